@@ -1,0 +1,40 @@
+package com.quadavik;
+
+import com.bellatro.android.util.JSONUtils;
+import com.bellatro.client.android.api.DelegatingCallback;
+import com.bellatro.client.android.api.LoadCallback;
+
+import org.json.JSONObject;
+
+		class CreateGroupInfoActivity$1$4 extends DelegatingCallback {
+			final  CreateGroupInfoActivity$1 outer;
+			CreateGroupInfoActivity$1$4(CreateGroupInfoActivity$1 listener){
+				outer = listener;
+			}
+
+			public void handleResponse(JSONObject response,
+					LoadCallback.LoadState loadState) throws Exception {
+				outer.activity.getActivityHelper().dismissLoadingDialog();
+				// A missing Result becomes an empty object, so groupId and messageCode both fall
+				// back to -1, and -1 leads to the failure toast.
+				JSONObject result = JSONUtils.getJSONObject(response, "Result", JSONUtils.EMPTY_JSONOBJECT);
+				outer.groupId = JSONUtils.getInt(result, "groupId", -1);
+				final int messageCode = JSONUtils.getInt(result, "messageCode", -1);
+
+				// The outcome is handled on mHandler's thread so the dialogs and toasts are shown
+				// from there.
+				outer.activity.mHandler.post(new CreateGroupInfoActivity$1$4$1(this, messageCode));
+			}
+
+			@Override
+			public void onError(Exception error) {
+				outer.activity.getActivityHelper().handleError(error);
+			}
+
+			@Override
+			public void onFinish(Object response, LoadCallback.LoadState loadState) throws Exception {
+				// The cast assumes the response is always a JSONObject.
+				handleResponse((JSONObject) response, loadState);
+			}
+
+		}

@@ -1,0 +1,47 @@
+package com.quadavik;
+
+import com.bellatro.android.util.JSONUtils;
+import com.bellatro.client.android.api.DelegatingCallback;
+import com.bellatro.client.android.api.LoadCallback.LoadState;
+
+import org.json.JSONObject;
+
+/**
+ * Callback for creating an event. Only messageCode 2 runs GroupEventDetailActivity$3$2$1 on the UI
+ * thread; other codes show an error.
+ */
+class GroupEventDetailActivity$3$2 extends DelegatingCallback {
+
+	final GroupEventDetailActivity$3 owner;
+
+	GroupEventDetailActivity$3$2(GroupEventDetailActivity$3 listener) {
+		owner = listener;
+	}
+
+	public void handleCreateResult(JSONObject result, LoadState loadState) throws Exception {
+	    JSONObject retJson = JSONUtils.getJSONObject(result, "Result", JSONUtils.EMPTY_JSONOBJECT);
+	    int messageCode = JSONUtils.getInt(retJson, "messageCode", -1);
+	    int newTopicId = JSONUtils.getInt(retJson, "eventId", -1);
+	    // The id is written before the code is checked; a missing "eventId" gives -1, so the next
+	    // save still creates.
+	    owner.outer.groupEvent.id = newTopicId;
+	    owner.outer.getActivityHelper().dismissProgressDialog();
+	    if (messageCode == 2) {
+	        //添加主题活动成功
+	    	owner.outer.runOnUiThread(new GroupEventDetailActivity$3$2$1(this));
+	    } else {
+	    	owner.outer.getActivityHelper().showMessageCodeError(messageCode);
+	    }
+	
+	}
+
+	@Override
+	public void onError(Exception error) {
+		owner.outer.getActivityHelper().showError(error);
+	}
+
+	@Override
+	public void onFinish(Object result, LoadState loadState) throws Exception {
+		handleCreateResult((JSONObject)result, loadState);
+	}
+}

@@ -1,0 +1,135 @@
+package com.quadavik;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.bellatro.android.util.JSONUtils;
+import com.bellatro.client.android.adapterbean.UserAdapterBean;
+import com.bellatro.client.android.api.DelegatingCallback;
+import com.bellatro.client.android.api.LoadCallback;
+
+import java.util.Collection;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MeetingCheckinUserListActivity extends AbstractUserListActivity {
+
+    private int meetingId;
+
+    private boolean refreshing;
+
+    /**
+     * A check-in refreshes the list only when Result.back is 0. Any other value, or a missing one
+     * (read as -1), leaves the list as it is.
+     */
+    private View.OnClickListener checkinClickListener = new View.OnClickListener() {
+
+        @Override
+        public void onClick(View v) {
+            getAppService().checkinMeeting(meetingId, new DelegatingCallback<JSONObject>() {
+
+                @Override
+                public void onStart() {
+                    getActivityHelper().showProgressDialog(R.string.text_checkining);
+                }
+
+                @Override
+                public void onFinish(JSONObject jsonObject, LoadCallback.LoadState loadState) throws Exception {
+                    // Dismissed before parsing, so a malformed response still clears the dialog.
+                    getActivityHelper().dismissProgressDialog();
+
+                    JSONObject result = JSONUtils.getJSONObject(jsonObject, "Result",
+                            JSONUtils.EMPTY_JSONOBJECT);
+                    int back = JSONUtils.getInt(result, "back", -1);
+                    if (back == 0) {
+                        runOnUiThread(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                refresh();
+
+                            }
+                        });
+                    }
+                }
+
+                @Override
+                public void onError(Exception error) {
+                    getActivityHelper().handleException(error);
+                }
+            });
+        }
+    };
+
+    @Override
+    public Collection<? extends UserAdapterBean> parseUsers(JSONObject jsonObject) throws JSONException {
+        // A missing Result or CheckinArray yields an empty list rather than an error.
+        JSONArray jsonArray = JSONUtils.getJSONArray(
+                JSONUtils.getJSONObject(jsonObject, "Result", JSONUtils.EMPTY_JSONOBJECT),
+                "CheckinArray", JSONUtils.EMPTY_JSONARRAY);
+        return UserAdapterBean.createList(this, jsonArray, false);
+    }
+
+    @Override
+    protected int getActivityFinishAminationAction() {
+        return 2;
+    }
+
+    @Override
+    public void loadData(boolean refresh) {
+        // Stored in a field because onStart and onFinish read it when they run, not when the
+        // request is made.
+        refreshing = refresh;
+        int nextPage = getPage(refreshing);
+        getAppService().getMeetingCheckinUserList(nextPage, meetingId, new DelegatingCallback<JSONObject>() {
+
+            @Override
+            public void onStart() {
+                prepareForLaunchData(refreshing);
+            }
+
+            @Override
+            public void onFinish(JSONObject jsonObject, LoadCallback.LoadState loadState) throws Exception {
+                int dataCount = updateUserList(refreshing, jsonObject);
+                // Passes whether this page returned no users.
+                notifyLaunchDataCompleted(refreshing, dataCount == 0);
+            }
+
+            @Override
+            public void onError(Exception error) {
+                notifyLaunchDataFail(error);
+            }
+
+        });
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.setContentView(R.layout.listview);
+        super.onCreate(savedInstanceState);
+
+        meetingId = getIntent().getIntExtra("extra_meetingId", 0);
+        // A missing or non-positive id finishes the activity, but the navigation setup below still
+        // runs.
+        if (meetingId <= 0) {
+            finish();
+        }
+
+        getNavigationBarHelper().titleView.setText(R.string.text_participator_list);
+        getNavigationBarHelper().leftLayout.setVisibility(View.VISIBLE);
+        getNavigationBarHelper().leftImageView.setImageResource(R.drawable.nav_control_back);
+        getNavigationBarHelper().leftImageView.setOnClickListener(getActivityHelper().backClickListener);
+
+        getNavigationBarHelper().rightLayout.setVisibility(View.VISIBLE);
+        getNavigationBarHelper().rightImageView.setImageResource(R.drawable.nav_control_checkin);
+        getNavigationBarHelper().rightImageView.setOnClickListener(checkinClickListener);
+
+        if (getIntent().getBooleanExtra("extra_hideNavRightControl", false)) {
+            // INVISIBLE hides the check-in button while keeping its space in the bar.
+            getNavigationBarHelper().rightLayout.setVisibility(View.INVISIBLE);
+        }
+    }
+}

@@ -1,0 +1,87 @@
+package com.quadavik;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.bellatro.android.util.JSONUtils;
+import com.bellatro.client.android.adapterbean.UserAdapterBean;
+import com.bellatro.client.android.api.DelegatingCallback;
+import com.bellatro.client.android.api.LoadCallback;
+
+import java.util.Collection;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** 我的访客列表 */
+public class MyVisitorSDRUserListActivity extends AbstractUserListActivity {
+
+	/** 表明当前是刷新 */
+	private boolean isRefresh6;
+
+	@Override
+	public Collection<? extends UserAdapterBean> parseUsers(final JSONObject source) throws JSONException {
+		// Missing "Result" or "UserArray" yields an empty list.
+		final JSONObject jsonObject = JSONUtils.getJSONObject(source, "Result", JSONUtils.EMPTY_JSONOBJECT);
+		final JSONArray userArray = JSONUtils.getJSONArray(jsonObject, "UserArray", JSONUtils.EMPTY_JSONARRAY);
+		// Unlike the product visitor list, a new page is not de-duplicated against items already
+		// shown.
+		return UserAdapterBean.createList(this, userArray, false);
+	}
+
+	@Override
+	protected int getActivityFinishAminationAction() {
+		return 2;
+	}
+
+	@Override
+	protected boolean isNeedEmptyViewIfAdapterDataIsEmpty() {
+		return false;
+	}
+
+	@Override
+	protected boolean isNeedLoadMore() {
+		return true;
+	}
+
+	@Override
+	public void loadData(final boolean isRefresh) {
+		isRefresh6 = isRefresh;
+		prepareForLaunchData(isRefresh6);
+
+		// 加载用户列表
+		getAppService().loadMySDRVisitors(getPage(isRefresh6), 20, new DelegatingCallback() {
+
+			public void handleResult(final JSONObject parsed, final LoadCallback.LoadState loadState) throws Exception {
+				// A result of 0 reports the list as empty to the base class.
+				final int result = updateUserList(isRefresh6, parsed);
+				notifyLaunchDataCompleted(isRefresh6, result == 0);
+			}
+
+			@Override
+			public void onError(final Exception error) {
+				notifyLaunchDataFail(error);
+			}
+
+			@Override
+			public void onFinish(final Object data, final LoadCallback.LoadState loadState) throws Exception {
+				handleResult((JSONObject) data, loadState);
+			}
+
+		});
+	}
+
+	/**
+	 * 初始化对象
+	 */
+	@Override
+	protected void onCreate(final Bundle savedInstanceState) {
+		super.setContentView(R.layout.listview);
+		super.onCreate(savedInstanceState);
+		getNavigationBarHelper().titleView.setText(R.string.v2_text_visitor_sdr);
+		getNavigationBarHelper().setupBackButton();
+		getNavigationBarHelper().rightControl.setVisibility(View.INVISIBLE);
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.quadavik.event;
+
+/**
+ * 空事件
+ */
+public class EmptyEvent extends Event {
+}

@@ -1,0 +1,132 @@
+package com.quadavik.ui;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.quadavik.GroupTopicDetailAndCommentListActivity;
+import com.quadavik.MeetingProfileActivity;
+import com.quadavik.R;
+import com.quadavik.TrendCommentDetailActivity;
+import com.bellatro.android.util.MobclickAgentUtils;
+import com.bellatro.client.android.adapterbean.CPSAdapterBean;
+import com.bellatro.client.android.adapterbean.CommentAdapterBean;
+
+/**
+ * Opens the target of a tapped comment notification, chosen by the bean's typeOf.
+ */
+class CommentItemClickListener implements AdapterView.OnItemClickListener
+{
+	final DialogButtonListeners owner;
+
+	CommentItemClickListener(DialogButtonListeners owner)
+	{
+		this.owner = owner;
+	}
+
+	/**
+	 * 打开活动评论
+	 */
+	void openMeetingComments(int typeId)
+	{
+		Intent meetIntent = new Intent(owner.getActivity(), MeetingProfileActivity.class);
+		meetIntent.putExtra("extra_meetingId", typeId);
+		meetIntent.putExtra("extra_isQuickOpenComments", true);
+		owner.startIntent(meetIntent);
+	}
+
+	/**
+	 * 打开评论
+	 */
+	void openTrendCommentDetail(int typeId, long typeOf)
+	{
+		Intent detailIntent = new Intent(owner.getActivity(), TrendCommentDetailActivity.class);
+		detailIntent.putExtra("extra_Id", typeId);
+		detailIntent.putExtra("extra_UID", typeOf);
+		detailIntent.putExtra("extra_isSDRComments", true);
+		owner.startIntent(detailIntent);
+	}
+
+	/**
+	 * 查询评论类型
+	 * @param bean
+	 */
+	void loadCommentTarget(CommentAdapterBean bean)
+	{
+		// Progress shows before the request. The target opens only after CommentTypeCallback gets
+		// typeId and typeOf from the server.
+		owner.showProgress(R.string.text_loading);
+		owner.getApi().getComment((int)bean.typeId, new CommentTypeCallback(this));
+		return;
+	}
+
+	void openGroupTopicDetail(int gtpId)
+	{
+		Intent detailIntent = new Intent(owner.getActivity(), GroupTopicDetailAndCommentListActivity.class);
+		detailIntent.putExtra("extra_groupTopicId", gtpId);
+		detailIntent.putExtra("extra_activity_name", false);
+		owner.startIntent(detailIntent);
+	}
+
+	/**
+	 * 打开业脉圈详情
+	 */
+	void openTrendComment(int mtId)
+	{
+		Intent detailIntent = new Intent(owner.getActivity(), TrendCommentDetailActivity.class);
+		detailIntent.putExtra("extra_Id", mtId);
+		owner.startIntent(detailIntent);
+		return;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+	{
+		Object object = parent.getItemAtPosition(position);
+		CommentAdapterBean bean = null;
+		// Rows may be plain comment beans or CPS beans that wrap one. Any other item is ignored.
+		if (object instanceof CommentAdapterBean)
+		{
+			bean = (CommentAdapterBean)object;
+		}
+		else if (object instanceof CPSAdapterBean)
+		{
+			CPSAdapterBean cpsAdapterBean = (CPSAdapterBean)object;
+			bean = cpsAdapterBean.mCommentAdapterBean;
+		}
+
+		if (bean != null)
+		{
+			// Logged for every comment bean, including typeOf values that open nothing.
+			MobclickAgentUtils.onEvent(owner.getActivity(),
+					"HP_CommentNotification_CommentDetail_v1635", "\u9996\u9875_\u8bc4\u8bba\u901a\u77e5_\u67e5\u770b\u8bc4\u8bba\u7684\u8be6\u60c5");
+
+			// Values other than 0, 2, 3 and 4 open nothing.
+			switch (bean.typeOf)
+			{
+				// typeOf 0 does not give the target kind, so it is looked up first.
+				case 0:
+				{
+					loadCommentTarget(bean);
+					break;
+				}
+				case 2:
+				{
+					openTrendComment((int)bean.typeId);
+					break;
+				}
+				case 3:
+				{
+					openGroupTopicDetail((int)bean.typeId);
+					break;
+				}
+				case 4:
+				{
+					// Passes -1 as the id and typeId as the long "extra_UID".
+					openTrendCommentDetail(-1, bean.typeId);
+					break;
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,42 @@
+package com.quadavik.ui;
+
+/**
+ * 按操作类型执行对应的操作，然后刷新页面
+ * 
+*/
+class DelayedActionRunnable implements Runnable {
+    
+    final CommentTypeCallback callback;
+    /**
+     * Types 1 to 4 select set, clear, remove or apply on the owner. Other values change nothing,
+     * and the page is refreshed in every case.
+     */
+    DelayedActionRunnable(CommentTypeCallback callback) {
+		super();
+		this.callback = callback;
+	}
+	/* (non-Javadoc)
+	 * @see java.lang.Runnable#run()
+	 */
+	@Override
+	public void run() {
+		// 按操作类型分发
+		switch (callback.commentTypeOf) {
+		case 1:
+			callback.owner.setCommentType(callback.commentTypeId);
+			break;
+		case 2:
+			callback.owner.clearCommentType(callback.commentTypeId);
+			break;
+		case 3:
+			callback.owner.removeCommentType(callback.commentTypeId);
+			break;
+		case 4:
+			callback.owner.applyCommentType(-1, callback.commentTypeId);
+			break;
+		default:
+			break;
+		}
+		callback.owner.dialogListeners.refreshPage();
+	}
+}
