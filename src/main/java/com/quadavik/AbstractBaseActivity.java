@@ -478,14 +478,14 @@ public abstract class AbstractBaseActivity extends ActivityGroup {
 		
 		// Not refreshed on WelcomeActivity or for users whose profile is not modified.
 		if(!(this instanceof WelcomeActivity) && getCurrentUser().isModified()) {
-			getActivityHelper().refreshState();
+			getActivityHelper().cancelLoading();
 		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		/** 关闭所有的对话框 */
-		getActivityHelper().dismissView((View) null);
+		getActivityHelper().hideLoading();
 
 		/** 父类销毁 */
 		super.onDestroy();

@@ -87,14 +87,14 @@ public abstract class AbstractGridViewActivity extends AbstractBaseActivity {
 			
 			@Override
 			public void run() {
-				AbstractGridViewActivity.this.getActivityHelper().dismissLoadingDialog();
+				AbstractGridViewActivity.this.getActivityHelper().hideLoading();
 				
 
 				if (fromRefresh) {
 					gridView.setSelection(0);
 
-					if (isPullToRefresh() && ptrFrame.c())
-						ptrFrame.d();
+					if (isPullToRefresh() && ptrFrame.isRefreshing())
+						ptrFrame.refreshComplete();
 					
 					if (hasLoadMore()) {
 						if (footerView.getVisibility() == View.GONE) {
@@ -188,10 +188,10 @@ public abstract class AbstractGridViewActivity extends AbstractBaseActivity {
 					}
 					
 					if (isPullToRefresh()) {
-						if (!ptrFrame.c())
-							ptrFrame.e();
+						if (!ptrFrame.isRefreshing())
+							ptrFrame.autoRefresh();
 					} else if (shouldShowProgress()) {
-						getActivityHelper().showLoadingDialog(R.string.text_loading);
+						getActivityHelper().setStatusFromResId(R.string.text_loading);
 					}
 				} else {
 					footerView.findViewById(R.id.loading_bar).setVisibility(View.VISIBLE);
@@ -383,7 +383,7 @@ public abstract class AbstractGridViewActivity extends AbstractBaseActivity {
 		
 		// Only adapters of type AbstractBaseAdapter get release called on them.
 		if (this.adapter != null && this.adapter instanceof AbstractBaseAdapter) {
-			((AbstractBaseAdapter)this.adapter).release();
+			((AbstractBaseAdapter)this.adapter).clearImageCache();
 		}
 	}
 	
@@ -402,7 +402,7 @@ public abstract class AbstractGridViewActivity extends AbstractBaseActivity {
 					
 					@Override
 					public void run() {
-						ptrFrame.e();
+						ptrFrame.autoRefresh();
 					}
 				}, 100);
 			} else {

@@ -96,14 +96,14 @@ public abstract class AbstractIndustryAndCityNavHeadFilterListAndUserListActivit
 
 		createAdapter();
 
-		userAdapter.cardExchangeClickListener = getActivityHelper().cardExchangeClickListener;
-		userAdapter.messageClickListener = getActivityHelper().messageClickListener;
+		userAdapter.cardExchangeClickListener = getActivityHelper().dynamicItemClickListener;
+		userAdapter.messageClickListener = getActivityHelper().privateMessageClickListener;
 		userAdapter.memberCheckClickListener = getActivityHelper().memberCheckClickListener;
-		userAdapter.businessCardClickListener = getActivityHelper().businessCardClickListener;
+		userAdapter.businessCardClickListener = getActivityHelper().editBusinessCardClickListener;
 
 		setupAdapterExtras();
 
 		setListAdapter(userAdapter);
-		getListView().setOnItemClickListener(getActivityHelper().itemClickListener);
+		getListView().setOnItemClickListener(getActivityHelper().userItemClickListener);
 	}
 }

@@ -176,14 +176,14 @@ public abstract class AbstractListActivity extends AbstractBaseActivity {
 
 			@Override
 			public void run() {
-				getActivityHelper().dismissLoading();
+				getActivityHelper().hideLoading();
 
 				if (success) {
 					mListView.setSelection(0);
 
 					if (isNeedRefreshHeaderView()) {
-						if (mPtrFrameLayout.c()) {
-							mPtrFrameLayout.d();
+						if (mPtrFrameLayout.isRefreshing()) {
+							mPtrFrameLayout.refreshComplete();
 						}
 					}
 
@@ -266,14 +266,14 @@ public abstract class AbstractListActivity extends AbstractBaseActivity {
 						((TextView) mFootMoreView.findViewById(R.id.ask_for_more)).setText(R.string.text_click_load_more);
 					}
 				} else if (isNeedRefreshHeaderView()) {
-					if (mPtrFrameLayout.c()) {
-						mPtrFrameLayout.d();
+					if (mPtrFrameLayout.isRefreshing()) {
+						mPtrFrameLayout.refreshComplete();
 					}
 				}
 			}
 		});
 
-		getActivityHelper().dismissLoading();
+		getActivityHelper().hideLoading();
 
 		// A first-page failure with an HTTP status error is retried through refresh, at most 3
 		// times. The retry is skipped if the activity is finishing.
@@ -377,7 +377,7 @@ public abstract class AbstractListActivity extends AbstractBaseActivity {
 
 					@Override
 					public void run() {
-						mPtrFrameLayout.e();
+						mPtrFrameLayout.autoRefresh();
 					}
 				}, DELAY);
 			} else {
@@ -417,12 +417,12 @@ public abstract class AbstractListActivity extends AbstractBaseActivity {
 					}
 
 					if (isNeedRefreshHeaderView()) {
-						if (!mPtrFrameLayout.c()) {
-							mPtrFrameLayout.e();
+						if (!mPtrFrameLayout.isRefreshing()) {
+							mPtrFrameLayout.autoRefresh();
 						}
 					} else {
 						if (isNeedSimpleLoadDialogIfNoRefreshHeaderView()) {
-							getActivityHelper().showLoading(R.string.text_loading);
+							getActivityHelper().setStatusFromResId(R.string.text_loading);
 						}
 					}
 				} else {
@@ -454,14 +454,14 @@ public abstract class AbstractListActivity extends AbstractBaseActivity {
 	}
 
 	public final void setNavRightGroupToRefresh() {
-		if (getNavigationBarHelper().rightContainer != null) {
-			getNavigationBarHelper().rightContainer.setVisibility(View.VISIBLE);
-			getNavigationBarHelper().refreshView.setVisibility(View.VISIBLE);
-			getNavigationBarHelper().refreshView.setImageResource(R.drawable.nav_control_refresh);
-			getNavigationBarHelper().refreshView.setOnClickListener(mRefreshOnClickListener);
+		if (getNavigationBarHelper().navRightLayout != null) {
+			getNavigationBarHelper().navRightLayout.setVisibility(View.VISIBLE);
+			getNavigationBarHelper().navRight.setVisibility(View.VISIBLE);
+			getNavigationBarHelper().navRight.setImageResource(R.drawable.nav_control_refresh);
+			getNavigationBarHelper().navRight.setOnClickListener(mRefreshOnClickListener);
 
-			if (getNavigationBarHelper().secondRightView != null) {
-				getNavigationBarHelper().secondRightView.setVisibility(View.GONE);
+			if (getNavigationBarHelper().navRight2 != null) {
+				getNavigationBarHelper().navRight2.setVisibility(View.GONE);
 			}
 		}
 	}

@@ -90,10 +90,10 @@ public abstract class AbstractNewUserListActivity extends AbstractListActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		createAdapter();
-		adapter.mOnAddClickListener = getActivityHelper().cardExchangeClickListener;
-		adapter.mOnSupplyClickListener = getActivityHelper().messageClickListener;
+		adapter.mOnAddClickListener = getActivityHelper().dynamicItemClickListener;
+		adapter.mOnSupplyClickListener = getActivityHelper().privateMessageClickListener;
 		adapter.mOnDemandClickListener = getActivityHelper().memberCheckClickListener;
-		adapter.mOnRecruitClickListener = getActivityHelper().businessCardClickListener;
+		adapter.mOnRecruitClickListener = getActivityHelper().editBusinessCardClickListener;
 		initAdapterOptions();
 		setListAdapter(adapter);
 		getListView().setOnItemClickListener(getActivityHelper().userItemClickListener);

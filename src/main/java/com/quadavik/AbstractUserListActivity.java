@@ -90,10 +90,10 @@ public abstract class AbstractUserListActivity extends AbstractListActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		createAdapter();
-		adapter.cardExchangeClickListener = getActivityHelper().cardExchangeClickListener;
-		adapter.messageClickListener = getActivityHelper().messageClickListener;
+		adapter.cardExchangeClickListener = getActivityHelper().dynamicItemClickListener;
+		adapter.messageClickListener = getActivityHelper().privateMessageClickListener;
 		adapter.memberCheckClickListener = getActivityHelper().memberCheckClickListener;
-		adapter.businessCardClickListener=getActivityHelper().businessCardClickListener;
+		adapter.businessCardClickListener=getActivityHelper().editBusinessCardClickListener;
 		initAdapterOptions();
 		setListAdapter(adapter);
 		getListView().setOnItemClickListener(getActivityHelper().userItemClickListener);

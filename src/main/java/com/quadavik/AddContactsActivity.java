@@ -38,8 +38,8 @@ public class AddContactsActivity extends AbstractBaseActivity {
 	}
 
 	private void setupTitleBar() {
-		getNavigationBarHelper().rightButton.setVisibility(View.INVISIBLE);
-		getNavigationBarHelper().titleView.setText(R.string.text_add_contacts);
+		getNavigationBarHelper().navRight.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().titleLabel.setText(R.string.text_add_contacts);
 		getNavigationBarHelper().refresh();
 
 	}

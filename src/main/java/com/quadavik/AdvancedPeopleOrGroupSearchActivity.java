@@ -466,12 +466,12 @@ public class AdvancedPeopleOrGroupSearchActivity extends AbstractBaseActivity {
         searchButton = (Button) findViewById(R.id.button_search);
         searchButton.setOnClickListener(searchClickListener);
 
-        getNavigationBarHelper().titleTextView.setText(R.string.text_search);
+        getNavigationBarHelper().titleLabel.setText(R.string.text_search);
 
-        getNavigationBarHelper().setupDefaultButtons();
-        getNavigationBarHelper().rightButton.setVisibility(View.INVISIBLE);
+        getNavigationBarHelper().showBackButton();
+        getNavigationBarHelper().navRight.setVisibility(View.INVISIBLE);
 
-        DialogButtonListeners.bindClearButton(keywordInput, clearButton);
+        DialogButtonListeners.bindClearIcon(keywordInput, clearButton);
 
         setupAutoComplete();
         setupSearchInput();

@@ -79,10 +79,10 @@ public class AdvancedPeopleSearchUserListActivity extends AbstractIndustryAndCit
         super.setContentView(R.layout.search_head_listview);
         super.onCreate(savedInstanceState);
 
-        getNavigationBarHelper().titleTextView.setText(keyword);
+        getNavigationBarHelper().titleLabel.setText(keyword);
 
-        getNavigationBarHelper().setupDefaultButtons();
-        getNavigationBarHelper().rightButton.setVisibility(View.INVISIBLE);
+        getNavigationBarHelper().showBackButton();
+        getNavigationBarHelper().navRight.setVisibility(View.INVISIBLE);
 
     }
 

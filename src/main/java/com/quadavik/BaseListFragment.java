@@ -102,15 +102,15 @@ public abstract class BaseListFragment  extends Fragment {
 		uiHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				getDataLoader().dismissLoading();
+				getDataLoader().hideLoading();
 
 				if (refresh) {
 					// gridView首先滚回顶部
 					gridView.setSelection(0);
 					
 					if ( isPullToRefreshEnabled() &&
-						ptrFrame.c() ) {
-					  ptrFrame.d();
+						ptrFrame.isRefreshing() ) {
+					  ptrFrame.refreshComplete();
 					}
 					
 					if (isLoadMoreEnabled()) {
@@ -178,12 +178,12 @@ public abstract class BaseListFragment  extends Fragment {
 					}
 
 					if ( isPullToRefreshEnabled() ) {
-						if ( !ptrFrame.c() ) {
-							ptrFrame.e();
+						if ( !ptrFrame.isRefreshing() ) {
+							ptrFrame.autoRefresh();
 						}
 					} else {
 						if ( shouldShowLoadingText() )
-							getDataLoader().showLoading(R.string.text_loading);
+							getDataLoader().setStatusFromResId(R.string.text_loading);
 					}
 				} else {
 					footerView.findViewById(R.id.loading_bar).setVisibility(View.VISIBLE);
@@ -283,7 +283,7 @@ public abstract class BaseListFragment  extends Fragment {
 	public void onDestroy() {
 		super.onDestroy();
 		if (listAdapter != null && listAdapter instanceof AbstractBaseAdapter) {
-			((AbstractBaseAdapter) listAdapter).release();
+			((AbstractBaseAdapter) listAdapter).clearImageCache();
 		}
 	}
 
@@ -299,7 +299,7 @@ public abstract class BaseListFragment  extends Fragment {
 				ptrFrame.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						ptrFrame.e();
+						ptrFrame.autoRefresh();
 					}
 				}, 100);
 			} else

@@ -48,7 +48,7 @@ public class BindAccountGetIpad_BindEmailOrPhoneActivity extends
 
 		if (!StringUtils.isEmpty(email) && WordUtils.isEmail(email)) {
 
-			getActivityHelper().h();
+			getActivityHelper().showLoading();
 			getAppService().b(
 					1,
 					email, "1",
@@ -67,7 +67,7 @@ public class BindAccountGetIpad_BindEmailOrPhoneActivity extends
 											.setMessage(message)
 											.setPositiveButton(
 													R.string.text_ok,
-													DialogButtonListeners.OK_BUTTON_LISTENER)
+													DialogButtonListeners.dismissListener)
 											.show();
 								}
 							}
@@ -83,7 +83,7 @@ public class BindAccountGetIpad_BindEmailOrPhoneActivity extends
 							int messageCode = JSONUtils.getInt(resultJSON,
 									"messageCode", -1);
 
-							getActivityHelper().i();
+							getActivityHelper().hideLoading();
 							// Only code 2 counts as success. extra_CheckType 0 tells
 							// BindAccountGetIpad_CheckActivity to treat extra_Content as an email
 							// address.
@@ -112,7 +112,7 @@ public class BindAccountGetIpad_BindEmailOrPhoneActivity extends
 
 						@Override
 						public void onError(Exception e) {
-							getActivityHelper().a(e);
+							getActivityHelper().handleError(e);
 						}
 
 						@Override
@@ -129,7 +129,7 @@ public class BindAccountGetIpad_BindEmailOrPhoneActivity extends
 			new AlertDialog.Builder(this)
 					.setMessage(R.string.error_must_enter_the_correct_mailbox)
 					.setPositiveButton(R.string.text_ok,
-							DialogButtonListeners.OK_BUTTON_LISTENER).show();
+							DialogButtonListeners.dismissListener).show();
 
 		}
 
@@ -143,7 +143,7 @@ public class BindAccountGetIpad_BindEmailOrPhoneActivity extends
 
 		if (!StringUtils.isEmpty(mobile) && WordUtils.isMobile(mobile)) {
 
-			getActivityHelper().h();
+			getActivityHelper().showLoading();
 			getAppService().a(
 					1,
 					mobile, "1",
@@ -162,7 +162,7 @@ public class BindAccountGetIpad_BindEmailOrPhoneActivity extends
 											.setMessage(message)
 											.setPositiveButton(
 													R.string.text_ok,
-													DialogButtonListeners.OK_BUTTON_LISTENER)
+													DialogButtonListeners.dismissListener)
 											.show();
 								}
 							}
@@ -176,7 +176,7 @@ public class BindAccountGetIpad_BindEmailOrPhoneActivity extends
 							int messageCode = JSONUtils.getInt(resultJSON,
 									"messageCode", -1);
 
-							getActivityHelper().i();
+							getActivityHelper().hideLoading();
 							if (messageCode == 2) {
 
 								Intent intent = new Intent();
@@ -200,7 +200,7 @@ public class BindAccountGetIpad_BindEmailOrPhoneActivity extends
 
 						@Override
 						public void onError(Exception e) {
-							getActivityHelper().a(e);
+							getActivityHelper().handleError(e);
 						}
 
 						@Override
@@ -214,7 +214,7 @@ public class BindAccountGetIpad_BindEmailOrPhoneActivity extends
 			new AlertDialog.Builder(this)
 					.setMessage(R.string.error_must_enter_the_correct_mobile)
 					.setPositiveButton(R.string.text_ok,
-							DialogButtonListeners.OK_BUTTON_LISTENER).show();
+							DialogButtonListeners.dismissListener).show();
 		}
 	}
 
@@ -254,20 +254,20 @@ public class BindAccountGetIpad_BindEmailOrPhoneActivity extends
 
 		if (type == 0) {
 
-			getActivityHelper().a(emailOrPhoneInput);
+			getActivityHelper().setupEmailSuffixes(emailOrPhoneInput);
 			emailOrPhoneInput.setHint(getString(R.string.hint_input_a_email_to_bind));
-			getNavigationBarHelper().l.setText(R.string.text_bind_email);
+			getNavigationBarHelper().titleLabel.setText(R.string.text_bind_email);
 
 		} else {
 
 			emailOrPhoneInput.setInputType(InputType.TYPE_CLASS_PHONE);
 			emailOrPhoneInput.setHint(getString(R.string.hint_input_a_phone_to_bind));
-			getNavigationBarHelper().l.setText(R.string.text_bind_mobile);
+			getNavigationBarHelper().titleLabel.setText(R.string.text_bind_mobile);
 			
 		}
 
-		getNavigationBarHelper().a();
-		getNavigationBarHelper().c.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().showBackButton();
+		getNavigationBarHelper().navRightLayout.setVisibility(View.INVISIBLE);
 	}
 
 }

@@ -54,7 +54,7 @@ public final class BindAccountGetIpad_CheckActivity extends AbstractBaseActivity
 			case R.id.phone_button_open_mail:
 				// This passes the contact received in extra_Content, not anything typed on this
 				// screen.
-				getActivityHelper().e(BindAccountGetIpad_CheckActivity.this.contact);
+				getActivityHelper().openEmailWebsite(BindAccountGetIpad_CheckActivity.this.contact);
 				break;
 			default:
 				break;
@@ -70,13 +70,13 @@ public final class BindAccountGetIpad_CheckActivity extends AbstractBaseActivity
 
 			@Override
 			public void onStart() {
-				getActivityHelper().b(R.string.text_activating);
+				getActivityHelper().setStatusFromResId(R.string.text_activating);
 			}
 
 			public void onSuccess(JSONObject result, LoadCallback.LoadState loadState)
 					throws Exception {
 
-				getActivityHelper().i();
+				getActivityHelper().hideLoading();
 
 				// The server response is not read here. Binding is judged from the current user's
 				// fields. Each of z, A and B counts only when contact equals it ignoring case and
@@ -149,7 +149,7 @@ public final class BindAccountGetIpad_CheckActivity extends AbstractBaseActivity
 
 							builder.setMessage(R.string.text_bind_failure);
 							builder.setPositiveButton(R.string.text_ok,
-									DialogButtonListeners.OK_BUTTON_LISTENER);
+									DialogButtonListeners.dismissListener);
 							builder.show();
 						}
 					});
@@ -159,7 +159,7 @@ public final class BindAccountGetIpad_CheckActivity extends AbstractBaseActivity
 
 			@Override
 			public void onError(Exception e) {
-				getActivityHelper().a(e);
+				getActivityHelper().handleError(e);
 			}
 
 			@Override
@@ -188,7 +188,7 @@ public final class BindAccountGetIpad_CheckActivity extends AbstractBaseActivity
 					getMainActivity());
 			builder.setMessage(R.string.text_bind_send_fail_pass);
 			builder.setPositiveButton(R.string.text_ok,
-					DialogButtonListeners.OK_BUTTON_LISTENER);
+					DialogButtonListeners.dismissListener);
 			builder.show();
 
 		} else {
@@ -197,7 +197,7 @@ public final class BindAccountGetIpad_CheckActivity extends AbstractBaseActivity
 
 				@Override
 				public void onStart() {
-					getActivityHelper().b(R.string.text_activating);
+					getActivityHelper().setStatusFromResId(R.string.text_activating);
 				}
 
 				public void onSuccess(JSONObject result, LoadCallback.LoadState loadState)
@@ -208,7 +208,7 @@ public final class BindAccountGetIpad_CheckActivity extends AbstractBaseActivity
 					int messageCode = JSONUtils.getInt(resultJSON,
 							"messageCode", -1);
 
-					getActivityHelper().i();
+					getActivityHelper().hideLoading();
 					// Only code 2 counts as success. A missing Result or messageCode reads as -1
 					// and shows the failure dialog.
 					if (messageCode == 2) {
@@ -259,7 +259,7 @@ public final class BindAccountGetIpad_CheckActivity extends AbstractBaseActivity
 
 								builder.setMessage(R.string.text_bind_failure);
 								builder.setPositiveButton(R.string.text_ok,
-										DialogButtonListeners.OK_BUTTON_LISTENER);
+										DialogButtonListeners.dismissListener);
 								builder.show();
 
 							}
@@ -271,7 +271,7 @@ public final class BindAccountGetIpad_CheckActivity extends AbstractBaseActivity
 
 				@Override
 				public void onError(Exception e) {
-					getActivityHelper().a(e);
+					getActivityHelper().handleError(e);
 				}
 
 				@Override
@@ -295,7 +295,7 @@ public final class BindAccountGetIpad_CheckActivity extends AbstractBaseActivity
 		// or not email-shaped, an error dialog appears instead of a request.
 		if (!StringUtils.isEmpty(contact) && WordUtils.isEmail(contact)) { // 邮箱验证
 
-			getActivityHelper().h();
+			getActivityHelper().showLoading();
 			// 调用重新发送验证邮件请求
 			getAppService().b(
 					1,
@@ -310,7 +310,7 @@ public final class BindAccountGetIpad_CheckActivity extends AbstractBaseActivity
 							int messageCode = JSONUtils.getInt(resultJSON,
 									"messageCode", -1);
 
-							getActivityHelper().i();
+							getActivityHelper().hideLoading();
 							// 成功显示发送邮件成功
 							if (messageCode == 2) {
 
@@ -325,7 +325,7 @@ public final class BindAccountGetIpad_CheckActivity extends AbstractBaseActivity
 														R.string.text_bind_send_successful)
 												.setPositiveButton(
 														R.string.text_ok,
-														DialogButtonListeners.OK_BUTTON_LISTENER)
+														DialogButtonListeners.dismissListener)
 												.show();
 									}
 								});
@@ -343,7 +343,7 @@ public final class BindAccountGetIpad_CheckActivity extends AbstractBaseActivity
 														R.string.text_bind_send_fail)
 												.setPositiveButton(
 														R.string.text_ok,
-														DialogButtonListeners.OK_BUTTON_LISTENER)
+														DialogButtonListeners.dismissListener)
 												.show();
 
 									}
@@ -353,7 +353,7 @@ public final class BindAccountGetIpad_CheckActivity extends AbstractBaseActivity
 
 						@Override
 						public void onError(Exception e) {
-							getActivityHelper().a(e);
+							getActivityHelper().handleError(e);
 						}
 
 						@Override
@@ -366,7 +366,7 @@ public final class BindAccountGetIpad_CheckActivity extends AbstractBaseActivity
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(R.string.error_must_enter_the_correct_mailbox);
 			builder.setPositiveButton(R.string.text_ok,
-					DialogButtonListeners.OK_BUTTON_LISTENER);
+					DialogButtonListeners.dismissListener);
 			builder.show();
 		}
 	}
@@ -379,7 +379,7 @@ public final class BindAccountGetIpad_CheckActivity extends AbstractBaseActivity
 		if (!StringUtils.isEmpty(contact) && WordUtils.isMobile(contact)) {
 			// The arguments here ("3", 1) differ from the first SMS send in
 			// BindAccountGetIpad_BindEmailOrPhoneActivity ("1", 3). Keep each pair as it is.
-			getActivityHelper().h();
+			getActivityHelper().showLoading();
 
 			// 调用重新发送短信接口
 			getAppService().a(
@@ -395,7 +395,7 @@ public final class BindAccountGetIpad_CheckActivity extends AbstractBaseActivity
 							int messageCode = JSONUtils.getInt(resultJSON,
 									"messageCode", -1);
 
-							getActivityHelper().i();
+							getActivityHelper().hideLoading();
 							// 成功显示发送短信成功
 							if (messageCode == 2) {
 
@@ -412,7 +412,7 @@ public final class BindAccountGetIpad_CheckActivity extends AbstractBaseActivity
 														R.string.text_bind_send_successful)
 												.setPositiveButton(
 														R.string.text_ok,
-														DialogButtonListeners.OK_BUTTON_LISTENER)
+														DialogButtonListeners.dismissListener)
 												.show();
 									}
 								});
@@ -430,7 +430,7 @@ public final class BindAccountGetIpad_CheckActivity extends AbstractBaseActivity
 														R.string.text_bind_send_fail)
 												.setPositiveButton(
 														R.string.text_ok,
-														DialogButtonListeners.OK_BUTTON_LISTENER)
+														DialogButtonListeners.dismissListener)
 												.show();
 									}
 								});
@@ -439,7 +439,7 @@ public final class BindAccountGetIpad_CheckActivity extends AbstractBaseActivity
 
 						@Override
 						public void onError(Exception e) {
-							getActivityHelper().a(e);
+							getActivityHelper().handleError(e);
 						}
 
 						@Override
@@ -452,7 +452,7 @@ public final class BindAccountGetIpad_CheckActivity extends AbstractBaseActivity
 			new AlertDialog.Builder(this)
 					.setMessage(R.string.error_must_enter_the_correct_mobile)
 					.setPositiveButton(R.string.text_ok,
-							DialogButtonListeners.OK_BUTTON_LISTENER).show();
+							DialogButtonListeners.dismissListener).show();
 		}
 	}
 
@@ -486,22 +486,22 @@ public final class BindAccountGetIpad_CheckActivity extends AbstractBaseActivity
 			// 查收邮箱
 			tipsText.setText(getString(R.string.text_active_your_bind_email_tips, contact));
 
-			getNavigationBarHelper().l.setText(R.string.text_bind_email);
+			getNavigationBarHelper().titleLabel.setText(R.string.text_bind_email);
 			openMailButton.setVisibility(View.VISIBLE);
 			codeInput.setVisibility(View.GONE);
 		} else if (checkType == 1) {
 			// 短信提示
 			tipsText.setText(getString(R.string.text_active_your_bind_phone_tips, contact));
 
-			getNavigationBarHelper().l.setText(R.string.text_bind_mobile);
+			getNavigationBarHelper().titleLabel.setText(R.string.text_bind_mobile);
 			openMailButton.setVisibility(View.GONE);
 			codeInput.setVisibility(View.VISIBLE);
 		}
 
-		getNavigationBarHelper().a();
+		getNavigationBarHelper().showBackButton();
 		// The navigation button also returns RESULT_OK, whether or not binding succeeded.
-		getNavigationBarHelper().e.setOnClickListener(this.finishListener);
-		getNavigationBarHelper().c.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().navLeft.setOnClickListener(this.finishListener);
+		getNavigationBarHelper().navRightLayout.setVisibility(View.INVISIBLE);
 	}
 
 	@Override

@@ -48,14 +48,14 @@ public class BusinessCardEditActivity extends AbstractBaseActivity implements Vi
 		addressLayout = (ViewGroup) findViewById(R.id.business_card_address_layout);
 		arrowIcon = (ImageView) findViewById(R.id.business_card_arrow);
 		
-		arrowIcon.setOnClickListener(getActivityHelper().defaultClickListener);
+		arrowIcon.setOnClickListener(getActivityHelper().industryFilterListener);
 		chineseNameInput.setOnClickListener(this);
 		expressIcon.setOnClickListener(this);
 		
 		addressLayout.setVisibility(View.GONE);
 		expressIcon.setBackgroundResource(R.drawable.icon_open);
 		
-		industryButton.setOnClickListener(getActivityHelper().defaultClickListener);
+		industryButton.setOnClickListener(getActivityHelper().industryFilterListener);
 		
 		// Must run after every view above is bound, because it writes into the inputs and changes
 		// their focusability.
@@ -324,15 +324,15 @@ public class BusinessCardEditActivity extends AbstractBaseActivity implements Vi
 		super.onCreate(savedInstanceState);
 		
 		//初始化顶栏
-		getNavigationBarHelper().titleText.setText(R.string.text_business_card_info0);
-		getNavigationBarHelper().setupLeftButton();
-		getNavigationBarHelper().leftButton.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().rightButton.setVisibility(View.GONE);
-		getNavigationBarHelper().rightText.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().rightText.setText(R.string.text_ok);
-		getNavigationBarHelper().leftText.setText(R.string.text_close);
+		getNavigationBarHelper().titleLabel.setText(R.string.text_business_card_info0);
+		getNavigationBarHelper().showBackButton();
+		getNavigationBarHelper().navLeft.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navRight.setVisibility(View.GONE);
+		getNavigationBarHelper().navRightText.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navRightText.setText(R.string.text_ok);
+		getNavigationBarHelper().navLeftText.setText(R.string.text_close);
 		// The right text routes into onClick's nav_right_text case, which calls submit().
-		getNavigationBarHelper().rightText.setOnClickListener(this);
+		getNavigationBarHelper().navRightText.setOnClickListener(this);
 		
 		initViews();
 	}

@@ -211,13 +211,13 @@ public class BusinessCardImageActivity extends AbstractBaseActivity{
                 // dropped, because JSONObject.put with null removes the key.
                 jsonObject.put("isExpress", isExpress);
                 jsonObject.put("expressAddress", address);
-                getActivityHelper().showProgressDialog(R.string.text_submiting);
+                getActivityHelper().setStatusFromResId(R.string.text_submiting);
                 getAppService().uploadBusinessCard(jsonObject, photoData, new DelegatingCallback() {
                         // Held in a field so the Runnable posted below can read it.
                         int result;
                         @Override
                         public void onError(Exception error) {
-                                getActivityHelper().handleException(error);
+                                getActivityHelper().handleError(error);
                         }
     
                         @Override
@@ -226,7 +226,7 @@ public class BusinessCardImageActivity extends AbstractBaseActivity{
                         }
                         
                         public void handleResult(JSONObject data, LoadCallback.LoadState state) throws Exception {
-                            getActivityHelper().dismissProgressDialog();
+                            getActivityHelper().hideLoading();
                             JSONObject jResult = JSONUtils.getJSONObject(data, "Result", JSONUtils.EMPTY_JSONOBJECT);
                             // back == 1 means success. A missing "Result" or "back" gives -1 and
                             // is treated as failure.
@@ -326,14 +326,14 @@ public class BusinessCardImageActivity extends AbstractBaseActivity{
 		photoLayout.setOnClickListener(pickPhotoListener);
 		
 		//初始化顶栏
-		getNavigationBarHelper().titleText.setText(R.string.text_business_card_info0);
-		getNavigationBarHelper().setupLeftButton();
-		getNavigationBarHelper().leftButton.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().rightButton.setVisibility(View.GONE);
-		getNavigationBarHelper().rightText.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().rightText.setText(R.string.text_submit);
-		getNavigationBarHelper().leftText.setText(R.string.text_back);
-		getNavigationBarHelper().rightText.setOnClickListener(submitListener);
+		getNavigationBarHelper().titleLabel.setText(R.string.text_business_card_info0);
+		getNavigationBarHelper().showBackButton();
+		getNavigationBarHelper().navLeft.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navRight.setVisibility(View.GONE);
+		getNavigationBarHelper().navRightText.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navRightText.setText(R.string.text_submit);
+		getNavigationBarHelper().navLeftText.setText(R.string.text_back);
+		getNavigationBarHelper().navRightText.setOnClickListener(submitListener);
 	}
 	
 }

@@ -120,13 +120,13 @@ public class CardExchangeReqeustMessageListActivity extends AbstractListActivity
 		setupPushSettingTips();
 
 		adapter = new CardExchangeRequestAdapter(this, getListView());
-		adapter.userClickListener = getActivityHelper().userClickListener;
+		adapter.memberCheckClickListener = getActivityHelper().profileClickListener;
 
 		adapter.actionClickListener = getActivityHelper().actionClickListener;
 
 		setListAdapter(adapter);
 
-		getListView().setOnItemClickListener(getActivityHelper().listItemClickListener);
+		getListView().setOnItemClickListener(getActivityHelper().cardExchangeItemClickListener);
 
 		getNavigationBarHelper().titleLabel.setText(R.string.text_new_peoples);
 		getNavigationBarHelper().showBackButton();

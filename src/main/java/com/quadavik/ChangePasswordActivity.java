@@ -40,8 +40,8 @@ public final class ChangePasswordActivity extends AbstractBaseActivity {
 		oldPasswordClear = (ImageButton)findViewById(R.id.old_password_clear);
 		newPasswordClear = (ImageButton)findViewById(R.id.new_password_clear);
 
-		DialogButtonListeners.bindClearButton(newPasswordInput, newPasswordClear);
-		DialogButtonListeners.bindClearButton(oldPasswordInput, oldPasswordClear);
+		DialogButtonListeners.bindClearIcon(newPasswordInput, newPasswordClear);
+		DialogButtonListeners.bindClearIcon(oldPasswordInput, oldPasswordClear);
 
 		getNavigationBarHelper().titleLabel.setText(R.string.text_modify_password);
 		getNavigationBarHelper().showBackButton();
@@ -84,7 +84,7 @@ public final class ChangePasswordActivity extends AbstractBaseActivity {
 						public void handleResult(JSONObject data,  LoadCallback.LoadState state) throws Exception {
 							// The progress dialog shown in onStart is closed before the result is
 							// read.
-							getActivityHelper().dismissProgressDialog();
+							getActivityHelper().hideLoading();
 
 							JSONObject result = JSONUtils.getJSONObject(data, "Result", JSONUtils.EMPTY_JSONOBJECT);
 							// Only back == 1 counts as success. A missing key defaults to -1 and
@@ -112,7 +112,7 @@ public final class ChangePasswordActivity extends AbstractBaseActivity {
 
 						@Override
 						public void onError(Exception e) {
-							getActivityHelper().showError(e);
+							getActivityHelper().handleError(e);
 						}
 
 						@Override
@@ -122,7 +122,7 @@ public final class ChangePasswordActivity extends AbstractBaseActivity {
 
 						@Override
 						public void onStart() {
-							getActivityHelper().showProgressDialog(R.string.text_sending);
+							getActivityHelper().setStatusFromResId(R.string.text_sending);
 						}
 					});
 				}

@@ -130,7 +130,7 @@ public class CityAndIndustryFilterSearchActivity extends AbstractTabViewActivity
 		tab2Content.setVisibility(View.VISIBLE);
 		tab1Text.setTextColor(getResources().getColor(R.color.gray));
 		tab2Text.setTextColor(getResources().getColor(R.color.trend_name_color));
-		getActivityHelper().hideSoftInput((View) cityInput);
+		getActivityHelper().hideKeyboard((View) cityInput);
 		return null;
 	}
 
@@ -468,8 +468,8 @@ public class CityAndIndustryFilterSearchActivity extends AbstractTabViewActivity
 		cityInput.setText(cityName);
 		cityInput.setSelection(StringUtils.isNotEmpty(cityName) ? cityName.length() : 0);
 
-		DialogButtonListeners.bindClearButton(cityInput, cityClearButton);
-		DialogButtonListeners.bindClearButton(industryInput, industryClearButton);
+		DialogButtonListeners.bindClearIcon(cityInput, cityClearButton);
+		DialogButtonListeners.bindClearIcon(industryInput, industryClearButton);
 
 		cityAdapter = new CityNamesAdapter(this);
 		cityListView.setAdapter(cityAdapter);
@@ -482,25 +482,25 @@ public class CityAndIndustryFilterSearchActivity extends AbstractTabViewActivity
 		setupIndustrySearch();
 
 		// 设置不同的标题
-		getNavigationBarHelper().titleText.setText(R.string.text_filter);
+		getNavigationBarHelper().titleLabel.setText(R.string.text_filter);
 		switch (chooseType) {
 		case 1:
-			getNavigationBarHelper().titleText.setText(R.string.text_select_city);
+			getNavigationBarHelper().titleLabel.setText(R.string.text_select_city);
 			break;
 		case 2:
-			getNavigationBarHelper().titleText.setText(R.string.text_select_industry);
+			getNavigationBarHelper().titleLabel.setText(R.string.text_select_industry);
 			break;
 		default:
 			break;
 		}
 
-		getNavigationBarHelper().initLeftButton();
-		getNavigationBarHelper().leftButton.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().rightIconButton.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().showBackButton();
+		getNavigationBarHelper().navLeft.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navRight.setVisibility(View.INVISIBLE);
 
-		getNavigationBarHelper().rightButton.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().rightButton.setText(R.string.text_ok);
-		getNavigationBarHelper().rightButton.setOnClickListener(confirmClickListener);
+		getNavigationBarHelper().navRightText.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navRightText.setText(R.string.text_ok);
+		getNavigationBarHelper().navRightText.setOnClickListener(confirmClickListener);
 
 		citySearchButton.setVisibility(View.GONE);
 		citySearchButton.setOnClickListener(confirmClickListener);
@@ -508,15 +508,15 @@ public class CityAndIndustryFilterSearchActivity extends AbstractTabViewActivity
 		// 设置不同的显示
 		switch (chooseType) {
 		case 0:
-			getNavigationBarHelper().leftButton.setVisibility(View.VISIBLE);
+			getNavigationBarHelper().navLeft.setVisibility(View.VISIBLE);
 			citySearchButton.setVisibility(View.GONE);
 			break;
 		case 1:
-			getNavigationBarHelper().leftButton.setVisibility(View.INVISIBLE);
+			getNavigationBarHelper().navLeft.setVisibility(View.INVISIBLE);
 			citySearchButton.setVisibility(View.VISIBLE);
 			break;
 		case 2:
-			getNavigationBarHelper().leftButton.setVisibility(View.INVISIBLE);
+			getNavigationBarHelper().navLeft.setVisibility(View.INVISIBLE);
 			citySearchButton.setVisibility(View.GONE);
 			break;
 		default:
@@ -531,7 +531,7 @@ public class CityAndIndustryFilterSearchActivity extends AbstractTabViewActivity
 				// true consumes the action.
 				if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_SEARCH) {
 					if (actionId == EditorInfo.IME_ACTION_DONE) {
-						getActivityHelper().hideSoftInput((View) cityInput);
+						getActivityHelper().hideKeyboard((View) cityInput);
 					} else {
 						confirmClickListener.onClick(citySearchButton);
 					}
@@ -547,7 +547,7 @@ public class CityAndIndustryFilterSearchActivity extends AbstractTabViewActivity
 		industrySearchButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getActivityHelper().hideSoftInput((View) industryInput);
+				getActivityHelper().hideKeyboard((View) industryInput);
 			}
 		});
 
@@ -556,7 +556,7 @@ public class CityAndIndustryFilterSearchActivity extends AbstractTabViewActivity
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				getActivityHelper().hideSoftInput((View) industryInput);
+				getActivityHelper().hideKeyboard((View) industryInput);
 			}
 
 			@Override

@@ -95,11 +95,11 @@ public final class CityUserListActivity extends AbstractUserListActivity {
         MobclickAgentUtils.onEvent(this, "OpenCityUsers");
 
 
-        if (getNavigationBarHelper().titleView != null) {
-            getNavigationBarHelper().titleView.setText(R.string.text_city_contacts);
+        if (getNavigationBarHelper().titleLabel != null) {
+            getNavigationBarHelper().titleLabel.setText(R.string.text_city_contacts);
         }
-        getNavigationBarHelper().setupDefaultButtons();
-        getNavigationBarHelper().rightButton.setVisibility(View.INVISIBLE);
+        getNavigationBarHelper().showBackButton();
+        getNavigationBarHelper().navRight.setVisibility(View.INVISIBLE);
         setOnScrollListener(scrollListener);
 
 	}		
@@ -113,16 +113,16 @@ public final class CityUserListActivity extends AbstractUserListActivity {
 		if(!includeInTab2){
 			return;
 		}else{
-			if (getNavigationBarHelper().titleView != null) {
-				getNavigationBarHelper().titleView.setText(R.string.text_city_contacts);
+			if (getNavigationBarHelper().titleLabel != null) {
+				getNavigationBarHelper().titleLabel.setText(R.string.text_city_contacts);
 				if (StringUtils.isNotEmpty(cityName)) {
-					NavBarHelper.setArrowText(getNavigationBarHelper().titleView, cityName);
+					NavBarHelper.setArrowText(getNavigationBarHelper().titleLabel, cityName);
 				} else {
-					NavBarHelper.setArrowText(getNavigationBarHelper().titleView, getString(R.string.text_vicinity));
+					NavBarHelper.setArrowText(getNavigationBarHelper().titleLabel, getString(R.string.text_vicinity));
 				}
-				getNavigationBarHelper().titleView.setOnClickListener(cityClickListener);
+				getNavigationBarHelper().titleLabel.setOnClickListener(cityClickListener);
 			}
-			getNavigationBarHelper().rightButton.setVisibility(View.INVISIBLE);
+			getNavigationBarHelper().navRight.setVisibility(View.INVISIBLE);
 		}
 	}
 
@@ -210,7 +210,7 @@ public final class CityUserListActivity extends AbstractUserListActivity {
 				
 				@Override
 				public void run() {
-					getActivityHelper().updateSearchHeaderPosition(headerLayout, rootLayout, searchHeadView, true);
+					getActivityHelper().switchContainer(headerLayout, rootLayout, searchHeadView, true);
 				}
 			});
         }
@@ -279,9 +279,9 @@ public final class CityUserListActivity extends AbstractUserListActivity {
 			
 			// A header top of 0 or more means the list header is still fully in view.
 			if(headerLayout.getTop()>=0){
-				getActivityHelper().updateSearchHeaderPosition(headerLayout, rootLayout, searchHeadView, true);
+				getActivityHelper().switchContainer(headerLayout, rootLayout, searchHeadView, true);
 			}else{
-				getActivityHelper().updateSearchHeaderPosition(headerLayout, rootLayout, searchHeadView, false);
+				getActivityHelper().switchContainer(headerLayout, rootLayout, searchHeadView, false);
 			}
 		}
 

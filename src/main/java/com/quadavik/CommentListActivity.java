@@ -35,7 +35,7 @@ public class CommentListActivity extends AbstractListActivity {
 			handleComments(data);
 			if (refreshing && loadState.hasData) {
 				/* 只有刷新并且有数据时才保存缓存 */
-				getFileDiskCacheHelper().save(".commentLists", loadState.data);
+				getFileDiskCacheHelper().saveBytesByKey(".commentLists", loadState.data);
 			}
 		}
 
@@ -89,9 +89,9 @@ public class CommentListActivity extends AbstractListActivity {
 		super.onCreate(savedInstanceState);
 		getListView().setBackgroundResource(R.color.white);
 		this.adapter = new CommentAdapter(getMainActivity(), getListView());
-		this.adapter.mOnAvatarClickListener = getActivityHelper().avatarClickListener;
+		this.adapter.mOnAvatarClickListener = getActivityHelper().profileClickListener;
 		this.setListAdapter(adapter);
-		getListView().setOnItemClickListener(getActivityHelper().itemClickListener);
+		getListView().setOnItemClickListener(getActivityHelper().commentItemClickListener);
 	}
 
 	@Override
@@ -126,7 +126,7 @@ public class CommentListActivity extends AbstractListActivity {
 				public void run() {
 					/* 在子线程中读取缓存 */
 					comments.clear();
-					JSONObject data = getFileDiskCacheHelper().readJSONObject(
+					JSONObject data = getFileDiskCacheHelper().readCachedByKey(
 							".commentLists");
 					if (JSONUtils.isNotEmpty(data)) {
 						try {

@@ -38,10 +38,10 @@ public class CompanyAuthScanCardActivity extends AbstractBaseActivity {
 		scanButton.setOnClickListener(scanClickListener);
 		
 		/* 导航 */
-		getNavigationBarHelper().titleView.setText(R.string.text_request_ocr_info_company_auth);
-		getNavigationBarHelper().setupDefaultButtons();
-		getNavigationBarHelper().leftButton.setOnClickListener(cancelClickListener);
-		getNavigationBarHelper().rightButton.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().titleLabel.setText(R.string.text_request_ocr_info_company_auth);
+		getNavigationBarHelper().showBackButton();
+		getNavigationBarHelper().navLeft.setOnClickListener(cancelClickListener);
+		getNavigationBarHelper().navRight.setVisibility(View.INVISIBLE);
 	}
 	
 	@Override
@@ -122,7 +122,7 @@ public class CompanyAuthScanCardActivity extends AbstractBaseActivity {
 		// Reset first so that a failed read cannot forward bytes from a previous scan.
 		cardData = null;
 		try {
-			cardData = getActivityHelper().readImageData(cameraUri, true);
+			cardData = getActivityHelper().loadScaledImageBytes(cameraUri, true);
 		} catch (Exception e) {
 			LogUtils.printStackTrace(e);
 		}
@@ -133,7 +133,7 @@ public class CompanyAuthScanCardActivity extends AbstractBaseActivity {
 			return;
 		}
 		
-		getActivityHelper().showProgressDialog(R.string.text_scaning);
+		getActivityHelper().setStatusFromResId(R.string.text_scaning);
 		getAppService().scanCard(1, cardData, new DelegatingCallback() {
 
 			@Override
@@ -143,7 +143,7 @@ public class CompanyAuthScanCardActivity extends AbstractBaseActivity {
 
 			@Override
 			public void onError(Exception error) {
-				getActivityHelper().showError(error);
+				getActivityHelper().handleError(error);
 			}
 
 			public void handleData(JSONObject retobj, LoadCallback.LoadState loadState) throws Exception {
@@ -172,7 +172,7 @@ public class CompanyAuthScanCardActivity extends AbstractBaseActivity {
 						// Results arriving after the screen started finishing are dropped, and the
 						// progress dialog is left as is.
 						if(!isFinishing()){
-							getActivityHelper().dismissProgressDialog();
+							getActivityHelper().hideLoading();
 							try {
 								if(StringUtils.isNotEmpty(cardUrl)){
 									Intent intent = new Intent(getMainActivity(), CompanyValidateActivity.class);

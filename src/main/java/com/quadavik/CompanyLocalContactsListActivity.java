@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 
 import com.quadavik.db.LocalContact2;
-import com.quadavik.DialogListeners;
+import com.quadavik.ui.DialogButtonListeners;
 import com.bellatro.android.util.MobclickAgentUtils;
 import com.bellatro.client.android.adapter.ContactUserAdapter;
 import com.bellatro.client.android.adapterbean.ContactUserAdapterBean;
@@ -106,14 +106,14 @@ public class CompanyLocalContactsListActivity extends AbstractListActivity {
 
         // 邀请好友按钮
         this.inviteFriendsButton.setOnClickListener(this.inviteClickListener);
-        getNavigationBarHelper().mTitleView.setText(R.string.text_add_company);
-        getNavigationBarHelper().enableBackButton();
-        getNavigationBarHelper().mLeftButton.setOnClickListener(cancelClickListener);
-        getNavigationBarHelper().mRightLayout.setVisibility(View.VISIBLE);
-        getNavigationBarHelper().mRightImageButton.setVisibility(View.GONE);
-        getNavigationBarHelper().mRightTextButton.setVisibility(View.VISIBLE);
-        getNavigationBarHelper().mRightTextButton.setText(R.string.text_choose_all);
-        getNavigationBarHelper().mRightTextButton.setOnClickListener(selectAllListener);
+        getNavigationBarHelper().titleLabel.setText(R.string.text_add_company);
+        getNavigationBarHelper().showBackButton();
+        getNavigationBarHelper().navLeft.setOnClickListener(cancelClickListener);
+        getNavigationBarHelper().navRightLayout.setVisibility(View.VISIBLE);
+        getNavigationBarHelper().navRight.setVisibility(View.GONE);
+        getNavigationBarHelper().navRightText.setVisibility(View.VISIBLE);
+        getNavigationBarHelper().navRightText.setText(R.string.text_choose_all);
+        getNavigationBarHelper().navRightText.setOnClickListener(selectAllListener);
     }
 
     @Override
@@ -197,7 +197,7 @@ public class CompanyLocalContactsListActivity extends AbstractListActivity {
             getListView().invalidateViews();
             selectAll = !selectAll;
 
-            getNavigationBarHelper().mRightTextButton
+            getNavigationBarHelper().navRightText
                     .setText(selectAll ? R.string.text_choose_all : R.string.text_cancel);
             // 默认为选择所有
         }
@@ -226,7 +226,7 @@ public class CompanyLocalContactsListActivity extends AbstractListActivity {
                         .setMessage(
                                 R.string.text_please_choose_company_contacts)
                         .setPositiveButton(
-                                R.string.text_ok, DialogListeners.OK_BUTTON_LISTENER)
+                                R.string.text_ok, DialogButtonListeners.dismissListener)
                         .show();
                 dialog.setCancelable(false);
                 dialog.setCanceledOnTouchOutside(false);

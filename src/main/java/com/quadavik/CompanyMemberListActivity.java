@@ -34,9 +34,9 @@ public class CompanyMemberListActivity extends AbstractUserListActivity {
 
         // Stays -1 when the intent has no "extra_companyId".
         this.companyId = getIntent().getIntExtra("extra_companyId", -1);
-        getNavigationBarHelper().mTitleView.setText(R.string.text_company_member);
-        getNavigationBarHelper().enableBackButton();
-        getNavigationBarHelper().mRightLayout.setVisibility(View.INVISIBLE);
+        getNavigationBarHelper().titleLabel.setText(R.string.text_company_member);
+        getNavigationBarHelper().showBackButton();
+        getNavigationBarHelper().navRightLayout.setVisibility(View.INVISIBLE);
     }
 
     @Override

@@ -21,7 +21,7 @@ import com.bellatro.android.util.JSONUtils;
 import com.bellatro.android.util.LogUtils;
 import com.bellatro.android.util.StringUtils;
 import com.bellatro.android.util.WordUtils;
-import com.bellatro.client.android.api.ApiLoader.LoadState;
+import com.bellatro.client.android.api.LoadCallback.LoadState;
 import com.bellatro.client.android.api.DelegatingCallback;
 import com.bellatro.client.android.entity.ErrorCode;
 import com.bellatro.client.android.entity.constant.IndustryUniteCode;
@@ -182,17 +182,17 @@ public class CompanyProfileDetailActivity extends AbstractBaseActivity {
                 if (StringUtils.isEmpty(companyProfile.title)) {
                     new AlertDialog.Builder(getMainActivity())
                             .setMessage(getString(R.string.text_input_n_can_not_be_empty, getString(R.string.text_company_name)))
-                            .setPositiveButton(R.string.text_ok, DialogButtonListeners.OK_BUTTON_LISTENER)
+                            .setPositiveButton(R.string.text_ok, DialogButtonListeners.dismissListener)
                             .show();
                 } else if (StringUtils.isEmpty(companyProfile.industry)) {
                     new AlertDialog.Builder(getMainActivity())
                             .setMessage(getString(R.string.text_input_n_can_not_be_empty, getString(R.string.text_company_industry)))
-                            .setPositiveButton(R.string.text_ok, DialogButtonListeners.OK_BUTTON_LISTENER)
+                            .setPositiveButton(R.string.text_ok, DialogButtonListeners.dismissListener)
                             .show();
                 } else if (WordUtils.companyNameHasThreeNumber(companyProfile.title)) {
                     new AlertDialog.Builder(getMainActivity())
                             .setMessage(R.string.error_company_input_validate_please_try_again)
-                            .setPositiveButton(R.string.text_ok, DialogButtonListeners.OK_BUTTON_LISTENER)
+                            .setPositiveButton(R.string.text_ok, DialogButtonListeners.dismissListener)
                             .show();
                 } else {
                     requestBody = new JSONObject();
@@ -205,7 +205,7 @@ public class CompanyProfileDetailActivity extends AbstractBaseActivity {
                     requestBody.put("homepage", companyProfile.homepage);
                     requestBody.put("phoneNumber", companyProfile.phoneNumber);
                     requestBody.put("nature", companyProfile.nature);
-                    getActivityHelper().showLoadingDialog(R.string.text_saving);
+                    getActivityHelper().setStatusFromResId(R.string.text_saving);
                     // A picked logo is uploaded before the profile. Without one, the profile is
                     // saved directly.
                     if (logoBytes != null) {
@@ -239,7 +239,7 @@ public class CompanyProfileDetailActivity extends AbstractBaseActivity {
                     this.messageCode = JSONUtils.getInt(resultObject,
                             "messageCode", this.messageCode);
 
-                    getActivityHelper().dismissLoadingDialog();
+                    getActivityHelper().hideLoading();
 
                     // 2 is the success code. The current user's company name is updated to match,
                     // and RESULT_OK tells the caller to refresh.
@@ -270,7 +270,7 @@ public class CompanyProfileDetailActivity extends AbstractBaseActivity {
                                     new AlertDialog.Builder(getMainActivity())
                                             .setMessage(errorMessage)
                                             .setPositiveButton(R.string.text_ok,
-                                                    DialogButtonListeners.OK_BUTTON_LISTENER)
+                                                    DialogButtonListeners.dismissListener)
                                             .show();
                                 }
                             }
@@ -324,7 +324,7 @@ public class CompanyProfileDetailActivity extends AbstractBaseActivity {
                                 final String logoPath = CacheFileNames.companyIconPath(companyId);
                                 getAppService().putCache(logoPath, logoBytes);
                                 mCompanyLogoImageLoader.clearCache();
-                                mCompanyLogoImageLoader.loadCompanyLogo(companyIcon, R.drawable.gsqz_com_prologo, companyId);
+                                mCompanyLogoImageLoader.displayLogo(companyIcon, R.drawable.gsqz_com_prologo, companyId);
 
                             } else {
                                 // 显示错误
@@ -610,9 +610,9 @@ public class CompanyProfileDetailActivity extends AbstractBaseActivity {
             // The phone number and homepage travel as view tags for the shared call and link
             // listeners.
             telButton.setTag(R.id.tag_tel, companyProfile.phoneNumber);
-            telButton.setOnClickListener(getActivityHelper().callPhoneClickListener);
+            telButton.setOnClickListener(getActivityHelper().callListener);
             linkButton.setTag(R.id.tag_link, companyProfile.homepage);
-            linkButton.setOnClickListener(getActivityHelper().openLinkClickListener);
+            linkButton.setOnClickListener(getActivityHelper().linkListener);
 
             // Edit mode shows and enables every field and hides the call and link actions. View
             // mode disables the inputs, hides the name and industry rows, and hides any row whose
@@ -632,7 +632,7 @@ public class CompanyProfileDetailActivity extends AbstractBaseActivity {
 
                 // The pickers are attached only here, after companyProfile is set, so their
                 // handlers can write into it without a null check.
-                industryButton.setOnClickListener(getActivityHelper().chooseIndustryClickListener);
+                industryButton.setOnClickListener(getActivityHelper().industryFilterListener);
                 companySizeButton.setOnClickListener(sizePickListener);
                 natureButton.setOnClickListener(naturePickListener);
 
@@ -708,9 +708,9 @@ public class CompanyProfileDetailActivity extends AbstractBaseActivity {
                 iconsLayout.setVisibility(View.VISIBLE);
                 if (userId0 != -1) {
                     userIcon0Layout.setVisibility(View.VISIBLE);
-                    mUserIconImageLoader.loadUserIcon(userIcon0, userId0, avatarUrl0);
+                    mUserIconImageLoader.showAvatarDefault(userIcon0, userId0, avatarUrl0);
                     userIcon0.setTag(R.id.tag_user_uid, userId0);
-                    userIcon0.setOnClickListener(getActivityHelper().userIconClickListener);
+                    userIcon0.setOnClickListener(getActivityHelper().profileClickListener);
 
                     // The VIP badge shows only for a vAuth of exactly 1.
                     vipIcon0.setVisibility(vAuth0 == 1 ? View.VISIBLE : View.INVISIBLE);
@@ -721,9 +721,9 @@ public class CompanyProfileDetailActivity extends AbstractBaseActivity {
 
                 if (userId1 != -1) {
                     userIcon1Layout.setVisibility(View.VISIBLE);
-                    mUserIconImageLoader.loadUserIcon(userIcon1, userId1, avatarUrl1);
+                    mUserIconImageLoader.showAvatarDefault(userIcon1, userId1, avatarUrl1);
                     userIcon1.setTag(R.id.tag_user_uid, userId1);
-                    userIcon1.setOnClickListener(getActivityHelper().userIconClickListener);
+                    userIcon1.setOnClickListener(getActivityHelper().profileClickListener);
                     vipIcon1.setVisibility(vAuth1 == 1 ? View.VISIBLE : View.INVISIBLE);
                 } else {
                     userIcon1Layout.setVisibility(View.GONE);
@@ -731,9 +731,9 @@ public class CompanyProfileDetailActivity extends AbstractBaseActivity {
 
                 if (userId2 != -1) {
                     userIcon2Layout.setVisibility(View.VISIBLE);
-                    mUserIconImageLoader.loadUserIcon(userIcon2, userId2, avatarUrl2);
+                    mUserIconImageLoader.showAvatarDefault(userIcon2, userId2, avatarUrl2);
                     userIcon2.setTag(R.id.tag_user_uid, userId2);
-                    userIcon2.setOnClickListener(getActivityHelper().userIconClickListener);
+                    userIcon2.setOnClickListener(getActivityHelper().profileClickListener);
                     vipIcon2.setVisibility(vAuth2 == 1 ? View.VISIBLE : View.INVISIBLE);
                 } else {
                     userIcon2Layout.setVisibility(View.GONE);
@@ -741,9 +741,9 @@ public class CompanyProfileDetailActivity extends AbstractBaseActivity {
 
                 if (userId3 != -1) {
                     userIcon3Layout.setVisibility(View.VISIBLE);
-                    mUserIconImageLoader.loadUserIcon(userIcon3, userId3, avatarUrl3);
+                    mUserIconImageLoader.showAvatarDefault(userIcon3, userId3, avatarUrl3);
                     userIcon3.setTag(R.id.tag_user_uid, userId3);
-                    userIcon3.setOnClickListener(getActivityHelper().userIconClickListener);
+                    userIcon3.setOnClickListener(getActivityHelper().profileClickListener);
                     vipIcon3.setVisibility(vAuth3 == 1 ? View.VISIBLE : View.INVISIBLE);
                 } else {
                     userIcon3Layout.setVisibility(View.GONE);
@@ -751,9 +751,9 @@ public class CompanyProfileDetailActivity extends AbstractBaseActivity {
 
                 if (userId4 != -1) {
                     userIcon4Layout.setVisibility(View.VISIBLE);
-                    mUserIconImageLoader.loadUserIcon(userIcon4, userId4, avatarUrl4);
+                    mUserIconImageLoader.showAvatarDefault(userIcon4, userId4, avatarUrl4);
                     userIcon4.setTag(R.id.tag_user_uid, userId4);
-                    userIcon4.setOnClickListener(getActivityHelper().userIconClickListener);
+                    userIcon4.setOnClickListener(getActivityHelper().profileClickListener);
                     vipIcon4.setVisibility(vAuth4 == 1 ? View.VISIBLE : View.INVISIBLE);
                 } else {
                     userIcon4Layout.setVisibility(View.GONE);
@@ -834,7 +834,7 @@ public class CompanyProfileDetailActivity extends AbstractBaseActivity {
         exitButton.setOnClickListener(exitClickListener);
 
         // 初始化视图
-        mCompanyLogoImageLoader.loadCompanyLogo(companyIcon, R.drawable.gsqz_com_prologo, companyId);
+        mCompanyLogoImageLoader.displayLogo(companyIcon, R.drawable.gsqz_com_prologo, companyId);
 
         companyNameText.setText("");
         editIcon.setVisibility(View.INVISIBLE);
@@ -868,19 +868,19 @@ public class CompanyProfileDetailActivity extends AbstractBaseActivity {
         exitButton.setVisibility(View.GONE);
 
         // 初始化导航条
-        getNavigationBarHelper().titleText.setText(R.string.text_company_info);
-        getNavigationBarHelper().setup();
+        getNavigationBarHelper().titleLabel.setText(R.string.text_company_info);
+        getNavigationBarHelper().showBackButton();
         if (editable) {
-            getNavigationBarHelper().leftButton.setOnClickListener(undoClickListener);
-            getNavigationBarHelper().leftLayout.setVisibility(View.VISIBLE);
+            getNavigationBarHelper().navLeft.setOnClickListener(undoClickListener);
+            getNavigationBarHelper().navLeftLayout.setVisibility(View.VISIBLE);
 
             // 设置右边按钮
-            getNavigationBarHelper().rightImageButton.setVisibility(View.GONE);
-            getNavigationBarHelper().rightButton.setVisibility(View.VISIBLE);
-            getNavigationBarHelper().rightButton.setText(R.string.text_save);
-            getNavigationBarHelper().rightButton.setOnClickListener(saveClickListener);
+            getNavigationBarHelper().navRight.setVisibility(View.GONE);
+            getNavigationBarHelper().navRightText.setVisibility(View.VISIBLE);
+            getNavigationBarHelper().navRightText.setText(R.string.text_save);
+            getNavigationBarHelper().navRightText.setOnClickListener(saveClickListener);
         } else {
-            getNavigationBarHelper().leftLayout.setVisibility(View.INVISIBLE);
+            getNavigationBarHelper().navLeftLayout.setVisibility(View.INVISIBLE);
         }
 
         loadData(true);
@@ -899,7 +899,7 @@ public class CompanyProfileDetailActivity extends AbstractBaseActivity {
      * thread.
      */
     void loadData(final boolean warnNoData) {
-        getActivityHelper().showLoadingDialog(R.string.text_loading);
+        getActivityHelper().setStatusFromResId(R.string.text_loading);
         getAppService().getCompanyProfile(companyId,
                 new DelegatingCallback() {
 
@@ -928,7 +928,7 @@ public class CompanyProfileDetailActivity extends AbstractBaseActivity {
                             companyId = companyProfile.id;
                         }
                         editable = getCurrentUser().companyId == companyId;
-                        getActivityHelper().dismissLoadingDialog();
+                        getActivityHelper().hideLoading();
                         runOnUiThread(refreshRunnable);
 
                         // At least five members are requested, because five avatar slots are
@@ -1006,7 +1006,7 @@ public class CompanyProfileDetailActivity extends AbstractBaseActivity {
 
         @Override
         public void onClick(View v) {
-            getActivityHelper().showLoadingDialog(R.string.text_exiting);
+            getActivityHelper().setStatusFromResId(R.string.text_exiting);
             getAppService().exitCompany(new DelegatingCallback() {
                 @Override
                 public void onError(Exception e) {
@@ -1024,7 +1024,7 @@ public class CompanyProfileDetailActivity extends AbstractBaseActivity {
                             JSONUtils.EMPTY_JSONOBJECT);
                     int messageCode = JSONUtils.getInt(resultObject2,
                             "messageCode", -1);
-                    getActivityHelper().dismissLoadingDialog();
+                    getActivityHelper().hideLoading();
                     // On success the user's company id is cleared and persisted before the screen
                     // closes with RESULT_OK. Any other code is shown through showMessageCodeError.
                     if (messageCode == 2) {
@@ -1041,7 +1041,7 @@ public class CompanyProfileDetailActivity extends AbstractBaseActivity {
                             }
                         });
                     } else {
-                        getActivityHelper().showMessageCodeError(messageCode);
+                        getActivityHelper().showErrorDialog(messageCode);
                     }
                 }
             });

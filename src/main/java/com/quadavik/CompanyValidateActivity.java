@@ -18,7 +18,7 @@ import com.bellatro.android.util.JSONUtils;
 import com.bellatro.android.util.MobclickAgentUtils;
 import com.bellatro.android.util.StringUtils;
 import com.bellatro.android.util.WordUtils;
-import com.bellatro.client.android.api.ApiRequest.LoadState;
+import com.bellatro.client.android.api.LoadCallback.LoadState;
 import com.bellatro.client.android.api.AsyncCallback;
 import com.bellatro.client.android.entity.ErrorCode;
 import com.bellatro.client.android.entity.constant.IndustryUniteCode;
@@ -52,12 +52,12 @@ public class CompanyValidateActivity extends AbstractBaseActivity {
 			inputCompanyName = companyNameInput.getText().toString().trim();
 			inputEmail = emailInput.getText().toString().trim();
 			if (StringUtils.isEmpty(inputCompanyName)) {
-				new AlertDialog.Builder(getMainActivity()).setMessage(R.string.error_must_enter_the_company_name).setPositiveButton(R.string.text_ok, DialogButtonListeners.OK_BUTTON_LISTENER).show();
+				new AlertDialog.Builder(getMainActivity()).setMessage(R.string.error_must_enter_the_company_name).setPositiveButton(R.string.text_ok, DialogButtonListeners.dismissListener).show();
 			} else if (!WordUtils.isEmail(inputEmail)) {
-				new AlertDialog.Builder(getMainActivity()).setMessage(R.string.error_must_enter_the_correct_mailbox).setPositiveButton(R.string.text_ok, DialogButtonListeners.OK_BUTTON_LISTENER).show();
+				new AlertDialog.Builder(getMainActivity()).setMessage(R.string.error_must_enter_the_correct_mailbox).setPositiveButton(R.string.text_ok, DialogButtonListeners.dismissListener).show();
 			} else {
 
-				getActivityHelper().showProgressDialog(R.string.text_sending);
+				getActivityHelper().setStatusFromResId(R.string.text_sending);
 
 				getAppService().requestCompanyValidate(inputEmail, inputCompanyName, industryCode, cardUrl, new AsyncCallback() {
 					// Starts at -1 so a reply without "messageCode" keeps -1 and falls through to
@@ -86,7 +86,7 @@ public class CompanyValidateActivity extends AbstractBaseActivity {
 
 						// Closed before branching so the progress dialog goes away on every reply
 						// that reaches here, whatever the code.
-						getActivityHelper().dismissProgressDialog();
+						getActivityHelper().hideLoading();
 
 						if (errorCode == 2) {
 							mHandler.post(openMailRunnable);
@@ -118,7 +118,7 @@ public class CompanyValidateActivity extends AbstractBaseActivity {
 													public void run() {
 														final String message = ErrorCode.getMessage(1100005);
 
-														new AlertDialog.Builder(getMainActivity()).setMessage(message).setPositiveButton(R.string.text_ok, DialogButtonListeners.OK_BUTTON_LISTENER).show().setCanceledOnTouchOutside(false);
+														new AlertDialog.Builder(getMainActivity()).setMessage(message).setPositiveButton(R.string.text_ok, DialogButtonListeners.dismissListener).show().setCanceledOnTouchOutside(false);
 													}
 												});
 												break;
@@ -176,7 +176,7 @@ public class CompanyValidateActivity extends AbstractBaseActivity {
 									// nothing is shown.
 									String message = ErrorCode.getMessage(errorCode);
 									if (!isFinishing() && StringUtils.isNotEmpty(message)) {
-										new AlertDialog.Builder(getMainActivity()).setMessage(message).setPositiveButton(R.string.text_ok, DialogButtonListeners.OK_BUTTON_LISTENER).show();
+										new AlertDialog.Builder(getMainActivity()).setMessage(message).setPositiveButton(R.string.text_ok, DialogButtonListeners.dismissListener).show();
 									}
 								}
 							});
@@ -355,15 +355,15 @@ public class CompanyValidateActivity extends AbstractBaseActivity {
 
 		emailInput.setText(defaultEmail);
 
-		industryButton.setOnClickListener(getActivityHelper().selectIndustryClickListener);
+		industryButton.setOnClickListener(getActivityHelper().industryFilterListener);
 		nextButton.setOnClickListener(sendClickListener);
 
-		getNavigationBarHelper().titleText.setText(R.string.text_company_validate);
-		getNavigationBarHelper().showLeftButton();
+		getNavigationBarHelper().titleLabel.setText(R.string.text_company_validate);
+		getNavigationBarHelper().showBackButton();
 
-		getNavigationBarHelper().leftButton.setOnClickListener(cancelClickListener);
+		getNavigationBarHelper().navLeft.setOnClickListener(cancelClickListener);
 
-		getNavigationBarHelper().rightButton.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().navRight.setVisibility(View.INVISIBLE);
 	}
 
 	@Override

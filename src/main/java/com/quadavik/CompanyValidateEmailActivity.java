@@ -13,7 +13,7 @@ import com.quadavik.ui.DialogButtonListeners;
 import com.bellatro.android.util.JSONUtils;
 import com.bellatro.android.util.MobclickAgentUtils;
 import com.bellatro.android.util.StringUtils;
-import com.bellatro.client.android.api.ApiRequest.LoadState;
+import com.bellatro.client.android.api.LoadCallback.LoadState;
 import com.bellatro.client.android.api.AsyncCallback;
 
 import org.json.JSONObject;
@@ -55,13 +55,13 @@ public class CompanyValidateEmailActivity extends AbstractBaseActivity {
 	final View.OnClickListener sendClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			getActivityHelper().showLoadingDialog();
+			getActivityHelper().showLoading();
 
 			getAppService().getCompanyApplyInfo(new AsyncCallback() {
 				public void handleApplyInfo(JSONObject jsonResponse, LoadState loadState) throws Exception {
 					// Dismissed before parsing so the dialog closes for every reply that reaches
 					// onFinish.
-					getActivityHelper().dismissProgressDialog();
+					getActivityHelper().hideLoading();
 
 					JSONObject jsonResult = JSONUtils.getJSONObject(jsonResponse, "Result", JSONUtils.EMPTY_JSONOBJECT);
 					JSONObject jsonApplyInfo = JSONUtils.getJSONObject(jsonResult, "applyInfo", JSONUtils.EMPTY_JSONOBJECT);
@@ -82,7 +82,7 @@ public class CompanyValidateEmailActivity extends AbstractBaseActivity {
 								mHandler.post(new Runnable() {
 									@Override
 									public void run() {
-										new AlertDialog.Builder(getMainActivity()).setMessage(R.string.text_company_email_unvalidate_please_check_it).setPositiveButton(R.string.text_ok, DialogButtonListeners.OK_BUTTON_LISTENER).show().setCanceledOnTouchOutside(false);
+										new AlertDialog.Builder(getMainActivity()).setMessage(R.string.text_company_email_unvalidate_please_check_it).setPositiveButton(R.string.text_ok, DialogButtonListeners.dismissListener).show().setCanceledOnTouchOutside(false);
 									}
 								});
 								break;
@@ -197,12 +197,12 @@ public class CompanyValidateEmailActivity extends AbstractBaseActivity {
 		openMailButton.setOnClickListener(openMailClickListener);
 		nextButton.setOnClickListener(sendClickListener);
 
-		getNavigationBarHelper().titleText.setText(R.string.text_email_validate);
-		getNavigationBarHelper().showLeftButton();
+		getNavigationBarHelper().titleLabel.setText(R.string.text_email_validate);
+		getNavigationBarHelper().showBackButton();
 
-		getNavigationBarHelper().leftButton.setOnClickListener(cancelClickListener);
+		getNavigationBarHelper().navLeft.setOnClickListener(cancelClickListener);
 
-		getNavigationBarHelper().rightButton.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().navRight.setVisibility(View.INVISIBLE);
 	}
 
 }

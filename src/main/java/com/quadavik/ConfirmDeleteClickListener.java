@@ -20,7 +20,7 @@ class ConfirmDeleteClickListener implements DialogInterface.OnClickListener {
         param.put(owner.activity.uid);
 
         // The progress dialog shown here is dismissed in DeleteContactCallback.onFinish.
-        owner.activity.getActivityHelper().showProgressDialog(R.string.text_deleting);
+        owner.activity.getActivityHelper().setStatusFromResId(R.string.text_deleting);
         owner.activity.getAppService().deleteContacts(owner.activity.uid, owner.activity.serverId, new DeleteContactCallback(this));
     }
 }

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 			public void handleResponse(JSONObject response,
 					LoadCallback.LoadState loadState) throws Exception {
-				outer.activity.getActivityHelper().dismissLoadingDialog();
+				outer.activity.getActivityHelper().hideLoading();
 				// A missing Result becomes an empty object, so groupId and messageCode both fall
 				// back to -1, and -1 leads to the failure toast.
 				JSONObject result = JSONUtils.getJSONObject(response, "Result", JSONUtils.EMPTY_JSONOBJECT);

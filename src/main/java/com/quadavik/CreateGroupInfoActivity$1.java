@@ -50,7 +50,7 @@ import com.bellatro.android.util.StringUtils;
 
 		void submitGroup() {
 			// The response callback dismisses this dialog before it handles the result.
-			activity.getActivityHelper().showProgressDialog(R.string.text_submiting);
+			activity.getActivityHelper().setStatusFromResId(R.string.text_submiting);
 			activity 
 					.getAppService()
 					.createGroup(activity.groupTypeId,

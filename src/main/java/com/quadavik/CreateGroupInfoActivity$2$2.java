@@ -16,7 +16,7 @@ import org.json.JSONObject;
 				}
 
 				public void handleResponse(JSONObject response, LoadCallback.LoadState loadState) throws Exception {
-					outer.activity.getActivityHelper().dismissLoadingDialog();
+					outer.activity.getActivityHelper().hideLoading();
 					JSONObject content = JSONUtils.getJSONObject(response, "Result", JSONUtils.EMPTY_JSONOBJECT);
 					JSONArray data = JSONUtils.getJSONArray(content, "groupTypes", JSONUtils.EMPTY_JSONARRAY);
 					// An empty or missing list only dismisses the loading dialog. The arrays stay

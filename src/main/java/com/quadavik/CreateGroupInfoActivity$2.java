@@ -27,7 +27,7 @@ import com.quadavik.ui.DialogButtonListeners;
 		}
 
 		void loadGroupTypes() {
-			activity.getActivityHelper().showLoadingDialog();
+			activity.getActivityHelper().showLoading();
 			activity.getAppService().getGroupTypes(new CreateGroupInfoActivity$2$2(this));
 		}
 	

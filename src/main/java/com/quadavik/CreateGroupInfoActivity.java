@@ -77,9 +77,9 @@ public class CreateGroupInfoActivity extends AbstractBaseActivity {
 		submitButton.setOnClickListener(submitClickListener);
 		
 		//设置标题并隐藏导航栏右侧按钮
-		getNavigationBarHelper().titleView.setText(R.string.text_groups);
-		getNavigationBarHelper().initButtons();
+		getNavigationBarHelper().titleLabel.setText(R.string.text_groups);
+		getNavigationBarHelper().showBackButton();
 		// The right button is hidden after initButtons has run.
-		getNavigationBarHelper().rightButton.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().navRight.setVisibility(View.INVISIBLE);
 	}
 }

@@ -26,7 +26,7 @@ public class DailyRecommendUserListActivity extends RecommendUserListActivity {
 	private View.OnClickListener confirmClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if (adapter.getChoosedUserIds().length() + adapter.getChoosedContactIds().length() <= 0) {
+			if (adapter.getChoosedUids().length() + adapter.getChoosedPhones().length() <= 0) {
 				Toast.makeText(getApplicationContext(), R.string.text_product_min_choose_contact,
 						Toast.LENGTH_LONG).show();
 			} else {
@@ -65,7 +65,7 @@ public class DailyRecommendUserListActivity extends RecommendUserListActivity {
 
 		// On refresh, null is passed, so duplicates are not checked against items already in the
 		// adapter.
-		UserAdapterBean.removeDuplicatesByUid(isRefresh ? null : adapter.getItems(), shuffledRecommendUsers, 0);
+		UserAdapterBean.removeDuplicatesByUid(isRefreshing ? null : adapter.getItems(), shuffledRecommendUsers, 0);
 		List<UserAdapterBean> choosedColleagueUsers = new ArrayList<UserAdapterBean>();
 
 		// Preselect at most five users whose source type is neither 3 nor 8
@@ -97,7 +97,7 @@ public class DailyRecommendUserListActivity extends RecommendUserListActivity {
 		super.setContentView(R.layout.reg_home_listview);
 		super.onCreate(savedInstanceState);
 
-		getNavigationBarHelper().titleTextView.setText(R.string.text_product_recommendation_contacts);
+		getNavigationBarHelper().titleLabel.setText(R.string.text_product_recommendation_contacts);
 		
 		String stringData = getIntent().getStringExtra("extra_stringData");
 
@@ -124,15 +124,15 @@ public class DailyRecommendUserListActivity extends RecommendUserListActivity {
 	
 	@Override
 	public void loadData(boolean refresh) {
-		isRefresh = refresh;
+		isRefreshing = refresh;
 		userCount = 0;
 
-		prepareForLaunchData(isRefresh);
-		getPage(isRefresh);
+		prepareForLaunchData(isRefreshing);
+		getPage(isRefreshing);
 
 		getAppService().getDailyRecommendUsers(new DelegatingCallback() {
 			public void onLoaded(JSONObject jsonObject, LoadCallback.LoadState state) throws Exception {
-				updateUserList(isRefresh, jsonObject);
+				updateUserList(isRefreshing, jsonObject);
 
 				if (isRegisterMode) {
 					// In register mode, an empty response jumps to MainActivity with the back
@@ -144,9 +144,9 @@ public class DailyRecommendUserListActivity extends RecommendUserListActivity {
 						finish();
 					}
 
-					notifyLaunchDataCompleted(isRefresh, true);
+					notifyLaunchDataCompleted(isRefreshing, true);
 				} else {
-					notifyLaunchDataCompleted(isRefresh, userCount == 0);
+					notifyLaunchDataCompleted(isRefreshing, userCount == 0);
 				}
 			}
 

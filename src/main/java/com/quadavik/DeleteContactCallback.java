@@ -5,7 +5,7 @@ import com.bellatro.client.android.api.LoadCallback;
 
 import org.json.JSONObject;
 
-class DeleteContactCallback extends DelegatingCallback {
+class DeleteContactCallback extends DelegatingCallback<JSONObject> {
     final ConfirmDeleteClickListener listener;
 
     DeleteContactCallback(ConfirmDeleteClickListener listener) {
@@ -15,12 +15,12 @@ class DeleteContactCallback extends DelegatingCallback {
     @Override
     public void onError(Exception ex) {
         // Only onFinish dismisses the progress dialog.
-        listener.owner.activity.getActivityHelper().showError(ex);
+        listener.owner.activity.getActivityHelper().handleError(ex);
     }
 
     @Override
     public void onFinish(JSONObject response, LoadCallback.LoadState state) throws Exception {
-        listener.owner.activity.getActivityHelper().dismissProgressDialog();
+        listener.owner.activity.getActivityHelper().hideLoading();
 
         // A missing or JSON-null Message gives null, which ShowDeleteResultRunnable treats as not
         // successful.

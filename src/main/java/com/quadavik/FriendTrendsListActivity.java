@@ -107,7 +107,7 @@ public final class FriendTrendsListActivity extends AbstractListActivity {
 			}
 		});
 		
-		searchTab.setOnClickListener(getActivityHelper().searchTabClickListener);
+		searchTab.setOnClickListener(getActivityHelper().industryFilterListener);
 		publishProductTab.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -169,7 +169,7 @@ public final class FriendTrendsListActivity extends AbstractListActivity {
 				Activity parent = getParent();
 				// The tab switch happens only when the parent is a MainActivity.
 				if (parent != null && parent instanceof MainActivity) {
-					((MainActivity) parent).switchTab(4, false);
+					((MainActivity) parent).selectTab(4, false);
 				}
 			}
 		});
@@ -263,12 +263,12 @@ public final class FriendTrendsListActivity extends AbstractListActivity {
     			+ getMessageCentre().getNewRequestCount();
     	
     	// messageCountText may be null, so it is checked. messageDot is always hidden.
-    	if (getNavigationBarHelper().messageCountText != null) {
-    		getNavigationBarHelper().messageCountText.setText(DialogButtonListeners.formatBadgeNumber(badgeNumber));
-    		getNavigationBarHelper().messageCountText.setVisibility(badgeNumber > 0 ? View.VISIBLE : View.GONE);
+    	if (getNavigationBarHelper().navLeftPointer != null) {
+    		getNavigationBarHelper().navLeftPointer.setText(DialogButtonListeners.intToString(badgeNumber));
+    		getNavigationBarHelper().navLeftPointer.setVisibility(badgeNumber > 0 ? View.VISIBLE : View.GONE);
     	}
     	
-    	getNavigationBarHelper().messageDot.setVisibility(View.GONE);
+    	getNavigationBarHelper().navLeftVisitorRed.setVisibility(View.GONE);
     }
     
     private final View.OnClickListener messageClickListener = new View.OnClickListener() {
@@ -487,14 +487,14 @@ public final class FriendTrendsListActivity extends AbstractListActivity {
 		adapter = new TimelineAdapter(this, getListView());
 		setListAdapter(adapter);
 		
-		getListView().setOnItemClickListener(getActivityHelper().timelineItemClickListener);
-		adapter.userIconClickListener = getActivityHelper().userIconClickListener;
-		adapter.perfectClickListener = getActivityHelper().perfectClickListener;
+		getListView().setOnItemClickListener(getActivityHelper().timelineItemClickListener2);
+		adapter.userIconClickListener = getActivityHelper().profileClickListener;
+		adapter.perfectClickListener = getActivityHelper().meProfileListener;
 		
 		// When MessageCentreService.notifiedKind is not -1, the message centre opens straight
 		// away.
 		if (MessageCentreService.notifiedKind != -1) {
-			messageClickListener.onClick(getNavigationBarHelper().leftTextButton);
+			messageClickListener.onClick(getNavigationBarHelper().navLeftText);
 		}
 		
 		recommendLoader = new FriendRecommendLoader(new Runnable() {
@@ -521,7 +521,7 @@ public final class FriendTrendsListActivity extends AbstractListActivity {
 			}
 		}, cityPromoBean);
 	    
-	    getNavigationBarHelper().navigationBar.findViewById(R.id.search_layout).setOnClickListener(new View.OnClickListener() {
+	    getNavigationBarHelper().navLayout.findViewById(R.id.search_layout).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -537,24 +537,24 @@ public final class FriendTrendsListActivity extends AbstractListActivity {
 	protected void onResume() {
 		super.onResume();
 
-		getNavigationBarHelper().titleText.setText(R.string.v2_text_index_page);
-		getNavigationBarHelper().leftLayout.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().leftImageButton.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().leftImageButton.setImageResource(R.drawable.nav_control_message_centre);
-		getNavigationBarHelper().leftImageButton.setOnClickListener(messageClickListener);
-		getNavigationBarHelper().leftTextButton.setVisibility(View.GONE);
+		getNavigationBarHelper().titleLabel.setText(R.string.v2_text_index_page);
+		getNavigationBarHelper().navLeftLayout.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navLeft.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navLeft.setImageResource(R.drawable.nav_control_message_centre);
+		getNavigationBarHelper().navLeft.setOnClickListener(messageClickListener);
+		getNavigationBarHelper().navLeftText.setVisibility(View.GONE);
 		
-		getNavigationBarHelper().rightLayout.setVisibility(View.INVISIBLE);
-		getNavigationBarHelper().titleText.setVisibility(View.GONE);
+		getNavigationBarHelper().navRightLayout.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().titleLabel.setVisibility(View.GONE);
 		// After these calls the left layout and title are hidden, and the message button sits on
 		// the right.
-		getNavigationBarHelper().leftLayout.setVisibility(View.GONE);
+		getNavigationBarHelper().navLeftLayout.setVisibility(View.GONE);
 		
-		getNavigationBarHelper().rightLayout.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().rightImageButton.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().rightImageButton.setImageResource(R.drawable.nav_control_message_centre);
-		getNavigationBarHelper().rightImageButton.setOnClickListener(messageClickListener);
-		getNavigationBarHelper().rightTextButton.setVisibility(View.GONE);
+		getNavigationBarHelper().navRightLayout.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navRight.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navRight.setImageResource(R.drawable.nav_control_message_centre);
+		getNavigationBarHelper().navRight.setOnClickListener(messageClickListener);
+		getNavigationBarHelper().navRightText.setVisibility(View.GONE);
 
 		if (getCurrentUser().mNeedSync) {
     		getAppService().runOnBackstageThread(new Runnable() {
@@ -666,7 +666,7 @@ public final class FriendTrendsListActivity extends AbstractListActivity {
         	
         	// 缓存第一页数据
         	if (refreshing && state.hasData) {
-        		getFileDiskCacheHelper().saveCache(".friendTrendsList", state.data);
+        		getFileDiskCacheHelper().saveBytesByKey(".friendTrendsList", state.data);
         	}
         }
 

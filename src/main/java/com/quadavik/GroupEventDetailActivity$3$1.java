@@ -21,19 +21,19 @@ class GroupEventDetailActivity$3$1 extends DelegatingCallback {
 	public void handleUpdateResult(JSONObject result, LoadState loadState) throws Exception {
 	    JSONObject retJson = JSONUtils.getJSONObject(result, "Result", JSONUtils.EMPTY_JSONOBJECT);
 	    int messageCode = JSONUtils.getInt(retJson, "messageCode", -1);
-	    owner.outer.getActivityHelper().dismissProgressDialog();
+	    owner.outer.getActivityHelper().hideLoading();
 	    if (messageCode == 2) {
 	        //保存活动详情成功
 	    	owner.outer.runOnUiThread(new GroupEventDetailActivity$3$1$1(this));
 	    } else {
-	    	owner.outer.getActivityHelper().showMessageCodeError(messageCode);
+	    	owner.outer.getActivityHelper().showErrorDialog(messageCode);
 	    }
 	
 	}
 
 	@Override
 	public void onError(Exception error) {
-		owner.outer.getActivityHelper().showError(error);
+		owner.outer.getActivityHelper().handleError(error);
 	}
 
 	@Override

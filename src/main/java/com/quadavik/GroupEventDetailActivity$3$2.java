@@ -25,19 +25,19 @@ class GroupEventDetailActivity$3$2 extends DelegatingCallback {
 	    // The id is written before the code is checked; a missing "eventId" gives -1, so the next
 	    // save still creates.
 	    owner.outer.groupEvent.id = newTopicId;
-	    owner.outer.getActivityHelper().dismissProgressDialog();
+	    owner.outer.getActivityHelper().hideLoading();
 	    if (messageCode == 2) {
 	        //添加主题活动成功
 	    	owner.outer.runOnUiThread(new GroupEventDetailActivity$3$2$1(this));
 	    } else {
-	    	owner.outer.getActivityHelper().showMessageCodeError(messageCode);
+	    	owner.outer.getActivityHelper().showErrorDialog(messageCode);
 	    }
 	
 	}
 
 	@Override
 	public void onError(Exception error) {
-		owner.outer.getActivityHelper().showError(error);
+		owner.outer.getActivityHelper().handleError(error);
 	}
 
 	@Override

@@ -28,19 +28,19 @@ class GroupEventDetailActivity$3 implements OnClickListener {
 			//修改模式转换
 			outer.editing = !outer.editing;
 			
-			outer.getNavigationBarHelper().rightTextButton.setText(outer.editing?R.string.text_save:R.string.text_edit);
+			outer.getNavigationBarHelper().navRightText.setText(outer.editing?R.string.text_save:R.string.text_edit);
 			
 			outer.updateEditMode();
 		}
 	
 		JSONObject eventJson;
 		void updateGroupEvent() {
-			outer.getActivityHelper().showProgressDialog(R.string.text_saving);
+			outer.getActivityHelper().setStatusFromResId(R.string.text_saving);
 			outer.getAppService().updateGroupEvent(eventJson, new GroupEventDetailActivity$3$1(this));
 		}
 	
 		void createGroupEvent() {
-			outer.getActivityHelper().showProgressDialog(R.string.text_saving);
+			outer.getActivityHelper().setStatusFromResId(R.string.text_saving);
 			outer.getAppService().createGroupEvent(eventJson, new GroupEventDetailActivity$3$2(this));
 		}
 	
@@ -53,18 +53,18 @@ class GroupEventDetailActivity$3 implements OnClickListener {
 				if (StringUtils.isEmpty(outer.groupEvent.name)) {
 					new AlertDialog.Builder(outer.getMainActivity())
 					.setMessage(outer.getString(R.string.text_input_n_can_not_be_empty, outer.getString(R.string.text__group_event_name)))
-					.setPositiveButton(R.string.text_ok, DialogButtonListeners.OK_BUTTON_LISTENER)
+					.setPositiveButton(R.string.text_ok, DialogButtonListeners.dismissListener)
 					.show();
 				}
 				else if (StringUtils.isEmpty(outer.groupEvent.description)) {
 					new AlertDialog.Builder(outer.getMainActivity())
 					.setMessage(outer.getString(R.string.text_input_n_can_not_be_empty, outer.getString(R.string.text__group_event_description)))
-					.setPositiveButton(R.string.text_ok, DialogButtonListeners.OK_BUTTON_LISTENER)
+					.setPositiveButton(R.string.text_ok, DialogButtonListeners.dismissListener)
 					.show();
 				} else if (StringUtils.isEmpty(outer.groupEvent.address)) {
 					new AlertDialog.Builder(outer.getMainActivity())
 					.setMessage(outer.getString(R.string.text_input_n_can_not_be_empty, outer.getString(R.string.text__group_event_address)))
-					.setPositiveButton(R.string.text_ok, DialogButtonListeners.OK_BUTTON_LISTENER)
+					.setPositiveButton(R.string.text_ok, DialogButtonListeners.dismissListener)
 					.show();
 				} else {
 					//保存详情

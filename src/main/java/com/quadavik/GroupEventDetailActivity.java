@@ -175,14 +175,14 @@ public class GroupEventDetailActivity extends AbstractBaseActivity {
      */
     final OnClickListener deleteListener = new OnClickListener() {
         void deleteGroupEvent(){
-            getActivityHelper().showProgressDialog(R.string.text_deleteing);
+            getActivityHelper().setStatusFromResId(R.string.text_deleteing);
             getAppService().deleteGroupEvent(groupEvent.groupId, groupEvent.id, new DelegatingCallback() {
                 public void handleDeleteResult(JSONObject result, LoadState loadState) throws Exception {
                     // A missing "Result" becomes an empty object, so messageCode falls back to -1
                     // and goes to the error path.
                     JSONObject retJson = JSONUtils.getJSONObject(result, "Result", JSONUtils.EMPTY_JSONOBJECT);
                     int messageCode = JSONUtils.getInt(retJson, "messageCode", -1);
-                    getActivityHelper().dismissProgressDialog();
+                    getActivityHelper().hideLoading();
                     // 2 is the only code this screen treats as success.
                     if (messageCode == 2) {
                         //删除详情成功
@@ -194,14 +194,14 @@ public class GroupEventDetailActivity extends AbstractBaseActivity {
                             }
                         });
                     } else {
-                        getActivityHelper().showMessageCodeError(messageCode);
+                        getActivityHelper().showErrorDialog(messageCode);
                     }
 
                 }
 
                 @Override
                 public void onError(Exception error) {
-                    getActivityHelper().showError(error);
+                    getActivityHelper().handleError(error);
                 }
 
                 @Override
@@ -233,13 +233,13 @@ public class GroupEventDetailActivity extends AbstractBaseActivity {
             joined = true;
             // Marked joined and the join row hidden before the server answers.
             joinLayout.setVisibility(View.GONE);
-            getActivityHelper().showProgressDialog(R.string.text_joining_group_event);
+            getActivityHelper().setStatusFromResId(R.string.text_joining_group_event);
 
             getAppService().joinGroupEvent(groupEvent.groupId, groupEvent.id, new DelegatingCallback() {
                 public void handleJoinResult(JSONObject result, LoadState loadState) throws Exception {
                     JSONObject retJson = JSONUtils.getJSONObject(result, "Result", JSONUtils.EMPTY_JSONOBJECT);
                     int messageCode = JSONUtils.getInt(retJson, "messageCode", -1);
-                    getActivityHelper().dismissProgressDialog();
+                    getActivityHelper().hideLoading();
                     if (messageCode == 2) {
                         //参加详情成功
                         getGroupInterface().addJoinedGroupEvent(groupEvent.id);
@@ -289,19 +289,19 @@ public class GroupEventDetailActivity extends AbstractBaseActivity {
 
                                 new AlertDialog.Builder(getMainActivity())
                                         .setMessage(R.string.text_join_group_event_successfully)
-                                        .setPositiveButton(R.string.text_ok, DialogButtonListeners.OK_BUTTON_LISTENER)
+                                        .setPositiveButton(R.string.text_ok, DialogButtonListeners.dismissListener)
                                         .show();
                             }
                         });
 
                     } else {
-                        getActivityHelper().showMessageCodeError(messageCode);
+                        getActivityHelper().showErrorDialog(messageCode);
                     }
                 }
 
                 @Override
                 public void onError(Exception error) {
-                    getActivityHelper().showError(error);
+                    getActivityHelper().handleError(error);
                 }
 
                 @Override
@@ -500,7 +500,7 @@ public class GroupEventDetailActivity extends AbstractBaseActivity {
                     groupEvent.name = event.name;
                     // The placeholder title is shown only while creating and the name is still
                     // empty.
-                    getNavigationBarHelper().titleText.setText(creating && StringUtils.isEmpty(groupEvent.name) ? getString(R.string.text_create_group_topic_event) : groupEvent.name);
+                    getNavigationBarHelper().titleLabel.setText(creating && StringUtils.isEmpty(groupEvent.name) ? getString(R.string.text_create_group_topic_event) : groupEvent.name);
                     nameText.setText(groupEvent.name);
 
                     modified = true;
@@ -541,16 +541,16 @@ public class GroupEventDetailActivity extends AbstractBaseActivity {
         timeImage.setOnClickListener(editCalendarListener);
         // The address text is the search query for a geo: URI at 0,0.
         mapImage.setTag(R.id.tag_uri, "geo:0,0?q="+groupEvent.address);
-        mapImage.setOnClickListener(getActivityHelper().openUriClickListener);
+        mapImage.setOnClickListener(getActivityHelper().uriClickListener);
 
         memberListView.setOnClickListener(memberListListener);
 
-        getNavigationBarHelper().titleText.setText(creating && StringUtils.isEmpty(groupEvent.name) ? getString(R.string.text_create_group_topic_event) : groupEvent.name);
+        getNavigationBarHelper().titleLabel.setText(creating && StringUtils.isEmpty(groupEvent.name) ? getString(R.string.text_create_group_topic_event) : groupEvent.name);
 
         //导航栏
-        getNavigationBarHelper().showLeftButton();
-        getNavigationBarHelper().leftButton.setOnClickListener(exitListener);
-        getNavigationBarHelper().rightLayout.setVisibility(View.INVISIBLE);
+        getNavigationBarHelper().showBackButton();
+        getNavigationBarHelper().navLeft.setOnClickListener(exitListener);
+        getNavigationBarHelper().navRightLayout.setVisibility(View.INVISIBLE);
 
         // joined is recomputed on every refresh and later decides whether the join row is shown.
         joined = getGroupInterface().isJoinedGroupEvent(groupEvent.id, groupEvent.mCheckinUid0, groupEvent.mCheckinUid1,
@@ -564,10 +564,10 @@ public class GroupEventDetailActivity extends AbstractBaseActivity {
      */
     private void loadGroupEvent(int eventId) {
         globalLayout.setVisibility(View.GONE);
-        getActivityHelper().showProgressDialog(R.string.text_loading);
+        getActivityHelper().setStatusFromResId(R.string.text_loading);
         getAppService().getGroupEventDetail(eventId, new DelegatingCallback() {
             public void handleLoadResult(JSONObject result, LoadState loadState) throws Exception {
-                getActivityHelper().dismissProgressDialog();
+                getActivityHelper().hideLoading();
                 JSONObject retJson = JSONUtils.getJSONObject(result, "Result", JSONUtils.EMPTY_JSONOBJECT);
 
                 JSONObject eventJson = JSONUtils.getJSONObject(retJson, "profile", JSONUtils.EMPTY_JSONOBJECT);
@@ -615,7 +615,7 @@ public class GroupEventDetailActivity extends AbstractBaseActivity {
 
             @Override
             public void onError(Exception error) {
-                getActivityHelper().showError(error);
+                getActivityHelper().handleError(error);
             }
 
             @Override
@@ -639,31 +639,31 @@ public class GroupEventDetailActivity extends AbstractBaseActivity {
         if(groupEvent.memberCount >0){
             mUserIconImageLoader.displayUserIcon(userIcon0, groupEvent.mCheckinUid0, groupEvent.mCheckinUid0Avatar, false);
             userIcon0.setTag(R.id.tag_user_uid, Long.valueOf(groupEvent.mCheckinUid0));
-            userIcon0.setOnClickListener(getActivityHelper().userIconClickListener);
+            userIcon0.setOnClickListener(getActivityHelper().profileClickListener);
             userIcon0.setVisibility(View.VISIBLE);
         }
         if(groupEvent.memberCount >1){
             mUserIconImageLoader.displayUserIcon(userIcon1, groupEvent.mCheckinUid1, groupEvent.mCheckinUid1Avatar, false);
             userIcon1.setTag(R.id.tag_user_uid, Long.valueOf(groupEvent.mCheckinUid1));
-            userIcon1.setOnClickListener(getActivityHelper().userIconClickListener);
+            userIcon1.setOnClickListener(getActivityHelper().profileClickListener);
             userIcon1.setVisibility(View.VISIBLE);
         }
         if(groupEvent.memberCount >2){
             mUserIconImageLoader.displayUserIcon(userIcon2, groupEvent.mCheckinUid2, groupEvent.mCheckinUid2Avatar, false);
             userIcon2.setTag(R.id.tag_user_uid, Long.valueOf(groupEvent.mCheckinUid2));
-            userIcon2.setOnClickListener(getActivityHelper().userIconClickListener);
+            userIcon2.setOnClickListener(getActivityHelper().profileClickListener);
             userIcon2.setVisibility(View.VISIBLE);
         }
         if(groupEvent.memberCount >3){
             mUserIconImageLoader.displayUserIcon(userIcon3, groupEvent.mCheckinUid3, groupEvent.mCheckinUid3Avatar, false);
             userIcon3.setTag(R.id.tag_user_uid, Long.valueOf(groupEvent.mCheckinUid3));
-            userIcon3.setOnClickListener(getActivityHelper().userIconClickListener);
+            userIcon3.setOnClickListener(getActivityHelper().profileClickListener);
             userIcon3.setVisibility(View.VISIBLE);
         }
         if(groupEvent.memberCount >4){
             mUserIconImageLoader.displayUserIcon(userIcon4, groupEvent.mCheckinUid4, groupEvent.mCheckinUid4Avatar, false);
             userIcon4.setTag(R.id.tag_user_uid, Long.valueOf(groupEvent.mCheckinUid4));
-            userIcon4.setOnClickListener(getActivityHelper().userIconClickListener);
+            userIcon4.setOnClickListener(getActivityHelper().profileClickListener);
             userIcon4.setVisibility(View.VISIBLE);
         }
 
@@ -750,16 +750,16 @@ public class GroupEventDetailActivity extends AbstractBaseActivity {
         //如果有权限，需要显示管理入口
         if(GroupRoleType.in(getGroupInterface().getGroupRole(groupEvent.groupId), GroupRoleType.MANAGER, GroupRoleType.FOUNDER)){
             if(groupEvent.eventTime > System.currentTimeMillis()){
-                getNavigationBarHelper().rightLayout.setVisibility(View.VISIBLE);
-                getNavigationBarHelper().rightImageButton.setVisibility(View.GONE);
-                getNavigationBarHelper().rightTextButton.setVisibility(View.VISIBLE);
-                getNavigationBarHelper().rightTextButton.setText(editing ? R.string.text_save : R.string.text_edit);
-                getNavigationBarHelper().rightTextButton.setOnClickListener(editModeListener);
+                getNavigationBarHelper().navRightLayout.setVisibility(View.VISIBLE);
+                getNavigationBarHelper().navRight.setVisibility(View.GONE);
+                getNavigationBarHelper().navRightText.setVisibility(View.VISIBLE);
+                getNavigationBarHelper().navRightText.setText(editing ? R.string.text_save : R.string.text_edit);
+                getNavigationBarHelper().navRightText.setOnClickListener(editModeListener);
             }else{
-                getNavigationBarHelper().rightLayout.setVisibility(View.INVISIBLE);
+                getNavigationBarHelper().navRightLayout.setVisibility(View.INVISIBLE);
             }
         }else{
-            getNavigationBarHelper().rightLayout.setVisibility(View.INVISIBLE);
+            getNavigationBarHelper().navRightLayout.setVisibility(View.INVISIBLE);
         }
     }
 

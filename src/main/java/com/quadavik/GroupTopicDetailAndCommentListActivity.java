@@ -127,7 +127,7 @@ public class GroupTopicDetailAndCommentListActivity extends AbstractListActivity
         sendButton = (Button)findViewById(R.id.button_sent);
 
         adapter = new GroupTopicCommentAdapter(this, getListView());
-        adapter.onAvatarClickListener = getActivityHelper().avatarClickListener;
+        adapter.onAvatarClickListener = getActivityHelper().profileClickListener;
         adapter.onReplyClickListener = replyClickListener;
         adapter.allowReply = false;
         adapter.canDelete = false;
@@ -164,7 +164,7 @@ public class GroupTopicDetailAndCommentListActivity extends AbstractListActivity
                 }
                 commentInput.setFocusable(false);
                 commentInput.setFocusableInTouchMode(false);
-                getActivityHelper().hideSoftInput(commentInput);
+                getActivityHelper().hideKeyboard(commentInput);
                 inputEditLayout.setVisibility(View.GONE);
                 groupLayout.setVisibility(View.VISIBLE);
             }
@@ -208,7 +208,7 @@ public class GroupTopicDetailAndCommentListActivity extends AbstractListActivity
             public void onClick(final View v) {
                 commentInput.setFocusable(false);
                 commentInput.setFocusableInTouchMode(false);
-                getActivityHelper().hideSoftInput(commentInput);
+                getActivityHelper().hideKeyboard(commentInput);
                 inputEditLayout.setVisibility(View.GONE);
                 groupLayout.setVisibility(View.VISIBLE);
             }
@@ -223,7 +223,7 @@ public class GroupTopicDetailAndCommentListActivity extends AbstractListActivity
 
             @Override
             public void onClick(final View v) {
-                getActivityHelper().hideSoftInput(commentInput);
+                getActivityHelper().hideKeyboard(commentInput);
                 finish();
             }
         });
@@ -249,7 +249,7 @@ public class GroupTopicDetailAndCommentListActivity extends AbstractListActivity
             getNavigationBarHelper().navRightLayout.setVisibility(View.INVISIBLE);
         }
 
-        DialogButtonListeners.setupEditTexts(new EditText[]{
+        DialogButtonListeners.preventClipboardPaste(new EditText[]{
             commentInput
         });
         // topicInfo is still null at this point in onCreate, so the current user's uid is the one
@@ -289,13 +289,13 @@ public class GroupTopicDetailAndCommentListActivity extends AbstractListActivity
                 commentInput.setTag(R.id.tag_data, null);
             }
             commentInput.requestFocus();
-            getActivityHelper().showSoftInput(commentInput);
+            getActivityHelper().showKeyboard(commentInput);
 
             // The tap toggles the input. If the input was hidden, it opens and toggleSoftInput
             // shows the keyboard. If it was open, the input is collapsed again and the keyboard
             // that was just requested is hidden.
             if (inputEditLayout.getVisibility() == View.GONE) {
-                actionHelper.hideActions();
+                actionHelper.dismiss();
                 inputEditLayout.setVisibility(View.VISIBLE);
                 groupLayout.setVisibility(View.GONE);
                 commentInput.setFocusable(true);
@@ -305,10 +305,10 @@ public class GroupTopicDetailAndCommentListActivity extends AbstractListActivity
             } else {
                 commentInput.setFocusable(false);
                 commentInput.setFocusableInTouchMode(false);
-                getActivityHelper().hideSoftInput(commentInput);
+                getActivityHelper().hideKeyboard(commentInput);
                 inputEditLayout.setVisibility(View.GONE);
                 groupLayout.setVisibility(View.VISIBLE);
-                actionHelper.hideActions();
+                actionHelper.dismiss();
             }
         }
     };
@@ -326,7 +326,7 @@ public class GroupTopicDetailAndCommentListActivity extends AbstractListActivity
             // The local comment is inserted into the list on success, so no reload is needed. Its
             // id is -1 until the server answers.
             targetComment = GroupTopicCommentAdapterBean.buildLocalComment(getCurrentUser(), text);
-            getActivityHelper().showProgressDialog(R.string.text_sending_group_topic_comment);
+            getActivityHelper().setStatusFromResId(R.string.text_sending_group_topic_comment);
             getAppService().sendGroupTopicComment(topicId, text, new DelegatingCallback() {
 
                 int messageCode;
@@ -336,7 +336,7 @@ public class GroupTopicDetailAndCommentListActivity extends AbstractListActivity
                     // The progress dialog is dismissed before parsing, so it closes whatever the
                     // result. A missing "Result" object falls back to an empty one, which gives
                     // commentId -1 and messageCode -1.
-                    getActivityHelper().dismissProgressDialog();
+                    getActivityHelper().hideLoading();
                     final JSONObject result = JSONUtils.getJSONObject(json, "Result", JSONUtils.EMPTY_JSONOBJECT);
                     final int commentId = JSONUtils.getInt(result, "commentId", -1);
                     messageCode = JSONUtils.getInt(result, "messageCode", -1);
@@ -384,7 +384,7 @@ public class GroupTopicDetailAndCommentListActivity extends AbstractListActivity
 
                 @Override
                 public void onError(final Exception e) {
-                    getActivityHelper().handleException(e);
+                    getActivityHelper().handleError(e);
                 }
 
                 @Override
@@ -395,7 +395,7 @@ public class GroupTopicDetailAndCommentListActivity extends AbstractListActivity
         }
 
         void sendReply(final String text) {
-            getActivityHelper().showProgressDialog(R.string.text_sending_group_topic_comment_reply);
+            getActivityHelper().setStatusFromResId(R.string.text_sending_group_topic_comment_reply);
 
             // The reply is shown as sent by the current user. Its id stays -1, and it is attached
             // to the target comment through commentId.
@@ -421,7 +421,7 @@ public class GroupTopicDetailAndCommentListActivity extends AbstractListActivity
             targetReply = reply;
 
             // 隐藏键盘
-            getActivityHelper().hideSoftInput(commentInput);
+            getActivityHelper().hideKeyboard(commentInput);
 
             getAppService().replyGroupTopicComment(reply.commentId, 0, quoteText, text, targetUid,
                 new DelegatingCallback() {
@@ -430,7 +430,7 @@ public class GroupTopicDetailAndCommentListActivity extends AbstractListActivity
                         throws Exception {
                         final JSONObject result = JSONUtils.getJSONObject(json, "Result", JSONUtils.EMPTY_JSONOBJECT);
                         final int back = JSONUtils.getInt(result, "back", -1);
-                        getActivityHelper().dismissProgressDialog();
+                        getActivityHelper().hideLoading();
 
                         // For replies, success is back == 0, unlike messageCode 2 for comments. A
                         // missing value (-1) is treated as failure.
@@ -464,7 +464,7 @@ public class GroupTopicDetailAndCommentListActivity extends AbstractListActivity
 
                     @Override
                     public void onError(final Exception e) {
-                        getActivityHelper().handleException(e);
+                        getActivityHelper().handleError(e);
                     }
 
                     @Override
@@ -483,7 +483,7 @@ public class GroupTopicDetailAndCommentListActivity extends AbstractListActivity
                 if (WordUtils.groupTopicOrCommentHasContactValidate(text)) {
                     new AlertDialog.Builder(GroupTopicDetailAndCommentListActivity.this)
                         .setMessage(R.string.tips_publish_message_can_not_leave_contact_way_of_my_sdr)
-                        .setPositiveButton(R.string.text_ok, DialogButtonListeners.OK_BUTTON_LISTENER).show();
+                        .setPositiveButton(R.string.text_ok, DialogButtonListeners.dismissListener).show();
                 } else {
                     // 判断本地是否已经存在相同的内容
                     final int identicalState = WordUtils.GroupIdentical
@@ -493,7 +493,7 @@ public class GroupTopicDetailAndCommentListActivity extends AbstractListActivity
                     if ((identicalState == 1) || (identicalState == 2)) {
                         new AlertDialog.Builder(GroupTopicDetailAndCommentListActivity.this)
                             .setMessage(R.string.tips_you_action_is_busy)
-                            .setPositiveButton(R.string.text_ok, DialogButtonListeners.OK_BUTTON_LISTENER).show();
+                            .setPositiveButton(R.string.text_ok, DialogButtonListeners.dismissListener).show();
                     } else if (identicalState == 0) {
                         final GroupTopicCommentAdapterBean _comment = (GroupTopicCommentAdapterBean)commentInput
                             .getTag(R.id.tag_bean);
@@ -549,7 +549,7 @@ public class GroupTopicDetailAndCommentListActivity extends AbstractListActivity
      */
     public void onEventMainThread(final ClassEvent event) {
         if ((null != event) && (event.type == getClass())) {
-            this.getThirdPartShareTools().shareToLinkedIn("grouptopicdetail", topicInfo.subject,
+            this.getThirdPartShareTools().shareGroupTopicToLinkedIn("grouptopicdetail", topicInfo.subject,
                 topicInfo.uName, topicInfo.uid);
         }
     }
@@ -597,45 +597,45 @@ public class GroupTopicDetailAndCommentListActivity extends AbstractListActivity
                         final int groupIconDrawableId = GroupConstant.getGroupIconDrawableResouce(groupId);
                         switch (which) {
                             case 0: // 新浪微博
-                                getThirdPartShareTools().prepareSinaWeiboShare("grouptopicdetail", groupName,
+                                getThirdPartShareTools().renderQrcodeCardAndShare("grouptopicdetail", groupName,
                                     topicContent, topicUserName, topicUserId, groupIconDrawableId, new Runnable() {
                                         @Override
                                         public void run() {
-                                            final Bitmap bitmap = getThirdPartShareTools().getShareBitmap();
-                                            getThirdPartShareTools().shareToSinaWeibo("grouptopicdetail",
+                                            final Bitmap bitmap = getThirdPartShareTools().loadSharedImage();
+                                            getThirdPartShareTools().shareGroupToWeibo("grouptopicdetail",
                                                 groupName, bitmap, topicUserId, null);
                                         }
                                     });
 
                                 break;
                             case 1: // QQ 好友
-                                getThirdPartShareTools().shareToQQ("grouptopicdetail", groupName,
+                                getThirdPartShareTools().shareGroupToQQ("grouptopicdetail", groupName,
                                     topicContent, topicUserName, topicUserId, null);
                                 break;
                             case 2: // 微信朋友
                                 // The last shareToWechat argument picks the target: true for case
                                 // 2 and false for case 3. Both do nothing when WeChat is not
                                 // available.
-                                if (getThirdPartShareTools().isWechatAvailable()) {
+                                if (getThirdPartShareTools().isWeixinInstalled()) {
                                     getThirdPartShareTools()
-                                        .shareToWechat("grouptopicdetail", groupName, topicContent,
+                                        .shareGroupToWeixinCard("grouptopicdetail", groupName, topicContent,
                                             topicUserName, groupId, topicId, groupIconDrawableId, topicUserId, true);
                                 }
                                 break;
                             case 3: // 微信朋友圈
-                                if (getThirdPartShareTools().isWechatAvailable()) {
-                                    getThirdPartShareTools().shareToWechat("grouptopicdetail", groupName,
+                                if (getThirdPartShareTools().isWeixinInstalled()) {
+                                    getThirdPartShareTools().shareGroupToWeixinCard("grouptopicdetail", groupName,
                                         topicContent, topicUserName, groupId, topicId, groupIconDrawableId,
                                         topicUserId, false);
                                 }
                                 break;
                             case 4: // 邮箱
-                                getThirdPartShareTools().shareByEmail("grouptopicdetail", groupName,
+                                getThirdPartShareTools().shareGroupTopicByEmail("grouptopicdetail", groupName,
                                     topicContent, topicUserName, topicUserId);
                                 break;
                             case 5: // linkedin
-                                if (getThirdPartShareTools().isLinkedInAvailable()) {
-                                    getThirdPartShareTools().shareToLinkedIn("grouptopicdetail",
+                                if (getThirdPartShareTools().isLinkedInTokenValid()) {
+                                    getThirdPartShareTools().shareGroupTopicToLinkedIn("grouptopicdetail",
                                         topicInfo.subject, topicInfo.uName, topicInfo.uid);
                                 }
                                 break;
@@ -651,7 +651,7 @@ public class GroupTopicDetailAndCommentListActivity extends AbstractListActivity
                     public void onCancel(final DialogInterface dialog) {
                         commentInput.setFocusable(false);
                         commentInput.setFocusableInTouchMode(false);
-                        getActivityHelper().hideSoftInput(commentInput);
+                        getActivityHelper().hideKeyboard(commentInput);
                         inputEditLayout.setVisibility(View.GONE);
                         groupLayout.setVisibility(View.VISIBLE);
                     }
@@ -662,7 +662,7 @@ public class GroupTopicDetailAndCommentListActivity extends AbstractListActivity
             shareDialog.show();
             commentInput.setFocusable(false);
             commentInput.setFocusableInTouchMode(false);
-            getActivityHelper().hideSoftInput(commentInput);
+            getActivityHelper().hideKeyboard(commentInput);
             inputEditLayout.setVisibility(View.GONE);
             groupLayout.setVisibility(View.VISIBLE);
         }
@@ -836,7 +836,7 @@ public class GroupTopicDetailAndCommentListActivity extends AbstractListActivity
                     MobclickAgentUtils.onEvent(getMainActivity(), "ClickDirectContact",
                         "\u76f4\u63a5\u8054\u7cfb\u53d1\u5e16\u4eba\u6309\u94ae\u70b9\u51fb\u6570");
                     if (adapter.allowReply) {
-                        actionHelper.showActions();
+                        actionHelper.show();
                     } else {
                         Toast.makeText(getMainActivity(), R.string.error_non_group_members_non_actions,
                             Toast.LENGTH_SHORT).show();
@@ -844,9 +844,9 @@ public class GroupTopicDetailAndCommentListActivity extends AbstractListActivity
                 }
             });
 
-            mUserIconImageLoader.loadUserIcon(userIconView, topicInfo.uid, topicInfo.avatar);
+            mUserIconImageLoader.showAvatarDefault(userIconView, topicInfo.uid, topicInfo.avatar);
             userIconView.setTag(R.id.tag_user_uid, topicInfo.uid);
-            userIconView.setOnClickListener(getActivityHelper().avatarClickListener);
+            userIconView.setOnClickListener(getActivityHelper().profileClickListener);
             vipIcon.setVisibility((topicInfo.vAuth == 1) ? View.VISIBLE : View.GONE);
             nameText.setText(topicInfo.uName);
             nameText.setTextColor(UserProfile.ProfileColors.colorForMember(topicInfo.member,
@@ -894,7 +894,7 @@ public class GroupTopicDetailAndCommentListActivity extends AbstractListActivity
                     sendEmail(topicInfo.email);
                     break;
                 case 2: // 取消
-                    actionHelper.hideActions();
+                    actionHelper.dismiss();
                     break;
                 default:
                     break;

@@ -69,7 +69,7 @@ public class GroupsListActivity extends AbstractListActivity {
                                     @Override
                                     public void onClick(DialogInterface dialog,
                                                         int which) {
-                                        getActivityHelper().showOpenVipOptions();// 弹出开通VIP选项
+                                        getActivityHelper().showVipPrompt();// 弹出开通VIP选项
                                     }
                                 })
                         .setNegativeButton(R.string.text_cancel_to_create_group, DialogButtonListeners.cancelListener)
@@ -150,7 +150,7 @@ public class GroupsListActivity extends AbstractListActivity {
         searchButton = (Button) findViewById(R.id.button_search);
         searchButton.setOnClickListener(searchClickListener);
 
-        DialogButtonListeners.bindClearButton(searchInput, clearButton);
+        DialogButtonListeners.bindClearIcon(searchInput, clearButton);
         searchInput.setHint(R.string.hint_input_group_name_or_group_no);
         searchInput.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         // The keyboard search action goes through the same listener as the button. Only that
@@ -259,7 +259,7 @@ public class GroupsListActivity extends AbstractListActivity {
         if (!loading) {
             if (needLoadingDialog) {
                 loading = true;
-                getActivityHelper().showSimpleLoadingDialog();
+                getActivityHelper().showLoading();
             }
             getAppService().requestGroupIndex(
                     new DelegatingCallback() {
@@ -267,7 +267,7 @@ public class GroupsListActivity extends AbstractListActivity {
 
                         @Override
                         public void onError(Exception ex) {
-                            getActivityHelper().handleException(ex);
+                            getActivityHelper().handleError(ex);
                         }
 
                         @Override
@@ -351,7 +351,7 @@ public class GroupsListActivity extends AbstractListActivity {
                                     // After the first successful load, later loads run without the
                                     // dialog.
                                     needLoadingDialog = false;
-                                    getActivityHelper().dismissLoadingDialog();
+                                    getActivityHelper().hideLoading();
 
                                     // 当adapter数据总数发生变化时，滚动回列表顶部
                                     if (adapter.getCount() != oldCount) {
@@ -412,7 +412,7 @@ public class GroupsListActivity extends AbstractListActivity {
         // once an adapter has been set.
         getListView().addHeaderView(createHeaderView());
         setListAdapter(adapter);
-        getListView().setOnItemClickListener(getActivityHelper().itemClickListener);
+        getListView().setOnItemClickListener(getActivityHelper().groupItemClickListener);
 
         inputMethodManager = ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE));
         setupSearchViews();

@@ -68,7 +68,7 @@ public final class HotMeetingListActivity extends AbstractMeetingListActivity {
 					// Cleared before reading, so items from an earlier run are not shown twice.
 					meetingList.clear();
 					
-					JSONObject cachedObjeTemp=getFileDiskCacheHelper().readCache(".hotMeetingList");
+					JSONObject cachedObjeTemp=getFileDiskCacheHelper().readCachedByKey(".hotMeetingList");
 					if(JSONUtils.isNotEmpty(cachedObjeTemp)){
 						try{
 							meetingList.addAll(parseMeetings(cachedObjeTemp));
@@ -107,7 +107,7 @@ public final class HotMeetingListActivity extends AbstractMeetingListActivity {
 			
 			// 缓存热点展会数据
 			if (refreshing && state.hasData) {
-				getFileDiskCacheHelper().writeCache(".hotMeetingList", state.data);
+				getFileDiskCacheHelper().saveBytesByKey(".hotMeetingList", state.data);
 			}
 		}
 		
@@ -150,9 +150,9 @@ public final class HotMeetingListActivity extends AbstractMeetingListActivity {
 		}
 		
 		// 控制器
-		getNavigationBarHelper().titleView.setText(StringUtils.isEmpty(labelTitle) ? getString(R.string.text_hot_exhibition) : labelTitle);
-		getNavigationBarHelper().initNavigation();
+		getNavigationBarHelper().titleLabel.setText(StringUtils.isEmpty(labelTitle) ? getString(R.string.text_hot_exhibition) : labelTitle);
+		getNavigationBarHelper().showBackButton();
 		// INVISIBLE keeps the control's space in the bar, unlike GONE.
-		getNavigationBarHelper().rightControl.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().navRightLayout.setVisibility(View.INVISIBLE);
 	}
 }

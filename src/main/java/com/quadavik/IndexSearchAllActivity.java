@@ -90,7 +90,7 @@ public class IndexSearchAllActivity extends AbstractBaseActivity {
 			KeywordRStore.saveIfAbsent(getCurrentUser().uid, 3, keyword);
 			
 			// 隐藏键盘
-			getActivityHelper().hideSoftInput(searchInput);
+			getActivityHelper().hideKeyboard(searchInput);
 			
 			//友盟统计首页的综合搜索次数
 			MobclickAgentUtils.onEvent(this, "HomeSearchClick1255", "\u9996\u9875\u7684\u7efc\u5408\u641c\u7d22\u6b21\u6570");
@@ -114,7 +114,7 @@ public class IndexSearchAllActivity extends AbstractBaseActivity {
 			searchButton.setVisibility(View.VISIBLE);
 			searchInput.setHint(R.string.text_search_all_people_sdr_product);
 			
-			DialogButtonListeners.a(searchInput, clearImage);
+			DialogButtonListeners.bindClearIcon(searchInput, clearImage);
 			searchInput.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 			searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
@@ -141,7 +141,7 @@ public class IndexSearchAllActivity extends AbstractBaseActivity {
 					public boolean onTouch(View view, MotionEvent event) {
 						// 滑动列表时隐藏键盘
 						if (event != null && event.getAction() == MotionEvent.ACTION_MOVE) {
-							getActivityHelper().hideSoftInput(searchInput);
+							getActivityHelper().hideKeyboard(searchInput);
 						}
 						// Not consuming the touch keeps scrolling and item clicks working.
 						return false;
@@ -149,7 +149,7 @@ public class IndexSearchAllActivity extends AbstractBaseActivity {
 				});
 			}
 			
-			DialogButtonListeners.a(searchInput, searchButton, getActivityHelper().inputHandler, new View.OnClickListener() {
+			DialogButtonListeners.bindSearchButton(searchInput, searchButton, getActivityHelper().finishClickListener, new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {

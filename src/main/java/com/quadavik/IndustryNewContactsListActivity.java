@@ -10,8 +10,8 @@ import com.bellatro.android.util.JSONUtils;
 import com.bellatro.android.util.StringUtils;
 import com.bellatro.client.android.adapter.IdentityTextHelper;
 import com.bellatro.client.android.adapterbean.UserAdapterBean;
-import com.bellatro.client.android.service.ApiCallback;
-import com.bellatro.client.android.service.ApiRequest;
+import com.bellatro.client.android.api.ApiCallback;
+import com.bellatro.client.android.api.ApiRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,10 +76,10 @@ public class IndustryNewContactsListActivity extends AbstractListActivity {
 				"extra_up_down_val", 0);
 		// Adapter
 		adapter = new IdentityTextHelper(this, getListView());
-		adapter.addFriendClickListener = getActivityHelper().addFriendClickListener;
+		adapter.addFriendClickListener = getActivityHelper().dynamicItemClickListener;
 		adapter.chatClickListener = getJMessageChatActivityHelper().chatClickListener;
-		adapter.phoneCallClickListener = getActivityHelper().phoneCallClickListener;
-		adapter.avatarClickListener = getActivityHelper().avatarClickListener;
+		adapter.phoneCallClickListener = getActivityHelper().callListener;
+		adapter.avatarClickListener = getActivityHelper().profileClickListener;
 		setListAdapter(adapter);
 		getListView().setOnItemClickListener(getActivityHelper().userItemClickListener);
 		postNavControlsInvalidate();
@@ -97,7 +97,7 @@ public class IndustryNewContactsListActivity extends AbstractListActivity {
 						"Result", JSONUtils.EMPTY_JSONOBJECT);
 				JSONArray userArray = JSONUtils.getJSONArray(
 						resultObj, "userArray", JSONUtils.EMPTY_JSONARRAY);
-				userList.addAll(UserAdapterBean.fromJSONArray(getMainActivity(),
+				userList.addAll(UserAdapterBean.createList(getMainActivity(),
 						userArray, false));
 				adapter.addItems(userList);
 				adapter.notifyDataSetChanged();
@@ -113,8 +113,8 @@ public class IndustryNewContactsListActivity extends AbstractListActivity {
 	 */
 	public final void postNavControlsInvalidate() {
 		getNavigationBarHelper().refresh();
-		getNavigationBarHelper().titleView.setText(R.string.text_iu_new_contacts);
-		getNavigationBarHelper().rightButton.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().titleLabel.setText(R.string.text_iu_new_contacts);
+		getNavigationBarHelper().navRight.setVisibility(View.INVISIBLE);
 
 	}
 
@@ -148,7 +148,7 @@ public class IndustryNewContactsListActivity extends AbstractListActivity {
 				// An empty userArray posts nothing: the adapter keeps its rows and
 				// notifyLaunchDataCompleted is not called.
 				if (JSONUtils.isNotEmpty(userArray)) {
-					userList.addAll(UserAdapterBean.fromJSONArray(getMainActivity(),
+					userList.addAll(UserAdapterBean.createList(getMainActivity(),
 							userArray, false));
 
 					// run() goes through mHandler so adapter updates happen on the handler's

@@ -97,9 +97,9 @@ public class IndustryRecommendHomeListActivity extends AbstractUserListActivity 
 		currentInstance = this;
 		
 		// 控制器
-		getNavigationBarHelper().titleView.setText(R.string.text_index_friend_recommend);
-		getNavigationBarHelper().initNavigation();
-		getNavigationBarHelper().rightControl.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().titleLabel.setText(R.string.text_index_friend_recommend);
+		getNavigationBarHelper().showBackButton();
+		getNavigationBarHelper().navRightLayout.setVisibility(View.INVISIBLE);
 		
 		footerButton = ((Button)findViewById(R.id.home_list_button));
 		footerButton.setOnClickListener(new View.OnClickListener() {

@@ -94,7 +94,7 @@ public class IndustryRecommendUserListActivity extends AbstractUserListActivity 
         beans = UserAdapterBean.updateSourceNamesFromContacts(getCurrentUser(), beans);
         
         //去掉已有的重复uid的bean（刷新时不与已有列表比较）
-        UserAdapterBean.removeDuplicatesByUid(isRefresh3 ? null : (List) mAdapter.getList(), beans, 0);
+        UserAdapterBean.removeDuplicatesByUid(isRefresh3 ? null : (List) adapter.getItems(), beans, 0);
 		
 		return beans;
 	}
@@ -218,13 +218,13 @@ public class IndustryRecommendUserListActivity extends AbstractUserListActivity 
 		
 		super.onCreate(savedInstanceState);
 		
-		if (getNavigationBarHelper().titleView != null) {
-			getNavigationBarHelper().titleView.setText(R.string.text_index_friend_recommend);
+		if (getNavigationBarHelper().titleLabel != null) {
+			getNavigationBarHelper().titleLabel.setText(R.string.text_index_friend_recommend);
 		}
-		getNavigationBarHelper().init();
+		getNavigationBarHelper().showBackButton();
 		
-		if (getNavigationBarHelper().rightView != null) {
-			getNavigationBarHelper().rightView.setVisibility(View.INVISIBLE);
+		if (getNavigationBarHelper().navRightLayout != null) {
+			getNavigationBarHelper().navRightLayout.setVisibility(View.INVISIBLE);
 		}
 	}
 	
@@ -272,12 +272,12 @@ public class IndustryRecommendUserListActivity extends AbstractUserListActivity 
 	
 	public final void postNavControlsInvalidate(){
 		if(includeInTab2){
-			if(getNavigationBarHelper().titleView != null){
-				getNavigationBarHelper().titleView.setText(R.string.text_tab_view_2_text_recommend);
-				getNavigationBarHelper().titleView.setOnClickListener(null);
+			if(getNavigationBarHelper().titleLabel != null){
+				getNavigationBarHelper().titleLabel.setText(R.string.text_tab_view_2_text_recommend);
+				getNavigationBarHelper().titleLabel.setOnClickListener(null);
 			}
-			if(getNavigationBarHelper().rightView != null){
-				getNavigationBarHelper().rightView.setVisibility(View.INVISIBLE);
+			if(getNavigationBarHelper().navRightLayout != null){
+				getNavigationBarHelper().navRightLayout.setVisibility(View.INVISIBLE);
 			}
 		}
 	}

@@ -217,7 +217,7 @@ public final class IndustryUserListActivity extends AbstractIndustryAndCityNavHe
 		try {
 			UserAdapterBean tipBean = null;
 			@SuppressWarnings("unchecked")
-			List<UserAdapterBean> items = (List<UserAdapterBean>) userAdapter.getItems();
+			List<UserAdapterBean> items = (List<UserAdapterBean>) (List) userAdapter.getItems();
 			// Only the last row with view type 3 is kept and removed, so a second tip row would
 			// stay in the list.
 			for (UserAdapterBean tmpBean : items) {
@@ -340,7 +340,7 @@ public final class IndustryUserListActivity extends AbstractIndustryAndCityNavHe
 	 * @param industry 行业
 	 * @param upDownVal 上下游行业值val*/
 	public final void setIndustry(IndustryUniteCode industry,int upDownVal){
-		mSelectedIndustry = industry;
+		selectedIndustry = industry;
 		industryUpDownVal = upDownVal;
 
 		postNavControlsInvalidate();
@@ -353,11 +353,11 @@ public final class IndustryUserListActivity extends AbstractIndustryAndCityNavHe
 		// An empty city becomes the "all cities" label. Choosing the current city again does not
 		// refresh.
 		if(StringUtils.isEmpty(cityName)) cityName = getString(R.string.text_all_city);
-		if(!cityName.equals(mCityName)){
+		if(!cityName.equals(this.cityName)){
 			// The filter is only enabled when this screen has a parent activity.
 			if (!isTopLevel) setFilterEnabled(true);
 
-			mCityName = cityName;
+			this.cityName = cityName;
 			
 			postNavControlsInvalidate();
 			postRefresh();
@@ -367,7 +367,7 @@ public final class IndustryUserListActivity extends AbstractIndustryAndCityNavHe
 	/**加载人脉用户列表
 	 * @param isRefresh 是否刷新*/
 	public  void requestUsers(boolean isRefresh) {
-		String city = mCityName;
+		String city = cityName;
 
 		// Both the "all" and "all cities" labels are sent as an empty city.
 		if(getString(R.string.text_all).equals(city) || getString(R.string.text_all_city).equals(city)) {
@@ -381,8 +381,8 @@ public final class IndustryUserListActivity extends AbstractIndustryAndCityNavHe
 
 		// A selected industry wins over the up/down value, and only the up/down branches send an
 		// area. With no industry and value 0, the code and area stay empty.
-		if(mSelectedIndustry != null){
-			categoryCode = mSelectedIndustry.iuCode;
+		if(selectedIndustry != null){
+			categoryCode = selectedIndustry.iuCode;
 		}else if(industryUpDownVal==1){
 			//查询上游
 			categoryCode = getCurrentUser().upIndustryCode;
@@ -398,7 +398,7 @@ public final class IndustryUserListActivity extends AbstractIndustryAndCityNavHe
 			//附近的定义
 			
 			//清空行业
-			mSelectedIndustry = null;
+			selectedIndustry = null;
 			industryUpDownVal = 0;
 			if(refreshing && mLocationClient!=null){
 				//非定位状态开始定位
@@ -527,11 +527,11 @@ public final class IndustryUserListActivity extends AbstractIndustryAndCityNavHe
 		isTopLevel=getParent()==null;
 		includeInTab2 = getIntent().getBooleanExtra("extra_includeInTab2", false);
 		hasFirstIndustryResponse=getIntent().getExtras().containsKey("extra_firstIndustryResponseJson");
-		mSelectedIndustry = UserIndustryConstant.getIndustryUniteCode(getCurrentUser().industryUnionCode);
+		selectedIndustry = UserIndustryConstant.getIndustryUniteCode(getCurrentUser().industryUnionCode);
 
 		// These extras are written into the intent before super.onCreate runs.
-		getIntent().putExtra("extra_city", mCityName);
-		getIntent().putExtra("extra_industryUnionCode", mSelectedIndustry != null ? mSelectedIndustry.iuCode : "");
+		getIntent().putExtra("extra_city", cityName);
+		getIntent().putExtra("extra_industryUnionCode", selectedIndustry != null ? selectedIndustry.iuCode : "");
 		container = new LinearLayout(this);
 		container.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		container.setOrientation(LinearLayout.VERTICAL);
@@ -581,9 +581,9 @@ public final class IndustryUserListActivity extends AbstractIndustryAndCityNavHe
 		}
 		//非顶级页面时同步行业筛选控件
 		if (!isTopLevel) {
-			if (mSelectedIndustry != null) {
-				industryFilterListener.onIndustryChanged(mSelectedIndustry.iuCode,mSelectedIndustry.name);
-				industryFilterView.setIndustryPosition(mSelectedIndustry);
+			if (selectedIndustry != null) {
+				industryFilterListener.onIndustryChanged(selectedIndustry.iuCode,selectedIndustry.name);
+				industryFilterView.setIndustryPosition(selectedIndustry);
 			} else if (industryUpDownVal == 1) {
 				setIndustryLabel(getString(R.string.text_interest_up_industry));
 			} else if (industryUpDownVal == 2) {
@@ -618,8 +618,8 @@ public final class IndustryUserListActivity extends AbstractIndustryAndCityNavHe
 		SharedPreferences.Editor editor = getSharedPreferences(
 				"_____tab2_users_industry_and_city_val", 0).edit();
 		editor.putInt("mIndustryUpDownVal", industryUpDownVal);
-		editor.putString("mIndustryUnionCode", mSelectedIndustry != null ? mSelectedIndustry.iuCode : "");
-		editor.putString("mCityName", mCityName);
+		editor.putString("mIndustryUnionCode", selectedIndustry != null ? selectedIndustry.iuCode : "");
+		editor.putString("mCityName", cityName);
 		editor.commit();
 
 		super.onDestroy();
@@ -645,9 +645,9 @@ public final class IndustryUserListActivity extends AbstractIndustryAndCityNavHe
 		// The industry-change flag is applied once and then cleared, so later resumes keep the
 		// user's filter. The preference file is per user id.
 		if (preferences.getBoolean("industryuserlistactivity_is_industry_change", false)) {
-			mSelectedIndustry = UserIndustryConstant.getIndustryUniteCode(getCurrentUser().industryUnionCode);
-            industryFilterListener.onIndustryChanged(mSelectedIndustry.iuCode,mSelectedIndustry.name);
-            industryFilterView.setIndustryPosition(mSelectedIndustry);
+			selectedIndustry = UserIndustryConstant.getIndustryUniteCode(getCurrentUser().industryUnionCode);
+            industryFilterListener.onIndustryChanged(selectedIndustry.iuCode,selectedIndustry.name);
+            industryFilterView.setIndustryPosition(selectedIndustry);
             //重置行业变更标记
             SharedPreferences.Editor editor = preferences.edit();
             editor.putBoolean("industryuserlistactivity_is_industry_change", false);
@@ -666,8 +666,8 @@ public final class IndustryUserListActivity extends AbstractIndustryAndCityNavHe
 		//设置左右导航条文字
 		if(getNavigationBarHelper().titleLabel != null ){
 			//设置标题
-			if(mSelectedIndustry != null){
-				NavBarHelper.setArrowText(getNavigationBarHelper().titleLabel,mSelectedIndustry.name);
+			if(selectedIndustry != null){
+				NavBarHelper.setArrowText(getNavigationBarHelper().titleLabel,selectedIndustry.name);
 			}else if(industryUpDownVal==1) {
 				NavBarHelper.setArrowText( getNavigationBarHelper().titleLabel,getString(R.string.text_interest_up_industry));
 			}else if(industryUpDownVal==2){
@@ -688,10 +688,10 @@ public final class IndustryUserListActivity extends AbstractIndustryAndCityNavHe
 			getNavigationBarHelper().navRight.setVisibility(View.GONE);
 			getNavigationBarHelper().navRightText.setVisibility(View.VISIBLE);
 			//城市按钮设置
-			if(StringUtils.isEmpty(mCityName)){
+			if(StringUtils.isEmpty(cityName)){
 				NavBarHelper.setArrowText(getNavigationBarHelper().navRightText,getString(R.string.text_select_city));
 			}else{
-				NavBarHelper.setArrowText(getNavigationBarHelper().navRightText,mCityName);
+				NavBarHelper.setArrowText(getNavigationBarHelper().navRightText,cityName);
 			}
 			getNavigationBarHelper().navRightText.setOnClickListener(cityClickListener);
 		}

@@ -61,7 +61,7 @@ public class InnerInviteLocalContactsToMyGroupActivity extends MyLocalContactsLi
 			// friends store. Other contacts are keyed by mServerId and invited through their
 			// mobile number instead.
 			if (contactUserAdapterBean.mIsRMTFriend || contactUserAdapterBean.mIsRMTUser) {
-				contactListAdapter.invitedUserIds.add(contactUserAdapterBean.mUid);
+				contactListAdapter.mRmtUserIds.add(contactUserAdapterBean.mUid);
 
 				// 保存已经邀请的群成员到本地DB
 				TempInviteMyFriendsToMyGroupStore.saveInvite(getCurrentUser().uid, groupId, contactUserAdapterBean.mUid);
@@ -73,7 +73,7 @@ public class InnerInviteLocalContactsToMyGroupActivity extends MyLocalContactsLi
 				getListView().invalidateViews();
 			}else {
 				// 标记为已邀请
-				contactListAdapter.invitedContactIds.add(contactUserAdapterBean.mServerId);
+				contactListAdapter.mAddedServerIds.add(contactUserAdapterBean.mServerId);
 				
 				// 保存已经邀请的通讯录成员到本地DB
 				TempInviteMyLocalContactsToMyGroupStore.saveInvite(getCurrentUser().uid, groupId, contactUserAdapterBean.mServerId);
@@ -104,7 +104,7 @@ public class InnerInviteLocalContactsToMyGroupActivity extends MyLocalContactsLi
 		clearButton = (ImageView) findViewById(R.id.clear);
 		searchButton = (Button) findViewById(R.id.button_search);
 		
-		DialogButtonListeners.bindClearButton(searchEditText, clearButton);
+		DialogButtonListeners.bindClearIcon(searchEditText, clearButton);
 		
 		searchButton.setOnClickListener(new View.OnClickListener() {
 			
@@ -230,8 +230,8 @@ public class InnerInviteLocalContactsToMyGroupActivity extends MyLocalContactsLi
 		groupState = getIntent().getIntExtra("extra_groupState", -1);
 
 		// Invite mode and the click listener are set on the adapter before the views are wired up.
-		contactListAdapter.inviteMode = true;
-		contactListAdapter.onInviteClickListener = inviteClickListener;
+		contactListAdapter.mInviteMode = true;
+		contactListAdapter.mOnClickListener = inviteClickListener;
 		initViews();
 	}
 	
@@ -239,14 +239,14 @@ public class InnerInviteLocalContactsToMyGroupActivity extends MyLocalContactsLi
 	protected void onResume() {
 		// Reloaded from both stores before super.onResume. Invites sent from the friends tab then
 		// show as invited here when switching back.
-		contactListAdapter.invitedContactIds
+		contactListAdapter.mAddedServerIds
 				.clear();
-		contactListAdapter.invitedContactIds
+		contactListAdapter.mAddedServerIds
 				.addAll(TempInviteMyLocalContactsToMyGroupStore.listInvitedIds(getCurrentUser().uid, groupId));
 		
-		contactListAdapter.invitedUserIds
+		contactListAdapter.mRmtUserIds
 		.clear();
-		contactListAdapter.invitedUserIds
+		contactListAdapter.mRmtUserIds
 		.addAll(TempInviteMyFriendsToMyGroupStore.listInvitedUids(getCurrentUser().uid, groupId));
 		
 		super.onResume();

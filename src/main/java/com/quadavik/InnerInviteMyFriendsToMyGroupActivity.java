@@ -87,7 +87,7 @@ public class InnerInviteMyFriendsToMyGroupActivity extends AbstractCursorListAct
 					selectedUserIds.add(userIdValue);
 				}
 				
-				getActivityHelper().showProgressDialog(R.string.text_sending);
+				getActivityHelper().setStatusFromResId(R.string.text_sending);
 				getAppService().inviteFriendsToGroup(groupId, groupName, userIdsJSONArray, new DelegatingCallback() {
 					
 					private int messageCode ;
@@ -112,7 +112,7 @@ public class InnerInviteMyFriendsToMyGroupActivity extends AbstractCursorListAct
 						}
 						
 						// Dismissed on both success and failure.
-						getActivityHelper().dismissProgressDialog();
+						getActivityHelper().hideLoading();
 						
 						final int finalCountOfInvitedContacts = countOfInvitedContacts;
 						
@@ -138,7 +138,7 @@ public class InnerInviteMyFriendsToMyGroupActivity extends AbstractCursorListAct
 					
 					@Override
 					public void onError(Exception e) {
-						getActivityHelper().handleException(e);
+						getActivityHelper().handleError(e);
 					}
 					
 					@Override
@@ -276,7 +276,7 @@ public class InnerInviteMyFriendsToMyGroupActivity extends AbstractCursorListAct
 		friendsAdapter = new UserListAdapter2(this, cursor, true);
 		friendsAdapter.rightPaddingDp = 15;
 		friendsAdapter.selectionMode = true;
-		friendsAdapter.emptyTipsClickListener = getActivityHelper().emptyViewClickListener;
+		friendsAdapter.emptyTipsClickListener = getActivityHelper().addFriendListener;
 		setListAdapter(friendsAdapter);
 		
 		getListView().setOnItemClickListener(itemClickListener);

@@ -71,9 +71,9 @@ public final class JoinCastListActivity extends AbstractUserListActivity {
 		setContentView(R.layout.listview);
 		super.onCreate(savedInstanceState);
 
-		getNavigationBarHelper().titleTextView.setText(R.string.text_just_join) ;
+		getNavigationBarHelper().titleLabel.setText(R.string.text_just_join) ;
 		getNavigationBarHelper().showBackButton() ;
-		getNavigationBarHelper().rightButton.setVisibility(View.INVISIBLE) ;
+		getNavigationBarHelper().navRight.setVisibility(View.INVISIBLE) ;
 	}
 	
 }

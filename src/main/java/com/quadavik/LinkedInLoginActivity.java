@@ -47,7 +47,7 @@ public class LinkedInLoginActivity extends WebContentActivity {
      */
     private void bindWeChatAccount() {
         if (StringUtils.isNotEmpty(LinkedInConnect.getInstance().mAccessToken)) {
-            getActivityHelper().showProgressDialog(
+            getActivityHelper().setStatusFromResId(
                     getCurrentUser().isBindLinkedInAccount ? R.string.text_binding_linkedin : R.string.text_loading);
             getAppService().runOnBackstageThread(new Runnable() {
 
@@ -55,8 +55,8 @@ public class LinkedInLoginActivity extends WebContentActivity {
                 public void run() {
                     if (getCurrentUser().isBindLinkedInAccount) {
                         LinkedInConnect.keepAccessToken(getApplicationContext(), getCurrentUser().remoteId);
-                        getActivityHelper().setDataChanged(true);
-                        getActivityHelper().dismissProgressDialog();
+                        getActivityHelper().bindLinkedInAccount(true);
+                        getActivityHelper().hideLoading();
                         setResult(RESULT_OK);
                         bindSuccess = true;
                         finish();
@@ -79,13 +79,13 @@ public class LinkedInLoginActivity extends WebContentActivity {
                                     bindSuccess = true;
                                 }
 
-                                getActivityHelper().dismissProgressDialog();
+                                getActivityHelper().hideLoading();
                                 finish();
                             }
 
                             @Override
                             public void onError(Exception error) {
-                                getActivityHelper().handleException(error);
+                                getActivityHelper().handleError(error);
                             }
 
                         });
@@ -142,7 +142,7 @@ public class LinkedInLoginActivity extends WebContentActivity {
 
                     @Override
                     public void onError(Exception error) {
-                        getActivityHelper().handleException(error);
+                        getActivityHelper().handleError(error);
                     }
                 });
         }
@@ -204,9 +204,9 @@ public class LinkedInLoginActivity extends WebContentActivity {
             }
         });
 
-        getNavigationBarHelper().titleView.setText(R.string.text_bind_linkedin);
+        getNavigationBarHelper().titleLabel.setText(R.string.text_bind_linkedin);
         if (slideDownGone) {
-            getNavigationBarHelper().setupSlideDownBackButton();
+            getNavigationBarHelper().showCloseText();
         }
     }
 }

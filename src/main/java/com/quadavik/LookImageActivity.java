@@ -202,13 +202,13 @@ public class LookImageActivity extends AbstractBaseActivity {
             finish();
         }
 
-        getNavigationBarHelper().titleView.setText(R.string.text_look_image);
-        getNavigationBarHelper().setupBackButton();
-        getNavigationBarHelper().rightLayout.setVisibility(View.VISIBLE);
-        getNavigationBarHelper().rightImageView.setVisibility(View.GONE);
-        getNavigationBarHelper().rightTextView.setVisibility(View.VISIBLE);
-        getNavigationBarHelper().rightTextView.setText(R.string.text_save);
-        getNavigationBarHelper().rightTextView.setOnClickListener(saveClickListener);
+        getNavigationBarHelper().titleLabel.setText(R.string.text_look_image);
+        getNavigationBarHelper().showBackButton();
+        getNavigationBarHelper().navRightLayout.setVisibility(View.VISIBLE);
+        getNavigationBarHelper().navRight.setVisibility(View.GONE);
+        getNavigationBarHelper().navRightText.setVisibility(View.VISIBLE);
+        getNavigationBarHelper().navRightText.setText(R.string.text_save);
+        getNavigationBarHelper().navRightText.setOnClickListener(saveClickListener);
 
     }
 

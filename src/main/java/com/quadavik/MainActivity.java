@@ -47,7 +47,7 @@ import com.bellatro.client.android.entity.ProgramNotice;
 import com.bellatro.client.android.entity.constant.UserSharedPrefferencesConstant;
 import com.bellatro.client.android.message.JMessageSessions;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.xiaomi.market.sdk.b_2;
+import com.xiaomi.market.sdk.XiaomiUpdateAgent;
 
 import java.util.Date;
 import java.util.List;
@@ -174,13 +174,13 @@ public final class MainActivity extends  AbstractTabViewActivityGroup {
 					// read fails, the total keeps the contact count. Example: 3 contacts plus 2
 					// scanned cards gives 5.
 					NameCardListActivity.cardTotal = 0;
-					JSONObject json = getFileDiskCacheHelper().readJSONObject(".nameCards");
+					JSONObject json = getFileDiskCacheHelper().readCachedByKey(".nameCards");
 					json = JSONUtils.getJSONObject(json, "Result", JSONUtils.EMPTY_JSONOBJECT);
 					//原名片
 					JSONArray contacts = JSONUtils.getJSONArray(json, "ContactArray", JSONUtils.EMPTY_JSONARRAY);
 					NameCardListActivity.cardTotal = contacts.length();
 					//扫描名片
-					JSONObject scanCard = getFileDiskCacheHelper().readJSONObject(".expandFailScanCardFileName");
+					JSONObject scanCard = getFileDiskCacheHelper().readCachedByKey(".expandFailScanCardFileName");
 					NameCardListActivity.cardTotal += JSONUtils.getJSONArray(scanCard, "datas", JSONUtils.EMPTY_JSONARRAY).length();
 				} catch (Exception e) {
 					LogUtils.printStackTrace(e);
@@ -323,7 +323,7 @@ public final class MainActivity extends  AbstractTabViewActivityGroup {
 		if (currentActivity2 != null && currentActivity2 instanceof AbstractTabViewActivityGroup) {
 			currentActivity2 = ((AbstractTabViewActivityGroup) currentActivity2).getCurrentActivity();
 			if (currentActivity2 != null && currentActivity2 instanceof AbstractListActivity) {
-				((AbstractListActivity<?>)currentActivity2).postRefresh();
+				((AbstractListActivity)currentActivity2).postRefresh();
 			}
 		}
 		
@@ -402,7 +402,7 @@ public final class MainActivity extends  AbstractTabViewActivityGroup {
 		if (currentActivity2 != null && currentActivity2 instanceof AbstractTabViewActivityGroup) {
 			currentActivity2 = ((AbstractTabViewActivityGroup) currentActivity2).getCurrentActivity();
 			if (currentActivity2 != null && currentActivity2 instanceof AbstractListActivity) {
-				((AbstractListActivity<?>)currentActivity2).postRefresh();
+				((AbstractListActivity)currentActivity2).postRefresh();
 			}
 		}
 		
@@ -484,7 +484,7 @@ public final class MainActivity extends  AbstractTabViewActivityGroup {
 		//最新商机数，一起加起来显示
 		sum = sum + getMessageCentre().getNewOpportunityCount();
 		//聊天
-		String tabbarText2 = DialogButtonListeners.formatCount(sum);
+		String tabbarText2 = DialogButtonListeners.intToString(sum);
 		tab2Number.setText(tabbarText2);
 		tab2Number.setVisibility(sum > 0 ? View.VISIBLE : View.GONE);
 		//采购新招标
@@ -579,12 +579,12 @@ public final class MainActivity extends  AbstractTabViewActivityGroup {
 	}
 	
 	public void checkUpgrade() {
-		// On this channel the b_2 calls replace the server check. The early return is reached only
+		// On this channel the XiaomiUpdateAgent calls replace the server check. The early return is reached only
 		// if they succeed. An exception falls through to the server check below.
 		if ("xiaomi".equals(getString(R.string.umeng_channel))) {
 			try {
-				b_2.a(true);
-				b_2.a(MainActivity.this);
+				XiaomiUpdateAgent.setCheckUpdateOnlyWifi(true);
+				XiaomiUpdateAgent.update(MainActivity.this);
 				return;
 			} catch (Exception e) {
 				LogUtils.printStackTrace(e);
@@ -840,7 +840,7 @@ public final class MainActivity extends  AbstractTabViewActivityGroup {
 		
 		mainActivity = this;
 		
-		getActivityHelper().init();
+		getActivityHelper().checkDefaultConversation();
 		
 		tipsLayout = (ViewGroup) findViewById(R.id.tips_layout);
 		userPrefs = UserSharedPrefferencesConstant.getCurrentConstant(this,  getCurrentUser().uid);
@@ -857,10 +857,10 @@ public final class MainActivity extends  AbstractTabViewActivityGroup {
 		purchaseBidNumber = (TextView) findViewById(R.id.purchase_bid_number);
 		
 		// ======== 开启百度定位 ==================================
-		getRmtApplication().initLocationService();
+		getRmtApplication().initLocation();
 		
 		if(getCurrentUser().loggedIn) {
-			getRmtApplication().startLocationClient();
+			getRmtApplication().locationClient.start();
 			locationClient = getRmtApplication().locationClient;
 			// The listener is registered on the application's shared client, and onPause stops
 			// that client.
@@ -903,7 +903,7 @@ public final class MainActivity extends  AbstractTabViewActivityGroup {
 
 			MyFriendsSyncDb.getInstance(getMainActivity()).startSync();
 
-			getActivityHelper().afterLogin();
+			getActivityHelper().cancelLoading();
 
 			JMessageSessions.syncNickname(this);
 		} else {

@@ -32,13 +32,13 @@ public class MeetingCheckinUserListActivity extends AbstractUserListActivity {
 
                 @Override
                 public void onStart() {
-                    getActivityHelper().showProgressDialog(R.string.text_checkining);
+                    getActivityHelper().setStatusFromResId(R.string.text_checkining);
                 }
 
                 @Override
                 public void onFinish(JSONObject jsonObject, LoadCallback.LoadState loadState) throws Exception {
                     // Dismissed before parsing, so a malformed response still clears the dialog.
-                    getActivityHelper().dismissProgressDialog();
+                    getActivityHelper().hideLoading();
 
                     JSONObject result = JSONUtils.getJSONObject(jsonObject, "Result",
                             JSONUtils.EMPTY_JSONOBJECT);
@@ -57,7 +57,7 @@ public class MeetingCheckinUserListActivity extends AbstractUserListActivity {
 
                 @Override
                 public void onError(Exception error) {
-                    getActivityHelper().handleException(error);
+                    getActivityHelper().handleError(error);
                 }
             });
         }
@@ -118,18 +118,18 @@ public class MeetingCheckinUserListActivity extends AbstractUserListActivity {
             finish();
         }
 
-        getNavigationBarHelper().titleView.setText(R.string.text_participator_list);
-        getNavigationBarHelper().leftLayout.setVisibility(View.VISIBLE);
-        getNavigationBarHelper().leftImageView.setImageResource(R.drawable.nav_control_back);
-        getNavigationBarHelper().leftImageView.setOnClickListener(getActivityHelper().backClickListener);
+        getNavigationBarHelper().titleLabel.setText(R.string.text_participator_list);
+        getNavigationBarHelper().navLeftLayout.setVisibility(View.VISIBLE);
+        getNavigationBarHelper().navLeft.setImageResource(R.drawable.nav_control_back);
+        getNavigationBarHelper().navLeft.setOnClickListener(getActivityHelper().finishClickListener);
 
-        getNavigationBarHelper().rightLayout.setVisibility(View.VISIBLE);
-        getNavigationBarHelper().rightImageView.setImageResource(R.drawable.nav_control_checkin);
-        getNavigationBarHelper().rightImageView.setOnClickListener(checkinClickListener);
+        getNavigationBarHelper().navRightLayout.setVisibility(View.VISIBLE);
+        getNavigationBarHelper().navRight.setImageResource(R.drawable.nav_control_checkin);
+        getNavigationBarHelper().navRight.setOnClickListener(checkinClickListener);
 
         if (getIntent().getBooleanExtra("extra_hideNavRightControl", false)) {
             // INVISIBLE hides the check-in button while keeping its space in the bar.
-            getNavigationBarHelper().rightLayout.setVisibility(View.INVISIBLE);
+            getNavigationBarHelper().navRightLayout.setVisibility(View.INVISIBLE);
         }
     }
 }

@@ -78,7 +78,7 @@ public class MeetingGroundActivity extends AbstractAliceListActivity {
     public void loadData(boolean refresh) {
         // Without refresh, the four entries are appended again to what the adapter already holds.
         if (refresh) {
-            adapter.clearItems();
+            adapter.clear();
         }
 
         // The order of these four addItem calls is what itemClickListener relies on; reordering
@@ -87,25 +87,25 @@ public class MeetingGroundActivity extends AbstractAliceListActivity {
         hotMeeting.iconResId = R.drawable.hy_hot;
         hotMeeting.title = getString(R.string.text_hot_exhibition);
         hotMeeting.subTitle = getString(R.string.text_hot_exhibition_sub_desc);
-        adapter.addItem(hotMeeting);
+        adapter.add(hotMeeting);
 
         AliceItemBean freshNews = new AliceItemBean();
         freshNews.iconResId = R.drawable.zhlt_jjhy_icon;
         freshNews.title = getString(R.string.text_exhibition_forum);
         freshNews.subTitle = getString(R.string.text_exhibition_forum_sub_desc);
-        adapter.addItem(freshNews);
+        adapter.add(freshNews);
 
         AliceItemBean recommendCompany = new AliceItemBean();
         recommendCompany.iconResId = R.drawable.zhlt_gwzh_icon;
         recommendCompany.title = getString(R.string.text_past_activity);
         recommendCompany.subTitle = getString(R.string.text_past_activity_sub_desc);
-        adapter.addItem(recommendCompany);
+        adapter.add(recommendCompany);
 
         AliceItemBean recommendUser = new AliceItemBean();
         recommendUser.iconResId = R.drawable.hy_w;
         recommendUser.title = getString(R.string.text_my_activity);
         recommendUser.subTitle = getString(R.string.text_my_activity_sub_desc);
-        adapter.addItem(recommendUser);
+        adapter.add(recommendUser);
 
         adapter.notifyDataSetChanged();
 	}
@@ -118,9 +118,9 @@ public class MeetingGroundActivity extends AbstractAliceListActivity {
         searchLayout = findViewById(R.id.search_layout);
         searchLayout.setOnClickListener(searchClickListener);
 
-        getNavigationBarHelper().titleView.setText(R.string.text_meeting_and_activity);
-        getNavigationBarHelper().setupBackButton();
+        getNavigationBarHelper().titleLabel.setText(R.string.text_meeting_and_activity);
+        getNavigationBarHelper().showBackButton();
         // INVISIBLE keeps the right area's space so the title stays in place.
-        getNavigationBarHelper().rightLayout.setVisibility(View.INVISIBLE);
+        getNavigationBarHelper().navRightLayout.setVisibility(View.INVISIBLE);
     }
 }

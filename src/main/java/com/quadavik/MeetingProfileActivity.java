@@ -118,7 +118,7 @@ public class MeetingProfileActivity extends AbstractBaseActivity {
 		// The shared comments listener reads the meeting id from this tag, so the tag must be set
 		// before the quick-open click below.
 		this.commentButton.setTag(R.id.tag_meeting_id, this.meetingId);
-		this.commentButton.setOnClickListener(getActivityHelper().onMeetingCommentsClickListener);
+		this.commentButton.setOnClickListener(getActivityHelper().meetingCommentClickListener);
 		this.shareButton.setOnClickListener(this.shareListener);
 
 		this.loadMeetingDetail();
@@ -127,7 +127,7 @@ public class MeetingProfileActivity extends AbstractBaseActivity {
 		if (getIntent().getBooleanExtra("extra_isQuickOpenComments", false)) {
 			// Reuses the button's own listener, so the quick-open path needs the tag set above and
 			// opens the same screen as a tap.
-			getActivityHelper().onMeetingCommentsClickListener.onClick(this.commentButton);
+			getActivityHelper().meetingCommentClickListener.onClick(this.commentButton);
 		}
 
 		// These five labels are matched by index to reminderOffsets; adding or removing one means
@@ -266,7 +266,7 @@ public class MeetingProfileActivity extends AbstractBaseActivity {
 
 					}
 				});
-				getActivityHelper().handleException(error);
+				getActivityHelper().handleError(error);
 			}
 
 		};
@@ -277,14 +277,14 @@ public class MeetingProfileActivity extends AbstractBaseActivity {
 	protected void onResume() {
 		super.onResume();
 
-		getNavigationBarHelper().titleText.setText(R.string.text_meeting_desc);
-		getNavigationBarHelper().showLeftButton();
-		getNavigationBarHelper().rightButtonLayout.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().titleLabel.setText(R.string.text_meeting_desc);
+		getNavigationBarHelper().showBackButton();
+		getNavigationBarHelper().navRightLayout.setVisibility(View.VISIBLE);
 
 		// The navigation bar's right button becomes the check-in action, and it is re-wired on
 		// every resume.
-		getNavigationBarHelper().rightButton.setImageResource(R.drawable.nav_control_checkin);
-		getNavigationBarHelper().rightButton.setOnClickListener(this.checkinListener);
+		getNavigationBarHelper().navRight.setImageResource(R.drawable.nav_control_checkin);
+		getNavigationBarHelper().navRight.setOnClickListener(this.checkinListener);
 	}
 
 	private View.OnClickListener unfavoriteListener = new View.OnClickListener() {
@@ -296,11 +296,11 @@ public class MeetingProfileActivity extends AbstractBaseActivity {
 
 				@Override
 				public void onStart() {
-					getActivityHelper().showProgressDialog(R.string.text_no_favoriting);
+					getActivityHelper().setStatusFromResId(R.string.text_no_favoriting);
 				}
 
 				public void handleResult(JSONObject result, LoadCallback.LoadState loadState) throws Exception {
-					getActivityHelper().dismissProgressDialog();
+					getActivityHelper().hideLoading();
 
 					int status = JSONUtils.getInt(JSONUtils.getJSONObject(result, "Result", JSONUtils.EMPTY_JSONOBJECT),
 							"back", -1);
@@ -328,7 +328,7 @@ public class MeetingProfileActivity extends AbstractBaseActivity {
 
 				@Override
 				public void onError(Exception error) {
-					getActivityHelper().handleException(error);
+					getActivityHelper().handleError(error);
 				}
 			};
 
@@ -345,11 +345,11 @@ public class MeetingProfileActivity extends AbstractBaseActivity {
 
 				@Override
 				public void onStart() {
-					getActivityHelper().showProgressDialog(R.string.text_favoriting);
+					getActivityHelper().setStatusFromResId(R.string.text_favoriting);
 				}
 
 				public void handleResult(JSONObject result, LoadCallback.LoadState loadState) throws Exception {
-					getActivityHelper().dismissProgressDialog();
+					getActivityHelper().hideLoading();
 
 					int status = JSONUtils.getInt(JSONUtils.getJSONObject(result, "Result", JSONUtils.EMPTY_JSONOBJECT),
 							"back", -1);
@@ -393,7 +393,7 @@ public class MeetingProfileActivity extends AbstractBaseActivity {
 
 				@Override
 				public void onError(Exception error) {
-					getActivityHelper().handleException(error);
+					getActivityHelper().handleError(error);
 				}
 			};
 
@@ -508,7 +508,7 @@ public class MeetingProfileActivity extends AbstractBaseActivity {
 		StringBuilder linkUrl = new StringBuilder();
 		linkUrl.append(text).append(type).append("/").append(source).append("/");
 
-		getActivityHelper().shareToSinaWeibo(linkUrl.toString());
+		getActivityHelper().shareToWeibo(linkUrl.toString());
 	}
 
 	// Check in logic implement.
@@ -560,7 +560,7 @@ public class MeetingProfileActivity extends AbstractBaseActivity {
 
 				@Override
 				public void onError(Exception error) {
-					getActivityHelper().handleException(error);
+					getActivityHelper().handleError(error);
 				}
 			};
 			getAppService().meetingCheckin(meetingId, callback);
@@ -608,7 +608,7 @@ public class MeetingProfileActivity extends AbstractBaseActivity {
 				String avatar = checkinUserAvatars.get(i);
 				View userInfoView = inflater.inflate(R.layout.user_icon_29, null);
 				ImageView iconImage = (ImageView) userInfoView.findViewById(R.id.user_icon);
-				mUserIconImageLoader.loadUserIcon(iconImage, userId, avatar, false);
+				mUserIconImageLoader.showAvatarDefaultRefresh(iconImage, userId, avatar, false);
 				iconsLayout.addView(userInfoView);
 			}
 			// Pads with blank icons up to five when more people checked in than ids are known. For
@@ -621,7 +621,7 @@ public class MeetingProfileActivity extends AbstractBaseActivity {
 			}
 
 			checkinInfoView.setTag(R.id.tag_meeting_id, meetingId);
-			checkinInfoView.setOnClickListener(getActivityHelper().onMeetingCheckinUsersClickListener);
+			checkinInfoView.setOnClickListener(getActivityHelper().meetingCheckinClickListener);
 
 			meetingContentLayout.addView(checkinInfoView);
 
@@ -666,7 +666,7 @@ public class MeetingProfileActivity extends AbstractBaseActivity {
 				// the place, so the place text serves as the map query.
 				mapImage.setTag(R.id.tag_uri,
 						"geo:" + latitude + "," + longitude + "?q=" + meetingPlace);
-				mapImage.setOnClickListener(getActivityHelper().onUriClickListener);
+				mapImage.setOnClickListener(getActivityHelper().uriClickListener);
 
 				meetingContentLayout.addView(addressView);
 				meetingContentLayout.addView(inflater.inflate(R.layout.cut_line, null));
@@ -721,13 +721,13 @@ public class MeetingProfileActivity extends AbstractBaseActivity {
 						String avatar = JSONUtils.getString(commentObject, "avatar", "").trim();
 
 						View commentView = inflater.inflate(R.layout.item_meeting_profile_comment_info, null);
-						mUserIconImageLoader.loadUserIcon((ImageView) commentView.findViewById(R.id.user_icon),
+						mUserIconImageLoader.showAvatarDefaultRefresh((ImageView) commentView.findViewById(R.id.user_icon),
 								userId, avatar, false);
 
 						((TextView) commentView.findViewById(R.id.text_name)).setText(name);
 						((TextView) commentView.findViewById(R.id.text_comment)).setText(commentContent);
 						commentView.setTag(R.id.tag_meeting_id, meetingId);
-						commentView.setOnClickListener(getActivityHelper().onMeetingCommentsClickListener);
+						commentView.setOnClickListener(getActivityHelper().meetingCommentClickListener);
 
 						meetingContentLayout.addView(commentView);
 						meetingContentLayout.addView(inflater.inflate(R.layout.cut_line, null));

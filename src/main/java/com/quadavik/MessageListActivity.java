@@ -1,5 +1,7 @@
 package com.quadavik;
 
+import com.quadavik.ui.DialogButtonListeners;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -148,7 +150,7 @@ public class MessageListActivity extends AbstractCursorListActivity {
 				
 				@Override
 				public void run() {
-					getActivityHelper().onVipExpired();
+					getActivityHelper().showVipPrompt();
 				}
 			});
 		} else if (back == 3 || back == 4) {
@@ -159,7 +161,7 @@ public class MessageListActivity extends AbstractCursorListActivity {
 					new AlertDialog.Builder(getMainActivity())
 							.setMessage(R.string.text_vip_sent_message_notice_tips_limit)
 							.setPositiveButton(R.string.text_ok,
-									DialogListeners.DialogButtonListeners.OK_BUTTON_LISTENER).show()
+									DialogButtonListeners.dismissListener).show()
 							.setCanceledOnTouchOutside(false);
 				}
 			});
@@ -172,7 +174,7 @@ public class MessageListActivity extends AbstractCursorListActivity {
 					new AlertDialog.Builder(getMainActivity())
 					.setMessage(R.string.text_vip_sent_message_notice_tips_no_friend)
 					.setPositiveButton(R.string.text_ok,
-							DialogListeners.DialogButtonListeners.OK_BUTTON_LISTENER).show()
+							DialogButtonListeners.dismissListener).show()
 					.setCanceledOnTouchOutside(false);
 				}
 			});
@@ -195,7 +197,7 @@ public class MessageListActivity extends AbstractCursorListActivity {
 					session.mSendTime = newMessage.mSendTime;
 					session.mContent = newMessage.mContent;
 					session.mLocalState = -1;
-					session.prepare(this);
+					session.applyEmoticonSpans(this);
 				}
 				messageDao.saveSession(session);
 			}
@@ -211,7 +213,7 @@ public class MessageListActivity extends AbstractCursorListActivity {
 				MobclickAgentUtils.onEvent(getMainActivity(), "HP_MessageDetail_History_v1635", "首页_私信详情_载入历史消息");
 				historyPage++;
 			}
-			long beforeTime = messageAdapter.getLatestSendTime();
+			long beforeTime = messageAdapter.getFirstSendTime();
 			// This is the row count the next reloadCursor would need plus one more page of 20.
 			// Example: the first call with historyPage 1 gives 40, and one load-more that raises
 			// it to 2 gives 60. Only when the local table holds fewer rows for this topic is the
@@ -226,7 +228,7 @@ public class MessageListActivity extends AbstractCursorListActivity {
 					getMessageTableName(), "mParentId = ?",
 					new String[] { String.valueOf(topicId) });
 			if (topCount > localCount) {
-				getActivityHelper().showLoadingDialog(R.string.text_loading);
+				getActivityHelper().setStatusFromResId(R.string.text_loading);
 				requestHistory(loadMore, beforeTime);
 			} else {
 				reloadCursor();
@@ -246,7 +248,7 @@ public class MessageListActivity extends AbstractCursorListActivity {
 							new AlertDialog.Builder(MessageListActivity.this)
 									.setMessage(R.string.text_upardge_vip_member_load_more_histroy_message)
 									.setNegativeButton(R.string.text_cancel,
-											DialogListeners.DialogButtonListeners.cancelListener)
+											DialogButtonListeners.cancelListener)
 									.setPositiveButton(R.string.text_open_vip_member_now_2,
 											new DialogInterface.OnClickListener() {
 
@@ -255,7 +257,7 @@ public class MessageListActivity extends AbstractCursorListActivity {
 														DialogInterface dialog,
 														int which) {
 													getActivityHelper()
-															.openVipMember();
+															.openVipInfo();
 												}
 											}).show();
 						}
@@ -263,7 +265,7 @@ public class MessageListActivity extends AbstractCursorListActivity {
 
 					public void handleHistoryResponse(JSONObject content,
 							LoadState loadState) throws Exception {
-						getActivityHelper().dismissLoadingDialog();
+						getActivityHelper().hideLoading();
 						JSONObject messageResult = JSONUtils.getJSONObject(
 								content, "Result", JSONUtils.EMPTY_JSONOBJECT);
 						JSONArray messageArray = JSONUtils.getJSONArray(
@@ -478,8 +480,8 @@ public class MessageListActivity extends AbstractCursorListActivity {
 				session.mLocalState = message.mLocalState;
 				session.mUnRead = message.mUnRead;
 				session.mTypeOf = 0;
-				session.bindUser(getCurrentUser());
-				session.prepare(MessageListActivity.this);
+				session.fillUserFromCache(getCurrentUser());
+				session.applyEmoticonSpans(MessageListActivity.this);
 				messageDao.saveSession(session);
 				// After topicId changes, reloadCursor takes the per-topic branch instead of the
 				// draft query.
@@ -1003,7 +1005,7 @@ public class MessageListActivity extends AbstractCursorListActivity {
 				messageAdapterBean.mVoiceUrl = "";
 				messageAdapterBean.mVoiceLength = 0;
 				messageAdapterBean.mIsVoice = false;
-				messageAdapterBean.prepare(MessageListActivity.this);
+				messageAdapterBean.applyEmojiSpans(MessageListActivity.this);
 
 				// sendTextMessage resets the state to pending and stamps the time again before
 				// saving. The message is stored and shown locally before the network call.
@@ -1063,7 +1065,7 @@ public class MessageListActivity extends AbstractCursorListActivity {
 				messageAdapterBean.mVoiceLength = maxRecordSeconds
 						- remainingSeconds;
 				messageAdapterBean.mIsVoice = true;
-				messageAdapterBean.prepare(MessageListActivity.this);
+				messageAdapterBean.applyEmojiSpans(MessageListActivity.this);
 
 				sendVoiceMessage(messageAdapterBean, voiceBlob,
 						messageAdapterBean.mVoiceLength);
@@ -1431,9 +1433,9 @@ public class MessageListActivity extends AbstractCursorListActivity {
 		this.messageAdapter.setContactName(contactName);
 		this.setListAdapter(messageAdapter);
 
-		this.messageAdapter.userIconClickListener = getActivityHelper().userClickListener;
+		this.messageAdapter.userIconClickListener = getActivityHelper().profileClickListener;
 
-		this.messageAdapter.messageClickListener = getActivityHelper().messageClickListener;
+		this.messageAdapter.messageClickListener = getActivityHelper().privateMessageClickListener;
 
 		this.messageAdapter.moreClickListener = new View.OnClickListener() {
 			@Override
@@ -1454,21 +1456,21 @@ public class MessageListActivity extends AbstractCursorListActivity {
 			this.loadHistory(false);
 		}
 
-		getNavigationBarHelper().titleView.setText(contactName);
-		getNavigationBarHelper().init();
+		getNavigationBarHelper().titleLabel.setText(contactName);
+		getNavigationBarHelper().showBackButton();
 
-		getNavigationBarHelper().rightContainer.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().rightButton.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navRightLayout.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navRight.setVisibility(View.VISIBLE);
 
-		getNavigationBarHelper().rightButton.setImageResource(R.drawable.nav_control_people);
-		getNavigationBarHelper().rightButton.setTag(R.id.tag_user_uid, contactUid);
-		getNavigationBarHelper().rightButton.setTag(R.id.tag_user_serverid, -1);
-		getNavigationBarHelper().rightButton.setOnClickListener(getActivityHelper().userClickListener);
+		getNavigationBarHelper().navRight.setImageResource(R.drawable.nav_control_people);
+		getNavigationBarHelper().navRight.setTag(R.id.tag_user_uid, contactUid);
+		getNavigationBarHelper().navRight.setTag(R.id.tag_user_serverid, -1);
+		getNavigationBarHelper().navRight.setOnClickListener(getActivityHelper().profileClickListener);
 
 		this.handleSendResult(0);
 		getMessageCentre().refreshUnreadCount();
 
-		DialogListeners.DialogButtonListeners.bindEditTexts(new EditText[] { inputComment });
+		DialogButtonListeners.preventClipboardPaste(new EditText[] { inputComment });
 		this.showTipsLayer();
 
 		// 与这两个账号的私信不显示操作栏
@@ -1496,7 +1498,7 @@ public class MessageListActivity extends AbstractCursorListActivity {
 
 		// Messages that never got a server id or a topic are dropped when the screen closes. That
 		// is the same set the no-topic branch of reloadCursor lists.
-		messageDao.deleteWhere(getMessageTableName(),
+		messageDao.delete(getMessageTableName(),
 				"mId <= 0 AND mParentId <= 0", new String[0]);
 	}
 
@@ -1528,7 +1530,7 @@ public class MessageListActivity extends AbstractCursorListActivity {
 
 			builder.setMessage(R.string.confirm_delete);
 			builder.setNegativeButton(R.string.text_cancel,
-					DialogListeners.DialogButtonListeners.cancelListener);
+					DialogButtonListeners.cancelListener);
 			builder.setPositiveButton(R.string.text_ok,
 					new DialogInterface.OnClickListener() {
 						@Override

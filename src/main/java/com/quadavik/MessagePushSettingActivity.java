@@ -140,9 +140,9 @@ public class MessagePushSettingActivity extends AbstractBaseActivity {
 		cardAgreeCheckBox.setChecked(getCurrentUser().isSlot7());
 		
 		// 设置标题文本
-		getNavigationBarHelper().titleView.setText(R.string.text_news_voice_notice);
-		getNavigationBarHelper().setupBackButton();
-		getNavigationBarHelper().rightButton.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().titleLabel.setText(R.string.text_news_voice_notice);
+		getNavigationBarHelper().showBackButton();
+		getNavigationBarHelper().navRight.setVisibility(View.INVISIBLE);
 	}
 
 }

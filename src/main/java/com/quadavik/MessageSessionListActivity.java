@@ -67,13 +67,13 @@ public final class MessageSessionListActivity extends AbstractCursorListActivity
 
 		setListAdapter(adapter);
 		ListView listView = getListView();
-		listView.setOnItemClickListener(getActivityHelper().sessionItemClickListener);
+		listView.setOnItemClickListener(getActivityHelper().messageSessionItemClickListener);
 		
 
 		// 设置标题文本
-		getNavigationBarHelper().titleView.setText(R.string.text_talk_and_message);
-		getNavigationBarHelper().setupBackButton();
-		getNavigationBarHelper().rightButton.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().titleLabel.setText(R.string.text_talk_and_message);
+		getNavigationBarHelper().showBackButton();
+		getNavigationBarHelper().navRight.setVisibility(View.INVISIBLE);
 	}
 
 	@Override

@@ -115,10 +115,10 @@ public class MoreTrendMeetingListActivity extends AbstractMeetingListActivity {
 
         // The title is the user name plus a suffix chosen by the same type rule as the section
         // headers.
-        getNavigationBarHelper().titleView.setText(userName
+        getNavigationBarHelper().titleLabel.setText(userName
             + (meetingType == 1 ? getString(R.string.text_favorites_meeting) : getString(R.string.text_join_meeting)));
-        getNavigationBarHelper().initNavigationBar();
-        getNavigationBarHelper().rightButtonContainer.setVisibility(View.INVISIBLE);
+        getNavigationBarHelper().showBackButton();
+        getNavigationBarHelper().navRightLayout.setVisibility(View.INVISIBLE);
     }
 
     @Override

@@ -52,7 +52,7 @@ public class MyFavoriteMeetingListActivity extends AbstractMeetingListActivity {
 
                     // 读取缓存的会议列表
                     final JSONObject meetingListCache =
-                        getFileDiskCacheHelper().readJSONObject(".myFavoriteMeetingList");
+                        getFileDiskCacheHelper().readCachedByKey(".myFavoriteMeetingList");
 
                     // A corrupt cache is logged and ignored. The adapter is then cleared to empty
                     // and the network request still runs.
@@ -107,7 +107,7 @@ public class MyFavoriteMeetingListActivity extends AbstractMeetingListActivity {
             // Only refresh responses that carry data overwrite the cache, so later pages never
             // replace it.
             if (refresh && loadState.hasData) {
-                getFileDiskCacheHelper().write(".myFavoriteMeetingList", loadState.data);
+                getFileDiskCacheHelper().saveBytesByKey(".myFavoriteMeetingList", loadState.data);
             }
         }
 
@@ -137,11 +137,11 @@ public class MyFavoriteMeetingListActivity extends AbstractMeetingListActivity {
         if (StringUtils.isEmpty(filterType))
             filterType = "all";
 
-        getNavigationBarHelper().titleView.setText(R.string.text_my_activity);
-        getNavigationBarHelper().initNavigationBar();
-        getNavigationBarHelper().rightButtonContainer.setVisibility(View.VISIBLE);
-        getNavigationBarHelper().rightImageView.setImageResource(R.drawable.nav_control_meeting_filter);
-        getNavigationBarHelper().rightImageView.setOnClickListener(getFavoriteFilterClickListener());
+        getNavigationBarHelper().titleLabel.setText(R.string.text_my_activity);
+        getNavigationBarHelper().showBackButton();
+        getNavigationBarHelper().navRightLayout.setVisibility(View.VISIBLE);
+        getNavigationBarHelper().navRight.setImageResource(R.drawable.nav_control_meeting_filter);
+        getNavigationBarHelper().navRight.setOnClickListener(getFavoriteFilterClickListener());
     }
 
 }

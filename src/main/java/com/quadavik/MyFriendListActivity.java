@@ -101,15 +101,15 @@ public class MyFriendListActivity extends AbstractCursorListActivity {
 		
 		friendAdapter = new UserListAdapter2(this, cursor, true);
 		friendAdapter.rightPaddingDp = 15;
-		friendAdapter.cardExchangeClickListener = getActivityHelper().cardExchangeClickListener;
-		friendAdapter.sendMessageClickListener = getActivityHelper().sendMessageClickListener;
-		friendAdapter.emptyTipsClickListener = getActivityHelper().emptyTipsClickListener;
+		friendAdapter.cardExchangeClickListener = getActivityHelper().dynamicItemClickListener;
+		friendAdapter.sendMessageClickListener = getActivityHelper().privateMessageClickListener;
+		friendAdapter.emptyTipsClickListener = getActivityHelper().addFriendListener;
 		
 		setupPinnedHeader();
 				
 		setListAdapter(friendAdapter);
 		getListView().setOnItemClickListener(getActivityHelper().userItemClickListener);
-		getListView().setOnItemLongClickListener(getActivityHelper().userItemLongClickListener);
+		getListView().setOnItemLongClickListener(getActivityHelper().itemLongClickListener);
 		
 		initSearchAndSideBar();
 		
@@ -128,17 +128,17 @@ public class MyFriendListActivity extends AbstractCursorListActivity {
 		super.onResume();
 		
 		if(!fromMessageCentre) {
-			if(getNavigationBarHelper().titleText != null) {
+			if(getNavigationBarHelper().titleLabel != null) {
 				// The count is shown in the title only when it is above zero.
-				getNavigationBarHelper().titleText.setText(getString(R.string.text_contacts) + (industryAdapter.totalCount>0 ? "("+industryAdapter.totalCount+")" : ""));
+				getNavigationBarHelper().titleLabel.setText(getString(R.string.text_contacts) + (industryAdapter.totalCount>0 ? "("+industryAdapter.totalCount+")" : ""));
 			}
-			if(getNavigationBarHelper().leftButton != null){
+			if(getNavigationBarHelper().navLeft != null){
 				if(outsideActivity)
-					getNavigationBarHelper().setupLeftButton();
+					getNavigationBarHelper().showBackButton();
 				else
-					getNavigationBarHelper().leftButton.setVisibility(View.INVISIBLE);
+					getNavigationBarHelper().navLeft.setVisibility(View.INVISIBLE);
 			}
-			if(getNavigationBarHelper().rightButton != null)getNavigationBarHelper().setupRightButton();
+			if(getNavigationBarHelper().navRight != null)getNavigationBarHelper().showAddContactsButton();
 		}
 		
 		postNavControlsInvalidate();
@@ -197,8 +197,8 @@ public class MyFriendListActivity extends AbstractCursorListActivity {
 		if (event == null || isFinishing())return;
 		refreshList();
 		
-		if(!fromMessageCentre && getNavigationBarHelper().titleText!=null)
-			getNavigationBarHelper().titleText.setText(getString(R.string.text_contacts) + (industryAdapter.totalCount>0 ? "("+industryAdapter.totalCount+")" : ""));
+		if(!fromMessageCentre && getNavigationBarHelper().titleLabel!=null)
+			getNavigationBarHelper().titleLabel.setText(getString(R.string.text_contacts) + (industryAdapter.totalCount>0 ? "("+industryAdapter.totalCount+")" : ""));
 		postNavControlsInvalidate();
 		
 		notifyLaunchDataCompleted(loading, true);
@@ -224,9 +224,9 @@ public class MyFriendListActivity extends AbstractCursorListActivity {
 	 */
 	public final void postNavControlsInvalidate() {
 		if(fromTab2 && !fromMessageCentre) {
-			if(getNavigationBarHelper().titleText!=null) {
-				getNavigationBarHelper().titleText.setText(getString(R.string.text_tab_view_2_text_friends) + (industryAdapter.totalCount>0 ? "("+industryAdapter.totalCount+")" : ""));
-				getNavigationBarHelper().titleText.setOnClickListener(null);
+			if(getNavigationBarHelper().titleLabel!=null) {
+				getNavigationBarHelper().titleLabel.setText(getString(R.string.text_tab_view_2_text_friends) + (industryAdapter.totalCount>0 ? "("+industryAdapter.totalCount+")" : ""));
+				getNavigationBarHelper().titleLabel.setOnClickListener(null);
 			}
 		}
 	}
@@ -649,10 +649,10 @@ public class MyFriendListActivity extends AbstractCursorListActivity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// 开通会员
-						getActivityHelper().openVipMember();
+						getActivityHelper().openVipInfo();
 					}
 				})
-				.setNegativeButton(R.string.text_cancel, DialogButtonListeners.OK_BUTTON_LISTENER)
+				.setNegativeButton(R.string.text_cancel, DialogButtonListeners.dismissListener)
 				.setCancelable(false)
 				.show().setCanceledOnTouchOutside(false);
 			}

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.quadavik.db.DatabaseHelper;
 import com.quadavik.event.FlaggedIdEvent;
-import com.quadavik.widget.ClearButtonHelper;
+import com.quadavik.ui.DialogButtonListeners;
 import com.bellatro.android.util.MobclickAgentUtils;
 import com.bellatro.android.util.StringUtils;
 import com.bellatro.client.android.adapter.UserListAdapter2;
@@ -160,8 +160,8 @@ public class MyFriendSearchListActivity extends AbstractCursorListActivity {
 		searchButton.setOnClickListener(hideKeyboardListener);
 
 		adapter = new UserListAdapter2(this, cursor, true);
-		adapter.cardExchangeClickListener = getActivityHelper().cardExchangeClickListener;
-		adapter.sendMessageClickListener = getActivityHelper().sendMessageClickListener;
+		adapter.cardExchangeClickListener = getActivityHelper().dynamicItemClickListener;
+		adapter.sendMessageClickListener = getActivityHelper().privateMessageClickListener;
 		this.setListAdapter(adapter);
 		this.getListView().setOnItemClickListener(getActivityHelper().userItemClickListener);
 		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -169,11 +169,11 @@ public class MyFriendSearchListActivity extends AbstractCursorListActivity {
 		searchInput.setHint(R.string.hint_search_of_my_friends);
 		initListeners();
 		// 设置清空文本框按钮的点击事件监听
-		ClearButtonHelper.bindClearButton(searchInput, clearButton);
-		getNavigationBarHelper().titleText.setText(R.string.text_search);
+		DialogButtonListeners.bindClearIcon(searchInput, clearButton);
+		getNavigationBarHelper().titleLabel.setText(R.string.text_search);
 		// 显示导航栏
 		getNavigationBarHelper().showNavigationBar();
-		getNavigationBarHelper().rightButton.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().navRight.setVisibility(View.INVISIBLE);
 	}
 
 	@Override
@@ -187,7 +187,7 @@ public class MyFriendSearchListActivity extends AbstractCursorListActivity {
 
 		// 释放资源
 		if (this.adapter != null) {
-			adapter.release();
+			adapter.clearAvatarCache();
 		}
 	}
 

@@ -58,7 +58,7 @@ public class MyGroupEmptyStatusActivity extends AbstractBaseActivity {
 		
 		this.actionButton.setTag(R.id.tag_id, this.groupId);
 		this.actionButton.setTag(R.id.tag_name, this.groupName);
-		this.actionButton.setOnClickListener(getActivityHelper().groupActionClickListener);
+		this.actionButton.setOnClickListener(getActivityHelper().inviteFriendsListener);
 		// The action button shows only when the group's uid equals the current account id.
 		this.actionButton.setVisibility((groupUid == getCurrentUser().mAccountId) ? View.VISIBLE : View.GONE);
 		
@@ -77,10 +77,10 @@ public class MyGroupEmptyStatusActivity extends AbstractBaseActivity {
 				2, String.valueOf(this.memberCount).length() + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		this.subtitleView.setText(sb);
 		
-		getNavigationBarHelper().titleText.setText(groupName);
+		getNavigationBarHelper().titleLabel.setText(groupName);
 		// 显示导航栏
 		getNavigationBarHelper().showNavigationBar();
-		getNavigationBarHelper().rightButton.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().navRight.setVisibility(View.INVISIBLE);
 		
 		// No reference is kept. The instance stays reachable through the load callback and the
 		// posted runnable.
@@ -188,7 +188,7 @@ public class MyGroupEmptyStatusActivity extends AbstractBaseActivity {
 				
 				@Override
 				public void onError(Exception e) {
-					getActivityHelper().handleException(e);
+					getActivityHelper().handleError(e);
 				}
 
 				@Override
@@ -232,72 +232,72 @@ public class MyGroupEmptyStatusActivity extends AbstractBaseActivity {
 	    		userIcon0.setVisibility(View.VISIBLE);
 	    		// Clears the background before the loader draws the avatar.
 	    		userIcon0.setBackgroundColor(Color.TRANSPARENT);
-	    		mUserIconImageLoader.displayUserIcon(userIcon0, temp.mUid, temp.mAvatar, false);
+	    		mUserIconImageLoader.showAvatarDefaultRefresh(userIcon0, temp.mUid, temp.mAvatar, false);
 	    		userIcon0.setTag(R.id.tag_user_uid, temp.mUid);
-	    		userIcon0.setOnClickListener(getActivityHelper().userIconClickListener);
+	    		userIcon0.setOnClickListener(getActivityHelper().profileClickListener);
 	    		// The VIP badge shows only for mMember above 0, and an empty name hides the name
 	    		// text.
 	    		vipIcon0.setVisibility(temp.mMember > 0 ? View.VISIBLE : View.GONE);
 	    		nameText0.setVisibility(StringUtils.isNotEmpty(temp.mUserName) ? View.VISIBLE : View.GONE);
 	    		nameText0.setText(temp.mUserName);
 	    		// 根据会员等级设置用户名颜色
-	    		nameText0.setTextColor(UserProfile.MemberColors.getNameColor(temp.mMember));
+	    		nameText0.setTextColor(UserProfile.ProfileColors.getNameColor(temp.mMember));
 	    	}
 
 	    	if (members.size() > 1){
 	    		temp = members.get(1);
 	    		userIcon1.setVisibility(View.VISIBLE);
 	    		userIcon1.setBackgroundColor(Color.TRANSPARENT);
-	    		mUserIconImageLoader.displayUserIcon(userIcon1, temp.mUid, temp.mAvatar, false);
+	    		mUserIconImageLoader.showAvatarDefaultRefresh(userIcon1, temp.mUid, temp.mAvatar, false);
 	    		userIcon1.setTag(R.id.tag_user_uid, temp.mUid);
-	    		userIcon1.setOnClickListener(getActivityHelper().userIconClickListener);
+	    		userIcon1.setOnClickListener(getActivityHelper().profileClickListener);
 	    		vipIcon1.setVisibility(temp.mMember > 0 ? View.VISIBLE : View.GONE);
 	    		nameText1.setVisibility(StringUtils.isNotEmpty(temp.mUserName) ? View.VISIBLE : View.GONE);
 	    		nameText1.setText(temp.mUserName);
 	    		// 根据会员等级设置用户名颜色
-	    		nameText1.setTextColor(UserProfile.MemberColors.getNameColor(temp.mMember));
+	    		nameText1.setTextColor(UserProfile.ProfileColors.getNameColor(temp.mMember));
 	    	}
 
 	    	if (members.size() > 2){
 	    		temp = members.get(2);
 	    		userIcon2.setVisibility(View.VISIBLE);
 	    		userIcon2.setBackgroundColor(Color.TRANSPARENT);
-	    		mUserIconImageLoader.displayUserIcon(userIcon2, temp.mUid, temp.mAvatar, false);
+	    		mUserIconImageLoader.showAvatarDefaultRefresh(userIcon2, temp.mUid, temp.mAvatar, false);
 	    		userIcon2.setTag(R.id.tag_user_uid, temp.mUid);
-	    		userIcon2.setOnClickListener(getActivityHelper().userIconClickListener);
+	    		userIcon2.setOnClickListener(getActivityHelper().profileClickListener);
 	    		vipIcon2.setVisibility(temp.mMember > 0 ? View.VISIBLE : View.GONE);
 	    		nameText2.setVisibility(StringUtils.isNotEmpty(temp.mUserName) ? View.VISIBLE : View.GONE);
 	    		nameText2.setText(temp.mUserName);
 	    		// 根据会员等级设置用户名颜色
-	    		nameText2.setTextColor(UserProfile.MemberColors.getNameColor(temp.mMember));
+	    		nameText2.setTextColor(UserProfile.ProfileColors.getNameColor(temp.mMember));
 	    	}
 
 	    	if (members.size() > 3){
 	    		temp = members.get(3);
 	    		userIcon3.setVisibility(View.VISIBLE);
 	    		userIcon3.setBackgroundColor(Color.TRANSPARENT);
-	    		mUserIconImageLoader.displayUserIcon(userIcon3, temp.mUid, temp.mAvatar, false);
+	    		mUserIconImageLoader.showAvatarDefaultRefresh(userIcon3, temp.mUid, temp.mAvatar, false);
 	    		userIcon3.setTag(R.id.tag_user_uid, temp.mUid);
-	    		userIcon3.setOnClickListener(getActivityHelper().userIconClickListener);
+	    		userIcon3.setOnClickListener(getActivityHelper().profileClickListener);
 	    		vipIcon3.setVisibility(temp.mMember > 0 ? View.VISIBLE : View.GONE);
 	    		nameText3.setVisibility(StringUtils.isNotEmpty(temp.mUserName) ? View.VISIBLE : View.GONE);
 	    		nameText3.setText(temp.mUserName);
 	    		// 根据会员等级设置用户名颜色
-	    		nameText3.setTextColor(UserProfile.MemberColors.getNameColor(temp.mMember));
+	    		nameText3.setTextColor(UserProfile.ProfileColors.getNameColor(temp.mMember));
 	    	}
 
 	    	if (members.size() > 4){
 	    		temp = members.get(4);
 	    		userIcon4.setVisibility(View.VISIBLE);
 	    		userIcon4.setBackgroundColor(Color.TRANSPARENT);
-	    		mUserIconImageLoader.displayUserIcon(userIcon4, temp.mUid, temp.mAvatar, false);
+	    		mUserIconImageLoader.showAvatarDefaultRefresh(userIcon4, temp.mUid, temp.mAvatar, false);
 	    		userIcon4.setTag(R.id.tag_user_uid, temp.mUid);
-	    		userIcon4.setOnClickListener(getActivityHelper().userIconClickListener);
+	    		userIcon4.setOnClickListener(getActivityHelper().profileClickListener);
 	    		vipIcon4.setVisibility(temp.mMember > 0 ? View.VISIBLE : View.GONE);
 	    		nameText4.setVisibility(StringUtils.isNotEmpty(temp.mUserName) ? View.VISIBLE : View.GONE);
 	    		nameText4.setText(temp.mUserName);
 	    		// 根据会员等级设置用户名颜色
-	    		nameText4.setTextColor(UserProfile.MemberColors.getNameColor(temp.mMember));
+	    		nameText4.setTextColor(UserProfile.ProfileColors.getNameColor(temp.mMember));
 	    	}
 	    	
 	    	// Only five slots exist, so the "more" text appears only when there are six or more

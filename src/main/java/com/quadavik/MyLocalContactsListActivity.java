@@ -153,7 +153,7 @@ public class MyLocalContactsListActivity extends AbstractListActivity {
 							getListView().invalidateViews();
 						}
 					});
-					getActivityHelper().addFriendClickListener.onClick(v);
+					getActivityHelper().dynamicItemClickListener.onClick(v);
 					MobclickAgentUtils.onEvent(
 							MyLocalContactsListActivity.this.getMainActivity(),
 							"SC_MailList_Add_v1635", "搜人脉_通讯录_点击加为人脉");
@@ -181,7 +181,7 @@ public class MyLocalContactsListActivity extends AbstractListActivity {
 			// Ignored while loading, so the search screen never receives a half-built list. The
 			// items are handed over through a static setter before the screen starts.
 			if (! isLoading()) {
-				MySearchLocalContactsListActivity.setSearchSourceContacts((List<ContactUserAdapterBean>)contactListAdapter.getItems());
+				MySearchLocalContactsListActivity.setSearchSourceContacts((List<ContactUserAdapterBean>) (List) contactListAdapter.getItems());
 				Intent intent = new Intent(MyLocalContactsListActivity.this, MySearchLocalContactsListActivity.class);
 				// 打开搜索页面
 				startFadeActivity(intent);

@@ -101,7 +101,7 @@ public class MySearchLocalContactsListActivity extends MyLocalContactsListActivi
 				
 				// The adapter is cleared first so matches from the previous keystroke do not pile
 				// up.
-				contactListAdapter.clear();
+				contactListAdapter.clearItems();
 				
 				//如果不是空字符串
 				if(StringUtils.isNotEmpty(keyword)) {
@@ -115,7 +115,7 @@ public class MySearchLocalContactsListActivity extends MyLocalContactsListActivi
 					}
 				} else {
 					//向适配器中填充搜索资源对象
-					contactListAdapter.setItems(searchSourceContacts);
+					contactListAdapter.addItems(searchSourceContacts);
 				}
 				
 				contactListAdapter.notifyDataSetChanged();
@@ -184,20 +184,20 @@ public class MySearchLocalContactsListActivity extends MyLocalContactsListActivi
 		emptyView2 = findViewById(R.id.empty_no_data);
 		
 		//绑定编辑框和清除按钮
-		DialogButtonListeners.bindClearButton(searchEditText, clearButton);
+		DialogButtonListeners.bindClearIcon(searchEditText, clearButton);
 		//绑定搜索相关视图动作
 		bindSearchViews();
 		
 		//向适配器中填充搜索资源对象
-		contactListAdapter.setItems(searchSourceContacts);
+		contactListAdapter.addItems(searchSourceContacts);
 		contactListAdapter.notifyDataSetChanged();
 		// Hidden at start even when the source is empty. It only appears after the first text
 		// change.
 		emptyView2.setVisibility(View.GONE);
 		
-		getNavigationBarHelper().titleText.setText(R.string.text_contacts_friend_list);
+		getNavigationBarHelper().titleLabel.setText(R.string.text_contacts_friend_list);
 		getNavigationBarHelper().showBackButton();
-		getNavigationBarHelper().rightButtonLayout.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().navRightLayout.setVisibility(View.INVISIBLE);
 	}
 	
 	@Override

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.quadavik.helper.DialogListeners;
+import com.quadavik.ui.DialogButtonListeners;
 import com.quadavik.helper.ShareUrlHelper;
 import com.quadavik.db.LocalContact2;
 import com.quadavik.db.TempSendStore;
@@ -26,8 +26,8 @@ import com.bellatro.android.util.MobclickAgentUtils;
 import com.bellatro.android.util.StringUtils;
 import com.bellatro.client.android.adapter.ContactUserAdapter;
 import com.bellatro.client.android.adapterbean.ContactUserAdapterBean;
-import com.bellatro.client.android.service.ApiCallback;
-import com.bellatro.client.android.service.ApiRequest;
+import com.bellatro.client.android.api.ApiCallback;
+import com.bellatro.client.android.api.ApiRequest;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -104,11 +104,11 @@ public class MySearchLocalContactsListActivityNew extends
 		clearButton = ((ImageView) findViewById(R.id.clear));
 		searchButton = ((Button) findViewById(R.id.button_search));
 		emptyView = findViewById(R.id.empty_no_data);
-		DialogListeners.bindClearButton(searchInput, clearButton);
+		DialogButtonListeners.bindClearIcon(searchInput, clearButton);
 		setupSearchListeners();
 
 		adapter = new ContactUserAdapter(this, getListView());
-		adapter.actionClickListener = itemClickListener;
+		adapter.mOnClickListener = itemClickListener;
 		setListAdapter(adapter);
 		getListView().setOnItemClickListener(
 				getActivityHelper().contactItemClickListener);
@@ -134,8 +134,8 @@ public class MySearchLocalContactsListActivityNew extends
 	}
 
 	private void setupTitleBar() {
-		getNavigationBarHelper().rightButton.setVisibility(View.INVISIBLE);
-		getNavigationBarHelper().titleView.setText(R.string.text_add_contacts_friend);
+		getNavigationBarHelper().navRight.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().titleLabel.setText(R.string.text_add_contacts_friend);
 		getNavigationBarHelper().refresh();
 	}
 
@@ -288,20 +288,20 @@ public class MySearchLocalContactsListActivityNew extends
 						resultList.clear();
 
 						List<ContactUserAdapterBean> _tempList = ContactUserAdapterBean
-								.fromLocalContacts(getCurrentUser(),MySearchLocalContactsListActivityNew.this, localContacts,
+								.buildContactList(getCurrentUser(),MySearchLocalContactsListActivityNew.this, localContacts,
 										idMapTmp,rmtFriendsTmp);
 
 						// The displayed list follows isSortedMode, but allContacts is always
 						// sorted with COMPARATOR, so search results are sorted either way.
 						if (adapter.isSortedMode) {
-							Collections.sort(_tempList,ContactUserAdapter.COMPARATOR);
+							Collections.sort(_tempList,ContactUserAdapter.BY_RMT_PRIORITY);
 							resultList.addAll(_tempList);
 						} else {
-							resultList.addAll(ContactUserAdapter.toDisplayList(_tempList));
+							resultList.addAll(ContactUserAdapter.groupByLetter(_tempList));
 						}
 						allContacts.clear();
 						// 排序结果列表
-						Collections.sort(_tempList,ContactUserAdapter.COMPARATOR);
+						Collections.sort(_tempList,ContactUserAdapter.BY_RMT_PRIORITY);
 						allContacts.addAll(_tempList);
 						// run() is posted through mHandler so the adapter and views change on the
 						// handler's thread.
@@ -429,7 +429,7 @@ public class MySearchLocalContactsListActivityNew extends
 									getListView().invalidateViews();
 								}
 							});
-					getActivityHelper().addFriendClickListener
+					getActivityHelper().dynamicItemClickListener
 							.onClick(v);
 					MobclickAgentUtils
 							.onEvent(
@@ -447,7 +447,7 @@ public class MySearchLocalContactsListActivityNew extends
 								3, null);
 					}
 
-					TempSendStore.addSentId(getCurrentUser().uid,bean.mServerId);
+					TempSendStore.saveSend(getCurrentUser().uid,bean.mServerId);
 
 					MobclickAgentUtils
 							.onEvent(
@@ -467,9 +467,9 @@ public class MySearchLocalContactsListActivityNew extends
 
 		// Sent-invite marks are reloaded from TempSendStore on every resume, so invites recorded
 		// earlier stay shown.
-		adapter.sentInviteIds.clear();
-		adapter.sentInviteIds.addAll(TempSendStore.getSentIds(getCurrentUser().uid));
-		adapter.setCurrentUser(getCurrentUser());
+		adapter.mInvitedServerIds.clear();
+		adapter.mInvitedServerIds.addAll(TempSendStore.listInvitedUids(getCurrentUser().uid));
+		adapter.updateInviteStatus(getCurrentUser());
 	}
 
 }

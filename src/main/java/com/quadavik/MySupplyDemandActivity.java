@@ -149,7 +149,7 @@ public class MySupplyDemandActivity extends AbstractBaseActivity {
 		public void onClick(View v) {
 			// Confirming only hides the perfect-info layer. Passing null for the cancel action
 			// leaves the layer showing.
-			getActivityHelper().showConfirmDialog(getString(R.string.text_perfect_person_info_2), new DialogInterface.OnClickListener() {
+			getActivityHelper().showDelayedDialog(getString(R.string.text_perfect_person_info_2), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					perfectLayer.setVisibility(View.GONE);
@@ -304,8 +304,8 @@ public class MySupplyDemandActivity extends AbstractBaseActivity {
 				ShareGridDialog.ShareItem linkedinItem = new ShareGridDialog.ShareItem(R.drawable.snspanellinkedin,R.string.text_linkedin);
 				ShareGridDialog.ShareItem wechatItem = new ShareGridDialog.ShareItem(R.drawable.snspanelwechattimeline,R.string.text_wechat_ground);
 				shareDialog = new ShareGridDialog(getMainActivity());
-				shareDialog.setItems(sinaWeiboItem,qqShareItem,linkedinItem,wechatItem);
-				shareDialog.setOnItemClickListener(new DialogInterface.OnClickListener() {
+				shareDialog.addItems(sinaWeiboItem,qqShareItem,linkedinItem,wechatItem);
+				shareDialog.setItemListener(new DialogInterface.OnClickListener() {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -317,11 +317,11 @@ public class MySupplyDemandActivity extends AbstractBaseActivity {
 							MobclickAgentUtils.onEvent(getMainActivity(), "ShareSDH",
 									"\u5206\u4eab\u4f9b\u9700\u8058\u4fe1\u606f\u5230\u65b0\u6d6a\u5fae\u535a");
 							// 分享到新浪微博
-							getThirdPartShareTools().authorizeSinaWeibo(new Runnable() {
+							getThirdPartShareTools().checkWeiboSessionThen(new Runnable() {
 								@Override
 								public void run() {
-									Bitmap thumbBmp = getThirdPartShareTools().getShareThumbnail();
-									getThirdPartShareTools().shareToSinaWeibo("mysdr", thumbBmp);
+									Bitmap thumbBmp = getThirdPartShareTools().loadSharedImage();
+									getThirdPartShareTools().shareSdrImageToWeibo("mysdr", thumbBmp);
 								}
 							});
 							break;
@@ -331,7 +331,7 @@ public class MySupplyDemandActivity extends AbstractBaseActivity {
 							MobclickAgentUtils.onEvent(getMainActivity(), "ShareSDH",
 									"\u5206\u4eab\u4f9b\u9700\u8058\u4fe1\u606f\u5230qq\u7a7a\u95f4");
 							// 分享到qq空间
-							getThirdPartShareTools().shareToQzone("mysdr", null);
+							getThirdPartShareTools().shareSdrToQQZone("mysdr", null);
 							break;
 							
 						case 2:
@@ -339,8 +339,8 @@ public class MySupplyDemandActivity extends AbstractBaseActivity {
 							MobclickAgentUtils.onEvent(getMainActivity(), "ShareSDH",
 									"\u5206\u4eab\u4f9b\u9700\u8058\u4fe1\u606f\u5230linkedin");
 							// 分享到linkedin
-							if(getThirdPartShareTools().isLinkedinAuthorized()) {
-								getThirdPartShareTools().shareToLinkedin("mysdr");
+							if(getThirdPartShareTools().isLinkedInTokenValid()) {
+								getThirdPartShareTools().shareSdrToLinkedIn("mysdr");
 							}
 							break;
 							
@@ -349,7 +349,7 @@ public class MySupplyDemandActivity extends AbstractBaseActivity {
 							MobclickAgentUtils.onEvent(getMainActivity(), "ShareSDH",
 									"\u5206\u4eab\u4f9b\u9700\u8058\u4fe1\u606f\u5230\u5fae\u4fe1\u670b\u53cb\u5708");
 							// 分享到微信朋友圈
-							getThirdPartShareTools().shareToWechat("mysdr",false);
+							getThirdPartShareTools().shareSdrToWeixin("mysdr",false);
 							break;
 
 						default:
@@ -478,9 +478,9 @@ public class MySupplyDemandActivity extends AbstractBaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (id == 0) {
-					getActivityHelper().openYwbjBanner();
+					getActivityHelper().openNoteApp();
 				} else if (id == 1) {
-					getActivityHelper().openSyttBanner();
+					getActivityHelper().openNewsApp();
 				}
 			}
 		});
@@ -624,9 +624,9 @@ public class MySupplyDemandActivity extends AbstractBaseActivity {
 		if(!StringUtils.isNotEmpty(getCurrentUser().supplyInfo)
 				&& !StringUtils.isNotEmpty(getCurrentUser().demandInfo)
 				&& !StringUtils.isNotEmpty(getCurrentUser().recruitInfo)) {
-			getNavigationBarHelper().rightButtonLayout.setVisibility(View.INVISIBLE);
+			getNavigationBarHelper().navRightLayout.setVisibility(View.INVISIBLE);
 		} else {
-			getNavigationBarHelper().rightButtonLayout.setVisibility(View.VISIBLE);
+			getNavigationBarHelper().navRightLayout.setVisibility(View.VISIBLE);
 		}
 	}
 	
@@ -655,7 +655,7 @@ public class MySupplyDemandActivity extends AbstractBaseActivity {
 		// For request code 207 with RESULT_OK, the LinkedIn share is sent.
 		if (requestCode == 207
 				&& resultCode == Activity.RESULT_OK) {
-			getThirdPartShareTools().shareToLinkedin("mysdr");
+			getThirdPartShareTools().shareSdrToLinkedIn("mysdr");
 			return;
 		}
 	}
@@ -706,22 +706,22 @@ public class MySupplyDemandActivity extends AbstractBaseActivity {
 		supplyTagView = (TagView) findViewById(R.id.s_tagview);
 		demandTagView = (TagView) findViewById(R.id.d_tagview);
 		
-		getNavigationBarHelper().titleText.setText(R.string.text_my_supply_and_demand);
+		getNavigationBarHelper().titleLabel.setText(R.string.text_my_supply_and_demand);
 		
 		// The extra defaults to true, so without it the screen shows a close button rather than a
 		// back button.
 		if(openWithSlideFromBottom) {
-			getNavigationBarHelper().showCloseButton();
+			getNavigationBarHelper().showCloseText();
 		} else {
 			getNavigationBarHelper().showBackButton();
 		}
 		
-		getNavigationBarHelper().rightButtonLayout.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().rightImageButton.setVisibility(View.GONE);
-		getNavigationBarHelper().rightTextButton.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().rightTextButton.setText(R.string.text_share);
+		getNavigationBarHelper().navRightLayout.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navRight.setVisibility(View.GONE);
+		getNavigationBarHelper().navRightText.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navRightText.setText(R.string.text_share);
 
-		getNavigationBarHelper().rightTextButton.setOnClickListener(shareClickListener);
+		getNavigationBarHelper().navRightText.setOnClickListener(shareClickListener);
 
 		initPerfectLayer();
 		

@@ -247,9 +247,9 @@ public class MyVisitorListActivity extends AbstractUserListActivity {
 		super.setContentView(R.layout.listview);
 		super.onCreate(savedInstanceState);
 
-		getNavigationBarHelper().titleView.setText(R.string.v2_text_visitor);
-		getNavigationBarHelper().setupBackButton();
-		getNavigationBarHelper().rightControl.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().titleLabel.setText(R.string.v2_text_visitor);
+		getNavigationBarHelper().showBackButton();
+		getNavigationBarHelper().navRightLayout.setVisibility(View.INVISIBLE);
 	}
 
 	@Override

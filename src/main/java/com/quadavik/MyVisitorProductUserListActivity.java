@@ -86,9 +86,9 @@ public class MyVisitorProductUserListActivity extends AbstractUserListActivity {
 		super.onCreate(savedInstanceState);
 		// Read after super.onCreate. It defaults to 0 when the extra is absent.
 		productId = getIntent().getIntExtra("extra_productId", 0);
-		getNavigationBarHelper().titleView.setText(R.string.v2_text_visitor_product);
-		getNavigationBarHelper().setupBackButton();
-		getNavigationBarHelper().rightControl.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().titleLabel.setText(R.string.v2_text_visitor_product);
+		getNavigationBarHelper().showBackButton();
+		getNavigationBarHelper().navRightLayout.setVisibility(View.INVISIBLE);
 	}
 
 }

@@ -79,9 +79,9 @@ public class MyVisitorSDRUserListActivity extends AbstractUserListActivity {
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.setContentView(R.layout.listview);
 		super.onCreate(savedInstanceState);
-		getNavigationBarHelper().titleView.setText(R.string.v2_text_visitor_sdr);
-		getNavigationBarHelper().setupBackButton();
-		getNavigationBarHelper().rightControl.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().titleLabel.setText(R.string.v2_text_visitor_sdr);
+		getNavigationBarHelper().showBackButton();
+		getNavigationBarHelper().navRightLayout.setVisibility(View.INVISIBLE);
 	}
 
 }

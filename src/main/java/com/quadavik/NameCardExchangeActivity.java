@@ -82,14 +82,14 @@ public final class NameCardExchangeActivity extends AbstractBaseActivity {
 				} else {
 					// Falls back to the generic failure text when the server gave no message.
 					new AlertDialog.Builder(NameCardExchangeActivity.this).setMessage(StringUtils.isNotEmpty(failureMessage) ? failureMessage : getString(R.string.card_exchange_sent_failure))
-							.setPositiveButton(R.string.text_ok, DialogButtonListeners.OK_BUTTON_LISTENER).show();
+							.setPositiveButton(R.string.text_ok, DialogButtonListeners.dismissListener).show();
 				}
 			}
 		};
 
 		public void handleResult(final JSONObject parsed, final LoadCallback.LoadState loadState) throws Exception {
 			// 取消等待进度框
-			getActivityHelper().dismissLoadingDialog();
+			getActivityHelper().hideLoading();
 
 			// 是否发送成功
 			sentOk = loadState.cancelled;
@@ -120,7 +120,7 @@ public final class NameCardExchangeActivity extends AbstractBaseActivity {
 
 		@Override
 		public void onStart() {
-			getActivityHelper().showLoadingDialog(R.string.text_loading_card_exchange);
+			getActivityHelper().setStatusFromResId(R.string.text_loading_card_exchange);
 		}
 	};
 
@@ -183,7 +183,7 @@ public final class NameCardExchangeActivity extends AbstractBaseActivity {
 		account = accountInput.getText().toString();
 		message = messageInput.getText().toString();
 		// Stops here when the current user's data is reported invalid.
-		if (getActivityHelper().promptIfUserDataInvalid(getString(R.string.text_cannel_user_date))) {
+		if (getActivityHelper().showDelayedDialog(getString(R.string.text_cannel_user_date))) {
 			return;
 		}
 
@@ -210,7 +210,7 @@ public final class NameCardExchangeActivity extends AbstractBaseActivity {
 				// 100000, the smallest uid accepted below.
 				final long realId = id / 3;
 				if (realId < 100000) {
-					new AlertDialog.Builder(getMainActivity()).setMessage(R.string.text_sorry_id_is_invalid).setPositiveButton(R.string.text_ok, DialogButtonListeners.OK_BUTTON_LISTENER).show();
+					new AlertDialog.Builder(getMainActivity()).setMessage(R.string.text_sorry_id_is_invalid).setPositiveButton(R.string.text_ok, DialogButtonListeners.dismissListener).show();
 				} else {
 					getAppService().exchangeNameCardByUid(realId, message, -1, -1, sendListener);
 				}
@@ -237,7 +237,7 @@ public final class NameCardExchangeActivity extends AbstractBaseActivity {
 		okButton = (Button) findViewById(R.id.button_ok);
 
 		// Only prompts here; the result is checked again on submit.
-		getActivityHelper().promptIfUserDataInvalid(getString(R.string.text_cannel_user_date));
+		getActivityHelper().showDelayedDialog(getString(R.string.text_cannel_user_date));
 
 		final UserProfile currentUser = getCurrentUser();
 		String companyName = "";
@@ -259,13 +259,13 @@ public final class NameCardExchangeActivity extends AbstractBaseActivity {
 		// count is set when setupInputListeners runs.
 		countView.setText(getString(R.string.text_leave_message_input_length_less_thah_50, 50));
 
-		DialogButtonListeners.bindClearButton(accountInput, clearButton);
+		DialogButtonListeners.bindClearIcon(accountInput, clearButton);
 
-		getNavigationBarHelper().titleView.setText(R.string.text_add_to_contact);
-		getNavigationBarHelper().setupBackButton();
-		getNavigationBarHelper().rightControl.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().rightButton.setImageResource(R.drawable.nav_control_letter);
-		getNavigationBarHelper().rightButton.setOnClickListener(okClickListener);
+		getNavigationBarHelper().titleLabel.setText(R.string.text_add_to_contact);
+		getNavigationBarHelper().showBackButton();
+		getNavigationBarHelper().navRightLayout.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navRight.setImageResource(R.drawable.nav_control_letter);
+		getNavigationBarHelper().navRight.setOnClickListener(okClickListener);
 		setupInputListeners();
 
 	}

@@ -227,7 +227,7 @@ public class NameCardListActivity extends AbstractListActivity {
 					}
 				} else if (itemAtPosition.mViewType == 0) {
 					// Non-card rows of type 0 open the same scan menu as the navigation button.
-					scanMenuListener.onClick(getNavigationBarHelper().rightButton);
+					scanMenuListener.onClick(getNavigationBarHelper().navRight);
 				}
 			}
 		}
@@ -352,7 +352,7 @@ public class NameCardListActivity extends AbstractListActivity {
 			if (cardTotal > 0) {
 				title += "(" + cardTotal + ")";
 			}
-			getNavigationBarHelper().titleView.setText(title);
+			getNavigationBarHelper().titleLabel.setText(title);
 		}
 
     };
@@ -441,7 +441,7 @@ public class NameCardListActivity extends AbstractListActivity {
             // The raw response is written to ".nameCards" only when both flags are set. loadData
             // reads this file instead of the network when a refresh starts with an empty adapter.
             if (loadState.hasData && loadState.cancelled) {
-                getFileDiskCacheHelper().save(".nameCards", loadState.data);
+                getFileDiskCacheHelper().saveBytesByKey(".nameCards", loadState.data);
             }
         }
 
@@ -463,7 +463,7 @@ public class NameCardListActivity extends AbstractListActivity {
 
         // 读取上传失败的名片缓存
         final JSONArray failUploadCardDatas = JSONUtils.getJSONArray(
-                getFileDiskCacheHelper().read(".expandFailScanCardFileName"), "datas",
+                getFileDiskCacheHelper().readCachedByKey(".expandFailScanCardFileName"), "datas",
                 JSONUtils.EMPTY_JSONARRAY);
         final JSONObject result = JSONUtils.getJSONObject(jsonObject, "Result", JSONUtils.EMPTY_JSONOBJECT);
         cardTotal = JSONUtils.getInt(result, "ContactCount", 0);
@@ -514,7 +514,7 @@ public class NameCardListActivity extends AbstractListActivity {
             }
 
             // 从缓存里删除
-            final JSONObject cacheJSON = getFileDiskCacheHelper().read(".expandFailScanCardFileName");
+            final JSONObject cacheJSON = getFileDiskCacheHelper().readCachedByKey(".expandFailScanCardFileName");
             final JSONArray datas = JSONUtils.getJSONArray(cacheJSON, "datas", JSONUtils.EMPTY_JSONARRAY);
 
             final JSONArray temp = new JSONArray();
@@ -533,7 +533,7 @@ public class NameCardListActivity extends AbstractListActivity {
             if (removed) {
                 cacheJSON.put("datas", temp);
 
-                getFileDiskCacheHelper().save(".expandFailScanCardFileName", cacheJSON);
+                getFileDiskCacheHelper().saveJsonByKey(".expandFailScanCardFileName", cacheJSON);
             }
         } catch (final JSONException e) {
             LogUtils.printStackTrace(e);
@@ -600,7 +600,7 @@ public class NameCardListActivity extends AbstractListActivity {
 
 		byte[] cardImageBytes = null;
 		try {
-			cardImageBytes = getActivityHelper().readImageBytes(photoUri, true);
+			cardImageBytes = getActivityHelper().loadScaledImageBytes(photoUri, true);
 		} catch (final IOException e) {
 			LogUtils.printStackTrace(e);
 		}
@@ -710,7 +710,7 @@ public class NameCardListActivity extends AbstractListActivity {
 
 									// 保存到缓存中
 									JSONObject cacheJSON = getFileDiskCacheHelper()
-                                            .read(".expandFailScanCardFileName");
+                                            .readCachedByKey(".expandFailScanCardFileName");
 									if (JSONUtils.isEmpty(cacheJSON)) {
 										cacheJSON = new JSONObject();
 									}
@@ -734,7 +734,7 @@ public class NameCardListActivity extends AbstractListActivity {
                                         datas.put(newCard.toJson());
                                         cacheJSON.put("datas", datas);
 
-                                        getFileDiskCacheHelper().save(".expandFailScanCardFileName",
+                                        getFileDiskCacheHelper().saveJsonByKey(".expandFailScanCardFileName",
                                                 cacheJSON);
                                     }
                                 }
@@ -920,7 +920,7 @@ public class NameCardListActivity extends AbstractListActivity {
                 @Override
                 public void run() {
 
-                    final JSONObject cardJSON = getFileDiskCacheHelper().read(".nameCards");
+                    final JSONObject cardJSON = getFileDiskCacheHelper().readCachedByKey(".nameCards");
                     if (JSONUtils.isNotEmpty(cardJSON)) {
                         try {
                             parseCards(cardJSON);
@@ -1111,14 +1111,14 @@ public class NameCardListActivity extends AbstractListActivity {
 		getListView().setOnItemClickListener(itemClickListener);
 		getListView().setOnItemLongClickListener(itemLongClickListener);
 
-        getNavigationBarHelper().titleView.setText(R.string.text_business_card_holder);
-        getNavigationBarHelper().setup();
-        getNavigationBarHelper().rightLayout.setVisibility(View.VISIBLE);
-        getNavigationBarHelper().rightButton.setImageResource(R.drawable.nav_control_card_4);
-        getNavigationBarHelper().rightButton.setOnClickListener(scanMenuListener);
-        getNavigationBarHelper().rightSubLayout.setVisibility(View.GONE);
-        getNavigationBarHelper().secondRightButton.setImageResource(R.drawable.nav_control_refresh);
-        getNavigationBarHelper().secondRightButton.setOnClickListener(refreshClickListener);
+        getNavigationBarHelper().titleLabel.setText(R.string.text_business_card_holder);
+        getNavigationBarHelper().showBackButton();
+        getNavigationBarHelper().navRightLayout.setVisibility(View.VISIBLE);
+        getNavigationBarHelper().navRight.setImageResource(R.drawable.nav_control_card_4);
+        getNavigationBarHelper().navRight.setOnClickListener(scanMenuListener);
+        getNavigationBarHelper().navRightLayout.setVisibility(View.GONE);
+        getNavigationBarHelper().navRight2.setImageResource(R.drawable.nav_control_refresh);
+        getNavigationBarHelper().navRight2.setOnClickListener(refreshClickListener);
 
         // extra_takePhoto wins over the gallery extra. Either one sets launchedForPhoto, so
         // cancelling the pick finishes the activity.

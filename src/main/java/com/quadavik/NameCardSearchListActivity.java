@@ -1,5 +1,7 @@
 package com.quadavik;
 
+import com.quadavik.ui.DialogButtonListeners;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -122,7 +124,7 @@ public class NameCardSearchListActivity extends AbstractListActivity {
 
 		findViewById(R.id.button_search).setVisibility(View.GONE);
 
-		DialogListeners.DialogButtonListeners.bindClearButton(searchInput, clearButton);
+		DialogButtonListeners.bindClearIcon(searchInput, clearButton);
 
 		searchInput.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 		searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -148,12 +150,12 @@ public class NameCardSearchListActivity extends AbstractListActivity {
 			getAppService().runOnBackstageThread(new Runnable() {
 				@Override
 				public void run() {
-					final JSONObject allResult = getFileDiskCacheHelper().getCache(".nameCards");
+					final JSONObject allResult = getFileDiskCacheHelper().readCachedByKey(".nameCards");
 					if(JSONUtils.isNotEmpty(allResult)) {
 						try {
 							loadNameCards(allResult);
 						} catch (Exception e) {
-							getActivityHelper().handleException(e);
+							getActivityHelper().handleError(e);
 						}
 					}
 				}
@@ -298,9 +300,9 @@ public class NameCardSearchListActivity extends AbstractListActivity {
 		inputMethodManager = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 
 		// 设置导航标题
-		getNavigationBarHelper().titleView.setText(R.string.text_search_name_cards);
-		getNavigationBarHelper().initNavigationButtons();
-		getNavigationBarHelper().actionButton.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().titleLabel.setText(R.string.text_search_name_cards);
+		getNavigationBarHelper().showBackButton();
+		getNavigationBarHelper().navRightLayout.setVisibility(View.INVISIBLE);
 
 		setupSearchView();
 	}

@@ -69,7 +69,7 @@ public class PastMeetingListActivity extends AbstractMeetingListActivity {
 
 			// Only refresh responses are cached, so the cache holds the first page.
 			if (refreshing && state.hasData) {
-				getFileDiskCacheHelper().putCache(getCacheFileName(), state.data);
+				getFileDiskCacheHelper().saveBytesByKey(getCacheFileName(), state.data);
 			}
 
 		};
@@ -102,7 +102,7 @@ public class PastMeetingListActivity extends AbstractMeetingListActivity {
 					// only after the cached items are shown.
 					meetingList.clear();
 
-					final JSONObject data = getFileDiskCacheHelper().getCache(getCacheFileName());
+					final JSONObject data = getFileDiskCacheHelper().readCachedByKey(getCacheFileName());
 
 					if(JSONUtils.isNotEmpty(data)) {
 						try {
@@ -177,18 +177,18 @@ public class PastMeetingListActivity extends AbstractMeetingListActivity {
 		// Type 2 sets no title here.
 		switch(getMeetingType()) {
 		case 1:
-			getNavigationBarHelper().titleView.setText(R.string.text_past_activity);
+			getNavigationBarHelper().titleLabel.setText(R.string.text_past_activity);
 			break;
 		case 0:
-			getNavigationBarHelper().titleView.setText(R.string.text_exhibition_forum);
+			getNavigationBarHelper().titleLabel.setText(R.string.text_exhibition_forum);
 			break;
 		}
 
-		getNavigationBarHelper().initNavigationButtons();
-		getNavigationBarHelper().actionButton.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().showBackButton();
+		getNavigationBarHelper().navRightLayout.setVisibility(View.INVISIBLE);
 
 		// 会议筛选按钮
-		getNavigationBarHelper().actionImageButton.setImageResource(R.drawable.nav_control_meeting_filter);
-		getNavigationBarHelper().actionImageButton.setOnClickListener(getCountryClickListener(getMeetingType()));
+		getNavigationBarHelper().navRight.setImageResource(R.drawable.nav_control_meeting_filter);
+		getNavigationBarHelper().navRight.setOnClickListener(getCountryClickListener(getMeetingType()));
 	}
 }

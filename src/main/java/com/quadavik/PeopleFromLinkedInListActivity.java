@@ -75,7 +75,7 @@ public class PeopleFromLinkedInListActivity extends PeopleFromWeiboListActivity 
 						}
 					});
 					// 点击名片交换按钮
-	            	getActivityHelper().clickListener.onClick(v);
+	            	getActivityHelper().dynamicItemClickListener.onClick(v);
 				} else {
 					inviteLinkedInUser(bean);
 				}
@@ -120,7 +120,7 @@ public class PeopleFromLinkedInListActivity extends PeopleFromWeiboListActivity 
 		// 返回的结果为空时，给出相应的错误提示
 		if(messageCode != 2
 				&& JSONUtils.isEmpty(contactArray)) {
-			getActivityHelper().showMessageCodeError(messageCode);
+			getActivityHelper().showErrorDialog(messageCode);
 		}
 
 		// LinkedIn令牌失效

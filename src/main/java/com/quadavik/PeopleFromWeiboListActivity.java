@@ -135,7 +135,7 @@ public class PeopleFromWeiboListActivity extends AbstractUserListActivity {
                     }
                 });
                 
-                getActivityHelper().addFriendClickListener.onClick(v);
+                getActivityHelper().dynamicItemClickListener.onClick(v);
 
                 MobclickAgentUtils.onEvent(getMainActivity(), "SC_Weibo_Add_v1635", "搜人脉_微博好友_点击加为人脉");
                 
@@ -169,9 +169,9 @@ public class PeopleFromWeiboListActivity extends AbstractUserListActivity {
                 @Override
                 public void geted(String location) {
                     WeiboParameters parameters = new WeiboParameters(WeiboConnect.WEIBO_KEY);
-                    parameters.a("comment", buildInviteText(location));
+                    parameters.put("comment", buildInviteText(location));
                     // The comment is attached to the person's latest Weibo status.
-                    parameters.a("id", String.valueOf(bean.mLatestWeiboStatusId));
+                    parameters.put("id", String.valueOf(bean.mLatestWeiboStatusId));
                     
                     
                     WeiboConnect.shareCreateComment(PeopleFromWeiboListActivity.this, parameters, new RequestListener() {
@@ -240,7 +240,7 @@ public class PeopleFromWeiboListActivity extends AbstractUserListActivity {
         // missing code, is shown only when the contact array is empty.
         if (messageCode == 2) {
         } else if (StringUtils.isEmpty(weiboContactsArray)) {
-            getActivityHelper().showMessageByCode(messageCode);
+            getActivityHelper().showErrorDialog(messageCode);
         }
         
         // The stored Weibo session is cleared only when all three hold: code 1020002, an empty
@@ -283,7 +283,7 @@ public class PeopleFromWeiboListActivity extends AbstractUserListActivity {
             MobclickAgentUtils.onEvent(getMainActivity(), "BindingOtherAccount", "绑定微博");
 
             mSsoHandler = new SsoHandler(this, getWeiboAuth());
-            mSsoHandler.a(new WeiboAuthListener() {
+            mSsoHandler.authorize(new WeiboAuthListener() {
                 
                 @Override
                 public void onWeiboException(WeiboException exception) {
@@ -438,7 +438,7 @@ public class PeopleFromWeiboListActivity extends AbstractUserListActivity {
     protected void onResume() {
         super.onResume();
         
-        ((WeiboFriendAdapter)adapter).setCurrentUser(getCurrentUser());
+        ((WeiboFriendAdapter)adapter).updateInviteStatus(getCurrentUser());
         getListView().invalidateViews();
         
         // 更新空布局

@@ -102,7 +102,7 @@ public class PraiseListActivity extends AbstractListActivity {
             // ".praiseLists" key that loadCachedData reads.
             if (isRefresh && snapshot.hasData) {
                 // 新的数据，写缓存
-                getFileDiskCacheHelper().writeCache(".praiseLists", snapshot.data);
+                getFileDiskCacheHelper().saveBytesByKey(".praiseLists", snapshot.data);
             }
         }
 
@@ -125,7 +125,7 @@ public class PraiseListActivity extends AbstractListActivity {
                     praises.clear();
 
                     // 尝试读取缓存
-                    JSONObject cached = getFileDiskCacheHelper().readJSONObject(".praiseLists");
+                    JSONObject cached = getFileDiskCacheHelper().readCachedByKey(".praiseLists");
                     if (JSONUtils.isNotEmpty(cached)) {
                         try {
                             praises.addAll(parsePraises(cached));
@@ -170,7 +170,7 @@ public class PraiseListActivity extends AbstractListActivity {
         super.setContentView(R.layout.pull_to_refresh_listview);
         super.onCreate(savedInstanceState);
         adapter = new PraiseAdapter(getMainActivity(), getListView());
-        adapter.mOnAvatarClickListener = getActivityHelper().avatarClickListener;
+        adapter.mOnAvatarClickListener = getActivityHelper().profileClickListener;
         
         setListAdapter(adapter);
         

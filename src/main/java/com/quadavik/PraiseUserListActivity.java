@@ -94,9 +94,9 @@ public class PraiseUserListActivity extends AbstractUserListActivity {
     targetId = intent.getLongExtra("extra_id",-1L);
 
     praiseType = intent.getIntExtra("extra_praiseType",0);
-    getNavigationBarHelper().initBackButton();
-    getNavigationBarHelper().titleText.setText(R.string.text_praise_user_list);
-    getNavigationBarHelper().rightButton.setVisibility(View.INVISIBLE);
+    getNavigationBarHelper().showBackButton();
+    getNavigationBarHelper().titleLabel.setText(R.string.text_praise_user_list);
+    getNavigationBarHelper().navRight.setVisibility(View.INVISIBLE);
 
   }
 }

@@ -80,9 +80,9 @@ public class PrivacySettingActivity extends AbstractBaseActivity {
     // they were.
     emailCheck.setChecked(getCurrentUser().isShowEmail());
     phoneCheck.setChecked(getCurrentUser().isShowPhone());
-    getNavigationBarHelper().titleText.setText(R.string.text_private_setting);
-    getNavigationBarHelper().initBackButton();
-    getNavigationBarHelper().rightButton.setVisibility(View.INVISIBLE);
+    getNavigationBarHelper().titleLabel.setText(R.string.text_private_setting);
+    getNavigationBarHelper().showBackButton();
+    getNavigationBarHelper().navRight.setVisibility(View.INVISIBLE);
     
   }
   

@@ -180,20 +180,20 @@ public class ProfileAddOrEditPhoneActivity extends AbstractBaseActivity {
 		}
 		
 		if(isEditing){
-			getNavigationBarHelper().titleView.setText(R.string.text_profile_text_edit_phone);
+			getNavigationBarHelper().titleLabel.setText(R.string.text_profile_text_edit_phone);
 		} else {
-			getNavigationBarHelper().titleView.setText(R.string.text_add_new_phone);
+			getNavigationBarHelper().titleLabel.setText(R.string.text_add_new_phone);
 		}
 		
-		getNavigationBarHelper().leftContainer.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().leftImageButton.setImageResource(R.drawable.nav_control_back);
-		getNavigationBarHelper().leftImageButton.setOnClickListener(getActivityHelper().onBackClickListener);
+		getNavigationBarHelper().navLeftLayout.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navLeft.setImageResource(R.drawable.nav_control_back);
+		getNavigationBarHelper().navLeft.setOnClickListener(getActivityHelper().finishClickListener);
 		
-		getNavigationBarHelper().rightContainer.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().rightIconButton.setVisibility(View.GONE);
-		getNavigationBarHelper().rightTextButton.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().rightTextButton.setText(R.string.text_save);
-		getNavigationBarHelper().rightTextButton.setOnClickListener(new View.OnClickListener() {
+		getNavigationBarHelper().navRightLayout.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navRight.setVisibility(View.GONE);
+		getNavigationBarHelper().navRightText.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navRightText.setText(R.string.text_save);
+		getNavigationBarHelper().navRightText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Trimmed, so an input of only spaces counts as empty and is refused.

@@ -69,18 +69,18 @@ public class ProfileAddOrEditQQActivity extends AbstractBaseActivity {
 		}
 
 		if (isEditing) {
-			getNavigationBarHelper().titleView.setText(R.string.text_profile_text_edit_qq);
+			getNavigationBarHelper().titleLabel.setText(R.string.text_profile_text_edit_qq);
 		} else {
-			getNavigationBarHelper().titleView.setText(R.string.text_add_new_qq);
+			getNavigationBarHelper().titleLabel.setText(R.string.text_add_new_qq);
 		}
 
 		getNavigationBarHelper().showBackButton();
 
-		getNavigationBarHelper().rightContainer.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().rightIconButton.setVisibility(View.GONE);
-		getNavigationBarHelper().rightTextButton.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().rightTextButton.setText(R.string.text_save);
-		getNavigationBarHelper().rightTextButton.setOnClickListener(new View.OnClickListener() {
+		getNavigationBarHelper().navRightLayout.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navRight.setVisibility(View.GONE);
+		getNavigationBarHelper().navRightText.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navRightText.setText(R.string.text_save);
+		getNavigationBarHelper().navRightText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Shadows the outer qqStr; only the trimmed input is checked and returned.
@@ -105,7 +105,7 @@ public class ProfileAddOrEditQQActivity extends AbstractBaseActivity {
 
 		// The view with id input_qq must be an AutoCompleteTextView in the layout, or this cast
 		// throws.
-		getActivityHelper().bindAutoComplete((AutoCompleteTextView) qqInput);
+		getActivityHelper().setupEmailSuffixes((AutoCompleteTextView) qqInput);
 
 		// 资料封面
 		mNameCardImageLoader.displayPhoto(cardImage, R.drawable.namecard, nameCardId,

@@ -19,7 +19,7 @@ import com.bellatro.android.util.JSONUtils;
 import com.bellatro.android.util.LogUtils;
 import com.bellatro.android.util.MobclickAgentUtils;
 import com.bellatro.android.util.StringUtils;
-import com.bellatro.client.android.api.ApiRequest;
+import com.bellatro.client.android.api.LoadCallback;
 import com.bellatro.client.android.api.DelegatingCallback;
 
 import java.io.ByteArrayOutputStream;
@@ -52,14 +52,14 @@ public class PublishDailyDynamicActivity extends AbstractBaseActivity {
 
 		imageView.setOnClickListener(photoClickListener);
 		
-		getNavigationBarHelper().titleView.setText(R.string.text_publish_daily_dynamic_title);
-		getNavigationBarHelper().showCancelButton();
+		getNavigationBarHelper().titleLabel.setText(R.string.text_publish_daily_dynamic_title);
+		getNavigationBarHelper().showCancelText();
 
-		getNavigationBarHelper().rightContainer.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().rightIconButton.setVisibility(View.GONE);
-		getNavigationBarHelper().rightTextButton.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().rightTextButton.setText(R.string.text_publish);
-		getNavigationBarHelper().rightTextButton.setOnClickListener(publishClickListener);
+		getNavigationBarHelper().navRightLayout.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navRight.setVisibility(View.GONE);
+		getNavigationBarHelper().navRightText.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navRightText.setText(R.string.text_publish);
+		getNavigationBarHelper().navRightText.setOnClickListener(publishClickListener);
 
 		dynamicPublisher = new SdrShareHelper(PublishDailyDynamicActivity.this);
 	}
@@ -160,7 +160,7 @@ public class PublishDailyDynamicActivity extends AbstractBaseActivity {
 				PublishDailyDynamicActivity.this.showToast(PublishDailyDynamicActivity.this
 						.getString(R.string.text_toast_input), 0);
 			} else {
-				getActivityHelper().showLoadingDialog(R.string.text_publishing);
+				getActivityHelper().setStatusFromResId(R.string.text_publishing);
 
 				// Fires when the user has no recorded daily post, before the request and whatever
 				// its outcome.
@@ -173,8 +173,8 @@ public class PublishDailyDynamicActivity extends AbstractBaseActivity {
 
 					private int publishResult;
 
-					public void handleResponse(JSONObject resp, ApiRequest.LoadState state) throws Exception {
-						getActivityHelper().dismissLoadingDialog();
+					public void handleResponse(JSONObject resp, LoadCallback.LoadState state) throws Exception {
+						getActivityHelper().hideLoading();
 
 						// A missing Result or back field gives -1; only back == 1 counts as
 						// success.
@@ -219,12 +219,12 @@ public class PublishDailyDynamicActivity extends AbstractBaseActivity {
 
 					@Override
 					public void onError(Exception e) {
-						getActivityHelper().handleException(e);
+						getActivityHelper().handleError(e);
 
 					}
 
 					@Override
-					public void onFinish(Object result, ApiRequest.LoadState state) throws Exception {
+					public void onFinish(Object result, LoadCallback.LoadState state) throws Exception {
 						handleResponse((JSONObject) result, state);
 					}
 
@@ -242,7 +242,7 @@ public class PublishDailyDynamicActivity extends AbstractBaseActivity {
 		// 207 is handed to the share helper.
 		if (requestCode == 207) {
 			if (resultCode == RESULT_OK) {
-				dynamicPublisher.onRequestResultOk();
+				dynamicPublisher.bindLinkedIn();
 			}
 		} else if (requestCode == 204) {
 			// 相册返回

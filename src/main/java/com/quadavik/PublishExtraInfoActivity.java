@@ -63,15 +63,15 @@ public class PublishExtraInfoActivity extends AbstractBaseActivity {
 			tipsView.setText(textTips);
 		}
 
-		getNavigationBarHelper().titleView.setText(labelTitle);
+		getNavigationBarHelper().titleLabel.setText(labelTitle);
 
 		getNavigationBarHelper().showBackButton();
 
-		getNavigationBarHelper().rightContainer.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().rightIconButton.setVisibility(View.GONE);
-		getNavigationBarHelper().rightTextButton.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().rightTextButton.setText(R.string.text_publish);
-		getNavigationBarHelper().rightTextButton.setOnClickListener(doneClickListener);
+		getNavigationBarHelper().navRightLayout.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navRight.setVisibility(View.GONE);
+		getNavigationBarHelper().navRightText.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navRightText.setText(R.string.text_publish);
+		getNavigationBarHelper().navRightText.setOnClickListener(doneClickListener);
 	}
 
 	private final android.view.View.OnClickListener doneClickListener = new View.OnClickListener() {

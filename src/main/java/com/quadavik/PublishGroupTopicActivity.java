@@ -19,7 +19,7 @@ import com.bellatro.android.util.StringUtils;
 import com.bellatro.android.util.WordUtils;
 import com.bellatro.client.android.adapterbean.GroupTopicAdapterBean;
 import com.bellatro.client.android.api.DelegatingCallback;
-import com.bellatro.client.android.api.ApiCallback.LoadState;
+import com.bellatro.client.android.api.LoadCallback.LoadState;
 import com.bellatro.client.android.entity.ErrorCode;
 import com.bellatro.client.android.entity.constant.GroupConstant;
 
@@ -76,12 +76,12 @@ public class PublishGroupTopicActivity extends PublishExtraInfoActivity {
 			if(topicContent.length() <= 10){
 				new AlertDialog.Builder(PublishGroupTopicActivity.this)
 				.setMessage(R.string.error_input_word_can_not_than_less_10)
-				.setPositiveButton(R.string.text_ok, DialogButtonListeners.OK_BUTTON_LISTENER).show();
+				.setPositiveButton(R.string.text_ok, DialogButtonListeners.dismissListener).show();
 				return;
 			}else if(WordUtils.groupTopicOrCommentHasContactValidate(topicContent)){
 				new AlertDialog.Builder(PublishGroupTopicActivity.this)
 				.setMessage(R.string.tips_publish_message_can_not_leave_contact_way_of_group_topic)
-				.setPositiveButton(R.string.text_ok, DialogButtonListeners.OK_BUTTON_LISTENER).show();
+				.setPositiveButton(R.string.text_ok, DialogButtonListeners.dismissListener).show();
 				return;
 			}
 
@@ -91,7 +91,7 @@ public class PublishGroupTopicActivity extends PublishExtraInfoActivity {
 			if(isLatestIdenticalGroupTopic == 1 || isLatestIdenticalGroupTopic == 2){
 				new AlertDialog.Builder(PublishGroupTopicActivity.this)
 				.setMessage(R.string.tips_you_action_is_busy)
-				.setPositiveButton(R.string.text_ok, DialogButtonListeners.OK_BUTTON_LISTENER).show();
+				.setPositiveButton(R.string.text_ok, DialogButtonListeners.dismissListener).show();
 				return;
 			}if(isLatestIdenticalGroupTopic == 0){
 				publishTopic(topicContent);
@@ -110,7 +110,7 @@ public class PublishGroupTopicActivity extends PublishExtraInfoActivity {
 			MobclickAgentUtils.onEvent(getMainActivity(), "PublicContactOn", "发布群话题勾选公开联系方式");
 		}
 
-		getActivityHelper().showProgressDialog(R.string.text_publishing);
+		getActivityHelper().setStatusFromResId(R.string.text_publishing);
 
 		getAppService().publishGroupTopic(groupId, keywords, contactMobile, contactEmail, new DelegatingCallback() {
 			int messageCode;
@@ -122,7 +122,7 @@ public class PublishGroupTopicActivity extends PublishExtraInfoActivity {
 			public void onSuccess(JSONObject jsonObject, LoadState state) throws Exception {
 				// Dismissed first so the progress dialog closes on both the success and failure
 				// paths.
-				getActivityHelper().dismissProgressDialog();
+				getActivityHelper().hideLoading();
 				jsonObject = JSONUtils.getJSONObject(jsonObject, "Result", JSONUtils.EMPTY_JSONOBJECT);
 
 				topicId = JSONUtils.getInt(jsonObject, "topicId", -1);
@@ -161,7 +161,7 @@ public class PublishGroupTopicActivity extends PublishExtraInfoActivity {
 
 			@Override
 			public void onError(Exception error) {
-				getActivityHelper().handleException(error);
+				getActivityHelper().handleError(error);
 			}
 		});
 	}
@@ -215,13 +215,13 @@ public class PublishGroupTopicActivity extends PublishExtraInfoActivity {
 			emailEditText.setText(getCurrentUser().email3);
 		}
 
-		getNavigationBarHelper().setup();
-		getNavigationBarHelper().leftButton.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().rightButton.setVisibility(View.GONE);
+		getNavigationBarHelper().showBackButton();
+		getNavigationBarHelper().navLeft.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navRight.setVisibility(View.GONE);
 
-		getNavigationBarHelper().rightTextButton.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().rightTextButton.setText(R.string.text_publish);
-		getNavigationBarHelper().rightTextButton.setOnClickListener(publishClickListener);
+		getNavigationBarHelper().navRightText.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navRightText.setText(R.string.text_publish);
+		getNavigationBarHelper().navRightText.setOnClickListener(publishClickListener);
 
 	}
 

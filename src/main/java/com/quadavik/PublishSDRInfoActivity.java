@@ -16,7 +16,7 @@ import com.bellatro.android.util.MobclickAgentUtils;
 import com.bellatro.android.util.StringUtils;
 import com.bellatro.android.util.WordUtils;
 import com.bellatro.client.android.api.DelegatingCallback;
-import com.bellatro.client.android.api.ApiCallback.LoadState;
+import com.bellatro.client.android.api.LoadCallback.LoadState;
 import com.bellatro.client.android.entity.SDRMethod;
 import com.bellatro.client.android.entity.constant.UserSharedPrefferencesConstant;
 
@@ -56,7 +56,7 @@ public final class PublishSDRInfoActivity extends AbstractBaseActivity {
 			if(WordUtils.groupTopicOrCommentHasContactValidate(content)){
 				new AlertDialog.Builder(PublishSDRInfoActivity.this)
 				.setMessage(R.string.tips_publish_message_can_not_leave_contact_way_of_my_sdr)
-				.setPositiveButton(R.string.text_ok, DialogButtonListeners.OK_BUTTON_LISTENER).show();
+				.setPositiveButton(R.string.text_ok, DialogButtonListeners.dismissListener).show();
 				return;
 			}
 
@@ -148,7 +148,7 @@ public final class PublishSDRInfoActivity extends AbstractBaseActivity {
 		public void onStart() {
 			// Reset on each request so a response without "back" keeps -1 and counts as a failure.
 			backCode = -1;
-			getActivityHelper().showProgressDialog(R.string.text_publishing);
+			getActivityHelper().setStatusFromResId(R.string.text_publishing);
 		}
 
 		@Override
@@ -157,7 +157,7 @@ public final class PublishSDRInfoActivity extends AbstractBaseActivity {
 		}
 
 		public void onSuccess(JSONObject jsonObject, LoadState state) throws Exception {
-			getActivityHelper().dismissProgressDialog();
+			getActivityHelper().hideLoading();
 
 			parseResult(jsonObject);
 
@@ -199,7 +199,7 @@ public final class PublishSDRInfoActivity extends AbstractBaseActivity {
 
 		@Override
 		public void onError(Exception error) {
-			getActivityHelper().handleException(error);
+			getActivityHelper().handleError(error);
 		}
 	};
 
@@ -216,17 +216,17 @@ public final class PublishSDRInfoActivity extends AbstractBaseActivity {
 		// Only SUPPLY, DEMAND and RECRUIT set the title, tips and prefilled text.
 		infoType = SDRMethod.valueOf(getIntent().getStringExtra("extra_infoType"));
 		if (SDRMethod.SUPPLY.equals(infoType)) {
-			getNavigationBarHelper().titleView.setText(R.string.text_publish_supply_title);
+			getNavigationBarHelper().titleLabel.setText(R.string.text_publish_supply_title);
 			tipsTextView.setText(R.string.text_publish_supply_tips);
 			contentEditText.setHint(R.string.hint_input_supply);
 			contentEditText.setText(getCurrentUser().supplyInfo);
 		} else if (SDRMethod.DEMAND.equals(infoType)) {
-			getNavigationBarHelper().titleView.setText(R.string.text_publish_demand_title);
+			getNavigationBarHelper().titleLabel.setText(R.string.text_publish_demand_title);
 			tipsTextView.setText(R.string.text_publish_demand_tips);
 			contentEditText.setText(getCurrentUser().demandInfo);
 			contentEditText.setHint(R.string.hint_input_demand );
 		} else if (SDRMethod.RECRUIT.equals(infoType)) {
-			getNavigationBarHelper().titleView.setText(R.string.text_publish_recruit_title);
+			getNavigationBarHelper().titleLabel.setText(R.string.text_publish_recruit_title);
 			tipsTextView.setText(R.string.text_publish_recruit_tips);
 			contentEditText.setText(getCurrentUser().recruitInfo);
 			contentEditText.setHint(R.string.hint_input_recruit);
@@ -235,13 +235,13 @@ public final class PublishSDRInfoActivity extends AbstractBaseActivity {
 		// Cursor goes to the end of the prefilled text.
 		contentEditText.setSelection(contentEditText.getText().length());
 
-		getNavigationBarHelper().setup();
-		getNavigationBarHelper().leftButton.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().rightButton.setVisibility(View.GONE);
+		getNavigationBarHelper().showBackButton();
+		getNavigationBarHelper().navLeft.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navRight.setVisibility(View.GONE);
 
-		getNavigationBarHelper().rightTextButton.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().rightTextButton.setText(R.string.text_publish);
-		getNavigationBarHelper().rightTextButton.setOnClickListener(publishClickListener);
+		getNavigationBarHelper().navRightText.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navRightText.setText(R.string.text_publish);
+		getNavigationBarHelper().navRightText.setOnClickListener(publishClickListener);
 
 
 		publishHelper = new SdrShareHelper(this);

@@ -30,7 +30,7 @@ import com.bellatro.android.util.StringUtils;
 import com.bellatro.client.android.api.ApiClient;
 import com.bellatro.client.android.api.UserProfile;
 import com.bellatro.client.android.message.JMessageSessions;
-import com.xiaomi.mipush.sdk.b_2;
+import com.xiaomi.mipush.sdk.Logger;
 
 import java.util.HashSet;
 import java.util.List;
@@ -163,17 +163,17 @@ public class RMTApplication extends Application {
       	  	// Registration runs only in the main process. The call after this block runs in every
       	  	// process.
       	  	if(isMainProcess()) {
-      	        com.xiaomi.mipush.sdk.c.a(this, "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
+      	        com.xiaomi.mipush.sdk.MiPushClient.registerPush(this, "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
       	    }
         	
-            b_2.a(this, new com.xiaomi.a.a.b.a_2() {
+            Logger.setLogger(this, new com.xiaomi.channel.commonutils.logger.LoggerInterface() {
               @Override
-              public void a(String s) {
+              public void log(String s) {
 
               }
 
               @Override
-              public void a(String s, Throwable throwable) {
+              public void log(String s, Throwable throwable) {
 
               }
             });

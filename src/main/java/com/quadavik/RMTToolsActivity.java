@@ -90,7 +90,7 @@ public class RMTToolsActivity extends WebContentActivity {
 				startActivity(new Intent(getMainActivity(), LoginActivity.class));
 				getMainActivity().finish();
 			} else {
-				getActivityHelper().showError(new HttpStatusException(errorCode, description));
+				getActivityHelper().handleError(new HttpStatusException(errorCode, description));
 			}
 		}
 
@@ -183,8 +183,8 @@ public class RMTToolsActivity extends WebContentActivity {
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 		
-		getNavigationBarHelper().showCloseButton();
-		getNavigationBarHelper().rightView.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().showCloseText();
+		getNavigationBarHelper().navRightLayout.setVisibility(View.INVISIBLE);
 	}
 	
 	@Override

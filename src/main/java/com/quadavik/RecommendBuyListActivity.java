@@ -75,11 +75,11 @@ public class RecommendBuyListActivity extends AbstractListActivity {
 		demandLayout.setOnClickListener(clickListener);
 
 		adapter = new SdrListAdapter(getMainActivity(), getListView());
-		adapter.userAvatarClickListener = getActivityHelper().userAvatarClickListener;
-		adapter.userNameClickListener = getActivityHelper().userNameClickListener;
-		adapter.userActionClickListener = getActivityHelper().userActionClickListener;
+		adapter.userAvatarClickListener = getActivityHelper().profileClickListener;
+		adapter.userNameClickListener = getActivityHelper().profileClickListener;
+		adapter.userActionClickListener = getActivityHelper().privateMessageClickListener;
 		setListAdapter(adapter);
-		getListView().setOnItemClickListener(this.getActivityHelper().listItemClickListener);
+		getListView().setOnItemClickListener(this.getActivityHelper().sdrItemClickListener);
 
 		listLayout.setVisibility(View.VISIBLE);
 		emptyView.setVisibility(View.GONE);

@@ -51,7 +51,7 @@ public class ReportContactActivity extends AbstractBaseActivity {
 			// The submitted content is the selected report-type label, not free text.
 			String content = reportTypeView.getText().toString();
 			MobclickAgentUtils.onEvent(ReportContactActivity.this, "Report");
-			getActivityHelper().showProgressDialog(R.string.text_sending);
+			getActivityHelper().setStatusFromResId(R.string.text_sending);
 			getAppService().submitComplaint(reportType, id, content, null, new DelegatingCallback() {
 				public void handleResult(JSONObject content, LoadState loadState) throws Exception {
 					// The callback may arrive off the main thread, so the dialog, toast and finish
@@ -59,7 +59,7 @@ public class ReportContactActivity extends AbstractBaseActivity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							getActivityHelper().dismissProgressDialog();
+							getActivityHelper().hideLoading();
 							Toast.makeText(getMainActivity(), R.string.text_report_successfully, Toast.LENGTH_SHORT).show();
 							finish();
 						}
@@ -68,7 +68,7 @@ public class ReportContactActivity extends AbstractBaseActivity {
 
 				@Override
 				public void onError(Exception exception) {
-					getActivityHelper().showError(exception);
+					getActivityHelper().handleError(exception);
 				}
 
 				@Override
@@ -141,14 +141,14 @@ public class ReportContactActivity extends AbstractBaseActivity {
 		sendButton.setOnClickListener(clickListener);
 		
 		if (reportType == 1) { //联系人举报
-			getNavigationBarHelper().titleView.setText(R.string.text_report_contact);
+			getNavigationBarHelper().titleLabel.setText(R.string.text_report_contact);
 			messageLayout.setVisibility(View.GONE);
 		} else { //消息举报
-			getNavigationBarHelper().titleView.setText(R.string.text_report_message_title);
+			getNavigationBarHelper().titleLabel.setText(R.string.text_report_message_title);
 		}
 		
 		getNavigationBarHelper().showBackButton();
-		getNavigationBarHelper().rightView.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().navRightLayout.setVisibility(View.INVISIBLE);
 	}
 
 }

@@ -155,7 +155,7 @@ public final class SDRPlazaActivity extends AbstractIndustryAndCityNavFilterList
         sdrAdapter = new SearchResultListAdapter(getMainActivity(), getListView(), 0);
         setListAdapter(sdrAdapter);
         getListView().setOnItemClickListener(getActivityHelper().sdrItemClickListener);
-        sdrAdapter.sdrActionListener = getActivityHelper().sdrActionListener;
+        sdrAdapter.sdrActionListener = getActivityHelper().privateMessageClickListener;
     }
 
     @Override

@@ -115,12 +115,12 @@ public class SearchMeetingActivity extends AbstractMeetingListActivity {
 
 		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
-		getNavigationBarHelper().titleView.setText(R.string.text_search_exhibition);
-		getNavigationBarHelper().leftLayout.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().rightLayout.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().titleLabel.setText(R.string.text_search_exhibition);
+		getNavigationBarHelper().navLeftLayout.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navRightLayout.setVisibility(View.INVISIBLE);
 
-		getNavigationBarHelper().leftImageView.setImageResource(R.drawable.nav_control_back);
-		getNavigationBarHelper().leftImageView.setOnClickListener(getActivityHelper().backClickListener);
+		getNavigationBarHelper().navLeft.setImageResource(R.drawable.nav_control_back);
+		getNavigationBarHelper().navLeft.setOnClickListener(getActivityHelper().finishClickListener);
 
 		searchInput.addTextChangedListener(new TextWatcher() {
 

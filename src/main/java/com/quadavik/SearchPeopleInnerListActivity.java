@@ -24,8 +24,8 @@ public class SearchPeopleInnerListActivity extends SearchSupplyInnerListActivity
         // message and member buttons wired to the shared helper listeners.
         userAdapter = new UserListAdapter(this, getListView());
 
-        userAdapter.cardExchangeClickListener = getActivityHelper().cardExchangeClickListener;
-        userAdapter.messageClickListener = getActivityHelper().messageClickListener;
+        userAdapter.cardExchangeClickListener = getActivityHelper().dynamicItemClickListener;
+        userAdapter.messageClickListener = getActivityHelper().privateMessageClickListener;
         userAdapter.memberCheckClickListener = getActivityHelper().memberCheckClickListener;
         setListAdapter(userAdapter);
 

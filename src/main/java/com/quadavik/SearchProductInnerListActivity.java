@@ -131,9 +131,9 @@ public class SearchProductInnerListActivity extends SearchSupplyInnerListActivit
             
             // A null industry means all industries.
             if (optionIndustry == null) {
-                getNavigationBarHelper().titleTextView.setText(getString(R.string.text_all_industry));
+                getNavigationBarHelper().titleLabel.setText(getString(R.string.text_all_industry));
             } else {
-                getNavigationBarHelper().titleTextView.setText(optionIndustry.name);
+                getNavigationBarHelper().titleLabel.setText(optionIndustry.name);
             }
             
             // A new industry restarts the search from the top.
@@ -145,7 +145,7 @@ public class SearchProductInnerListActivity extends SearchSupplyInnerListActivit
     public void postNavControlsInvalidate() {
         super.postNavControlsInvalidate();
 
-        View industryView = getNavigationBarHelper().titleTextView;
+        View industryView = getNavigationBarHelper().titleLabel;
 
         // An exact class-name match, so subclasses do not get this industry listener.
         if (getClass().getName().equals(SearchProductInnerListActivity.class.getName())) {

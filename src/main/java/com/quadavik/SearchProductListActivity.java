@@ -159,10 +159,10 @@ public class SearchProductListActivity extends AbstractIndustryAndCityNavHeadFil
         setListAdapter(productAdapter);
         getListView().setOnItemClickListener(getActivityHelper().productItemClickListener);
         
-        getNavigationBarHelper().titleTextView.setText(searchKeyword);
-        getNavigationBarHelper().setupNavigationBar();
+        getNavigationBarHelper().titleLabel.setText(searchKeyword);
+        getNavigationBarHelper().showBackButton();
         // INVISIBLE rather than GONE, so the button keeps its space in the bar.
-        getNavigationBarHelper().rightButton.setVisibility(View.INVISIBLE);
+        getNavigationBarHelper().navRight.setVisibility(View.INVISIBLE);
         
         final View.OnClickListener industryClickListener = new View.OnClickListener() {
             

@@ -120,7 +120,7 @@ public class SearchSDRListActivity extends AbstractIndustryAndCityNavHeadFilterL
 
     private final void updateTitle() {
 
-        getNavigationBarHelper().titleTextView.setText(title);
+        getNavigationBarHelper().titleLabel.setText(title);
     }
     
     @Override
@@ -146,10 +146,10 @@ public class SearchSDRListActivity extends AbstractIndustryAndCityNavHeadFilterL
         sdrAdapter = new SearchResultListAdapter(this, getListView(), 1);
         setListAdapter(sdrAdapter);
         getListView().setOnItemClickListener(itemClickListener);
-        sdrAdapter.sdrActionListener = getActivityHelper().sdrActionListener;
+        sdrAdapter.sdrActionListener = getActivityHelper().privateMessageClickListener;
         
-        getNavigationBarHelper().setupNavigationBar();
-        getNavigationBarHelper().rightButton.setVisibility(View.INVISIBLE);
+        getNavigationBarHelper().showBackButton();
+        getNavigationBarHelper().navRight.setVisibility(View.INVISIBLE);
     }
     
     private final AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
@@ -161,13 +161,13 @@ public class SearchSDRListActivity extends AbstractIndustryAndCityNavHeadFilterL
             if(adapterBean != null) {
                 
                 // Tapping your own entry opens your own profile instead of the public one.
-                if (adapterBean.getUser().uid == getAppService().getAccount().uid) {
+                if (adapterBean.getDynamicInfo().uid == getAppService().getAccount().uid) {
                     // 跳转到我的资料页
                     startActivity(new Intent(getMainActivity(), MeProfileActivity.class));
                 } else {
                     // 跳转到用户资料页
                     Intent intent = new Intent(getMainActivity(), UserProfileActivity.class);
-                    intent.putExtra("extra_uid", adapterBean.getUser().uid);
+                    intent.putExtra("extra_uid", adapterBean.getDynamicInfo().uid);
                     // The search statistics bean goes with the item to the profile page.
                     intent.putExtra("Base_Extra_ParentSearchListResultBackStatisticsBean", adapterBean.mSearchListResultBackStatisticsBean);
                     getMainActivity().startActivity(intent);

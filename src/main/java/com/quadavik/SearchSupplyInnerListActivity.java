@@ -147,7 +147,7 @@ public class SearchSupplyInnerListActivity extends AbstractSDRAndProductParentAc
             // Positions that hold no item do nothing.
             if (userBean != null) {
                 //点击的是自己
-                if (userBean.getUser().uid == getAppService().getLoginUser().uid) {
+                if (userBean.getDynamicInfo().uid == getAppService().getLoginUser().uid) {
                     startActivity(new Intent(getMainActivity(), MeProfileActivity.class));
                 } else {
                     // An exact class-name match is used, so subclasses other than these two log no
@@ -159,7 +159,7 @@ public class SearchSupplyInnerListActivity extends AbstractSDRAndProductParentAc
                         MobclickAgentUtils.onEvent(getMainActivity(), "HP_Search_Seller_Userprofile_v1635", "首页_综合搜索_卖家_查看用户profile");
                     }
                     Intent profileIntent = new Intent(getMainActivity(), UserProfileActivity.class);
-                    profileIntent.putExtra("extra_uid", userBean.getUser().uid);
+                    profileIntent.putExtra("extra_uid", userBean.getDynamicInfo().uid);
                     profileIntent.putExtra("Base_Extra_ParentSearchListResultBackStatisticsBean", userBean.mSearchListResultBackStatisticsBean);
                     getMainActivity().startActivity(profileIntent);
                 }
@@ -176,7 +176,7 @@ public class SearchSupplyInnerListActivity extends AbstractSDRAndProductParentAc
         listView.setOnItemClickListener(itemClickListener);
 
         // Adapter actions are handled by the activity helper's shared listener.
-        listAdapter.adapterActionListener = getActivityHelper().adapterActionListener;
+        listAdapter.adapterActionListener = getActivityHelper().privateMessageClickListener;
     }
 
     @Override

@@ -27,7 +27,7 @@ class SendCastCommentCallback extends DelegatingCallback {
 		// treats as a failure.
 		resultId = JSONUtils.getInt(result, "resultId", resultId);
     	
-		owner.activity.getActivityHelper().dismissProgressDialog();
+		owner.activity.getActivityHelper().hideLoading();
 	}
 	
 	@Override
@@ -38,7 +38,7 @@ class SendCastCommentCallback extends DelegatingCallback {
 	
 	@Override
 	public void onError(Exception e) {
-		owner.activity.getActivityHelper().handleException(e);
+		owner.activity.getActivityHelper().handleError(e);
 	}
 	
 	@Override

@@ -49,7 +49,7 @@ class SendClickListener implements View.OnClickListener {
     	
 		String newsText = TimelineAdapterBean.getCommentNewsText(activity.getMainActivity(), activity.replyTargetComment.mComment);
 		
-		activity.getActivityHelper().showProgressDialog(R.string.text_sending);
+		activity.getActivityHelper().setStatusFromResId(R.string.text_sending);
 		activity.getAppService().sendReply(targetCommentId, newsId, newsText, content, targetUid, new SendReplyCallback(this));
 	}
 	
@@ -68,7 +68,7 @@ class SendClickListener implements View.OnClickListener {
 		new SendNewCommentCallback(this);
 		final LoadCallback<JSONObject> sendTrendCommentCallback = new SendCastCommentCallback(this);
 		
-		activity.getActivityHelper().showProgressDialog(R.string.text_sending);
+		activity.getActivityHelper().setStatusFromResId(R.string.text_sending);
 		if (activity.isSdrComments) {
 			// Sdr comments send the author's uid both as the item id and as the target uid.
 			activity.getAppService().sendComment(toUid, newsText, content, toUid, newFrom, sendTrendCommentCallback);
@@ -82,7 +82,7 @@ class SendClickListener implements View.OnClickListener {
 	 */
 	void sendMeetingComment() {
     	int meetingId = activity.extraId;
-		activity.getActivityHelper().showProgressDialog(R.string.text_sending);
+		activity.getActivityHelper().setStatusFromResId(R.string.text_sending);
 		activity.getAppService().sendMeetingComment(meetingId, content, new SendMeetingCommentCallback(this));
 	}
 	
@@ -116,7 +116,7 @@ class SendClickListener implements View.OnClickListener {
 			}
 			
 			// The keyboard is hidden even when neither branch sends anything.
-			activity.getActivityHelper().hideSoftInput(activity.commentInput);
+			activity.getActivityHelper().hideKeyboard(activity.commentInput);
 		}
 	}
 }

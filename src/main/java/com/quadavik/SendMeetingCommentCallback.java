@@ -20,7 +20,7 @@ class SendMeetingCommentCallback extends DelegatingCallback {
 	public void onSuccess(JSONObject response, LoadState loadState) throws Exception {
 		// The dialog is dismissed before parsing. On error, only the dialog is dismissed and no
 		// runnable is posted.
-		owner.activity.getActivityHelper().dismissProgressDialog();
+		owner.activity.getActivityHelper().hideLoading();
 		
 		JSONObject result = JSONUtils.getJSONObject(response, "Result",
 				JSONUtils.EMPTY_JSONOBJECT);
@@ -31,7 +31,7 @@ class SendMeetingCommentCallback extends DelegatingCallback {
 
 	@Override
 	public void onError(Exception e) {
-		owner.activity.getActivityHelper().dismissProgressDialog();
+		owner.activity.getActivityHelper().hideLoading();
 	}
 
 	@Override

@@ -47,7 +47,7 @@ class SendMeetingCommentSuccessRunnable implements Runnable {
 			callback.owner.activity.replyTargetComment = null;
 			callback.owner.activity.replyTargetReply = null;
 			callback.owner.activity.commentInput.setHint(R.string.hint_a_comment);
-			callback.owner.activity.getActivityHelper().hideSoftInput(callback.owner.activity.commentInput);
+			callback.owner.activity.getActivityHelper().hideKeyboard(callback.owner.activity.commentInput);
 		}else {
 			Toast.makeText(callback.owner.activity.getMainActivity(), R.string.text_publish_failure, Toast.LENGTH_SHORT).show();
 			callback.owner.activity.commentInput.setText(callback.owner.content);

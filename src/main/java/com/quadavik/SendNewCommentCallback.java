@@ -25,14 +25,14 @@ class SendNewCommentCallback extends DelegatingCallback {
     	
 		// The dialog is dismissed before the UI update is posted. On error, a failure runnable is
 		// posted instead.
-		owner.activity.getActivityHelper().dismissProgressDialog();
+		owner.activity.getActivityHelper().hideLoading();
 		
         owner.activity.mHandler.post(new SendNewCommentSuccessRunnable(this));
 	}
 
 	@Override
 	public void onError(Exception e) {
-		owner.activity.getActivityHelper().handleException(e);
+		owner.activity.getActivityHelper().handleError(e);
         owner.activity.mHandler.post(new SendNewCommentFailedRunnable(this));
 	}
 

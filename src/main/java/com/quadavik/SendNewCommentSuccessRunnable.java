@@ -46,7 +46,7 @@ class SendNewCommentSuccessRunnable implements Runnable {
 			callback.owner.activity.replyTargetComment = null;
 			callback.owner.activity.replyTargetReply = null;
 			callback.owner.activity.commentInput.setHint(R.string.hint_a_comment);
-			callback.owner.activity.getActivityHelper().hideSoftInput(callback.owner.activity.commentInput);
+			callback.owner.activity.getActivityHelper().hideKeyboard(callback.owner.activity.commentInput);
 			
 			if (callback.owner.activity.commentCountText != null && callback.owner.activity.trendBean != null
 					&& callback.owner.activity.trendBean.getDynamicInfo() != null) {

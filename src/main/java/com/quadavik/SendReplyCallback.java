@@ -26,14 +26,14 @@ class SendReplyCallback extends DelegatingCallback {
     	
 		// The dialog is dismissed before the UI update is posted. On error, a separate runnable is
 		// posted instead.
-		owner.activity.getActivityHelper().dismissProgressDialog();
+		owner.activity.getActivityHelper().hideLoading();
 		
         owner.activity.mHandler.post(new SendReplySuccessRunnable(this));
 	}
 
 	@Override
 	public void onError(Exception e) {
-		owner.activity.getActivityHelper().handleException(e);
+		owner.activity.getActivityHelper().handleError(e);
 		owner.activity.mHandler.post(new SendReplyFailedRunnable(this));
 	}
 

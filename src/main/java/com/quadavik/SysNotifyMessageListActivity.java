@@ -92,7 +92,7 @@ public class SysNotifyMessageListActivity extends AbstractListActivity {
                     startActivity(new Intent(getMainActivity(), AddContacts2Activity.class));
                 } else if (messageBean.mViewType == 3) {
                     // 完善资料
-                    if (!getActivityHelper().checkAndPromptPerfectProfile(getString(R.string.text_perfect_my_profile))) {
+                    if (!getActivityHelper().showDelayedDialog(getString(R.string.text_perfect_my_profile))) {
                         Intent intent = new Intent(SysNotifyMessageListActivity.this, TabView2Activity.class);
                         startActivity(intent);
                     }
@@ -194,7 +194,7 @@ public class SysNotifyMessageListActivity extends AbstractListActivity {
     public void deleteMessage(long messageSendTime) {
         try {
             JSONArray newMessageArray = new JSONArray();
-            JSONObject messageJson = getFileDiskCacheHelper().readJSONObject(".sysNotifyMessage");
+            JSONObject messageJson = getFileDiskCacheHelper().readCachedByKey(".sysNotifyMessage");
             boolean isDeleted = false;
             if (JSONUtils.isNotEmpty(messageJson)) {
                 JSONArray messageArray = messageJson.getJSONObject("Result").getJSONArray("messageArray");
@@ -213,7 +213,7 @@ public class SysNotifyMessageListActivity extends AbstractListActivity {
                     messageJson = new JSONObject()
                             .put("Result", new JSONObject().put("messageArray", newMessageArray));
                     byte[] data = messageJson.toString().getBytes("utf-8");
-                    getFileDiskCacheHelper().write(".sysNotifyMessage", data);
+                    getFileDiskCacheHelper().saveBytesByKey(".sysNotifyMessage", data);
                 }
             }
         } catch (Exception e) {
@@ -240,7 +240,7 @@ public class SysNotifyMessageListActivity extends AbstractListActivity {
             // an empty server page, the list still shows the cached archive.
             if (JSONUtils.isNotEmpty(array) || refreshing) {
                 // 本地缓存
-                JSONObject result2 = getFileDiskCacheHelper().readJSONObject(".sysNotifyMessage");
+                JSONObject result2 = getFileDiskCacheHelper().readCachedByKey(".sysNotifyMessage");
                 if (JSONUtils.isNotEmpty(result2)) {
                     JSONArray messageArray =
                             result2.getJSONObject("Result").getJSONArray("messageArray");
@@ -306,7 +306,7 @@ public class SysNotifyMessageListActivity extends AbstractListActivity {
                 // 存取数据
                 JSONObject resultObject = new JSONObject().put("Result", new JSONObject().put("messageArray", archiveArray));
                 byte[] data = resultObject.toString().getBytes("utf-8");
-                getFileDiskCacheHelper().write(".sysNotifyMessage", data);
+                getFileDiskCacheHelper().saveBytesByKey(".sysNotifyMessage", data);
             }
 
             // 将消息中心的中系统推送的标记为已读
@@ -365,11 +365,11 @@ public class SysNotifyMessageListActivity extends AbstractListActivity {
         getListView().setOnItemClickListener(itemClickListener);
         getListView().setOnItemLongClickListener(itemLongClickListener);
         // Must follow the adapter's creation above, since it assigns a field on that instance.
-        adapter.userIconClickListener = getActivityHelper().userIconClickListener;
+        adapter.userIconClickListener = getActivityHelper().profileClickListener;
 
-        getNavigationBarHelper().titleTextView.setText(R.string.text_system_message);
+        getNavigationBarHelper().titleLabel.setText(R.string.text_system_message);
         getNavigationBarHelper().showBackButton();
-        getNavigationBarHelper().rightButton.setVisibility(View.INVISIBLE);
+        getNavigationBarHelper().navRight.setVisibility(View.INVISIBLE);
     }
 
     @Override

@@ -133,7 +133,7 @@ public class TabView1Activity extends AbstractViewPagerV4StyleTabViewActivityGro
 		// messageCountView may be null, but noticeDotView is used without a check. The dot is
 		// always hidden here.
 		if(getNavigationBarHelper().messageCountView != null){
-			getNavigationBarHelper().messageCountView.setText(DialogButtonListeners.formatCount(count));
+			getNavigationBarHelper().messageCountView.setText(DialogButtonListeners.intToString(count));
 			getNavigationBarHelper().messageCountView.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
 		}
 		

@@ -8,7 +8,7 @@ import android.view.View;
 import cn.jpush.im.android.eventbus.EventBus;
 
 import com.quadavik.event.PurchaseRefreshEvent;
-import com.quadavik.event.message.ChatListRefreshEvent;
+import com.quadavik.event.chat.ChatListRefreshEvent;
 import com.quadavik.app.mywantbuy.ProductLineNewActivity;
 import com.quadavik.app.purchase.MyPurchaseListActivity;
 import com.quadavik.app.purchase.PublishPurchaseActivity;
@@ -131,11 +131,11 @@ public class TabView3Activity extends
 			final Activity activity = getCurrentActivity();
 			if (activity instanceof FriendTimelineListActivity) {
 				((FriendTimelineListActivity) activity)
-						.changeIndustry(industryUnionCode);
+						.setIndustryCode(industryUnionCode);
 
 			} else if (activity instanceof IndustryNewsTimeLineActivity) {
 				((IndustryNewsTimeLineActivity) activity)
-						.changeIndustry(industryUnionCode);
+						.setIndustryCode(industryUnionCode);
 			}
 		}
 

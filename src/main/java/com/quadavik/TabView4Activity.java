@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.quadavik.event.message.ChatListRefreshEvent;
+import com.quadavik.event.chat.ChatListRefreshEvent;
 import com.quadavik.app.product.MyWantSaleActivity;
 import com.quadavik.app.product.ProductEditActivity;
 import com.quadavik.app.takebusiness.MyTakeBusinessListActivity;

@@ -105,7 +105,7 @@ public final class TabView5Activity extends AbstractBaseActivity {
             findViewById(R.id.ic_check_update).startAnimation(
                     AnimationUtils.loadAnimation(TabView5Activity.this, R.anim.circle_rotate));
 
-            getAppService().checkAppUpdate(true, new DelegatingCallback(){
+            getAppService().checkAppUpdate(true, new DelegatingCallback<JSONObject>(){
 
                 // These fields are filled in onFinish and read later by showResultRunnable, so the
                 // runnable always sees the latest response.
@@ -169,7 +169,7 @@ public final class TabView5Activity extends AbstractBaseActivity {
                 @Override
                 public void onError(Exception ex) {
                     // On error only the error is shown. No update dialog or toast appears.
-                    getActivityHelper().showError(ex);
+                    getActivityHelper().handleError(ex);
                 }
 
                 @Override
@@ -232,7 +232,7 @@ public final class TabView5Activity extends AbstractBaseActivity {
                             // reloaded.
                             UserSharedPrefferencesConstant.cleanInstanct();
 
-                            getRmtApplication().reloadUserConfig();
+                            getRmtApplication().updateJPushAlias();
 
                             MobclickAgentUtils.onEvent(TabView5Activity.this, "SignOut");
 
@@ -304,7 +304,7 @@ public final class TabView5Activity extends AbstractBaseActivity {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                getActivityHelper().telClickListener.onClick(telView);
+                                getActivityHelper().callListener.onClick(telView);
                             }
                         }).setNegativeButton(getString(R.string.text_cancel), new DialogInterface.OnClickListener() {
 
@@ -318,9 +318,9 @@ public final class TabView5Activity extends AbstractBaseActivity {
             }
         });
 
-        getNavigationBarHelper().titleText.setText(R.string.text_setting);
-        getNavigationBarHelper().setupLeftButton();
-        getNavigationBarHelper().rightButton.setVisibility(View.INVISIBLE);
+        getNavigationBarHelper().titleLabel.setText(R.string.text_setting);
+        getNavigationBarHelper().showBackButton();
+        getNavigationBarHelper().navRight.setVisibility(View.INVISIBLE);
     }
 
     @Override

@@ -257,7 +257,7 @@ public final class TradeActivity extends AbstractBaseActivity {
                 jMessage = JSONUtils.getJSONObject(jResult, "Message", null);
             }
             if (JSONUtils.isNotEmpty(jMessage)) {
-                getActivityHelper().showMessage(jMessage);
+                getActivityHelper().showTips(jMessage);
             }
 
             if (code == 0) {
@@ -440,7 +440,7 @@ public final class TradeActivity extends AbstractBaseActivity {
             searchButton.setVisibility(View.GONE);
             searchInput.setHint(R.string.hint_search_sdr_or_product);
 
-            DialogButtonListeners.bindClearButton(searchInput, clearButton);
+            DialogButtonListeners.bindClearIcon(searchInput, clearButton);
 
             searchInput.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
             searchInput.setOnEditorActionListener(new OnEditorActionListener() {
@@ -680,7 +680,7 @@ public final class TradeActivity extends AbstractBaseActivity {
         } else if (requestCode == 227) {
             if (resultCode == RESULT_OK) {
                 // 需要完善资料时提示去完善
-                if (getActivityHelper().needPerfectProfile()) {
+                if (getActivityHelper().isProfileIncomplete()) {
                     new AlertDialog.Builder(getMainActivity())
                             .setMessage(R.string.text_sdr_perfectdialog_info1)
                             .setPositiveButton(R.string.text_immediately_perfect, new DialogInterface.OnClickListener() {
@@ -709,7 +709,7 @@ public final class TradeActivity extends AbstractBaseActivity {
             // 228 comes from the purchase and favourites tabs. Result 123455 switches the host to
             // tab 3, which requires the parent to be a MainActivity.
             if (resultCode == 123455) {
-                ((MainActivity) getMainActivity()).switchTab(3, false);
+                ((MainActivity) getMainActivity()).selectTab(3, false);
             }
         }
     }
@@ -1080,9 +1080,9 @@ public final class TradeActivity extends AbstractBaseActivity {
                 case R.id.trade_special_customer_service:
                     // 超级客服
                     if (getCurrentUser().memberLevel > 0) {
-                        getActivityHelper().callPhone(getString(R.string.text_member_customer_service_phone_number));
+                        getActivityHelper().dialPhone(getString(R.string.text_member_customer_service_phone_number));
                     } else {
-                        getActivityHelper().openMemberService();
+                        getActivityHelper().openVipInfo();
                     }
 
                     MobclickAgentUtils.onEvent(getMainActivity(), "ClickDealSuperService", "交易界面点击超级客服");
@@ -1197,7 +1197,7 @@ public final class TradeActivity extends AbstractBaseActivity {
             purchaseChanceView.findViewById(R.id.more_layout).setOnClickListener(this);
             // The more_layout click goes to this panel's onClick. With no tag_bean set there, it
             // opens the purchase plaza.
-            changeIndustryText.setOnClickListener(getActivityHelper().onChangeIndustryClickListener);
+            changeIndustryText.setOnClickListener(getActivityHelper().industryFilterListener);
 
             // 初始隐藏容器
             purchasesContainer.setVisibility(View.GONE);
@@ -1412,7 +1412,7 @@ public final class TradeActivity extends AbstractBaseActivity {
 
             emptyView.setVisibility(View.VISIBLE);
             productsLayout.setVisibility(View.GONE);
-            findViewById(R.id.product_empty).setOnClickListener(getActivityHelper().onProductClickListener);
+            findViewById(R.id.product_empty).setOnClickListener(getActivityHelper().productDetailListener);
         }
 
         public final View createProductView(JSONObject product) throws JSONException {
@@ -1440,7 +1440,7 @@ public final class TradeActivity extends AbstractBaseActivity {
             layout1.setTag(R.id.tag_id, productId);
             layout1.setTag(R.id.tag_user_uid, getCurrentUser().uid);
             layout1.setTag(R.id.tag_industry_union_code, industryUniteCode != null ? industryUniteCode.iuCode : "");
-            layout1.setOnClickListener(getActivityHelper().onProductClickListener);
+            layout1.setOnClickListener(getActivityHelper().productDetailListener);
             layout1.setVisibility(View.VISIBLE);
             image1.setVisibility(View.INVISIBLE);
             product1Name.setText("");
@@ -1490,10 +1490,10 @@ public final class TradeActivity extends AbstractBaseActivity {
             // An image is loaded only when a photo URL exists, at 65 dp square converted to pixels
             // for this display.
             if (StringUtils.isNotEmpty(productPhoto)) {
-                mProductImageLoader.loadImage(image1, R.drawable.product_icon, productId, productPhoto, dimen, dimen);
+                mProductImageLoader.showImage(image1, R.drawable.product_icon, productId, productPhoto, dimen, dimen);
             }
 
-            image1.setOnClickListener(getActivityHelper().onProductClickListener);
+            image1.setOnClickListener(getActivityHelper().productDetailListener);
             product1Name.setText(productName);
             product1Industry.setText(industryUniteCode == null ? "" : ("[" + industryUniteCode.name + "]"));
             product1Bsu.setText(builder.toString());

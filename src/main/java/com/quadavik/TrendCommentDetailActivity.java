@@ -1,5 +1,7 @@
 package com.quadavik;
 
+import com.quadavik.ui.DialogButtonListeners;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
@@ -269,7 +271,7 @@ public class TrendCommentDetailActivity extends AbstractListActivity {
 		
 		@Override
 		public void onClick(View v) {
-			getActivityHelper().handleTimelineClick(v, trendBean, true);
+			getActivityHelper().onTimelineItemClick(v, trendBean, true);
 		}
 	};
 	
@@ -298,7 +300,7 @@ public class TrendCommentDetailActivity extends AbstractListActivity {
 						replyTargetComment = null;
 						replyTargetReply = null;
 						commentInput.setHint(R.string.hint_a_comment);
-						getActivityHelper().hideSoftInput(commentInput);
+						getActivityHelper().hideKeyboard(commentInput);
 					}else {
 							replyTargetComment = bean;
 							replyTargetReply = (CommentAdapterBean.CommentReply)v.getTag(R.id.tag_reply);
@@ -306,7 +308,7 @@ public class TrendCommentDetailActivity extends AbstractListActivity {
 							// the comment's author.
 							commentInput.setHint(new StringBuilder(
 									getString(R.string.text_reply)).append(replyTargetReply != null ? replyTargetReply.mUName : replyTargetComment.mUName).toString());
-							getActivityHelper().showSoftInput(commentInput);
+							getActivityHelper().showKeyboard(commentInput);
 					}
 				}
 			}
@@ -332,14 +334,14 @@ public class TrendCommentDetailActivity extends AbstractListActivity {
 			// 消息提示
 			JSONObject message = JSONUtils.getJSONObject(response, "Message", null);
 			if (JSONUtils.isNotEmpty(message)) {
-				getActivityHelper().showMessage(message);
+				getActivityHelper().showTips(message);
 			}
 			
 			// A message code is handled only when the key is present; a non-integer value falls
 			// back to -1.
 			if (!result.isNull("messageCode")) {
 				int messageCode = JSONUtils.getInt(result, "messageCode", -1);
-				getActivityHelper().handleMessageCode(messageCode);
+				getActivityHelper().showErrorDialog(messageCode);
 			}
 			
 			if (JSONUtils.isNotEmpty(newsInfo)) {
@@ -440,8 +442,8 @@ public class TrendCommentDetailActivity extends AbstractListActivity {
 						trendBean.mFriendInfo.mIsCardExchage = oldTrendBean.mFriendInfo.mIsCardExchage;
 					}
 					
-					timelineAdapter.addContactClickListener = getActivityHelper().addContactClickListener;
-					timelineAdapter.messageClickListener = getActivityHelper().messageClickListener;
+					timelineAdapter.addContactClickListener = getActivityHelper().dynamicItemClickListener;
+					timelineAdapter.messageClickListener = getActivityHelper().privateMessageClickListener;
 				}
 				
 				// This adapter only ever holds the single trend bean, at position 0.
@@ -489,7 +491,7 @@ public class TrendCommentDetailActivity extends AbstractListActivity {
 											inflate(R.layout.user_icon_29, userIconLayout, false);
 									ImageView userIcon = (ImageView) userIconLayoutView.findViewById(R.id.user_icon);
 									userIcon.setTag(R.id.tag_user_uid, uid);
-									mUserIconImageLoader.displayUserIcon(userIcon, R.drawable.user_photo, uid, avatar, false);
+									mUserIconImageLoader.showAvatarRefresh(userIcon, R.drawable.user_photo, uid, avatar, false);
 									userIconLayout.addView(userIconLayoutView);
 								}
 							}
@@ -499,19 +501,19 @@ public class TrendCommentDetailActivity extends AbstractListActivity {
 							// Sdr praise is tagged with extraUid and type 2; other trends use the
 							// bean's mId and type 0.
 							praiseLayout.setTag(R.id.tag_type, isSdrComments ? 2 : 0);
-							praiseLayout.setOnClickListener(getActivityHelper().praiseClickListener);
+							praiseLayout.setOnClickListener(getActivityHelper().praiseUserClickListener);
 						}
 						// 默认全部可用
-						getNavigationBarHelper().rightButtonLayout.setVisibility(View.VISIBLE);
+						getNavigationBarHelper().navRightLayout.setVisibility(View.VISIBLE);
 						// The right nav button, hidden in onCreate, is shown once the detail has
 						// loaded and opens the author's profile.
-						getNavigationBarHelper().rightImageButton.setImageResource(R.drawable.nav_control_people);
-						getNavigationBarHelper().rightImageButton.setTag(R.id.tag_user_uid, trendBean.getDynamicInfo().uid);
-						getNavigationBarHelper().rightImageButton.setOnClickListener(getActivityHelper().userClickListener);
+						getNavigationBarHelper().navRight.setImageResource(R.drawable.nav_control_people);
+						getNavigationBarHelper().navRight.setTag(R.id.tag_user_uid, trendBean.getDynamicInfo().uid);
+						getNavigationBarHelper().navRight.setOnClickListener(getActivityHelper().profileClickListener);
 						
 						getListView().invalidateViews();
 						
-						getActivityHelper().dismissProgressDialog();
+						getActivityHelper().hideLoading();
 					}
 				});
 			}
@@ -538,7 +540,7 @@ public class TrendCommentDetailActivity extends AbstractListActivity {
 
 		@Override
 		public void onError(Exception e) {
-			getActivityHelper().handleException(e);
+			getActivityHelper().handleError(e);
 		}
 
 		@Override
@@ -617,7 +619,7 @@ public class TrendCommentDetailActivity extends AbstractListActivity {
 			// refreshTask lets the timeline adapter redraw the trend item in place by rebinding
 			// position 0 into trendItemView.
 			timelineAdapter.useOldArrowLayout = true;
-			timelineAdapter.userIconClickListener = getActivityHelper().userClickListener;
+			timelineAdapter.userIconClickListener = getActivityHelper().profileClickListener;
 			timelineAdapter.refreshTask = new Runnable() {
 				
 				@Override
@@ -632,7 +634,7 @@ public class TrendCommentDetailActivity extends AbstractListActivity {
 			commentListAdapter = new CommentListAdapter(this, getListView());
 			// Taps on comment rows go to replyClickListener, which chooses the reply target.
 			commentListAdapter.mOnGlobalClickListener = replyClickListener;
-			commentListAdapter.mOnAvatarClickListener = getActivityHelper().userClickListener;
+			commentListAdapter.mOnAvatarClickListener = getActivityHelper().profileClickListener;
 			setListAdapter(commentListAdapter);
 			
 			sendButton = (Button) findViewById(R.id.button_sent);
@@ -641,7 +643,7 @@ public class TrendCommentDetailActivity extends AbstractListActivity {
 			// 设置发评论按钮的事件
 			sendButton.setOnClickListener(sendClickListener);
 			
-			DialogListeners.DialogButtonListeners.setupEditTexts(new EditText[]{commentInput});
+			DialogButtonListeners.preventClipboardPaste(new EditText[]{commentInput});
 			
 			// 动态中心的处理
 			if (!isMeetingComments) {
@@ -676,12 +678,12 @@ public class TrendCommentDetailActivity extends AbstractListActivity {
 			}
 			
 			// The title reads "comment list" for meetings and "trend comment" otherwise.
-			getNavigationBarHelper().titleText.setText(isMeetingComments
+			getNavigationBarHelper().titleLabel.setText(isMeetingComments
 					? R.string.text_comment_list : R.string.text_trend_comment);
 			getNavigationBarHelper().showBackButton();
 			
 			// 默认全部不可用
-			getNavigationBarHelper().rightButtonLayout.setVisibility(View.INVISIBLE);
+			getNavigationBarHelper().navRightLayout.setVisibility(View.INVISIBLE);
 			
 			// Any change in scroll state cancels the reply target, restores the hint and hides the
 			// keyboard.
@@ -692,7 +694,7 @@ public class TrendCommentDetailActivity extends AbstractListActivity {
 					replyTargetComment = null;
 					replyTargetReply = null;
 					commentInput.setHint(R.string.hint_a_comment);
-					getActivityHelper().hideSoftInput(commentInput);
+					getActivityHelper().hideKeyboard(commentInput);
 				}
 				
 				@Override

@@ -73,7 +73,7 @@ public class TrendCommentNoticeActivity extends AbstractViewPagerV4StyleTabViewA
 		if (getMessageCentre().getNewCommentCount() + getMessageCentre().getNewPraiseCount() > 0) {
 			badgeText.setVisibility(View.VISIBLE);
 			int num = getMessageCentre().getNewCommentCount() + getMessageCentre().getNewPraiseCount();
-			badgeText.setText(DialogButtonListeners.formatCount(num));
+			badgeText.setText(DialogButtonListeners.intToString(num));
 		} else {
 			badgeText.setVisibility(View.GONE);
 		}

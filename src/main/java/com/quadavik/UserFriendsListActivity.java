@@ -54,7 +54,7 @@ public class UserFriendsListActivity extends AbstractUserListActivity {
 
 		prepareForLaunchData(this.loadingMore);
 
-		DelegatingCallback callback = new DelegatingCallback() {
+		DelegatingCallback callback = new DelegatingCallback<JSONObject>() {
 
 			@Override
 			public void onError(Exception ex) {
@@ -93,12 +93,12 @@ public class UserFriendsListActivity extends AbstractUserListActivity {
 		friendsFlag = getIntent().getIntExtra("extra_friends_flag", 2);
 
 		if (friendsFlag == 2) {
-			getNavigationBarHelper().titleText.setText(R.string.text_concats_list);
+			getNavigationBarHelper().titleLabel.setText(R.string.text_concats_list);
 		} else if (friendsFlag == 1) {
-			getNavigationBarHelper().titleText.setText(R.string.text_profile_common_users);
+			getNavigationBarHelper().titleLabel.setText(R.string.text_profile_common_users);
 		}
-		getNavigationBarHelper().setupLeftButton();
-		getNavigationBarHelper().rightButton.setVisibility(android.view.View.INVISIBLE);
+		getNavigationBarHelper().showBackButton();
+		getNavigationBarHelper().navRight.setVisibility(android.view.View.INVISIBLE);
 	}
 
 	@Override

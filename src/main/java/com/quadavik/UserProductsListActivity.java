@@ -90,7 +90,7 @@ public class UserProductsListActivity extends GlobalProductsListActivity {
 	/**
 	 * 加载列表数据
 	 */
-	protected final LoadCallback<JSONObject> productsCallback = new DelegatingCallback() {
+	protected final LoadCallback<JSONObject> productsCallback = new DelegatingCallback<JSONObject>() {
 
 		@Override
 		public void onError(Exception ex) {

@@ -1,5 +1,7 @@
 package com.quadavik;
 
+import com.quadavik.ui.DialogButtonListeners;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
@@ -411,7 +413,7 @@ public final class UserProfileActivity extends AbstractBaseActivity  {
 	private final View.OnClickListener inviteListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			getActivityHelper().showLoadingText(R.string.text_perfect_profile_inviteing);
+			getActivityHelper().setStatusFromResId(R.string.text_perfect_profile_inviteing);
 			getAppService().inviteToCompleteProfile(uid, new DelegatingCallback() {
 				// messageCode stays -1 unless the server sends one, which counts as failure.
 				int messageCode = -1;
@@ -476,7 +478,7 @@ public final class UserProfileActivity extends AbstractBaseActivity  {
 			// When both flags are set, the raw response is written to the disk cache under uid.
 			// profileFromCache is then set so onStart skips the loading indicator on later loads.
 			if(loadState.hasData && loadState.cancelled){
-				getFileDiskCacheHelper().putUserProfile(uid, loadState.data);
+				getFileDiskCacheHelper().saveBytesById(uid, loadState.data);
 				profileFromCache = true;
 			}
 		}
@@ -547,7 +549,7 @@ public final class UserProfileActivity extends AbstractBaseActivity  {
 				addToContactText.setText(R.string.text_add_to_contact_already);
 				dialog = new AlertDialog.Builder(getMainActivity())
 				.setMessage(R.string.card_exchange_sent_ok)
-				.setPositiveButton(R.string.text_ok, DialogListeners.DialogButtonListeners.OK_BUTTON_LISTENER).show();
+				.setPositiveButton(R.string.text_ok, DialogButtonListeners.dismissListener).show();
 			}
 		};
 		final Runnable failRunnable = new Runnable(){
@@ -618,7 +620,7 @@ public final class UserProfileActivity extends AbstractBaseActivity  {
 									R.string.tips_card_exchange_disagree_not_connect_people)
 							.setPositiveButton(
 									R.string.text_ok,
-									DialogListeners.DialogButtonListeners.OK_BUTTON_LISTENER)
+									DialogButtonListeners.dismissListener)
 							.show().setCanceledOnTouchOutside(false);
 					preferencesConstant.mCardExchangeFirstDisagree = false;
 					preferencesConstant.saveInstance(getMainActivity(),
@@ -704,7 +706,7 @@ public final class UserProfileActivity extends AbstractBaseActivity  {
 						mImageLoader.displayImage(imageView, uri, imageView.getMeasuredWidth(), imageView.getMeasuredHeight());
 						imageView.setVisibility(View.VISIBLE);
 						imageView.setTag(R.id.tag_uri, uri);
-						imageView.setOnClickListener(getActivityHelper().imageClickListener);
+						imageView.setOnClickListener(getActivityHelper().imageListener);
 					}
 				} catch (Exception e) {
 					LogUtils.printStackTrace(e);
@@ -756,7 +758,7 @@ public final class UserProfileActivity extends AbstractBaseActivity  {
 				View view = addSignatureItem(signature, R.string.text_trend, false,
 						R.drawable.shape_text_daily_dynamic, true, signaturePic);
 				view.setTag(R.id.tag_user_uid, uid);
-				view.setOnClickListener(getActivityHelper().dailyDynamicClickListener);
+				view.setOnClickListener(getActivityHelper().signatureNewsListener);
 			}
 		}
 
@@ -787,7 +789,7 @@ public final class UserProfileActivity extends AbstractBaseActivity  {
 				View productView = productAdapter.getView(k, null, null);
 				productView.setTag(R.id.tag_user_uid, uid);
 				productView.setTag(R.id.tag_uname, displayName);
-				productView.setOnClickListener(getActivityHelper().productClickListener);
+				productView.setOnClickListener(getActivityHelper().userProductsListener);
 				contentLayout.addView(productView);
 			}
 		}
@@ -821,7 +823,7 @@ public final class UserProfileActivity extends AbstractBaseActivity  {
 			contentLayout.addView(commonFriendsView);
 
 			commonFriendsView.setTag(R.id.tag_user_uid, uid);
-			commonFriendsView.setOnClickListener(getActivityHelper().commonFriendsClickListener);
+			commonFriendsView.setOnClickListener(getActivityHelper().userFriendsClickListener);
 			
 			// 头像区
 			// 共同联系人
@@ -837,7 +839,7 @@ public final class UserProfileActivity extends AbstractBaseActivity  {
 					ImageView userIconImageView = (ImageView) userView.findViewById(R.id.user_icon);
 
 					userView.setTag(R.id.tag_user_uid, commonFriendId);
-					userView.setOnClickListener(getActivityHelper().userClickListener);
+					userView.setOnClickListener(getActivityHelper().profileClickListener);
 					iconsLayout.addView(userView);
 				} catch (JSONException e) {
 					LogUtils.printStackTrace(e);
@@ -864,9 +866,9 @@ public final class UserProfileActivity extends AbstractBaseActivity  {
 			View newsView = addInfoItem(R.string.text_profile_news, isFriend ? getString(R.string.text_profile_news_info_click_to_look) : getString(R.string.text_can_not_look), true);
 			if(isFriend){
 				newsView.setTag(R.id.tag_user_uid, uid);
-				newsView.setOnClickListener(getActivityHelper().userNewsClickListener);					
+				newsView.setOnClickListener(getActivityHelper().userTimelineClickListener);					
 			}else{
-				newsView.setOnClickListener(getActivityHelper().notVisibleClickListener);
+				newsView.setOnClickListener(getActivityHelper().cannotLookClickListener);
 			}
 			addCutLine();
 			addCommonFriends();
@@ -874,9 +876,9 @@ public final class UserProfileActivity extends AbstractBaseActivity  {
 			View contactFriendView = addInfoItem(R.string.text_bussiness_contacts, isFriend ? getString(R.string.text_profile_contacts_info, friendsCount) : getString(R.string.text_can_not_look), true);
 			if(isFriend){
 				contactFriendView.setTag(R.id.tag_user_uid, uid);
-				contactFriendView.setOnClickListener(getActivityHelper().userContactsClickListener);				
+				contactFriendView.setOnClickListener(getActivityHelper().userFriendsClickListener);				
 			}else{
-				contactFriendView.setOnClickListener(getActivityHelper().notVisibleClickListener);
+				contactFriendView.setOnClickListener(getActivityHelper().cannotLookClickListener);
 			}
 
 			// QQ
@@ -975,67 +977,67 @@ public final class UserProfileActivity extends AbstractBaseActivity  {
 				addCutLine();
 				View mobilePhoneView = addInfoItem(R.string.text_profile_mobile, mobilePhone, true);
 				mobilePhoneView.setTag(R.id.tag_tel, mobilePhone);
-				mobilePhoneView.setOnClickListener(getActivityHelper().phoneClickListener);
+				mobilePhoneView.setOnClickListener(getActivityHelper().callListener);
 			}
 			if(StringUtils.isNotEmpty(homePhone)){
 				addCutLine();
 				View view = addInfoItem(R.string.text_profile_home_phone, homePhone, true);
 				view.setTag(R.id.tag_tel, homePhone);
-				view.setOnClickListener(getActivityHelper().phoneClickListener);
+				view.setOnClickListener(getActivityHelper().callListener);
 			}
 			if(StringUtils.isNotEmpty(officePhone)){
 				addCutLine();
 				View view = addInfoItem(R.string.text_profile_office_phone, officePhone, true);
 				view.setTag(R.id.tag_tel, officePhone);
-				view.setOnClickListener(getActivityHelper().phoneClickListener);
+				view.setOnClickListener(getActivityHelper().callListener);
 			}
 			if(StringUtils.isNotEmpty(faxPhone)){
 				addCutLine();
 				View view = addInfoItem(R.string.text_profile_fax_phone, faxPhone, true);
 				view.setTag(R.id.tag_tel, faxPhone);
-				view.setOnClickListener(getActivityHelper().phoneClickListener);
+				view.setOnClickListener(getActivityHelper().callListener);
 			}
 			if(StringUtils.isNotEmpty(otherPhone1)){
 				addCutLine();
 				View view = addInfoItem(R.string.text_profile_other_phone, otherPhone1, true);
 				view.setTag(R.id.tag_tel, otherPhone1);
-				view.setOnClickListener(getActivityHelper().phoneClickListener);
+				view.setOnClickListener(getActivityHelper().callListener);
 			}
 			if(StringUtils.isNotEmpty(otherPhone2)){
 				addCutLine();
 				View view = addInfoItem(R.string.text_profile_other_phone, otherPhone2, true);
 				view.setTag(R.id.tag_tel, otherPhone2);
-				view.setOnClickListener(getActivityHelper().phoneClickListener);
+				view.setOnClickListener(getActivityHelper().callListener);
 			}
 			if(StringUtils.isNotEmpty(otherPhone3)){
 				addCutLine();
 				View view = addInfoItem(R.string.text_profile_other_phone, otherPhone3, true);
 				view.setTag(R.id.tag_tel, otherPhone3);
-				view.setOnClickListener(getActivityHelper().phoneClickListener);
+				view.setOnClickListener(getActivityHelper().callListener);
 			}
 			if(StringUtils.isNotEmpty(email)){
 				addCutLine();
 				View view = addInfoItem(R.string.text_profile_email, email, true);
 				view.setTag(R.id.tag_email, email);
-				view.setOnClickListener(getActivityHelper().emailClickListener);
+				view.setOnClickListener(getActivityHelper().emailListener);
 			}
 			if(StringUtils.isNotEmpty(secondaryEmail)){
 				addCutLine();
 				View view = addInfoItem(R.string.text_profile_email, secondaryEmail, true);
 				view.setTag(R.id.tag_email, secondaryEmail);
-				view.setOnClickListener(getActivityHelper().emailClickListener);
+				view.setOnClickListener(getActivityHelper().emailListener);
 			}
 			if(StringUtils.isNotEmpty(tertiaryEmail)){
 				addCutLine();
 				View view = addInfoItem(R.string.text_profile_email, tertiaryEmail, true);
 				view.setTag(R.id.tag_email, tertiaryEmail);
-				view.setOnClickListener(getActivityHelper().emailClickListener);
+				view.setOnClickListener(getActivityHelper().emailListener);
 			}
 			if(StringUtils.isNotEmpty(homePage)){
 				addCutLine();
 				View view = addInfoItem(R.string.text_profile_home_page, homePage, true);
 				view.setTag(R.id.tag_link, homePage);
-				view.setOnClickListener(getActivityHelper().linkClickListener);
+				view.setOnClickListener(getActivityHelper().linkListener);
 			}
 			if(StringUtils.isNotEmpty(companyAddress)){
 				addCutLine();
@@ -1048,7 +1050,7 @@ public final class UserProfileActivity extends AbstractBaseActivity  {
 				// This builds a geo URI with coordinates 0,0 and the address as the query, e.g.
 				// "geo:0,0?q=<address>", so the map search uses the text.
 				mapImageView.setTag(R.id.tag_uri, "geo:"+0+","+0+"?q="+companyAddress);
-				mapImageView.setOnClickListener(getActivityHelper().mapClickListener);
+				mapImageView.setOnClickListener(getActivityHelper().uriClickListener);
 				contentLayout.addView(view);
 			}
 
@@ -1087,9 +1089,9 @@ public final class UserProfileActivity extends AbstractBaseActivity  {
 					}
 					((TextView) companyView.findViewById(R.id.text_info)).setText(company);
 					ImageView logoView = (ImageView) companyView.findViewById(R.id.ic_icon);
-					mCompanyLogoImageLoader.displayCompanyLogo(logoView, R.drawable.gsqz_com_prologo, companyId);
+					mCompanyLogoImageLoader.displayLogo(logoView, R.drawable.gsqz_com_prologo, companyId);
 					companyView.setTag(R.id.tag_id, companyId);
-					companyView.setOnClickListener(getActivityHelper().companyClickListener);
+					companyView.setOnClickListener(getActivityHelper().companyProfileListener);
 					contentLayout.addView(companyView);
 				}
 			}else{
@@ -1198,13 +1200,13 @@ public final class UserProfileActivity extends AbstractBaseActivity  {
 				// The tag_set marker keeps the image load to once per activity. Later rebuilds
 				// only refresh the tags and the click handler.
 				if(userIcon.getTag(R.id.tag_set)==null){
-					mUserIconImageLoader.displayUserIcon(userIcon, uid, avatar);
+					mUserIconImageLoader.showAvatarDefault(userIcon, uid, avatar);
 					userIcon.setTag(R.id.tag_set, true);
 				}
 				userIcon.setTag(R.id.tag_user_uid, uid);
 				userIcon.setTag(R.id.tag_avatar, avatar);
 				userIcon.setTag(R.id.tag_uname, displayName);
-				userIcon.setOnClickListener(getActivityHelper().avatarClickListener);
+				userIcon.setOnClickListener(getActivityHelper().recommendMetaListener);
 			}else{
 				userIcon.setOnClickListener(null);
 				userIcon.setImageResource(R.drawable.user_photo);
@@ -1214,8 +1216,8 @@ public final class UserProfileActivity extends AbstractBaseActivity  {
 		private void bindNavigation(){
 			// The more-actions menu is offered only on other users' profiles.
 			if(uid!=getCurrentUser().uid){
-				getNavigationBarHelper().rightButton.setImageResource(R.drawable.nav_control_more);
-				getNavigationBarHelper().rightButton.setOnClickListener(moreActionListener);
+				getNavigationBarHelper().navRight.setImageResource(R.drawable.nav_control_more);
+				getNavigationBarHelper().navRight.setOnClickListener(moreActionListener);
 			}
 			// There is no invite prompt without a positive uid.
 			if(uid<=0)
@@ -1246,7 +1248,7 @@ public final class UserProfileActivity extends AbstractBaseActivity  {
 		}
 
 		void bindHeader(){
-			getNavigationBarHelper().titleText.setText(displayName);
+			getNavigationBarHelper().titleLabel.setText(displayName);
 			vipIcon.setVisibility(vipAuth==1?View.VISIBLE:View.GONE);
 			userNameText.setText(displayName);
 			memberVipIcon.setVisibility(memberLevel>0?View.VISIBLE:View.GONE);
@@ -1291,7 +1293,7 @@ public final class UserProfileActivity extends AbstractBaseActivity  {
 				addToContactLayout.setTag(R.id.tag_callback_start, startRunnable);
 				addToContactLayout.setTag(R.id.tag_callback_failure, failRunnable);
 				addToContactLayout.setTag(R.id.tag_callback_successful, successRunnable);
-				addToContactLayout.setOnClickListener(getActivityHelper().addContactClickListener);
+				addToContactLayout.setOnClickListener(getActivityHelper().dynamicItemClickListener);
 				
 				if(getCurrentUser().hasSentContactRequest(uid)){
 					addToContactText.setText(R.string.text_add_to_contact_already);
@@ -1316,7 +1318,7 @@ public final class UserProfileActivity extends AbstractBaseActivity  {
 				messageButton.setTag(R.id.tag_uname, displayName);
 				messageButton.setTag(R.id.tag_from, "myfriend_profile");
 				messageButton.setTag(R.id.tag_isfriend, isFriend);
-				messageButton.setOnClickListener(getActivityHelper().messageClickListener);
+				messageButton.setOnClickListener(getActivityHelper().privateMessageClickListener);
 				addContactButton.setOnClickListener(addContactListener);
 				
 				vipButtonLayout.setVisibility(View.GONE);
@@ -1441,11 +1443,11 @@ public final class UserProfileActivity extends AbstractBaseActivity  {
 		listPosition = getIntent().getIntExtra("extra_position", -1);
 		uid = getIntent().getLongExtra("extra_uid", -1);
 		serverId = getIntent().getLongExtra("extra_serverid", -1);
-		getNavigationBarHelper().titleText.setText("");
-		getNavigationBarHelper().initialize();
+		getNavigationBarHelper().titleLabel.setText("");
+		getNavigationBarHelper().showBackButton();
 		// avatar is still null here. bindUserIcon does not mark this first load with tag_set, so
 		// it loads the icon again after the profile arrives.
-		mUserIconImageLoader.displayUserIcon(userIcon, uid, avatar);
+		mUserIconImageLoader.showAvatarDefault(userIcon, uid, avatar);
 		userNameText.setText("");
 		birthdayIcon.setVisibility(View.GONE);
 		memberVipIcon.setVisibility(View.GONE);
@@ -1485,7 +1487,7 @@ public final class UserProfileActivity extends AbstractBaseActivity  {
 		// The cached profile is drawn first and the network copy replaces it later. bindProfile
 		// may overwrite uid and serverId from the cache before the request below is chosen.
 		if(fromCache){
-			JSONObject json = getFileDiskCacheHelper().getUserProfile(uid);
+			JSONObject json = getFileDiskCacheHelper().readCachedById(uid);
 			profileFromCache = JSONUtils.isNotEmpty(json);
 			if(profileFromCache){
 				try {

@@ -32,17 +32,17 @@ public class UserSignatureNewsListActivity extends UserTimelineListActivity {
         timelineAdapter.deleteMode = getCurrentUser().uid == friendUid;
         
         if(timelineAdapter.deleteMode) {
-            getNavigationBarHelper().rightButtonLayout.setVisibility(View.VISIBLE);
+            getNavigationBarHelper().navRightLayout.setVisibility(View.VISIBLE);
             
-            getNavigationBarHelper().rightImageButton.setVisibility(View.GONE);
+            getNavigationBarHelper().navRight.setVisibility(View.GONE);
             
-            getNavigationBarHelper().rightTextButton.setVisibility(View.VISIBLE);
-            getNavigationBarHelper().rightTextButton.setText(R.string.text_publish);
-            getNavigationBarHelper().rightTextButton.setOnClickListener(publishClickListener);
+            getNavigationBarHelper().navRightText.setVisibility(View.VISIBLE);
+            getNavigationBarHelper().navRightText.setText(R.string.text_publish);
+            getNavigationBarHelper().navRightText.setOnClickListener(publishClickListener);
         } else {
             // INVISIBLE rather than GONE, so the hidden right button still keeps its space in the
             // bar.
-            getNavigationBarHelper().rightButtonLayout.setVisibility(View.INVISIBLE);
+            getNavigationBarHelper().navRightLayout.setVisibility(View.INVISIBLE);
         }
     }
 

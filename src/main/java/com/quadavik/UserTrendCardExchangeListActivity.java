@@ -135,7 +135,7 @@ public final class UserTrendCardExchangeListActivity extends AbstractUserListAct
         // throws ClassCastException.
         header.idArray = (ArrayList<Long>) intent.getSerializableExtra(idArrayKey);
         
-        mUserIconImageLoader.displayUserIcon(header.userIconView, header.contactUid, header.avatar);
+        mUserIconImageLoader.showAvatarDefault(header.userIconView, header.contactUid, header.avatar);
         getListView().addHeaderView(header.headView);
 
         // 头部视图暂时隐藏，数据加载完成后再显示
@@ -204,7 +204,7 @@ public final class UserTrendCardExchangeListActivity extends AbstractUserListAct
             public void run() {
                 // Replaces the title set in onCreate from the intent name with the name parsed
                 // from the response.
-                getNavigationBarHelper().titleText.setText(getString(R.string.text_n_user_friends, header.userName));
+                getNavigationBarHelper().titleLabel.setText(getString(R.string.text_n_user_friends, header.userName));
                 header.bindHeader();
             }
         });
@@ -221,17 +221,17 @@ public final class UserTrendCardExchangeListActivity extends AbstractUserListAct
         
         super.onCreate(savedInstanceState);
         
-        getNavigationBarHelper().titleText.setText(getString(R.string.text_n_user_friends, header.userName));
+        getNavigationBarHelper().titleLabel.setText(getString(R.string.text_n_user_friends, header.userName));
         
-        getNavigationBarHelper().leftButtonLayout.setVisibility(View.VISIBLE);
-        getNavigationBarHelper().leftImageButton.setImageResource(R.drawable.nav_control_back);
-        getNavigationBarHelper().leftImageButton.setOnClickListener(getActivityHelper().backClickListener);
+        getNavigationBarHelper().navLeftLayout.setVisibility(View.VISIBLE);
+        getNavigationBarHelper().navLeft.setImageResource(R.drawable.nav_control_back);
+        getNavigationBarHelper().navLeft.setOnClickListener(getActivityHelper().finishClickListener);
         
-        getNavigationBarHelper().rightButtonLayout.setVisibility(View.VISIBLE);
-        getNavigationBarHelper().rightImageButton.setImageResource(R.drawable.nav_control_people);
+        getNavigationBarHelper().navRightLayout.setVisibility(View.VISIBLE);
+        getNavigationBarHelper().navRight.setImageResource(R.drawable.nav_control_people);
         // The profile click listener reads the contact uid from this tag.
-        getNavigationBarHelper().rightImageButton.setTag(R.id.tag_user_uid, header.contactUid);
-        getNavigationBarHelper().rightImageButton.setOnClickListener(getActivityHelper().userProfileClickListener);
+        getNavigationBarHelper().navRight.setTag(R.id.tag_user_uid, header.contactUid);
+        getNavigationBarHelper().navRight.setOnClickListener(getActivityHelper().profileClickListener);
     }
     
 }

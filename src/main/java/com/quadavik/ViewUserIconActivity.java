@@ -40,11 +40,11 @@ public final class ViewUserIconActivity extends AbstractBaseActivity {
         if (userId <= 0 || StringUtils.isEmpty(userAvatar) || StringUtils.isEmpty(userName)) {
             finish();
         } else {
-            getNavigationBarHelper().titleText.setText(userName);
+            getNavigationBarHelper().titleLabel.setText(userName);
             
             getNavigationBarHelper().showBackButton();
             
-            getNavigationBarHelper().rightButtonLayout.setVisibility(View.INVISIBLE);
+            getNavigationBarHelper().navRightLayout.setVisibility(View.INVISIBLE);
             
             loadingBar.setVisibility(View.VISIBLE);
             

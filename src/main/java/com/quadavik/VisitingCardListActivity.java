@@ -22,7 +22,7 @@ public class VisitingCardListActivity extends UserTimelineListActivity {
         // -1 when the extra is missing, and that value is shown in the title unchanged.
         eventNumList = getIntent().getIntExtra("extra_eventNUMList", -1);
         
-        getNavigationBarHelper().titleText.setText(getString(R.string.text_visiting_card_num, eventNumList));
+        getNavigationBarHelper().titleLabel.setText(getString(R.string.text_visiting_card_num, eventNumList));
     }
 
     @Override

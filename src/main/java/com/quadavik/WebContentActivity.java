@@ -1,5 +1,7 @@
 package com.quadavik;
 
+import com.quadavik.ui.DialogButtonListeners;
+
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
@@ -90,7 +92,7 @@ public class WebContentActivity extends AbstractBaseActivity {
 					LogUtils.v("rmt_weixin", payload.toString(4));
 					LogUtils.v("rmt_weixin", "正在使用微信登陆，openid = " + weChatOpenId);
 					
-					getActivityHelper().showLoadingMessage(R.string.text_binding_wechat);
+					getActivityHelper().setStatusFromResId(R.string.text_binding_wechat);
 					getAppService().bindWeChat(weChatOpenId, new DelegatingCallback() {
 						
 						private int bindResult = -1;
@@ -102,7 +104,7 @@ public class WebContentActivity extends AbstractBaseActivity {
 						
 						@Override
 						public void onError(Exception ex) {
-							getActivityHelper().handleException(ex);
+							getActivityHelper().handleError(ex);
 						}
 						
 						@Override
@@ -117,7 +119,7 @@ public class WebContentActivity extends AbstractBaseActivity {
 								if(bindResult==1){
 									getCurrentUser().weChatOpenId = weChatOpenId;
 								}
-								getActivityHelper().dismissProgressDialog();
+								getActivityHelper().hideLoading();
 								
 								String currUrl = webView.getUrl();
 								if(StringUtils.isNotEmpty(currUrl)){
@@ -142,7 +144,7 @@ public class WebContentActivity extends AbstractBaseActivity {
 				
 				@Override
 				public void onError(Exception ex) {
-					getActivityHelper().handleException(ex);
+					getActivityHelper().handleError(ex);
 				}
 				
 				@Override
@@ -230,10 +232,10 @@ public class WebContentActivity extends AbstractBaseActivity {
 		labelTitle = getIntent().getStringExtra("extra_labelTitle");
 		if(StringUtils.isNotEmpty(labelTitle)){
 			//设置TitleBar的标题
-			getNavigationBarHelper().titleView.setText(labelTitle);
+			getNavigationBarHelper().titleLabel.setText(labelTitle);
 		}
-		getNavigationBarHelper().rightView.setVisibility(View.INVISIBLE);
-		getNavigationBarHelper().updateLayout();
+		getNavigationBarHelper().navRightLayout.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().refresh();
 
 		url = getIntent().getStringExtra("extra_url");
 		String stringPostData = getIntent().getStringExtra("extra_stringPostData");
@@ -277,7 +279,7 @@ public class WebContentActivity extends AbstractBaseActivity {
 		public boolean onJsAlert(WebView view, String url, String message,JsResult result) {
 			new AlertDialog.Builder(WebContentActivity.this)
 			.setMessage(message)
-			.setPositiveButton(R.string.text_ok, DialogListeners.DialogButtonListeners.OK_BUTTON_LISTENER)
+			.setPositiveButton(R.string.text_ok, DialogButtonListeners.dismissListener)
 			.show();
 			return true;
 		}
@@ -287,7 +289,7 @@ public class WebContentActivity extends AbstractBaseActivity {
 			super.onReceivedTitle(view, title);
 			if(StringUtils.isNotEmpty(title)){
 				//设置TitleBar的标题
-				getNavigationBarHelper().titleView.setText(title);
+				getNavigationBarHelper().titleLabel.setText(title);
 			}
 		}
 	}
@@ -330,7 +332,7 @@ public class WebContentActivity extends AbstractBaseActivity {
 		@Override
 		public void onReceivedError(WebView view, int errorCode,String description, String failingUrl) {
 			hideProgress();
-			getActivityHelper().handleException(new HttpStatusException());
+			getActivityHelper().handleError(new HttpStatusException());
 		}
 
 		@Override
@@ -369,7 +371,7 @@ public class WebContentActivity extends AbstractBaseActivity {
 			int prodId = Integer.valueOf(productId);
 			long addId = Long.valueOf(additionalId);
 			if(prodId!=getIntent().getIntExtra("extra_productId", 0) || addId!=getIntent().getIntExtra("extra_friendUid", 0)){
-				getActivityHelper().requestProductPrice(prodId,addId,customInfo);
+				getActivityHelper().askProductPrice(prodId,addId,customInfo);
 			}else{
 				finish();
 			}
@@ -383,7 +385,7 @@ public class WebContentActivity extends AbstractBaseActivity {
 		 * @param viewId
 		 */
 		public void productSnsShare(String sendtype, String productId, String viewId){
-			getActivityHelper().showProgressDialog();
+			getActivityHelper().showLoading();
 			getAppService().loadProductShareInfo(viewId, Integer.valueOf(sendtype), Long.valueOf(productId), new DelegatingCallback() {
 
 				private JSONObject productInfo;
@@ -406,7 +408,7 @@ public class WebContentActivity extends AbstractBaseActivity {
 				 * @param loadState
 				 */
 				public void parseProductInfo(JSONObject result,LoadCallback.LoadState loadState)throws Exception{
-					getActivityHelper().dismissProgressDialog();
+					getActivityHelper().hideLoading();
 					JSONObject resultData = JSONUtils.getJSONObject(result, "Result", JSONUtils.EMPTY_JSONOBJECT);
 					JSONObject basicInfo = JSONUtils.getJSONObject(resultData, "basicInfo", JSONUtils.EMPTY_JSONOBJECT);
 					productInfo = basicInfo;
@@ -430,7 +432,7 @@ public class WebContentActivity extends AbstractBaseActivity {
 
 				@Override
 				public void onError(Exception ex) {
-					getActivityHelper().handleException(ex);
+					getActivityHelper().handleError(ex);
 				}
 
 				@Override
@@ -454,17 +456,17 @@ public class WebContentActivity extends AbstractBaseActivity {
 							switch (which) {
 							case 0:
 								//微博
-								getActivityHelper().showProgressDialog();
+								getActivityHelper().showLoading();
 								getAppService().runOnBackstageThread(new Runnable() {
 									@Override
 									public void run() {
-										getActivityHelper().dismissProgressDialog();
+										getActivityHelper().hideLoading();
 										final byte[] bitmapData = IOUtils.getByteArrayData(imageUrl);
 										mHandler.post(new Runnable() {
 											@Override
 											public void run() {
 												Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapData, 0, bitmapData.length);
-												getThirdPartShareTools().shareToWeibo("product",
+												getThirdPartShareTools().shareProductToWeiboWithAuth("product",
 														productName, null, bitmap, productId, ownerUid);
 												if(isOtherUser){
 													MobclickAgentUtils.onEvent(getMainActivity(), "ShareOthersProduct","分享他人的产品到微博");
@@ -476,15 +478,15 @@ public class WebContentActivity extends AbstractBaseActivity {
 								break;
 							case 1:
 								//QQ
-								getThirdPartShareTools().shareToQQ("product",productName,productDescription,imageUrl,ownerUid);
+								getThirdPartShareTools().shareSgqLinkToQQ("product",productName,productDescription,imageUrl,ownerUid);
 								if(isOtherUser){
 									MobclickAgentUtils.onEvent(getMainActivity(), "ShareOthersProduct","分享他人的产品到QQ");
 								}
 								break;
 							case 2:
 								//微信
-								if(getThirdPartShareTools().isWeChatInstalled()){
-									getThirdPartShareTools().shareToWeChat("product",productName,productDescription,imageUrl, productId,ownerUid,true);
+								if(getThirdPartShareTools().isWeixinInstalled()){
+									getThirdPartShareTools().shareProductToWeixinCard("product",productName,productDescription,imageUrl, productId,ownerUid,true);
 									if(isOtherUser){
 										MobclickAgentUtils.onEvent(getMainActivity(), "ShareOthersProduct","分享他人的产品到微信好友");
 									}
@@ -492,8 +494,8 @@ public class WebContentActivity extends AbstractBaseActivity {
 								break;
 							case 3:
 								//微信
-								if(getThirdPartShareTools().isWeChatInstalled()){
-									getThirdPartShareTools().shareToWeChat("product",productName,productDescription,imageUrl,productId,ownerUid,false);
+								if(getThirdPartShareTools().isWeixinInstalled()){
+									getThirdPartShareTools().shareProductToWeixinCard("product",productName,productDescription,imageUrl,productId,ownerUid,false);
 									if(isOtherUser){
 										MobclickAgentUtils.onEvent(getMainActivity(), "ShareOthersProduct","分享他人的产品到朋友圈");
 									}
@@ -512,9 +514,9 @@ public class WebContentActivity extends AbstractBaseActivity {
 		}
 
 		public void productOwner(String productId,String additionalId, String customInfo) {
-			getNavigationBarHelper().titleView.setTag(R.id.tag_user_uid,Long.valueOf(Long.valueOf(additionalId)));
-			getActivityHelper().userClickListener.onClick(getNavigationBarHelper().titleView);
-			getNavigationBarHelper().titleView.setClickable(false);
+			getNavigationBarHelper().titleLabel.setTag(R.id.tag_user_uid,Long.valueOf(Long.valueOf(additionalId)));
+			getActivityHelper().profileClickListener.onClick(getNavigationBarHelper().titleLabel);
+			getNavigationBarHelper().titleLabel.setClickable(false);
 		}
 
 		public void sendMsg(String name, String additionalId){

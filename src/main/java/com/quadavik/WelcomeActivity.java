@@ -47,7 +47,7 @@ public final class WelcomeActivity extends AbstractBaseActivity {
 					// 运行一次中文转拼音的初始化
 					PinyinUtil.getPinyin("测试");
 					getNewsAppService().initIndustryIcons(WelcomeActivity.this);
-					getRmtApplication().initOnLaunch();
+					getRmtApplication().updateJPushAlias();
 					
 					// Queued only after every preload call above has returned, so the welcome
 					// screen lasts about two seconds plus loading time.

@@ -68,14 +68,14 @@ public class CardExchangeRequestMessageAdapterBeanFixDBObject extends ModelBase{
 		String tableName = getTableName(myUid);
 		if(object != null){
 			
-			DatabaseHelper.update2("bellatro.db", 
+			DatabaseHelper.updateByTable("bellatro.db", 
 					tableName, 
 					toContentValues(), 
 					"mId = ?", 
 					new String[]{String.valueOf(mId)});
 			
 		}else{
-			DatabaseHelper.insert2("bellatro.db", tableName, toContentValues());
+			DatabaseHelper.insertByTable("bellatro.db", tableName, toContentValues());
 		}
 	}
 	

@@ -72,9 +72,10 @@ public class DatabaseHelper {
 		return instance.useDatabase(dbName).insert(tableName, contentValues);
 	}
 	
-	public static final Object newInstanceFromCursor(Class<?> clazz ,Cursor cursor) throws InstantiationException, IllegalAccessException
+	@SuppressWarnings("unchecked")
+	public static final <T> T newInstanceFromCursor(Class<T> clazz ,Cursor cursor) throws InstantiationException, IllegalAccessException
 	{
-		return fillFromCursor(clazz.newInstance(),cursor);
+		return (T) fillFromCursor(clazz.newInstance(),cursor);
 	}
 	
 	public static final Object fillFromCursor(Object object ,Cursor cursor)throws InstantiationException, IllegalAccessException
@@ -126,14 +127,14 @@ public class DatabaseHelper {
 	}
 	
 	
-	public static final synchronized Object queryObject(String dbName,Class<?> clazz , String[] columns, String selection,
+	public static final synchronized <T> T queryObject(String dbName,Class<T> clazz , String[] columns, String selection,
 			String[] selectionArgs, String groupBy, String having,
 			String orderBy) {
 		String tableName = getTableName(clazz);
 		return queryObjectWithTable(dbName,tableName,clazz,columns,selection, selectionArgs, groupBy, having,orderBy);
 	}
 	
-	public static final synchronized Object queryObjectWithTable(String dbName,String tableName,Class<?> clazz , String[] columns, String selection,
+	public static final synchronized <T> T queryObjectWithTable(String dbName,String tableName,Class<T> clazz , String[] columns, String selection,
 			String[] selectionArgs, String groupBy, String having,
 			String orderBy) {
 		// The limit is "1", so only the first matching row is read.
@@ -347,8 +348,8 @@ public class DatabaseHelper {
 	 * @param whereArgs sql语句参数，可为null
 	 * @return
 	 */
-	public static final synchronized Object queryFirst(String dbName,Class<?> clazz,String whereClause,String[] whereArgs){
-		Object object = null;
+	public static final synchronized <T> T queryFirst(String dbName,Class<T> clazz,String whereClause,String[] whereArgs){
+		T object = null;
 		try {
 			Cursor cursor = instance.useDatabase(dbName).rawQuery(whereClause, whereArgs);
 			// Returns null both when no row matches and when the query or mapping fails.
@@ -368,14 +369,14 @@ public class DatabaseHelper {
 	 * @param columns 
 	 * @return
 	 */
-	public static final synchronized ArrayList queryList(String dbName,Class<?> clazz , String[] columns, String selection,
+	public static final synchronized <T> ArrayList<T> queryList(String dbName,Class<T> clazz , String[] columns, String selection,
 			String[] selectionArgs, String groupBy, String having,
 			String orderBy){
 		String tableName = getTableName(clazz);
 		return queryListWithTable(dbName,tableName,clazz,columns,selection, selectionArgs, groupBy, having,orderBy);
 	}
 	
-	public static final synchronized ArrayList queryListWithTable(String dbName, String tableName, Class<?> clazz , String[] columns, String selection,
+	public static final synchronized <T> ArrayList<T> queryListWithTable(String dbName, String tableName, Class<T> clazz , String[] columns, String selection,
 			String[] selectionArgs, String groupBy, String having,
 			String orderBy) {
 		String query = SQLiteQueryBuilder.buildQueryString(false, tableName, columns, selection, groupBy, having, orderBy, null);
@@ -421,10 +422,10 @@ public class DatabaseHelper {
 	 * @param whereArgs
 	 * @return
 	 */
-	public static final synchronized ArrayList queryAll(String dbName,Class<?> clazz,String whereClause,String[] whereArgs){
+	public static final synchronized <T> ArrayList<T> queryAll(String dbName,Class<T> clazz,String whereClause,String[] whereArgs){
 		// On failure the rows mapped before the error are still returned, so the result may be
 		// partial but is never null.
-		ArrayList result = new ArrayList();
+		ArrayList<T> result = new ArrayList<T>();
 		try {
 			Cursor cursor = instance.useDatabase(dbName).rawQuery(whereClause, whereArgs);
 			while (cursor.moveToNext()) {
@@ -543,8 +544,8 @@ public class DatabaseHelper {
 	 * @param whereArgs sql语句参数，可为null
 	 * @return
 	 */
-	protected Object queryFirst(Class<?> clazz, String whereClause, String[] whereArgs) {
-		Object result = null;
+	protected <T> T queryFirst(Class<T> clazz, String whereClause, String[] whereArgs) {
+		T result = null;
 		synchronized (lock) {
 			try {
 				Cursor cursor = getDatabase().rawQuery(whereClause, whereArgs);

@@ -179,7 +179,7 @@ public final class MyFriendsSyncDb extends DatabaseHelper {
 											"mViewType = ?",
 											new String[] { String.valueOf(2),});
 								} else {
-									insert3(tableName, UserAdapterBean.createTipsBean(R.drawable.sy_tip).toContentValues());
+									insert3(tableName, UserAdapterBean.createImageTipsBean(R.drawable.sy_tip).toContentValues());
 								}
 							} else {
 								delete2(tableName, "mViewType = ?", new String[] {String.valueOf(2)});

@@ -21,9 +21,9 @@ public final class TempUserInfoDb {
 		// same mUid is updated.
 		if (bean != null) {
 			if (queryTempUser(bean.mUid) == null) {
-				DatabaseHelper.insert2("temp_user_infos.db", "temp_user_infos", bean.toContentValues());
+				DatabaseHelper.insertByTable("temp_user_infos.db", "temp_user_infos", bean.toContentValues());
 			} else {
-				DatabaseHelper.update2("temp_user_infos.db", "temp_user_infos", bean.toContentValues(), "mUid = ?",
+				DatabaseHelper.updateByTable("temp_user_infos.db", "temp_user_infos", bean.toContentValues(), "mUid = ?",
 						new String[] { String.valueOf(bean.mUid) });
 			}
 		}

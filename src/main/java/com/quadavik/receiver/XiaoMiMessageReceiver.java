@@ -8,7 +8,7 @@ import com.quadavik.R;
 import com.xiaomi.mipush.sdk.MiPushCommandResult;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
-import com.xiaomi.mipush.sdk.c;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.util.List;
 
@@ -22,14 +22,14 @@ public class XiaoMiMessageReceiver extends PushMessageReceiver {
     @Override
     public void onReceiveMessage(Context context, MiPushMessage message) {
         Log.e(TAG, "onReceiveMessage is called. " + message.toString());
-        String log = context.getString(R.string.app_name, message.b());
+        String log = context.getString(R.string.app_name, message.getContent());
     }
     
     @Override
     public void onCommandResult(Context context, MiPushCommandResult message) {
         Log.e(TAG, "onCommandResult is called. " + message.toString());
-        String command = message.a();
-        List<String> arguments = message.b();
+        String command = message.getCommand();
+        List<String> arguments = message.getCommandArguments();
         // Each argument is null when the list is null or too short. A one-element list gives
         // cmdArg1 set and cmdArg2 null.
         String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
@@ -38,34 +38,34 @@ public class XiaoMiMessageReceiver extends PushMessageReceiver {
         if ("register".equals(command)) {
             // A result of 0 marks a successful command here; any other value takes the fail
             // branch.
-            if (message.c() == 0) {
+            if (message.getResultCode() == 0) {
             }
         } else if ("set-alias".equals(command)) {
-            if (message.c() == 0) {
+            if (message.getResultCode() == 0) {
                 log = "set_alias_success=" + cmdArg1;
             } else {
-                log = "set_alias_fail=" + message.d();
+                log = "set_alias_fail=" + message.getReason();
             }
         } else if ("unset-alias".equals(command)) {
-            if (message.c() == 0) {
+            if (message.getResultCode() == 0) {
                 log = "unset_alias_success=" + cmdArg1;
             } else {
-                log = "unset_alias_fail=" + message.d();
+                log = "unset_alias_fail=" + message.getReason();
             }
-        } else if (c.a.equals(command)) {
-            if (message.c() == 0) {
+        } else if (MiPushClient.COMMAND_SUBSCRIBE_TOPIC.equals(command)) {
+            if (message.getResultCode() == 0) {
                 log = "subscribe_topic_success=" + cmdArg1;
             } else {
-                log = "subscribe_topic_fail=" + message.d();
+                log = "subscribe_topic_fail=" + message.getReason();
             }
-        } else if (c.b.equals(command)) {
-            if (message.c() == 0) {
+        } else if (MiPushClient.COMMAND_UNSUBSCRIBE_TOPIC.equals(command)) {
+            if (message.getResultCode() == 0) {
                 log = "unsubscribe_topic_success=" + cmdArg1;
             } else {
-                log = "unsubscribe_topic_fail=" + message.d();
+                log = "unsubscribe_topic_fail=" + message.getReason();
             }
         } else if ("accept-time".equals(command)) {
-            if (message.c() == 0) {
+            if (message.getResultCode() == 0) {
                 log = "set_accept_time_success=" + cmdArg1 + cmdArg2;
                 // Message.obtain takes an instance from the shared pool rather than allocating
                 // one.
@@ -75,10 +75,10 @@ public class XiaoMiMessageReceiver extends PushMessageReceiver {
                 msg.arg1 = (cmdArg1.equals(cmdArg2)) ?
                         0 : 1;
             } else {
-                log = "set_accept_time_fail=" + message.d();
+                log = "set_accept_time_fail=" + message.getReason();
             }
         } else {
-            log = message.d();
+            log = message.getReason();
         }
     }
 }

@@ -207,7 +207,7 @@ public final class SdrShareHelper extends ShareHelperBase {
                                         JSONObject _response = JSONUtils.getJSONObject(jsonData, "Result", JSONUtils.EMPTY_JSONOBJECT);
 
                                         if (JSONUtils.getInt(_response, "back", -99) == 1) {
-                                            getActivityHelper().handleWeiboBound((Runnable) null);
+                                            getActivityHelper().fetchWeiboInfo((Runnable) null);
                                         }
                                     }
 
@@ -333,7 +333,7 @@ public final class SdrShareHelper extends ShareHelperBase {
                 } else if (SDRMethod.RECRUIT.equals(this.sdrMethod)) {
                     MobclickAgentUtils.onEvent(activity, "Synchronous", "发布招聘同步到LinkedIn");
                 }
-                shareDialogHelper.shareTextToLinkedIn("publish", sdrMessage);
+                shareDialogHelper.shareSgqToLinkedIn("publish", sdrMessage);
             }
 
             // 同步到微博
@@ -346,7 +346,7 @@ public final class SdrShareHelper extends ShareHelperBase {
                     MobclickAgentUtils.onEvent(activity, "Synchronous", "发布招聘同步到微博");
                 }
 
-                shareDialogHelper.shareTextToWeibo("publish", activity, sdrMessage, null);
+                shareDialogHelper.shareSdrToWeibo("publish", activity, sdrMessage, null);
             }
 
             // 同步到QQ
@@ -358,7 +358,7 @@ public final class SdrShareHelper extends ShareHelperBase {
                 } else if (SDRMethod.RECRUIT.equals(this.sdrMethod)) {
                     MobclickAgentUtils.onEvent(activity, "Synchronous", "发布招聘同步到QQ");
                 }
-                shareDialogHelper.shareTextToQq("publish", sdrMessage, (IUiListener) null);
+                shareDialogHelper.shareSgqToQQ("publish", sdrMessage, (IUiListener) null);
             }
         }
     }
@@ -373,13 +373,13 @@ public final class SdrShareHelper extends ShareHelperBase {
     public final void shareSdrInfo(final String sdrTitle, final int sdrMethod, final String sdrInfoUrl) {
         // LinkedIn
         if (this.linkedInSynced) {
-            shareDialogHelper.shareSdrInfoToLinkedIn("publish", sdrInfoUrl, getCurrentUser().chineseName, getCurrentUser().uid);
+            shareDialogHelper.shareSdrToLinkedIn("publish");
         }
 
         // Weibo
         if (this.weiboSynced) {
             // Weibo
-            shareDialogHelper.shareSdrInfoToWeibo("publish", sdrTitle, sdrInfoUrl, getCurrentUser().chineseName, getCurrentUser().uid, sdrMethod, new Runnable() {
+            shareDialogHelper.renderQrcodeCardAndShare("publish", sdrTitle, sdrInfoUrl, getCurrentUser().chineseName, getCurrentUser().uid, sdrMethod, new Runnable() {
 
                 @Override
                 public void run() {
@@ -391,7 +391,7 @@ public final class SdrShareHelper extends ShareHelperBase {
 
         // QQ
         if (qqSynced) {
-            shareDialogHelper.shareSdrInfoToQq("publish", sdrTitle, sdrInfoUrl, getCurrentUser().chineseName, getCurrentUser().uid, null);
+            shareDialogHelper.shareSdrToQQZone("publish", null);
         }
 
     }
@@ -417,19 +417,19 @@ public final class SdrShareHelper extends ShareHelperBase {
                 if (sharedImage != null && sharedImage.length > 0) {
                     sharedBitmap = IOUtils.decodeBitmap(sharedImage);
                 }
-                shareDialogHelper.shareDynamicToWeibo("publish", activity, message, sharedBitmap, null);
+                shareDialogHelper.shareStatusToWeibo("publish", activity, message, sharedBitmap, null);
             }
 
             // 发布动态同步到LinkedIn
             if (linkedInSynced) {
                 MobclickAgentUtils.onEvent(activity, "Synchronous", "发布动态同步到LinkedIn");
-                shareDialogHelper.shareDynamicToLinkedIn("publish", message, path);
+                shareDialogHelper.shareStatusToLinkedIn("publish", message, path);
             }
 
             // 同步发表动态到QQ
             if (qqSynced) {
                 MobclickAgentUtils.onEvent(activity, "Synchronous", "发布动态同步到QQ");
-                shareDialogHelper.shareDynamicToQq("publish", message, path, null);
+                shareDialogHelper.shareStatusToQQ("publish", message, path, null);
             }
 
         }

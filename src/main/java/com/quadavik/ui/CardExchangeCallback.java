@@ -42,13 +42,13 @@ class CardExchangeCallback extends DelegatingCallback{
 
 	public void handleResponse(final JSONObject message, final LoadState state) throws Exception {
 		if (showDialog) {
-			outer.dialogListeners.refreshPage();
+			outer.dialogListeners.hideLoading();
 		} else {
 			// Without the dialog, a non-empty JSON Message object is applied to the page. A string
 			// or empty Message is skipped.
 			JSONObject retMessage = JSONUtils.getJSONObject(message, "Message", JSONUtils.EMPTY_JSONOBJECT);
 			if (JSONUtils.isNotEmpty(retMessage)) {
-				outer.dialogListeners.applyResult(retMessage);
+				outer.dialogListeners.showTips(retMessage);
 			}
 		}
 
@@ -60,8 +60,8 @@ class CardExchangeCallback extends DelegatingCallback{
 
 		// Nothing is posted when the activity is gone or finishing, so neither the dialogs nor the
 		// success and failure callbacks run then.
-		if (outer.dialogListeners.getActivity() != null && !outer.dialogListeners.getActivity().isFinishing()) {
-			outer.dialogListeners.handler.post(new CardExchangeResultRunnable(this, state, message, removeContact, uid, serverId,
+		if (outer.dialogListeners.getContextActivity() != null && !outer.dialogListeners.getContextActivity().isFinishing()) {
+			outer.dialogListeners.mainHandler.post(new CardExchangeResultRunnable(this, state, message, removeContact, uid, serverId,
 					failureCallback, showDialog, view, successCallback, errorMessage));
 		}
 	}
@@ -71,10 +71,10 @@ class CardExchangeCallback extends DelegatingCallback{
 		outer.dialogListeners.handleError(ex);
 		if (removeContact) {
 			// The contact is marked even on error, keyed by uid or else serverId.
-			outer.dialogListeners.getCardExchangeState().markCardSent(uid != -1 ? uid : serverId);
+			outer.dialogListeners.getCurrentUser().markCardSent(uid != -1 ? uid : serverId);
 		}
 		if (failureCallback != null) {
-			outer.dialogListeners.handler.post(new PostedRunnable(this, this.failureCallback));
+			outer.dialogListeners.mainHandler.post(new PostedRunnable(this, this.failureCallback));
 		}
 	}
 
@@ -87,7 +87,7 @@ class CardExchangeCallback extends DelegatingCallback{
 	@Override
 	public void onStart() {
 		if (showDialog) {
-			outer.dialogListeners.showLoading(R.string.text_loading_card_exchange);
+			outer.dialogListeners.setStatusFromResId(R.string.text_loading_card_exchange);
 		}
 	}
 

@@ -63,12 +63,12 @@ class CardExchangeResultRunnable implements Runnable {
 
 			// TagCode 为 100 时提示开通会员
 			if (tagCode == 100) {
-				AlertDialog.Builder builder = new AlertDialog.Builder(callback.outer.dialogListeners.getActivity());
+				AlertDialog.Builder builder = new AlertDialog.Builder(callback.outer.dialogListeners.getContextActivity());
 				// An empty Tag falls back to the generic failure string.
-				builder.setMessage(!StringUtils.isNotEmpty(tag) ? callback.outer.dialogListeners.getActivity().getString(
+				builder.setMessage(!StringUtils.isNotEmpty(tag) ? callback.outer.dialogListeners.getContextActivity().getString(
 						R.string.card_exchange_sent_failure) : tag);
 				builder.setPositiveButton(R.string.text_open_vip_member_now, new VipPromptClickListener(this));
-				builder.setNegativeButton(R.string.text_cancel, DialogButtonListeners.okButtonListener);
+				builder.setNegativeButton(R.string.text_cancel, DialogButtonListeners.dismissListener);
 				// The dialog can only be closed through its buttons, because both the back key and
 				// outside touches are disabled.
 				builder.setCancelable(false);
@@ -77,7 +77,7 @@ class CardExchangeResultRunnable implements Runnable {
 				if (removeContact) {
 					// The key is uid, or serverId when uid is the -1 sentinel, which matches the
 					// key onClick checked.
-					callback.outer.dialogListeners.getCardExchangeState().markCardSent(uid != -1 ? uid : serverId);
+					callback.outer.dialogListeners.getCurrentUser().markCardSent(uid != -1 ? uid : serverId);
 				}
 				if (this.failureCallback != null) {
 					this.failureCallback.run();
@@ -87,9 +87,9 @@ class CardExchangeResultRunnable implements Runnable {
 					// The clicked view is hidden and the confirmation is shown only when
 					// notification was requested.
 					view.setVisibility(View.INVISIBLE);
-					new AlertDialog.Builder(callback.outer.dialogListeners.getActivity())
+					new AlertDialog.Builder(callback.outer.dialogListeners.getContextActivity())
 							.setMessage(R.string.card_exchange_sent_ok)
-							.setPositiveButton(R.string.text_ok, DialogButtonListeners.okButtonListener).show().setCanceledOnTouchOutside(false);
+							.setPositiveButton(R.string.text_ok, DialogButtonListeners.dismissListener).show().setCanceledOnTouchOutside(false);
 				}
 				if (successCallback!= null) {
 					successCallback.run();
@@ -97,23 +97,23 @@ class CardExchangeResultRunnable implements Runnable {
 			}
 		} else {
 			if (showDialog) {
-				AlertDialog.Builder builder = new AlertDialog.Builder(callback.outer.dialogListeners.getActivity());
-				builder.setMessage(!StringUtils.isNotEmpty(errorMessage) ? callback.outer.dialogListeners.getActivity()
+				AlertDialog.Builder builder = new AlertDialog.Builder(callback.outer.dialogListeners.getContextActivity());
+				builder.setMessage(!StringUtils.isNotEmpty(errorMessage) ? callback.outer.dialogListeners.getContextActivity()
 						.getString(R.string.card_exchange_sent_failure) : errorMessage);
 				// The VIP button is offered only when the message contains both 开通 and 会员;
 				// otherwise there is a single OK button.
 				if (StringUtils.isNotEmpty(this.errorMessage) && this.errorMessage.contains("开通") && this.errorMessage.contains("会员")) {
 					builder.setPositiveButton(R.string.text_open_vip_member_now, new RetryPromptClickListener(CardExchangeResultRunnable.this));
-					builder.setNegativeButton(R.string.text_cancel, DialogButtonListeners.okButtonListener);
+					builder.setNegativeButton(R.string.text_cancel, DialogButtonListeners.dismissListener);
 				} else {
-					builder.setNegativeButton(R.string.text_ok, DialogButtonListeners.okButtonListener);
+					builder.setNegativeButton(R.string.text_ok, DialogButtonListeners.dismissListener);
 				}
 				builder.setCancelable(false);
 				builder.show().setCanceledOnTouchOutside(false);
 			}
 			
 			if (removeContact) {
-				callback.outer.dialogListeners.getCardExchangeState().markCardSent(uid != -1 ? uid : serverId);
+				callback.outer.dialogListeners.getCurrentUser().markCardSent(uid != -1 ? uid : serverId);
 			}
 			if (failureCallback != null) {
 				this.failureCallback.run();
@@ -122,10 +122,10 @@ class CardExchangeResultRunnable implements Runnable {
 
 		// Redraws the list so rows reflect the updated sent state. listHost is tried before
 		// listHost2, and only one is redrawn.
-		if (callback.outer.dialogListeners.listHost instanceof AbstractListActivity) {
-			((AbstractListActivity) callback.outer.dialogListeners.listHost).getListView().invalidateViews();
-		} else if (callback.outer.dialogListeners.listHost2 instanceof AbstractListActivity) {
-			((AbstractListActivity) callback.outer.dialogListeners.listHost2).getListView().invalidateViews();
+		if (callback.outer.dialogListeners.activity instanceof AbstractListActivity) {
+			((AbstractListActivity) callback.outer.dialogListeners.activity).getListView().invalidateViews();
+		} else if (callback.outer.dialogListeners.contextActivity instanceof AbstractListActivity) {
+			((AbstractListActivity) callback.outer.dialogListeners.contextActivity).getListView().invalidateViews();
 		}
 	}
 }

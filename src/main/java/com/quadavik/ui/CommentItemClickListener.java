@@ -29,10 +29,10 @@ class CommentItemClickListener implements AdapterView.OnItemClickListener
 	 */
 	void openMeetingComments(int typeId)
 	{
-		Intent meetIntent = new Intent(owner.getActivity(), MeetingProfileActivity.class);
+		Intent meetIntent = new Intent(owner.getContextActivity(), MeetingProfileActivity.class);
 		meetIntent.putExtra("extra_meetingId", typeId);
 		meetIntent.putExtra("extra_isQuickOpenComments", true);
-		owner.startIntent(meetIntent);
+		owner.launchActivity(meetIntent);
 	}
 
 	/**
@@ -40,11 +40,11 @@ class CommentItemClickListener implements AdapterView.OnItemClickListener
 	 */
 	void openTrendCommentDetail(int typeId, long typeOf)
 	{
-		Intent detailIntent = new Intent(owner.getActivity(), TrendCommentDetailActivity.class);
+		Intent detailIntent = new Intent(owner.getContextActivity(), TrendCommentDetailActivity.class);
 		detailIntent.putExtra("extra_Id", typeId);
 		detailIntent.putExtra("extra_UID", typeOf);
 		detailIntent.putExtra("extra_isSDRComments", true);
-		owner.startIntent(detailIntent);
+		owner.launchActivity(detailIntent);
 	}
 
 	/**
@@ -55,17 +55,17 @@ class CommentItemClickListener implements AdapterView.OnItemClickListener
 	{
 		// Progress shows before the request. The target opens only after CommentTypeCallback gets
 		// typeId and typeOf from the server.
-		owner.showProgress(R.string.text_loading);
-		owner.getApi().getComment((int)bean.typeId, new CommentTypeCallback(this));
+		owner.setStatusFromResId(R.string.text_loading);
+		owner.getDataManager().getComment((int)bean.typeId, new CommentTypeCallback(this));
 		return;
 	}
 
 	void openGroupTopicDetail(int gtpId)
 	{
-		Intent detailIntent = new Intent(owner.getActivity(), GroupTopicDetailAndCommentListActivity.class);
+		Intent detailIntent = new Intent(owner.getContextActivity(), GroupTopicDetailAndCommentListActivity.class);
 		detailIntent.putExtra("extra_groupTopicId", gtpId);
 		detailIntent.putExtra("extra_activity_name", false);
-		owner.startIntent(detailIntent);
+		owner.launchActivity(detailIntent);
 	}
 
 	/**
@@ -73,9 +73,9 @@ class CommentItemClickListener implements AdapterView.OnItemClickListener
 	 */
 	void openTrendComment(int mtId)
 	{
-		Intent detailIntent = new Intent(owner.getActivity(), TrendCommentDetailActivity.class);
+		Intent detailIntent = new Intent(owner.getContextActivity(), TrendCommentDetailActivity.class);
 		detailIntent.putExtra("extra_Id", mtId);
-		owner.startIntent(detailIntent);
+		owner.launchActivity(detailIntent);
 		return;
 	}
 
@@ -98,7 +98,7 @@ class CommentItemClickListener implements AdapterView.OnItemClickListener
 		if (bean != null)
 		{
 			// Logged for every comment bean, including typeOf values that open nothing.
-			MobclickAgentUtils.onEvent(owner.getActivity(),
+			MobclickAgentUtils.onEvent(owner.getContextActivity(),
 					"HP_CommentNotification_CommentDetail_v1635", "\u9996\u9875_\u8bc4\u8bba\u901a\u77e5_\u67e5\u770b\u8bc4\u8bba\u7684\u8be6\u60c5");
 
 			// Values other than 0, 2, 3 and 4 open nothing.

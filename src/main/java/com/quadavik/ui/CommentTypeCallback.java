@@ -32,7 +32,7 @@ class CommentTypeCallback extends DelegatingCallback {
 
 		// Posted to the owner's handler so the follow-up runs there rather than inside this
 		// callback.
-		listener.owner.handler.post(updateRunnable);
+		listener.owner.mainHandler.post(updateRunnable);
 	}
 
 	@Override

@@ -23,20 +23,20 @@ class DelayedActionRunnable implements Runnable {
 		// 按操作类型分发
 		switch (callback.commentTypeOf) {
 		case 1:
-			callback.owner.setCommentType(callback.commentTypeId);
+			callback.listener.openMeetingComments(callback.commentTypeId);
 			break;
 		case 2:
-			callback.owner.clearCommentType(callback.commentTypeId);
+			callback.listener.openTrendComment(callback.commentTypeId);
 			break;
 		case 3:
-			callback.owner.removeCommentType(callback.commentTypeId);
+			callback.listener.openGroupTopicDetail(callback.commentTypeId);
 			break;
 		case 4:
-			callback.owner.applyCommentType(-1, callback.commentTypeId);
+			callback.listener.openTrendCommentDetail(-1, callback.commentTypeId);
 			break;
 		default:
 			break;
 		}
-		callback.owner.dialogListeners.refreshPage();
+		callback.listener.owner.hideLoading();
 	}
 }

@@ -30,12 +30,12 @@ class DeleteUserCallback extends DelegatingCallback
 
 	public void parseResult(JSONObject resp, LoadCallback.LoadState loadState) throws Exception
 	{
-		listener.owner.hideProgress();
+		listener.owner.hideLoading();
 		// A missing or JSON-null "Message" leaves message null, which run treats as a failure.
 		message = (resp.isNull("Message") ? null : resp.getString("Message").trim());
 		// run is posted to the owner's handler so the cache update, event and toast all happen
 		// there.
-		listener.owner.handler.post(this);
+		listener.owner.mainHandler.post(this);
 	}
 	
 	@Override
@@ -58,13 +58,13 @@ class DeleteUserCallback extends DelegatingCallback
 		{
 			// Removes the user from the cache, then posts a FlaggedIdEvent with true for that uid
 			// and industry.
-			listener.owner.getCacheBase().removeUser(((UserAdapterBean) listener.selectedUser).mUid);
+			listener.owner.getCurrentUser().removeUser(((UserAdapterBean) listener.selectedUser).mUid);
 			EventBus.getDefault().post(new FlaggedIdEvent( ((UserAdapterBean) listener.selectedUser).mUid, listener.selectedUser.mIndustry, true));
-			Toast.makeText(listener.owner.getActivity(), R.string.text_delete_ok, Toast.LENGTH_SHORT).show();
+			Toast.makeText(listener.owner.getContextActivity(), R.string.text_delete_ok, Toast.LENGTH_SHORT).show();
 		}
 		else
 		{
-			Toast.makeText(listener.owner.getActivity(), R.string.text_delete_fail, Toast.LENGTH_SHORT).show();
+			Toast.makeText(listener.owner.getContextActivity(), R.string.text_delete_fail, Toast.LENGTH_SHORT).show();
 		}
 	}
 }

@@ -285,6 +285,88 @@ public class NavBarHelper {
         }
     };
 
+    /**
+     * Shows a text button on the right instead of the icon.
+     */
+    public final void setRightButton(String text, View.OnClickListener rightListener) {
+        if (navRightLayout != null) {
+            navRightLayout.setVisibility(View.VISIBLE);
+            if (navRight != null) {
+                navRight.setVisibility(View.GONE);
+            }
+            if (navRightText != null) {
+                navRightText.setVisibility(View.VISIBLE);
+                navRightText.setText(text);
+                navRightText.setOnClickListener(rightListener);
+            }
+        }
+    }
+
+    /**
+     * Shows the close text on the right; the caller sets its listener.
+     */
+    public final void showRightCloseButton() {
+        if (navRightLayout != null) {
+            navRightLayout.setVisibility(View.VISIBLE);
+            if (navRight != null) {
+                navRight.setVisibility(View.GONE);
+            }
+            if (navRightText != null) {
+                navRightText.setVisibility(View.VISIBLE);
+                navRightText.setText(R.string.text_close);
+            }
+        }
+    }
+
+    /**
+     * Shows the left text in place of the left icon; the caller sets its text and listener.
+     */
+    public final void showLeftText() {
+        if (navLeftLayout != null) {
+            navLeftLayout.setVisibility(View.VISIBLE);
+            navLeft.setVisibility(View.GONE);
+            if (navLeftText != null) {
+                navLeftText.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    public final void showNavigationBar() {
+        if (navLayout != null) {
+            navLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Hides the buttons and texts on both sides, so callers turn on only what they use.
+     */
+    public final void clear() {
+        if (navLeftLayout != null) {
+            navLeft.setVisibility(View.GONE);
+            if (navLeftText != null) {
+                navLeftText.setVisibility(View.GONE);
+            }
+        }
+        if (navRightLayout != null) {
+            navRight.setVisibility(View.GONE);
+            if (navRightText != null) {
+                navRightText.setVisibility(View.GONE);
+            }
+        }
+        if (navRightLayout2 != null) {
+            navRightLayout2.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Lays the bar out again after callers changed its views.
+     */
+    public final void refresh() {
+        if (navLayout != null) {
+            navLayout.requestLayout();
+        }
+    }
+
     public Activity getActivity() {
         return hostActivity;
     }

@@ -49,7 +49,7 @@ public class ProductShareHelper {
 	public TextView linkedinText;
 	public TextView qqText;
 	
-	public com.sina.weibo.sdk.a.a.a_2 ssoHandler;
+	public com.sina.weibo.sdk.auth.sso.SsoHandler ssoHandler;
 	
 	public boolean weixinBound = false;
 	public boolean sinaWeiboBound = false;
@@ -103,7 +103,7 @@ public class ProductShareHelper {
 		final String content = activityContext.getString(R.string.text_share_to_linkedin_qq_weibo_with_update_product, productName);
 		// 微信分享
 		if(weixinBound) {
-			activityContext.getThirdPartShareTools().a("product", url, content, productBitmap, productId);
+			activityContext.getThirdPartShareTools().shareProductToWeixinImage("product", url, content, productBitmap, productId);
 			MobclickAgentUtils.onEvent(activityContext, "Synchronous","发布产品同步到微信");
 		}
 		// LinkedIn
@@ -112,20 +112,20 @@ public class ProductShareHelper {
 			// returned false.
 			MobclickAgentUtils.onEvent(activityContext, "Synchronous","发布产品同步到LinkedIn");
 			String title = activityContext.getString(R.string.app_name).trim();
-			if(activityContext.getThirdPartShareTools().i()) {
-				activityContext.getThirdPartShareTools().a("product", title, content, url, productCoverUrl, productId, null);
+			if(activityContext.getThirdPartShareTools().ensureLinkedInLogin()) {
+				activityContext.getThirdPartShareTools().shareProductToLinkedIn("product", title, content, url, productCoverUrl, productId, null);
 			}
 		}
 		// QQ
 		if (qqBound) {
 			MobclickAgentUtils.onEvent(activityContext, "Synchronous","发布产品同步到QQ");
-			activityContext.getThirdPartShareTools().a("product", activityContext.getString(R.string.text_share_tencent_qq_qzone_title), content, productCoverUrl, url, productId);
+			activityContext.getThirdPartShareTools().shareProductToQQ("product", activityContext.getString(R.string.text_share_tencent_qq_qzone_title), content, productCoverUrl, url, productId);
 		}
 		// 微博
 		if(sinaWeiboBound) {
-			activityContext.getActivityHelper().b(R.string.text_product_weibo_shareing);
+			activityContext.getActivityHelper().setStatusFromResId(R.string.text_product_weibo_shareing);
 			MobclickAgentUtils.onEvent(activityContext, "Synchronous","发布产品同步到微博");
-			activityContext.getThirdPartShareTools().a("product", content, url, productBitmap, productId, weiboRequestListener);
+			activityContext.getThirdPartShareTools().shareProductToWeiboWithListener("product", content, url, productBitmap, productId, weiboRequestListener);
 		}
 		
 	}
@@ -139,7 +139,7 @@ public class ProductShareHelper {
 				
 				// When g() is false, a WeChat click changes nothing. The shareMode 2 event and the
 				// share listener below still run.
-				if (activityContext.getThirdPartShareTools().g()) {
+				if (activityContext.getThirdPartShareTools().isWeixinInstalled()) {
 					if (weixinBound) {
 						weixinIcon.setImageResource(R.drawable.me_ic_wechat_bind_off);
 						productWeixinIcon.setImageResource(R.drawable.icon_close);
@@ -254,7 +254,7 @@ public class ProductShareHelper {
 	 * 更新LinkedIn绑定状态、图标等显示效果
 	 */
 	void updateLinkedinState(){
-		if (activityContext.getThirdPartShareTools().h()) {
+		if (activityContext.getThirdPartShareTools().isLinkedInTokenValid()) {
 			linkedinIcon.setImageResource(R.drawable.me_ic_linkedin_bind_on);
 			productLinkedinIcon.setImageResource(R.drawable.icon_open);
 			linkedinText.setTextColor(Color.BLACK);
@@ -276,8 +276,8 @@ public class ProductShareHelper {
 		if (!WeiboConnect.isSessionValid(activityContext, activityContext.getCurrentUser().a)) {
 			MobclickAgentUtils.onEvent(getActivity(), "BindingOtherAccount", "绑定微博");
 			
-			ssoHandler = new com.sina.weibo.sdk.a.a.a_2(activityContext, activityContext.getWeiboAuth());
-			ssoHandler.a(new com.sina.weibo.sdk.a.c() {
+			ssoHandler = new com.sina.weibo.sdk.auth.sso.SsoHandler(activityContext, activityContext.getWeiboAuth());
+			ssoHandler.authorize(new com.sina.weibo.sdk.auth.WeiboAuthListener() {
 
 				@Override
 				public void onComplete(Bundle values) {
@@ -326,7 +326,7 @@ public class ProductShareHelper {
 				}
 
 				@Override
-				public void onWeiboException(com.sina.weibo.sdk.b.c exception) {
+				public void onWeiboException(com.sina.weibo.sdk.exception.WeiboException exception) {
 					Toast.makeText(getActivity(),R.string.error_sina_weibo_login_fail_please_try_again, Toast.LENGTH_SHORT).show();
 					LogUtils.printStackTrace(exception);
 				}
@@ -352,9 +352,9 @@ public class ProductShareHelper {
 			qqBound = true;
 		}else{
 			MobclickAgentUtils.onEvent(getActivity(), "BindingOtherAccount", "绑定QQ");
-			activityContext.getTencent().a(getActivity(),
+			activityContext.getTencent().login(getActivity(),
 					"get_user_info,add_share,add_topic,add_one_blog,list_album,upload_pic,list_photo,add_album,check_page_fans",
-					new com.tencent.tauth.b_2() {
+					new com.tencent.tauth.IUiListener() {
 
 						@Override
 						public void onComplete(Object response) {
@@ -381,8 +381,8 @@ public class ProductShareHelper {
 						}
 
 						@Override
-						public void onError(com.tencent.tauth.d error) {
-							Toast.makeText(getActivity(), error.b, Toast.LENGTH_SHORT).show();
+						public void onError(com.tencent.tauth.UiError error) {
+							Toast.makeText(getActivity(), error.errorMessage, Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
@@ -435,7 +435,7 @@ public class ProductShareHelper {
 		// value it had, false by default.
 		if(shareMode==1 || shareMode==2){
 			// 微信
-			if (StringUtils.isNotEmpty(activityContext.getCurrentUser().L) && activityContext.getThirdPartShareTools().g()) {
+			if (StringUtils.isNotEmpty(activityContext.getCurrentUser().L) && activityContext.getThirdPartShareTools().isWeixinInstalled()) {
 				weixinIcon.setImageResource(R.drawable.me_ic_wechat_bind_on);
 				productWeixinIcon.setImageResource(R.drawable.icon_open);
 				weixinText.setTextColor(Color.BLACK);
@@ -482,7 +482,7 @@ public class ProductShareHelper {
 	}
 	
 	
-	final com.sina.weibo.sdk.net.c weiboRequestListener = new com.sina.weibo.sdk.net.c() {
+	final com.sina.weibo.sdk.net.RequestListener weiboRequestListener = new com.sina.weibo.sdk.net.RequestListener() {
 		@Override
 		public void onComplete(String response) {
 			LogUtils.println("Share Info To Sina Weibo, Response: " + response);
@@ -504,7 +504,7 @@ public class ProductShareHelper {
 		}
 		
 		@Override
-		public void onWeiboException(com.sina.weibo.sdk.b.c exception) {
+		public void onWeiboException(com.sina.weibo.sdk.exception.WeiboException exception) {
 			showToast(activityContext.getString(R.string.text_share_failure));
 			try {
 				JSONObject obj = new JSONObject(exception.getMessage());
@@ -527,7 +527,7 @@ public class ProductShareHelper {
 			activityContext.mHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					activityContext.getActivityHelper().i();
+					activityContext.getActivityHelper().hideLoading();
 					Toast.makeText(activityContext, message, Toast.LENGTH_SHORT).show();
 				}
 			});

@@ -17,6 +17,6 @@ class RebindTask implements Runnable{
 	
 	@Override
 	public void run() {
-		DialogButtonListeners.startCountdown(callback.listener.owner, callback.listener.mobileOrEmail, sendCodeButton);
+		callback.listener.owner.updateValidateButton(callback.listener.mobileOrEmail, sendCodeButton);
 	}
 }

@@ -18,6 +18,6 @@ class RetryPromptClickListener implements DialogInterface.OnClickListener{
 	public void onClick(DialogInterface dialog, int which) {
 		// Attached as the positive button only when the error text mentions opening membership; it
 		// opens the VIP page.
-		resultRunnable.callback.outer.dialogListeners.openVipPage();
+		resultRunnable.callback.outer.dialogListeners.openVipInfo();
 	}
 }

@@ -31,18 +31,18 @@ class SendCodeCallback extends DelegatingCallback {
 		// message.
 		final int messageCode = JSONUtils.getInt(resultJson, "messageCode", -1);
 
-		listener.owner.hideProgress();
+		listener.owner.hideLoading();
 
 		if (messageCode == 2) {
 			// On 2 the code-entry dialog is shown.
-			listener.owner.handler.post(listener.showValidateDialog);
+			listener.owner.mainHandler.post(listener.showValidateDialog);
 		}
 		
 		else if (messageCode == 1010004) {
 			// 1010004 records the account as validating and starts the countdown, with no code
 			// dialog.
-			listener.owner.validatingAccount = listener.mobileOrEmail;
-			listener.owner.handler.post(new RebindTask(this, sendCodeButton));
+			listener.owner.lastInput = listener.mobileOrEmail;
+			listener.owner.mainHandler.post(new RebindTask(this, sendCodeButton));
 		}
 
 		else {
@@ -70,7 +70,7 @@ class SendCodeCallback extends DelegatingCallback {
 			}
 			
 			// Every other code ends in the error dialog, which reads listener.errorMessage.
-			listener.owner.handler.post(listener.showErrorDialog);
+			listener.owner.mainHandler.post(listener.showErrorDialog);
 		}
 	}
 

@@ -350,7 +350,7 @@ public final class ShareManager {
     public void renderSdrCardImage(final Runnable callback) {
         // The progress dialog opens here on the calling thread and is dismissed at the end of the
         // background job.
-        activity.getActivityHelper().showProgressDialog();
+        activity.getActivityHelper().showLoading();
 
         // Inflation happens on the calling thread. Filling, measuring and drawing the view then
         // happen on the background thread below.
@@ -461,7 +461,7 @@ public final class ShareManager {
 
                 System.gc();
 
-                activity.getActivityHelper().dismissProgressDialog();
+                activity.getActivityHelper().hideLoading();
 
                 if (callback != null) {
                     // The callback is posted through the activity's handler. It is posted even
@@ -474,7 +474,7 @@ public final class ShareManager {
     }
 
     public void shareSdrToLinkedIn(final String category) {
-        activity.getActivityHelper().showProgressDialog(R.string.text_shareing);
+        activity.getActivityHelper().setStatusFromResId(R.string.text_shareing);
         ShareHelper.shareUrl(getActivityHelper(), "sgq", "lin", getCurrentUser().uid,
                 category, new ShareHelper.ShareCallback() {
 
@@ -511,7 +511,7 @@ public final class ShareManager {
 
                                     public void onShareFinished(JSONObject jso,
                                             LoadCallback.LoadState loadState) throws Exception {
-                                        getActivityHelper().dismissProgressDialog();
+                                        getActivityHelper().hideLoading();
                                         // A duration of 0 equals Toast.LENGTH_SHORT.
                                         Toast.makeText(activity, R.string.text_share_successfully, 0)
                                                 .show();
@@ -519,7 +519,7 @@ public final class ShareManager {
 
                                     @Override
                                     public void onError(Exception e) {
-                                        getActivityHelper().dismissProgressDialog();
+                                        getActivityHelper().hideLoading();
                                         Toast.makeText(activity, R.string.text_share_failure, 0)
                                                 .show();
                                     }
@@ -1070,7 +1070,7 @@ public final class ShareManager {
                             }
                             requestParams.put("status", content);
 
-                            getActivityHelper().showProgressDialog(R.string.text_shareing);
+                            getActivityHelper().setStatusFromResId(R.string.text_shareing);
                             WeiboConnect.shareStatusesUpdate(activity, requestParams,
                                     new WeiboCallback(new RequestListener() {
 
@@ -1084,7 +1084,7 @@ public final class ShareManager {
 
                                                 @Override
                                                 public void run() {
-                                                    getActivityHelper().dismissProgressDialog();
+                                                    getActivityHelper().hideLoading();
                                                     long id = 0;
                                                     try {
                                                         // Success requires a positive "id" in the response.
@@ -1113,7 +1113,7 @@ public final class ShareManager {
                                         @Override
                                         public void onWeiboException(WeiboException e) {
                                             LogUtils.printStackTrace(e);
-                                            getActivityHelper().dismissProgressDialog();
+                                            getActivityHelper().hideLoading();
                                             if (listener != null) {
                                                 listener.onWeiboException(e);
                                             }
@@ -1139,7 +1139,7 @@ public final class ShareManager {
     public void renderQrcodeCardAndShare(String category, final String topicTitle,
             final String topicContent, final String topicSource, final long groupId,
             final int imageResId, final Runnable listener) {
-        activity.getActivityHelper().showProgressDialog();
+        activity.getActivityHelper().showLoading();
 
         final View layout = activity.getLayoutInflater().inflate(R.layout.drawview_layout, null);
 
@@ -1219,7 +1219,7 @@ public final class ShareManager {
 
                                 System.gc();
 
-                                activity.getActivityHelper().dismissProgressDialog();
+                                activity.getActivityHelper().hideLoading();
 
                                 // The listener is posted to the handler after the dialog is
                                 // dismissed. It runs even if the file write failed.
@@ -1252,7 +1252,7 @@ public final class ShareManager {
                         public void geted(final String url) {
                             // The dialog opens on the handler's thread before the LinkedIn call
                             // moves to the background.
-                            getActivityHelper().showProgressDialog(R.string.text_shareing);
+                            getActivityHelper().setStatusFromResId(R.string.text_shareing);
                             getDataService().runOnBackstageThread(new Runnable() {
 
                                 @Override
@@ -1278,7 +1278,7 @@ public final class ShareManager {
                                                 public void onShareFinished(JSONObject jso,
                                                         LoadCallback.LoadState loadState)
                                                         throws Exception {
-                                                    getActivityHelper().dismissProgressDialog();
+                                                    getActivityHelper().hideLoading();
                                                     Toast.makeText(activity,
                                                             R.string.text_share_successfully,
                                                             Toast.LENGTH_SHORT).show();
@@ -1287,7 +1287,7 @@ public final class ShareManager {
 
                                                 @Override
                                                 public void onError(Exception e) {
-                                                    getActivityHelper().dismissProgressDialog();
+                                                    getActivityHelper().hideLoading();
                                                     Toast.makeText(activity,
                                                             R.string.text_share_failure,
                                                             Toast.LENGTH_SHORT).show();
@@ -1689,7 +1689,7 @@ public final class ShareManager {
                                 requestParams.put("pic", bitmap);
                             }
                             requestParams.put("status", shareContent);
-                            activity.getActivityHelper().showProgressDialog(R.string.text_shareing);
+                            activity.getActivityHelper().setStatusFromResId(R.string.text_shareing);
                             WeiboConnect.shareStatusesUpdate(activity, requestParams,
                                     new WeiboCallback(new RequestListener() {
 
@@ -1701,7 +1701,7 @@ public final class ShareManager {
 
                                                 @Override
                                                 public void run() {
-                                                    activity.getActivityHelper().dismissProgressDialog();
+                                                    activity.getActivityHelper().hideLoading();
                                                     long id = 0;
                                                     try {
                                                         // This uses the same rule: only a positive "id"
@@ -1723,7 +1723,7 @@ public final class ShareManager {
                                         @Override
                                         public void onWeiboException(WeiboException e) {
                                             LogUtils.printStackTrace(e);
-                                            activity.getActivityHelper().dismissProgressDialog();
+                                            activity.getActivityHelper().hideLoading();
                                         }
 
                                     }));
@@ -1752,7 +1752,7 @@ public final class ShareManager {
             requestParams.put("pic", bitmap);
             requestParams.put("status",
                     activity.getString(R.string.text_me_qrcode_this_is_my_qrcode_namecard));
-            activity.getActivityHelper().showProgressDialog(R.string.text_shareing);
+            activity.getActivityHelper().setStatusFromResId(R.string.text_shareing);
             WeiboConnect.shareStatusesUpdate(activity, requestParams,
                     new WeiboCallback(new RequestListener() {
 
@@ -1763,7 +1763,7 @@ public final class ShareManager {
 
                                 @Override
                                 public void run() {
-                                    activity.getActivityHelper().dismissProgressDialog();
+                                    activity.getActivityHelper().hideLoading();
                                     long id = 0;
                                     try {
                                         // This uses the same rule: a positive "id" means success,
@@ -1788,7 +1788,7 @@ public final class ShareManager {
                         @Override
                         public void onWeiboException(WeiboException e) {
                             LogUtils.printStackTrace(e);
-                            activity.getActivityHelper().dismissProgressDialog();
+                            activity.getActivityHelper().hideLoading();
                             if (listener != null) {
                                 listener.onWeiboException(e);
                             }
@@ -1888,7 +1888,7 @@ public final class ShareManager {
 
                                 // The dialog is shown only after the token passes, so an early
                                 // return leaves no dialog open.
-                                activity.getActivityHelper().showProgressDialog(R.string.text_shareing);
+                                activity.getActivityHelper().setStatusFromResId(R.string.text_shareing);
                                 LinkedInConnect.getInstance().shareContentToLinkedIn(activity,
                                         appName, "", shareContent, productInfo, "",
                                         new DelegatingCallback() {
@@ -1896,7 +1896,7 @@ public final class ShareManager {
                                             public void onShareFinished(JSONObject jso,
                                                     LoadCallback.LoadState loadState)
                                                     throws Exception {
-                                                activity.getActivityHelper().dismissProgressDialog();
+                                                activity.getActivityHelper().hideLoading();
                                                 activity.showToast(
                                                         activity.getString(R.string.text_share_successfully),
                                                         Toast.LENGTH_SHORT);
@@ -1907,7 +1907,7 @@ public final class ShareManager {
                                                 activity.showToast(
                                                         activity.getString(R.string.text_share_failure),
                                                         Toast.LENGTH_SHORT);
-                                                activity.getActivityHelper().dismissProgressDialog();
+                                                activity.getActivityHelper().hideLoading();
                                             }
 
                                             @Override

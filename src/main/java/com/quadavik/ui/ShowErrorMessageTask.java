@@ -20,8 +20,8 @@ class ShowErrorMessageTask implements Runnable {
 		// SendCodeCallback sets errorMessage before posting this. A null or empty message shows
 		// nothing.
 		if (StringUtils.isNotEmpty(listener.errorMessage)) {
-			new AlertDialog.Builder(listener.owner.getActivity()).setMessage(listener.errorMessage)
-					.setPositiveButton(R.string.text_ok, DialogButtonListeners.OK_BUTTON_LISTENER).show();
+			new AlertDialog.Builder(listener.owner.getContextActivity()).setMessage(listener.errorMessage)
+					.setPositiveButton(R.string.text_ok, DialogButtonListeners.dismissListener).show();
 		}
 	}
 }

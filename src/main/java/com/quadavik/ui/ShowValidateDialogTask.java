@@ -17,7 +17,7 @@ class ShowValidateDialogTask implements Runnable {
 	
 	@Override
 	public void run() {
-		final AlertDialog.Builder builder = new AlertDialog.Builder(listener.owner.getActivity());
+		final AlertDialog.Builder builder = new AlertDialog.Builder(listener.owner.getContextActivity());
 		builder.setTitle(R.string.text_input_your_validate_code);
 		// Stored on the listener so ValidateConfirmListener can read the code typed here.
 		listener.validateInput = (EditText) listener.owner.activity.getLayoutInflater().inflate(R.layout.input, null);

@@ -29,8 +29,8 @@ class UserItemLongClickListener implements AdapterView.OnItemLongClickListener
 	{
 		JSONArray idsArray = new JSONArray();
 		idsArray.put(selectedUser.mUid);
-		owner.showProgress(R.string.text_deleting);
-		owner.getApi().deleteContacts(selectedUser.mUid, selectedUser.mServerId, new DeleteUserCallback(this));
+		owner.setStatusFromResId(R.string.text_deleting);
+		owner.getDataManager().deleteContacts(selectedUser.mUid, selectedUser.mServerId, new DeleteUserCallback(this));
 	}
 	
 	@Override
@@ -56,7 +56,7 @@ class UserItemLongClickListener implements AdapterView.OnItemLongClickListener
 		// leave it unhandled.
 		if (selectedUser != null)
 		{
-			AlertDialog.Builder builder = new AlertDialog.Builder(owner.getActivity());
+			AlertDialog.Builder builder = new AlertDialog.Builder(owner.getContextActivity());
 			builder.setTitle(selectedUser.mUserName);
 			builder.setItems(
 				new String[]{

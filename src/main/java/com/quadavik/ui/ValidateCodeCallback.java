@@ -28,16 +28,16 @@ class ValidateCodeCallback extends DelegatingCallback {
 		final int messageCode = JSONUtils.getInt(resultJson, "messageCode", -1);
 
 		// Progress is hidden before the branch, so both outcomes clear it.
-		listener.owner.hideProgress();
+		listener.owner.hideLoading();
 
 		if (messageCode == 2) {
 			// The account is recorded as validating before the countdown task is posted.
-			listener.owner.validatingAccount = listener.mobileOrEmail;
-			listener.owner.handler.post(new ValidateSuccessTask(this, sendCodeButton));
+			listener.owner.lastInput = listener.mobileOrEmail;
+			listener.owner.mainHandler.post(new ValidateSuccessTask(this, sendCodeButton));
 		}
 
 		else {
-			listener.owner.handler.post(new ValidateFailureToast(this));
+			listener.owner.mainHandler.post(new ValidateFailureToast(this));
 		}
 	}
 

@@ -40,7 +40,7 @@ class ValidateCodeClickListener implements View.OnClickListener {
 	 * 发送验证码
 	 */
 	void sendValidateCode() {
-		owner.showProgress(R.string.text_sending_validate_code);
+		owner.setStatusFromResId(R.string.text_sending_validate_code);
 		// Mobile numbers use type 2. Anything else, email or not, is sent as type 1.
 		int type = 2;
 		if (WordUtils.isMobile(mobileOrEmail)) {
@@ -51,7 +51,7 @@ class ValidateCodeClickListener implements View.OnClickListener {
 		}
 
 		// sendCodeButton is passed down so a later response can start its countdown.
-		owner.getApi().applySysVerify(type, mobileOrEmail, new SendCodeCallback(this, sendCodeButton));
+		owner.getDataManager().applySysVerify(type, mobileOrEmail, new SendCodeCallback(this, sendCodeButton));
 	}
 
 	/**
@@ -61,7 +61,7 @@ class ValidateCodeClickListener implements View.OnClickListener {
 	 *            注册码
 	 */
 	void submitValidateCode(final String verifyCode) {
-		owner.getApi().verifyRegCode(verifyCode, mobileOrEmail, new ValidateCodeCallback(this, sendCodeButton));
+		owner.getDataManager().verifyRegCode(verifyCode, mobileOrEmail, new ValidateCodeCallback(this, sendCodeButton));
 	}
 
 	@Override

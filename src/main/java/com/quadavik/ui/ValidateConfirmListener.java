@@ -38,7 +38,7 @@ class ValidateConfirmListener implements DialogInterface.OnClickListener {
 		// An empty code leaves mShowing false, so the dialog stays for another try. A non-empty
 		// code is submitted and the dialog closes.
 		if (StringUtils.isNotEmpty(validateCode)) {
-			task.listener.owner.showProgress(R.string.text_validating);
+			task.listener.owner.setStatusFromResId(R.string.text_validating);
 			
 			task.listener.submitValidateCode(validateCode);
 			

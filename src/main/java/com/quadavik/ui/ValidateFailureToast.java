@@ -17,6 +17,6 @@ class ValidateFailureToast implements Runnable {
 	@Override
 	public void run() {
 		// Shown for any submit response whose messageCode is not 2.
-		Toast.makeText(callback.listener.owner.getActivity(), R.string.text_validate_failure_please_try_again, Toast.LENGTH_SHORT).show();
+		Toast.makeText(callback.listener.owner.getContextActivity(), R.string.text_validate_failure_please_try_again, Toast.LENGTH_SHORT).show();
 	}
 }

@@ -18,6 +18,6 @@ class ValidateSuccessTask implements Runnable {
 	public void run() {
 		// Runs on the owner's handler after the code is accepted. Starts the countdown on the
 		// send-code button for this account.
-		DialogButtonListeners.startCountdown(callback.listener.owner, callback.listener.mobileOrEmail, sendCodeButton);
+		callback.listener.owner.updateValidateButton(callback.listener.mobileOrEmail, sendCodeButton);
 	}
 }

@@ -18,6 +18,6 @@ class VipPromptClickListener implements DialogInterface.OnClickListener{
 	public void onClick(DialogInterface dialog, int which) {
 		// Opens the VIP page whichever button index is passed; this listener is attached only as
 		// the positive button.
-		resultRunnable.callback.outer.dialogListeners.openVipPage();
+		resultRunnable.callback.outer.dialogListeners.openVipInfo();
 	}
 }

@@ -32,7 +32,7 @@ class WeiboAuthListener implements RequestListener {
 	void runCallback() {
 		// Skipped when there is no callback or the activity is finishing.
 		if (callback != null && !owner.activity.isFinishing()) {
-			owner.handler.post(callback);
+			owner.mainHandler.post(callback);
 		}
 	}
 
@@ -44,13 +44,13 @@ class WeiboAuthListener implements RequestListener {
 			final String description = JSONUtils.getString(resultObject, "description", "").trim();
 			
 			// 如果没有个人简介需要在个人资料的个人简介填上
-			if (StringUtils.isEmpty(owner.getCacheBase().description) && StringUtils.isNotEmpty(description)) {
-				owner.getCacheBase().description = description;
-				owner.getApi().updateWorks(JSONUtils.EMPTY_JSONARRAY, JSONUtils.EMPTY_JSONARRAY, JSONUtils.EMPTY_JSONARRAY, profileCallback);
+			if (StringUtils.isEmpty(owner.getCurrentUser().description) && StringUtils.isNotEmpty(description)) {
+				owner.getCurrentUser().description = description;
+				owner.getDataManager().updateWorks(JSONUtils.EMPTY_JSONARRAY, JSONUtils.EMPTY_JSONARRAY, JSONUtils.EMPTY_JSONARRAY, profileCallback);
 			}
 
 			// 如果没有头像需要下载新浪的头像作为用户头像
-			if (StringUtils.isEmpty(owner.getCacheBase().avatar) && StringUtils.isNotEmpty(avatarUrl)) {
+			if (StringUtils.isEmpty(owner.getCurrentUser().avatar) && StringUtils.isNotEmpty(avatarUrl)) {
 				// A failed or empty download skips the upload but still reaches runCallback.
 				byte[] avatarBytes = null;
 
@@ -62,7 +62,7 @@ class WeiboAuthListener implements RequestListener {
 				}
 				
 				if (avatarBytes != null && avatarBytes.length > 0) {
-					owner.getApi().uploadUserImage(avatarBytes, profileCallback);
+					owner.getDataManager().uploadUserImage(avatarBytes, profileCallback);
 				}
 			}
 			

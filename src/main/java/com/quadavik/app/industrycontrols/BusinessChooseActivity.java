@@ -91,22 +91,22 @@ public class BusinessChooseActivity extends AbstractBaseActivity {
 		}
 		
 		if(StringUtils.isNotEmpty(title)) {
-			getNavigationBarHelper().titleText.setText(title);
+			getNavigationBarHelper().titleLabel.setText(title);
 		} else {
-			getNavigationBarHelper().titleText.setText(R.string.text_business_title);
+			getNavigationBarHelper().titleLabel.setText(R.string.text_business_title);
 		}
 		getNavigationBarHelper().showBackButton();
 		
 		// Single mode has no OK button because selecting a tag already finishes the screen.
 		if(singleChoose) {
-			getNavigationBarHelper().rightLayout.setVisibility(View.INVISIBLE);
-			getNavigationBarHelper().rightTextButton.setVisibility(View.INVISIBLE);
+			getNavigationBarHelper().navRightLayout.setVisibility(View.INVISIBLE);
+			getNavigationBarHelper().navRightText.setVisibility(View.INVISIBLE);
 			
 		} else {
-			getNavigationBarHelper().rightLayout.setVisibility(View.VISIBLE);
-			getNavigationBarHelper().rightTextButton.setVisibility(View.VISIBLE);
-			getNavigationBarHelper().rightTextButton.setText(R.string.text_ok);
-			getNavigationBarHelper().rightTextButton.setOnClickListener(okClickListener);
+			getNavigationBarHelper().navRightLayout.setVisibility(View.VISIBLE);
+			getNavigationBarHelper().navRightText.setVisibility(View.VISIBLE);
+			getNavigationBarHelper().navRightText.setText(R.string.text_ok);
+			getNavigationBarHelper().navRightText.setOnClickListener(okClickListener);
 		}
 		
 		initList();
@@ -149,9 +149,9 @@ public class BusinessChooseActivity extends AbstractBaseActivity {
 				if(selectedIndustries.size()>0){
 					// The count is shown on OK. For example, 3 selected shows the OK text followed
 					// by "(3)".
-					getNavigationBarHelper().rightTextButton.setText(new StringBuilder().append(getResources().getString(R.string.text_ok)).append("(").append(String.valueOf(selectedIndustries.size())).append(")").toString());
+					getNavigationBarHelper().navRightText.setText(new StringBuilder().append(getResources().getString(R.string.text_ok)).append("(").append(String.valueOf(selectedIndustries.size())).append(")").toString());
 				}else{
-					getNavigationBarHelper().rightTextButton.setText(R.string.text_ok);
+					getNavigationBarHelper().navRightText.setText(R.string.text_ok);
 				}
 			}
 		}	
@@ -420,9 +420,9 @@ public class BusinessChooseActivity extends AbstractBaseActivity {
 		});
 		
 		if(selectedIndustries.size()>0){
-			getNavigationBarHelper().rightTextButton.setText(new StringBuilder().append(getResources().getString(R.string.text_ok)).append("(").append(String.valueOf(selectedIndustries.size())).append(")").toString());
+			getNavigationBarHelper().navRightText.setText(new StringBuilder().append(getResources().getString(R.string.text_ok)).append("(").append(String.valueOf(selectedIndustries.size())).append(")").toString());
 		}else{
-			getNavigationBarHelper().rightTextButton.setText(R.string.text_ok);
+			getNavigationBarHelper().navRightText.setText(R.string.text_ok);
 		}
 	}
 	

@@ -403,7 +403,7 @@ public class IndustryChooseNewActivity extends AbstractBaseActivity {
                     chosenIndustries.remove(iuCode);
                 }
                 secondLevelAdapter.notifyDataSetChanged();
-                getNavigationBarHelper().rightButton.setText(R.string.text_ok);
+                getNavigationBarHelper().navRightText.setText(R.string.text_ok);
             } else if(chooseMode == 1){
                 // Mode 1 allows several codes only from similar industries. Picking a code that is
                 // not similar to the current first entry discards the earlier picks.
@@ -425,10 +425,10 @@ public class IndustryChooseNewActivity extends AbstractBaseActivity {
                 }
                 secondLevelAdapter.notifyDataSetChanged();
                 if(chosenIndustries.size()>0){
-                    getNavigationBarHelper().rightButton.setText(new StringBuilder(getString(R.string.text_ok)).append("(")
+                    getNavigationBarHelper().navRightText.setText(new StringBuilder(getString(R.string.text_ok)).append("(")
                             .append(chosenIndustries.size()).append(")").toString());
                 }else{
-                    getNavigationBarHelper().rightButton.setText(R.string.text_ok);
+                    getNavigationBarHelper().navRightText.setText(R.string.text_ok);
                 }
             }
             else{
@@ -444,7 +444,7 @@ public class IndustryChooseNewActivity extends AbstractBaseActivity {
                         chosenIndustries.remove(iuCode);
                     }
 
-                    getNavigationBarHelper().rightButton.setText(new StringBuilder(getString(R.string.text_ok)).append("(")
+                    getNavigationBarHelper().navRightText.setText(new StringBuilder(getString(R.string.text_ok)).append("(")
                             .append(chosenIndustries.size()).append(")").toString());
                     secondLevelAdapter.notifyDataSetChanged();
                 }
@@ -470,17 +470,17 @@ public class IndustryChooseNewActivity extends AbstractBaseActivity {
                         // The label only shows a count while the first chosen code is a fabric
                         // code. "Next step" is shown when the ingredient page will follow.
                         if(!ProductIndustryConstantNew.isFabricIndustry(chosenIndustries.get(0))) {
-                            getNavigationBarHelper().rightButton.setText(R.string.text_ok);
+                            getNavigationBarHelper().navRightText.setText(R.string.text_ok);
                         }
                         else{
                             if(isChooseIngredient){
-                                getNavigationBarHelper().rightButton.setText(getResources().getString(R.string.text_next_step)+"("+chosenIndustries.size()+")");
+                                getNavigationBarHelper().navRightText.setText(getResources().getString(R.string.text_next_step)+"("+chosenIndustries.size()+")");
                             }else{
-                                getNavigationBarHelper().rightButton.setText(getResources().getString(R.string.text_ok)+"("+chosenIndustries.size()+")");
+                                getNavigationBarHelper().navRightText.setText(getResources().getString(R.string.text_ok)+"("+chosenIndustries.size()+")");
                             }
                         }
                     }else{
-                        getNavigationBarHelper().rightButton.setText(R.string.text_ok);
+                        getNavigationBarHelper().navRightText.setText(R.string.text_ok);
                     }
                 }
                 else{
@@ -492,7 +492,7 @@ public class IndustryChooseNewActivity extends AbstractBaseActivity {
                         chosenIndustries.remove(iuCode);
                     }
 
-                    getNavigationBarHelper().rightButton.setText(R.string.text_ok);
+                    getNavigationBarHelper().navRightText.setText(R.string.text_ok);
                     secondLevelAdapter.notifyDataSetChanged();
                 }
             }
@@ -568,17 +568,17 @@ public class IndustryChooseNewActivity extends AbstractBaseActivity {
         // In modes 1 and 2 with existing picks, the label repeats the count so it matches what the
         // tag listener would show.
         if(chooseMode==0){
-            getNavigationBarHelper().rightButton.setText(getResources().getString(R.string.text_ok));
+            getNavigationBarHelper().navRightText.setText(getResources().getString(R.string.text_ok));
         }else{
             if(chosenIndustries.size()>0){
                 if(ProductIndustryConstantNew.isMaterialIndustry(chosenIndustries.get(0))) {
-                    getNavigationBarHelper().rightButton.setText(getResources().getString(R.string.text_ok));
+                    getNavigationBarHelper().navRightText.setText(getResources().getString(R.string.text_ok));
                 }
                 else{
                     if(isChooseIngredient){
-                        getNavigationBarHelper().rightButton.setText(getResources().getString(R.string.text_next_step)+"("+String.valueOf(chosenIndustries.size())+")");
+                        getNavigationBarHelper().navRightText.setText(getResources().getString(R.string.text_next_step)+"("+String.valueOf(chosenIndustries.size())+")");
                     }else{
-                        getNavigationBarHelper().rightButton.setText(getResources().getString(R.string.text_ok)+"("+String.valueOf(chosenIndustries.size())+")");
+                        getNavigationBarHelper().navRightText.setText(getResources().getString(R.string.text_ok)+"("+String.valueOf(chosenIndustries.size())+")");
                     }
                 }
             }
@@ -703,13 +703,13 @@ public class IndustryChooseNewActivity extends AbstractBaseActivity {
         craftData = getIntent().getStringExtra("extra_craft_data");
 
         // 设置标题
-        getNavigationBarHelper().titleView.setText(R.string.text_industry_title);
+        getNavigationBarHelper().titleLabel.setText(R.string.text_industry_title);
 
-        getNavigationBarHelper().initLeftButton();
-        getNavigationBarHelper().leftButton.setVisibility(View.VISIBLE);
-        getNavigationBarHelper().rightButton.setVisibility(View.VISIBLE);
-        getNavigationBarHelper().rightButton.setText(R.string.text_ok);
-        getNavigationBarHelper().rightButton.setOnClickListener(confirmClickListener);
+        getNavigationBarHelper().showBackButton();
+        getNavigationBarHelper().navLeft.setVisibility(View.VISIBLE);
+        getNavigationBarHelper().navRightText.setVisibility(View.VISIBLE);
+        getNavigationBarHelper().navRightText.setText(R.string.text_ok);
+        getNavigationBarHelper().navRightText.setOnClickListener(confirmClickListener);
         setupLists();
 
     }

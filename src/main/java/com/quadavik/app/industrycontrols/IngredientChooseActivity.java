@@ -75,12 +75,12 @@ public class IngredientChooseActivity extends AbstractBaseActivity {
 		int padding=DisplayUtil.dip2px(54, getResources().getDisplayMetrics().density);
 		this.itemWidth = (itemWidth - padding)/4;
 
-		getNavigationBarHelper().titleView.setText(R.string.text_ingredient_title);
-		getNavigationBarHelper().init();
-		getNavigationBarHelper().leftButton.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().rightTextButton.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().rightTextButton.setText(R.string.text_ok);
-		getNavigationBarHelper().rightTextButton.setOnClickListener(confirmClickListener);
+		getNavigationBarHelper().titleLabel.setText(R.string.text_ingredient_title);
+		getNavigationBarHelper().showBackButton();
+		getNavigationBarHelper().navLeft.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navRightText.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navRightText.setText(R.string.text_ok);
+		getNavigationBarHelper().navRightText.setOnClickListener(confirmClickListener);
 
 		loadData();
 	}
@@ -140,9 +140,9 @@ public class IngredientChooseActivity extends AbstractBaseActivity {
 			// falls back to the plain text at zero.
 			int count=selectedIngredients.size()+selectedCrafts.size();
 			if(count==0){
-				getNavigationBarHelper().rightTextButton.setText(R.string.text_ok);
+				getNavigationBarHelper().navRightText.setText(R.string.text_ok);
 			}else{
-				getNavigationBarHelper().rightTextButton.setText(getResources().getString(R.string.text_ok)+"("+count+")");
+				getNavigationBarHelper().navRightText.setText(getResources().getString(R.string.text_ok)+"("+count+")");
 			}
 		}
 	};
@@ -167,9 +167,9 @@ public class IngredientChooseActivity extends AbstractBaseActivity {
 
 			int count=selectedIngredients.size()+selectedCrafts.size();
 			if(count==0){
-				getNavigationBarHelper().rightTextButton.setText(R.string.text_ok);
+				getNavigationBarHelper().navRightText.setText(R.string.text_ok);
 			}else{
-				getNavigationBarHelper().rightTextButton.setText(getResources().getString(R.string.text_ok)+"("+count+")");
+				getNavigationBarHelper().navRightText.setText(getResources().getString(R.string.text_ok)+"("+count+")");
 			}
 		}
 	};

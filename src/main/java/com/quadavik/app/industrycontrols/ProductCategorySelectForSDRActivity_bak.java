@@ -147,7 +147,7 @@ public class ProductCategorySelectForSDRActivity_bak extends AbstractBaseActivit
 						if (showEmptyProduct&&showEmptyPurchase) {
 							
 							if (fromSearch) {
-								if(ProductIndustryConstantNew.getProductCount(SearchProductListActivity.productCountData, s.iuCode)>0){
+								if(ProductIndustryConstantNew.getProductCount(s.iuCode)>0){
 									industries.add(s);
 								}
 							} else {
@@ -208,7 +208,7 @@ public class ProductCategorySelectForSDRActivity_bak extends AbstractBaseActivit
 					// adds the search product count check.
 					if(showEmptyPurchase||ProductIndustryConstantNew.getPurchaseCount(s.iuCode) > 0){
 						if(showEmptyProduct||ProductIndustryConstantNew.getProductCount(s.iuCode) > 0){
-							if(!fromSearch||ProductIndustryConstantNew.getProductCount(SearchProductListActivity.productCountData, s.iuCode) > 0){
+							if(!fromSearch||ProductIndustryConstantNew.getProductCount(s.iuCode) > 0){
 								industries.add(s);
 							}
 						}
@@ -335,7 +335,7 @@ public class ProductCategorySelectForSDRActivity_bak extends AbstractBaseActivit
 						if(showEmptyProduct||ProductIndustryConstantNew.getProductCount(s.industry.iuCode) > 0){
 							// An empty iuCode, the "全部" row, skips the search count check so it
 							// stays when fromSearch.
-							if(!fromSearch||(!StringUtils.isNotEmpty(s.industry.iuCode))||ProductIndustryConstantNew.getProductCount(SearchProductListActivity.productCountData, s.industry.iuCode) > 0){
+							if(!fromSearch||(!StringUtils.isNotEmpty(s.industry.iuCode))||ProductIndustryConstantNew.getProductCount(s.industry.iuCode) > 0){
 								ret = super.add(s);
 							}
 						}

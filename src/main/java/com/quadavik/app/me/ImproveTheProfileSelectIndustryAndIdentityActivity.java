@@ -69,7 +69,7 @@ public final class ImproveTheProfileSelectIndustryAndIdentityActivity extends
 			getCurrentUser().iuCode = industryCode;
 			getCurrentUser().identityCode = identityCode;
 
-			getActivityHelper().showLoadingDialog(R.string.text_saving);
+			getActivityHelper().setStatusFromResId(R.string.text_saving);
 
 			getAppService().submitUserProfile(false, new DelegatingCallback() {
 
@@ -111,7 +111,7 @@ public final class ImproveTheProfileSelectIndustryAndIdentityActivity extends
 				@Override
 				public void onError(Exception e) {
 					// On error nothing is posted, so no result toast appears.
-					getActivityHelper().handleException(e);
+					getActivityHelper().handleError(e);
 				}
 
 				@Override
@@ -145,7 +145,7 @@ public final class ImproveTheProfileSelectIndustryAndIdentityActivity extends
 								"Message", null);
 					}
 					if (JSONUtils.isNotEmpty(messageObject)) {
-						getActivityHelper().showMessage(messageObject);
+						getActivityHelper().showTips(messageObject);
 					}
 
 					// The toast and finish run through mHandler after any message has been shown.
@@ -285,22 +285,22 @@ public final class ImproveTheProfileSelectIndustryAndIdentityActivity extends
 
 		doneButton.setOnClickListener(clickListener);
 		// This listener is expected to return its result under request 212.
-		industryButton.setOnClickListener(getActivityHelper().onSelectIndustryClickListener);
+		industryButton.setOnClickListener(getActivityHelper().industryFilterListener);
 		identityButton.setOnClickListener(clickListener);
-		feedbackText.setOnClickListener(getActivityHelper().onFeedbackClickListener);
+		feedbackText.setOnClickListener(getActivityHelper().feedbackClickListener);
 		feedbackText.getPaint().setFlags(
 				Paint.UNDERLINE_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 
-		getNavigationBarHelper().navigationBar
+		getNavigationBarHelper().navLayout
 				.setBackgroundResource(R.color.white);
-		getNavigationBarHelper().titleText
+		getNavigationBarHelper().titleLabel
 				.setText(R.string.text_me_rmt_secretary_perfect_segments_industry_and_identity); 
-		getNavigationBarHelper().titleText
+		getNavigationBarHelper().titleLabel
 				.setTextColor(getResources().getColor(R.color.trend_name_color));
-		getNavigationBarHelper().rightButton
+		getNavigationBarHelper().navRight
 				.setVisibility(View.INVISIBLE);
 		// Both bar buttons are hidden, so the toolbar offers no way back.
-		getNavigationBarHelper().leftButton
+		getNavigationBarHelper().navLeft
 				.setVisibility(View.INVISIBLE);
 
 		// Starts disabled even when an industry exists, because identityCode is 0 until one is

@@ -238,11 +238,11 @@ public class MeActivity extends AbstractBaseActivity implements View.OnClickList
 				        	refreshUserInfo();
 							Toast.makeText(getMainActivity(), R.string.text_bind_successful, Toast.LENGTH_SHORT).show();
 							
-							getActivityHelper().showShareToSinaWeiboDialog("user", "sina");
+							getActivityHelper().shareToWeibo("user", "sina");
 				        }
 				        // Registered after either branch, so a later Weibo bind event refreshes
 				        // this screen.
-				        getActivityHelper().setWeiboBindCallback(new Runnable() {
+				        getActivityHelper().fetchWeiboInfo(new Runnable() {
 							
 							@Override
 							public void run() {
@@ -266,7 +266,7 @@ public class MeActivity extends AbstractBaseActivity implements View.OnClickList
 		
 		void shareWeibo(){
 			//分享微博
-			getActivityHelper().shareToSinaWeibo(false, "user", "sina");
+			getActivityHelper().shareToWeiboWithConfirm(false, "user", "sina");
 		}
 		
 		@Override
@@ -330,7 +330,7 @@ public class MeActivity extends AbstractBaseActivity implements View.OnClickList
 							Toast.LENGTH_SHORT).show();
 					
 					if(bound){
-						getActivityHelper().showShareToSinaWeiboDialog("user", "sina");
+						getActivityHelper().shareToWeibo("user", "sina");
 					}
 				}else{
 					Toast.makeText(
@@ -342,7 +342,7 @@ public class MeActivity extends AbstractBaseActivity implements View.OnClickList
 		};
 		
 		public void handleResponse(JSONObject response, LoadCallback.LoadState loadFrom) throws Exception {
-			getActivityHelper().dismissProgressDialog();
+			getActivityHelper().hideLoading();
 			JSONObject resultObj = JSONUtils.getJSONObject(response, "Result", JSONUtils.EMPTY_JSONOBJECT);
 		    // A missing "Result" object or "back" field gives -1, which counts as failure.
 		    resultCode = JSONUtils.getInt(resultObj, "back", -1);
@@ -352,7 +352,7 @@ public class MeActivity extends AbstractBaseActivity implements View.OnClickList
 		
 		@Override
 		public void onError(Exception ex) {
-			getActivityHelper().showError(ex);
+			getActivityHelper().handleError(ex);
 		}
 		
 		@Override
@@ -366,9 +366,9 @@ public class MeActivity extends AbstractBaseActivity implements View.OnClickList
 			// new uid before the request.
 			bound = user.weiboUid > 0;
 			if(bound){
-				getActivityHelper().showProgressDialog(R.string.text_binding_sinaweibo);
+				getActivityHelper().setStatusFromResId(R.string.text_binding_sinaweibo);
 			}else{
-				getActivityHelper().showProgressDialog(R.string.text_un_binding_sinaweibo);
+				getActivityHelper().setStatusFromResId(R.string.text_un_binding_sinaweibo);
 			}
 			
 		}
@@ -381,20 +381,20 @@ public class MeActivity extends AbstractBaseActivity implements View.OnClickList
 			//绑定QQ
 			MobclickAgentUtils.onEvent(getMainActivity(), "BindingOtherAccount", "绑定QQ");
 			MobclickAgentUtils.onEvent(getMainActivity(), "Me_BindingQQ_v1635", "我_点击绑定QQ");
-			getActivityHelper().showProgressDialog(R.string.text_loading);
+			getActivityHelper().setStatusFromResId(R.string.text_loading);
 			// This scope string is passed to the QQ login as it stands. The progress dialog shown
 			// above is dismissed in onError, onComplete and onCancel.
 			getTencent().login(getMainActivity(), "get_user_info,add_share,add_topic,add_one_blog,list_album,upload_pic,list_photo,add_album,check_page_fans", new IUiListener() {
 				
 				@Override
 				public void onError(UiError error) {
-					getActivityHelper().dismissProgressDialog();
+					getActivityHelper().hideLoading();
 					Toast.makeText(getMainActivity(), error.errorMessage, Toast.LENGTH_SHORT).show();
 				}
 				
 				@Override
 				public void onComplete(Object result) {
-					getActivityHelper().dismissProgressDialog();
+					getActivityHelper().hideLoading();
 					try {
 						// getString throws when a key is missing. The catch then only logs, and
 						// neither the connect data nor the bind is changed.
@@ -413,7 +413,7 @@ public class MeActivity extends AbstractBaseActivity implements View.OnClickList
 				
 				@Override
 				public void onCancel() {
-					getActivityHelper().dismissProgressDialog();
+					getActivityHelper().hideLoading();
 				}
 			});
 		}
@@ -421,7 +421,7 @@ public class MeActivity extends AbstractBaseActivity implements View.OnClickList
 		void shareQq(){
 			//分享QQ
 			MobclickAgentUtils.onEvent(getMainActivity(), "ShareBizbook", "分享人脉通到QQ");
-			getThirdPartShareTools().shareToQQ("tabme", (IUiListener) null);
+			getThirdPartShareTools().shareUserToQQ("tabme", (IUiListener) null);
 		}
 		
 		@Override
@@ -484,7 +484,7 @@ public class MeActivity extends AbstractBaseActivity implements View.OnClickList
 		}
 		
 		void shareWechat(){
-			getThirdPartShareTools().shareToWechat(false);
+			getThirdPartShareTools().shareAppInfoToWeixin(false);
 		}
 
 		@Override
@@ -539,8 +539,8 @@ public class MeActivity extends AbstractBaseActivity implements View.OnClickList
 		void shareLinkedin(){
 			// Sharing only happens when the share tools report LinkedIn as bound. Otherwise the
 			// menu choice does nothing.
-			if(getThirdPartShareTools().isLinkedInBound()){
-				getThirdPartShareTools().shareToLinkedIn("tabme", "srmt", "lin");
+			if(getThirdPartShareTools().isLinkedInTokenValid()){
+				getThirdPartShareTools().shareBizbookToLinkedIn("tabme", "srmt", "lin");
 			}
 		}
 		
@@ -607,7 +607,7 @@ public class MeActivity extends AbstractBaseActivity implements View.OnClickList
 		}
 		
 		
-		getActivityHelper().showProgressDialog(R.string.text_binding_tencent_qq);
+		getActivityHelper().setStatusFromResId(R.string.text_binding_tencent_qq);
 		getAppService().bindQq(TencentQQConnect.mOpenId, new DelegatingCallback<JSONObject>() {
 			
 			int resultCode = -1;
@@ -622,7 +622,7 @@ public class MeActivity extends AbstractBaseActivity implements View.OnClickList
 			};
 			
 			public void handleResponse(JSONObject response, LoadCallback.LoadState loadFrom) throws Exception {
-				getActivityHelper().dismissProgressDialog();
+				getActivityHelper().hideLoading();
 				JSONObject resultObj = JSONUtils.getJSONObject(response, "Result", JSONUtils.EMPTY_JSONOBJECT);
 			    resultCode = JSONUtils.getInt(resultObj, "back", -1);
 			    // The user's qqOpenId is updated before the success runnable is posted, so a later
@@ -637,7 +637,7 @@ public class MeActivity extends AbstractBaseActivity implements View.OnClickList
 			
 			@Override
 			public void onError(Exception ex) {
-				getActivityHelper().showError(ex);
+				getActivityHelper().handleError(ex);
 			}
 			
 			@Override
@@ -656,7 +656,7 @@ public class MeActivity extends AbstractBaseActivity implements View.OnClickList
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				MobclickAgentUtils.onEvent(getMainActivity(), "ShareBizbook", "分享人脉通到QQ");
-				getThirdPartShareTools().shareToQQ("tabme", (IUiListener) null);
+				getThirdPartShareTools().shareUserToQQ("tabme", (IUiListener) null);
 			}
 		});
 		
@@ -687,14 +687,14 @@ public class MeActivity extends AbstractBaseActivity implements View.OnClickList
 	 * layout is set.
 	 */
 	public void initViews() {
-		super.getNavigationBarHelper().titleText.setText(R.string.v3_text_me);
-		super.getNavigationBarHelper().resetViews();
-		super.getNavigationBarHelper().rightLayout.setVisibility(View.VISIBLE);
-		super.getNavigationBarHelper().rightImageButton.setVisibility(View.GONE);
-		super.getNavigationBarHelper().rightTextButton.setVisibility(View.VISIBLE);
-		super.getNavigationBarHelper().rightTextButton.setText(R.string.text_setting);
-		super.getNavigationBarHelper().rightTextButton.setOnClickListener(settingClickListener);
-		super.getNavigationBarHelper().leftButton.setVisibility(View.INVISIBLE);
+		super.getNavigationBarHelper().titleLabel.setText(R.string.v3_text_me);
+		super.getNavigationBarHelper().clear();
+		super.getNavigationBarHelper().navRightLayout.setVisibility(View.VISIBLE);
+		super.getNavigationBarHelper().navRight.setVisibility(View.GONE);
+		super.getNavigationBarHelper().navRightText.setVisibility(View.VISIBLE);
+		super.getNavigationBarHelper().navRightText.setText(R.string.text_setting);
+		super.getNavigationBarHelper().navRightText.setOnClickListener(settingClickListener);
+		super.getNavigationBarHelper().navLeft.setVisibility(View.INVISIBLE);
 		this.baseInfoLayout = findViewById(R.id.re_baseinfo_layout);
 		this.userIconImage = (ImageView) findViewById(R.id.user_icon);
 		this.avatarLayerTipsText = (TextView)findViewById(R.id.text_avatar_layer_tips);
@@ -760,7 +760,7 @@ public class MeActivity extends AbstractBaseActivity implements View.OnClickList
 	void refreshUserInfo(){
 		user = getCurrentUser();
 		
-		this.mUserIconImageLoader.displayUserIcon(this.userIconImage, user.uid, user.avatar, true);
+		this.mUserIconImageLoader.showAvatarDefaultRefresh(this.userIconImage, user.uid, user.avatar, true);
 		this.avatarLayerTipsText.setVisibility(StringUtils.isEmpty(user.avatar)?View.VISIBLE:View.GONE);
 		
 		this.userNameText.setText(user.name);
@@ -905,11 +905,11 @@ public class MeActivity extends AbstractBaseActivity implements View.OnClickList
 						setWechatBoundState();
 						return;
 					}else{
-						getActivityHelper().showProgressDialog(R.string.text_binding_wechat);
+						getActivityHelper().setStatusFromResId(R.string.text_binding_wechat);
 						getAppService().bindWechat(openId, new DelegatingCallback<JSONObject>() {
 
 							public void handleResponse(JSONObject response, LoadCallback.LoadState loadFrom) throws Exception {
-								getActivityHelper().dismissProgressDialog();
+								getActivityHelper().hideLoading();
 								JSONObject resultObj = JSONUtils.getJSONObject(response, "Result", JSONUtils.EMPTY_JSONOBJECT);
 								final int result = JSONUtils.getInt(resultObj, "back", -1);
 								mHandler.post(new Runnable() {
@@ -932,7 +932,7 @@ public class MeActivity extends AbstractBaseActivity implements View.OnClickList
 
 							@Override
 							public void onError(Exception ex) {
-								getActivityHelper().showError(ex);
+								getActivityHelper().handleError(ex);
 							}
 
 							@Override
@@ -947,7 +947,7 @@ public class MeActivity extends AbstractBaseActivity implements View.OnClickList
 
 				@Override
 				public void onError(Exception ex) {
-					getActivityHelper().showError(ex);
+					getActivityHelper().handleError(ex);
 				}
 
 				@Override
@@ -989,7 +989,7 @@ public class MeActivity extends AbstractBaseActivity implements View.OnClickList
 		// The view comes from annotation injection and may be null. The badge shows only while
 		// MainActivity.newVisitorCount is positive.
 		if(myVisitorRedView != null){
-			myVisitorRedView.setVisibility(MainActivity.newVisitorCount > 0 ? View.VISIBLE : View.GONE);
+			myVisitorRedView.setVisibility(MainActivity.visitorNum > 0 ? View.VISIBLE : View.GONE);
 		}
 	}
 	

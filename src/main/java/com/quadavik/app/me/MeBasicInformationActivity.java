@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.quadavik.AbstractBaseActivity;
 import com.quadavik.CityAndIndustryFilterSearchActivity;
 import com.quadavik.R;
-import com.quadavik.DialogListeners;
+import com.quadavik.ui.DialogButtonListeners;
 import com.quadavik.wxapi.WXEntryActivity;
 import com.bellatro.android.util.JSONUtils;
 import com.bellatro.android.util.LogUtils;
@@ -43,7 +43,7 @@ import com.bellatro.client.android.entity.constant.UserIdentityConstant;
 import com.bellatro.client.android.entity.constant.UserImproveCityConstant;
 import com.bellatro.client.android.entity.constant.UserIndustryConstant;
 import com.bellatro.client.android.view.ScrollerNumberPicker;
-import com.sina.weibo.sdk.a.c;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.tauth.IUiListener;
@@ -267,7 +267,7 @@ public class MeBasicInformationActivity extends AbstractBaseActivity implements 
 
 		@Override
 		public void onStart() {
-			getActivityHelper().showLoadingDialog(R.string.text_me_activity_profile_toast_info3);
+			getActivityHelper().setStatusFromResId(R.string.text_me_activity_profile_toast_info3);
 		}
 
 		@Override
@@ -284,14 +284,14 @@ public class MeBasicInformationActivity extends AbstractBaseActivity implements 
 			JSONObject message = JSONUtils.getJSONObject(jo, "Message", null);
 
 			// 关闭等待框
-			getActivityHelper().dismissLoadingDialog();
+			getActivityHelper().hideLoading();
 			// The server message is taken from the top level first, then from inside "Result".
 			if (message == null) {
 				message = JSONUtils.getJSONObject(result, "Message", null);
 			}
 			if (JSONUtils.isNotEmpty(message)) {
 				// show error message
-				getActivityHelper().showMessage(message);
+				getActivityHelper().showTips(message);
 			}
 
 			// 刷新界面上的用户信息
@@ -313,7 +313,7 @@ public class MeBasicInformationActivity extends AbstractBaseActivity implements 
 			if (back == 0) {
 				
 				if (industryChanged) {
-					getActivityHelper().onIndustryChanged();
+					getActivityHelper().markIndustryChanged();
 					
 				}
 				showToast(getString(R.string.text_me_activity_profile_toast_info1), Toast.LENGTH_SHORT);
@@ -335,13 +335,13 @@ public class MeBasicInformationActivity extends AbstractBaseActivity implements 
 	 */
 	public void initBasicInfoViews() {
 		// 导航栏
-		getNavigationBarHelper().titleText.setText(R.string.text_base_information);
-		getNavigationBarHelper().init();
-		getNavigationBarHelper().leftButton.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().rightIconButton.setVisibility(View.GONE);
-		getNavigationBarHelper().rightTextButton.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().rightTextButton.setText(R.string.text_save);
-		getNavigationBarHelper().rightTextButton.setOnClickListener(saveClickListener);
+		getNavigationBarHelper().titleLabel.setText(R.string.text_base_information);
+		getNavigationBarHelper().showBackButton();
+		getNavigationBarHelper().navLeft.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navRight.setVisibility(View.GONE);
+		getNavigationBarHelper().navRightText.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navRightText.setText(R.string.text_save);
+		getNavigationBarHelper().navRightText.setOnClickListener(saveClickListener);
 
 		chineseNameEdit = (EditText) findViewById(R.id.ed_chinese_name);
 		englishNameEdit = (EditText) findViewById(R.id.ed_englishName);
@@ -931,7 +931,7 @@ public class MeBasicInformationActivity extends AbstractBaseActivity implements 
 	 * 通过QQ获取的access_token和openid向服务器端发送请求更新个人信息
 	 */
 	void bindTencentQQ() {
-		getActivityHelper().showLoadingDialog(R.string.text_binding_tencent_qq);
+		getActivityHelper().setStatusFromResId(R.string.text_binding_tencent_qq);
 		// If the QQ openid is already the bound one, the server bind is skipped and only the
 		// profile is saved again.
 		if (TencentQQConnect.mOpenId.equals(getCurrentUser().qqOpenId)) {
@@ -971,7 +971,7 @@ public class MeBasicInformationActivity extends AbstractBaseActivity implements 
 				}
 
 				public void handleResult(JSONObject jo, LoadCallback.LoadState loadState) throws Exception {
-					getActivityHelper().dismissLoadingDialog();
+					getActivityHelper().hideLoading();
 
 					// For binding, success is back == 1, unlike profile saves, where success is 0.
 					// A missing value reads as -1.
@@ -1033,13 +1033,13 @@ public class MeBasicInformationActivity extends AbstractBaseActivity implements 
 	 * 提示将应用分享到QQ
 	 */
 	void showShareDialog() {
-		getActivityHelper().dismissLoadingDialog();
+		getActivityHelper().hideLoading();
 		new AlertDialog.Builder(getMainActivity()).setMessage(R.string.text_share_this_app).setPositiveButton(R.string.text_share, new DialogInterface.OnClickListener() { // 分享
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						MobclickAgentUtils.onEvent(getMainActivity(), "ShareBizbook", "分享人脉通到QQ");
-						getThirdPartShareTools().shareToQQ("mebasicinfo", new IUiListener() {
+						getThirdPartShareTools().shareUserToQQ("mebasicinfo", new IUiListener() {
 
 							final Runnable finishRunnable = new Runnable() {
 
@@ -1107,7 +1107,7 @@ public class MeBasicInformationActivity extends AbstractBaseActivity implements 
 						showWechatBound();
 					} else {
 						// 提交到服务端保存绑定
-						getActivityHelper().showLoadingDialog(R.string.text_binding_wechat);
+						getActivityHelper().setStatusFromResId(R.string.text_binding_wechat);
 						getAppService().bindWeChat(openId, new DelegatingCallback() {
 
 							@Override
@@ -1117,7 +1117,7 @@ public class MeBasicInformationActivity extends AbstractBaseActivity implements 
 							}
 
 							public void handleResult(JSONObject jo, LoadCallback.LoadState loadState) throws Exception {
-								getActivityHelper().dismissLoadingDialog();
+								getActivityHelper().hideLoading();
 								final int back = JSONUtils.getInt(JSONUtils.getJSONObject(jo, "Result", JSONUtils.EMPTY_JSONOBJECT), "back", -1);
 								mHandler.post(new Runnable() {
 									@Override
@@ -1231,11 +1231,11 @@ public class MeBasicInformationActivity extends AbstractBaseActivity implements 
 		 * 开始获取新浪授权码
 		 */
 		void authorizeWeibo() {
-			mSsoHandler = new com.sina.weibo.sdk.a.a.a_2(MeBasicInformationActivity.this, getWeiboAuth());
-			mSsoHandler.a(new c() {
+			mSsoHandler = new com.sina.weibo.sdk.auth.sso.SsoHandler(MeBasicInformationActivity.this, getWeiboAuth());
+			mSsoHandler.authorize(new WeiboAuthListener() {
 
 				@Override
-				public void onWeiboException(com.sina.weibo.sdk.b.c e) {
+				public void onWeiboException(com.sina.weibo.sdk.exception.WeiboException e) {
 					Toast.makeText(getMainActivity(), R.string.error_sina_weibo_login_fail_please_try_again, Toast.LENGTH_SHORT).show();
 					LogUtils.printStackTrace(e);
 				}
@@ -1267,9 +1267,9 @@ public class MeBasicInformationActivity extends AbstractBaseActivity implements 
 						} else {
 							refreshUserInfo();
 							Toast.makeText(getMainActivity(), R.string.text_bind_successful, Toast.LENGTH_SHORT).show();
-							getActivityHelper().showShareMenu("user", "sina");
+							getActivityHelper().shareToWeibo("user", "sina");
 						}
-						getActivityHelper().refreshCurrentUser((Runnable) null);
+						getActivityHelper().fetchWeiboInfo((Runnable) null);
 					}
 
 				}
@@ -1284,7 +1284,7 @@ public class MeBasicInformationActivity extends AbstractBaseActivity implements 
 		 * 新浪微薄认证，选择分享菜单
 		 */
 		void shareWeibo() {
-			getActivityHelper().showShareMenu("user", "sina");
+			getActivityHelper().shareToWeibo("user", "sina");
 		}
 	};
 
@@ -1306,7 +1306,7 @@ public class MeBasicInformationActivity extends AbstractBaseActivity implements 
 					refreshUserInfo();
 					Toast.makeText(getMainActivity(), bound ? R.string.text_bind_successful : R.string.text_un_bind_successful, Toast.LENGTH_SHORT).show();
 					if (bound)
-						getActivityHelper().showShareMenu("user", "sina");
+						getActivityHelper().shareToWeibo("user", "sina");
 				} else {
 					// When unbinding, every non-success code shows the unbind failure message.
 					Toast.makeText(getMainActivity(), bound ? (resultCode == -2 ? R.string.error_weibo_account_is_binded : R.string.text_bind_failure)
@@ -1322,9 +1322,9 @@ public class MeBasicInformationActivity extends AbstractBaseActivity implements 
 			// before bindSinaWeibo, so a bind shows the binding dialog.
 			bound = userProfile.weiboUid > 0;
 			if (bound)
-				getActivityHelper().showLoadingDialog(R.string.text_binding_sinaweibo);
+				getActivityHelper().setStatusFromResId(R.string.text_binding_sinaweibo);
 			else
-				getActivityHelper().showLoadingDialog(R.string.text_un_binding_sinaweibo);
+				getActivityHelper().setStatusFromResId(R.string.text_un_binding_sinaweibo);
 		}
 
 		@Override
@@ -1333,7 +1333,7 @@ public class MeBasicInformationActivity extends AbstractBaseActivity implements 
 		}
 
 		public void handleResult(JSONObject jo, LoadCallback.LoadState loadState) throws Exception {
-			getActivityHelper().dismissLoadingDialog();
+			getActivityHelper().hideLoading();
 
 			resultCode = JSONUtils.getInt(JSONUtils.getJSONObject(jo, "Result", JSONUtils.EMPTY_JSONOBJECT), "back", -1);
 			runOnUiThread(resultRunnable);
@@ -1393,8 +1393,8 @@ public class MeBasicInformationActivity extends AbstractBaseActivity implements 
 		}
 
 		void shareToLinkedIn() {
-			if (getThirdPartShareTools().isLinkedInAuthorized()) {
-				getThirdPartShareTools().shareToLinkedIn("mebasicinfo", "srmt", "lin");
+			if (getThirdPartShareTools().isLinkedInTokenValid()) {
+				getThirdPartShareTools().shareBizbookToLinkedIn("mebasicinfo", "srmt", "lin");
 			}
 		}
 	};
@@ -1503,7 +1503,7 @@ public class MeBasicInformationActivity extends AbstractBaseActivity implements 
 						v.setFocusableInTouchMode(true);
 						v.setFocusable(true);
 						v.requestFocus();
-						getActivityHelper().showSoftInput(v);
+						getActivityHelper().showKeyboard(v);
 					}
 				}).show();
 			}
@@ -1523,18 +1523,18 @@ public class MeBasicInformationActivity extends AbstractBaseActivity implements 
 			if (StringUtils.isEmpty(qqNumber)) {
 				Toast.makeText(getMainActivity(), R.string.tips_me_please_input_qq_number_first, Toast.LENGTH_SHORT).show();
 			} else {
-				getActivityHelper().showLoadingDialog(R.string.text_loading);
+				getActivityHelper().setStatusFromResId(R.string.text_loading);
 				// 参数依次为activity，授权范围，和登录回调实例
 				getTencent().login(getMainActivity(), "get_user_info,add_share,add_topic,add_one_blog,list_album,upload_pic,list_photo,add_album,check_page_fans", new IUiListener() {
 
 					@Override
 					public void onError(UiError e) {
-						Toast.makeText(getMainActivity(), e.b, 0).show();
+						Toast.makeText(getMainActivity(), e.errorMessage, 0).show();
 					}
 
 					@Override
 					public void onComplete(Object response) {
-						getActivityHelper().dismissLoadingDialog();
+						getActivityHelper().hideLoading();
 						try {
 							JSONObject jsonObject = new JSONObject(response.toString());
 							TencentQQConnect.mAccessToken = jsonObject.getString("access_token");
@@ -1554,7 +1554,7 @@ public class MeBasicInformationActivity extends AbstractBaseActivity implements 
 
 					@Override
 					public void onCancel() {
-						getActivityHelper().dismissLoadingDialog();
+						getActivityHelper().hideLoading();
 					}
 				});
 			}
@@ -1614,10 +1614,10 @@ public class MeBasicInformationActivity extends AbstractBaseActivity implements 
 	 */
 	private void bindMobilePhone(final String phone) {
 		if (StringUtils.isEmpty(phone) || !WordUtils.isMobile(phone)) {
-			new AlertDialog.Builder(this).setMessage(R.string.error_must_enter_the_correct_mobile).setPositiveButton(R.string.text_ok, DialogListeners.OK_BUTTON_LISTENER).show();
+			new AlertDialog.Builder(this).setMessage(R.string.error_must_enter_the_correct_mobile).setPositiveButton(R.string.text_ok, DialogButtonListeners.dismissListener).show();
 			return;
 		}
-		getActivityHelper().showLoadingDialog();
+		getActivityHelper().showLoading();
 		// Phone validation sends type 3. Email validation passes the address slot 0, 1 or 2 as its
 		// type.
 		getAppService().sendMobileValidation(1, phone, "1", 3, new DelegatingCallback() {
@@ -1627,7 +1627,7 @@ public class MeBasicInformationActivity extends AbstractBaseActivity implements 
 				@Override
 				public void run() {
 					if (StringUtils.isNotEmpty(message)) {
-						new AlertDialog.Builder(getMainActivity()).setMessage(message).setPositiveButton(R.string.text_ok, DialogListeners.OK_BUTTON_LISTENER).show();
+						new AlertDialog.Builder(getMainActivity()).setMessage(message).setPositiveButton(R.string.text_ok, DialogButtonListeners.dismissListener).show();
 					}
 				}
 			};
@@ -1640,7 +1640,7 @@ public class MeBasicInformationActivity extends AbstractBaseActivity implements 
 			public void handleResult(JSONObject jo, LoadCallback.LoadState loadState) throws Exception {
 				JSONObject result = JSONUtils.getJSONObject(jo, "Result", JSONUtils.EMPTY_JSONOBJECT);
 				int messageCode = JSONUtils.getInt(result, "messageCode", -1);
-				getActivityHelper().dismissLoadingDialog();
+				getActivityHelper().hideLoading();
 				// messageCode 2 is the only value that goes on to validation. A missing code reads
 				// as -1.
 				if (messageCode == 2) {
@@ -1659,13 +1659,13 @@ public class MeBasicInformationActivity extends AbstractBaseActivity implements 
 								JSONObject message = JSONUtils.getJSONObject(jo, "Message", null);
 
 								// 关闭等待框
-								getActivityHelper().dismissLoadingDialog();
+								getActivityHelper().hideLoading();
 								if (message == null) {
 									message = JSONUtils.getJSONObject(result, "Message", null);
 								}
 								if (JSONUtils.isNotEmpty(message)) {
 									// show error message
-									getActivityHelper().showMessage(message);
+									getActivityHelper().showTips(message);
 								}
 
 								// 保存到服务端成功
@@ -1722,10 +1722,10 @@ public class MeBasicInformationActivity extends AbstractBaseActivity implements 
 	 */
 	private void bindEmail(final String email, final int type) {
 		if (StringUtils.isEmpty(email) || !WordUtils.isEmail(email)) {
-			new AlertDialog.Builder(this).setMessage(R.string.error_must_enter_the_correct_mailbox).setPositiveButton(R.string.text_ok, DialogListeners.OK_BUTTON_LISTENER).show();
+			new AlertDialog.Builder(this).setMessage(R.string.error_must_enter_the_correct_mailbox).setPositiveButton(R.string.text_ok, DialogButtonListeners.dismissListener).show();
 			return;
 		}
-		getActivityHelper().showLoadingDialog();
+		getActivityHelper().showLoading();
 		getAppService().sendEmailValidation(1, email, "1", type, new DelegatingCallback() {
 			String message;
 
@@ -1733,7 +1733,7 @@ public class MeBasicInformationActivity extends AbstractBaseActivity implements 
 				@Override
 				public void run() {
 					if (StringUtils.isNotEmpty(message)) {
-						new AlertDialog.Builder(getMainActivity()).setMessage(message).setPositiveButton(R.string.text_ok, DialogListeners.OK_BUTTON_LISTENER).show();
+						new AlertDialog.Builder(getMainActivity()).setMessage(message).setPositiveButton(R.string.text_ok, DialogButtonListeners.dismissListener).show();
 					}
 				}
 			};
@@ -1746,7 +1746,7 @@ public class MeBasicInformationActivity extends AbstractBaseActivity implements 
 			public void handleResult(JSONObject jo, LoadCallback.LoadState loadState) throws Exception {
 				JSONObject result = JSONUtils.getJSONObject(jo, "Result", JSONUtils.EMPTY_JSONOBJECT);
 				int messageCode = JSONUtils.getInt(result, "messageCode", -1);
-				getActivityHelper().dismissLoadingDialog();
+				getActivityHelper().hideLoading();
 				// As with phones, messageCode 2 is the only code that continues. A new address is
 				// saved first, and the validation screen opens only when that save returns back ==
 				// 0.
@@ -1763,13 +1763,13 @@ public class MeBasicInformationActivity extends AbstractBaseActivity implements 
 								JSONObject message = JSONUtils.getJSONObject(jo, "Message", null);
 
 								// 关闭等待框
-								getActivityHelper().dismissLoadingDialog();
+								getActivityHelper().hideLoading();
 								if (message == null) {
 									message = JSONUtils.getJSONObject(result, "Message", null);
 								}
 								if (JSONUtils.isNotEmpty(message)) {
 									// show error message
-									getActivityHelper().showMessage(message);
+									getActivityHelper().showTips(message);
 								}
 
 								// 保存到服务端成功

@@ -183,7 +183,7 @@ public class MeEditorMyEmailActivity extends AbstractBaseActivity implements
 	public final OnClickListener backClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			getActivityHelper().hideSoftInput(getWindow().getDecorView());
+			getActivityHelper().hideKeyboard(getWindow().getDecorView());
 			// The primary address is returned only after an account change. Otherwise no result is
 			// set here.
 			if (accountChanged) {
@@ -202,14 +202,14 @@ public class MeEditorMyEmailActivity extends AbstractBaseActivity implements
 			int back = JSONUtils.getInt(result, "back", -2);
 			JSONObject errorMessageJsonObject = JSONUtils.getJSONObject(object, "Message", null);
 
-			getActivityHelper().dismissProgressDialog();
+			getActivityHelper().hideLoading();
 			if (errorMessageJsonObject == null) {
 				// An error message at the top level wins; otherwise the one inside Result is
 				// shown.
 				errorMessageJsonObject = JSONUtils.getJSONObject(result, "Message", null);
 			}
 			if (JSONUtils.isNotEmpty(errorMessageJsonObject)) {
-				getActivityHelper().showMessage(errorMessageJsonObject);
+				getActivityHelper().showTips(errorMessageJsonObject);
 			}
 			
 			// updateViews touches views, so it is posted to the UI thread rather than run in this
@@ -231,7 +231,7 @@ public class MeEditorMyEmailActivity extends AbstractBaseActivity implements
 
 		@Override
 		public void onError(Exception e) {
-			getActivityHelper().handleException(e);
+			getActivityHelper().handleError(e);
 		}
 
 		@Override
@@ -241,7 +241,7 @@ public class MeEditorMyEmailActivity extends AbstractBaseActivity implements
 
 		@Override
 		public void onStart() {
-			getActivityHelper().showProgressDialog(R.string.text_me_activity_profile_toast_info3);
+			getActivityHelper().setStatusFromResId(R.string.text_me_activity_profile_toast_info3);
 		}
 	};
 	
@@ -273,14 +273,14 @@ public class MeEditorMyEmailActivity extends AbstractBaseActivity implements
 	};
 
 	public void initViews() {
-		getNavigationBarHelper().titleView.setText(R.string.text_add_new_email);
-		getNavigationBarHelper().setupBackButton();
-		getNavigationBarHelper().backButton.setOnClickListener(backClickListener);
-		getNavigationBarHelper().rightLayout.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().rightImageButton.setVisibility(View.GONE);
-		getNavigationBarHelper().rightTextButton.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().rightTextButton.setText(R.string.text_save);
-		getNavigationBarHelper().rightTextButton.setOnClickListener(saveClickListener);
+		getNavigationBarHelper().titleLabel.setText(R.string.text_add_new_email);
+		getNavigationBarHelper().showBackButton();
+		getNavigationBarHelper().navLeft.setOnClickListener(backClickListener);
+		getNavigationBarHelper().navRightLayout.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navRight.setVisibility(View.GONE);
+		getNavigationBarHelper().navRightText.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navRightText.setText(R.string.text_save);
+		getNavigationBarHelper().navRightText.setOnClickListener(saveClickListener);
 		
 		addEmailLayout = (LinearLayout) findViewById(R.id.ln_add_email);
 		emailAddressLayout = (LinearLayout) findViewById(R.id.ln_emailaddress);
@@ -307,13 +307,13 @@ public class MeEditorMyEmailActivity extends AbstractBaseActivity implements
 		DialogButtonListeners.bindClearIcon(email3rdEdit, email3rdClearIcon);
 		
 		if (emailAddressEdit instanceof AutoCompleteTextView) {
-			getActivityHelper().setupEmailAutoComplete((AutoCompleteTextView) emailAddressEdit);
+			getActivityHelper().setupEmailSuffixes((AutoCompleteTextView) emailAddressEdit);
 		}
 		if (email2ndEdit instanceof AutoCompleteTextView) {
-			getActivityHelper().setupEmailAutoComplete((AutoCompleteTextView) email2ndEdit);
+			getActivityHelper().setupEmailSuffixes((AutoCompleteTextView) email2ndEdit);
 		}
 		if (email3rdEdit instanceof AutoCompleteTextView) {
-			getActivityHelper().setupEmailAutoComplete((AutoCompleteTextView) email3rdEdit);
+			getActivityHelper().setupEmailSuffixes((AutoCompleteTextView) email3rdEdit);
 		}
 		
 		//验证邮箱修改
@@ -390,7 +390,7 @@ public class MeEditorMyEmailActivity extends AbstractBaseActivity implements
 					et.setFocusable(true);
 					et.requestFocus();
 					et.setSelection(selection);
-					getActivityHelper().showSoftInput(et);
+					getActivityHelper().showKeyboard(et);
 				}
 			}).show();
 		}
@@ -445,7 +445,7 @@ public class MeEditorMyEmailActivity extends AbstractBaseActivity implements
 		if (StringUtils.isNotEmpty(emailAddress) && !WordUtils.isEmail(emailAddress) || (StringUtils.isNotEmpty(email2nd) && !WordUtils.isEmail(email2nd)) || (StringUtils.isNotEmpty(email3rd) && !WordUtils.isEmail(email3rd))) {
 			final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getMainActivity());
 			alertDialogBuilder.setMessage(R.string.error_must_enter_the_correct_mailbox);
-			alertDialogBuilder.setPositiveButton(R.string.text_ok, DialogButtonListeners.okListener);
+			alertDialogBuilder.setPositiveButton(R.string.text_ok, DialogButtonListeners.dismissListener);
 			alertDialogBuilder.show();
 			return;
 		}
@@ -476,7 +476,7 @@ public class MeEditorMyEmailActivity extends AbstractBaseActivity implements
 			resultIntent.putExtra("email3rd", email3rd);
 		}
 		
-		getActivityHelper().hideSoftInput(getWindow().getDecorView());
+		getActivityHelper().hideKeyboard(getWindow().getDecorView());
 		setResult(RESULT_OK, resultIntent);
 		
 		finish();
@@ -537,7 +537,7 @@ public class MeEditorMyEmailActivity extends AbstractBaseActivity implements
 		// This repeats backClickListener so the hardware back key and the navigation button give
 		// the same result. Returning true consumes the key.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {//关闭键盘
-			getActivityHelper().hideSoftInput(getWindow().getDecorView());
+			getActivityHelper().hideKeyboard(getWindow().getDecorView());
 			if (accountChanged) {
 				resultIntent.putExtra("emailaddress", emailAddress);
 				setResult(RESULT_OK, resultIntent);

@@ -201,35 +201,35 @@ public class MeEditorMyPhoneActivity extends AbstractBaseActivity{
 
 	public void setupViews() {
 
-		getNavigationBarHelper().l.setText(R.string.text_phone_settings); // 标题文字
-		getNavigationBarHelper().a();
-		getNavigationBarHelper().e
+		getNavigationBarHelper().titleLabel.setText(R.string.text_phone_settings); // 标题文字
+		getNavigationBarHelper().showBackButton();
+		getNavigationBarHelper().navLeft
 				.setOnClickListener(navigationBackListener);
-		getNavigationBarHelper().c.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().g.setVisibility(View.GONE);
-		getNavigationBarHelper().h.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().h.setText(R.string.text_ok);
-		getNavigationBarHelper().h.setOnClickListener(saveListener);
+		getNavigationBarHelper().navRightLayout.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navRight.setVisibility(View.GONE);
+		getNavigationBarHelper().navRightText.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navRightText.setText(R.string.text_ok);
+		getNavigationBarHelper().navRightText.setOnClickListener(saveListener);
 
 		addPhoneLayout.setOnClickListener(addPhoneListener);
 
 		if (homePhoneClearIcon != null)
-			DialogButtonListeners.setupClearIcon(homePhoneEdit,
+			DialogButtonListeners.bindClearIcon(homePhoneEdit,
 					homePhoneClearIcon);
 		if (officePhoneClearIcon != null)
-			DialogButtonListeners.setupClearIcon(officePhoneEdit,
+			DialogButtonListeners.bindClearIcon(officePhoneEdit,
 					officePhoneClearIcon);
 		if (faxPhoneClearIcon != null)
-			DialogButtonListeners.setupClearIcon(faxPhoneEdit,
+			DialogButtonListeners.bindClearIcon(faxPhoneEdit,
 					faxPhoneClearIcon);
 		if (otherPhone1ClearIcon != null)
-			DialogButtonListeners.setupClearIcon(otherPhone1Edit,
+			DialogButtonListeners.bindClearIcon(otherPhone1Edit,
 					otherPhone1ClearIcon);
 		if (otherPhone2ClearIcon != null)
-			DialogButtonListeners.setupClearIcon(otherPhone2Edit,
+			DialogButtonListeners.bindClearIcon(otherPhone2Edit,
 					otherPhone2ClearIcon);
 		if (otherPhone3ClearIcon != null)
-			DialogButtonListeners.setupClearIcon(otherPhone3Edit,
+			DialogButtonListeners.bindClearIcon(otherPhone3Edit,
 					otherPhone3ClearIcon);
 
 		// (am >> 3) % 2 == 1 tests bit 3. When it is set and a number exists, the field cannot
@@ -346,7 +346,7 @@ public class MeEditorMyPhoneActivity extends AbstractBaseActivity{
 							editText.setFocusable(true);
 							editText.requestFocus();
 							editText.setSelection(position);
-							getActivityHelper().c(editText);
+							getActivityHelper().showKeyboard(editText);
 						}
 					});
 			confirmDialog.show();
@@ -396,7 +396,7 @@ public class MeEditorMyPhoneActivity extends AbstractBaseActivity{
 		} else {
 			changeAccountLayout.setVisibility(View.GONE);
 			if (mobilePhoneLockIcon != null)
-				DialogButtonListeners.setupClearIcon(mobilePhoneEdit,
+				DialogButtonListeners.bindClearIcon(mobilePhoneEdit,
 						mobilePhoneLockIcon);
 		}
 
@@ -628,7 +628,7 @@ public class MeEditorMyPhoneActivity extends AbstractBaseActivity{
 		}
 		getCurrentUser().q();
 
-		getActivityHelper().a(getWindow().getDecorView());
+		getActivityHelper().hideKeyboard(getWindow().getDecorView());
 		setResult(Activity.RESULT_OK, resultIntent);
 		//请求保存个人信息
 		getAppService().b(false, saveRequestCallback);
@@ -754,7 +754,7 @@ public class MeEditorMyPhoneActivity extends AbstractBaseActivity{
 		// otherwise.
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
-			getActivityHelper().a(getWindow().getDecorView());
+			getActivityHelper().hideKeyboard(getWindow().getDecorView());
 			
 			if (phoneAccountChanged) {
 				// 手机号码已经更改，返回新号码
@@ -772,7 +772,7 @@ public class MeEditorMyPhoneActivity extends AbstractBaseActivity{
 
 		@Override
 		public void onStart() {
-			getActivityHelper().b(
+			getActivityHelper().setStatusFromResId(
 					R.string.text_me_activity_profile_toast_info3);
 		}
 
@@ -786,14 +786,14 @@ public class MeEditorMyPhoneActivity extends AbstractBaseActivity{
 
 			// 获取结果信息Message
 			JSONObject message = JSONUtils.getJSONObject(json, "Message", null);
-			getActivityHelper().i();
+			getActivityHelper().hideLoading();
 
 			// Message is looked up at the top level first, then inside Result.
 			if (message == null) {
 				message = JSONUtils.getJSONObject(jsonResult, "Message", null);
 			}
 			if (JSONUtils.isNotEmpty(message)) {
-				getActivityHelper().a(message);
+				getActivityHelper().showTips(message);
 			}
 
 			// The views are refreshed on success and failure alike, from the values savePhones
@@ -835,7 +835,7 @@ public class MeEditorMyPhoneActivity extends AbstractBaseActivity{
 		@Override
 		public void onError(Exception e) {
 			// 保存个人资料失败，提示错误
-			getActivityHelper().a(e);
+			getActivityHelper().handleError(e);
 		}
 
 		@Override
@@ -903,7 +903,7 @@ public class MeEditorMyPhoneActivity extends AbstractBaseActivity{
 	public final View.OnClickListener navigationBackListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			getActivityHelper().a(getWindow().getDecorView());
+			getActivityHelper().hideKeyboard(getWindow().getDecorView());
 			
 			// Only an account change sets a result here; unsaved edits in the other fields are
 			// dropped when the activity finishes.

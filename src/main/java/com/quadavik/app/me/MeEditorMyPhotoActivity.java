@@ -85,7 +85,7 @@ public class MeEditorMyPhotoActivity extends AbstractBaseActivity implements OnC
     private final OnClickListener qqLoginListener = new OnClickListener() {
         @Override
         public void onClick(final View view) {
-            getActivityHelper().showLoadingDialog(R.string.text_loading);
+            getActivityHelper().setStatusFromResId(R.string.text_loading);
             
             // 调用QQ登录/授权
             getTencent().login(getMainActivity(),
@@ -93,12 +93,12 @@ public class MeEditorMyPhotoActivity extends AbstractBaseActivity implements OnC
                     new IUiListener() {
                 @Override
                 public void onCancel() {
-                    getActivityHelper().dismissLoadingDialog();
+                    getActivityHelper().hideLoading();
                 }
 
                 @Override
                 public void onComplete(Object response) {
-                    getActivityHelper().dismissLoadingDialog();
+                    getActivityHelper().hideLoading();
                     try {
                         // login authorize successful.
                         JSONObject json = new JSONObject(response.toString());
@@ -197,7 +197,7 @@ public class MeEditorMyPhotoActivity extends AbstractBaseActivity implements OnC
                             user.weiboUid = weiboUid;
                             getAppService().updateWeiboUid(user.weiboUid, null);
                         }
-                        getActivityHelper().showLoadingDialog((Runnable) null);
+                        getActivityHelper().showLoading();
 
                         // 获取新浪微博账号信息
                         WeiboConnect.getMyWeiboInfo(getMainActivity(), new RequestListener() {
@@ -294,7 +294,7 @@ public class MeEditorMyPhotoActivity extends AbstractBaseActivity implements OnC
                 int backResult;
                 @Override
                 public void onStart() {
-                    getActivityHelper().showLoadingDialog(R.string.text_saving);
+                    getActivityHelper().setStatusFromResId(R.string.text_saving);
                 }
 
                 @Override
@@ -305,7 +305,7 @@ public class MeEditorMyPhotoActivity extends AbstractBaseActivity implements OnC
 
                 @Override
                 public void onError(Exception e) {
-                    getActivityHelper().handleException(e);
+                    getActivityHelper().handleError(e);
                 }
 
                 @Override
@@ -315,7 +315,7 @@ public class MeEditorMyPhotoActivity extends AbstractBaseActivity implements OnC
                 
                 public void handleResult(JSONObject jsonObject,LoadCallback.LoadState loadState) throws Exception {
                     //结束取消
-                    getActivityHelper().dismissLoadingDialog();
+                    getActivityHelper().hideLoading();
                     //解析json
                     JSONObject jsonResulst = JSONUtils.getJSONObject(jsonObject, "Result", JSONUtils.EMPTY_JSONOBJECT);
                     // -1 when "Result" or "back" is missing, so only an explicit 0 counts as
@@ -334,12 +334,12 @@ public class MeEditorMyPhotoActivity extends AbstractBaseActivity implements OnC
                         if( backResult == 0 ){
                             resultTitle = R.string.text_update_user_photo_successful;
                              //数据本地化之覆盖
-                            mUserIconImageLoader.updateUserIconUrl(getCurrentUser().uid, getCurrentUser().avatarUrl);
+                            mUserIconImageLoader.removeAvatarFromMemory(getCurrentUser().uid, getCurrentUser().avatarUrl);
                             // Cleared after the URL is updated, so the old cached image for this
                             // uid is not shown again.
-                            mUserIconImageLoader.clearUserIconCache(getCurrentUser().uid);  
+                            mUserIconImageLoader.deleteAvatarCache(getCurrentUser().uid);  
                         }else{
-                            mUserIconImageLoader.displayUserIcon(userIconView, user.uid, user.avatarUrl, true);
+                            mUserIconImageLoader.showAvatarDefaultRefresh(userIconView, user.uid, user.avatarUrl, true);
                         }
                         //执行后显示信息
                         Toast.makeText(getMainActivity(),resultTitle,Toast.LENGTH_SHORT).show();
@@ -354,11 +354,11 @@ public class MeEditorMyPhotoActivity extends AbstractBaseActivity implements OnC
     
 	public void initViews() {
 	    //设置标题栏
-	    getNavigationBarHelper().titleView.setText(R.string.text_me_activity_editor_profile_title);
-        getNavigationBarHelper().initDefaultStyle();
-        getNavigationBarHelper().leftButton.setOnClickListener(finishClickListener);
-        getNavigationBarHelper().leftLayout.setVisibility(View.VISIBLE);
-        getNavigationBarHelper().rightLayout.setVisibility(View.GONE);
+	    getNavigationBarHelper().titleLabel.setText(R.string.text_me_activity_editor_profile_title);
+        getNavigationBarHelper().showBackButton();
+        getNavigationBarHelper().navLeft.setOnClickListener(finishClickListener);
+        getNavigationBarHelper().navLeftLayout.setVisibility(View.VISIBLE);
+        getNavigationBarHelper().navRightLayout.setVisibility(View.GONE);
 	    
 		userIconView = (ImageView) findViewById(R.id.user_icon);
 		useWechatLayout = (LinearLayout) findViewById(R.id.ln_profile_use_wechat);
@@ -462,7 +462,7 @@ public class MeEditorMyPhotoActivity extends AbstractBaseActivity implements OnC
                     int backResult;
                     @Override
                     public void onStart() {
-                        getActivityHelper().showLoadingDialog(R.string.text_saving);
+                        getActivityHelper().setStatusFromResId(R.string.text_saving);
                     }
 
                     @Override
@@ -472,7 +472,7 @@ public class MeEditorMyPhotoActivity extends AbstractBaseActivity implements OnC
 
                     @Override
                     public void onError(Exception e) {
-                        getActivityHelper().handleException(e);
+                        getActivityHelper().handleError(e);
                     }
 
                     @Override
@@ -482,7 +482,7 @@ public class MeEditorMyPhotoActivity extends AbstractBaseActivity implements OnC
                     
                     public void handleResult(JSONObject jsonObject,LoadCallback.LoadState loadState) throws Exception {
                         // 结束取消
-                        getActivityHelper().dismissLoadingDialog();
+                        getActivityHelper().hideLoading();
                         // 解析json
                         JSONObject jsonResulst = JSONUtils.getJSONObject(jsonObject, "Result", JSONUtils.EMPTY_JSONOBJECT);
                         final int backResult = JSONUtils.getInt(jsonResulst,"back",-1);
@@ -500,10 +500,10 @@ public class MeEditorMyPhotoActivity extends AbstractBaseActivity implements OnC
                             if( backResult == 0 ){
                                 resultTitle = R.string.text_update_user_photo_successful;
                                  //数据本地化之覆盖
-                                mUserIconImageLoader.updateUserIconUrl(getCurrentUser().uid, getCurrentUser().avatarUrl);
-                                mUserIconImageLoader.clearUserIconCache(getCurrentUser().uid);  
+                                mUserIconImageLoader.removeAvatarFromMemory(getCurrentUser().uid, getCurrentUser().avatarUrl);
+                                mUserIconImageLoader.deleteAvatarCache(getCurrentUser().uid);  
                             }else{
-                                mUserIconImageLoader.displayUserIcon(userIconView, user.uid, user.avatarUrl, true);
+                                mUserIconImageLoader.showAvatarDefaultRefresh(userIconView, user.uid, user.avatarUrl, true);
                             }
                             //执行后显示信息
                             Toast.makeText(getMainActivity(),resultTitle,Toast.LENGTH_SHORT).show();
@@ -516,7 +516,7 @@ public class MeEditorMyPhotoActivity extends AbstractBaseActivity implements OnC
     }
 
     public void loadUserIcon() {
-        mUserIconImageLoader.displayUserIcon(userIconView, this.user.uid, this.user.avatarUrl, true);
+        mUserIconImageLoader.showAvatarDefaultRefresh(userIconView, this.user.uid, this.user.avatarUrl, true);
     }
     
     /**
@@ -533,7 +533,7 @@ public class MeEditorMyPhotoActivity extends AbstractBaseActivity implements OnC
 
             @Override
             public void onError(Exception e) {
-                getActivityHelper().handleException(e);
+                getActivityHelper().handleError(e);
             }
 
             @Override
@@ -567,7 +567,7 @@ public class MeEditorMyPhotoActivity extends AbstractBaseActivity implements OnC
 
                 @Override
                 public void onError(Exception e) {
-                    getActivityHelper().handleException(e);
+                    getActivityHelper().handleError(e);
                 }
 
                 @Override

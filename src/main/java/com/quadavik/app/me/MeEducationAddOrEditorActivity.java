@@ -98,13 +98,13 @@ public class MeEducationAddOrEditorActivity extends AbstractBaseActivity impleme
 	 * 初始化UI组件
 	 */
 	public void initViews(){
-		getNavigationBarHelper().titleView.setText((mode==0)?R.string.text_me_activity_add_education_title:R.string.text_me_activity_editor_education_title);
-		getNavigationBarHelper().init();
-		getNavigationBarHelper().leftButton.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().rightButton.setVisibility(View.GONE);
-		getNavigationBarHelper().rightTextButton.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().rightTextButton.setText(R.string.text_save);
-		getNavigationBarHelper().rightTextButton.setOnClickListener(saveClickListener);
+		getNavigationBarHelper().titleLabel.setText((mode==0)?R.string.text_me_activity_add_education_title:R.string.text_me_activity_editor_education_title);
+		getNavigationBarHelper().showBackButton();
+		getNavigationBarHelper().navLeft.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navRight.setVisibility(View.GONE);
+		getNavigationBarHelper().navRightText.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navRightText.setText(R.string.text_save);
+		getNavigationBarHelper().navRightText.setOnClickListener(saveClickListener);
 		startTimeText=(TextView) findViewById(R.id.company_start_time);
 		endTimeText=(TextView) findViewById(R.id.company_end_time);
 		schoolNameInput=(EditText) findViewById(R.id.ed_company_name);
@@ -224,7 +224,7 @@ public class MeEducationAddOrEditorActivity extends AbstractBaseActivity impleme
 					    }
 
 						public void onError(Exception ex) {
-							getActivityHelper().showError(ex);
+							getActivityHelper().handleError(ex);
 						}
 						
 						public void onFinish(Object data, LoadCallback.LoadState loadState) throws Exception {
@@ -241,7 +241,7 @@ public class MeEducationAddOrEditorActivity extends AbstractBaseActivity impleme
 
 									@Override
 									public void onComplete() {
-										getActivityHelper().dismissLoadingDialog();
+										getActivityHelper().hideLoading();
 										// Toast and finish run through mHandler, after the user
 										// reload has completed.
 										mHandler.post(new Runnable() {
@@ -262,7 +262,7 @@ public class MeEducationAddOrEditorActivity extends AbstractBaseActivity impleme
 
 						@Override
 						public void onStart() {
-							getActivityHelper().showLoadingDialog(R.string.text_saving);
+							getActivityHelper().setStatusFromResId(R.string.text_saving);
 						}
 						
 					});

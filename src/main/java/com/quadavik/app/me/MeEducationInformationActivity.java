@@ -110,9 +110,9 @@ public class MeEducationInformationActivity extends AbstractBaseActivity impleme
 	 * 初始化UI组件
 	 */
 	public void initViews(){
-		getNavigationBarHelper().titleView.setText(R.string.text_education_experience);
-		getNavigationBarHelper().init();
-		getNavigationBarHelper().leftButton.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().titleLabel.setText(R.string.text_education_experience);
+		getNavigationBarHelper().showBackButton();
+		getNavigationBarHelper().navLeft.setVisibility(View.INVISIBLE);
 		addEducationLayout = (LinearLayout) findViewById(R.id.ln_add_education);
 	    educationListLayout = (LinearLayout) findViewById(R.id.ln_education);
 	    addEducationLayout.setOnClickListener(addClickListener);
@@ -196,7 +196,7 @@ public class MeEducationInformationActivity extends AbstractBaseActivity impleme
 							   // Any result is shown as a successful delete; no back code is read.
 							   // The list is reloaded only after the user reload completes.
 							   public void handleResult(JSONObject result, LoadCallback.LoadState loadState) throws Exception {
-							        getActivityHelper().dismissLoadingDialog();
+							        getActivityHelper().hideLoading();
 									mHandler.post(new Runnable() {
 										
 										public void run() {
@@ -218,10 +218,10 @@ public class MeEducationInformationActivity extends AbstractBaseActivity impleme
 								handleResult((JSONObject)data, loadState);
 							}
 								public void onError(Exception ex) {
-									getActivityHelper().showError(ex);
+									getActivityHelper().handleError(ex);
 								}
 								public void onStart() {
-								    	getActivityHelper().showLoadingDialog(R.string.text_saving);
+								    	getActivityHelper().setStatusFromResId(R.string.text_saving);
 								}
 					});
 		    }

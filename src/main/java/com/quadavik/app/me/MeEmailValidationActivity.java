@@ -44,7 +44,7 @@ public class MeEmailValidationActivity extends AbstractBaseActivity implements V
 				break;
 
 			case R.id.button_open_mail:
-				getActivityHelper().openEmailApp(email);
+				getActivityHelper().openEmailWebsite(email);
 				break;
 
 			case R.id.button_resent:
@@ -59,11 +59,11 @@ public class MeEmailValidationActivity extends AbstractBaseActivity implements V
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							getActivityHelper().callPhone(getString(R.string.text_customer_service_phone_number));
+							getActivityHelper().dialPhone(getString(R.string.text_customer_service_phone_number));
 						}
 					});
 
-					builder.setNegativeButton(R.string.text_cancel, DialogButtonListeners.OK_BUTTON_LISTENER);
+					builder.setNegativeButton(R.string.text_cancel, DialogButtonListeners.dismissListener);
 					final AlertDialog dialog = builder.show();
 
 					dialog.setCanceledOnTouchOutside(false);
@@ -95,12 +95,12 @@ public class MeEmailValidationActivity extends AbstractBaseActivity implements V
 
 			@Override
 			public void onStart() {
-				getActivityHelper().showProgressDialog(R.string.text_activating);
+				getActivityHelper().setStatusFromResId(R.string.text_activating);
 			}
 
 			@Override
 			public void onError(Exception e) {
-				getActivityHelper().handleException(e);
+				getActivityHelper().handleError(e);
 			}
 
 			@Override
@@ -110,7 +110,7 @@ public class MeEmailValidationActivity extends AbstractBaseActivity implements V
 
 			public void handleResponse(JSONObject response, LoadCallback.LoadState loadState) throws Exception {
 
-				getActivityHelper().dismissProgressDialog();
+				getActivityHelper().hideLoading();
 				boolean isEmail1Authenticated = false;
 				boolean isEmail2Authenticated = false;
 				boolean isEmail3Authenticated = false;
@@ -167,7 +167,7 @@ public class MeEmailValidationActivity extends AbstractBaseActivity implements V
 
 							AlertDialog.Builder builder = new AlertDialog.Builder(getMainActivity());
 							builder.setMessage(R.string.text_please_goto_check_auth_your_email);
-							builder.setPositiveButton(R.string.text_ok, DialogButtonListeners.OK_BUTTON_LISTENER);
+							builder.setPositiveButton(R.string.text_ok, DialogButtonListeners.dismissListener);
 							builder.show();
 						}
 					});
@@ -196,12 +196,12 @@ public class MeEmailValidationActivity extends AbstractBaseActivity implements V
 
 				@Override
 				public void onStart() {
-					getActivityHelper().showDefaultProgressDialog();
+					getActivityHelper().showLoading();
 				}
 
 				@Override
 				public void onError(Exception e) {
-					getActivityHelper().handleException(e);
+					getActivityHelper().handleError(e);
 				}
 
 				@Override
@@ -210,12 +210,12 @@ public class MeEmailValidationActivity extends AbstractBaseActivity implements V
 				}
 
 				public void handleResponse(JSONObject response, LoadCallback.LoadState loadState) throws Exception {
-					getActivityHelper().dismissProgressDialog();
+					getActivityHelper().hideLoading();
 
 					// A missing "Result" object yields -1, which is treated as a send failure.
 					int messageCode = JSONUtils.getInt(JSONUtils.getJSONObject(response, "Result", JSONUtils.EMPTY_JSONOBJECT), "messageCode", -1);
 
-					getActivityHelper().dismissProgressDialog();
+					getActivityHelper().hideLoading();
 
 					// Only messageCode 2 starts the countdown. Any other code only shows the
 					// failure toast.
@@ -246,7 +246,7 @@ public class MeEmailValidationActivity extends AbstractBaseActivity implements V
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(R.string.error_must_enter_the_correct_mailbox);
-			builder.setPositiveButton(R.string.text_ok, DialogButtonListeners.OK_BUTTON_LISTENER);
+			builder.setPositiveButton(R.string.text_ok, DialogButtonListeners.dismissListener);
 			builder.show();
 		}
 
@@ -254,11 +254,11 @@ public class MeEmailValidationActivity extends AbstractBaseActivity implements V
 
 	public void initViews() {
 
-		getNavigationBarHelper().titleTextView.setText(R.string.text_validation_mail_title);
-		getNavigationBarHelper().setup();
-		getNavigationBarHelper().leftButton.setOnClickListener(finishClickListener);
-		getNavigationBarHelper().rightButton.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().rightExtraButton.setVisibility(View.GONE);
+		getNavigationBarHelper().titleLabel.setText(R.string.text_validation_mail_title);
+		getNavigationBarHelper().showBackButton();
+		getNavigationBarHelper().navLeft.setOnClickListener(finishClickListener);
+		getNavigationBarHelper().navRight.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navRightLayout2.setVisibility(View.GONE);
 
 		okButton = (Button) findViewById(R.id.button_ok);
 		resentButton = (Button) findViewById(R.id.button_resent);

@@ -108,16 +108,16 @@ public class MeJobAddOrEditorActivity extends AbstractBaseActivity implements Vi
 		// A company name comes from the list's placeholder row. That case is an add, but it gets
 		// the editing title.
 		if(StringUtils.isNotEmpty(companyName)){
-			getNavigationBarHelper().titleText.setText(R.string.text_me_activity_editor_job_title);
+			getNavigationBarHelper().titleLabel.setText(R.string.text_me_activity_editor_job_title);
 		}else{
-			getNavigationBarHelper().titleText.setText(this.jobType == 0 ? R.string.text_me_activity_add_job_title : R.string.text_me_activity_editor_job_title);
+			getNavigationBarHelper().titleLabel.setText(this.jobType == 0 ? R.string.text_me_activity_add_job_title : R.string.text_me_activity_editor_job_title);
 		}
-		getNavigationBarHelper().init();
-		getNavigationBarHelper().leftButton.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().rightImageButton.setVisibility(View.GONE);
-		getNavigationBarHelper().rightButton.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().rightButton.setText(R.string.text_save);
-		getNavigationBarHelper().rightButton.setOnClickListener(this.saveClickListener);
+		getNavigationBarHelper().showBackButton();
+		getNavigationBarHelper().navLeft.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navRight.setVisibility(View.GONE);
+		getNavigationBarHelper().navRightText.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navRightText.setText(R.string.text_save);
+		getNavigationBarHelper().navRightText.setOnClickListener(this.saveClickListener);
 
 		startTimeView=(TextView) findViewById(R.id.company_start_time);
 		endTimeView=(TextView) findViewById(R.id.company_end_time);
@@ -306,7 +306,7 @@ public class MeJobAddOrEditorActivity extends AbstractBaseActivity implements Vi
 						@Override
 						public void onComplete()
 						{
-							getActivityHelper().dismissLoadingDialog();
+							getActivityHelper().hideLoading();
 
 							mHandler.post(new Runnable()
 							{
@@ -330,13 +330,13 @@ public class MeJobAddOrEditorActivity extends AbstractBaseActivity implements Vi
 			public void onStart()
 			{
 				// 显示loading提示框
-				getActivityHelper().showLoadingDialog(R.string.text_saving);
+				getActivityHelper().setStatusFromResId(R.string.text_saving);
 			}
 
 			@Override
 			public void onError(Exception error)
 			{ 
-				getActivityHelper().handleException(error);
+				getActivityHelper().handleError(error);
 			}
 		});
 

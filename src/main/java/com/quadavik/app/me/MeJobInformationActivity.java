@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quadavik.AbstractBaseActivity;
-import com.quadavik.DialogListeners;
+import com.quadavik.ui.DialogButtonListeners;
 import com.quadavik.R;
 import com.bellatro.android.util.JSONUtils;
 import com.bellatro.android.util.LogUtils;
@@ -96,9 +96,9 @@ public class MeJobInformationActivity extends AbstractBaseActivity implements Vi
 
 	public void a()
 	{
-		getNavigationBarHelper().titleText.setText(R.string.text_jobs_experience);
-		getNavigationBarHelper().init();
-		getNavigationBarHelper().leftButton.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().titleLabel.setText(R.string.text_jobs_experience);
+		getNavigationBarHelper().showBackButton();
+		getNavigationBarHelper().navLeft.setVisibility(View.INVISIBLE);
 
 		// 控件
 		this.addJobButton = ((LinearLayout) findViewById(R.id.ln_add_job));
@@ -118,7 +118,7 @@ public class MeJobInformationActivity extends AbstractBaseActivity implements Vi
 	public void a(final View item,final int jobId)
 	{
 		new AlertDialog.Builder(getMainActivity()).setMessage(R.string.text_me_activity_delete_job_title).
-		setNegativeButton(R.string.text_cancel, DialogListeners.DialogButtonListeners.cancelListener).
+		setNegativeButton(R.string.text_cancel, DialogButtonListeners.cancelListener).
 		setPositiveButton(R.string.text_ok, new android.content.DialogInterface.OnClickListener()
 		{
 			public void onClick(DialogInterface dialog, int which)
@@ -297,7 +297,7 @@ public class MeJobInformationActivity extends AbstractBaseActivity implements Vi
 						@Override
 						public void onComplete()
 						{
-							getActivityHelper().dismissLoadingDialog();
+							getActivityHelper().hideLoading();
 
 							mHandler.post(new Runnable()
 							{
@@ -322,13 +322,13 @@ public class MeJobInformationActivity extends AbstractBaseActivity implements Vi
 			public void onStart()
 			{
 				// 显示loading提示框
-				getActivityHelper().showLoadingDialog(R.string.text_saving);
+				getActivityHelper().setStatusFromResId(R.string.text_saving);
 			}
 
 			@Override
 			public void onError(Exception error)
 			{ 
-				getActivityHelper().handleException(error);
+				getActivityHelper().handleError(error);
 			}
 		});
 	}

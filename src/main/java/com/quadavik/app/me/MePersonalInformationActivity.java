@@ -82,7 +82,7 @@ public class MePersonalInformationActivity extends AbstractBaseActivity implemen
 
 		@Override
 		public void onStart() {
-			getActivityHelper().showProgressDialog(R.string.text_me_activity_profile_toast_info3);
+			getActivityHelper().setStatusFromResId(R.string.text_me_activity_profile_toast_info3);
 		}
 
 		public void handleResult(JSONObject json, LoadCallback.LoadState state) throws Exception {
@@ -92,17 +92,17 @@ public class MePersonalInformationActivity extends AbstractBaseActivity implemen
 			int back = JSONUtils.getInt(jbResult, "back", -2);
 			// The message is looked up at the top level first, then inside "Result".
 			JSONObject joMessage = JSONUtils.getJSONObject(json, "Message", null);
-			getActivityHelper().dismissProgressDialog();
+			getActivityHelper().hideLoading();
 			if (joMessage == null) {
 				joMessage = JSONUtils.getJSONObject(jbResult, "Message", null);
 			}
 			if (JSONUtils.isNotEmpty(joMessage)) {
-				getActivityHelper().showMessage(joMessage);
+				getActivityHelper().showTips(joMessage);
 			}
 
 			if (back == 0) {// 保存成功
 				if (industryChanged) {
-					getActivityHelper().reload();// 重读
+					getActivityHelper().markIndustryChanged();// 重读
 				}
 
 				// During registration, no toast or result is set. finish() then opens the main
@@ -127,7 +127,7 @@ public class MePersonalInformationActivity extends AbstractBaseActivity implemen
 
 		@Override
 		public void onError(Exception e) {
-			getActivityHelper().showError(e);
+			getActivityHelper().handleError(e);
 		}
 
 		@Override
@@ -204,7 +204,7 @@ public class MePersonalInformationActivity extends AbstractBaseActivity implemen
 										v.setFocusable(true);
 										v.requestFocus();
 
-										getActivityHelper().showSoftInput(v);
+										getActivityHelper().showKeyboard(v);
 									}
 								}).show();
 			}
@@ -277,15 +277,15 @@ public class MePersonalInformationActivity extends AbstractBaseActivity implemen
 	
 	public void initViews() {
 
-		getNavigationBarHelper().titleText.setText(R.string.text_perfect_person);
-		getNavigationBarHelper().setupDefaults();
-		getNavigationBarHelper().leftButton.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().rightButton.setVisibility(View.GONE);// 隐藏
-		getNavigationBarHelper().rightTextButton.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().titleLabel.setText(R.string.text_perfect_person);
+		getNavigationBarHelper().showBackButton();
+		getNavigationBarHelper().navLeft.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navRight.setVisibility(View.GONE);// 隐藏
+		getNavigationBarHelper().navRightText.setVisibility(View.VISIBLE);
 
-		getNavigationBarHelper().rightTextButton.setText(R.string.text_save);
+		getNavigationBarHelper().navRightText.setText(R.string.text_save);
 
-		getNavigationBarHelper().rightTextButton.setOnClickListener(saveClickListener);
+		getNavigationBarHelper().navRightText.setOnClickListener(saveClickListener);
 
 		fromRecommendList = getIntent().getBooleanExtra("extra_is_recommend_user_list", false);
 		isRegister = getIntent().getBooleanExtra("extra_is_register", false);

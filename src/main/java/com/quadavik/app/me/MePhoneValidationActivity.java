@@ -69,11 +69,11 @@ public class MePhoneValidationActivity extends AbstractBaseActivity implements
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
 									getActivityHelper()
-											.callPhone(getString(R.string.text_customer_service_phone_number));
+											.dialPhone(getString(R.string.text_customer_service_phone_number));
 								}
 							});
 					builder.setNegativeButton(R.string.text_cancel,
-							DialogButtonListeners.OK_BUTTON_LISTENER);
+							DialogButtonListeners.dismissListener);
 
 					builder.show().setCanceledOnTouchOutside(false);
 				} else {
@@ -96,7 +96,7 @@ public class MePhoneValidationActivity extends AbstractBaseActivity implements
 			Builder builder = new AlertDialog.Builder(getMainActivity());
 			builder.setMessage(R.string.text_bind_send_fail_pass);
 			builder.setPositiveButton(R.string.text_ok,
-					DialogButtonListeners.OK_BUTTON_LISTENER);
+					DialogButtonListeners.dismissListener);
 			builder.show();
 		} else {
 
@@ -146,7 +146,7 @@ public class MePhoneValidationActivity extends AbstractBaseActivity implements
 								Builder builder = new AlertDialog.Builder(getMainActivity());
 								builder.setMessage(R.string.text_bind_failure);
 								builder.setPositiveButton(R.string.text_ok,
-										DialogButtonListeners.OK_BUTTON_LISTENER);
+										DialogButtonListeners.dismissListener);
 								builder.show();
 								
 							}
@@ -162,12 +162,12 @@ public class MePhoneValidationActivity extends AbstractBaseActivity implements
 
 				@Override
 				public void onStart() {
-					getActivityHelper().showLoadingMessage(R.string.text_activating);
+					getActivityHelper().setStatusFromResId(R.string.text_activating);
 				}
 
 				@Override
 				public void onError(Exception error) {
-					getActivityHelper().handleException(error);
+					getActivityHelper().handleError(error);
 				}
 
 			};
@@ -210,7 +210,7 @@ public class MePhoneValidationActivity extends AbstractBaseActivity implements
 		// unless it is non-empty and passes the mobile-number check.
 		if (StringUtils.isEmpty(mobile) || !WordUtils.isMobile(mobile)) {
 			Builder builder = new AlertDialog.Builder(this);
-			builder.setMessage(R.string.error_must_enter_the_correct_mobile).setPositiveButton(R.string.text_ok, DialogButtonListeners.OK_BUTTON_LISTENER).show();
+			builder.setMessage(R.string.error_must_enter_the_correct_mobile).setPositiveButton(R.string.text_ok, DialogButtonListeners.dismissListener).show();
 			return;
 		}
 		
@@ -240,7 +240,7 @@ public class MePhoneValidationActivity extends AbstractBaseActivity implements
 
 						@Override
 						public void run() {
-							new AlertDialog.Builder(getMainActivity()).setMessage(R.string.text_bind_send_fail).setPositiveButton(R.string.text_ok, DialogButtonListeners.OK_BUTTON_LISTENER).show();
+							new AlertDialog.Builder(getMainActivity()).setMessage(R.string.text_bind_send_fail).setPositiveButton(R.string.text_ok, DialogButtonListeners.dismissListener).show();
 						}
 					});
 
@@ -249,7 +249,7 @@ public class MePhoneValidationActivity extends AbstractBaseActivity implements
 
 			@Override
 			public void onError(Exception e) {
-				getActivityHelper().handleException(e);
+				getActivityHelper().handleError(e);
 			}
 
 			@Override
@@ -323,11 +323,11 @@ public class MePhoneValidationActivity extends AbstractBaseActivity implements
 	}
 	
 	public void initViews() {
-		getNavigationBarHelper().titleText.setText(R.string.text_validation_phone_title);
-		getNavigationBarHelper().initButtons();
-		getNavigationBarHelper().leftButton.setOnClickListener(backClickListener);
-		getNavigationBarHelper().leftLayout.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().rightLayout.setVisibility(View.GONE);
+		getNavigationBarHelper().titleLabel.setText(R.string.text_validation_phone_title);
+		getNavigationBarHelper().showBackButton();
+		getNavigationBarHelper().navLeft.setOnClickListener(backClickListener);
+		getNavigationBarHelper().navLeftLayout.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navRightLayout.setVisibility(View.GONE);
 		
 		buttonOk = (Button) findViewById(R.id.button_ok);
 		buttonGetCode = (Button) findViewById(R.id.button_getcode);

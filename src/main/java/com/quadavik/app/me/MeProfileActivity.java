@@ -39,7 +39,7 @@ public class MeProfileActivity extends AbstractBaseActivity implements OnClickLi
         public void run() {
         	// Runs both directly from onCreate and through mHandler after a load. It must stay on
         	// the main thread and needs initViews to have run first.
-        	mUserIconImageLoader.displayIcon(userIcon, currentUser.uid, currentUser.avatarUrl, true);
+        	mUserIconImageLoader.showAvatarDefaultRefresh(userIcon, currentUser.uid, currentUser.avatarUrl, true);
         	userNameText.setText(currentUser.name);
         	UserViewFactory.setIdentityText(identityText, 
 					currentUser.identity, -1);
@@ -80,10 +80,10 @@ public class MeProfileActivity extends AbstractBaseActivity implements OnClickLi
     };
 
     public void initViews() {
-    	getNavigationBarHelper().titleText.setText(R.string.v3_text_people_info);
-    	getNavigationBarHelper().initButtons();
-    	getNavigationBarHelper().leftLayout.setVisibility(View.VISIBLE);
-    	getNavigationBarHelper().rightLayout.setVisibility(View.GONE);
+    	getNavigationBarHelper().titleLabel.setText(R.string.v3_text_people_info);
+    	getNavigationBarHelper().showBackButton();
+    	getNavigationBarHelper().navLeftLayout.setVisibility(View.VISIBLE);
+    	getNavigationBarHelper().navRightLayout.setVisibility(View.GONE);
     	
         baseInfoLayout = (RelativeLayout) findViewById(R.id.re_baseinfo_layout);
         userIcon = (ImageView) findViewById(R.id.user_icon);
@@ -129,12 +129,12 @@ public class MeProfileActivity extends AbstractBaseActivity implements OnClickLi
 			
 			@Override
 			public void onStart() {
-				getActivityHelper().showLoadingMessage(R.string.text_loading);
+				getActivityHelper().setStatusFromResId(R.string.text_loading);
 			}
 			
 			@Override
 			public void onError(Exception error) {
-				getActivityHelper().handleException(error);
+				getActivityHelper().handleError(error);
 			}
 		};
 		getAppService().loadCurrentUser(loadCallback);
@@ -155,7 +155,7 @@ public class MeProfileActivity extends AbstractBaseActivity implements OnClickLi
             }
         } else if (requestCode == 240) {
             if (resultCode == RESULT_OK) {
-            	mUserIconImageLoader.displayIcon(userIcon, currentUser.uid, currentUser.avatarUrl, true);
+            	mUserIconImageLoader.showAvatarDefaultRefresh(userIcon, currentUser.uid, currentUser.avatarUrl, true);
             }
         }else if (requestCode == 241) {
             if (resultCode == RESULT_OK) {

@@ -188,28 +188,28 @@ public class MeUpDownIndustryActivity extends AbstractBaseActivity implements Vi
 		/*
 		 * 设置标题
 		 */
-		getNavigationBarHelper().titleView.setText(R.string.text_choose_up_down_industry_title);
+		getNavigationBarHelper().titleLabel.setText(R.string.text_choose_up_down_industry_title);
 		/*
 		 * 初始化默认的标题导航栏
 		 */
-		getNavigationBarHelper().initDefault();
+		getNavigationBarHelper().showBackButton();
 		/*
 		 * 显示返回图标控件
 		 */
-		getNavigationBarHelper().backButton.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navLeft.setVisibility(View.VISIBLE);
 		/*
 		 * 隐藏左侧选择控件
 		 */
-		getNavigationBarHelper().leftSelector.setVisibility(View.GONE);
+		getNavigationBarHelper().navLeftText.setVisibility(View.GONE);
 		/*
 		 * 显示右面按钮
 		 */
-		getNavigationBarHelper().rightButton.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().rightButton.setText(R.string.text_save);
+		getNavigationBarHelper().navRightText.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navRightText.setText(R.string.text_save);
 		/*
 		 * 保存到远程
 		 */
-		getNavigationBarHelper().rightButton.setOnClickListener(this.saveClickListener);
+		getNavigationBarHelper().navRightText.setOnClickListener(this.saveClickListener);
 		
 		
 		upIndustryView = (TextView) findViewById(R.id.tx_like_up_industry);
@@ -427,7 +427,7 @@ public class MeUpDownIndustryActivity extends AbstractBaseActivity implements Vi
 		}
 	};
 	
-	final LoadCallback<JSONObject> saveCallback = new DelegatingCallback<JSONObject>() {
+	final LoadCallback<JSONObject> saveCallback = new DelegatingCallback() {
 
 		public void handleResult(JSONObject result, LoadCallback.LoadState loadState)
 				throws Exception {
@@ -438,12 +438,12 @@ public class MeUpDownIndustryActivity extends AbstractBaseActivity implements Vi
 			// "Message" is looked up at the top level first and then inside "Result".
 			JSONObject message = JSONUtils.getJSONObject(result, "Message", null);
 			// The progress dialog opened in onStart is closed before any message or toast shows.
-			getActivityHelper().dismissProgressDialog();
+			getActivityHelper().hideLoading();
 			if(message == null){
 				message = JSONUtils.getJSONObject(resultObject, "Message", null);
 			}
 			if(JSONUtils.isNotEmpty(message)){
-				getActivityHelper().showMessage(message);
+				getActivityHelper().showTips(message);
 			}
 			// Only back == 0 counts as success. In that case the screen returns RESULT_OK and
 			// closes. Any other value keeps the screen open.
@@ -464,7 +464,7 @@ public class MeUpDownIndustryActivity extends AbstractBaseActivity implements Vi
 
 		@Override
 		public void onError(Exception ex) {
-			getActivityHelper().handleException(ex);
+			getActivityHelper().handleError(ex);
 		}
 
 		@SuppressWarnings({ "rawtypes", "unchecked" })
@@ -478,7 +478,7 @@ public class MeUpDownIndustryActivity extends AbstractBaseActivity implements Vi
 		
 		@Override
 		public void onStart() {
-			getActivityHelper().showProgressDialog(R.string.text_me_activity_profile_toast_info3);
+			getActivityHelper().setStatusFromResId(R.string.text_me_activity_profile_toast_info3);
 		}
 	};
 

@@ -12,12 +12,12 @@ import android.widget.TextView;
 
 import com.quadavik.AbstractBaseActivity;
 import com.quadavik.R;
-import com.quadavik.dialog.DialogListeners;
+import com.quadavik.ui.DialogButtonListeners;
 import com.bellatro.android.util.JSONUtils;
 import com.bellatro.android.util.LogUtils;
 import com.bellatro.android.util.StringUtils;
 import com.bellatro.client.android.adapter.IdentityTextHelper;
-import com.bellatro.client.android.network.ApiCallback;
+import com.bellatro.client.android.api.ApiCallback;
 import com.bellatro.client.android.network.ResumeInfo;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -112,7 +112,7 @@ public class MyProfileActivity extends AbstractBaseActivity {
 					startActivityForResult(intent, 252);
 				}
 			});
-			alertDialogBuilder.setNegativeButton(R.string.text_later_on_say, DialogListeners.negativeButtonListener);
+			alertDialogBuilder.setNegativeButton(R.string.text_later_on_say, DialogButtonListeners.dismissListener);
 			alertDialogBuilder.show();
 		}
 	}
@@ -134,14 +134,14 @@ public class MyProfileActivity extends AbstractBaseActivity {
 		super.onCreate(pSavedInstanceState);
 		ViewUtils.inject(this);
 
-		getNavigationBarHelper().titleView.setText(R.string.v3_text_me);
-		getNavigationBarHelper().init();
-		getNavigationBarHelper().leftButton.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().rightIcon.setVisibility(View.GONE);
-		getNavigationBarHelper().rightTextButton.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().rightTextButton.setText(R.string.text_edit);
+		getNavigationBarHelper().titleLabel.setText(R.string.v3_text_me);
+		getNavigationBarHelper().showBackButton();
+		getNavigationBarHelper().navLeft.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navRight.setVisibility(View.GONE);
+		getNavigationBarHelper().navRightText.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navRightText.setText(R.string.text_edit);
 		// The edit button reuses avatarClickListener, which opens MeProfileActivity.
-		getNavigationBarHelper().rightTextButton.setOnClickListener(avatarClickListener);
+		getNavigationBarHelper().navRightText.setOnClickListener(avatarClickListener);
 
 		// The completeness prompt is shown only on creation, not on each resume. It appears when
 		// the company or the job is empty.
@@ -187,7 +187,7 @@ public class MyProfileActivity extends AbstractBaseActivity {
 	 * 刷新用户信息
 	 */
 	public void bindUserInfo() {
-		mUserIconImageLoader.displayIcon(userIconView,
+		mUserIconImageLoader.showAvatarDefaultRefresh(userIconView,
 				getCurrentUser().uid, getCurrentUser().avatar,true);
 		userNameView.setText(getCurrentUser().firstName + " "
 				+ getCurrentUser().lastName);
@@ -208,7 +208,7 @@ public class MyProfileActivity extends AbstractBaseActivity {
 		// no click handler is attached here.
 		if(StringUtils.isNotEmpty(getCurrentUser().avatar)) {
 			userIconView.setTag(R.id.tag_uri, getCurrentUser().avatar);
-			userIconView.setOnClickListener(getActivityHelper().imagePreviewClickListener);
+			userIconView.setOnClickListener(getActivityHelper().imageListener);
 		}
 	}
 

@@ -219,13 +219,13 @@ public class BrowserJMessageImageContentActivity extends AbstractBaseActivity {
 			viewPager.setCurrentItem(selectedPosition);
 		}
 		
-		getNavigationBarHelper().titleTextView.setText(R.string.text_look_image);//设置标题栏的中间文本
+		getNavigationBarHelper().titleLabel.setText(R.string.text_look_image);//设置标题栏的中间文本
 		getNavigationBarHelper().showBackButton();//设置返回按钮为可见状态
-		getNavigationBarHelper().leftButton.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().rightImageButton.setVisibility(View.GONE);
-		getNavigationBarHelper().rightTextButton.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().rightTextButton.setText(R.string.text_save);
-        getNavigationBarHelper().rightTextButton.setOnClickListener(saveImageClickListener);
+		getNavigationBarHelper().navLeft.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navRight.setVisibility(View.GONE);
+		getNavigationBarHelper().navRightText.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navRightText.setText(R.string.text_save);
+        getNavigationBarHelper().navRightText.setOnClickListener(saveImageClickListener);
 		
 	}
 }

@@ -133,7 +133,7 @@ public final class ChatActivityV2 extends AbstractCursorListActivity {
 						case 0: {
 							// 删除当前会话及聊天记录
 							JMessageClient.deleteSingleConversation(String.valueOf(sessionBean.mSendUid * 3L));
-							DatabaseHelper.delete(getDatabaseName(),
+							DatabaseHelper.deleteByTable(getDatabaseName(),
 									getConversationTable(),
 									"mSendUid = ?",
 									new String[]{String.valueOf(sessionBean.mSendUid)});

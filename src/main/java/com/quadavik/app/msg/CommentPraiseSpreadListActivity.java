@@ -97,14 +97,14 @@ public class CommentPraiseSpreadListActivity extends AbstractListActivity {
 		super.onCreate(savedInstanceState);
 		
 		commentPraiseAdapter = new CommentPraiseAdapter(this,getListView());
-		commentPraiseAdapter.actionListener = getActivityHelper().defaultActionListener;
+		commentPraiseAdapter.actionListener = getActivityHelper().profileClickListener;
 		setListAdapter(commentPraiseAdapter);
 		
-		getListView().setOnItemClickListener(this.getActivityHelper().defaultItemClickListener);
+		getListView().setOnItemClickListener(this.getActivityHelper().cpsItemClickListener);
 		
-		getNavigationBarHelper().titleText.setText(R.string.v3_text_message);
-		getNavigationBarHelper().setLeftBackButton();
-		getNavigationBarHelper().rightButton.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().titleLabel.setText(R.string.v3_text_message);
+		getNavigationBarHelper().showBackButton();
+		getNavigationBarHelper().navRight.setVisibility(View.INVISIBLE);
 		
 	}
 

@@ -192,7 +192,7 @@ public class MessageActivityV2 extends AbstractListActivity {
         ////////////////////////////////////初始化控制器 BEGIN/////////////////////////////////
 		
         profileController = new ContactActionController(this, targetUid);
-        profileController.refresh();
+        profileController.refreshActions();
         
         chatController = new ChatInputController(this, targetUid);
         
@@ -237,12 +237,12 @@ public class MessageActivityV2 extends AbstractListActivity {
         ////////////////////////////////////注册事件接受器 END/////////////////////////////////
         
 		//设置标题
-		getNavigationBarHelper().titleText.setText(StringUtils.isNotEmpty(userName)?userName:getString(R.string.v3_text_message));
+		getNavigationBarHelper().titleLabel.setText(StringUtils.isNotEmpty(userName)?userName:getString(R.string.v3_text_message));
 		userName = null;
-		getNavigationBarHelper().setLeftBackButton();
-		getNavigationBarHelper().setRightButton(R.drawable.nav_control_more, moreOptionsListener);
+		getNavigationBarHelper().showBackButton();
+		getNavigationBarHelper().showRightButton(R.drawable.nav_control_more, moreOptionsListener);
 		if(targetUid==2228595L){
-			getNavigationBarHelper().rightButton.setVisibility(View.INVISIBLE);
+			getNavigationBarHelper().navRight.setVisibility(View.INVISIBLE);
 		}
 		updateTitle();
 	}
@@ -255,7 +255,7 @@ public class MessageActivityV2 extends AbstractListActivity {
 			}
 			if(queryFriend!=null){
 				userName = queryFriend.mChineseName;
-				getNavigationBarHelper().titleText.setText(StringUtils.isNotEmpty(userName)?userName:getString(R.string.v3_text_message));
+				getNavigationBarHelper().titleLabel.setText(StringUtils.isNotEmpty(userName)?userName:getString(R.string.v3_text_message));
 			}else{
 				//获取名称
 				getAppService().getUserProfile(targetUid, new DelegatingCallback() {
@@ -273,7 +273,7 @@ public class MessageActivityV2 extends AbstractListActivity {
 					}
 					@Override
 					public void run() {
-						getNavigationBarHelper().titleText.setText(StringUtils.isNotEmpty(userName)?userName:getString(R.string.v3_text_message));
+						getNavigationBarHelper().titleLabel.setText(StringUtils.isNotEmpty(userName)?userName:getString(R.string.v3_text_message));
 					}
 				}, null);
 			}
@@ -346,16 +346,16 @@ public class MessageActivityV2 extends AbstractListActivity {
 	 */
 	@OnClick(value={R.id.feedback_to_me_btn})
 	public void feedbackToMeClick(View view){
-		getActivityHelper().showProgressDialog(R.string.text_request_sending);
+		getActivityHelper().setStatusFromResId(R.string.text_request_sending);
 		getAppService().requestFeedbackToMe(new DelegatingCallback() {
 			
 			public void handleResponse(JSONObject json, LoadCallback.LoadState state) throws Exception {
-				getActivityHelper().dismissProgressDialog();
+				getActivityHelper().hideLoading();
 			}
 			
 			@Override
 			public void onError(Exception error) {
-				getActivityHelper().showError(error);
+				getActivityHelper().handleError(error);
 			}
 			
 			@Override
@@ -377,7 +377,7 @@ public class MessageActivityV2 extends AbstractListActivity {
 		dialog.setPositiveButton(R.string.text_ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				getActivityHelper().callPhone(getString(R.string.text_customer_service_phone_number));
+				getActivityHelper().dialPhone(getString(R.string.text_customer_service_phone_number));
 			}
 		});
 		dialog.setNegativeButton(R.string.text_cancel, DialogButtonListeners.cancelListener);
@@ -654,7 +654,7 @@ public class MessageActivityV2 extends AbstractListActivity {
 	public void onEventMainThread(IdEvent event){
 		if(event!=null && event.id==targetUid){
 			if(profileController!=null){
-				profileController.refresh();
+				profileController.refreshActions();
 			}
 		}
 	}
@@ -665,7 +665,7 @@ public class MessageActivityV2 extends AbstractListActivity {
 	public void onEventMainThread(RecordIdEvent event){
 		if(event!=null && event.id==targetUid){
 			if(profileController!=null){
-				profileController.refresh();
+				profileController.refreshActions();
 			}
 			//刷新消息列表
 			if(messageAdapter!=null){

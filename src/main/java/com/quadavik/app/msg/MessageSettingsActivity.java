@@ -49,9 +49,9 @@ public class MessageSettingsActivity extends AbstractBaseActivity {
 		targetUserUid = getIntent().getLongExtra("extra_longTargetUserUid", 0);
 		moreMessages = getIntent().getStringExtra("extra_stringMoreMessages");
 		
-		getNavigationBarHelper().titleView.setText(R.string.text_private_letter_settings);
-		getNavigationBarHelper().initBackButton();
-		getNavigationBarHelper().rightButton.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().titleLabel.setText(R.string.text_private_letter_settings);
+		getNavigationBarHelper().showBackButton();
+		getNavigationBarHelper().navRight.setVisibility(View.INVISIBLE);
 		
 		showLoading = true;
 		loadBlockState();
@@ -60,14 +60,14 @@ public class MessageSettingsActivity extends AbstractBaseActivity {
 	private void loadBlockState(){
 		
 		if (showLoading) {
-			getActivityHelper().showLoadingDialog(R.string.text_loading);
+			getActivityHelper().setStatusFromResId(R.string.text_loading);
 		}
 		
 		getAppService().getUserBlockInfo(targetUserUid, new DelegatingCallback() {
 
 			public void onSuccess(JSONObject result, LoadCallback.LoadState loadState) throws Exception {
 
-				getActivityHelper().dismissLoadingDialog();
+				getActivityHelper().hideLoading();
 
 				JSONObject resultObject = JSONUtils.getJSONObject(result, "Result", JSONUtils.EMPTY_JSONOBJECT);
 				// A missing Result or blockInfo reads as 0 and shows as not blocked; only 1
@@ -80,7 +80,7 @@ public class MessageSettingsActivity extends AbstractBaseActivity {
 
 			@Override
 			public void onError(Exception e) {
-				getActivityHelper().handleException(e);
+				getActivityHelper().handleError(e);
 			}
 
 			@Override
@@ -122,7 +122,7 @@ public class MessageSettingsActivity extends AbstractBaseActivity {
 		// back == 1.
 		blockStatus = blockStatus == 1 ? 0 : 1;
 		shieldSwitch.setImageResource(blockStatus == 1 ? R.drawable.icon_open : R.drawable.icon_close);
-		getActivityHelper().showLoadingDialog(R.string.text_setting_ing);
+		getActivityHelper().setStatusFromResId(R.string.text_setting_ing);
 		getAppService().setUserBlock(targetUserUid, blockStatus, new DelegatingCallback() {
 
 			// Starts at -1 so that an error, or a reply without back, counts as failure and
@@ -139,7 +139,7 @@ public class MessageSettingsActivity extends AbstractBaseActivity {
 
 			@Override
 			public void onError(Exception e) {
-				getActivityHelper().handleException(e);
+				getActivityHelper().handleError(e);
 				// Posting on error too lets run() close the loading dialog and undo the early
 				// toggle.
 				mHandler.post(this);
@@ -153,7 +153,7 @@ public class MessageSettingsActivity extends AbstractBaseActivity {
 			@Override
 			public void run() {
 				
-				getActivityHelper().dismissLoadingDialog();
+				getActivityHelper().hideLoading();
 
 				if(result == 1){
 					Toast.makeText(MessageSettingsActivity.this, R.string.text_setting_ok, Toast.LENGTH_SHORT).show();

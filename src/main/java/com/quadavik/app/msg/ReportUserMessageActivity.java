@@ -82,9 +82,9 @@ public class ReportUserMessageActivity extends AbstractBaseActivity implements V
 			reasonsLayout.addView(view);
 		}
 
-		getNavigationBarHelper().titleView.setText(R.string.text_report);
-		getNavigationBarHelper().initBackButton();
-		getNavigationBarHelper().rightButton.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().titleLabel.setText(R.string.text_report);
+		getNavigationBarHelper().showBackButton();
+		getNavigationBarHelper().navRight.setVisibility(View.INVISIBLE);
 	}
 	
 	@OnClick(R.id.submit)
@@ -106,7 +106,7 @@ public class ReportUserMessageActivity extends AbstractBaseActivity implements V
 			content += "补充说明：\n" + reasonInput.getText().toString().trim();
 			content = content.trim();
 
-			getActivityHelper().showLoadingDialog(R.string.text_submiting);
+			getActivityHelper().setStatusFromResId(R.string.text_submiting);
 			
 			getAppService().reportUser(1, targetUserUid, selectedReason, content, new DelegatingCallback() {
 
@@ -117,13 +117,13 @@ public class ReportUserMessageActivity extends AbstractBaseActivity implements V
 					// A missing success field reads as 0 and ends in the failure toast.
 					this.result = JSONUtils.getInt(resultObject, "success", 0);
 					
-					getActivityHelper().dismissLoadingDialog();
+					getActivityHelper().hideLoading();
 					mHandler.post(this);
 				}
 
 				@Override
 				public void onError(Exception e) {
-					getActivityHelper().handleException(e);
+					getActivityHelper().handleError(e);
 				}
 
 				@Override

@@ -183,7 +183,7 @@ public abstract class AbstractBaseFragmentActivity extends FragmentActivity {
   @Override
   protected void onDestroy() {
     // The helper's view is detached before super.onDestroy.
-    getNotifyHelper().setView((View) null);
+    getNotifyHelper().hideLoading();
     super.onDestroy();
     System.gc();
     // markFirstSeen runs in both onStop and onDestroy.

@@ -71,9 +71,9 @@ public class IndustryChooseActivity extends FragmentActivity
 		bundle.putBoolean("show_type",showType);
 		fragment.setArguments(bundle);
 		
-		fragmentTransaction.a(R.id.left, fragment, "oneFragment");
+		fragmentTransaction.add(R.id.left, fragment, "oneFragment");
 		
-		fragmentTransaction.a();
+		fragmentTransaction.commit();
 	}
 
 	@Override
@@ -94,24 +94,24 @@ public class IndustryChooseActivity extends FragmentActivity
 			if (threeFragment != null)
 			{
 				fragmentTransaction.setCustomAnimations(0, R.anim.in_frag_from_left);
-				fragmentTransaction.a(threeFragment);
-				fragmentTransaction.a();
+				fragmentTransaction.remove(threeFragment);
+				fragmentTransaction.commit();
 			} else
 			{
 				Fragment twoFragment = fragmentManager.findFragmentByTag("industryTwoFragment");
 				if (twoFragment != null)
 				{
 					fragmentTransaction.setCustomAnimations(0, R.anim.in_frag_from_left);
-					fragmentTransaction.a(twoFragment);
-					fragmentTransaction.a();
+					fragmentTransaction.remove(twoFragment);
+					fragmentTransaction.commit();
 					// After level two is removed, level one becomes selectable again with nothing
 					// selected (-1).
 					IndustryChooseOneFragment oneFragment = (IndustryChooseOneFragment) fragmentManager
 							.findFragmentByTag("oneFragment");
 					if (oneFragment != null)
 					{
-						oneFragment.adapter.setSelectable(true);
-						oneFragment.selectedPosition = -1;
+						oneFragment.adapter.setDividerVisible(true);
+						oneFragment.position = -1;
 						oneFragment.adapter.notifyDataSetChanged();
 					}
 				} else

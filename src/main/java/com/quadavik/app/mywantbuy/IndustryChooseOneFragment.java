@@ -81,13 +81,13 @@ public class IndustryChooseOneFragment extends Fragment implements View.OnTouchL
 	    	if(fragmentManager.findFragmentByTag("industryTwoFragment")==null){
 	    		transaction.setCustomAnimations(R.anim.in_frag_from_right,0);
 	    	}
-			transaction.b(R.id.center, this.twoFragment,"industryTwoFragment");
+			transaction.replace(R.id.center, this.twoFragment,"industryTwoFragment");
     		Fragment lastFragment = fragmentManager.findFragmentByTag("threeFragment");
 			if(lastFragment!=null){
 	    		transaction.setCustomAnimations(0,R.anim.in_frag_from_left);
-		    	transaction.a(lastFragment);
+		    	transaction.remove(lastFragment);
 	    	}
-	    	transaction.a();
+	    	transaction.commit();
 	    	// Dividers are hidden once a second-level list is shown.
 	    	this.adapter.setDividerVisible(false);
 			this.adapter.notifyDataSetChanged(); 

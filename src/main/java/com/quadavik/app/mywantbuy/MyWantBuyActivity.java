@@ -175,7 +175,7 @@ public class MyWantBuyActivity extends AbstractBaseActivity implements View.OnCl
 
 		@Override
 		public void onError(Exception e) {
-			getActivityHelper().handleException(e);
+			getActivityHelper().handleError(e);
 			// Each failure counts like an empty page. Once the counter has reached 5 before this
 			// call, paging stops.
 			if (!noMoreData) {
@@ -295,7 +295,7 @@ public class MyWantBuyActivity extends AbstractBaseActivity implements View.OnCl
 			// On load-more, the new batch is de-duplicated against what the adapter already shows;
 			// on refresh there is nothing to compare against.
 			List<? extends AbstractBaseAdapter.AdapterBean> remoteDatas = isRefresh ? null
-					: (List<? extends AbstractBaseAdapter.AdapterBean>) productAdapter.getBeans();
+					: (List<? extends AbstractBaseAdapter.AdapterBean>) productAdapter.getItems();
 			ProductAdapterBean.removeDuplicateBeans(remoteDatas, products);
 
 			// A page that became empty after de-duplication does not end paging at once. Paging
@@ -310,9 +310,9 @@ public class MyWantBuyActivity extends AbstractBaseActivity implements View.OnCl
 				public void run() {
 					// A refresh replaces the adapter contents; a load-more appends.
 					if (isRefresh) {
-						productAdapter.clearBeans();
+						productAdapter.clearItems();
 					}
-					productAdapter.addBeans(products);
+					productAdapter.addItems(products);
 					productAdapter.notifyDataSetChanged();
 				}
 			});
@@ -424,7 +424,7 @@ public class MyWantBuyActivity extends AbstractBaseActivity implements View.OnCl
 
 		});
 		if (productAdapter != null) {
-			productAdapter.clearBeans();
+			productAdapter.clearItems();
 		}
 
 		loadProducts(true);
@@ -453,8 +453,8 @@ public class MyWantBuyActivity extends AbstractBaseActivity implements View.OnCl
 						if (i == lastIndex + 4) {
 							break;
 						}
-						ProductAdapterBean productBean = productAdapter.getBean(i);
-						productAdapter.imagePreloader.preload(productBean.mId, productBean.mPicInWaterFallUrl, productBean.mImageWidth, productBean.mImageHeight);
+						ProductAdapterBean productBean = productAdapter.getProductBean(i);
+						productAdapter.pictureLoader.cacheImageAsync(productBean.mId, productBean.mPicInWaterFallUrl, productBean.mImageWidth, productBean.mImageHeight);
 					}
 				}
 
@@ -463,8 +463,8 @@ public class MyWantBuyActivity extends AbstractBaseActivity implements View.OnCl
 						if (i == firstVisible - 3 || productAdapter.getCount() <= 0) {
 							break;
 						}
-						ProductAdapterBean productBean = productAdapter.getBean(i);
-						productAdapter.imagePreloader.preload(productBean.mId, productBean.mPicInWaterFallUrl, productBean.mImageWidth, productBean.mImageHeight);
+						ProductAdapterBean productBean = productAdapter.getProductBean(i);
+						productAdapter.pictureLoader.cacheImageAsync(productBean.mId, productBean.mPicInWaterFallUrl, productBean.mImageWidth, productBean.mImageHeight);
 					}
 				}
 			}
@@ -561,13 +561,13 @@ public class MyWantBuyActivity extends AbstractBaseActivity implements View.OnCl
 		try {
 			ProductAdapterBean result = null;
 			// Only the last -987 entry found is removed.
-			for (ProductAdapterBean item : (List<ProductAdapterBean>) productAdapter.getBeans()) {
+			for (ProductAdapterBean item : (List<ProductAdapterBean>) (List) productAdapter.getItems()) {
 				if (item.mOpType == -987) {
 					result = item;
 				}
 			}
 			if (result != null) {
-				productAdapter.removeBean(result);
+				productAdapter.removeItem(result);
 				productAdapter.notifyDataSetChanged();
 			}
 		} catch (Exception e) {
@@ -704,7 +704,7 @@ public class MyWantBuyActivity extends AbstractBaseActivity implements View.OnCl
 		if (this.isRefresh) {
 			pageNumber = 1;
 			if (productAdapter != null) {
-				productAdapter.clearBeans();
+				productAdapter.clearItems();
 				products.clear();
 				productAdapter.notifyDataSetChanged();
 			}
@@ -733,7 +733,7 @@ public class MyWantBuyActivity extends AbstractBaseActivity implements View.OnCl
 	public final void refreshFavoriteState() {
 		if (ProductFavoriteLocaleTempStore.consumeUpdatedFlag()) {
 			boolean favoriteState;
-			for (ProductAdapterBean productBean : (List<ProductAdapterBean>) productAdapter.getBeans()) {
+			for (ProductAdapterBean productBean : (List<ProductAdapterBean>) (List) productAdapter.getItems()) {
 				favoriteState = ProductFavoriteLocaleTempStore.isFavorite(getCurrentUser().uid, productBean.mId);
 
 				if (productBean.mIsFavorited) {
@@ -836,7 +836,7 @@ public class MyWantBuyActivity extends AbstractBaseActivity implements View.OnCl
 					break;
 				}
 				boolean favoriteState = ProductFavoriteLocaleTempStore.isFavorite(getCurrentUser().uid, productId);
-				for (ProductAdapterBean productBean : (List<ProductAdapterBean>) productAdapter.getBeans()) {
+				for (ProductAdapterBean productBean : (List<ProductAdapterBean>) (List) productAdapter.getItems()) {
 					if (productBean.mId != productId) {
 						continue;
 					}
@@ -876,17 +876,17 @@ public class MyWantBuyActivity extends AbstractBaseActivity implements View.OnCl
 		// px.
 		dx = DisplayUtil.dip2px(100, resources.getDisplayMetrics().density);
 
-		params = getNavigationBarHelper().leftControls.getLayoutParams();
+		params = getNavigationBarHelper().navLeftLayout.getLayoutParams();
 		params.width = dx;
-		getNavigationBarHelper().leftControls.setLayoutParams(params);
+		getNavigationBarHelper().navLeftLayout.setLayoutParams(params);
 
-		params = getNavigationBarHelper().rightControls.getLayoutParams();
+		params = getNavigationBarHelper().navRightLayout.getLayoutParams();
 		params.width = dx;
-		getNavigationBarHelper().rightControls.setLayoutParams(params);
+		getNavigationBarHelper().navRightLayout.setLayoutParams(params);
 
-		params = getNavigationBarHelper().rightTextButton.getLayoutParams();
+		params = getNavigationBarHelper().navRightText.getLayoutParams();
 		params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-		getNavigationBarHelper().rightTextButton.setLayoutParams(params);
+		getNavigationBarHelper().navRightText.setLayoutParams(params);
 
 		String industryStr = null;
 		if (industry != null) {
@@ -894,14 +894,14 @@ public class MyWantBuyActivity extends AbstractBaseActivity implements View.OnCl
 		} else {
 			industryStr = getString(R.string.text_all_industry);
 		}
-		NavBarHelper.setArrowText(getNavigationBarHelper().titleView, industryStr);
-		getNavigationBarHelper().titleView.setOnClickListener(industryClickListener);
+		NavBarHelper.setArrowText(getNavigationBarHelper().titleLabel, industryStr);
+		getNavigationBarHelper().titleLabel.setOnClickListener(industryClickListener);
 
-		getNavigationBarHelper().leftControls.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().leftButton.setVisibility(View.GONE);
-		getNavigationBarHelper().leftImageButton.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().leftImageButton.setImageResource(R.drawable.nav_control_search_2);
-		getNavigationBarHelper().leftImageButton.setOnClickListener(new View.OnClickListener() {
+		getNavigationBarHelper().navLeftLayout.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navLeft.setVisibility(View.GONE);
+		getNavigationBarHelper().navLeft.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navLeft.setImageResource(R.drawable.nav_control_search_2);
+		getNavigationBarHelper().navLeft.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -912,17 +912,17 @@ public class MyWantBuyActivity extends AbstractBaseActivity implements View.OnCl
 			}
 		});
 
-		getNavigationBarHelper().rightControls.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().rightButton.setVisibility(View.GONE);
-		getNavigationBarHelper().rightTextButton.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().rightTextButton.setText(getString(R.string.text_my_purchasing_title_right));
+		getNavigationBarHelper().navRightLayout.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navRight.setVisibility(View.GONE);
+		getNavigationBarHelper().navRightText.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navRightText.setText(getString(R.string.text_my_purchasing_title_right));
 
-		resources = getNavigationBarHelper().rightTextButton.getResources();
+		resources = getNavigationBarHelper().navRightText.getResources();
 		// The variable name says 5, but the value is 6 dp.
 		int padding_5 = DisplayUtil.dip2px(6, resources.getDisplayMetrics().density);
 		int padding_12 = DisplayUtil.dip2px(12, resources.getDisplayMetrics().density);
-		getNavigationBarHelper().rightTextButton.setPadding(padding_5, getNavigationBarHelper().rightTextButton.getPaddingTop(), padding_12, getNavigationBarHelper().rightTextButton.getPaddingBottom());
-		getNavigationBarHelper().rightTextButton.setOnClickListener(getActivityHelper().publishPurchaseClickListener);
+		getNavigationBarHelper().navRightText.setPadding(padding_5, getNavigationBarHelper().navRightText.getPaddingTop(), padding_12, getNavigationBarHelper().navRightText.getPaddingBottom());
+		getNavigationBarHelper().navRightText.setOnClickListener(getActivityHelper().publishPurchaseClickListener);
 	}
 
 	class BannerAdapter extends BaseAdapter {

@@ -260,7 +260,7 @@ public class MyWantBuyFragment extends BaseListFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-				final ProductAdapterBean bean = productAdapter.getBean(position);
+				final ProductAdapterBean bean = productAdapter.getProductBean(position);
 				
 				if (bean != null) {
 					if(bean instanceof WaterfallNewsBean){

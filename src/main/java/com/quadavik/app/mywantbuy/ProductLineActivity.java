@@ -177,7 +177,7 @@ public class ProductLineActivity extends AbstractBaseFragmentActivity implements
          productNumberText = (TextView) findViewById(R.id.tx_industry_product_number);
          sellerNumberText = (TextView) findViewById(R.id.tx_industry_seller_number);
          
-         findViewById(R.id.publish_purchase).setOnClickListener(this.getNotifyHelper().publishPurchaseListener);
+         findViewById(R.id.publish_purchase).setOnClickListener(this.getNotifyHelper().publishPurchaseClickListener);
     }
 
     /**

@@ -33,9 +33,9 @@ import com.bellatro.android.util.StringUtils;
 import com.bellatro.client.android.adapter.ProductGridAdapter;
 import com.bellatro.client.android.adapterbean.ProductAdapterBean;
 import com.bellatro.client.android.adapterbean.WaterfallNewsBean;
-import com.bellatro.client.android.network.ApiCallback;
+import com.bellatro.client.android.api.ApiCallback;
 import com.bellatro.client.android.network.ApiManager;
-import com.bellatro.client.android.network.ApiRequest;
+import com.bellatro.client.android.api.ApiRequest;
 import com.bellatro.client.android.entity.UpgradeInfos;
 import com.bellatro.client.android.entity.constant.AppH5Constant;
 import com.bellatro.client.android.entity.constant.IndustryUniteCode;
@@ -199,7 +199,7 @@ public class ProductLineNewActivity extends AbstractGridViewActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		ProductFavoriteLocaleTempStore.flush();
+		ProductFavoriteLocaleTempStore.consumeUpdatedFlag();
 	}
 	
 	@Override
@@ -247,7 +247,7 @@ public class ProductLineNewActivity extends AbstractGridViewActivity {
 			
 			// On refresh the adapter is about to be cleared, so null is passed instead of its
 			// current items and the batch is not checked against rows that will disappear.
-			ProductAdapterBean.removeDuplicates(refreshing ? null : (List<ProductAdapterBean>)adapter2.getItems(), productList);
+			ProductAdapterBean.removeDuplicateBeans(refreshing ? null : (List<ProductAdapterBean>)adapter2.getItems(), productList);
 			
 			// Reached only when the page had products but every one was dropped as a duplicate.
 			// The retry counter is shared with onError: after a refresh it starts at 1, so values

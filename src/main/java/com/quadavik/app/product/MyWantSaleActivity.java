@@ -172,18 +172,18 @@ public class MyWantSaleActivity extends AbstractListActivity{
 
 
 	public final void postNavControlsInvalidate() {
-		getNavigationBarHelper().leftNavButton.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().leftNavIcon.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().leftNavText.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().leftNavIcon.setBackgroundResource(R.drawable.icon_add);
-		getNavigationBarHelper().leftNavText.setText(getString(R.string.text_publish_product));
+		getNavigationBarHelper().navLeft.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navLeft.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navLeftText.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navLeft.setBackgroundResource(R.drawable.icon_add);
+		getNavigationBarHelper().navLeftText.setText(getString(R.string.text_publish_product));
 		// This tag makes the publish listener log the "top-left" event for this button.
-		getNavigationBarHelper().leftNavButton.setTag(R.id.tag_type, topTag);
-		getNavigationBarHelper().leftNavButton.setOnClickListener(publishClickListener);
+		getNavigationBarHelper().navLeft.setTag(R.id.tag_type, topTag);
+		getNavigationBarHelper().navLeft.setOnClickListener(publishClickListener);
 
-		getNavigationBarHelper().navTitle.setText(getString(R.string.text_i_want_sale));
-		getNavigationBarHelper().rightNavButton.setVisibility(View.INVISIBLE);
-		getNavigationBarHelper().rightNavText.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().titleLabel.setText(getString(R.string.text_i_want_sale));
+		getNavigationBarHelper().navRight.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().navRightText.setVisibility(View.INVISIBLE);
 	}
 
 	@Override
@@ -266,9 +266,9 @@ public class MyWantSaleActivity extends AbstractListActivity{
 		// changed on the UI thread.
 		mHandler.post(new Runnable() {
 			public void run() {
-				spreadDialog.shareHelper.wechatBindIcon.setImageResource(R.drawable.me_ic_wechat_bind_on);
-				spreadDialog.shareHelper.wechatStatusIcon.setImageResource(R.drawable.icon_open);
-				spreadDialog.shareHelper.wechatStatusText.setTextColor(Color.BLACK);
+				spreadDialog.shareHelper.weixinIcon.setImageResource(R.drawable.me_ic_wechat_bind_on);
+				spreadDialog.shareHelper.productWeixinIcon.setImageResource(R.drawable.icon_open);
+				spreadDialog.shareHelper.weixinText.setTextColor(Color.BLACK);
 			}
 		});
 	}
@@ -292,11 +292,11 @@ public class MyWantSaleActivity extends AbstractListActivity{
 						updateWeChatBindState();
 					} else {
 						//绑定新的
-						getActivityHelper().showProgressDialog(R.string.text_binding_wechat);
+						getActivityHelper().setStatusFromResId(R.string.text_binding_wechat);
 						//go server
 						getAppService().bindWeiXin(openId, new DelegatingCallback() {
 							public void onSuccess(JSONObject response, LoadCallback.LoadState loadState) throws Exception {
-								getActivityHelper().dismissProgressDialog();
+								getActivityHelper().hideLoading();
 								final JSONObject result = JSONUtils.getJSONObject(response, "Result", JSONUtils.EMPTY_JSONOBJECT);
 								// A missing "back" value defaults to -1; only 1 counts as a
 								// successful bind.
@@ -323,7 +323,7 @@ public class MyWantSaleActivity extends AbstractListActivity{
 
 							@Override
 							public void onError(Exception error) {
-								getActivityHelper().handleException(error);
+								getActivityHelper().handleError(error);
 							}
 
 							@Override
@@ -336,7 +336,7 @@ public class MyWantSaleActivity extends AbstractListActivity{
 
 				@Override
 				public void onError(Exception error) {
-					getActivityHelper().handleException(error);
+					getActivityHelper().handleError(error);
 				}
 
 				@Override
@@ -503,7 +503,7 @@ public class MyWantSaleActivity extends AbstractListActivity{
 		emptyView.setVisibility(View.GONE);
 
 		setListAdapter(productAdapter);
-		getListView().setOnItemClickListener(getActivityHelper().defaultItemClickListener);
+		getListView().setOnItemClickListener(getActivityHelper().productItemClickListener);
 	}
 
 
@@ -536,9 +536,9 @@ public class MyWantSaleActivity extends AbstractListActivity{
 				// The LinkedIn row is shown as bound only if a valid token exists for the current
 				// user.
 				if(LinkedInConnect.isTokenValidate(this, getCurrentUser().uid)) {
-					spreadDialog.shareHelper.linkedinBindIcon.setImageResource(R.drawable.me_ic_linkedin_bind_on);
-					spreadDialog.shareHelper.linkedinStatusIcon.setImageResource(R.drawable.icon_open);
-					spreadDialog.shareHelper.linkedinStatusText.setTextColor(Color.BLACK);
+					spreadDialog.shareHelper.linkedinIcon.setImageResource(R.drawable.me_ic_linkedin_bind_on);
+					spreadDialog.shareHelper.productLinkedinIcon.setImageResource(R.drawable.icon_open);
+					spreadDialog.shareHelper.linkedinText.setTextColor(Color.BLACK);
 					spreadDialog.shareHelper.linkedinBound = true;
 				}
 			}
@@ -549,9 +549,9 @@ public class MyWantSaleActivity extends AbstractListActivity{
 		} else {
 			// Other positive request codes go to the share helper's result handler when one is
 			// set.
-			if (spreadDialog.shareHelper.activityResultHandler != null && requestCode > 0) {
+			if (spreadDialog.shareHelper.ssoHandler != null && requestCode > 0) {
 				try {
-					spreadDialog.shareHelper.activityResultHandler.handleActivityResult(requestCode, resultCode, data);
+					spreadDialog.shareHelper.ssoHandler.authorizeCallBack(requestCode, resultCode, data);
 				} catch (Exception e) {
 				}
 			}

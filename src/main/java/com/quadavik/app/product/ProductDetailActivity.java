@@ -42,6 +42,7 @@ import com.bellatro.client.android.api.DelegatingCallback;
 import com.bellatro.client.android.api.LoadCallback;
 import com.bellatro.client.android.api.UserProfile;
 import com.bellatro.client.android.dialog.ShareGridDialog;
+import com.bellatro.client.android.entity.constant.IndustryUniteCode;
 import com.bellatro.client.android.entity.constant.ProductIndustryConstant;
 import com.bellatro.client.android.entity.constant.UserIndustryConstant;
 
@@ -143,21 +144,21 @@ public class ProductDetailActivity extends AbstractBaseActivity {
 						// friend, 3 WeChat timeline.
 						switch (which) {
 						case 0:
-							getThirdPartShareTools().shareToWeibo("product", productName,
+							getThirdPartShareTools().shareProductToWeiboWithAuth("product", productName,
 									(ImageView) pageViews.get(0), null, productId, productUserUid);
 							if (isOthersProduct)
 								MobclickAgentUtils.onEvent(getMainActivity(), "ShareOthersProduct", "分享他人的产品到微博");
 							break;
 						case 1:
-							getThirdPartShareTools().shareToQQ("product", productName,
+							getThirdPartShareTools().shareSgqLinkToQQ("product", productName,
 									productDescription, productImageUrl, productUserUid);
 							if (isOthersProduct)
 								MobclickAgentUtils.onEvent(getMainActivity(), "ShareOthersProduct", "分享他人的产品到QQ");
 							break;
 						case 2:// 2分享微信好友
 							// When WeChat is unavailable nothing is shared and no event is logged.
-							if (getThirdPartShareTools().isWechatAvailable()) {
-								getThirdPartShareTools().shareToWechat("product", productName,
+							if (getThirdPartShareTools().isWeixinInstalled()) {
+								getThirdPartShareTools().shareProductToWeixinCard("product", productName,
 										productDescription, productImageUrl, productId, productUserUid, true);
 								if (isOthersProduct)
 									MobclickAgentUtils.onEvent(getMainActivity(), "ShareOthersProduct",
@@ -165,8 +166,8 @@ public class ProductDetailActivity extends AbstractBaseActivity {
 							}
 							break;
 						case 3:// 3分享到微信朋友圈
-							if (getThirdPartShareTools().isWechatAvailable()) {
-								getThirdPartShareTools().shareToWechat("product", productName,
+							if (getThirdPartShareTools().isWeixinInstalled()) {
+								getThirdPartShareTools().shareProductToWeixinCard("product", productName,
 										productDescription, productImageUrl, productId, productUserUid, false);
 								if (isOthersProduct)
 									MobclickAgentUtils.onEvent(getMainActivity(), "ShareOthersProduct",
@@ -237,7 +238,7 @@ public class ProductDetailActivity extends AbstractBaseActivity {
 	private final OnClickListener perfectClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			getActivityHelper().showConfirmDialog(getString(R.string.text_perfect_person_info_2),
+			getActivityHelper().showDelayedDialog(getString(R.string.text_perfect_person_info_2),
 					new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -346,7 +347,7 @@ public class ProductDetailActivity extends AbstractBaseActivity {
 				contactBottomBar.cardExchangeButton.setText(R.string.text_add_to_contact_already);
 				// 发送完好友申请后弹出提示框
 				successDialog = new AlertDialog.Builder(getMainActivity()).setMessage(R.string.card_exchange_sent_ok)
-						.setPositiveButton(R.string.text_ok, DialogButtonListeners.OK_BUTTON_LISTENER).show();
+						.setPositiveButton(R.string.text_ok, DialogButtonListeners.dismissListener).show();
 			}
 		};
 		final Runnable cardExchangeFailureTask = new Runnable() {
@@ -519,7 +520,7 @@ public class ProductDetailActivity extends AbstractBaseActivity {
 			contactLayout.setVisibility(View.GONE);
 			if (isOthersProduct) {
 				// 设置基本信息
-				mUserIconImageLoader.displayUserIcon(userIcon, productUserUid, userAvatarUrl);
+				mUserIconImageLoader.showAvatarDefault(userIcon, productUserUid, userAvatarUrl);
 				// 增加用户信息加载任务
 				getAppService().getUserProfile(productUserUid, this);
 
@@ -534,10 +535,10 @@ public class ProductDetailActivity extends AbstractBaseActivity {
 				addContactButton.setTag(R.id.tag_notification, Boolean.FALSE);
 				addContactButton.setTag(R.id.tag_callback_start, cardExchangeStartTask);
 				addContactButton.setTag(R.id.tag_callback_failure, cardExchangeFailureTask);
-				addContactButton.setOnClickListener(getActivityHelper().addContactClickListener);
+				addContactButton.setOnClickListener(getActivityHelper().dynamicItemClickListener);
 
 				messageButton.setTag(R.id.tag_user_uid, productUserUid);
-				messageButton.setOnClickListener(getActivityHelper().sendMessageClickListener);
+				messageButton.setOnClickListener(getActivityHelper().privateMessageClickListener);
 
 				if (getCurrentUser().isFriend(productUserUid)) {
 					addContactButton.setVisibility(View.GONE);
@@ -548,7 +549,7 @@ public class ProductDetailActivity extends AbstractBaseActivity {
 				}
 
 				profileLayout.setTag(R.id.tag_user_uid, productUserUid);
-				profileLayout.setOnClickListener(getActivityHelper().userProfileClickListener);
+				profileLayout.setOnClickListener(getActivityHelper().profileClickListener);
 
 				telLayout.setOnClickListener(phoneOptionsListener);
 			}
@@ -671,7 +672,7 @@ public class ProductDetailActivity extends AbstractBaseActivity {
 			productNameView.setText(productName);
 
 			// 设置所属商品行业
-			String labelIndustryName = ProductIndustryConstant.getIndustryUniteCode(productIndustryUnionCode);
+			IndustryUniteCode labelIndustryName = ProductIndustryConstant.getIndustryUniteCode(productIndustryUnionCode);
 			if (labelIndustryName == null) {
 				labelIndustryName = UserIndustryConstant.getIndustryUniteCode(industryUnionCode);
 			}
@@ -786,7 +787,7 @@ public class ProductDetailActivity extends AbstractBaseActivity {
 					imageView.setLayoutParams(new ViewGroup.LayoutParams(width, height));
 					imageView.setTag(R.id.tag_bean, bean);
 					imageView.setOnClickListener(imageClickListener);
-					mProductImageLoader.displayImage(imageView, R.drawable.product_not_has, productId, mediaLink,
+					mProductImageLoader.showImage(imageView, R.drawable.product_not_has, productId, mediaLink,
 							width, height);
 					pageViews.add(pageView);
 				}
@@ -845,21 +846,21 @@ public class ProductDetailActivity extends AbstractBaseActivity {
 		 */
 		void updateNavigationBar() {
 			if (isOthersProduct) {
-				getNavigationBarHelper().titleView.setText(R.string.text_product_information_title);
-				getNavigationBarHelper().actionsLayout.setVisibility(View.VISIBLE);
-				getNavigationBarHelper().actionTextButton.setVisibility(View.GONE);
+				getNavigationBarHelper().titleLabel.setText(R.string.text_product_information_title);
+				getNavigationBarHelper().navRightLayout.setVisibility(View.VISIBLE);
+				getNavigationBarHelper().navRightText.setVisibility(View.GONE);
 				
-				getNavigationBarHelper().actionImageButton.setVisibility(View.VISIBLE);
-				getNavigationBarHelper().actionImageButton.setImageResource(R.drawable.nav_control_people_new);
-				getNavigationBarHelper().actionImageButton.setTag(R.id.tag_user_uid, productUserUid);
-				getNavigationBarHelper().actionImageButton.setOnClickListener(getActivityHelper().userProfileClickListener);
+				getNavigationBarHelper().navRight.setVisibility(View.VISIBLE);
+				getNavigationBarHelper().navRight.setImageResource(R.drawable.nav_control_people_new);
+				getNavigationBarHelper().navRight.setTag(R.id.tag_user_uid, productUserUid);
+				getNavigationBarHelper().navRight.setOnClickListener(getActivityHelper().profileClickListener);
 			} else {
-				getNavigationBarHelper().actionsLayout.setVisibility(View.VISIBLE);
-				getNavigationBarHelper().actionImageButton.setVisibility(View.GONE);
+				getNavigationBarHelper().navRightLayout.setVisibility(View.VISIBLE);
+				getNavigationBarHelper().navRight.setVisibility(View.GONE);
 				
-				getNavigationBarHelper().actionTextButton.setVisibility(View.VISIBLE);
-				getNavigationBarHelper().actionTextButton.setText(R.string.text_edit);
-				getNavigationBarHelper().actionTextButton.setOnClickListener(editClickListener);
+				getNavigationBarHelper().navRightText.setVisibility(View.VISIBLE);
+				getNavigationBarHelper().navRightText.setText(R.string.text_edit);
+				getNavigationBarHelper().navRightText.setOnClickListener(editClickListener);
 			}
 		}
 	};
@@ -952,7 +953,7 @@ public class ProductDetailActivity extends AbstractBaseActivity {
 			// is empty.
 			getAppService().getProductDetail(
 					StringUtils.isEmpty(productIndustryUnionCode) ? industryUnionCode : productIndustryUnionCode,
-					productId, productUserUid, new DelegatingCallback<JSONObject>() {
+					productId, productUserUid, new DelegatingCallback() {
 
 						/** 已更新 */
 						final Runnable updatedTipRunnable = new Runnable() {
@@ -975,7 +976,7 @@ public class ProductDetailActivity extends AbstractBaseActivity {
 								pw.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 								pw.setHeight(getResources().getDimensionPixelSize(R.dimen.app_title_height));
 								pw.setAnimationStyle(R.style.popupWindowAnimation);
-								pw.showAsDropDown(getNavigationBarHelper().barLayout);
+								pw.showAsDropDown(getNavigationBarHelper().navLayout);
 							}
 						};
 
@@ -984,7 +985,7 @@ public class ProductDetailActivity extends AbstractBaseActivity {
 							// The dialog is shown only when nothing came from cache; a cached page
 							// stays visible while the fresh copy loads.
 							if (!loadedFromCache) {
-								getActivityHelper().showLoadingDialog(R.string.text_loading_product_info);
+								getActivityHelper().setStatusFromResId(R.string.text_loading_product_info);
 							}
 						}
 
@@ -993,7 +994,7 @@ public class ProductDetailActivity extends AbstractBaseActivity {
 							JSONObject json = (JSONObject) byteArrayOrObject;
 							parseProductInfo(json);
 							// 取消加载提示
-							getActivityHelper().dismissLoadingDialog();
+							getActivityHelper().hideLoading();
 							boolean parentActFromFavoriteList = false;
 							if (StringUtils.isNotEmpty(parentActivityClassName)
 									&& parentActivityClassName.equals(MyFavoritedProductListActivity.class.getName())) {
@@ -1033,7 +1034,7 @@ public class ProductDetailActivity extends AbstractBaseActivity {
 
 						@Override
 						public void onError(Exception e) {
-							getActivityHelper().handleException(e);
+							getActivityHelper().handleError(e);
 						}
 
 						final class ToastFinishRunnable implements Runnable {
@@ -1123,17 +1124,17 @@ public class ProductDetailActivity extends AbstractBaseActivity {
 		isOthersProduct = productUserUid != -1;
 
 		// 初始化标题
-		getNavigationBarHelper().titleView.setText(R.string.text_product_information_title);
+		getNavigationBarHelper().titleLabel.setText(R.string.text_product_information_title);
 		if (openWithSlideFromBottom) {
-			getNavigationBarHelper().setSlideFromBottomStyle();
+			getNavigationBarHelper().showCloseText();
 		} else {
-			getNavigationBarHelper().setDefaultStyle();
+			getNavigationBarHelper().showBackButton();
 		}
 
 		// 初始化返回按钮
-		getNavigationBarHelper().backButton.setOnClickListener(backClickListener);
+		getNavigationBarHelper().navLeft.setOnClickListener(backClickListener);
 		// Stays invisible until updateNavigationBar shows it with the owner or edit action.
-		getNavigationBarHelper().actionsLayout.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().navRightLayout.setVisibility(View.INVISIBLE);
 
 		headActionsBar = new HeadActionsBar();
 		headActionsBar.refreshFavoriteState();
@@ -1288,13 +1289,13 @@ public class ProductDetailActivity extends AbstractBaseActivity {
 					cardExchangeButton.setTag(R.id.tag_notification, Boolean.FALSE);
 					cardExchangeButton.setTag(R.id.tag_callback_start, userProfileCard.cardExchangeStartTask);
 					cardExchangeButton.setTag(R.id.tag_callback_failure, userProfileCard.cardExchangeFailureTask);
-					getActivityHelper().addContactClickListener.onClick(cardExchangeButton);
+					getActivityHelper().dynamicItemClickListener.onClick(cardExchangeButton);
 
 					Statistics.ShareTracker.logButton5((productUserUid != -1 && productUserUid != 0) ? productUserUid : getCurrentUser().uid);
 				} else if (viewId == R.id.button_bottom_message) {
 					messageButton.setTag(R.id.tag_user_uid, productUserUid);
 					messageButton.setTag(R.id.tag_uname, userProfileCard.chineseName);
-					getActivityHelper().sendMessageClickListener.onClick(messageButton);
+					getActivityHelper().privateMessageClickListener.onClick(messageButton);
 
 					Statistics.ShareTracker.logButton4((productUserUid != -1 && productUserUid != 0) ? productUserUid : getCurrentUser().uid);
 				}
@@ -1501,7 +1502,7 @@ public class ProductDetailActivity extends AbstractBaseActivity {
 	 */
 	void loadData() {
 		if (fromFavoriteList) {
-			getActivityHelper().showLoadingDialog(R.string.text_loading_product_info);
+			getActivityHelper().setStatusFromResId(R.string.text_loading_product_info);
 		}
 
 		if (productId > 0) {
@@ -1558,7 +1559,7 @@ public class ProductDetailActivity extends AbstractBaseActivity {
 		// Back is handled on key-down and routed through backClickListener so the same result code
 		// is set; the key-down is consumed.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-			backClickListener.onClick(getNavigationBarHelper().backView);
+			backClickListener.onClick(getNavigationBarHelper().navLeft);
 			return true;
 		}
 		return super.dispatchKeyEvent(event);
@@ -1605,14 +1606,14 @@ public class ProductDetailActivity extends AbstractBaseActivity {
 		// style are set now, and the content stays hidden until initViews fades it in.
 		if (fromFavoriteList) {
 			// 初始化标题
-			getNavigationBarHelper().titleView.setText(R.string.text_product_information_title);
+			getNavigationBarHelper().titleLabel.setText(R.string.text_product_information_title);
 			if (openWithSlideFromBottom) {
-				getNavigationBarHelper().setSlideFromBottomStyle();
+				getNavigationBarHelper().showCloseText();
 			} else {
-				getNavigationBarHelper().setDefaultStyle();
+				getNavigationBarHelper().showBackButton();
 			}
 
-			getNavigationBarHelper().actionsLayout.setVisibility(View.INVISIBLE);
+			getNavigationBarHelper().navRightLayout.setVisibility(View.INVISIBLE);
 
 			wrapperLayout.setVisibility(View.GONE);
 

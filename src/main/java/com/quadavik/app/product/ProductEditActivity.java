@@ -8,7 +8,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.b.f;
+import android.support.v4.util.LruCache;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Base64;
@@ -125,7 +125,7 @@ public class ProductEditActivity extends AbstractBaseActivity {
 
     private ProductImageAdapter imageAdapter;
 
-    private f<String, Bitmap> bitmapCache;
+    private LruCache<String, Bitmap> bitmapCache;
 
     private ImageView currentImageView;
 
@@ -344,7 +344,7 @@ public class ProductEditActivity extends AbstractBaseActivity {
     final View.OnClickListener deleteClickListener = new View.OnClickListener() {
         void deleteProduct() {
 
-            getActivityHelper().showProgressDialog(R.string.text_deleteing);
+            getActivityHelper().setStatusFromResId(R.string.text_deleteing);
             getAppService().deleteProduct(productId, new DelegatingCallback() {
 
                 int resultCode;
@@ -368,7 +368,7 @@ public class ProductEditActivity extends AbstractBaseActivity {
 
                     @Override
                     public void run() {
-                        getActivityHelper().dismissProgressDialog();
+                        getActivityHelper().hideLoading();
                         // Any other code only closes the progress dialog, and the screen stays
                         // open.
                         if (resultCode == 1) {
@@ -497,18 +497,18 @@ public class ProductEditActivity extends AbstractBaseActivity {
         void setupNavigation() {
             // In bidding mode the navigation bar is left as bindViews and setupBidButton set it.
             if (!purchasing) {
-                getNavigationBarHelper().rightLayout.setVisibility(View.VISIBLE);
-                getNavigationBarHelper().rightImageButton.setVisibility(View.GONE);
-                getNavigationBarHelper().rightButton.setVisibility(View.VISIBLE);// 如果是发布产品，这里会改成发布
+                getNavigationBarHelper().navRightLayout.setVisibility(View.VISIBLE);
+                getNavigationBarHelper().navRight.setVisibility(View.GONE);
+                getNavigationBarHelper().navRightText.setVisibility(View.VISIBLE);// 如果是发布产品，这里会改成发布
 
                 if (editing) {
-                    getNavigationBarHelper().titleText.setText(R.string.text_publish_product);
-                    getNavigationBarHelper().rightButton.setText(R.string.text_release);
+                    getNavigationBarHelper().titleLabel.setText(R.string.text_publish_product);
+                    getNavigationBarHelper().navRightText.setText(R.string.text_release);
                 } else {
-                    getNavigationBarHelper().titleText.setText(R.string.text_product_information_title);
-                    getNavigationBarHelper().rightButton.setText(R.string.text_save);
+                    getNavigationBarHelper().titleLabel.setText(R.string.text_product_information_title);
+                    getNavigationBarHelper().navRightText.setText(R.string.text_save);
                 }
-                getNavigationBarHelper().rightButton.setOnClickListener(saveClickListener);
+                getNavigationBarHelper().navRightText.setOnClickListener(saveClickListener);
             }
 
         }
@@ -776,7 +776,7 @@ public class ProductEditActivity extends AbstractBaseActivity {
                     }
                 }
             } else {
-                byte[] data = getActivityHelper().readUriBytes(uri, false);
+                byte[] data = getActivityHelper().loadScaledImageBytes(uri, false);
                 if (data == null || data.length == 0) {// 使用文件再试
                     data = IOUtils.toByteArray(new File(uri.getPath()));
                 }
@@ -1137,9 +1137,9 @@ public class ProductEditActivity extends AbstractBaseActivity {
 
                             @Override
                             public void run() {
-                                getActivityHelper().dismissProgressDialog();
+                                getActivityHelper().hideLoading();
                                 Toast.makeText(getMainActivity(), R.string.text_save_failure, Toast.LENGTH_SHORT).show();
-                                getActivityHelper().handleCheckFailure();
+                                getActivityHelper().showErrorDialog(messageCode);
                             }
                         });
                     }
@@ -1215,8 +1215,8 @@ public class ProductEditActivity extends AbstractBaseActivity {
 
                     @Override
                     public void run() {
-                        getActivityHelper().dismissProgressDialog();
-                        getActivityHelper().showErrorByCode(messageCode);
+                        getActivityHelper().hideLoading();
+                        getActivityHelper().showErrorDialog(messageCode);
                     }
                 };
 
@@ -1227,7 +1227,7 @@ public class ProductEditActivity extends AbstractBaseActivity {
                         if (purchasing) {// 提交竞价
                             submitBidPrice(biddingPrice);
                         } else {// 保存跳转
-                            getActivityHelper().dismissProgressDialog();
+                            getActivityHelper().hideLoading();
 
                             // id is missing only when this save created the product, since it was
                             // removed for productId of zero or less.
@@ -1276,7 +1276,7 @@ public class ProductEditActivity extends AbstractBaseActivity {
 
                 @Override
                 public void onStart() {
-                    getActivityHelper().showProgressDialog(R.string.text_saving);
+                    getActivityHelper().setStatusFromResId(R.string.text_saving);
                 }
             });
         } catch (JSONException ex) {
@@ -1360,15 +1360,15 @@ public class ProductEditActivity extends AbstractBaseActivity {
         // Only a fresh product (productId -1, the intent default) starts in edit mode.
         // refreshRunnable later turns edit mode on for any productId above zero.
         editing = productId == -1;
-        getNavigationBarHelper().titleText.setText(R.string.text_product_information_title);
+        getNavigationBarHelper().titleLabel.setText(R.string.text_product_information_title);
         if (openFromBottom) {
-            getNavigationBarHelper().applyModalStyle();
+            getNavigationBarHelper().showCloseText();
         } else {
-            getNavigationBarHelper().applyDefaultStyle();
+            getNavigationBarHelper().showBackButton();
         }
-        getNavigationBarHelper().backLayout.setOnClickListener(backClickListener);
-        getNavigationBarHelper().rightLayout.setVisibility(View.INVISIBLE);
-        getNavigationBarHelper().rightButton.setOnClickListener(saveClickListener);
+        getNavigationBarHelper().navLeftLayout.setOnClickListener(backClickListener);
+        getNavigationBarHelper().navRightLayout.setVisibility(View.INVISIBLE);
+        getNavigationBarHelper().navRightText.setOnClickListener(saveClickListener);
 
         if (!hasPendingLoad) {
             // 加载产品数据
@@ -1386,7 +1386,7 @@ public class ProductEditActivity extends AbstractBaseActivity {
         if (purchasing) {
             bidPurchaseButton.setOnClickListener(bidClickListener);
             bidPurchaseButton.setVisibility(View.VISIBLE);
-            getNavigationBarHelper().rightButton.setVisibility(View.INVISIBLE);
+            getNavigationBarHelper().navRightText.setVisibility(View.INVISIBLE);
         } else {
             bidPurchaseButton.setVisibility(View.GONE);
         }
@@ -1400,7 +1400,7 @@ public class ProductEditActivity extends AbstractBaseActivity {
         // The back key takes the same path as the navigation back button, including the exit
         // confirmation. Only the key-down event is consumed here.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            backClickListener.onClick(getNavigationBarHelper().backButton);
+            backClickListener.onClick(getNavigationBarHelper().navLeft);
             handled = true;
         } else {
             handled = super.dispatchKeyEvent(event);
@@ -1417,7 +1417,7 @@ public class ProductEditActivity extends AbstractBaseActivity {
     /** 加载产品数据 */
     void loadProductData() {
         if (hasPendingLoad) {
-            getActivityHelper().showProgressDialog(R.string.text_loading_product_info);
+            getActivityHelper().setStatusFromResId(R.string.text_loading_product_info);
         }
 
         // 先从缓存加载
@@ -1474,7 +1474,7 @@ public class ProductEditActivity extends AbstractBaseActivity {
                     // 解析产品信息
                     applyProductInfo(data);
 
-                    getActivityHelper().dismissProgressDialog();
+                    getActivityHelper().hideLoading();
                     // 内容为空的时候,就返回列表界面
                     if (JSONUtils.isEmpty(basicInfo)) {
                         // An empty basicInfo means the server has no such product. A notice is
@@ -1537,7 +1537,7 @@ public class ProductEditActivity extends AbstractBaseActivity {
                         popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
                         popupWindow.setHeight(getResources().getDimensionPixelSize(R.dimen.app_title_height));
                         popupWindow.setAnimationStyle(R.style.popupWindowAnimation);
-                        popupWindow.showAsDropDown(getNavigationBarHelper().navigationBar);
+                        popupWindow.showAsDropDown(getNavigationBarHelper().navLayout);
                     }
                 };
 
@@ -1545,7 +1545,7 @@ public class ProductEditActivity extends AbstractBaseActivity {
                 public void onStart() {
                     // The progress dialog is skipped when cached data is already on screen.
                     if (!loadedFromCache) {
-                        getActivityHelper().showProgressDialog(R.string.text_loading_product_info);
+                        getActivityHelper().setStatusFromResId(R.string.text_loading_product_info);
                     }
                 }
 
@@ -1629,7 +1629,7 @@ public class ProductEditActivity extends AbstractBaseActivity {
 
         @Override
         public void onClick(View v) {
-            getActivityHelper().showProgressDialog(R.string.text_sending_validate_code);
+            getActivityHelper().setStatusFromResId(R.string.text_sending_validate_code);
             // 开始发送验证码
             sendValidateCode();
         }
@@ -1642,7 +1642,7 @@ public class ProductEditActivity extends AbstractBaseActivity {
                     final JSONObject resultData = JSONUtils.getJSONObject(data, "Result", JSONUtils.EMPTY_JSONOBJECT);
                     int resultCode = JSONUtils.getInt(resultData, "messageCode", -1);
 
-                    getActivityHelper().dismissProgressDialog();
+                    getActivityHelper().hideLoading();
                     if (resultCode == 2) {
                         // 发送成功，显示弹框，要求输入验证码
                         runOnUiThread(showCodeDialog);
@@ -1707,7 +1707,7 @@ public class ProductEditActivity extends AbstractBaseActivity {
 
                         // 得到验证码，开始验证
                         if (StringUtils.isNotEmpty(code)) {
-                            getActivityHelper().showProgressDialog(R.string.text_validating);
+                            getActivityHelper().setStatusFromResId(R.string.text_validating);
 
                             // 验证处理
                             validateCode(code);
@@ -1750,7 +1750,7 @@ public class ProductEditActivity extends AbstractBaseActivity {
             public void run() {
                 // No dialog appears when no message was found for the code.
                 if (StringUtils.isNotEmpty(errorMessage)) {
-                    new AlertDialog.Builder(getMainActivity()).setMessage(errorMessage).setPositiveButton(R.string.text_ok, DialogButtonListeners.OK_BUTTON_LISTENER).show();
+                    new AlertDialog.Builder(getMainActivity()).setMessage(errorMessage).setPositiveButton(R.string.text_ok, DialogButtonListeners.dismissListener).show();
                 }
             }
         };
@@ -1765,7 +1765,7 @@ public class ProductEditActivity extends AbstractBaseActivity {
                     final JSONObject resultData = JSONUtils.getJSONObject(data, "Result", JSONUtils.EMPTY_JSONOBJECT);
                     int resultCode = JSONUtils.getInt(resultData, "messageCode", -1);
 
-                    getActivityHelper().dismissProgressDialog();
+                    getActivityHelper().hideLoading();
                     if (resultCode == 2) {
                         // Stores mobile as it is when this response is handled.
                         // checkMobileValidated then accepts exactly that number.
@@ -1868,7 +1868,7 @@ public class ProductEditActivity extends AbstractBaseActivity {
             public void run() {
                 // 图片处理
                 // 更新图片部分
-                getActivityHelper().showProgressDialog(R.string.text_product_load_image);
+                getActivityHelper().setStatusFromResId(R.string.text_product_load_image);
                 for (int i = 0; i < images.size(); i++) {
                     // Images past the eighth are ignored without a message.
                     if (imageUrls.size() < 8) {
@@ -1889,7 +1889,7 @@ public class ProductEditActivity extends AbstractBaseActivity {
                     public void run() {
                         imageAdapter.notifyDataSetChanged();
                         updateImageGridHeight();
-                        getActivityHelper().dismissProgressDialog();
+                        getActivityHelper().hideLoading();
                     }
                 });
             }
@@ -2016,7 +2016,7 @@ public class ProductEditActivity extends AbstractBaseActivity {
                 industryProductCode = industryUniteCode;
                 industryButton.setText(industryUnionCode.name);
             }
-        } else if (appConfig.callback != null) {
+        } else if (appConfig.ssoHandler != null) {
             if (requestCode > 0) {
 
             }
@@ -2050,17 +2050,17 @@ public class ProductEditActivity extends AbstractBaseActivity {
 
         contentWrapper = findViewById(R.id.wrapper_layout);
 
-        bitmapCache = new f<String, Bitmap>(9);
+        bitmapCache = new LruCache<String, Bitmap>(9);
 
         // 如果存在需要加载的信息
         if (hasPendingLoad) {
-            getNavigationBarHelper().titleText.setText(R.string.text_product_information_title);
+            getNavigationBarHelper().titleLabel.setText(R.string.text_product_information_title);
             if (openFromBottom) {
-                getNavigationBarHelper().applyModalStyle();
+                getNavigationBarHelper().showCloseText();
             } else {
-                getNavigationBarHelper().applyDefaultStyle();
+                getNavigationBarHelper().showBackButton();
             }
-            getNavigationBarHelper().rightLayout.setVisibility(View.INVISIBLE);
+            getNavigationBarHelper().navRightLayout.setVisibility(View.INVISIBLE);
             contentWrapper.setVisibility(View.GONE);
             loadProductData();
         } else {
@@ -2076,7 +2076,7 @@ public class ProductEditActivity extends AbstractBaseActivity {
 
     /** 显示选择地区的对话框 */
     public void showSaleRegionChooseDialog(final View view) {
-        getActivityHelper().showRegionChooseDialog(view, new DialogInterface.OnClickListener() {
+        getActivityHelper().showCityPicker(view, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -2117,11 +2117,11 @@ public class ProductEditActivity extends AbstractBaseActivity {
      */
     public void showUnitChooser() {
 
-        getActivityHelper().showUnitChooseDialog(new DialogInterface.OnClickListener() {
+        getActivityHelper().showUnitPicker(new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                unitText.setText(getActivityHelper().getUnitText(which));
+                unitText.setText(getActivityHelper().getItem(which));
                 unitText.setTextColor(Color.BLACK);
                 dialog.dismiss();
             }
@@ -2194,7 +2194,7 @@ public class ProductEditActivity extends AbstractBaseActivity {
             }
 
             public void handleResult(JSONObject data, LoadState lastState) throws Exception {
-                getActivityHelper().dismissProgressDialog();
+                getActivityHelper().hideLoading();
                 parseResult(data);
                 mHandler.post(new Runnable() {
 
@@ -2232,7 +2232,7 @@ public class ProductEditActivity extends AbstractBaseActivity {
 
             @Override
             public void onStart() {
-                getActivityHelper().showProgressDialog(R.string.text_submiting);
+                getActivityHelper().setStatusFromResId(R.string.text_submiting);
             }
         };
         // Called from afterSave, so the product has already been saved when the bid goes out.

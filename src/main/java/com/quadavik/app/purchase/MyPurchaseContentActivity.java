@@ -87,10 +87,10 @@ public class MyPurchaseContentActivity extends AbstractBaseActivity {
 	    super.setContentView(R.layout.purchase_my_content);
 		super.onCreate(savedInstanceState);
 		
-		getNavigationBarHelper().titleText.setText(R.string.text_purchasing_detail_info6);
+		getNavigationBarHelper().titleLabel.setText(R.string.text_purchasing_detail_info6);
 		getNavigationBarHelper().showBackButton();
-		getNavigationBarHelper().rightButton.setVisibility(View.GONE);
-		getNavigationBarHelper().leftButton.setVisibility(View.GONE);
+		getNavigationBarHelper().navRight.setVisibility(View.GONE);
+		getNavigationBarHelper().navLeft.setVisibility(View.GONE);
 		
 		purchase = (PurchaseAdapterBean) getIntent().getSerializableExtra("extra_purchase_obj");
 		
@@ -131,7 +131,7 @@ public class MyPurchaseContentActivity extends AbstractBaseActivity {
 	}
 	public void bindData() {
 		bindImages();
-		countUnitText.setText(purchase.mPurchaseCountString+" "+ purchase.mUnit);
+		countUnitText.setText(purchase.mPurchaseCount+" "+ purchase.mUnit);
 		cityText.setText(purchase.mCity);
 		nameText.setText(purchase.mProductName);
 		if(StringUtils.isEmpty(purchase.mBrand)){
@@ -139,7 +139,7 @@ public class MyPurchaseContentActivity extends AbstractBaseActivity {
 		}else{
 			brandText.setText(purchase.mBrand);
 		}
-		descText.setText(purchase.mDescription);
+		descText.setText(purchase.mProductDesc);
 	}
 
 	void bindImages() {

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.quadavik.AbstractBaseActivity;
 import com.quadavik.R;
 import com.quadavik.app.purchase.bid.MyReceiveBidListActivity;
-import com.quadavik.event2.Events;
+import com.quadavik.event2.DefaultEvent;
 import com.bellatro.android.exception.ServiceException;
 import com.bellatro.android.util.JSONUtils;
 import com.bellatro.android.util.MobclickAgentUtils;
@@ -60,7 +60,7 @@ public class MyPurchaseDetailActivity extends AbstractBaseActivity {
 
 			@Override
 			public void onError(Exception e) {
-				getActivityHelper().handleException(e);
+				getActivityHelper().handleError(e);
 				// Only a ServiceException closes the screen; other errors leave it open.
 				// isFinishing guards against finishing twice.
 				if(e instanceof ServiceException) {
@@ -78,7 +78,7 @@ public class MyPurchaseDetailActivity extends AbstractBaseActivity {
 
 			@Override
 			public void onStart() {
-				getActivityHelper().showProgressDialog(R.string.text_loading);
+				getActivityHelper().setStatusFromResId(R.string.text_loading);
 			}
 
 			@Override
@@ -87,7 +87,7 @@ public class MyPurchaseDetailActivity extends AbstractBaseActivity {
 			}
 
 			public void onData(JSONObject rootObject, LoadCallback.LoadState loadState) throws Exception {
-				getActivityHelper().dismissProgressDialog();
+				getActivityHelper().hideLoading();
 				// Missing keys fall back to an empty object, so a bean is still built rather than
 				// failing on null.
 				final JSONObject resultObject = JSONUtils.getJSONObject(rootObject, "Result", JSONUtils.EMPTY_JSONOBJECT);
@@ -316,12 +316,12 @@ public class MyPurchaseDetailActivity extends AbstractBaseActivity {
 			
 			@Override
 			public void onError(Exception e) {
-				getActivityHelper().handleException(e);
+				getActivityHelper().handleError(e);
 			}
 
 			@Override
 			public void onStart() {
-				getActivityHelper().showProgressDialog(R.string.text_soldoutpurchaseing);
+				getActivityHelper().setStatusFromResId(R.string.text_soldoutpurchaseing);
 			}
 
 			@Override
@@ -330,7 +330,7 @@ public class MyPurchaseDetailActivity extends AbstractBaseActivity {
 			}
 
 			public void onData(JSONObject rootObject, LoadCallback.LoadState loadState) throws Exception {
-				getActivityHelper().dismissProgressDialog();
+				getActivityHelper().hideLoading();
 				parseResult(rootObject);
 				mHandler.post(new Runnable() {
 					
@@ -375,9 +375,9 @@ public class MyPurchaseDetailActivity extends AbstractBaseActivity {
 		super.setContentView(R.layout.purchase_my_detail);
 		super.onCreate(savedInstanceState);
 
-		getNavigationBarHelper().titleText.setText(R.string.text_purchasing_detail_info6);
-		getNavigationBarHelper().initLeftButton();
-		getNavigationBarHelper().rightIcon.setVisibility(View.GONE);
+		getNavigationBarHelper().titleLabel.setText(R.string.text_purchasing_detail_info6);
+		getNavigationBarHelper().showBackButton();
+		getNavigationBarHelper().navRight.setVisibility(View.GONE);
 		
 		// The key must match the one MyPurchaseListActivity puts. A missing extra gives -1.
 		purchaseId = getIntent().getIntExtra("extra_purchaseId", -1);
@@ -412,7 +412,7 @@ public class MyPurchaseDetailActivity extends AbstractBaseActivity {
 	/**
 	 * Any non-null DefaultEvent rereads the bid count.
 	 */
-	public void onEventMainThread(Events.DefaultEvent event) {
+	public void onEventMainThread(DefaultEvent event) {
 		if(event!=null) {
 			refreshBidCount();
 		}

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.quadavik.AbstractListActivity;
 import com.quadavik.R;
-import com.quadavik.event2.Events;
+import com.quadavik.event2.DefaultEvent;
 import com.bellatro.android.util.JSONUtils;
 import com.bellatro.android.util.MobclickAgentUtils;
 import com.bellatro.client.android.adapter.AbstractBaseAdapter;
@@ -155,7 +155,7 @@ public class MyPurchaseListActivity extends AbstractListActivity {
 		// The empty view is inflated once, so the daily count is read only when it is first built.
 		if (emptyView == null) {
 			emptyView = getLayoutInflater().inflate(R.layout.empty_my_purchasing, null);
-			emptyView.findViewById(R.id.bt_my_purchasing).setOnClickListener(getActivityHelper().purchasingClickListener);
+			emptyView.findViewById(R.id.bt_my_purchasing).setOnClickListener(getActivityHelper().publishPurchaseClickListener);
 			((TextView) emptyView.findViewById(R.id.tx_my_purchasing_recomment_count)).setText(String.valueOf(getDailyRandomCount()));
 		}
 		return emptyView;
@@ -175,12 +175,12 @@ public class MyPurchaseListActivity extends AbstractListActivity {
 		super.setContentView(R.layout.purchase_my_list);
 		super.onCreate(savedInstanceState);
 
-		getNavigationBarHelper().titleText.setText(R.string.text_my_purchasing_title);
-		getNavigationBarHelper().initLeftButton();
-		getNavigationBarHelper().rightButton.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().rightButtonText.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().rightButtonText.setText(getString(R.string.text_my_purchasing_title_right));
-		getNavigationBarHelper().rightButton.setOnClickListener(getActivityHelper().purchasingClickListener);
+		getNavigationBarHelper().titleLabel.setText(R.string.text_my_purchasing_title);
+		getNavigationBarHelper().showBackButton();
+		getNavigationBarHelper().navRight.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navRightText.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navRightText.setText(getString(R.string.text_my_purchasing_title_right));
+		getNavigationBarHelper().navRight.setOnClickListener(getActivityHelper().publishPurchaseClickListener);
 
 		listAdapter = new PurchaseListAdapter(this, getListView());
 		setListAdapter(listAdapter);
@@ -212,7 +212,7 @@ public class MyPurchaseListActivity extends AbstractListActivity {
 		refreshAdapter();
 	}
 
-	public void onEventMainThread(Events.DefaultEvent event) {
+	public void onEventMainThread(DefaultEvent event) {
 		if(event!=null) {
 			refreshAdapter();
 		}

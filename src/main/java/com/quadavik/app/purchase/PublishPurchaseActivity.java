@@ -211,12 +211,12 @@ public class PublishPurchaseActivity extends AbstractBaseActivity implements OnF
 
 		@Override
 		public void onClick(View v) {
-			getActivityHelper().showUnitPickerDialog(new DialogInterface.OnClickListener() {
+			getActivityHelper().showUnitPicker(new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// unit is read back from the label after setText, so the value sent matches
 					// what is shown.
-					unitView.setText(getActivityHelper().getUnitText(which));
+					unitView.setText(getActivityHelper().getItem(which));
 					unit = unitView.getText().toString();
 					unitView.setTextColor(Color.BLACK);
 					unitButton.setBackgroundResource(R.drawable.bt_unit_background);
@@ -249,7 +249,7 @@ public class PublishPurchaseActivity extends AbstractBaseActivity implements OnF
 
 			public void handleResult(JSONObject result, LoadCallback.LoadState loadState) throws Exception {
 
-				getActivityHelper().dismissProgressDialog();
+				getActivityHelper().hideLoading();
 
 				parseResult(result);
 				
@@ -279,7 +279,7 @@ public class PublishPurchaseActivity extends AbstractBaseActivity implements OnF
 
 			@Override
 			public void onStart() {
-				getActivityHelper().showProgressDialog(R.string.text_publishing);
+				getActivityHelper().setStatusFromResId(R.string.text_publishing);
 			}
 
 			
@@ -396,9 +396,9 @@ public class PublishPurchaseActivity extends AbstractBaseActivity implements OnF
 
 			@Override
 			public void onClick(View v) {
-				getActivityHelper().hideSoftInput((View) regionView);
+				getActivityHelper().hideKeyboard((View) regionView);
 
-				getActivityHelper().showRegionPickerDialog(v, new DialogInterface.OnClickListener() {
+				getActivityHelper().showCityPicker(v, new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -425,7 +425,7 @@ public class PublishPurchaseActivity extends AbstractBaseActivity implements OnF
 			}
 		});
 		//选择行业
-		industryView.setOnClickListener(getActivityHelper().industryClickListener);
+		industryView.setOnClickListener(getActivityHelper().industryFilterListener);
 
 		// 结束时间
 		calendar = Calendar.getInstance();
@@ -752,7 +752,7 @@ public class PublishPurchaseActivity extends AbstractBaseActivity implements OnF
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// 212 carries result_industryUnionCode. An unknown code leaves the current industry
@@ -791,17 +791,17 @@ public class PublishPurchaseActivity extends AbstractBaseActivity implements OnF
 		this.adapterBean = (PurchaseAdapterBean)getIntent().getSerializableExtra("extra_purchase_obj");
 		this.isRedeploy = getIntent().getBooleanExtra("extra_is_redeploypurchase", false);
 		
-		getNavigationBarHelper().titleView.setText(R.string.text_purchasing_publish_title);
-		getNavigationBarHelper().setEditMode();
+		getNavigationBarHelper().titleLabel.setText(R.string.text_purchasing_publish_title);
+		getNavigationBarHelper().showCancelText();
 
-		getNavigationBarHelper().leftButton.setOnClickListener(cancelClickListener);
+		getNavigationBarHelper().navLeftText.setOnClickListener(cancelClickListener);
 
-		getNavigationBarHelper().leftLayout.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().rightIcon.setVisibility(View.GONE);
+		getNavigationBarHelper().navLeftLayout.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navRight.setVisibility(View.GONE);
 
-		getNavigationBarHelper().rightButton.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().rightButton.setText(R.string.text_ok);
-		getNavigationBarHelper().rightButton.setOnClickListener(submitClickListener);
+		getNavigationBarHelper().navRightText.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navRightText.setText(R.string.text_ok);
+		getNavigationBarHelper().navRightText.setOnClickListener(submitClickListener);
 
 		this.initViews();
 

@@ -123,12 +123,12 @@ public class PurchasePlazaActivity extends AbstractIndustryAndCityNavHeadFilterL
         super.setContentView(R.layout.purchase_plaza);
         super.onCreate(savedInstanceState);
 
-        getNavigationBarHelper().setup();
-        getNavigationBarHelper().rightButton.setVisibility(View.GONE);
-        getNavigationBarHelper().titleText.setVisibility(View.GONE);
+        getNavigationBarHelper().showBackButton();
+        getNavigationBarHelper().navRight.setVisibility(View.GONE);
+        getNavigationBarHelper().titleLabel.setVisibility(View.GONE);
 
-        ((TextView) getNavigationBarHelper().navigationBar.findViewById(R.id.search_layout_hint_text)).setText(getString(R.string.hint_search_all_purchases));
-        getNavigationBarHelper().navigationBar.findViewById(R.id.search_layout).setOnClickListener(new View.OnClickListener() {
+        ((TextView) getNavigationBarHelper().navLayout.findViewById(R.id.search_layout_hint_text)).setText(getString(R.string.hint_search_all_purchases));
+        getNavigationBarHelper().navLayout.findViewById(R.id.search_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 采购机会搜索框点击
@@ -155,7 +155,7 @@ public class PurchasePlazaActivity extends AbstractIndustryAndCityNavHeadFilterL
         // 设置数据列表
         adapter = new PurchaseListAdapter(this, getListView());
         setListAdapter(adapter);
-        getListView().setOnItemClickListener(getActivityHelper().onPurchaseItemClickListener);
+        getListView().setOnItemClickListener(getActivityHelper().purchaseItemClickListener);
 
     }
 }

@@ -59,7 +59,7 @@ public class PurchaseSearchActivity extends AbstractBaseActivity {
 
         inputEditText.setHint(R.string.hint_search_all_purchases);
         searchButton.setOnClickListener(searchClickListener);
-        DialogButtonListeners.bindClearButton(inputEditText, clearButton);
+        DialogButtonListeners.bindClearIcon(inputEditText, clearButton);
         inputEditText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         inputEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -89,9 +89,9 @@ public class PurchaseSearchActivity extends AbstractBaseActivity {
         initViews();
 
         // 顶部导航栏;
-        getNavigationBarHelper().titleText.setText(R.string.text_search);
+        getNavigationBarHelper().titleLabel.setText(R.string.text_search);
 
-        getNavigationBarHelper().setup();
-        getNavigationBarHelper().rightButton.setVisibility(View.INVISIBLE);
+        getNavigationBarHelper().showBackButton();
+        getNavigationBarHelper().navRight.setVisibility(View.INVISIBLE);
     }
 }

@@ -114,14 +114,14 @@ public class PurchaseSearchResultListActivity extends AbstractIndustryAndCityNav
 
         adapter = new PurchaseListAdapter(this, getListView());
         setListAdapter(adapter);
-        getListView().setOnItemClickListener(getActivityHelper().onPurchaseItemClickListener);
+        getListView().setOnItemClickListener(getActivityHelper().purchaseItemClickListener);
 
         // 设置title；
 
-        getNavigationBarHelper().titleText.setText(keyword);
+        getNavigationBarHelper().titleLabel.setText(keyword);
 
-        getNavigationBarHelper().setup();
-        getNavigationBarHelper().rightButton.setVisibility(View.INVISIBLE);
+        getNavigationBarHelper().showBackButton();
+        getNavigationBarHelper().navRight.setVisibility(View.INVISIBLE);
     }
 
 }

@@ -123,7 +123,7 @@ public final class ActiveEmailAcountActivity extends AbstractBaseActivity {
 			public void handleResult(JSONObject jsonObject, LoadCallback.LoadState loadState)
 					throws Exception {
 				
-				getActivityHelper().dismissProgressDialog();
+				getActivityHelper().hideLoading();
 				
 				message = getString(R.string.text_checkyou_email_to_active_you_account);
 				
@@ -143,7 +143,7 @@ public final class ActiveEmailAcountActivity extends AbstractBaseActivity {
 		};
 		
 		// 显示正在发送提示
-		getActivityHelper().showProgressDialog(R.string.text_sending);
+		getActivityHelper().setStatusFromResId(R.string.text_sending);
 		
 		// 重发激活邮件
 		getAppService().sendActiveEmail(email, resendEmailCallback);
@@ -182,10 +182,10 @@ public final class ActiveEmailAcountActivity extends AbstractBaseActivity {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							getActivityHelper().callPhone(getString(R.string.text_customer_service_phone_number));
+							getActivityHelper().dialPhone(getString(R.string.text_customer_service_phone_number));
 						}
 					});
-					builder.setNegativeButton(R.string.text_cancel, DialogButtonListeners.OK_BUTTON_LISTENER);
+					builder.setNegativeButton(R.string.text_cancel, DialogButtonListeners.dismissListener);
 					// The dialog can't be dismissed by touching outside it. Only its two buttons
 					// close it.
 					builder.show().setCanceledOnTouchOutside(false);
@@ -196,7 +196,7 @@ public final class ActiveEmailAcountActivity extends AbstractBaseActivity {
 				break;
 				
 			case R.id.button_open_mail:
-				getActivityHelper().openMailApp(email);
+				getActivityHelper().openEmailWebsite(email);
 				break;
 			}
 		}
@@ -248,16 +248,16 @@ public final class ActiveEmailAcountActivity extends AbstractBaseActivity {
 		MobclickAgentUtils.onEvent(ActiveEmailAcountActivity.this, "BeginActive");
 
 		// 初始化导航栏
-		getNavigationBarHelper().barLayout.setBackgroundResource(R.color.white); // 标题栏父控件背景设置为白色
-		getNavigationBarHelper().titleText.setText(R.string.text_reg_validate_and_register);
-		getNavigationBarHelper().titleText.setTextColor(getResources().getColor(R.color.trend_name_color));
+		getNavigationBarHelper().navLayout.setBackgroundResource(R.color.white); // 标题栏父控件背景设置为白色
+		getNavigationBarHelper().titleLabel.setText(R.string.text_reg_validate_and_register);
+		getNavigationBarHelper().titleLabel.setTextColor(getResources().getColor(R.color.trend_name_color));
 
 		// 隐藏左侧按钮
-		getNavigationBarHelper().leftButton.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().navLeft.setVisibility(View.INVISIBLE);
 
 		getNavigationBarHelper().showLeftText();
 		// 注册监听事件
-		getNavigationBarHelper().leftText.setOnClickListener(clickListener);
+		getNavigationBarHelper().navLeftText.setOnClickListener(clickListener);
 		
 	}
 	

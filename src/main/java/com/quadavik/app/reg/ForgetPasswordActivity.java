@@ -113,11 +113,11 @@ public class ForgetPasswordActivity extends AbstractBaseActivity {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						getActivityHelper().callPhone(getString(R.string.text_customer_service_phone_number));
+						getActivityHelper().dialPhone(getString(R.string.text_customer_service_phone_number));
 					}
 				});
 				
-				builder.setNegativeButton(R.string.text_cancel, DialogButtonListeners.OK_BUTTON_LISTENER);
+				builder.setNegativeButton(R.string.text_cancel, DialogButtonListeners.dismissListener);
 				// Touching outside does not dismiss the dialog, so the user must pick call or
 				// cancel.
 				AlertDialog alert = builder.show();
@@ -186,11 +186,11 @@ public class ForgetPasswordActivity extends AbstractBaseActivity {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						getActivityHelper().callPhone(getString(R.string.text_customer_service_phone_number));
+						getActivityHelper().dialPhone(getString(R.string.text_customer_service_phone_number));
 					}
 				});
 				
-				builder.setNegativeButton(R.string.text_cancel, DialogButtonListeners.OK_BUTTON_LISTENER);
+				builder.setNegativeButton(R.string.text_cancel, DialogButtonListeners.dismissListener);
 				AlertDialog alert = builder.show();
 				alert.setCanceledOnTouchOutside(false);
 				break;
@@ -320,7 +320,7 @@ public class ForgetPasswordActivity extends AbstractBaseActivity {
 				
 				public void handleResponse(JSONObject response, LoadCallback.LoadState loadStatus)
 				throws Exception {
-					getActivityHelper().dismissProgressDialog();
+					getActivityHelper().hideLoading();
 					// Only a response that passes this check is parsed. Otherwise the progress
 					// dialog is dismissed and nothing else happens.
 					if (loadStatus.hasData && loadStatus.cancelled) {
@@ -358,7 +358,7 @@ public class ForgetPasswordActivity extends AbstractBaseActivity {
 				 */
 				@Override
 				public void onError(Exception e) {
-					ForgetPasswordActivity.this.getActivityHelper().handleException(e);
+					ForgetPasswordActivity.this.getActivityHelper().handleError(e);
 				}
 				
 				/* (non-Javadoc)
@@ -374,7 +374,7 @@ public class ForgetPasswordActivity extends AbstractBaseActivity {
 				 */
 				@Override
 				public void onStart() {
-					getActivityHelper().showProgressDialog(R.string.text_sending);
+					getActivityHelper().setStatusFromResId(R.string.text_sending);
 				}
 			};
 			
@@ -454,7 +454,7 @@ public class ForgetPasswordActivity extends AbstractBaseActivity {
 					
 					public void handleResponse(JSONObject response, LoadCallback.LoadState loadStatus)
 					throws Exception {
-						getActivityHelper().dismissProgressDialog();
+						getActivityHelper().hideLoading();
 						if (loadStatus.hasData && loadStatus.cancelled) {
 							//已加载到数据
 							parseResult(response);
@@ -492,7 +492,7 @@ public class ForgetPasswordActivity extends AbstractBaseActivity {
 					 */
 					@Override
 					public void onError(Exception e) {
-						ForgetPasswordActivity.this.getActivityHelper().handleException(e);
+						ForgetPasswordActivity.this.getActivityHelper().handleError(e);
 					}
 					
 					/* (non-Javadoc)
@@ -508,7 +508,7 @@ public class ForgetPasswordActivity extends AbstractBaseActivity {
 					 */
 					@Override
 					public void onStart() {
-						getActivityHelper().showProgressDialog(R.string.text_sending);
+						getActivityHelper().setStatusFromResId(R.string.text_sending);
 					}
 				};
 				
@@ -588,17 +588,17 @@ public class ForgetPasswordActivity extends AbstractBaseActivity {
 		setContentView(R.layout.reg_forget_password);
 		super.onCreate(savedInstanceState);
 		
-		getNavigationBarHelper().navigationBar.setBackgroundResource(R.color.white);
+		getNavigationBarHelper().navLayout.setBackgroundResource(R.color.white);
 		
-		getNavigationBarHelper().titleView.setText(R.string.text_get_lost_password);
-		getNavigationBarHelper().titleView.setTextColor(getResources().getColor(R.color.trend_name_color));
+		getNavigationBarHelper().titleLabel.setText(R.string.text_get_lost_password);
+		getNavigationBarHelper().titleLabel.setTextColor(getResources().getColor(R.color.trend_name_color));
 		
-		getNavigationBarHelper().rightButton.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().navRight.setVisibility(View.INVISIBLE);
 		
 		getNavigationBarHelper().showBackButton();
 		// Leaving through the navigation back button also reports RESULT_OK. A parent waiting on
 		// request code 237 treats that as done and closes as well.
-		getNavigationBarHelper().backButton.setOnClickListener(new OnClickListener() {
+		getNavigationBarHelper().navLeft.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				setResult(RESULT_OK);
@@ -632,10 +632,10 @@ public class ForgetPasswordActivity extends AbstractBaseActivity {
         codeInput.addTextChangedListener(inputWatcher);
         pwdInput.addTextChangedListener(inputWatcher);
         
-        DialogButtonListeners.bindInputStateIcon(codeInput, codeIcon, R.drawable.reg_yzm_no_enter, R.drawable.reg_yzm_enter, R.drawable.reg_yzm_finish);
-        DialogButtonListeners.bindInputStateIcon(phoneInput, phoneIcon, R.drawable.reg_phone_no_enter, R.drawable.reg_phone_enter, R.drawable.reg_phone_finish);
-        DialogButtonListeners.bindInputStateIcon(pwdInput, pwdIcon, R.drawable.reg_pwd_no_enter, R.drawable.reg_pwd_enter, R.drawable.reg_pwd_finish);
-        DialogButtonListeners.bindClearButton(codeInput, clearIcon);
+        DialogButtonListeners.bindStateIcon(codeInput, codeIcon, R.drawable.reg_yzm_no_enter, R.drawable.reg_yzm_enter, R.drawable.reg_yzm_finish);
+        DialogButtonListeners.bindStateIcon(phoneInput, phoneIcon, R.drawable.reg_phone_no_enter, R.drawable.reg_phone_enter, R.drawable.reg_phone_finish);
+        DialogButtonListeners.bindStateIcon(pwdInput, pwdIcon, R.drawable.reg_pwd_no_enter, R.drawable.reg_pwd_enter, R.drawable.reg_pwd_finish);
+        DialogButtonListeners.bindClearIcon(codeInput, clearIcon);
         
         smsObserver = new SmsCodeObserver(mHandler, this);
         // Watches the whole sms tree, including descendants. The matching unregister call is in

@@ -157,7 +157,7 @@ public class ForgetPasswordForEmailActivity extends AbstractBaseActivity {
 				
 				public void handleResponse(JSONObject response, LoadCallback.LoadState loadStatus)
 				throws Exception {
-					getActivityHelper().dismissProgressDialog();
+					getActivityHelper().hideLoading();
 					// Only a response that passes this check is parsed. Otherwise the progress
 					// dialog is dismissed and nothing else happens.
 					if (loadStatus.hasData && loadStatus.cancelled) {
@@ -193,7 +193,7 @@ public class ForgetPasswordForEmailActivity extends AbstractBaseActivity {
 				 */
 				@Override
 				public void onError(Exception e) {
-					ForgetPasswordForEmailActivity.this.getActivityHelper().handleException(e);
+					ForgetPasswordForEmailActivity.this.getActivityHelper().handleError(e);
 				}
 				
 				/* (non-Javadoc)
@@ -209,7 +209,7 @@ public class ForgetPasswordForEmailActivity extends AbstractBaseActivity {
 				 */
 				@Override
 				public void onStart() {
-					getActivityHelper().showProgressDialog(R.string.text_sending);
+					getActivityHelper().setStatusFromResId(R.string.text_sending);
 				}
 			};
 			
@@ -229,15 +229,15 @@ public class ForgetPasswordForEmailActivity extends AbstractBaseActivity {
 		setContentView(R.layout.reg_forget_password_for_email);
 		super.onCreate(savedInstanceState);
 		
-		getNavigationBarHelper().navigationBar.setBackgroundResource(R.color.white);
+		getNavigationBarHelper().navLayout.setBackgroundResource(R.color.white);
 		
-		getNavigationBarHelper().titleView.setText(R.string.text_get_lost_password);
-		getNavigationBarHelper().titleView.setTextColor(getResources().getColor(R.color.trend_name_color));
+		getNavigationBarHelper().titleLabel.setText(R.string.text_get_lost_password);
+		getNavigationBarHelper().titleLabel.setTextColor(getResources().getColor(R.color.trend_name_color));
 		
-		getNavigationBarHelper().rightButton.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().navRight.setVisibility(View.INVISIBLE);
 		
 		getNavigationBarHelper().showBackButton();
-		getNavigationBarHelper().backButton.setOnClickListener(new OnClickListener() {
+		getNavigationBarHelper().navLeft.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Leaving through the navigation bar reports RESULT_OK, so the phone screen
@@ -255,10 +255,10 @@ public class ForgetPasswordForEmailActivity extends AbstractBaseActivity {
         
         emailInput.addTextChangedListener(inputWatcher);
         
-        DialogButtonListeners.bindInputStateIcon(emailInput, emailIcon, R.drawable.reg_email_no_enter, R.drawable.reg_email_enter, R.drawable.reg_email_finish);
+        DialogButtonListeners.bindStateIcon(emailInput, emailIcon, R.drawable.reg_email_no_enter, R.drawable.reg_email_enter, R.drawable.reg_email_finish);
         
-        getActivityHelper().setupEmailAutoComplete(emailInput);
-        DialogButtonListeners.bindClearButton(emailInput, clearIcon);
+        getActivityHelper().setupEmailSuffixes(emailInput);
+        DialogButtonListeners.bindClearIcon(emailInput, clearIcon);
         
         nextButton.setOnClickListener(nextClickListener);
         

@@ -40,7 +40,7 @@ public class ForgetPasswordForEmailSuccessActivity extends AbstractBaseActivity{
             case R.id.button_ok:
             	// This button and the close button both finish with RESULT_OK. Only this one opens
             	// a mail client first.
-            	getActivityHelper().openEmailClient(email);
+            	getActivityHelper().openEmailWebsite(email);
             	setResult(RESULT_OK);
 				finish();
             	break;
@@ -75,12 +75,12 @@ public class ForgetPasswordForEmailSuccessActivity extends AbstractBaseActivity{
 			
 			@Override
 			public void onStart() {
-				getActivityHelper().showProgressDialog(R.string.text_sending);
+				getActivityHelper().setStatusFromResId(R.string.text_sending);
 			}
 
 			@Override
 			public void onError(Exception ex) {
-				getActivityHelper().handleException(ex);
+				getActivityHelper().handleError(ex);
 			}
 
 			@Override
@@ -94,7 +94,7 @@ public class ForgetPasswordForEmailSuccessActivity extends AbstractBaseActivity{
 					throws Exception {
 				// The progress dialog is dismissed before the flag check, so it closes whatever
 				// the outcome.
-				getActivityHelper().dismissProgressDialog();
+				getActivityHelper().hideLoading();
 				if(flag.hasData&&flag.cancelled){
 					parseResult(jo);
 					switch (result) {
@@ -136,12 +136,12 @@ public class ForgetPasswordForEmailSuccessActivity extends AbstractBaseActivity{
 		setContentView(R.layout.reg_forget_password_for_email_success);
 		super.onCreate(savedInstanceState);
 		
-		getNavigationBarHelper().navigationBar.setBackgroundResource(R.color.white);
-		getNavigationBarHelper().titleText.setText(R.string.text_get_lost_password);
-		getNavigationBarHelper().titleText.setTextColor(getResources().getColor(R.color.trend_name_color));
-		getNavigationBarHelper().leftButton.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().navLayout.setBackgroundResource(R.color.white);
+		getNavigationBarHelper().titleLabel.setText(R.string.text_get_lost_password);
+		getNavigationBarHelper().titleLabel.setTextColor(getResources().getColor(R.color.trend_name_color));
+		getNavigationBarHelper().navLeft.setVisibility(View.INVISIBLE);
 		getNavigationBarHelper().showRightCloseButton();
-		getNavigationBarHelper().rightButton.setOnClickListener(new View.OnClickListener() {
+		getNavigationBarHelper().navRightText.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

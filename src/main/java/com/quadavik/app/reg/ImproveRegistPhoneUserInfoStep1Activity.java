@@ -61,11 +61,11 @@ public class ImproveRegistPhoneUserInfoStep1Activity extends AbstractBaseActivit
 							public void onClick(DialogInterface dialog,
 									int which) {
 								getActivityHelper()
-										.callPhone(getString(R.string.text_customer_service_phone_number));
+										.dialPhone(getString(R.string.text_customer_service_phone_number));
 							}
 						});
 				builder.setNegativeButton(R.string.text_cancel,
-						DialogButtonListeners.OK_BUTTON_LISTENER);
+						DialogButtonListeners.dismissListener);
 
 				builder.show().setCanceledOnTouchOutside(false);
 			} else {
@@ -74,7 +74,7 @@ public class ImproveRegistPhoneUserInfoStep1Activity extends AbstractBaseActivit
 						ImproveRegistPhoneUserInfoStep1Activity.this,
 						"ResendActivation");
 
-				getActivityHelper().showProgressDialog(R.string.text_sending);
+				getActivityHelper().setStatusFromResId(R.string.text_sending);
 				getAppService().resendActivationCode(
 						getCurrentUser().account,
 						new DelegatingCallback() {
@@ -83,7 +83,7 @@ public class ImproveRegistPhoneUserInfoStep1Activity extends AbstractBaseActivit
 							public void handleResponse(JSONObject jo,
 									LoadCallback.LoadState flag) throws Exception {
 
-								getActivityHelper().dismissProgressDialog();
+								getActivityHelper().hideLoading();
 
 								JSONObject resultObject = JSONUtils
 										.getJSONObject(jo, "Result",
@@ -116,7 +116,7 @@ public class ImproveRegistPhoneUserInfoStep1Activity extends AbstractBaseActivit
 
 							@Override
 							public void onError(Exception ex) {
-								getActivityHelper().handleException(ex);
+								getActivityHelper().handleError(ex);
 							}
 
 							@Override
@@ -276,7 +276,7 @@ public class ImproveRegistPhoneUserInfoStep1Activity extends AbstractBaseActivit
 	/** 注册 */
 	public void registerUser() {
 
-		getActivityHelper().showProgressDialog(R.string.text_register_and_please_wait);
+		getActivityHelper().setStatusFromResId(R.string.text_register_and_please_wait);
 		// 提交注册
 		getAppService()
 				.registerPhoneUser(getCurrentUser().account, chineseName, code,
@@ -288,7 +288,7 @@ public class ImproveRegistPhoneUserInfoStep1Activity extends AbstractBaseActivit
 
 							public void handleResponse(JSONObject jo,
 									LoadCallback.LoadState flag) throws Exception {
-								getActivityHelper().dismissProgressDialog();
+								getActivityHelper().hideLoading();
 
 								JSONObject MessageObject = JSONUtils
 										.getJSONObject(jo, "Message", null);
@@ -318,9 +318,9 @@ public class ImproveRegistPhoneUserInfoStep1Activity extends AbstractBaseActivit
 
 											getCurrentUser().save();
 
-											getActivityHelper().notifyCurrentUserChanged();
+											getActivityHelper().reportBindingEvents();
 
-											getActivityHelper().refreshCurrentUserViews();
+											getActivityHelper().bindAccounts();
 
 											Intent intent = new Intent(
 													ImproveRegistPhoneUserInfoStep1Activity.this,
@@ -343,7 +343,7 @@ public class ImproveRegistPhoneUserInfoStep1Activity extends AbstractBaseActivit
 
 							@Override
 							public void onError(Exception ex) {
-								getActivityHelper().handleException(ex);
+								getActivityHelper().handleError(ex);
 							}
 
 							@Override
@@ -371,13 +371,13 @@ public class ImproveRegistPhoneUserInfoStep1Activity extends AbstractBaseActivit
 		useValidateCode = getIntent().getBooleanExtra("extra_useValidateCode",
 				useValidateCode);
 
-		getNavigationBarHelper().navigationBar.setBackgroundResource(R.color.white);
-		getNavigationBarHelper().titleText
+		getNavigationBarHelper().navLayout.setBackgroundResource(R.color.white);
+		getNavigationBarHelper().titleLabel
 				.setText(R.string.text_reg_validate_and_register);
-		getNavigationBarHelper().titleText.setTextColor(getResources().getColor(
+		getNavigationBarHelper().titleLabel.setTextColor(getResources().getColor(
 				R.color.trend_name_color));
-		getNavigationBarHelper().leftButton.setVisibility(View.INVISIBLE);
-		getNavigationBarHelper().setupDefaultButtons();
+		getNavigationBarHelper().navLeft.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().showBackButton();
 
 		yzmImage = (ImageView) findViewById(R.id.reg_yzm_img);
 		chineseNameImage = (ImageView) findViewById(R.id.reg_chinese_name_img);
@@ -424,10 +424,10 @@ public class ImproveRegistPhoneUserInfoStep1Activity extends AbstractBaseActivit
 		getContentResolver().registerContentObserver(
 				Uri.parse("content://sms/"), true, smsObserver);
 
-		DialogButtonListeners.bindInputState(codeInput, yzmImage,
+		DialogButtonListeners.bindStateIcon(codeInput, yzmImage,
 				R.drawable.reg_yzm_no_enter, R.drawable.reg_yzm_enter,
 				R.drawable.reg_yzm_finish);
-		DialogButtonListeners.bindInputState(chineseNameInput,
+		DialogButtonListeners.bindStateIcon(chineseNameInput,
 				chineseNameImage, R.drawable.reg_user_no_enter,
 				R.drawable.reg_user_enter, R.drawable.reg_user_finish);
 

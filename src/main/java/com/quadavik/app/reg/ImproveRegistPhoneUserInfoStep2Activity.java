@@ -109,8 +109,8 @@ public class ImproveRegistPhoneUserInfoStep2Activity extends AbstractBaseActivit
 				@Override
 				public void run() {
 					Toast.makeText(ImproveRegistPhoneUserInfoStep2Activity.this, tips, Toast.LENGTH_SHORT).show();
-					getActivityHelper().notifyLoginSuccess();
-					getActivityHelper().notifyUserInfoChanged();
+					getActivityHelper().reportBindingEvents();
+					getActivityHelper().bindAccounts();
 
 					Intent intent = new Intent(ImproveRegistPhoneUserInfoStep2Activity.this,
 							UploadMatchContactsViewActivity.class);
@@ -132,8 +132,8 @@ public class ImproveRegistPhoneUserInfoStep2Activity extends AbstractBaseActivit
 			// The loading dialog is dismissed first, so it closes even when no data came back.
 			// When the success branch is not taken, a non-empty trimmed tip is shown and an empty
 			// one shows nothing.
-			public void handleResult(JSONObject result, ApiRequest.LoadState loadState) throws Exception {
-				getActivityHelper().dismissLoadingDialog();
+			public void handleResult(JSONObject result, LoadCallback.LoadState loadState) throws Exception {
+				getActivityHelper().hideLoading();
 				if (loadState.hasData) {
 					parseTips(result);
 
@@ -149,16 +149,16 @@ public class ImproveRegistPhoneUserInfoStep2Activity extends AbstractBaseActivit
 
 			@Override
 			public void onStart() {
-				getActivityHelper().showLoadingDialog(R.string.text_logining);
+				getActivityHelper().setStatusFromResId(R.string.text_logining);
 			}
 
 			@Override
 			public void onError(Exception ex) {
-				getActivityHelper().handleException(ex);
+				getActivityHelper().handleError(ex);
 			}
 
 			@Override
-			public void onFinish(Object returnObject, ApiRequest.LoadState loadState) throws Exception {
+			public void onFinish(Object returnObject, LoadCallback.LoadState loadState) throws Exception {
 				handleResult((JSONObject) returnObject, loadState);
 			}
 
@@ -193,7 +193,7 @@ public class ImproveRegistPhoneUserInfoStep2Activity extends AbstractBaseActivit
 	}
 
 	public void submitRegistration() {
-		getActivityHelper().showLoadingDialog(R.string.text_register_and_please_wait);
+		getActivityHelper().setStatusFromResId(R.string.text_register_and_please_wait);
 		// Both selections are dereferenced here, so callers must ensure industryCode and
 		// identityCode are non-null. The next-button path does this through validateSelection.
 		getAppService().updateIndustryAndIdentity(getCurrentUser().username, industryCode.iuCode,
@@ -201,8 +201,8 @@ public class ImproveRegistPhoneUserInfoStep2Activity extends AbstractBaseActivit
 					private String message;
 					private String result;
 
-					public void handleResult(JSONObject returnObject, ApiRequest.LoadState loadState) throws Exception {
-						getActivityHelper().dismissLoadingDialog();
+					public void handleResult(JSONObject returnObject, LoadCallback.LoadState loadState) throws Exception {
+						getActivityHelper().hideLoading();
 
 						message = JSONUtils.getString(
 								JSONUtils.getJSONObject(returnObject, "Message", null), "Tips", "");
@@ -234,8 +234,8 @@ public class ImproveRegistPhoneUserInfoStep2Activity extends AbstractBaseActivit
 										perfectInfoEventSent = true;
 									}
 
-									getActivityHelper().notifyLoginSuccess();
-									getActivityHelper().notifyUserInfoChanged();
+									getActivityHelper().reportBindingEvents();
+									getActivityHelper().bindAccounts();
 
 									autoLogin();
 								} else {
@@ -254,11 +254,11 @@ public class ImproveRegistPhoneUserInfoStep2Activity extends AbstractBaseActivit
 
 					@Override
 					public void onError(Exception ex) {
-						getActivityHelper().handleException(ex);
+						getActivityHelper().handleError(ex);
 					}
 
 					@Override
-					public void onFinish(Object returnObject, ApiRequest.LoadState loadState) throws Exception {
+					public void onFinish(Object returnObject, LoadCallback.LoadState loadState) throws Exception {
 						handleResult((JSONObject) returnObject, loadState);
 					}
 
@@ -310,11 +310,11 @@ public class ImproveRegistPhoneUserInfoStep2Activity extends AbstractBaseActivit
 		setContentView(R.layout.reg_improve_regist_phone_user_info_step_2);
 		super.onCreate(savedInstanceState);
 
-		getNavigationBarHelper().navigationBarView.setBackgroundResource(R.color.white);
-		getNavigationBarHelper().titleText.setText(R.string.text_reg_improve_user_info);
-		getNavigationBarHelper().titleText.setTextColor(getResources().getColor(R.color.trend_name_color));
-		getNavigationBarHelper().rightButton.setVisibility(View.INVISIBLE);
-		getNavigationBarHelper().leftButton.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().navLayout.setBackgroundResource(R.color.white);
+		getNavigationBarHelper().titleLabel.setText(R.string.text_reg_improve_user_info);
+		getNavigationBarHelper().titleLabel.setTextColor(getResources().getColor(R.color.trend_name_color));
+		getNavigationBarHelper().navRight.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().navLeft.setVisibility(View.INVISIBLE);
 
 		industryButton = (Button) findViewById(R.id.button_industry);
 		typeButton = (Button) findViewById(R.id.button_type);
@@ -323,7 +323,7 @@ public class ImproveRegistPhoneUserInfoStep2Activity extends AbstractBaseActivit
 
 		// Listeners
 		nextButton.setOnClickListener(nextClickListener);
-		industryButton.setOnClickListener(getActivityHelper().selectIndustryClickListener);
+		industryButton.setOnClickListener(getActivityHelper().industryFilterListener);
 		typeButton.setOnClickListener(identityClickListener);
 		feedbackText.setOnClickListener(getActivityHelper().feedbackClickListener);
 

@@ -159,8 +159,8 @@ public class ImproveRegistUserInfoActivity extends AbstractBaseActivity {
 
 			// The loading dialog is dismissed first, so it closes even without data. When the
 			// success branch is not taken, only a non-empty trimmed tip is shown.
-			public void handleResult(JSONObject result, ApiRequest.LoadState loadState) throws Exception {
-				getActivityHelper().dismissLoadingDialog();
+			public void handleResult(JSONObject result, LoadCallback.LoadState loadState) throws Exception {
+				getActivityHelper().hideLoading();
 				if (loadState.hasData) {
 					parseTips(result);
 
@@ -176,16 +176,16 @@ public class ImproveRegistUserInfoActivity extends AbstractBaseActivity {
 
 			@Override
 			public void onStart() {
-				getActivityHelper().showLoadingDialog(R.string.text_logining);
+				getActivityHelper().setStatusFromResId(R.string.text_logining);
 			}
 
 			@Override
 			public void onError(Exception ex) {
-				getActivityHelper().handleException(ex);
+				getActivityHelper().handleError(ex);
 			}
 
 			@Override
-			public void onFinish(Object returnObject, ApiRequest.LoadState loadState) throws Exception {
+			public void onFinish(Object returnObject, LoadCallback.LoadState loadState) throws Exception {
 				handleResult((JSONObject) returnObject, loadState);
 			}
 
@@ -220,7 +220,7 @@ public class ImproveRegistUserInfoActivity extends AbstractBaseActivity {
 	}
 
 	public void submitRegistration() {
-		getActivityHelper().showLoadingDialog(R.string.text_register_and_please_wait);
+		getActivityHelper().setStatusFromResId(R.string.text_register_and_please_wait);
 		// Both selections are dereferenced, so industryCode and identityCode must be non-null.
 		// This holds on the path through validateInput. chineseName is the value validated there.
 		getAppService().improveUserInfo(getCurrentUser().username, chineseName,
@@ -230,8 +230,8 @@ public class ImproveRegistUserInfoActivity extends AbstractBaseActivity {
 					private String message;
 					private String result;
 
-					public void handleResult(JSONObject returnObject, ApiRequest.LoadState loadState) throws Exception {
-						getActivityHelper().dismissLoadingDialog();
+					public void handleResult(JSONObject returnObject, LoadCallback.LoadState loadState) throws Exception {
+						getActivityHelper().hideLoading();
 
 						message = JSONUtils.getString(
 								JSONUtils.getJSONObject(returnObject, "Message", null), "Tips", "");
@@ -264,8 +264,8 @@ public class ImproveRegistUserInfoActivity extends AbstractBaseActivity {
 										perfectInfoEventSent = true;
 									}
 
-									getActivityHelper().notifyLoginSuccess();
-									getActivityHelper().notifyUserInfoChanged();
+									getActivityHelper().reportBindingEvents();
+									getActivityHelper().bindAccounts();
 
 									autoLogin();
 								} else {
@@ -284,11 +284,11 @@ public class ImproveRegistUserInfoActivity extends AbstractBaseActivity {
 
 					@Override
 					public void onError(Exception ex) {
-						getActivityHelper().handleException(ex);
+						getActivityHelper().handleError(ex);
 					}
 
 					@Override
-					public void onFinish(Object returnObject, ApiRequest.LoadState loadState) throws Exception {
+					public void onFinish(Object returnObject, LoadCallback.LoadState loadState) throws Exception {
 						handleResult((JSONObject) returnObject, loadState);
 					}
 
@@ -342,11 +342,11 @@ public class ImproveRegistUserInfoActivity extends AbstractBaseActivity {
 		setContentView(R.layout.reg_improve_regist_user_info);
 		super.onCreate(savedInstanceState);
 
-		getNavigationBarHelper().navigationBarView.setBackgroundResource(R.color.white);
-		getNavigationBarHelper().titleText.setText(R.string.text_reg_improve_user_info);
-		getNavigationBarHelper().titleText.setTextColor(getResources().getColor(R.color.trend_name_color));
-		getNavigationBarHelper().rightButton.setVisibility(View.INVISIBLE);
-		getNavigationBarHelper().leftButton.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().navLayout.setBackgroundResource(R.color.white);
+		getNavigationBarHelper().titleLabel.setText(R.string.text_reg_improve_user_info);
+		getNavigationBarHelper().titleLabel.setTextColor(getResources().getColor(R.color.trend_name_color));
+		getNavigationBarHelper().navRight.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().navLeft.setVisibility(View.INVISIBLE);
 
 		chineseNameImage = (ImageView) findViewById(R.id.reg_chinese_name_img);
 		chineseNameInput = (EditText) findViewById(R.id.input_chinese_name);
@@ -357,11 +357,11 @@ public class ImproveRegistUserInfoActivity extends AbstractBaseActivity {
 		// Listeners
 		chineseNameInput.addTextChangedListener(nameTextWatcher);
 		nextButton.setOnClickListener(nextClickListener);
-		industryButton.setOnClickListener(getActivityHelper().selectIndustryClickListener);
+		industryButton.setOnClickListener(getActivityHelper().industryFilterListener);
 		identityButton.setOnClickListener(identityClickListener);
 
 		// switches the name icon between empty, typing and finished states
-		DialogButtonListeners.bindInputStateImage(chineseNameInput, chineseNameImage, R.drawable.reg_user_no_enter,
+		DialogButtonListeners.bindStateIcon(chineseNameInput, chineseNameImage, R.drawable.reg_user_no_enter,
 				R.drawable.reg_user_enter, R.drawable.reg_user_finish);
 
 		// Logged on every onCreate, including when the activity is recreated.

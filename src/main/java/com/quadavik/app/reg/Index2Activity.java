@@ -116,7 +116,7 @@ public final class Index2Activity extends AbstractBaseActivity {
          * 使用QQ登录
          */
         void loginWithQq() {
-            getTencent().a(Index2Activity.this, "get_user_info,add_share,"
+            getTencent().login(Index2Activity.this, "get_user_info,add_share,"
                             + "add_topic,add_one_blog,list_album,upload_pic,list_photo,add_album,"
                             + "check_page_fans", new IUiListener() {
                         @Override
@@ -146,7 +146,7 @@ public final class Index2Activity extends AbstractBaseActivity {
 
                         @Override
                         public void onError(UiError error) {
-                            Toast.makeText(Index2Activity.this, error.b, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(Index2Activity.this, error.errorMessage, Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -244,7 +244,7 @@ public final class Index2Activity extends AbstractBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 207 && resultCode == RESULT_OK) {
             // A logging-in indicator is shown before the LinkedIn login request is sent.
-            getActivityHelper().b(R.string.text_logining);
+            getActivityHelper().setStatusFromResId(R.string.text_logining);
             // 使用领英登录成功
             getCurrentUser().au = "";
             getCurrentUser().at = 0;
@@ -349,7 +349,7 @@ public final class Index2Activity extends AbstractBaseActivity {
 
                 @Override
                 public void onError(Exception error) {
-                    getActivityHelper().a(error);
+                    getActivityHelper().handleError(error);
                 }
                 @Override
                 public void onFinish(Object result, LoadCallback.LoadState state) throws Exception {

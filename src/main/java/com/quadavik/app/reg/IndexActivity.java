@@ -39,10 +39,10 @@ import com.bellatro.client.android.entity.connect.WeiXin;
 import com.bellatro.client.android.entity.connect.WeiboConnect;
 import com.bellatro.client.android.widget.MyScrollView;
 import com.bellatro.client.android.widget.MyScrollView.OnScrollListener;
-import com.sina.weibo.sdk.a.c;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.tauth.d;
+import com.tencent.tauth.UiError;
 
 import org.json.JSONObject;
 
@@ -80,8 +80,8 @@ public class IndexActivity extends AbstractBaseActivity implements OnScrollListe
         	CookieSyncManager.createInstance(getMainActivity());
             CookieManager.getInstance().removeAllCookie();
 
-        	mSsoHandler = new com.sina.weibo.sdk.a.a.a_2(IndexActivity.this, getWeiboAuth());
-            mSsoHandler.a(new c() {
+        	mSsoHandler = new com.sina.weibo.sdk.auth.sso.SsoHandler(IndexActivity.this, getWeiboAuth());
+            mSsoHandler.authorize(new WeiboAuthListener() {
 
                 @Override
                 public void onComplete(Bundle arg0) {
@@ -115,7 +115,7 @@ public class IndexActivity extends AbstractBaseActivity implements OnScrollListe
 				}
 
 				@Override
-				public void onWeiboException(com.sina.weibo.sdk.b.c e) {
+				public void onWeiboException(com.sina.weibo.sdk.exception.WeiboException e) {
 					Toast.makeText(getMainActivity(), R.string.error_sina_weibo_login_fail_please_try_again, Toast.LENGTH_SHORT).show();
 					LogUtils.printStackTrace(e);
 				}
@@ -143,8 +143,8 @@ public class IndexActivity extends AbstractBaseActivity implements OnScrollListe
          * QQ注册登录
          */
         final void loginWithQQ() {
-        	getTencent().a(IndexActivity.this, "get_user_info,add_share,add_topic,add_one_blog,list_album,upload_pic,list_photo,add_album,check_page_fans",
-        	    new com.tencent.tauth.b_2() {
+        	getTencent().login(IndexActivity.this, "get_user_info,add_share,add_topic,add_one_blog,list_album,upload_pic,list_photo,add_album,check_page_fans",
+        	    new com.tencent.tauth.IUiListener() {
         	        @Override
         	        public void onComplete(Object o) {
         	            try {
@@ -164,8 +164,8 @@ public class IndexActivity extends AbstractBaseActivity implements OnScrollListe
         	            }
         	        }
         	        @Override
-        	        public void onError(d uiError) {
-        	        	Toast.makeText(IndexActivity.this, uiError.b, Toast.LENGTH_SHORT).show();
+        	        public void onError(UiError uiError) {
+        	        	Toast.makeText(IndexActivity.this, uiError.errorMessage, Toast.LENGTH_SHORT).show();
         	        }
         	        @Override
         	        public void onCancel() {
@@ -250,7 +250,7 @@ public class IndexActivity extends AbstractBaseActivity implements OnScrollListe
 			
 			@Override
 			public void run() {
-				final Bitmap userIconBitmap = mUserIconImageLoader.loadImage(getCurrentUser().uid, getCurrentUser().avatar, false);
+				final Bitmap userIconBitmap = mUserIconImageLoader.loadAvatarBitmap(getCurrentUser().uid, getCurrentUser().avatar, false);
 				Bitmap bitmap = null;
 				if(userIconBitmap != null) {
 					bitmap = userIconBitmap;
@@ -357,7 +357,7 @@ public class IndexActivity extends AbstractBaseActivity implements OnScrollListe
 		
 		if (requestCode == 207 && resultCode == Activity.RESULT_OK) {
 			// LinkedIn授权和登陆
-			getActivityHelper().showLoading(R.string.text_logining);
+			getActivityHelper().setStatusFromResId(R.string.text_logining);
 			getCurrentUser().qqOpenId = "";
     	    getCurrentUser().weiboUid = 0;
     	    getCurrentUser().weixinOpenId = "";
@@ -436,7 +436,7 @@ public class IndexActivity extends AbstractBaseActivity implements OnScrollListe
 				
 				@Override
 				public void onError(Exception e) {
-					getActivityHelper().handleException(e);
+					getActivityHelper().handleError(e);
 				}
 
 				@Override

@@ -145,8 +145,8 @@ public class LoginActivity extends AbstractBaseActivity {
 	 */
 	private final void setupIpSwitcher() {
 		// IP地址切换器监听
-		if (getNavigationBarHelper().titleView != null) {
-			getNavigationBarHelper().titleView.setOnClickListener(new View.OnClickListener() {
+		if (getNavigationBarHelper().titleLabel != null) {
+			getNavigationBarHelper().titleLabel.setOnClickListener(new View.OnClickListener() {
 				// Counts rapid taps on the title. State lives in this listener, so it survives
 				// across clicks but not across activity instances.
 				int clickCount = 0;
@@ -255,11 +255,11 @@ public class LoginActivity extends AbstractBaseActivity {
 		// so keep this order.
 		setContentView(R.layout.reg_login);
 		super.onCreate(savedInstanceState);
-		getNavigationBarHelper().navigationBar.setBackgroundResource(R.color.white);
-		getNavigationBarHelper().titleView.setText(R.string.text_reg_login);
-		getNavigationBarHelper().titleView.setTextColor(getResources().getColor(R.color.trend_name_color));
-		getNavigationBarHelper().rightButton.setVisibility(View.INVISIBLE);
-		getNavigationBarHelper().updateButtons();
+		getNavigationBarHelper().navLayout.setBackgroundResource(R.color.white);
+		getNavigationBarHelper().titleLabel.setText(R.string.text_reg_login);
+		getNavigationBarHelper().titleLabel.setTextColor(getResources().getColor(R.color.trend_name_color));
+		getNavigationBarHelper().navRight.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().refresh();
 
 		userIcon = (ImageView) findViewById(R.id.reg_icon_user);
 		pwdIcon = (ImageView) findViewById(R.id.reg_icon_pwd);
@@ -276,11 +276,11 @@ public class LoginActivity extends AbstractBaseActivity {
 		accountInput.addTextChangedListener(inputWatcher);
 		pwdInput.addTextChangedListener(inputWatcher);
 
-		getActivityHelper().setupAccountInput(accountInput);
-		DialogButtonListeners.bindClearButton(accountInput, clearIcon);
-		DialogButtonListeners.bindInputStateIcon(accountInput, userIcon, R.drawable.reg_user_no_enter, R.drawable.reg_user_enter,
+		getActivityHelper().setupEmailSuffixes(accountInput);
+		DialogButtonListeners.bindClearIcon(accountInput, clearIcon);
+		DialogButtonListeners.bindStateIcon(accountInput, userIcon, R.drawable.reg_user_no_enter, R.drawable.reg_user_enter,
 				R.drawable.reg_user_finish);
-		DialogButtonListeners.bindInputStateIcon(pwdInput, pwdIcon, R.drawable.reg_pwd_no_enter, R.drawable.reg_pwd_enter,
+		DialogButtonListeners.bindStateIcon(pwdInput, pwdIcon, R.drawable.reg_pwd_no_enter, R.drawable.reg_pwd_enter,
 				R.drawable.reg_pwd_finish);
 		// The button starts disabled until the watcher sees both fields filled.
 		loginButton.setEnabled(false);

@@ -59,7 +59,7 @@ class LoginResponseHandler extends DelegatingCallback {
             if (banned) {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
                 dialog.setMessage(R.string.error_user_login_forbidden);
-                dialog.setPositiveButton(R.string.text_ok, DialogButtonListeners.OK_BUTTON_LISTENER);
+                dialog.setPositiveButton(R.string.text_ok, DialogButtonListeners.dismissListener);
                 // The dialog can be closed only through its button, not by touching outside it.
                 dialog.show().setCanceledOnTouchOutside(false);
             } else {
@@ -100,7 +100,7 @@ class LoginResponseHandler extends DelegatingCallback {
                         activity.startActivity(intent);
                     }
                 });
-                dialog.setNegativeButton(R.string.text_reg_input_error, DialogButtonListeners.OK_BUTTON_LISTENER);
+                dialog.setNegativeButton(R.string.text_reg_input_error, DialogButtonListeners.dismissListener);
                 dialog.show().setCanceledOnTouchOutside(false);
             } else if (message.contains(activity.getString(R.string.code_judgment_account_no_activate))) {
                 if (!WordUtils.isEmail(account)) {
@@ -179,12 +179,12 @@ class LoginResponseHandler extends DelegatingCallback {
         }
 
         // Reached on both paths unless parsing throws.
-        activity.getActivityHelper().dismissProgressDialog();
+        activity.getActivityHelper().hideLoading();
     }
 
     @Override
     public void onError(Exception ex) {
-        activity.getActivityHelper().handleException(ex);
+        activity.getActivityHelper().handleError(ex);
     }
 
     @Override
@@ -195,6 +195,6 @@ class LoginResponseHandler extends DelegatingCallback {
 
     @Override
     public void onStart() {
-        activity.getActivityHelper().showProgressDialog(R.string.text_logining);
+        activity.getActivityHelper().setStatusFromResId(R.string.text_logining);
     }
 }

@@ -23,7 +23,7 @@ class RecommendUserListActivity$5 extends DelegatingCallback {
     public void handleResponse(final JSONObject response, final LoadCallback.LoadState loadState)
 	throws Exception {
 	// Dismissed first, so the dialog closes whatever the response holds.
-	this.this$0.getActivityHelper().dismissProgressDialog();
+	this.this$0.getActivityHelper().hideLoading();
 
 	// 提示信息
 	final String message = JSONUtils.getString(response, "Message", null);
@@ -38,7 +38,7 @@ class RecommendUserListActivity$5 extends DelegatingCallback {
 
     @Override
     public void onError(final Exception error) {
-	this.this$0.getActivityHelper().handleException(error);
+	this.this$0.getActivityHelper().handleError(error);
 	}
 
     @Override

@@ -55,8 +55,8 @@ public class RecommendUserListActivity extends AbstractNewUserListActivity {
         public void onClick(View v) {
             // Counts selections from both arrays. With nothing selected, a toast is shown and no
             // request is sent.
-            if (adapter.getSelectedPhoneNumbers().length()
-                    + adapter.getSelectedUserIds().length() <= 0) {
+            if (adapter.getChoosedPhones().length()
+                    + adapter.getChoosedUids().length() <= 0) {
                 // 没有选择任何好友
                 Toast.makeText(getApplicationContext(), R.string.text_product_min_choose_contact, Toast.LENGTH_LONG).show();
             } else {
@@ -169,10 +169,10 @@ public class RecommendUserListActivity extends AbstractNewUserListActivity {
         super.onCreate(savedInstanceState);
 
         currentInstance = this;
-        getNavigationBarHelper().titleView.setText(R.string.text_reg_finish_register);
+        getNavigationBarHelper().titleLabel.setText(R.string.text_reg_finish_register);
 
-        getNavigationBarHelper().leftButton.setVisibility(View.INVISIBLE);
-        getNavigationBarHelper().rightButton.setVisibility(View.INVISIBLE);
+        getNavigationBarHelper().navLeft.setVisibility(View.INVISIBLE);
+        getNavigationBarHelper().navRight.setVisibility(View.INVISIBLE);
 
         skipTextView = (TextView) findViewById(R.id.home_list_button_skip);
         finishButton = (Button) findViewById(R.id.home_list_button);
@@ -217,10 +217,10 @@ public class RecommendUserListActivity extends AbstractNewUserListActivity {
      */
     public void submitSelectedContacts() {
         // Dismissed in the callback's handleResponse.
-        getActivityHelper().showProgressDialog(R.string.text_enter_rmt);
+        getActivityHelper().setStatusFromResId(R.string.text_enter_rmt);
 
-        final JSONArray phoneNumbers = adapter.getSelectedPhoneNumbers();
-        final JSONArray userIds = adapter.getSelectedUserIds();
+        final JSONArray phoneNumbers = adapter.getChoosedPhones();
+        final JSONArray userIds = adapter.getChoosedUids();
         getAppService().sendFriendRequests(phoneNumbers, userIds, getCurrentUser().uid,
                 new RecommendUserListActivity$5(this, phoneNumbers, userIds));
     }

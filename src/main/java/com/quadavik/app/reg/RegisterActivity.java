@@ -63,10 +63,10 @@ public class RegisterActivity extends AbstractBaseActivity {
         super.onCreate(savedInstanceState);
         
         //ActionBar
-        getNavigationBarHelper().navigationBar.setBackgroundResource(R.color.white);
-        getNavigationBarHelper().titleText.setText(R.string.text_reg_new_user_register);
-        getNavigationBarHelper().titleText.setTextColor(getResources().getColor(R.color.trend_name_color));
-        getNavigationBarHelper().leftButton.setVisibility(View.INVISIBLE);
+        getNavigationBarHelper().navLayout.setBackgroundResource(R.color.white);
+        getNavigationBarHelper().titleLabel.setText(R.string.text_reg_new_user_register);
+        getNavigationBarHelper().titleLabel.setTextColor(getResources().getColor(R.color.trend_name_color));
+        getNavigationBarHelper().navLeft.setVisibility(View.INVISIBLE);
         
         getNavigationBarHelper().refresh();
         
@@ -100,7 +100,7 @@ public class RegisterActivity extends AbstractBaseActivity {
         accountInput.addTextChangedListener(inputWatcher);
         pwdInput.addTextChangedListener(inputWatcher);
         
-        getActivityHelper().bindAccountAutoComplete(accountInput);
+        getActivityHelper().setupEmailSuffixes(accountInput);
         
         DialogButtonListeners.bindClearIcon(accountInput, clearIcon);
         DialogButtonListeners.bindStateIcon(accountInput, userIcon, R.drawable.reg_user_no_enter, R.drawable.reg_user_enter, R.drawable.reg_user_finish);
@@ -212,7 +212,7 @@ public class RegisterActivity extends AbstractBaseActivity {
 
     public void register2() {
         
-        getActivityHelper().showProgressDialog(R.string.text_register_and_please_wait);
+        getActivityHelper().setStatusFromResId(R.string.text_register_and_please_wait);
         
         getAppService().register(account, password, new DelegatingCallback(){
             
@@ -220,7 +220,7 @@ public class RegisterActivity extends AbstractBaseActivity {
             private String tips;
             
             public void onResult(JSONObject resultObj, LoadCallback.LoadState loadState) throws Exception {
-                getActivityHelper().dismissProgressDialog();
+                getActivityHelper().hideLoading();
                 
                 JSONObject msg = JSONUtils.getJSONObject(resultObj, "Message", null);
                 level = JSONUtils.getString(msg,"Level", "");
@@ -273,7 +273,7 @@ public class RegisterActivity extends AbstractBaseActivity {
 
             @Override
             public void onError(Exception e) {
-                getActivityHelper().showError(e);
+                getActivityHelper().handleError(e);
             }
 
             @Override

@@ -117,7 +117,7 @@ public class ThirdPartyLoginHandler implements LoadCallback {
      * through the activity's mHandler.
      */
     public void handleResponse(JSONObject jsonObject, LoadCallback.LoadState loadState) throws Exception {
-        getActivityHelper().dismissProgressDialog();
+        getActivityHelper().hideLoading();
 
         parseTips(jsonObject);
         activity.mHandler.post(loadState.cancelled ? loginSuccessRunnable : registerRunnable);
@@ -146,7 +146,7 @@ public class ThirdPartyLoginHandler implements LoadCallback {
 
     @Override
     public void onError(Exception ex) {
-        getActivityHelper().handleException(ex);
+        getActivityHelper().handleError(ex);
     }
 
     @Override
@@ -161,6 +161,6 @@ public class ThirdPartyLoginHandler implements LoadCallback {
 
     @Override
     public void onStart() {
-        getActivityHelper().showProgressDialog(R.string.text_logining);
+        getActivityHelper().setStatusFromResId(R.string.text_logining);
     }
 }

@@ -108,7 +108,7 @@ public class UploadMatchContactsViewActivity extends AbstractBaseActivity {
 
         @Override
         public void onError(Exception error) {
-            getActivityHelper().showError(error);
+            getActivityHelper().handleError(error);
 
             UploadMatchContactsViewActivity.this.mHandler.post(new Runnable() {
                 @Override

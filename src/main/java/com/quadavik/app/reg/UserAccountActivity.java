@@ -48,10 +48,10 @@ public class UserAccountActivity extends AbstractBaseActivity {
         super.onCreate(savedInstanceState);
         
         //ActionBar
-        getNavigationBarHelper().navigationBar.setBackgroundResource(R.color.white);
-        getNavigationBarHelper().titleText.setText(R.string.text_setting_you_account);
-        getNavigationBarHelper().titleText.setTextColor(getResources().getColor(R.color.trend_name_color));
-        getNavigationBarHelper().leftButton.setVisibility(View.INVISIBLE);
+        getNavigationBarHelper().navLayout.setBackgroundResource(R.color.white);
+        getNavigationBarHelper().titleLabel.setText(R.string.text_setting_you_account);
+        getNavigationBarHelper().titleLabel.setTextColor(getResources().getColor(R.color.trend_name_color));
+        getNavigationBarHelper().navLeft.setVisibility(View.INVISIBLE);
         
         getNavigationBarHelper().refresh();
         
@@ -73,7 +73,7 @@ public class UserAccountActivity extends AbstractBaseActivity {
         accountInput.addTextChangedListener(inputWatcher);
         pwdInput.addTextChangedListener(inputWatcher);
         
-        getActivityHelper().bindAccountAutoComplete(accountInput);
+        getActivityHelper().setupEmailSuffixes(accountInput);
         
         DialogButtonListeners.bindClearIcon(accountInput, clearIcon);
         DialogButtonListeners.bindStateIcon(accountInput, userIcon, R.drawable.reg_user_no_enter, R.drawable.reg_user_enter, R.drawable.reg_user_finish);
@@ -146,7 +146,7 @@ public class UserAccountActivity extends AbstractBaseActivity {
 
     private void register3() {
 
-        getActivityHelper().showProgressDialog(R.string.text_sending);
+        getActivityHelper().setStatusFromResId(R.string.text_sending);
         
         
         getAppService().register(account, password, new DelegatingCallback(){
@@ -155,7 +155,7 @@ public class UserAccountActivity extends AbstractBaseActivity {
             private String tips;
             
             public void onResult(JSONObject resultObj, LoadCallback.LoadState loadState) throws Exception {
-                getActivityHelper().dismissProgressDialog();
+                getActivityHelper().hideLoading();
                 JSONObject msg = JSONUtils.getJSONObject(resultObj, "Message", null);
                 level = JSONUtils.getString(msg,"Level", "");
                 tips = JSONUtils.getString(msg,"Tips","");
@@ -199,7 +199,7 @@ public class UserAccountActivity extends AbstractBaseActivity {
 
             @Override
             public void onError(Exception e) {
-                getActivityHelper().showError(e);
+                getActivityHelper().handleError(e);
             }
 
             @Override

@@ -22,8 +22,8 @@ import com.bellatro.android.util.StringUtils;
 import com.bellatro.client.android.adapter.IdentityTextHelper;
 import com.bellatro.client.android.adapterbean.BidAdapterBean;
 import com.bellatro.client.android.adapterbean.UserAdapterBean;
-import com.bellatro.client.android.network.ApiRequest;
-import com.bellatro.client.android.network.ApiCallback;
+import com.bellatro.client.android.api.ApiRequest;
+import com.bellatro.client.android.api.ApiCallback;
 import com.bellatro.client.android.widget.ImageGalleryViewPagerLayout;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
@@ -143,10 +143,10 @@ public class CheckBusinessActivity extends AbstractBaseActivity {
 			finish();
 		}
 		
-		getNavigationBarHelper().titleText.setText(R.string.text_offer_title);
+		getNavigationBarHelper().titleLabel.setText(R.string.text_offer_title);
 		getNavigationBarHelper().showBackButton();
-		getNavigationBarHelper().rightButton.setVisibility(View.GONE);
-		getNavigationBarHelper().leftButton.setVisibility(View.GONE);
+		getNavigationBarHelper().navRight.setVisibility(View.GONE);
+		getNavigationBarHelper().navLeft.setVisibility(View.GONE);
 		
 		initListeners();
 
@@ -164,19 +164,19 @@ public class CheckBusinessActivity extends AbstractBaseActivity {
 	}
 	
 	public void loadBidDetail(){
-		getActivityHelper().showProgressDialog(R.string.text_loading);
+		getActivityHelper().setStatusFromResId(R.string.text_loading);
 		ApiCallback callback = new ApiCallback() {
 
 			@Override
 			public void onError(Exception e) {
-				getActivityHelper().handleException(e);
+				getActivityHelper().handleError(e);
 			}
 
 			@Override
 			public void onFinish(Object result, ApiRequest.RequestInfo ri) throws Exception {
 				// The progress dialog shown in loadBidDetail is dismissed here on success. onError
 				// only passes the exception to handleException.
-				getActivityHelper().dismissProgressDialog();
+				getActivityHelper().hideLoading();
 				JSONObject json = (JSONObject) result;
 				
 				// Reads Result.data, with each level falling back to an empty object, so bid and
@@ -224,10 +224,10 @@ public class CheckBusinessActivity extends AbstractBaseActivity {
 
 			//缺省初始化头像信息视图帮助类
 			IdentityTextHelper itHelper = new IdentityTextHelper(this, null);
-			itHelper.userClickListener = getActivityHelper().userClickListener;
+			itHelper.userClickListener = getActivityHelper().profileClickListener;
 			itHelper.chatClickListener = getJMessageChatActivityHelper().chatClickListener;
-			itHelper.addFriendClickListener = getActivityHelper().addFriendClickListener;
-			itHelper.followClickListener = getActivityHelper().followClickListener;
+			itHelper.addFriendClickListener = getActivityHelper().dynamicItemClickListener;
+			itHelper.followClickListener = getActivityHelper().dynamicItemClickListener;
 			
 			IdentityTextHelper.UserInfoViewHolder userInfoViewHolder = itHelper.new UserInfoViewHolder();
 			View view = itHelper.createItemView(getLayoutInflater(), userInfoViewHolder, R.layout.item_user);

@@ -20,8 +20,8 @@ import com.bellatro.android.util.MobclickAgentUtils;
 import com.bellatro.android.util.NumberUtils;
 import com.bellatro.android.util.StringUtils;
 import com.bellatro.client.android.adapterbean.BidAdapterBean;
-import com.bellatro.client.android.network.ApiRequest;
-import com.bellatro.client.android.network.ApiCallback;
+import com.bellatro.client.android.api.ApiRequest;
+import com.bellatro.client.android.api.ApiCallback;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import org.json.JSONException;
@@ -66,9 +66,9 @@ public class EvaluationBidActivity extends AbstractBaseActivity{
 		
 		context = this;
 
-		getNavigationBarHelper().titleView.setText(R.string.text_evaluation_title);
-		getNavigationBarHelper().init();
-		getNavigationBarHelper().rightButton.setVisibility(View.GONE);
+		getNavigationBarHelper().titleLabel.setText(R.string.text_evaluation_title);
+		getNavigationBarHelper().showBackButton();
+		getNavigationBarHelper().navRight.setVisibility(View.GONE);
 
 		bid = (BidAdapterBean)this.getIntent().getSerializableExtra("extra_bid_obj");
 		purchaseId = this.getIntent().getIntExtra("extra_id", 0);
@@ -161,14 +161,14 @@ public class EvaluationBidActivity extends AbstractBaseActivity{
 
 					@Override
 					public void onStart() {
-						getActivityHelper().showProgressDialog(R.string.text_submint);
+						getActivityHelper().setStatusFromResId(R.string.text_submint);
 					}
 					
 					public void handleResponse(JSONObject response,
 							ApiRequest.RequestInfo requestInfo) throws Exception {
 						// The dialog is closed before parsing, so it goes away even when
 						// parseResult throws.
-						getActivityHelper().dismissProgressDialog();
+						getActivityHelper().hideLoading();
 						parseResult(response);
 						// The toast and finish run in a Runnable posted to mHandler rather than
 						// inline in the callback.
@@ -199,7 +199,7 @@ public class EvaluationBidActivity extends AbstractBaseActivity{
 
 					@Override
 					public void onError(Exception exception) {
-						getActivityHelper().handleException(exception);
+						getActivityHelper().handleError(exception);
 					}
 				};
 				getAppService().submitBidEvaluation(purchaseId, bid.mId, selectedRating, content, callback);

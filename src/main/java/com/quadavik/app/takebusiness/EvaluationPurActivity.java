@@ -21,8 +21,8 @@ import com.bellatro.android.util.MobclickAgentUtils;
 import com.bellatro.android.util.StringUtils;
 import com.bellatro.android.util.TimeUtil;
 import com.bellatro.client.android.adapterbean.PurchaseAdapterBean;
-import com.bellatro.client.android.network.ApiRequest;
-import com.bellatro.client.android.network.ApiCallback;
+import com.bellatro.client.android.api.ApiRequest;
+import com.bellatro.client.android.api.ApiCallback;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import org.json.JSONException;
@@ -68,9 +68,9 @@ public class EvaluationPurActivity extends AbstractBaseActivity{
 		
 		context = this;
 
-		getNavigationBarHelper().titleView.setText(R.string.text_evaluation_title);
-		getNavigationBarHelper().init();
-		getNavigationBarHelper().rightButton.setVisibility(View.GONE);
+		getNavigationBarHelper().titleLabel.setText(R.string.text_evaluation_title);
+		getNavigationBarHelper().showBackButton();
+		getNavigationBarHelper().navRight.setVisibility(View.GONE);
 
 		purchase = (PurchaseAdapterBean)this.getIntent().getSerializableExtra("extra_purchase_obj");
 
@@ -166,14 +166,14 @@ public class EvaluationPurActivity extends AbstractBaseActivity{
 
 					@Override
 					public void onStart() {
-						getActivityHelper().showProgressDialog(R.string.text_submint);
+						getActivityHelper().setStatusFromResId(R.string.text_submint);
 					}
 					
 					public void handleResponse(JSONObject response,
 							ApiRequest.RequestInfo requestInfo) throws Exception {
 						// The dialog is closed before parsing, so it goes away even when
 						// parseResult throws.
-						getActivityHelper().dismissProgressDialog();
+						getActivityHelper().hideLoading();
 						parseResult(response);
 						mHandler.post(new Runnable() {
 							
@@ -202,7 +202,7 @@ public class EvaluationPurActivity extends AbstractBaseActivity{
 
 					@Override
 					public void onError(Exception exception) {
-						getActivityHelper().handleException(exception);
+						getActivityHelper().handleError(exception);
 					}
 				};
 				// The evaluation is keyed by the purchase's mBidId. This screen reads no separate
@@ -217,7 +217,7 @@ public class EvaluationPurActivity extends AbstractBaseActivity{
 	public void showPurchaseInfo() {
 		nameView.setText(purchase.mProductName);
 		// An empty description is replaced by the text_region_all string rather than left blank.
-		descView.setText(StringUtils.isEmpty(purchase.mDescription)?context.getString(R.string.text_region_all):purchase.mDescription);
+		descView.setText(StringUtils.isEmpty(purchase.mProductDesc)?context.getString(R.string.text_region_all):purchase.mProductDesc);
 		// This is plain concatenation. A count of 50 with unit 箱 shows 采购50箱, and a null unit
 		// would appear as the word null.
 		countView.setText("采购"+purchase.mPurchaseCount+purchase.mUnit);
@@ -225,7 +225,7 @@ public class EvaluationPurActivity extends AbstractBaseActivity{
 		
 		mImageLoader.displayImage(productImage, R.drawable.product_icon, purchase.mPic);
 		
-		timeView.setText(TimeUtil.currentDay(purchase.mCreateTime));
+		timeView.setText(TimeUtil.format("yyyy-MM-dd", purchase.mCreateTime));
 
 		typeImage.setImageResource(R.drawable.img_evaluation_purchase);
 

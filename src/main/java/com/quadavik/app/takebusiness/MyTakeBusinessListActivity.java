@@ -15,8 +15,8 @@ import com.bellatro.android.util.MobclickAgentUtils;
 import com.bellatro.android.util.StringUtils;
 import com.bellatro.client.android.adapter.PurchaseAdapter;
 import com.bellatro.client.android.adapterbean.PurchaseAdapterBean;
-import com.bellatro.client.android.network.ApiCallback;
-import com.bellatro.client.android.network.ApiRequest;
+import com.bellatro.client.android.api.ApiCallback;
+import com.bellatro.client.android.api.ApiRequest;
 
 import java.util.ArrayList;
 
@@ -97,10 +97,10 @@ public class MyTakeBusinessListActivity extends AbstractListActivity {
         super.setContentView(R.layout.take_business_my_list);
         super.onCreate(savedInstanceState);
         
-        getNavigationBarHelper().titleView.setText(R.string.text_take_business_title);
-		getNavigationBarHelper().showBack();
-        getNavigationBarHelper().right1Btn.setVisibility(View.INVISIBLE);
-        getNavigationBarHelper().right2Btn.setVisibility(View.INVISIBLE);
+        getNavigationBarHelper().titleLabel.setText(R.string.text_take_business_title);
+		getNavigationBarHelper().showBackButton();
+        getNavigationBarHelper().navRight.setVisibility(View.INVISIBLE);
+        getNavigationBarHelper().navRight2.setVisibility(View.INVISIBLE);
         
         adapter = new PurchaseAdapter(this, getListView());
         adapter.onCallClickListener = callClickListener;
@@ -160,7 +160,7 @@ public class MyTakeBusinessListActivity extends AbstractListActivity {
         		// Each response replaces the whole list, since this screen loads everything in one
         		// request.
         		purchases.clear();
-				purchases.addAll(PurchaseAdapterBean.parseList(purchaseArray, 1));
+				purchases.addAll(PurchaseAdapterBean.parseList(purchaseArray, 1, System.currentTimeMillis()));
 				 
 				// Parsing happens in the callback; only the adapter update is posted to the UI
 				// thread through mHandler.

@@ -27,7 +27,7 @@ import com.quadavik.MyProductsListActivity;
 import com.quadavik.R;
 import com.quadavik.event.ProductSelectedEvent;
 import com.quadavik.event.PurchaseRefreshEvent2;
-import com.quadavik.dialog.DialogListeners;
+import com.quadavik.ui.DialogButtonListeners;
 import com.bellatro.android.util.IOUtils;
 import com.bellatro.android.util.JSONUtils;
 import com.bellatro.android.util.MobclickAgentUtils;
@@ -39,8 +39,8 @@ import com.bellatro.client.android.adapter.PublishImageAdapter;
 import com.bellatro.client.android.adapterbean.ProductAdapterBean;
 import com.bellatro.client.android.adapterbean.PublishPurchaseImageAdapterBean;
 import com.bellatro.client.android.util.ImageUrlUtils;
-import com.bellatro.client.android.network.ApiCallback;
-import com.bellatro.client.android.network.ApiRequest.RequestInfo;
+import com.bellatro.client.android.api.ApiCallback;
+import com.bellatro.client.android.api.ApiRequest.RequestInfo;
 import com.bellatro.client.android.entity.ErrorCode;
 import com.bellatro.client.android.widget.ExpandGridView;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -134,7 +134,7 @@ public class PublishTakeBusinessActivity extends AbstractBaseActivity implements
 
         @Override
         public void onClick(View v) {
-            new AlertDialog.Builder(getMainActivity()).setMessage(R.string.text_is_abandon_publish_take_business).setNegativeButton(R.string.text_cancel, DialogListeners.CANCEL_LISTENER).setPositiveButton(R.string.text_abandon, new DialogInterface.OnClickListener() {//确定放弃
+            new AlertDialog.Builder(getMainActivity()).setMessage(R.string.text_is_abandon_publish_take_business).setNegativeButton(R.string.text_cancel, DialogButtonListeners.cancelListener).setPositiveButton(R.string.text_abandon, new DialogInterface.OnClickListener() {//确定放弃
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     finish();
@@ -166,15 +166,15 @@ public class PublishTakeBusinessActivity extends AbstractBaseActivity implements
                 // guard and dismisses any progress dialog, so the button works again right away.
                 if(checkInput()) { //检测输入
                     submitting = false;
-                    getActivityHelper().dismissProgressDialog();
+                    getActivityHelper().hideLoading();
                 } else if (productImageAdapter.getImageCount() == 0) {//判断是否添加了图片
                     Toast.makeText(getMainActivity(), R.string.tips_product_picture_can_not_be_empty, Toast.LENGTH_SHORT).show();
                     submitting = false;
-                    getActivityHelper().dismissProgressDialog();
+                    getActivityHelper().hideLoading();
                 } else if (!mobileValidated) {
                     new AlertDialog.Builder(getMainActivity()).setMessage(R.string.tips_product_please_validate_your_mobile).setPositiveButton(R.string.text_ok, null).show();
                     submitting = false;
-                    getActivityHelper().dismissProgressDialog();
+                    getActivityHelper().hideLoading();
                 } else {
                      publishTakeBusiness(); //接单
 
@@ -205,7 +205,7 @@ public class PublishTakeBusinessActivity extends AbstractBaseActivity implements
 
             @Override
             public void onError(Exception error) {
-                getActivityHelper().handleException(error);
+                getActivityHelper().handleError(error);
             }
 
             @Override
@@ -216,7 +216,7 @@ public class PublishTakeBusinessActivity extends AbstractBaseActivity implements
             public void onSuccess(JSONObject response, RequestInfo requestInfo) throws Exception {
                 // The callback may run off the UI thread, so the toast and finish are posted to
                 // mHandler.
-                getActivityHelper().dismissProgressDialog();
+                getActivityHelper().hideLoading();
                 parseResult(response);
 
                mHandler.post(new Runnable() {
@@ -242,7 +242,7 @@ public class PublishTakeBusinessActivity extends AbstractBaseActivity implements
 
             @Override
             public void onStart() {
-               getActivityHelper().showProgressDialog(R.string.text_publishing);
+               getActivityHelper().setStatusFromResId(R.string.text_publishing);
             }
         };
 
@@ -295,7 +295,7 @@ public class PublishTakeBusinessActivity extends AbstractBaseActivity implements
 
                             //若验证码非空，则显示验证中提示，并提交验证码
                             if(StringUtils.isNotEmpty(code)){
-                                getActivityHelper().showProgressDialog(R.string.text_validating);
+                                getActivityHelper().setStatusFromResId(R.string.text_validating);
 
                                 submitValidateCode(code);
                                 // Once a non-empty code has been sent, mShowing is set back to
@@ -338,7 +338,7 @@ public class PublishTakeBusinessActivity extends AbstractBaseActivity implements
         @Override
         public void run() {
             if(StringUtils.isNotEmpty(errorMessage)){
-                new AlertDialog.Builder(getMainActivity()).setMessage(errorMessage).setPositiveButton(R.string.text_ok, DialogListeners.OK_LISTENER).show();
+                new AlertDialog.Builder(getMainActivity()).setMessage(errorMessage).setPositiveButton(R.string.text_ok, DialogButtonListeners.dismissListener).show();
             }
         }
     };
@@ -352,7 +352,7 @@ public class PublishTakeBusinessActivity extends AbstractBaseActivity implements
         getAppService().sendValidateCode(2, phoneNumber, new ApiCallback() {
             @Override
             public void onError(Exception error) {
-                getActivityHelper().handleException(error);
+                getActivityHelper().handleError(error);
             }
 
             @Override
@@ -363,7 +363,7 @@ public class PublishTakeBusinessActivity extends AbstractBaseActivity implements
             public void onSuccess(JSONObject response, RequestInfo requestInfo) throws Exception {
                 JSONObject resultObject = JSONUtils.getJSONObject(response, "Result", JSONUtils.EMPTY_JSONOBJECT);
                 int messageCode = JSONUtils.getInt(resultObject, "messageCode", -1);
-                getActivityHelper().dismissProgressDialog();
+                getActivityHelper().hideLoading();
 
                 // messageCode 2 asks the user for the code that was sent. 1010004 marks the number
                 // as validated with no dialog. Any other code shows an error, with custom text for
@@ -409,7 +409,7 @@ public class PublishTakeBusinessActivity extends AbstractBaseActivity implements
             public void onSuccess(JSONObject response, RequestInfo requestInfo) throws Exception {
                 JSONObject resultObject = JSONUtils.getJSONObject(response, "Result", JSONUtils.EMPTY_JSONOBJECT);
                 int messageCode = JSONUtils.getInt(resultObject, "messageCode", -1);
-                getActivityHelper().dismissProgressDialog();
+                getActivityHelper().hideLoading();
 
                 //如果验证成功则刷新验证状态，否则提示重新验证
                 if(messageCode == 2) {
@@ -443,7 +443,7 @@ public class PublishTakeBusinessActivity extends AbstractBaseActivity implements
 
         @Override
         public void onClick(View v) {
-            getActivityHelper().showProgressDialog(R.string.text_sending_validate_code);
+            getActivityHelper().setStatusFromResId(R.string.text_sending_validate_code);
 
             //发送验证码
             requestValidateCode();
@@ -569,7 +569,7 @@ public class PublishTakeBusinessActivity extends AbstractBaseActivity implements
         @Override
         public void onClick(View v) {
             //弹出单位选择框
-            getActivityHelper().showUnitPickerDialog(v, new DialogInterface.OnClickListener() {
+            getActivityHelper().showUnitPicker(new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -671,7 +671,7 @@ public class PublishTakeBusinessActivity extends AbstractBaseActivity implements
             regionCode = pab.mProductArea;
             regionTextView.setTextColor(getResources().getColor(R.color.black));
 
-            getActivityHelper().showProgressDialog();
+            getActivityHelper().showLoading();
 
             getAppService().getProductInfo(pab.mProductIUCode, productId, -1L, new ApiCallback() {
                 final ArrayList<PublishPurchaseImageAdapterBean> images = new ArrayList<>();
@@ -682,12 +682,12 @@ public class PublishTakeBusinessActivity extends AbstractBaseActivity implements
 
                 @Override
                 public void onComplete() {
-                    getActivityHelper().dismissProgressDialog();
+                    getActivityHelper().hideLoading();
                 }
 
                 @Override
                 public void onError(Exception error) {
-                    getActivityHelper().handleException(error);
+                    getActivityHelper().handleError(error);
                 }
 
                 @Override
@@ -825,10 +825,10 @@ public class PublishTakeBusinessActivity extends AbstractBaseActivity implements
             @Override
             public void onClick(final View v) {
                 //隐藏软键盘
-                getActivityHelper().hideSoftInput(regionTextView);
+                getActivityHelper().hideKeyboard(regionTextView);
 
                 //弹出地区选择框
-                getActivityHelper().showRegionPickerDialog(v, new DialogInterface.OnClickListener() {
+                getActivityHelper().showCityPicker(v, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -980,7 +980,7 @@ public class PublishTakeBusinessActivity extends AbstractBaseActivity implements
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    getActivityHelper().showProgressDialog(R.string.text_loading_image);
+                    getActivityHelper().setStatusFromResId(R.string.text_loading_image);
 
                     // Images are added on a worker thread. The adapter refresh and the dialog
                     // dismiss are posted to the UI thread.
@@ -996,7 +996,7 @@ public class PublishTakeBusinessActivity extends AbstractBaseActivity implements
                         @Override
                         public void run() {
                             productImageAdapter.notifyDataSetChanged();
-                            getActivityHelper().dismissProgressDialog();
+                            getActivityHelper().hideLoading();
                         }
                     });
                 }
@@ -1018,7 +1018,7 @@ public class PublishTakeBusinessActivity extends AbstractBaseActivity implements
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    getActivityHelper().showProgressDialog(R.string.text_loading_image);
+                    getActivityHelper().setStatusFromResId(R.string.text_loading_image);
 
                     PublishPurchaseImageAdapterBean pbi = new PublishPurchaseImageAdapterBean(PublishTakeBusinessActivity.this, cameraImageFile.getPath());
                     productImageAdapter.addImage(pbi); //添加图片到供应适配器
@@ -1027,7 +1027,7 @@ public class PublishTakeBusinessActivity extends AbstractBaseActivity implements
                         @Override
                         public void run() {
                             productImageAdapter.notifyDataSetChanged();
-                            getActivityHelper().dismissProgressDialog();
+                            getActivityHelper().hideLoading();
                         }
                     });
                 }
@@ -1046,13 +1046,13 @@ public class PublishTakeBusinessActivity extends AbstractBaseActivity implements
         takeBusinessId = getIntent().getIntExtra("extra_id", 0);
 
         //接单头部信息显示
-        getNavigationBarHelper().titleTextView.setText(R.string.text_my_purchasing_item_info18);
-        getNavigationBarHelper().showLeftButton();
+        getNavigationBarHelper().titleLabel.setText(R.string.text_my_purchasing_item_info18);
+        getNavigationBarHelper().showBackButton();
         //放弃按钮事件
-        getNavigationBarHelper().leftButton.setOnClickListener(abandonClickListener);
+        getNavigationBarHelper().navLeft.setOnClickListener(abandonClickListener);
 
         //隐藏右侧按钮
-        getNavigationBarHelper().rightButton.setVisibility(View.INVISIBLE);
+        getNavigationBarHelper().navRight.setVisibility(View.INVISIBLE);
 
 
         //初始化界面
@@ -1116,7 +1116,7 @@ public class PublishTakeBusinessActivity extends AbstractBaseActivity implements
         // button.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             new AlertDialog.Builder(getMainActivity()).setMessage(R.string.text_is_abandon_publish_take_business)
-                    .setNegativeButton(R.string.text_cancel, DialogListeners.CANCEL_LISTENER)
+                    .setNegativeButton(R.string.text_cancel, DialogButtonListeners.cancelListener)
                     .setPositiveButton(R.string.text_ok, new DialogInterface.OnClickListener() {//确定放弃
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

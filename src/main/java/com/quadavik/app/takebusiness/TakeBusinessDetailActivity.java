@@ -287,7 +287,7 @@ public class TakeBusinessDetailActivity extends AbstractBaseActivity
 
             @Override
             public void onStart() {
-                getActivityHelper().showProgressDialog(R.string.text_loading);
+                getActivityHelper().setStatusFromResId(R.string.text_loading);
             }
 
             @Override
@@ -296,7 +296,7 @@ public class TakeBusinessDetailActivity extends AbstractBaseActivity
             }
 
             public void onSuccess(JSONObject jsonObj, ApiRequest.RequestInfo requestInfo) throws Exception {
-                getActivityHelper().dismissProgressDialog();
+                getActivityHelper().hideLoading();
 
                 // Each level falls back to an empty object or array, so a missing key yields empty
                 // data rather than null; userBean and myBid below become null when their object is
@@ -332,7 +332,7 @@ public class TakeBusinessDetailActivity extends AbstractBaseActivity
             // only in run().
             @Override
             public void onError(Exception e) {
-                getActivityHelper().dismissProgressDialog();
+                getActivityHelper().hideLoading();
             }
 
             @Override
@@ -365,7 +365,7 @@ public class TakeBusinessDetailActivity extends AbstractBaseActivity
      * depends on whether my bid exists and on the purchase state.
      */
     public void fillViews() {
-        countUnit.setText(purchaseBean.mPurchaseCountString + " " + purchaseBean.mUnit);
+        countUnit.setText(purchaseBean.mPurchaseCount + " " + purchaseBean.mUnit);
         city.setText(purchaseBean.mCity);
         productName.setText(purchaseBean.mProductName);
 
@@ -377,7 +377,7 @@ public class TakeBusinessDetailActivity extends AbstractBaseActivity
             brand.setText(purchaseBean.mBrand);
         }
 
-        description.setText(purchaseBean.mDescription);
+        description.setText(purchaseBean.mProductDesc);
 
         // 填充用户信息
         userLayout.setVisibility(userBean == null ? View.GONE : View.VISIBLE);
@@ -386,10 +386,10 @@ public class TakeBusinessDetailActivity extends AbstractBaseActivity
             userInfoLayout.removeAllViews();
         } else {
             IdentityTextHelper identityTextHelper = new IdentityTextHelper(this, null);
-            identityTextHelper.userClickListener = this.getActivityHelper().userClickListener;
+            identityTextHelper.userClickListener = this.getActivityHelper().profileClickListener;
             identityTextHelper.chatClickListener = this.getJMessageChatActivityHelper().chatClickListener;
-            identityTextHelper.addFriendClickListener = this.getActivityHelper().addFriendClickListener;
-            identityTextHelper.callClickListener = getActivityHelper().callClickListener;
+            identityTextHelper.addFriendClickListener = this.getActivityHelper().dynamicItemClickListener;
+            identityTextHelper.callClickListener = getActivityHelper().callListener;
             IdentityTextHelper.UserInfoViewHolder viewHolder = identityTextHelper.new UserInfoViewHolder();
             View view = identityTextHelper.inflateView(getLayoutInflater(), viewHolder, R.layout.item_user);
             viewHolder.bind(userBean);
@@ -573,10 +573,10 @@ public class TakeBusinessDetailActivity extends AbstractBaseActivity
         // Hidden until the first successful load; run() reveals it with a fade-in.
         mainLayout.setVisibility(View.GONE);
 
-        getNavigationBarHelper().titleView.setText(R.string.text_purchasing_detail_title);
+        getNavigationBarHelper().titleLabel.setText(R.string.text_purchasing_detail_title);
         getNavigationBarHelper().showBackButton();
-        getNavigationBarHelper().rightButton.setVisibility(View.GONE);
-        getNavigationBarHelper().leftButton.setVisibility(View.GONE);
+        getNavigationBarHelper().navRight.setVisibility(View.GONE);
+        getNavigationBarHelper().navLeft.setVisibility(View.GONE);
 
         headerView = (LinearLayout) getLayoutInflater().inflate(R.layout.take_business_detail_headerview, null);
         userInfoLayout = (ViewGroup) headerView.findViewById(R.id.user_info_layout);
@@ -603,7 +603,7 @@ public class TakeBusinessDetailActivity extends AbstractBaseActivity
     public void onEventMainThread(PurchaseRefreshEvent2 event) {
         if (event != null) {
             loadData();
-            getActivityHelper().createProgressDialog((View.OnClickListener) null).show();
+            getActivityHelper().showLoading();
         }
     }
 

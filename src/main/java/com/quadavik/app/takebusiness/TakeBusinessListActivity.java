@@ -21,13 +21,13 @@ import com.quadavik.event.BidCountChangedEvent;
 import com.quadavik.event.IndustryChangeEvent;
 import com.quadavik.event.chat.ChatListRefreshEvent;
 import com.quadavik.app.industrycontrols.BusinessChooseActivity;
-import com.quadavik.dialog.DialogListeners;
+import com.quadavik.ui.DialogButtonListeners;
 import com.bellatro.android.util.JSONUtils;
 import com.bellatro.android.util.MobclickAgentUtils;
 import com.bellatro.client.android.adapter.PurchaseAdapter;
 import com.bellatro.client.android.adapterbean.PurchaseAdapterBean;
-import com.bellatro.client.android.network.ApiCallback;
-import com.bellatro.client.android.network.ApiRequest;
+import com.bellatro.client.android.api.ApiCallback;
+import com.bellatro.client.android.api.ApiRequest;
 import com.bellatro.client.android.entity.constant.IndustryUniteCodeNew;
 import com.bellatro.client.android.entity.constant.ProductIndustryConstantNew;
 import com.bellatro.client.android.view.TagView;
@@ -80,7 +80,7 @@ public class TakeBusinessListActivity extends AbstractListActivity {
 		adapter = new PurchaseAdapter(this, this.getListView());        
         setListAdapter(adapter);
         
-        getListView().setOnItemClickListener(getActivityHelper().onPurchaseItemClickListener);
+        getListView().setOnItemClickListener(getActivityHelper().purchaseItemClickListener);
         getListView().setOnScrollListener(scrollListener);
         
         userIndustryCodes = getCurrentUser().getIndustryCodes();
@@ -269,7 +269,7 @@ public class TakeBusinessListActivity extends AbstractListActivity {
                         intent.putExtra("extra_type", 0);
                         startActivity(intent);
                     }
-                }).setNegativeButton(R.string.text_take_dialog_title_2, DialogListeners.NEGATIVE_LISTENER).show();
+                }).setNegativeButton(R.string.text_take_dialog_title_2, DialogButtonListeners.dismissListener).show();
         
         // Hot tags are still loaded from the user's parentIndustryCode, so the tag row is filled
         // even before any industry is chosen.
@@ -319,7 +319,7 @@ public class TakeBusinessListActivity extends AbstractListActivity {
 				JSONArray purchase = JSONUtils.getJSONArray(json, "purchaseList", JSONUtils.EMPTY_JSONARRAY);
 				currentTime = JSONUtils.getLong(json, "currentTime", 0);
 				purchaseBeans.clear();
-				purchaseBeans.addAll(PurchaseAdapterBean.fromJSONArray(purchase, 2));
+				purchaseBeans.addAll(PurchaseAdapterBean.parseList(purchase, 2, System.currentTimeMillis()));
 				// When the response has no currentTime, the creation time of the last item becomes
 				// the cursor for the next page.
 				if (currentTime == 0 && purchaseBeans.size() > 0) {
@@ -426,7 +426,7 @@ public class TakeBusinessListActivity extends AbstractListActivity {
 									intent.putExtra("extra_type", 0);
 									startActivity(intent);
 								}
-							}).setNegativeButton(R.string.text_take_dialog_title_2, DialogListeners.NEGATIVE_LISTENER).show();
+							}).setNegativeButton(R.string.text_take_dialog_title_2, DialogButtonListeners.dismissListener).show();
 					dialog.getButton(DialogInterface.BUTTON_POSITIVE).setFocusable(false);
 					dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setFocusable(false);
 					userIndustryCodes = new JSONArray();

@@ -299,10 +299,10 @@ public class FriendTimelineListActivity extends AbstractListActivity {
 			// The flag is true while the header container's top is still at or below the list top,
 			// and false once it has scrolled past.
 			if (headerTop >= 0) {
-				getActivityHelper().updateStickyHeader(industryHeaderContainer, rootLayout,
+				getActivityHelper().switchContainer(industryHeaderContainer, rootLayout,
 						industryHeaderView,true);
 			} else {
-				getActivityHelper().updateStickyHeader(industryHeaderContainer, rootLayout,
+				getActivityHelper().switchContainer(industryHeaderContainer, rootLayout,
 						industryHeaderView,false);
 			}
 		}
@@ -349,7 +349,7 @@ public class FriendTimelineListActivity extends AbstractListActivity {
 
 				@Override
 				public void run() {
-					getActivityHelper().updateStickyHeader(industryHeaderContainer, rootLayout,
+					getActivityHelper().switchContainer(industryHeaderContainer, rootLayout,
 							industryHeaderView,true);
 				}});
 		}
@@ -410,9 +410,9 @@ public class FriendTimelineListActivity extends AbstractListActivity {
 		getListView().addHeaderView(industryHeaderContainer);
 		setListAdapter(adapter);
 
-		getListView().setOnItemClickListener(getActivityHelper().itemClickListener);
-		adapter.userIconClickListener = getActivityHelper().userIconClickListener;
-		adapter.perfectClickListener = getActivityHelper().perfectClickListener;
+		getListView().setOnItemClickListener(getActivityHelper().timelineItemClickListener2);
+		adapter.userIconClickListener = getActivityHelper().profileClickListener;
+		adapter.perfectClickListener = getActivityHelper().meProfileListener;
 		setOnScrollListener(scrollListener);
 	}
 	

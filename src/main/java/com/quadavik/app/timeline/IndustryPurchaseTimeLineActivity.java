@@ -143,9 +143,9 @@ public class IndustryPurchaseTimeLineActivity extends
 	protected void onCreate(Bundle savedInstanceState) {
 		super.setContentView(R.layout.purchase_industry);
 		super.onCreate(savedInstanceState);
-		getNavigationBarHelper().initDefaultButtons();
-		getNavigationBarHelper().rightButton.setVisibility(View.GONE);
-		getNavigationBarHelper().titleText.setVisibility(View.GONE);
+		getNavigationBarHelper().showBackButton();
+		getNavigationBarHelper().navRight.setVisibility(View.GONE);
+		getNavigationBarHelper().titleLabel.setVisibility(View.GONE);
 
 		// The initial industry comes from productIndustryCode. The city filter shows "all cities"
 		// while "" is what gets sent.

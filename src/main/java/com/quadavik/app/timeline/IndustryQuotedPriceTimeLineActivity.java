@@ -28,9 +28,9 @@ public class IndustryQuotedPriceTimeLineActivity extends AbstractIndustryNewsTim
 		// This is assigned after super.onCreate returns, so the base onCreate runs before newsType
 		// holds the extra.
 		newsType = getIntent().getStringExtra("extra_person_iucode");
-		getNavigationBarHelper().titleText.setText(R.string.text_industry_today_quoted_price);
-		getNavigationBarHelper().initDefaultButtons();
-		getNavigationBarHelper().rightTextButton.setVisibility(View.GONE);
+		getNavigationBarHelper().titleLabel.setText(R.string.text_industry_today_quoted_price);
+		getNavigationBarHelper().showBackButton();
+		getNavigationBarHelper().navRightText.setVisibility(View.GONE);
 	}
 
 }

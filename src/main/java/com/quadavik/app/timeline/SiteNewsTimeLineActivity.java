@@ -103,11 +103,11 @@ public class SiteNewsTimeLineActivity extends AbstractListActivity {
 		siteId = getIntent().getIntExtra("extra_siteId", 1);
 		siteName = getIntent().getStringExtra("extra_site_name");
 		
-		getNavigationBarHelper().titleText.setText(siteName);
-		getNavigationBarHelper().initDefaultButtons();
-		getNavigationBarHelper().rightTextButton.setVisibility(View.GONE);
+		getNavigationBarHelper().titleLabel.setText(siteName);
+		getNavigationBarHelper().showBackButton();
+		getNavigationBarHelper().navRightText.setVisibility(View.GONE);
 		newsAdapter = new IndustryNewsAdapter(this, getListView());
 		setListAdapter(newsAdapter);
-		getListView().setOnItemClickListener(getActivityHelper().siteNewsItemClickListener);
+		getListView().setOnItemClickListener(getActivityHelper().newsItemClickListener);
 	}
 }

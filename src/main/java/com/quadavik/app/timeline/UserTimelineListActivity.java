@@ -57,18 +57,18 @@ public class UserTimelineListActivity extends AbstractListActivity {
 		labelTitle = getIntent().getStringExtra("extra_lableTitleText");
 		
 		timelineAdapter = new TimelineAdapter(this, getListView());
-		timelineAdapter.userIconClickListener =  getActivityHelper().userIconClickListener;
+		timelineAdapter.userIconClickListener =  getActivityHelper().profileClickListener;
 		setListAdapter(timelineAdapter);
 		getListView().setOnItemClickListener(
-				getActivityHelper().timelineItemClickListener);
+				getActivityHelper().timelineItemClickListener2);
 		
 		// A null or empty title falls back to the friend-trend string.
 		if (StringUtils.isEmpty(labelTitle)) {
 			labelTitle = getString(R.string.text_friend_trend);
 		}
-		getNavigationBarHelper().titleText.setText(labelTitle);
-		getNavigationBarHelper().initDefaultButtons();
-		getNavigationBarHelper().rightButton.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().titleLabel.setText(labelTitle);
+		getNavigationBarHelper().showBackButton();
+		getNavigationBarHelper().navRight.setVisibility(View.INVISIBLE);
 	}
 
 	/**

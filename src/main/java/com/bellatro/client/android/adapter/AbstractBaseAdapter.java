@@ -23,6 +23,7 @@ import com.bellatro.client.android.message.MessageCounter;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 
 import org.json.JSONObject;
 
@@ -103,8 +104,9 @@ public abstract class AbstractBaseAdapter extends BaseAdapter {
     /**
      * Returns the backing list itself, so changes made through it change the adapter's rows.
      */
-    public Collection<? extends AdapterBean> getItems() {
-        return mItems;
+    @SuppressWarnings("unchecked")
+    public <T extends AdapterBean> List<T> getItems() {
+        return (List<T>) (List<?>) mItems;
     }
 
     public void clearImageCache() {

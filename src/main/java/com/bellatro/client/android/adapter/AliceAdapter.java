@@ -77,9 +77,9 @@ public class AliceAdapter extends BaseAdapter {
 		
 		void bind(int position) {
 			AliceItemBean aliceItemBean = getBean(position);
-			iconView.setImageResource(aliceItemBean.iconRes);
+			iconView.setImageResource(aliceItemBean.iconResId);
 			titleText.setText(aliceItemBean.title);
-			subtitleText.setText(aliceItemBean.subtitle);
+			subtitleText.setText(aliceItemBean.subTitle);
 			numText.setText(String.valueOf(aliceItemBean.count));
 			// A count of 0 or less hides the badge.
 			numText.setVisibility(aliceItemBean.count>0?View.VISIBLE:View.GONE);

@@ -20,7 +20,7 @@ import com.bellatro.android.util.TimeUtil;
 import com.bellatro.client.android.adapterbean.CardExchangeRequestMessageAdapterBean;
 import com.bellatro.client.android.adapterbean.UserAdapterBean;
 import com.bellatro.client.android.api.ApiClient;
-import com.bellatro.client.android.api.AppStyles;
+import com.bellatro.client.android.api.UserProfile;
 import com.bellatro.client.android.api.DelegatingCallback;
 import com.bellatro.client.android.api.LoadCallback;
 import com.bellatro.client.android.entity.constant.UserSharedPrefferencesConstant;
@@ -85,7 +85,7 @@ public final class CardExchangeRequestAdapter extends UserListAdapter {
 
 				// 第一次点击拒绝按钮时弹窗提醒对方不会接收到你拒绝的通知
 				new AlertDialog.Builder(mContext).setMessage(R.string.tips_card_exchange_disagree_not_connect_people)
-						.setPositiveButton(R.string.text_ok, DialogButtonListeners.OK_BUTTON_LISTENER).show()
+						.setPositiveButton(R.string.text_ok, DialogButtonListeners.dismissListener).show()
 						.setCanceledOnTouchOutside(false);
 
 				userSharedPrefferencesConstant.mCardExchangeFirstDisagree = false;
@@ -155,7 +155,7 @@ public final class CardExchangeRequestAdapter extends UserListAdapter {
 					getUserInfo().profileCard.setUnreadCount(1);
 					// The local database is updated only on success, so a failed or rolled-back
 					// request is not saved.
-					requestBean.mDBObject.updateDbStatus(getUserInfo().uid, requestBean.mTypeOf);
+					requestBean.mDBObject.updateTypeOf(getUserInfo().uid, requestBean.mTypeOf);
 
 					mHandler.post(refreshRunnable);
 				} else {
@@ -269,12 +269,12 @@ public final class CardExchangeRequestAdapter extends UserListAdapter {
 
 			switch (getItemViewType(position)) {
 			case 0:
-				avatarLoader.loadAvatar(userIcon, item.mUid, item.mAvatar);
+				avatarLoader.showAvatarDefault(userIcon, item.mUid, item.mAvatar);
 				vipIcon.setVisibility(item.mVAuth == 1 ? View.VISIBLE : View.GONE);
 				if (StringUtils.isNotEmpty(item.mUName)) {
 					nameText.setVisibility(View.VISIBLE);
 					nameText.setText(item.mUName);
-					nameText.setTextColor(AppStyles.ProfileColors.getMemberColor(item.mMember));
+					nameText.setTextColor(UserProfile.ProfileColors.getMemberColor(item.mMember));
 				} else {
 					nameText.setVisibility(View.GONE);
 				}

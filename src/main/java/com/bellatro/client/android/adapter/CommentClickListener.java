@@ -107,7 +107,7 @@ class CommentClickListener implements View.OnClickListener {
 			// helper instead of the popup.
 			if (BooleanUtils.getBoolean(v.getTag(R.id.tag_show), false)) {
 				//点击回复内容
-				adapter.getActivityHelper2().onCommentViewClick(v, bean, false);
+				adapter.getActivityHelper2().onTimelineItemClick(v, bean, false);
 				return;
 			}
 			// Clicking your own comment does nothing, so you cannot reply to yourself.
@@ -150,7 +150,7 @@ class CommentClickListener implements View.OnClickListener {
 				if ( adapter.refreshTask != null) {
 					adapter.refreshTask.run();
 				}
-				adapter.getActivityHelper2().hideInput(inputEdit);
+				adapter.getActivityHelper2().hideKeyboard(inputEdit);
 				popupWindow.dismiss();
 
 				if (comment == null) {
@@ -252,7 +252,7 @@ class CommentClickListener implements View.OnClickListener {
 				}
 				// This cast requires mContext to be an Activity.
 				popupWindow.showAtLocation(((Activity)adapter.mContext).getWindow().getDecorView(),  Gravity.BOTTOM, 0, 0);
-				adapter.getActivityHelper2().showInput(inputEdit);
+				adapter.getActivityHelper2().showKeyboard(inputEdit);
 				break;
 			}
 		} else {	

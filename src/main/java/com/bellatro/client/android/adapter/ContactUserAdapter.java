@@ -28,6 +28,8 @@ public class ContactUserAdapter extends AbstractBaseAdapter {
 	public View.OnClickListener mOnClickListener;
 	public boolean mInviteMode = false;
     public boolean mSelectMode = false;
+    /** 按优先级平铺排列（不按字母分组） */
+    public boolean isSortedMode = false;
 
 	public ContactUserAdapter(Context context, ListView listView) {
 		super(context, listView);

@@ -6,7 +6,7 @@ import com.quadavik.R;
 import com.bellatro.android.util.JSONUtils;
 import com.bellatro.android.util.MobclickAgentUtils;
 import com.bellatro.client.android.adapterbean.ProductAdapterBean;
-import com.bellatro.client.android.api.ApiCallback.LoadState;
+import com.bellatro.client.android.api.LoadCallback.LoadState;
 import com.bellatro.client.android.api.DelegatingCallback;
 import com.bellatro.client.android.view.XListView;
 

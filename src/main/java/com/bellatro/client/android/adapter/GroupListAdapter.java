@@ -74,7 +74,7 @@ public class GroupListAdapter extends AbstractBaseAdapter {
                 case 0:
                     icon.setImageResource(groupAdapterBean.mIconResouceId);
                     nameText.setText(groupAdapterBean.mGroupName);
-                    numberText.setText(DialogButtonListeners.formatNumber(groupAdapterBean.mMessageNumber));
+                    numberText.setText(DialogButtonListeners.intToString(groupAdapterBean.mMessageNumber));
                     numberText.setVisibility(groupAdapterBean.mMessageNumber > 0 ? View.VISIBLE : View.GONE);
                     // INVISIBLE keeps the badge's space, so the row does not shift when it is
                     // absent.

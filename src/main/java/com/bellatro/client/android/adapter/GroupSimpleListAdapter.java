@@ -68,7 +68,7 @@ public class GroupSimpleListAdapter extends AbstractBaseAdapter {
 
             icon.setImageResource(groupAdapterBean.mIconResouceId);
             nameText.setText(groupAdapterBean.mGroupName);
-            numberText.setText(DialogButtonListeners.formatNumber(groupAdapterBean.mMessageNumber));
+            numberText.setText(DialogButtonListeners.intToString(groupAdapterBean.mMessageNumber));
             // The count is hidden at zero or below.
             numberText.setVisibility(groupAdapterBean.mMessageNumber > 0 ? View.VISIBLE : View.GONE);
             // GONE here, so an absent badge takes no space.

@@ -14,13 +14,13 @@ import android.widget.Toast;
 
 import com.quadavik.R;
 import com.quadavik.db.PraiseOrSpreadStore;
-import com.quadavik.DialogListeners;
+import com.quadavik.ui.DialogButtonListeners;
 import com.bellatro.android.util.MobclickAgentUtils;
 import com.bellatro.android.util.StringUtils;
 import com.bellatro.client.android.adapterbean.GroupTopicAdapterBean;
 import com.bellatro.client.android.image.AvatarLoader;
 import com.bellatro.client.android.pojos.GroupRoleType;
-import com.bellatro.client.android.api.ProfileColors;
+import com.bellatro.client.android.api.UserProfile.ProfileColors;
 
 import org.json.JSONArray;
 
@@ -377,7 +377,7 @@ public class GroupTopicAdapter extends AbstractBaseAdapter {
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                 builder.setMessage(R.string.confirm_delete);
                 builder.setNegativeButton(R.string.text_cancel,
-                        DialogListeners.cancelListener);
+                        DialogButtonListeners.cancelListener);
                 builder.setPositiveButton(R.string.text_delete_group_topic,
                         new DialogInterface.OnClickListener() {
 

@@ -11,10 +11,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quadavik.R;
-import com.quadavik.DialogListeners;
+import com.quadavik.ui.DialogButtonListeners;
 import com.bellatro.client.android.adapterbean.GroupTopicCommentAdapterBean;
 import com.bellatro.client.android.image.AvatarLoader;
-import com.bellatro.client.android.api.ProfileColors;
+import com.bellatro.client.android.api.UserProfile.ProfileColors;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -264,7 +264,7 @@ public class GroupTopicCommentAdapter extends AbstractBaseAdapter {
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                 builder.setMessage(R.string.confirm_delete);
                 builder.setNegativeButton(R.string.text_cancel,
-                        DialogListeners.cancelListener);
+                        DialogButtonListeners.cancelListener);
                 // This choice is offered only when the comment author is not the current user.
                 if (comment.uid != getUserInfo().uid) {
                     builder.setNeutralButton(R.string.text_delete_group_topic_and_remove_user,

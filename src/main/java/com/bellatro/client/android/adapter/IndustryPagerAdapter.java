@@ -9,10 +9,10 @@ import com.bellatro.client.android.entity.constant.IndustryUniteCode;
 
 import java.util.ArrayList;
 
-public class IndustryPagerAdapter extends android.support.v4.app.i {
+public class IndustryPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
     private ArrayList<IndustryUniteCode> groupCodes;
 
-    public IndustryPagerAdapter(android.support.v4.app.f fm) {
+    public IndustryPagerAdapter(android.support.v4.app.FragmentManager fm) {
         super(fm);
     }
 
@@ -22,7 +22,7 @@ public class IndustryPagerAdapter extends android.support.v4.app.i {
      * empty arguments.
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         MyWantBuyFragment myWantBuyFragment = new MyWantBuyFragment();
         Bundle bundle = new Bundle();
         if (groupCodes != null && groupCodes.size() > 0) {

@@ -89,8 +89,8 @@ public final class MessageListAdapter extends CursorBaseAdapter {
 			message = (MessageAdapterBean) DatabaseHelper.newInstanceFromCursor(
 					MessageAdapterBean.class, cursor);
 			if (message != null) {
-				message.initContent(mContext);
-				message.parseTypeContent(new JSONObject(message.mTypeContent));
+				message.applyEmojiSpans(mContext);
+				message.parseTypeInfo(new JSONObject(message.mTypeContent));
 			}
 		} catch (Exception e) {
 			LogUtils.printStackTrace(e);
@@ -445,7 +445,7 @@ public final class MessageListAdapter extends CursorBaseAdapter {
 								child.findViewById(R.id.right_layout).setVisibility(View.GONE);
 								child.setTag(R.id.tag_user_uid, Long.valueOf(user.mUid));
 								child.setTag(R.id.tag_user_serverid, Long.valueOf(user.mServerId));
-								child.setOnClickListener(getActivityHelper3().userItemClickListener);
+								child.setOnClickListener(getActivityHelper3().profileClickListener);
 								listContainer.addView(child);
 							}
 							// An empty result, including one stored after an error, shows the
@@ -474,7 +474,7 @@ public final class MessageListAdapter extends CursorBaseAdapter {
 				mobileText.setText(message.mContactMobile);
 				mobileText.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 				mobileText.setTag(R.id.tag_tel, message.mContactMobile);
-				mobileText.setOnClickListener(getActivityHelper3().telClickListener);
+				mobileText.setOnClickListener(getActivityHelper3().callListener);
 				mobileLayout.setVisibility(StringUtils.isEmpty(message.mContactMobile) ? View.GONE
 						: View.VISIBLE);
 
@@ -525,7 +525,7 @@ public final class MessageListAdapter extends CursorBaseAdapter {
 								child = buildPurchaseView(purchase);
 								child.setTag(R.id.tag_id, Integer.valueOf(purchase.mId));
 								child.setTag(R.id.tag_bean, message);
-								child.setOnClickListener(getActivityHelper3().purchaseItemClickListener);
+								child.setOnClickListener(getActivityHelper3().purchaseDetailClickListener);
 								listContainer.addView(child);
 							}
 							if (purchaseList.isEmpty()) {
@@ -693,7 +693,7 @@ public final class MessageListAdapter extends CursorBaseAdapter {
 			@Override
 			public void onError(Exception exception) {
 				LogUtils.printStackTrace(exception);
-				getActivityHelper3().handleException(exception);
+				getActivityHelper3().handleError(exception);
 				// Storing an empty list ends the loading state, and since the key is now present
 				// the row does not request again.
 				userListCache.put(requestKey, new ArrayList<UserAdapterBean>());
@@ -883,7 +883,7 @@ public final class MessageListAdapter extends CursorBaseAdapter {
 		vipIcon.setVisibility(purchase.mVAuth == 1 ? View.VISIBLE : View.GONE);
 		labelText.setText(purchase.mPurchaseType == 1 ? R.string.text_person_purchase_user
 				: R.string.text_company_purchase_user);
-		addressText.setText(purchase.getProfileLabel());
+		addressText.setText(purchase.getCityAndIndustryShowLine());
 		boolean isDefeat = false;
 		statusText.setVisibility(View.GONE);
 		// A positive offline time takes precedence over expiry: the owner sees the purchase as
@@ -912,7 +912,7 @@ public final class MessageListAdapter extends CursorBaseAdapter {
 		specLayout.setVisibility(StringUtils.isEmpty(purchase.mSpecsParameter) ? View.GONE
 				: View.VISIBLE);
 		deliveryLayout.setVisibility(purchase.mDeliveryTime <= 0 ? View.GONE : View.VISIBLE);
-		purchaseaddressLayout.setVisibility(StringUtils.isEmpty(purchase.getAddressText()) ? View.GONE
+		purchaseaddressLayout.setVisibility(StringUtils.isEmpty(purchase.getAddressShowLine()) ? View.GONE
 				: View.VISIBLE);
 		// The budget shows only when both the price ceiling and the count are positive.
 		budgetLayout.setVisibility(purchase.mPriceCeiling <= 0d || purchase.mPurchaseCount <= 0 ? View.GONE
@@ -920,8 +920,8 @@ public final class MessageListAdapter extends CursorBaseAdapter {
 
 		specText.setText(purchase.mSpecsParameter);
 		deliveryText.setText(TimeUtil.formatProductDateTime(new Date(purchase.mDeliveryTime)));
-		purchaseaddressText.setText(purchase.getAddressText());
-		budgetText.setText(purchase.getBudgetText());
+		purchaseaddressText.setText(purchase.getAddressShowLine());
+		budgetText.setText(purchase.getTotalPriceWithUnitShowInfo());
 		String moreTextStr = mContext.getString(R.string.text_bottom_purchase_apply_user_info_in_push_message, 
 				(purchase.mUid == getUserInfo().uid ? purchase.mBidCount : purchase.mBidCount + purchase.mVSupplierCount));
 		SpannableString moreTextSpannableStr = new SpannableString(moreTextStr);

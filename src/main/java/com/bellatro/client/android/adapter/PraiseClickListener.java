@@ -47,13 +47,13 @@ class PraiseClickListener implements View.OnClickListener {
         })) {
             // Set again on every pass that goes on, so the next new click is checked again.
             this.checkUpgrade = true;
-            if (bean.getDynamicInfo().userId == this.adapter.getUserInfo().uid) {
+            if (bean.getDynamicInfo().uid == this.adapter.getUserInfo().uid) {
                 Toast.makeText(this.adapter.mContext, R.string.text_you_can_not_praise_you_timeline, Toast.LENGTH_SHORT).show();
                 return;
             }
             // Re-read from the local store on each click, keyed by uid, mId and kind 0. Spread
             // uses mNewsId and kind 1.
-            bean.mIsPraise = PraiseOrSpreadStore.hasPraisedOrSpread(this.adapter.getUserInfo().uid, bean.mId, 0);
+            bean.mIsPraise = PraiseOrSpreadStore.isPraisedOrSpread(this.adapter.getUserInfo().uid, bean.mId, 0);
             if (bean.mIsPraise) {
                 Toast.makeText(this.adapter.mContext, R.string.text_praise_info, Toast.LENGTH_SHORT).show();
                 return;
@@ -71,14 +71,14 @@ class PraiseClickListener implements View.OnClickListener {
             // newline. With neither flag set, content becomes an empty string.
             if (bean.mViewType == 6) {
                 StringBuilder builder = new StringBuilder();
-                if (bean.bindWeibo.includeText) {
+                if (bean.bindWeibo.hasSinaBinding) {
                     builder.append(bean.mHtmlTextInfo);
                 }
-                if (bean.bindWeibo.includeWeibo) {
-                    if (bean.bindWeibo.includeText) {
+                if (bean.bindWeibo.hasLinkedinBinding) {
+                    if (bean.bindWeibo.hasSinaBinding) {
                         builder.append("\n");
                     }
-                    builder.append(bean.bindWeibo.weiboText);
+                    builder.append(bean.bindWeibo.linkedinText);
                 }
                 content = Html.fromHtml(builder.toString().replaceAll("<img src='ic_list_vip.png' />|<img src='ic_birthday.png' />", "").trim(), TimelineAdapter.imageGetter, (Html.TagHandler) null).toString();
             }
@@ -86,67 +86,67 @@ class PraiseClickListener implements View.OnClickListener {
             // user's own, otherwise to "". This keeps the formatted string from reading "null".
             if (bean.mOpCode == 9) {
                 String userName = bean.commentsDynamicTo.userName;
-                if (StringUtils.isEmpty(userName) && bean.getDynamicInfo().userId == this.adapter.getUserInfo().uid) {
+                if (StringUtils.isEmpty(userName) && bean.getDynamicInfo().uid == this.adapter.getUserInfo().uid) {
                     userName = this.adapter.getUserInfo().name;
                 }
                 if (StringUtils.isEmpty(userName)) {
                     userName = "";
                 }
-                content = this.adapter.mContext.getString(R.string.text_who_comment_news_comment, new Object[]{userName, bean.commentsDynamicTo.content});
+                content = this.adapter.mContext.getString(R.string.text_who_comment_news_comment, new Object[]{userName, bean.commentsDynamicTo.comment});
             } else if (bean.mOpCode == 5) {
                 String userName = bean.getDynamicInfo().userName;
-                if (StringUtils.isEmpty(userName) && bean.mettingEvaluation.userId == this.adapter.getUserInfo().uid) {
+                if (StringUtils.isEmpty(userName) && bean.mettingEvaluation.uid == this.adapter.getUserInfo().uid) {
                     userName = this.adapter.getUserInfo().name;
                 }
                 if (StringUtils.isEmpty(userName)) {
                     userName = "";
                 }
-                content = this.adapter.mContext.getString(R.string.text_who_comment_news_comment, new Object[]{userName, bean.mettingEvaluation.content});
+                content = this.adapter.mContext.getString(R.string.text_who_comment_news_comment, new Object[]{userName, bean.mettingEvaluation.text});
             } else if (bean.mOpCode == 8) {
-                content = new StringBuilder(String.valueOf(content)).append("：\n").append(StringUtils.isNotEmpty(bean.updateDailyDynamicInfo.content) ? bean.updateDailyDynamicInfo.content : "").toString();
+                content = new StringBuilder(String.valueOf(content)).append("：\n").append(StringUtils.isNotEmpty(bean.updateDailyDynamicInfo.eventInfo) ? bean.updateDailyDynamicInfo.eventInfo : "").toString();
             } else if (bean.mOpCode == 25) {
                 // For opcode 25, view types 29, 30, 31 and 36 join the row text and the source
                 // text with no separator. Other view types keep the earlier content.
                 if (bean.mViewType == 29) {
                     String text = Html.fromHtml(bean.mHtmlTextInfo.replaceAll("<img src='ic_list_vip.png' />|<img src='ic_birthday.png' />", "").trim()).toString();
-                    content = new StringBuilder(String.valueOf(text)).append(Html.fromHtml(bean.spreadDynamic.sourceText.toString().replaceAll("<img src='ic_list_vip.png' />|<img src='ic_birthday.png' />", "").trim()).toString()).toString();
+                    content = new StringBuilder(String.valueOf(text)).append(Html.fromHtml(bean.spreadDynamic.spannedText.toString().replaceAll("<img src='ic_list_vip.png' />|<img src='ic_birthday.png' />", "").trim()).toString()).toString();
                 } else if (bean.mViewType == 31) {
                     String text = Html.fromHtml(bean.mHtmlTextInfo.replaceAll("<img src='ic_list_vip.png' />|<img src='ic_birthday.png' />", "").trim()).toString();
-                    content = new StringBuilder(String.valueOf(text)).append(Html.fromHtml(bean.spreadDynamic.sourceText.toString().replaceAll("<img src='ic_list_vip.png' />|<img src='ic_birthday.png' />", "").trim()).toString()).toString();
+                    content = new StringBuilder(String.valueOf(text)).append(Html.fromHtml(bean.spreadDynamic.spannedText.toString().replaceAll("<img src='ic_list_vip.png' />|<img src='ic_birthday.png' />", "").trim()).toString()).toString();
                 } else if (bean.mViewType == 30) {
                     String text = Html.fromHtml(bean.mHtmlTextInfo.replaceAll("<img src='ic_list_vip.png' />|<img src='ic_birthday.png' />", "").trim()).toString();
-                    content = new StringBuilder(String.valueOf(text)).append(Html.fromHtml(bean.spreadDynamic.sourceText.toString().replaceAll("<img src='ic_list_vip.png' />|<img src='ic_birthday.png' />", "").trim()).toString()).toString();
+                    content = new StringBuilder(String.valueOf(text)).append(Html.fromHtml(bean.spreadDynamic.spannedText.toString().replaceAll("<img src='ic_list_vip.png' />|<img src='ic_birthday.png' />", "").trim()).toString()).toString();
                 } else if (bean.mViewType == 36) {
                     String text = Html.fromHtml(bean.mHtmlTextInfo.replaceAll("<img src='ic_list_vip.png' />|<img src='ic_birthday.png' />", "").trim()).toString();
-                    content = new StringBuilder(String.valueOf(text)).append(Html.fromHtml(bean.spreadDynamic.sourceText.toString().replaceAll("<img src='ic_list_vip.png' />|<img src='ic_birthday.png' />", "").trim()).toString()).toString();
+                    content = new StringBuilder(String.valueOf(text)).append(Html.fromHtml(bean.spreadDynamic.spannedText.toString().replaceAll("<img src='ic_list_vip.png' />|<img src='ic_birthday.png' />", "").trim()).toString()).toString();
                 }
             } else if (bean.mOpCode == 26) {
                 if (bean.mViewType == 32) {
                     String text = Html.fromHtml(bean.mHtmlTextInfo.replaceAll("<img src='ic_list_vip.png' />|<img src='ic_birthday.png' />", "").trim()).toString();
-                    content = new StringBuilder(String.valueOf(text)).append(Html.fromHtml(bean.shareProduct.productText.toString().replaceAll("<img src='ic_list_vip.png' />|<img src='ic_birthday.png' />", "").trim()).toString()).toString();
+                    content = new StringBuilder(String.valueOf(text)).append(Html.fromHtml(bean.shareProduct.text.toString().replaceAll("<img src='ic_list_vip.png' />|<img src='ic_birthday.png' />", "").trim()).toString()).toString();
                 }
             }
             // Opcode 7 goes through praiseSupplyDemand. Every other opcode uses praise, with type
             // 0 only for opcode 17.
             if (bean.mOpCode == 7) {
-                this.adapter.getAppHelper().praiseSupplyDemand(bean.updateSupplyDemandInfo.userId, bean.mId, bean.updateSupplyDemandInfo.userId, 1, content, new PraiseCallback(bean));
+                this.adapter.getAppHelper().praiseSupplyDemand(bean.updateSupplyDemandInfo.uid, bean.mId, bean.updateSupplyDemandInfo.uid, 1, content, new PraiseCallback(bean));
             } else {
                 int type = 1;
                 if (bean.mOpCode == 17) {
                     type = 0;
                 }
-                this.adapter.getAppHelper().praise(bean.getDynamicInfo().userId, bean.mId, type, content, new PraiseCallback(bean));
+                this.adapter.getAppHelper().praise(bean.getDynamicInfo().uid, bean.mId, type, content, new PraiseCallback(bean));
             }
             // The current user is added as a praiser right after the request is sent.
             // PraiseCallback takes the user out again only on a ret of 0.
-            bean.getDynamicInfo().praiseUsers.addUser(this.adapter.getUserInfo());
+            bean.getDynamicInfo().praisePersons.addUser(this.adapter.getUserInfo());
             ((ListView) this.adapter.mParent).invalidateViews();
             if (this.adapter.refreshTask != null) {
                 this.adapter.refreshTask.run();
             }
             // Recorded before the server answers and not cleared by PraiseCallback on failure, so
             // later clicks stop at the local check.
-            PraiseOrSpreadStore.setPraisedOrSpread(this.adapter.getUserInfo().uid, bean.mId, 0, true);
+            PraiseOrSpreadStore.savePraiseOrSpread(this.adapter.getUserInfo().uid, bean.mId, 0, true);
             // Only these view types send a per-type analytics event. Other view types send none.
             switch (bean.mViewType) {
                 case 1:
@@ -205,7 +205,7 @@ class PraiseClickListener implements View.OnClickListener {
             if (this.result != 1) {
                 bean.getDynamicInfo().praiseCount -= 1;
                 if (result == 0) {
-                    bean.getDynamicInfo().praiseUsers
+                    bean.getDynamicInfo().praisePersons
                             .removeUser(adapter.getUserInfo().uid);
                 }
                 adapter.mHandler.post(resultTask);
@@ -214,7 +214,7 @@ class PraiseClickListener implements View.OnClickListener {
 
         @Override
         public void onError(Exception paramException) {
-            adapter.getActivityHelper2().handleException(paramException);
+            adapter.getActivityHelper2().handleError(paramException);
         }
 
         @Override

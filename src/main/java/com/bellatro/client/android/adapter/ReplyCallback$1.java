@@ -14,7 +14,7 @@ class ReplyCallback$1 implements Runnable {
     public void run() {
         // A positive resultId confirms the reply and gives the local comment its server id.
         if (callback.resultId > 0) {
-            callback.comment.id = callback.resultId;
+            callback.comment.commentId = callback.resultId;
         } else {
             // On failure the optimistic add is undone: count, list entry and refresh. The typed
             // text goes back into the input so it can be resent.

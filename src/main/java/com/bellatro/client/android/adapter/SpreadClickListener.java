@@ -40,25 +40,25 @@ class SpreadClickListener implements View.OnClickListener {
         })) {
             this.checkUpgrade = true;
             if (bean.mOpCode == 7) {
-                if (bean.getDynamicInfo().userId == this.adapter.getUserInfo().uid) {
+                if (bean.getDynamicInfo().uid == this.adapter.getUserInfo().uid) {
                     Toast.makeText(this.adapter.mContext, R.string.text_spread_supplyInfo, Toast.LENGTH_SHORT).show();
                     return;
                 }
             }
             else if (bean.mOpCode == 8) {
-                if (bean.getDynamicInfo().userId == this.adapter.getUserInfo().uid) {
+                if (bean.getDynamicInfo().uid == this.adapter.getUserInfo().uid) {
                     Toast.makeText(this.adapter.mContext, R.string.text_spread_dailyInfo, Toast.LENGTH_SHORT).show();
                     return;
                 }
             }
             else if (bean.mOpCode == 10) {
-                if (bean.getDynamicInfo().userId == this.adapter.getUserInfo().uid) {
+                if (bean.getDynamicInfo().uid == this.adapter.getUserInfo().uid) {
                     Toast.makeText(this.adapter.mContext, R.string.text_spread_productInfo, Toast.LENGTH_SHORT).show();
                     return;
                 }
             }
             else if (bean.mOpCode == 15) {
-                if (bean.getDynamicInfo().userId == this.adapter.getUserInfo().uid) {
+                if (bean.getDynamicInfo().uid == this.adapter.getUserInfo().uid) {
                     Toast.makeText(this.adapter.mContext, R.string.text_spread_group_event_info, Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -67,35 +67,35 @@ class SpreadClickListener implements View.OnClickListener {
                 // On a reshared item the current user as resharer is blocked only for source
                 // opcodes 7, 8, 10 and 15. Otherwise, when the user wrote the source, the toast
                 // matches the source opcode.
-                if (bean.getDynamicInfo().userId == this.adapter.getUserInfo().uid) {
-                    if (bean.spreadDynamic.sourceOpCode == 7 || bean.spreadDynamic.sourceOpCode == 8 || bean.spreadDynamic.sourceOpCode == 10 || bean.spreadDynamic.sourceOpCode == 15) {
+                if (bean.getDynamicInfo().uid == this.adapter.getUserInfo().uid) {
+                    if (bean.spreadDynamic.spreadType == 7 || bean.spreadDynamic.spreadType == 8 || bean.spreadDynamic.spreadType == 10 || bean.spreadDynamic.spreadType == 15) {
                         Toast.makeText(this.adapter.mContext, R.string.text_spread_info, Toast.LENGTH_SHORT).show();
                         return;
                     }
-                } else if (bean.spreadDynamic.sourceUserId == this.adapter.getUserInfo().uid) {
-                    if (bean.spreadDynamic.sourceOpCode == 7) {
+                } else if (bean.spreadDynamic.authorUid == this.adapter.getUserInfo().uid) {
+                    if (bean.spreadDynamic.spreadType == 7) {
                         Toast.makeText(this.adapter.mContext, R.string.text_spread_supplyInfo, Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    if (bean.spreadDynamic.sourceOpCode == 8) {
+                    if (bean.spreadDynamic.spreadType == 8) {
                         Toast.makeText(this.adapter.mContext, R.string.text_spread_dailyInfo, Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    if (bean.spreadDynamic.sourceOpCode == 10) {
+                    if (bean.spreadDynamic.spreadType == 10) {
                         Toast.makeText(this.adapter.mContext, R.string.text_spread_productInfo, Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    if (bean.spreadDynamic.sourceOpCode == 15) {
+                    if (bean.spreadDynamic.spreadType == 15) {
                         Toast.makeText(this.adapter.mContext, R.string.text_spread_group_event_info, Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
-            } else if ((bean.mOpCode == 27 || bean.mViewType == 33) && bean.getDynamicInfo().userId == this.adapter.getUserInfo().uid) {
+            } else if ((bean.mOpCode == 27 || bean.mViewType == 33) && bean.getDynamicInfo().uid == this.adapter.getUserInfo().uid) {
                 Toast.makeText(this.adapter.mContext, R.string.text_spread_info1, Toast.LENGTH_SHORT).show();
                 return;
             }
             // Keyed by mNewsId and kind 1, unlike praise, which uses mId and kind 0.
-            bean.mIsSpread = PraiseOrSpreadStore.hasPraisedOrSpread(this.adapter.getUserInfo().uid, bean.mNewsId, 1);
+            bean.mIsSpread = PraiseOrSpreadStore.isPraisedOrSpread(this.adapter.getUserInfo().uid, bean.mNewsId, 1);
             if (bean.mIsSpread) {
                 Toast.makeText(this.adapter.mContext, R.string.text_spread_info, Toast.LENGTH_SHORT).show();
                 return;
@@ -107,24 +107,24 @@ class SpreadClickListener implements View.OnClickListener {
             // request is then skipped, but the count, spreader list and local store still change.
             long ownerId = -1L;
             if (bean.mOpCode == 7 || bean.mOpCode == 8 || bean.mOpCode == 10 || bean.mOpCode == 15) {
-                ownerId = bean.getDynamicInfo().userId;
+                ownerId = bean.getDynamicInfo().uid;
             } else if (bean.mOpCode == 25 && bean.spreadDynamic != null) {
-                ownerId = bean.spreadDynamic.sourceUserId;
+                ownerId = bean.spreadDynamic.authorUid;
             } else if (bean.mOpCode == 27 || bean.mViewType == 33) {
-                ownerId = bean.getDynamicInfo().userId;
+                ownerId = bean.getDynamicInfo().uid;
             }
             // Only positive ids are sent, so an owner id of 0 is skipped as well.
             if (ownerId > 0L) {
                 this.adapter.getAppHelper().spread(bean.mNewsId, ownerId, new SpreadCallback(bean));
             }
-            bean.getDynamicInfo().spreadUsers.addUser(this.adapter.getUserInfo());
+            bean.getDynamicInfo().spreadPersons.addUser(this.adapter.getUserInfo());
             ((ListView) this.adapter.mParent).invalidateViews();
             if (this.adapter.refreshTask != null) {
                 this.adapter.refreshTask.run();
             }
             // Recorded before the server answers and not cleared by SpreadCallback, so a failed
             // spread still blocks later clicks.
-            PraiseOrSpreadStore.setPraisedOrSpread(this.adapter.getUserInfo().uid, bean.mNewsId, 1, true);
+            PraiseOrSpreadStore.savePraiseOrSpread(this.adapter.getUserInfo().uid, bean.mNewsId, 1, true);
             // Sent for every spread. The per-type events below cover only view types 7, 8 and 10.
             MobclickAgentUtils.onEvent(this.adapter.mContext, "DiffusionClick", "首页扩散按钮点击");
             switch (bean.mViewType) {
@@ -178,7 +178,7 @@ class SpreadClickListener implements View.OnClickListener {
             if (this.result != 1) {
                 this.bean.getDynamicInfo().spreadCount -= 1;
                 if (result == -1) {
-                    bean.getDynamicInfo().spreadUsers
+                    bean.getDynamicInfo().spreadPersons
                             .removeUser(adapter.getUserInfo().uid);
                 }
                 adapter.mHandler.post(this.resultTask);
@@ -187,7 +187,7 @@ class SpreadClickListener implements View.OnClickListener {
 
         @Override
         public void onError(Exception paramException) {
-            adapter.getActivityHelper2().handleException(paramException);
+            adapter.getActivityHelper2().handleError(paramException);
         }
 
         @Override

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.quadavik.DialogListeners;
+import com.quadavik.ui.DialogButtonListeners;
 import com.quadavik.R;
 import com.quadavik.SysNotifyMessageListActivity;
 import com.bellatro.android.util.JSONUtils;
@@ -118,7 +118,7 @@ public class SysNotifyMessageAdapter extends AbstractBaseAdapter{
 										bean._mInviteToGroupAgree = -9999;
 										listView.invalidateViews();
 										new AlertDialog.Builder(mContext).setMessage(R.string.error_group_is_delete_can_not_join)
-										.setPositiveButton(R.string.text_ok,DialogListeners.DialogButtonListeners.OK_BUTTON_LISTENER).show();
+										.setPositiveButton(R.string.text_ok,DialogButtonListeners.dismissListener).show();
 									}
 								});
 							}

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.quadavik.AbstractBaseActivity;
 import com.quadavik.R;
-import com.quadavik.DialogListeners;
+import com.quadavik.ui.DialogButtonListeners;
 import com.bellatro.android.util.DisplayUtil;
 import com.bellatro.android.util.LogUtils;
 import com.bellatro.android.util.StringUtils;
@@ -34,7 +34,7 @@ import com.bellatro.client.android.image.AvatarLoader;
 import com.bellatro.client.android.image.PictureLoader;
 import com.bellatro.client.android.image.BitmapCallback;
 import com.bellatro.client.android.image.ImageRequest;
-import com.bellatro.client.android.api.ProfileColors;
+import com.bellatro.client.android.api.UserProfile.ProfileColors;
 import com.bellatro.client.android.widget.UserNameSpan;
 
 import java.util.Collection;
@@ -313,97 +313,97 @@ public class TimelineAdapter extends AbstractBaseAdapter {
             // Seven fixed friend slots. A uid of zero or less marks an empty slot, which becomes
             // INVISIBLE so the remaining avatars keep their positions.
             case 1:
-                if (adapterBean.buildRelationship.uid0 > 0) {
+                if (adapterBean.buildRelationship.firstUid > 0) {
                     friendIcon0.setVisibility(View.VISIBLE);
                     if (userIconClickListener != null) {
-                        friendIcon0.setTag(R.id.tag_user_uid, adapterBean.buildRelationship.uid0);
+                        friendIcon0.setTag(R.id.tag_user_uid, adapterBean.buildRelationship.firstUid);
                         friendIcon0.setOnClickListener(userIconClickListener);
                     }
-                    userPhotoLoader.showAvatarSizedRefresh(friendIcon0, R.drawable.user_photo, adapterBean.buildRelationship.uid0, adapterBean.buildRelationship.avatar0, avatarSize, avatarSize, false);
+                    userPhotoLoader.showAvatarSizedRefresh(friendIcon0, R.drawable.user_photo, adapterBean.buildRelationship.firstUid, adapterBean.buildRelationship.firstAvatar, avatarSize, avatarSize, false);
                 } else {
                     friendIcon0.setVisibility(View.INVISIBLE);
                 }
 
-                if (adapterBean.buildRelationship.uid1 > 0) {
+                if (adapterBean.buildRelationship.secondUid > 0) {
                     friendIcon1.setVisibility(View.VISIBLE);
                     if (userIconClickListener != null) {
-                        friendIcon1.setTag(R.id.tag_user_uid, adapterBean.buildRelationship.uid1);
+                        friendIcon1.setTag(R.id.tag_user_uid, adapterBean.buildRelationship.secondUid);
                         friendIcon1.setOnClickListener(userIconClickListener);
                     }
-                    userPhotoLoader.showAvatarSizedRefresh(friendIcon1, R.drawable.user_photo, adapterBean.buildRelationship.uid1, adapterBean.buildRelationship.avatar1, avatarSize, avatarSize, false);
+                    userPhotoLoader.showAvatarSizedRefresh(friendIcon1, R.drawable.user_photo, adapterBean.buildRelationship.secondUid, adapterBean.buildRelationship.secondAvatar, avatarSize, avatarSize, false);
                 } else {
                     friendIcon1.setVisibility(View.INVISIBLE);
                 }
 
-                if (adapterBean.buildRelationship.uid2 > 0) {
+                if (adapterBean.buildRelationship.thirdUid > 0) {
                     friendIcon2.setVisibility(View.VISIBLE);
                     if (userIconClickListener != null) {
-                        friendIcon2.setTag(R.id.tag_user_uid, adapterBean.buildRelationship.uid2);
+                        friendIcon2.setTag(R.id.tag_user_uid, adapterBean.buildRelationship.thirdUid);
                         friendIcon2.setOnClickListener(userIconClickListener);
                     }
-                    userPhotoLoader.showAvatarSizedRefresh(friendIcon2, R.drawable.user_photo, adapterBean.buildRelationship.uid2, adapterBean.buildRelationship.avatar2, avatarSize, avatarSize, false);
+                    userPhotoLoader.showAvatarSizedRefresh(friendIcon2, R.drawable.user_photo, adapterBean.buildRelationship.thirdUid, adapterBean.buildRelationship.thirdAvatar, avatarSize, avatarSize, false);
                 } else {
                     friendIcon2.setVisibility(View.INVISIBLE);
                 }
 
-                if (adapterBean.buildRelationship.uid3 > 0) {
+                if (adapterBean.buildRelationship.fourthUid > 0) {
                     friendIcon3.setVisibility(View.VISIBLE);
                     if (userIconClickListener != null) {
-                        friendIcon3.setTag(R.id.tag_user_uid, adapterBean.buildRelationship.uid3);
+                        friendIcon3.setTag(R.id.tag_user_uid, adapterBean.buildRelationship.fourthUid);
                         friendIcon3.setOnClickListener(userIconClickListener);
                     }
-                    userPhotoLoader.showAvatarSizedRefresh(friendIcon3, R.drawable.user_photo, adapterBean.buildRelationship.uid3, adapterBean.buildRelationship.avatar3, avatarSize, avatarSize, false);
+                    userPhotoLoader.showAvatarSizedRefresh(friendIcon3, R.drawable.user_photo, adapterBean.buildRelationship.fourthUid, adapterBean.buildRelationship.fourthAvatar, avatarSize, avatarSize, false);
                 } else {
                     friendIcon3.setVisibility(View.INVISIBLE);
                 }
                 
-                if (adapterBean.buildRelationship.uid4 > 0) {
+                if (adapterBean.buildRelationship.fifthUid > 0) {
                 	friendIcon4.setVisibility(View.VISIBLE);
                 	if (userIconClickListener != null) {
-                		friendIcon4.setTag(R.id.tag_user_uid, adapterBean.buildRelationship.uid4);
+                		friendIcon4.setTag(R.id.tag_user_uid, adapterBean.buildRelationship.fifthUid);
                 		friendIcon4.setOnClickListener(userIconClickListener);
                 	}
-                	userPhotoLoader.showAvatarSizedRefresh(friendIcon4, R.drawable.user_photo, adapterBean.buildRelationship.uid4, adapterBean.buildRelationship.avatar4, avatarSize, avatarSize, false);
+                	userPhotoLoader.showAvatarSizedRefresh(friendIcon4, R.drawable.user_photo, adapterBean.buildRelationship.fifthUid, adapterBean.buildRelationship.fifthAvatar, avatarSize, avatarSize, false);
                 } else {
                 	friendIcon4.setVisibility(View.INVISIBLE);
                 }
                 
-                if (adapterBean.buildRelationship.uid5 > 0) {
+                if (adapterBean.buildRelationship.sixthUid > 0) {
                 	friendIcon5.setVisibility(View.VISIBLE);
                 	if (userIconClickListener != null) {
-                		friendIcon5.setTag(R.id.tag_user_uid, adapterBean.buildRelationship.uid5);
+                		friendIcon5.setTag(R.id.tag_user_uid, adapterBean.buildRelationship.sixthUid);
                 		friendIcon5.setOnClickListener(userIconClickListener);
                 	}
-                	userPhotoLoader.showAvatarSizedRefresh(friendIcon5, R.drawable.user_photo, adapterBean.buildRelationship.uid5, adapterBean.buildRelationship.avatar5, avatarSize, avatarSize, false);
+                	userPhotoLoader.showAvatarSizedRefresh(friendIcon5, R.drawable.user_photo, adapterBean.buildRelationship.sixthUid, adapterBean.buildRelationship.sixthAvatar, avatarSize, avatarSize, false);
                 } else {
                 	friendIcon5.setVisibility(View.INVISIBLE);
                 }
                 
-                if (adapterBean.buildRelationship.uid6 > 0) {
+                if (adapterBean.buildRelationship.seventhUid > 0) {
                 	friendIcon6.setVisibility(View.VISIBLE);
                 	if (userIconClickListener != null) {
-                		friendIcon6.setTag(R.id.tag_user_uid, adapterBean.buildRelationship.uid6);
+                		friendIcon6.setTag(R.id.tag_user_uid, adapterBean.buildRelationship.seventhUid);
                 		friendIcon6.setOnClickListener(userIconClickListener);
                 	}
-                	userPhotoLoader.showAvatarSizedRefresh(friendIcon6, R.drawable.user_photo, adapterBean.buildRelationship.uid6, adapterBean.buildRelationship.avatar6, avatarSize, avatarSize, false);
+                	userPhotoLoader.showAvatarSizedRefresh(friendIcon6, R.drawable.user_photo, adapterBean.buildRelationship.seventhUid, adapterBean.buildRelationship.seventhAvatar, avatarSize, avatarSize, false);
                 } else {
                 	friendIcon6.setVisibility(View.INVISIBLE);
                 }
                 
                 break;
             case 5:
-                commentText.setText(adapterBean.mettingEvaluation.content);
+                commentText.setText(adapterBean.mettingEvaluation.text);
                 break;
             case 6:
-                if (adapterBean.bindWeibo.weiboBinded) {
+                if (adapterBean.bindWeibo.hasSinaBinding) {
                     weiboBindLayout.setVisibility(View.VISIBLE);
                     infoText.setText(adapterBean.mTextInfo);
                 }else{
                     weiboBindLayout.setVisibility(View.GONE);
                 }
-                if (adapterBean.bindWeibo.linkedInBinded) {
+                if (adapterBean.bindWeibo.hasLinkedinBinding) {
                     linkedinBindLayout.setVisibility(View.VISIBLE);
-                    infoText2.setText(adapterBean.bindWeibo.linkedInText);
+                    infoText2.setText(adapterBean.bindWeibo.linkedinSpanned);
                 }else{
                     linkedinBindLayout.setVisibility(View.GONE);
                 }
@@ -416,30 +416,30 @@ public class TimelineAdapter extends AbstractBaseAdapter {
                 	spreadLayout.setVisibility(adapterBean.mNewsId==-1?View.GONE:View.VISIBLE);
 				}
                 if(adapterBean.updateSupplyDemandInfo!=null){
-                	if (StringUtils.isNotEmpty(adapterBean.updateSupplyDemandInfo.supply)) {
+                	if (StringUtils.isNotEmpty(adapterBean.updateSupplyDemandInfo.supplyContent)) {
                 		supplyLayout.setVisibility(View.VISIBLE);
                 		// ownFlags holds one bit per section: bit 0 for supply, bit 1 for demand
                 		// and bit 2 for recruit. A set bit shows the matching icon. For example,
                 		// ownFlags 5 (binary 101) shows the supply and recruit icons but not the
                 		// demand icon.
-                		youSupplyIcon.setVisibility(((adapterBean.updateSupplyDemandInfo.ownFlags>>0) % 2 ==1)?View.VISIBLE:View.GONE);
-                		supplyText.setText(adapterBean.updateSupplyDemandInfo.supply);
+                		youSupplyIcon.setVisibility(((adapterBean.updateSupplyDemandInfo.markCode>>0) % 2 ==1)?View.VISIBLE:View.GONE);
+                		supplyText.setText(adapterBean.updateSupplyDemandInfo.supplyContent);
                 	}else{
                 		supplyLayout.setVisibility(View.GONE);
                 	}
 
-                	if (StringUtils.isNotEmpty(adapterBean.updateSupplyDemandInfo.demand)) {
+                	if (StringUtils.isNotEmpty(adapterBean.updateSupplyDemandInfo.demandContent)) {
                 		demandLayout.setVisibility(View.VISIBLE);
-                		youDemandIcon.setVisibility(((adapterBean.updateSupplyDemandInfo.ownFlags>>1) % 2 ==1)?View.VISIBLE:View.GONE);
-                		demandText.setText(adapterBean.updateSupplyDemandInfo.demand);
+                		youDemandIcon.setVisibility(((adapterBean.updateSupplyDemandInfo.markCode>>1) % 2 ==1)?View.VISIBLE:View.GONE);
+                		demandText.setText(adapterBean.updateSupplyDemandInfo.demandContent);
                 	}else{
                 		demandLayout.setVisibility(View.GONE);
                 	}
 
-                	if (StringUtils.isNotEmpty(adapterBean.updateSupplyDemandInfo.recruit)) {
+                	if (StringUtils.isNotEmpty(adapterBean.updateSupplyDemandInfo.recruitContent)) {
                 		recruitLayout.setVisibility(View.VISIBLE);
-                		youRecruitIcon.setVisibility(((adapterBean.updateSupplyDemandInfo.ownFlags>>2) % 2 ==1)?View.VISIBLE:View.GONE);
-                		recruitText.setText(adapterBean.updateSupplyDemandInfo.recruit);
+                		youRecruitIcon.setVisibility(((adapterBean.updateSupplyDemandInfo.markCode>>2) % 2 ==1)?View.VISIBLE:View.GONE);
+                		recruitText.setText(adapterBean.updateSupplyDemandInfo.recruitContent);
                 		// A recruitType of 1 shows text_apply_for. Any other value shows
                 		// text_recruit.
                 		recruitLabel.setText(adapterBean.updateSupplyDemandInfo.recruitType==1?R.string.text_apply_for:R.string.text_recruit);
@@ -474,8 +474,8 @@ public class TimelineAdapter extends AbstractBaseAdapter {
                 }
                 // 城市和行业
                 if (cityIndustryText != null) {
-                    cityIndustryText.setText(adapterBean.updateSupplyDemandInfo.cityAndIndustry);
-                    cityIndustryText.setVisibility(StringUtils.isEmpty(adapterBean.updateSupplyDemandInfo.cityAndIndustry) ? View.GONE : View.VISIBLE);
+                    cityIndustryText.setText(adapterBean.updateSupplyDemandInfo.industryTags);
+                    cityIndustryText.setVisibility(StringUtils.isEmpty(adapterBean.updateSupplyDemandInfo.industryTags) ? View.GONE : View.VISIBLE);
                 }
 
                 if (adapterBean.mFriendInfo != null) {
@@ -532,7 +532,7 @@ public class TimelineAdapter extends AbstractBaseAdapter {
                 					addContactButton.setVisibility(View.VISIBLE);
                 					// Uses the entry's uid unless it is -1, in which case it falls
                 					// back to friendUid.
-                					long friendId = adapterBean.updateSupplyDemandInfo.uid!=-1L?adapterBean.updateSupplyDemandInfo.uid:adapterBean.updateSupplyDemandInfo.friendUid;
+                					long friendId = adapterBean.updateSupplyDemandInfo.uid!=-1L?adapterBean.updateSupplyDemandInfo.uid:adapterBean.updateSupplyDemandInfo.uid;
                 					if (getUserInfo().isRelated(friendId)) {
                 						addContactButton.setVisibility(View.GONE);
                 					}
@@ -565,12 +565,12 @@ public class TimelineAdapter extends AbstractBaseAdapter {
             	if (spreadLayout!=null) {
                 	spreadLayout.setVisibility(adapterBean.mNewsId==-1?View.GONE:View.VISIBLE);
 				}
-                messageText.setText(adapterBean.updateDailyDynamicInfo.content);
+                messageText.setText(adapterBean.updateDailyDynamicInfo.eventInfo);
                 // The old image uri and click are cleared first, so that a recycled row without an
                 // image cannot open the previous item's picture.
                 dynamicImage.setTag(R.id.tag_uri, null);
                 dynamicImage.setOnClickListener(null);
-                if (adapterBean.updateDailyDynamicInfo.images.isEmpty()) {
+                if (adapterBean.updateDailyDynamicInfo.imageUrls.isEmpty()) {
                     dynamicImage.setVisibility(View.GONE);
                 } else {
                 	if (StringUtils.isEmpty(adapterBean.updateDailyDynamicInfo.imageUrl)) {
@@ -579,7 +579,7 @@ public class TimelineAdapter extends AbstractBaseAdapter {
                 		dynamicImage.setVisibility(View.VISIBLE);
                 		mImageLoader.displayImage(dynamicImage, R.color.transparent, adapterBean.updateDailyDynamicInfo.imageUrl, adapterBean.updateDailyDynamicInfo.imageWidth, adapterBean.updateDailyDynamicInfo.imageHeight, false);
                 		dynamicImage.setTag(R.id.tag_uri, adapterBean.updateDailyDynamicInfo.imageUrl);
-                		dynamicImage.setOnClickListener(((AbstractBaseActivity) mContext).getActivityHelper().viewImageClickListener);
+                		dynamicImage.setOnClickListener(((AbstractBaseActivity) mContext).getActivityHelper().imageListener);
                 	}
                 }
 
@@ -595,7 +595,7 @@ public class TimelineAdapter extends AbstractBaseAdapter {
                 }
                 break;
             case 9:
-                labelText.setText(adapterBean.commentsDynamicTo.label);
+                labelText.setText(adapterBean.commentsDynamicTo.description);
                 commentText.setText(adapterBean.commentsDynamicTo.comment);
                 break;
             // Product posts (10) and product ads (35) share this binding. Type 35 then hides the
@@ -623,10 +623,10 @@ public class TimelineAdapter extends AbstractBaseAdapter {
                 }
                 supportUnitText.setVisibility(View.VISIBLE);
                 // The unit is hidden when it is empty or when the price is "0.00".
-                if (StringUtils.isEmpty(adapterBean.releaseProductDynamic.unit)||adapterBean.releaseProductDynamic.price.equals("0.00")) {
+                if (StringUtils.isEmpty(adapterBean.releaseProductDynamic.supportUnit)||adapterBean.releaseProductDynamic.price.equals("0.00")) {
                 	supportUnitText.setVisibility(View.GONE);
                 } else {
-                	supportUnitText.setText("/"+adapterBean.releaseProductDynamic.unit);
+                	supportUnitText.setText("/"+adapterBean.releaseProductDynamic.supportUnit);
                 }
 
                 // 重置尺寸并清除回调tag
@@ -642,8 +642,8 @@ public class TimelineAdapter extends AbstractBaseAdapter {
                 // stay GONE. With 1, slot 0 is shown large. With 2 or 3, slots 0 to count-1 are
                 // used. With more than 3, the first four pictures go to slots 0, 1, 3 and 4, slot
                 // 2 stays empty, and pictures past the fourth are not shown.
-                if (adapterBean.releaseProductDynamic.pictures.size() <= 3) {
-                	if (adapterBean.releaseProductDynamic.pictures.size() == 1) {
+                if (adapterBean.releaseProductDynamic.imageUrls.size() <= 3) {
+                	if (adapterBean.releaseProductDynamic.imageUrls.size() == 1) {
                 		productIcons[0].setVisibility(View.VISIBLE);
                 		// Stored on the view so that, once the bitmap is known, the slot is
                 		// resized by the bitmap's shape. Landscape gives 145x98dp, portrait
@@ -675,22 +675,22 @@ public class TimelineAdapter extends AbstractBaseAdapter {
                 		// The single picture is requested at 145dp square, the largest width any
                 		// of the three shapes can take.
                 		int width = DisplayUtil.dip2px(145, mContext.getResources().getDisplayMetrics().density);
-                		productImageLoader.showImage(productIcons[0], R.drawable.product_icon, adapterBean.releaseProductDynamic.productId, PictureLoader.toMiddleUrl(adapterBean.releaseProductDynamic.pictures.get(0)), width, width);
+                		productImageLoader.showImage(productIcons[0], R.drawable.product_icon, adapterBean.releaseProductDynamic.productId, PictureLoader.toMiddleUrl(adapterBean.releaseProductDynamic.imageUrls.get(0)), width, width);
                 	} else {
-	                    for (int i = 0; i < adapterBean.releaseProductDynamic.pictures.size(); i++) {
+	                    for (int i = 0; i < adapterBean.releaseProductDynamic.imageUrls.size(); i++) {
 	                        productIcons[i].setVisibility(View.VISIBLE);
-			                productImageLoader.showImage(productIcons[i], R.drawable.product_icon, adapterBean.releaseProductDynamic.productId, PictureLoader.toMiddleUrl(adapterBean.releaseProductDynamic.pictures.get(i)), thumbSize, thumbSize);
+			                productImageLoader.showImage(productIcons[i], R.drawable.product_icon, adapterBean.releaseProductDynamic.productId, PictureLoader.toMiddleUrl(adapterBean.releaseProductDynamic.imageUrls.get(i)), thumbSize, thumbSize);
 	                    }
                 	}
                 } else {
                 	productIcons[0].setVisibility(View.VISIBLE);
-        		    productImageLoader.showImage(productIcons[0], R.drawable.product_icon, adapterBean.releaseProductDynamic.productId, PictureLoader.toMiddleUrl(adapterBean.releaseProductDynamic.pictures.get(0)), thumbSize, thumbSize);
+        		    productImageLoader.showImage(productIcons[0], R.drawable.product_icon, adapterBean.releaseProductDynamic.productId, PictureLoader.toMiddleUrl(adapterBean.releaseProductDynamic.imageUrls.get(0)), thumbSize, thumbSize);
         		    productIcons[1].setVisibility(View.VISIBLE);
-        		    productImageLoader.showImage(productIcons[1], R.drawable.product_icon, adapterBean.releaseProductDynamic.productId, PictureLoader.toMiddleUrl(adapterBean.releaseProductDynamic.pictures.get(1)), thumbSize, thumbSize);
+        		    productImageLoader.showImage(productIcons[1], R.drawable.product_icon, adapterBean.releaseProductDynamic.productId, PictureLoader.toMiddleUrl(adapterBean.releaseProductDynamic.imageUrls.get(1)), thumbSize, thumbSize);
         		    productIcons[3].setVisibility(View.VISIBLE);
-        		    productImageLoader.showImage(productIcons[3], R.drawable.product_icon, adapterBean.releaseProductDynamic.productId, PictureLoader.toMiddleUrl(adapterBean.releaseProductDynamic.pictures.get(2)), thumbSize, thumbSize);
+        		    productImageLoader.showImage(productIcons[3], R.drawable.product_icon, adapterBean.releaseProductDynamic.productId, PictureLoader.toMiddleUrl(adapterBean.releaseProductDynamic.imageUrls.get(2)), thumbSize, thumbSize);
         		    productIcons[4].setVisibility(View.VISIBLE);
-        		    productImageLoader.showImage(productIcons[4], R.drawable.product_icon, adapterBean.releaseProductDynamic.productId, PictureLoader.toMiddleUrl(adapterBean.releaseProductDynamic.pictures.get(3)), thumbSize, thumbSize);
+        		    productImageLoader.showImage(productIcons[4], R.drawable.product_icon, adapterBean.releaseProductDynamic.productId, PictureLoader.toMiddleUrl(adapterBean.releaseProductDynamic.imageUrls.get(3)), thumbSize, thumbSize);
                 }
                 
                 // Type 35 is shown as an ad. Praise, comment and spread are hidden, and the time
@@ -834,58 +834,58 @@ public class TimelineAdapter extends AbstractBaseAdapter {
                 visitingCard6.setVisibility(View.GONE);
                 visitingCard7.setVisibility(View.GONE);
                 visitingCard8.setVisibility(View.GONE);
-                int size=adapterBean.exBusinessCards.uids.size();
+                int size=adapterBean.exBusinessCards.userIds.size();
                 visitingCardNumText.setText(adapterBean.mHtmlTextInfo);
                 if (size>7) {
-                    userPhotoLoader.showAvatarDefault(visitingCard8, adapterBean.exBusinessCards.uids.get(7), adapterBean.exBusinessCards.avatars.get(7));
+                    userPhotoLoader.showAvatarDefault(visitingCard8, adapterBean.exBusinessCards.userIds.get(7), adapterBean.exBusinessCards.avatars.get(7));
                     visitingCardNumText.setVisibility(View.VISIBLE);
                     visitingCard8.setVisibility(View.VISIBLE);
                     visitingCardLayout.setVisibility(View.VISIBLE);
                 }
                 if (size>6) {
-                    userPhotoLoader.showAvatarDefault(visitingCard7, adapterBean.exBusinessCards.uids.get(6), adapterBean.exBusinessCards.avatars.get(6));
+                    userPhotoLoader.showAvatarDefault(visitingCard7, adapterBean.exBusinessCards.userIds.get(6), adapterBean.exBusinessCards.avatars.get(6));
                     visitingCard7.setVisibility(View.VISIBLE);
                     visitingCardLayout.setVisibility(View.VISIBLE);
                     visitingCardNumText.setText(size+"人交换了名片");
                     visitingCardNumText.setVisibility(View.VISIBLE);
                 }
                 if (size>5) {
-                    userPhotoLoader.showAvatarDefault(visitingCard6, adapterBean.exBusinessCards.uids.get(5), adapterBean.exBusinessCards.avatars.get(5));
+                    userPhotoLoader.showAvatarDefault(visitingCard6, adapterBean.exBusinessCards.userIds.get(5), adapterBean.exBusinessCards.avatars.get(5));
                     visitingCard6.setVisibility(View.VISIBLE);
                     visitingCardLayout.setVisibility(View.VISIBLE);
                     visitingCardNumText.setText(size+"人交换了名片");
                     visitingCardNumText.setVisibility(View.VISIBLE);
                 }
                 if (size>4) {
-                    userPhotoLoader.showAvatarDefault(visitingCard5, adapterBean.exBusinessCards.uids.get(4), adapterBean.exBusinessCards.avatars.get(4));
+                    userPhotoLoader.showAvatarDefault(visitingCard5, adapterBean.exBusinessCards.userIds.get(4), adapterBean.exBusinessCards.avatars.get(4));
                     visitingCard5.setVisibility(View.VISIBLE);
                     visitingCardLayout.setVisibility(View.VISIBLE);
                     visitingCardNumText.setText(size+"人交换了名片");
                     visitingCardNumText.setVisibility(View.VISIBLE);
                 }
                 if (size>3) {
-                    userPhotoLoader.showAvatarDefault(visitingCard4, adapterBean.exBusinessCards.uids.get(3), adapterBean.exBusinessCards.avatars.get(3));
+                    userPhotoLoader.showAvatarDefault(visitingCard4, adapterBean.exBusinessCards.userIds.get(3), adapterBean.exBusinessCards.avatars.get(3));
                     visitingCard4.setVisibility(View.VISIBLE);
                     visitingCardLayout.setVisibility(View.VISIBLE);
                     visitingCardNumText.setText(size+"人交换了名片");
                     visitingCardNumText.setVisibility(View.VISIBLE);
                 }
                 if (size>2) {
-                    userPhotoLoader.showAvatarDefault(visitingCard3, adapterBean.exBusinessCards.uids.get(2), adapterBean.exBusinessCards.avatars.get(2));
+                    userPhotoLoader.showAvatarDefault(visitingCard3, adapterBean.exBusinessCards.userIds.get(2), adapterBean.exBusinessCards.avatars.get(2));
                     visitingCard3.setVisibility(View.VISIBLE);
                     visitingCardLayout.setVisibility(View.VISIBLE);
                     visitingCardNumText.setText(size+"人交换了名片");
                     visitingCardNumText.setVisibility(View.VISIBLE);
                 }
                 if (size>1) {
-                    userPhotoLoader.showAvatarDefault(visitingCard2, adapterBean.exBusinessCards.uids.get(1), adapterBean.exBusinessCards.avatars.get(1));
+                    userPhotoLoader.showAvatarDefault(visitingCard2, adapterBean.exBusinessCards.userIds.get(1), adapterBean.exBusinessCards.avatars.get(1));
                     visitingCard2.setVisibility(View.VISIBLE);
                     visitingCardLayout.setVisibility(View.VISIBLE);
                     visitingCardNumText.setText(size+"人交换了名片");
                     visitingCardNumText.setVisibility(View.VISIBLE);
                 }
                 if (size>0) {
-                    userPhotoLoader.showAvatarDefault(visitingCard1, adapterBean.exBusinessCards.uids.get(0), adapterBean.exBusinessCards.avatars.get(0));
+                    userPhotoLoader.showAvatarDefault(visitingCard1, adapterBean.exBusinessCards.userIds.get(0), adapterBean.exBusinessCards.avatars.get(0));
                     visitingCard1.setVisibility(View.VISIBLE);
                     visitingCardLayout.setVisibility(View.VISIBLE);
                     visitingCardNumText.setText(size+"人交换了名片");
@@ -895,13 +895,13 @@ public class TimelineAdapter extends AbstractBaseAdapter {
                 }
                 break;
             case 25:
-                mImageLoader.displayImage(userIcon, R.drawable.ic_launcher_2_bp, adapterBean.promotionDynamic.iconUrl);
-                labelText.setText(adapterBean.promotionDynamic.title);
-                timeText.setText(adapterBean.promotionDynamic.time);
+                mImageLoader.displayImage(userIcon, R.drawable.ic_launcher_2_bp, adapterBean.promotionDynamic.avatar5);
+                labelText.setText(adapterBean.promotionDynamic.desc);
+                timeText.setText(adapterBean.promotionDynamic.timeDescription);
                 break;
             case 26:
-                mImageLoader.displayImage(userIcon, R.drawable.ic_launcher_2_bp, adapterBean.sendMembers.iconUrl);
-                labelText.setText(adapterBean.sendMembers.title);
+                mImageLoader.displayImage(userIcon, R.drawable.ic_launcher_2_bp, adapterBean.sendMembers.avatar6);
+                labelText.setText(adapterBean.sendMembers.desc);
                 timeText.setVisibility(View.GONE);
                 break;
             case 29:
@@ -918,27 +918,27 @@ public class TimelineAdapter extends AbstractBaseAdapter {
                     spreadItemLayout.findViewById(R.id.spreadDynamic_Buttom).setVisibility(View.GONE);
                     spreadItemLayout.findViewById(R.id.arrow_right).setVisibility(View.GONE);
                     userPhotoLoader.showAvatarDefault(spreadUserIcon, adapterBean.spreadDynamic.uid, adapterBean.spreadDynamic.avatar);
-                    spreadInfoText.setText(adapterBean.spreadDynamic.infoText);
-                    if (StringUtils.isNotEmpty(adapterBean.spreadDynamic.supply)) {
+                    spreadInfoText.setText(adapterBean.spreadDynamic.spannedText);
+                    if (StringUtils.isNotEmpty(adapterBean.spreadDynamic.firstContent)) {
                         supplyLayout.setVisibility(View.VISIBLE);
-                        youSupplyIcon.setVisibility(((adapterBean.spreadDynamic.ownFlags >> 0) % 2 == 1) ? View.VISIBLE : View.GONE);
-                        supplyText.setText(adapterBean.spreadDynamic.supply);
+                        youSupplyIcon.setVisibility(((adapterBean.spreadDynamic.markCode >> 0) % 2 == 1) ? View.VISIBLE : View.GONE);
+                        supplyText.setText(adapterBean.spreadDynamic.firstContent);
                     } else {
                         supplyLayout.setVisibility(View.GONE);
                     }
 
-                    if (StringUtils.isNotEmpty(adapterBean.spreadDynamic.demand)) {
+                    if (StringUtils.isNotEmpty(adapterBean.spreadDynamic.secondContent)) {
                         demandLayout.setVisibility(View.VISIBLE);
-                        youDemandIcon.setVisibility(((adapterBean.spreadDynamic.ownFlags >> 1) % 2 == 1) ? View.VISIBLE : View.GONE);
-                        demandText.setText(adapterBean.spreadDynamic.demand);
+                        youDemandIcon.setVisibility(((adapterBean.spreadDynamic.markCode >> 1) % 2 == 1) ? View.VISIBLE : View.GONE);
+                        demandText.setText(adapterBean.spreadDynamic.secondContent);
                     } else {
                         demandLayout.setVisibility(View.GONE);
                     }
 
-                    if (StringUtils.isNotEmpty(adapterBean.spreadDynamic.recruit)) {
+                    if (StringUtils.isNotEmpty(adapterBean.spreadDynamic.recruitContent)) {
                         recruitLayout.setVisibility(View.VISIBLE);
-                        youRecruitIcon.setVisibility(((adapterBean.spreadDynamic.ownFlags >> 2) % 2 == 1) ? View.VISIBLE : View.GONE);
-                        recruitText.setText(adapterBean.spreadDynamic.recruit);
+                        youRecruitIcon.setVisibility(((adapterBean.spreadDynamic.markCode >> 2) % 2 == 1) ? View.VISIBLE : View.GONE);
+                        recruitText.setText(adapterBean.spreadDynamic.recruitContent);
                         recruitLabel.setText(adapterBean.spreadDynamic.recruitType == 1 ? R.string.text_apply_for : R.string.text_recruit);
                     } else {
                         recruitLayout.setVisibility(View.GONE);
@@ -969,8 +969,8 @@ public class TimelineAdapter extends AbstractBaseAdapter {
                 }
 
                 if (cityIndustryText != null) {
-                    cityIndustryText.setText(adapterBean.spreadDynamic.cityAndIndustry);
-                    cityIndustryText.setVisibility(StringUtils.isEmpty(adapterBean.spreadDynamic.cityAndIndustry) ? View.GONE : View.VISIBLE);
+                    cityIndustryText.setText(adapterBean.spreadDynamic.cityIndustryText);
+                    cityIndustryText.setVisibility(StringUtils.isEmpty(adapterBean.spreadDynamic.cityIndustryText) ? View.GONE : View.VISIBLE);
                 }
                 break;
             case 30:
@@ -983,15 +983,15 @@ public class TimelineAdapter extends AbstractBaseAdapter {
                 spreadItemLayout.findViewById(R.id.spreadDynamic_Buttom).setVisibility(View.GONE);
                 spreadItemLayout.findViewById(R.id.arrow_right).setVisibility(View.GONE);
                 userPhotoLoader.showAvatarDefault(spreadUserIcon, adapterBean.spreadDynamic.uid, adapterBean.spreadDynamic.avatar);
-                spreadInfoText.setText(adapterBean.spreadDynamic.infoText);
+                spreadInfoText.setText(adapterBean.spreadDynamic.spannedText);
                 productPriceText.setVisibility(View.VISIBLE);
-                if (StringUtils.isEmpty(adapterBean.spreadDynamic.price)) {
+                if (StringUtils.isEmpty(adapterBean.spreadDynamic.productPrice)) {
                 	productPriceText.setVisibility(View.GONE);
-                } else if (adapterBean.spreadDynamic.price.equals("0.00")) {
+                } else if (adapterBean.spreadDynamic.productPrice.equals("0.00")) {
                 	productPriceText.setText(TimelineAdapter.this.mContext.getResources().getString(R.string.text_product_price_danjia)+TimelineAdapter.this.mContext.getResources().getString(R.string.text_product_price_mianyi));
                 } else {
                 	// Types 30 and 32 prefix the price with "￥". Types 10 and 35 do not.
-                	productPriceText.setText(TimelineAdapter.this.mContext.getResources().getString(R.string.text_product_price_danjia)+"￥"+adapterBean.spreadDynamic.price);
+                	productPriceText.setText(TimelineAdapter.this.mContext.getResources().getString(R.string.text_product_price_danjia)+"￥"+adapterBean.spreadDynamic.productPrice);
                 }
                 supportMinText.setVisibility(View.VISIBLE);
                 if (adapterBean.spreadDynamic.supportMin.equals("")) {
@@ -1002,10 +1002,10 @@ public class TimelineAdapter extends AbstractBaseAdapter {
                 	supportMinText.setText(TimelineAdapter.this.mContext.getResources().getString(R.string.text_product_supportmin)+adapterBean.spreadDynamic.supportMin);
                 }
                 supportUnitText.setVisibility(View.VISIBLE);
-                if (StringUtils.isEmpty(adapterBean.spreadDynamic.unit)||adapterBean.spreadDynamic.price.equals("0.00")) {
+                if (StringUtils.isEmpty(adapterBean.spreadDynamic.supportUnit)||adapterBean.spreadDynamic.productPrice.equals("0.00")) {
                 	supportUnitText.setVisibility(View.GONE);
                 } else {
-                	supportUnitText.setText("/"+adapterBean.spreadDynamic.unit);
+                	supportUnitText.setText("/"+adapterBean.spreadDynamic.supportUnit);
                 }
 
                 // 重置尺寸并清除回调tag
@@ -1017,8 +1017,8 @@ public class TimelineAdapter extends AbstractBaseAdapter {
                     productIcons[i].setLayoutParams(productIconLayoutParams);
                 }
 
-                if (adapterBean.spreadDynamic.pictures.size() <= 3) {
-                	if (adapterBean.spreadDynamic.pictures.size() == 1) {
+                if (adapterBean.spreadDynamic.productUrls.size() <= 3) {
+                	if (adapterBean.spreadDynamic.productUrls.size() == 1) {
                 		productIcons[0].setVisibility(View.VISIBLE);
                 		// Same shape-based resize as for type 10. It is cleared again by the reset
                 		// loop on the next bind.
@@ -1045,30 +1045,30 @@ public class TimelineAdapter extends AbstractBaseAdapter {
             				}
             			});
                 		int width = DisplayUtil.dip2px(145, mContext.getResources().getDisplayMetrics().density);
-                		productImageLoader.showImage(productIcons[0], R.drawable.product_icon, adapterBean.spreadDynamic.productId, PictureLoader.toMiddleUrl(adapterBean.spreadDynamic.pictures.get(0)), width, width);
+                		productImageLoader.showImage(productIcons[0], R.drawable.product_icon, adapterBean.spreadDynamic.productId, PictureLoader.toMiddleUrl(adapterBean.spreadDynamic.productUrls.get(0)), width, width);
                 	} else {
-                		for (int i = 0; i < adapterBean.spreadDynamic.pictures.size(); i++) {
+                		for (int i = 0; i < adapterBean.spreadDynamic.productUrls.size(); i++) {
         					// For types 30 and 32, the third picture skips slot 2 and goes to slot
         					// 3, matching the more-than-three layout below. Types 10 and 35 use
         					// slot i directly.
         					if (i==2) {
         						productIcons[3].setVisibility(View.VISIBLE);
-        						productImageLoader.showImage(productIcons[3], R.drawable.product_icon, adapterBean.spreadDynamic.productId, PictureLoader.toMiddleUrl(adapterBean.spreadDynamic.pictures.get(i)), thumbSize, thumbSize);
+        						productImageLoader.showImage(productIcons[3], R.drawable.product_icon, adapterBean.spreadDynamic.productId, PictureLoader.toMiddleUrl(adapterBean.spreadDynamic.productUrls.get(i)), thumbSize, thumbSize);
 							} else {
 								productIcons[i].setVisibility(View.VISIBLE);
-		                		productImageLoader.showImage(productIcons[i], R.drawable.product_icon, adapterBean.spreadDynamic.productId, PictureLoader.toMiddleUrl(adapterBean.spreadDynamic.pictures.get(i)), thumbSize, thumbSize);
+		                		productImageLoader.showImage(productIcons[i], R.drawable.product_icon, adapterBean.spreadDynamic.productId, PictureLoader.toMiddleUrl(adapterBean.spreadDynamic.productUrls.get(i)), thumbSize, thumbSize);
 							}
 						}
                 	}
                 } else {
                 	productIcons[0].setVisibility(View.VISIBLE);
-				    productImageLoader.showImage(productIcons[0], R.drawable.product_icon, adapterBean.spreadDynamic.productId, PictureLoader.toMiddleUrl(adapterBean.spreadDynamic.pictures.get(0)), thumbSize, thumbSize);
+				    productImageLoader.showImage(productIcons[0], R.drawable.product_icon, adapterBean.spreadDynamic.productId, PictureLoader.toMiddleUrl(adapterBean.spreadDynamic.productUrls.get(0)), thumbSize, thumbSize);
 				    productIcons[1].setVisibility(View.VISIBLE);
-				    productImageLoader.showImage(productIcons[1], R.drawable.product_icon, adapterBean.spreadDynamic.productId, PictureLoader.toMiddleUrl(adapterBean.spreadDynamic.pictures.get(1)), thumbSize, thumbSize);
+				    productImageLoader.showImage(productIcons[1], R.drawable.product_icon, adapterBean.spreadDynamic.productId, PictureLoader.toMiddleUrl(adapterBean.spreadDynamic.productUrls.get(1)), thumbSize, thumbSize);
 				    productIcons[3].setVisibility(View.VISIBLE);
-				    productImageLoader.showImage(productIcons[3], R.drawable.product_icon, adapterBean.spreadDynamic.productId, PictureLoader.toMiddleUrl(adapterBean.spreadDynamic.pictures.get(2)), thumbSize, thumbSize);
+				    productImageLoader.showImage(productIcons[3], R.drawable.product_icon, adapterBean.spreadDynamic.productId, PictureLoader.toMiddleUrl(adapterBean.spreadDynamic.productUrls.get(2)), thumbSize, thumbSize);
 				    productIcons[4].setVisibility(View.VISIBLE);
-				    productImageLoader.showImage(productIcons[4], R.drawable.product_icon, adapterBean.spreadDynamic.productId, PictureLoader.toMiddleUrl(adapterBean.spreadDynamic.pictures.get(3)), thumbSize, thumbSize);
+				    productImageLoader.showImage(productIcons[4], R.drawable.product_icon, adapterBean.spreadDynamic.productId, PictureLoader.toMiddleUrl(adapterBean.spreadDynamic.productUrls.get(3)), thumbSize, thumbSize);
                 }
                 break;
             case 31:
@@ -1082,22 +1082,22 @@ public class TimelineAdapter extends AbstractBaseAdapter {
                 spreadItemLayout.findViewById(R.id.spreadDynamic_Buttom).setVisibility(View.GONE);
                 spreadItemLayout.findViewById(R.id.arrow_right).setVisibility(View.GONE);
                 userPhotoLoader.showAvatarDefault(spreadUserIcon, adapterBean.spreadDynamic.uid, adapterBean.spreadDynamic.avatar);
-                messageText.setText(adapterBean.spreadDynamic.content);
-                spreadInfoText.setText(adapterBean.spreadDynamic.infoText);
+                messageText.setText(adapterBean.spreadDynamic.dailyInfo);
+                spreadInfoText.setText(adapterBean.spreadDynamic.spannedText);
                 dynamicImage.setTag(R.id.tag_uri, null);
                 dynamicImage.setOnClickListener(null);
-                if (adapterBean.spreadDynamic.images.isEmpty()) {
+                if (adapterBean.spreadDynamic.imageUrls.isEmpty()) {
                 	dynamicImage.setVisibility(View.GONE);
                 } else {
-                	if (StringUtils.isEmpty(adapterBean.spreadDynamic.imageUrl)) {
+                	if (StringUtils.isEmpty(adapterBean.spreadDynamic.firstImageUrl)) {
                 		dynamicImage.setVisibility(View.GONE);
                 	} else {
                 		dynamicImage.setVisibility(View.VISIBLE);
                     	// The list shows the thumbnail at largeImageSize, while the tag carries
                     	// the full imageUrl for the viewer opened on click.
-                    	mImageLoader.displayImage(dynamicImage, R.color.transparent, adapterBean.spreadDynamic.thumbnailUrl, largeImageSize, largeImageSize, false);
-                        dynamicImage.setTag(R.id.tag_uri, adapterBean.spreadDynamic.imageUrl);
-                        dynamicImage.setOnClickListener(((AbstractBaseActivity) mContext).getActivityHelper().viewImageClickListener);
+                    	mImageLoader.displayImage(dynamicImage, R.color.transparent, adapterBean.spreadDynamic.firstMiddleImageUrl, largeImageSize, largeImageSize, false);
+                        dynamicImage.setTag(R.id.tag_uri, adapterBean.spreadDynamic.firstImageUrl);
+                        dynamicImage.setOnClickListener(((AbstractBaseActivity) mContext).getActivityHelper().imageListener);
                 	}
                 }
                 break;
@@ -1106,7 +1106,7 @@ public class TimelineAdapter extends AbstractBaseAdapter {
                 spreadItemLayout.findViewById(R.id.spreadDynamic_Buttom).setVisibility(View.GONE);
                 spreadItemLayout.findViewById(R.id.arrow_right).setVisibility(View.GONE);
                 userPhotoLoader.showAvatarDefault(spreadUserIcon, adapterBean.shareProduct.uid, adapterBean.shareProduct.avatar);
-                spreadInfoText.setText(adapterBean.shareProduct.infoText);
+                spreadInfoText.setText(adapterBean.shareProduct.text);
 
                 productPriceText.setVisibility(View.VISIBLE);
                 if (StringUtils.isEmpty(adapterBean.shareProduct.price)) {
@@ -1129,10 +1129,10 @@ public class TimelineAdapter extends AbstractBaseAdapter {
                     shareVipIcon.setVisibility(adapterBean.shareProduct.vAuth == 1 ? View.VISIBLE : View.GONE);
 				}
                 supportUnitText.setVisibility(View.VISIBLE);
-                if (StringUtils.isEmpty(adapterBean.shareProduct.unit)||adapterBean.shareProduct.price.equals("0.00")) {
+                if (StringUtils.isEmpty(adapterBean.shareProduct.supportUnit)||adapterBean.shareProduct.price.equals("0.00")) {
                 	supportUnitText.setVisibility(View.GONE);
                 } else {
-                	supportUnitText.setText("/"+adapterBean.shareProduct.unit);
+                	supportUnitText.setText("/"+adapterBean.shareProduct.supportUnit);
                 }
 
                 // 重置尺寸并清除回调tag
@@ -1144,8 +1144,8 @@ public class TimelineAdapter extends AbstractBaseAdapter {
                     productIcons[i].setLayoutParams(productIconLayoutParams);
                 }
 
-                if (adapterBean.shareProduct.pictures.size() <= 3) {
-                	if (adapterBean.shareProduct.pictures.size() == 1) {
+                if (adapterBean.shareProduct.imageUrls.size() <= 3) {
+                	if (adapterBean.shareProduct.imageUrls.size() == 1) {
                 		productIcons[0].setVisibility(View.VISIBLE);
                 		// Same shape-based resize as for type 10. It is cleared again by the reset
                 		// loop on the next bind.
@@ -1172,29 +1172,29 @@ public class TimelineAdapter extends AbstractBaseAdapter {
             				}
             			});
                 		int width = DisplayUtil.dip2px(145, mContext.getResources().getDisplayMetrics().density);
-                		productImageLoader.showImage(productIcons[0], R.drawable.product_icon, adapterBean.shareProduct.productId, PictureLoader.toMiddleUrl(adapterBean.shareProduct.pictures.get(0)), width, width);
+                		productImageLoader.showImage(productIcons[0], R.drawable.product_icon, adapterBean.shareProduct.articleId, PictureLoader.toMiddleUrl(adapterBean.shareProduct.imageUrls.get(0)), width, width);
                 	} else {
 
                 		// The third picture skips slot 2 and is placed in slot 3, as for type 30.
-                		for (int i = 0; i < adapterBean.shareProduct.pictures.size(); i++) {
+                		for (int i = 0; i < adapterBean.shareProduct.imageUrls.size(); i++) {
         					if (i==2) {
         						productIcons[3].setVisibility(View.VISIBLE);
-        						productImageLoader.showImage(productIcons[3], R.drawable.product_icon, adapterBean.shareProduct.productId, PictureLoader.toMiddleUrl(adapterBean.shareProduct.pictures.get(i)), thumbSize, thumbSize);
+        						productImageLoader.showImage(productIcons[3], R.drawable.product_icon, adapterBean.shareProduct.articleId, PictureLoader.toMiddleUrl(adapterBean.shareProduct.imageUrls.get(i)), thumbSize, thumbSize);
 							} else {
 								productIcons[i].setVisibility(View.VISIBLE);
-		                		productImageLoader.showImage(productIcons[i], R.drawable.product_icon, adapterBean.shareProduct.productId, PictureLoader.toMiddleUrl(adapterBean.shareProduct.pictures.get(i)), thumbSize, thumbSize);
+		                		productImageLoader.showImage(productIcons[i], R.drawable.product_icon, adapterBean.shareProduct.articleId, PictureLoader.toMiddleUrl(adapterBean.shareProduct.imageUrls.get(i)), thumbSize, thumbSize);
 							}
 						}
                 	}
                 } else {
                 	productIcons[0].setVisibility(View.VISIBLE);
-				    productImageLoader.showImage(productIcons[0], R.drawable.product_icon, adapterBean.shareProduct.productId, PictureLoader.toMiddleUrl(adapterBean.shareProduct.pictures.get(0)), thumbSize, thumbSize);
+				    productImageLoader.showImage(productIcons[0], R.drawable.product_icon, adapterBean.shareProduct.articleId, PictureLoader.toMiddleUrl(adapterBean.shareProduct.imageUrls.get(0)), thumbSize, thumbSize);
 				    productIcons[1].setVisibility(View.VISIBLE);
-				    productImageLoader.showImage(productIcons[1], R.drawable.product_icon, adapterBean.shareProduct.productId, PictureLoader.toMiddleUrl(adapterBean.shareProduct.pictures.get(1)), thumbSize, thumbSize);
+				    productImageLoader.showImage(productIcons[1], R.drawable.product_icon, adapterBean.shareProduct.articleId, PictureLoader.toMiddleUrl(adapterBean.shareProduct.imageUrls.get(1)), thumbSize, thumbSize);
 				    productIcons[3].setVisibility(View.VISIBLE);
-				    productImageLoader.showImage(productIcons[3], R.drawable.product_icon, adapterBean.shareProduct.productId, PictureLoader.toMiddleUrl(adapterBean.shareProduct.pictures.get(2)), thumbSize, thumbSize);
+				    productImageLoader.showImage(productIcons[3], R.drawable.product_icon, adapterBean.shareProduct.articleId, PictureLoader.toMiddleUrl(adapterBean.shareProduct.imageUrls.get(2)), thumbSize, thumbSize);
 				    productIcons[4].setVisibility(View.VISIBLE);
-				    productImageLoader.showImage(productIcons[4], R.drawable.product_icon, adapterBean.shareProduct.productId, PictureLoader.toMiddleUrl(adapterBean.shareProduct.pictures.get(3)), thumbSize, thumbSize);
+				    productImageLoader.showImage(productIcons[4], R.drawable.product_icon, adapterBean.shareProduct.articleId, PictureLoader.toMiddleUrl(adapterBean.shareProduct.imageUrls.get(3)), thumbSize, thumbSize);
                 }
                 break;
             case 34:
@@ -1204,7 +1204,7 @@ public class TimelineAdapter extends AbstractBaseAdapter {
             		labelText.setText(adapterBean.mPurchaseAdapterBean.mPurchaseType==0?R.string.text_purchase_company_purchase:R.string.text_purchase_person_purchase);
             		labelText.setBackgroundResource(adapterBean.mPurchaseAdapterBean.mPurchaseType==0?R.drawable.shape_text_purchase:R.drawable.shape_text_purchase_personal);
             		nameText.setText(adapterBean.mPurchaseAdapterBean.mProductName);
-            		priceText.setText(mContext.getString(R.string.text_my_purchase_all_price,adapterBean.mPurchaseAdapterBean.getTotalPriceText()));
+            		priceText.setText(mContext.getString(R.string.text_my_purchase_all_price,adapterBean.mPurchaseAdapterBean.getTotalPriceShowInfo()));
             		regionText.setText(mContext.getString(R.string.text_my_purchase_region, adapterBean.mPurchaseAdapterBean.mCity));
             		timeText.setVisibility(View.VISIBLE);
             		timeText.setText(R.string.text_ad_spread);
@@ -1218,7 +1218,7 @@ public class TimelineAdapter extends AbstractBaseAdapter {
 					case 1:
 						reasonText.setVisibility(View.VISIBLE);
                         bidIcon.setVisibility(View.VISIBLE);
-	            		reasonText.setText(adapterBean.mPurchaseAdapterBean.getReviewText(getUserInfo())+mContext.getString(R.string.text_my_purchasing_item_info1));
+	            		reasonText.setText(adapterBean.mPurchaseAdapterBean.getBidSumForUser(getUserInfo())+mContext.getString(R.string.text_my_purchasing_item_info1));
 						break;
 
 					default:
@@ -1378,7 +1378,7 @@ public class TimelineAdapter extends AbstractBaseAdapter {
             if((usingExtendedTimelineViewHolder||pscLayout!=null)&&timelineBase!=null){
             	//设置“点赞”人信息
             	if (adapterBean.getDynamicInfo().praisePersons!=null&&!adapterBean.getDynamicInfo().praisePersons.isEmpty()) {
-            		adapterBean.getDynamicInfo().praisePersons.bindNames(praiseNamesText, useOldArrowLayout);
+            		adapterBean.getDynamicInfo().praisePersons.formatNames(praiseNamesText, useOldArrowLayout);
             		praiseNamesCell.setVisibility(View.VISIBLE);
             		// The old arrow layout shows every name line. The newer layout keeps the names
             		// to one line.
@@ -1389,7 +1389,7 @@ public class TimelineAdapter extends AbstractBaseAdapter {
 
             	//设置“扩散”人信息
             	if (adapterBean.getDynamicInfo().spreadPersons!=null&&!adapterBean.getDynamicInfo().spreadPersons.isEmpty()) {
-            		adapterBean.getDynamicInfo().spreadPersons.bindNames(spreadNamesText, useOldArrowLayout);
+            		adapterBean.getDynamicInfo().spreadPersons.formatNames(spreadNamesText, useOldArrowLayout);
             		spreadNamesCell.setVisibility(View.VISIBLE);
             		spreadNamesText.setMaxLines(useOldArrowLayout?Integer.MAX_VALUE:1);
 				}else{
@@ -1489,24 +1489,24 @@ public class TimelineAdapter extends AbstractBaseAdapter {
             case 7:
                 contentText.setVisibility(View.GONE);
                 if (adapterBean.updateSupplyDemandInfo != null) {
-                    if (StringUtils.isNotEmpty(adapterBean.updateSupplyDemandInfo.supply)) {
+                    if (StringUtils.isNotEmpty(adapterBean.updateSupplyDemandInfo.supplyContent)) {
                         supplyLayout.setVisibility(View.VISIBLE);
-                        supplyText.setText(adapterBean.updateSupplyDemandInfo.supply);
-                        youSupplyIcon.setVisibility(((adapterBean.updateSupplyDemandInfo.ownFlags >> 0) % 2 == 1) ? View.VISIBLE : View.INVISIBLE);
+                        supplyText.setText(adapterBean.updateSupplyDemandInfo.supplyContent);
+                        youSupplyIcon.setVisibility(((adapterBean.updateSupplyDemandInfo.markCode >> 0) % 2 == 1) ? View.VISIBLE : View.INVISIBLE);
                     } else {
                         supplyLayout.setVisibility(View.GONE);
                     }
-                    if (StringUtils.isNotEmpty(adapterBean.updateSupplyDemandInfo.demand)) {
+                    if (StringUtils.isNotEmpty(adapterBean.updateSupplyDemandInfo.demandContent)) {
                         demandLayout.setVisibility(View.VISIBLE);
-                        demandText.setText(adapterBean.updateSupplyDemandInfo.demand);
-                        youDemandIcon.setVisibility(((adapterBean.updateSupplyDemandInfo.ownFlags >> 1) % 2 == 1) ? View.VISIBLE : View.INVISIBLE);
+                        demandText.setText(adapterBean.updateSupplyDemandInfo.demandContent);
+                        youDemandIcon.setVisibility(((adapterBean.updateSupplyDemandInfo.markCode >> 1) % 2 == 1) ? View.VISIBLE : View.INVISIBLE);
                     } else {
                         demandLayout.setVisibility(View.GONE);
                     }
-                    if (StringUtils.isNotEmpty(adapterBean.updateSupplyDemandInfo.recruit)) {
+                    if (StringUtils.isNotEmpty(adapterBean.updateSupplyDemandInfo.recruitContent)) {
                         recruitLayout.setVisibility(View.VISIBLE);
-                        recruitText.setText(adapterBean.updateSupplyDemandInfo.recruit);
-                        youRecruitIcon.setVisibility(((adapterBean.updateSupplyDemandInfo.ownFlags >> 2) % 2 == 1) ? View.VISIBLE : View.INVISIBLE);
+                        recruitText.setText(adapterBean.updateSupplyDemandInfo.recruitContent);
+                        youRecruitIcon.setVisibility(((adapterBean.updateSupplyDemandInfo.markCode >> 2) % 2 == 1) ? View.VISIBLE : View.INVISIBLE);
                         if (adapterBean.updateSupplyDemandInfo.recruitType == 0) {
                             recruitLabel.setText(R.string.text_recruitment);
                         } else if (adapterBean.updateSupplyDemandInfo.recruitType == 1) {
@@ -1524,9 +1524,9 @@ public class TimelineAdapter extends AbstractBaseAdapter {
             case 8:
                 if (adapterBean.updateDailyDynamicInfo != null) {
                     contentText.setVisibility(View.VISIBLE);
-                    contentText.setText(adapterBean.updateDailyDynamicInfo.content);
+                    contentText.setText(adapterBean.updateDailyDynamicInfo.eventInfo);
                     contentText.setMaxLines(Integer.MAX_VALUE);
-                    if (adapterBean.updateDailyDynamicInfo.images.isEmpty()) {
+                    if (adapterBean.updateDailyDynamicInfo.imageUrls.isEmpty()) {
                         contentImage.setVisibility(View.GONE);
                     } else if (StringUtils.isEmpty(adapterBean.updateDailyDynamicInfo.imageUrl)) {
                         contentImage.setVisibility(View.GONE);
@@ -1534,7 +1534,7 @@ public class TimelineAdapter extends AbstractBaseAdapter {
                         contentImage.setVisibility(View.VISIBLE);
                         mImageLoader.displayImage(contentImage, R.drawable.cpp_bg, adapterBean.updateDailyDynamicInfo.imageUrl, -1, -1, false);
                         contentImage.setTag(R.id.tag_uri, adapterBean.updateDailyDynamicInfo.imageUrl);
-                        contentImage.setOnClickListener(((AbstractBaseActivity) mContext).getActivityHelper().viewImageClickListener);
+                        contentImage.setOnClickListener(((AbstractBaseActivity) mContext).getActivityHelper().imageListener);
                     }
                     // Delete mode uses the v2 delete icon. The count is emptied and made INVISIBLE
                     // so that the button keeps its size.
@@ -1552,7 +1552,7 @@ public class TimelineAdapter extends AbstractBaseAdapter {
             // Type 10 sets the inner-content click and then falls through to the product binding
             // it shares with 35. Type 35 gets no inner-content click.
             case 10:
-                innerContentLayout.setOnClickListener(getActivityHelper2().innerContentClickListener);
+                innerContentLayout.setOnClickListener(getActivityHelper2().timelineItemClickListener);
             case 35:
                 if (adapterBean.releaseProductDynamic != null) {
                     contentText.setVisibility(View.VISIBLE);
@@ -1560,9 +1560,9 @@ public class TimelineAdapter extends AbstractBaseAdapter {
 
                     innerContentLayout.setVisibility(View.VISIBLE);
 
-                    if (!adapterBean.releaseProductDynamic.pictures.isEmpty()) {//显示图片
+                    if (!adapterBean.releaseProductDynamic.imageUrls.isEmpty()) {//显示图片
                         innerIcon.setVisibility(View.VISIBLE);
-                        productImageLoader.showImage(innerIcon, R.drawable.product_icon, adapterBean.releaseProductDynamic.productId, PictureLoader.toMiddleUrl(adapterBean.releaseProductDynamic.pictures.get(0)), thumbSize, thumbSize);
+                        productImageLoader.showImage(innerIcon, R.drawable.product_icon, adapterBean.releaseProductDynamic.productId, PictureLoader.toMiddleUrl(adapterBean.releaseProductDynamic.imageUrls.get(0)), thumbSize, thumbSize);
                     }
 
                     innerTitleText.setVisibility(View.VISIBLE);
@@ -1579,18 +1579,18 @@ public class TimelineAdapter extends AbstractBaseAdapter {
                     if (StringUtils.isEmpty(adapterBean.releaseProductDynamic.price)||"0.00".equals(adapterBean.releaseProductDynamic.price)) {
                         innerTitleText3.setText(R.string.text_product_price_mianyi);
                     } else {
-                        if (StringUtils.isNotEmpty(adapterBean.releaseProductDynamic.unit)) {
-                            innerTitleText3.setText(new StringBuilder(adapterBean.releaseProductDynamic.price).append("元/").append(adapterBean.releaseProductDynamic.unit).toString());
+                        if (StringUtils.isNotEmpty(adapterBean.releaseProductDynamic.supportUnit)) {
+                            innerTitleText3.setText(new StringBuilder(adapterBean.releaseProductDynamic.price).append("元/").append(adapterBean.releaseProductDynamic.supportUnit).toString());
                         } else {
                             innerTitleText3.setText(adapterBean.releaseProductDynamic.price);
                         }
                     }
 
-                    if(StringUtils.isEmpty(adapterBean.releaseProductDynamic.location)){
+                    if(StringUtils.isEmpty(adapterBean.releaseProductDynamic.productArea)){
                         innerTitleText4.setVisibility(View.GONE);
                     }else{
                         innerTitleText4.setVisibility(View.VISIBLE);
-                        innerTitleText4.setText("所在地："+adapterBean.releaseProductDynamic.location);
+                        innerTitleText4.setText("所在地："+adapterBean.releaseProductDynamic.productArea);
                     }
 
                     // Type 35 is shown as an ad. The three action buttons are hidden and the type
@@ -1611,13 +1611,13 @@ public class TimelineAdapter extends AbstractBaseAdapter {
             	spreadLayout.setVisibility(View.GONE);
 
             	if (adapterBean.groupDynamic!=null) {
-            		if(adapterBean.groupDynamic.dynamicType==1||adapterBean.groupDynamic.dynamicType==4){
+            		if(adapterBean.groupDynamic.gType==1||adapterBean.groupDynamic.gType==4){
             			spreadLayout.setVisibility(adapterBean.mNewsId==-1?View.GONE:View.VISIBLE);
             		}
             		innerContentLayout.setVisibility(View.VISIBLE);
             		innerIcon.setVisibility(View.GONE);
             		innerTitleText.setVisibility(View.VISIBLE);
-            		innerTitleText.setText(adapterBean.groupDynamic.title);//显示文字
+            		innerTitleText.setText(adapterBean.groupDynamic.name);//显示文字
             		innerTitleText.setMaxLines(Integer.MAX_VALUE);
 
             		innerTitleText2.setVisibility(View.GONE);
@@ -1629,7 +1629,7 @@ public class TimelineAdapter extends AbstractBaseAdapter {
             		// Each group dynamic type sets its own summary line and title line limit.
             		// Types 1 and 4 add an activity-time line when one is given. Unknown types
             		// hide the summary.
-            		switch (adapterBean.groupDynamic.dynamicType) {
+            		switch (adapterBean.groupDynamic.gType) {
 					case 0:
 						contentText.setVisibility(View.VISIBLE);
 		                contentText.setText("我更新了群资料");
@@ -1639,9 +1639,9 @@ public class TimelineAdapter extends AbstractBaseAdapter {
 		                contentText.setText("我举办了一个活动，大家快来参加");
 		                innerTitleText.setMaxLines(1);
 		                //如果活动时间不为空,显示时间字段
-		        		if (StringUtils.isNotEmpty(adapterBean.groupDynamic.activityTime)) {
+		        		if (StringUtils.isNotEmpty(adapterBean.groupDynamic.formattedTime)) {
 		        			innerTitleText2.setVisibility(View.VISIBLE);
-		        			innerTitleText2.setText("活动时间："+adapterBean.groupDynamic.activityTime);
+		        			innerTitleText2.setText("活动时间："+adapterBean.groupDynamic.formattedTime);
 		        			innerTitleText2.setMaxLines(2);
 						}
 						break;
@@ -1659,9 +1659,9 @@ public class TimelineAdapter extends AbstractBaseAdapter {
 		                contentText.setText("我报名参加了一个活动，朋友们来聚聚");
 		                innerTitleText.setMaxLines(1);
 
-				        if (StringUtils.isNotEmpty(adapterBean.groupDynamic.activityTime)) {
+				        if (StringUtils.isNotEmpty(adapterBean.groupDynamic.formattedTime)) {
 			        	    innerTitleText2.setVisibility(View.VISIBLE);
-			        	    innerTitleText2.setText("活动时间："+adapterBean.groupDynamic.activityTime);
+			        	    innerTitleText2.setText("活动时间："+adapterBean.groupDynamic.formattedTime);
 			        	    innerTitleText2.setMaxLines(2);
 				        }
 						break;
@@ -1671,7 +1671,7 @@ public class TimelineAdapter extends AbstractBaseAdapter {
 					}
 
             	}
-            	innerContentLayout.setOnClickListener(getActivityHelper2().innerContentClickListener);
+            	innerContentLayout.setOnClickListener(getActivityHelper2().timelineItemClickListener);
             	break;
             // Up to ten card avatars. Slots 1 to 3 are INVISIBLE rather than GONE, so the first
             // row keeps its width even with fewer cards. With more than five cards, slots 6 to 10
@@ -1689,8 +1689,8 @@ public class TimelineAdapter extends AbstractBaseAdapter {
                 visitingCard8.setVisibility(View.GONE);
                 visitingCard9.setVisibility(View.GONE);
                 visitingCard10.setVisibility(View.GONE);
-                int size=adapterBean.exBusinessCards.uids.size();
-                usernameText.setText(adapterBean.exBusinessCards.title);
+                int size=adapterBean.exBusinessCards.userIds.size();
+                usernameText.setText(adapterBean.exBusinessCards.titleText);
                 // Type 20 reads timelineBase directly, so the item must carry dynamic info.
                 timelineTimeText.setText(timelineBase.timeDescription);
                 if (size>5) {
@@ -1732,7 +1732,7 @@ public class TimelineAdapter extends AbstractBaseAdapter {
                 	if (itemView!=null) {
     					itemView.setVisibility(View.VISIBLE);
 
-                    	long cardUserId=adapterBean.exBusinessCards.uids.get(i);
+                    	long cardUserId=adapterBean.exBusinessCards.userIds.get(i);
                     	String avatar=adapterBean.exBusinessCards.avatars.get(i);
                         userPhotoLoader.showAvatarDefault(itemView, cardUserId, avatar);
     				}
@@ -1760,24 +1760,24 @@ public class TimelineAdapter extends AbstractBaseAdapter {
                     sharedCompanyJobText.setText(new StringBuilder(String.valueOf(adapterBean.spreadDynamic.company)).append(" ").append(adapterBean.spreadDynamic.job).toString());
                     sharedContentText.setVisibility(View.GONE);
                     if (adapterBean.spreadDynamic!=null) {
-                    	if(StringUtils.isNotEmpty(adapterBean.spreadDynamic.supply)){
+                    	if(StringUtils.isNotEmpty(adapterBean.spreadDynamic.firstContent)){
                     		supplyLayout.setVisibility(View.VISIBLE);
-                    		supplyText.setText(adapterBean.spreadDynamic.supply);
-                    		youSupplyIcon.setVisibility(((adapterBean.spreadDynamic.ownFlags>>0) % 2 ==1)?View.VISIBLE:View.INVISIBLE);
+                    		supplyText.setText(adapterBean.spreadDynamic.firstContent);
+                    		youSupplyIcon.setVisibility(((adapterBean.spreadDynamic.markCode>>0) % 2 ==1)?View.VISIBLE:View.INVISIBLE);
                     	}else{
                     		supplyLayout.setVisibility(View.GONE);
                     	}
-                    	if(StringUtils.isNotEmpty(adapterBean.spreadDynamic.demand)){
+                    	if(StringUtils.isNotEmpty(adapterBean.spreadDynamic.secondContent)){
                     		demandLayout.setVisibility(View.VISIBLE);
-                    		demandText.setText(adapterBean.spreadDynamic.demand);
-                    		youDemandIcon.setVisibility(((adapterBean.spreadDynamic.ownFlags>>1) % 2 ==1)?View.VISIBLE:View.INVISIBLE);
+                    		demandText.setText(adapterBean.spreadDynamic.secondContent);
+                    		youDemandIcon.setVisibility(((adapterBean.spreadDynamic.markCode>>1) % 2 ==1)?View.VISIBLE:View.INVISIBLE);
                     	}else{
                     		demandLayout.setVisibility(View.GONE);
                     	}
-                    	if(StringUtils.isNotEmpty(adapterBean.spreadDynamic.recruit)){
+                    	if(StringUtils.isNotEmpty(adapterBean.spreadDynamic.recruitContent)){
                     		recruitLayout.setVisibility(View.VISIBLE);
-                    		recruitText.setText(adapterBean.spreadDynamic.recruit);
-						    youRecruitIcon.setVisibility(((adapterBean.spreadDynamic.ownFlags>>2) % 2 ==1)?View.VISIBLE:View.INVISIBLE);
+                    		recruitText.setText(adapterBean.spreadDynamic.recruitContent);
+						    youRecruitIcon.setVisibility(((adapterBean.spreadDynamic.markCode>>2) % 2 ==1)?View.VISIBLE:View.INVISIBLE);
                     		if (adapterBean.spreadDynamic.recruitType==0) {
 			    				recruitLabel.setText(R.string.text_recruitment);
 			    			}else if(adapterBean.spreadDynamic.recruitType==1){
@@ -1794,7 +1794,7 @@ public class TimelineAdapter extends AbstractBaseAdapter {
                     
                 }
                 
-                innerContentLayout.setOnClickListener(getActivityHelper2().innerContentClickListener);
+                innerContentLayout.setOnClickListener(getActivityHelper2().timelineItemClickListener);
                 break;
             case 30:
 
@@ -1815,9 +1815,9 @@ public class TimelineAdapter extends AbstractBaseAdapter {
                     sharedContentText.setText("更新了商品信息，快来看看");
 
                     //商品
-                    if (!adapterBean.spreadDynamic.pictures.isEmpty()) {//显示图片
+                    if (!adapterBean.spreadDynamic.productUrls.isEmpty()) {//显示图片
                     	innerIcon.setVisibility(View.VISIBLE);
-        				productImageLoader.showImage(innerIcon, R.drawable.product_icon, adapterBean.spreadDynamic.productId, PictureLoader.toMiddleUrl(adapterBean.spreadDynamic.pictures.get(0)), thumbSize, thumbSize);
+        				productImageLoader.showImage(innerIcon, R.drawable.product_icon, adapterBean.spreadDynamic.productId, PictureLoader.toMiddleUrl(adapterBean.spreadDynamic.productUrls.get(0)), thumbSize, thumbSize);
                     } else {
                     	innerIcon.setVisibility(View.GONE);
                     }
@@ -1833,21 +1833,21 @@ public class TimelineAdapter extends AbstractBaseAdapter {
         			innerTitleText3.setVisibility(View.VISIBLE);
         			// Spread product prices always carry the "￥" prefix. With a unit this gives,
         			// for example, "￥12.50元/件".
-        			if (StringUtils.isNotEmpty(adapterBean.spreadDynamic.unit)) {
-        				innerTitleText3.setText("￥"+adapterBean.spreadDynamic.price+"元/"+adapterBean.spreadDynamic.unit);
+        			if (StringUtils.isNotEmpty(adapterBean.spreadDynamic.supportUnit)) {
+        				innerTitleText3.setText("￥"+adapterBean.spreadDynamic.productPrice+"元/"+adapterBean.spreadDynamic.supportUnit);
     				} else {
-    					innerTitleText3.setText("￥"+adapterBean.spreadDynamic.price);
+    					innerTitleText3.setText("￥"+adapterBean.spreadDynamic.productPrice);
     				}
         			
-        			if(StringUtils.isEmpty(adapterBean.spreadDynamic.location)){
+        			if(StringUtils.isEmpty(adapterBean.spreadDynamic.productArea)){
         				innerTitleText4.setVisibility(View.GONE);
         			}else{
         				innerTitleText4.setVisibility(View.VISIBLE);
-        				innerTitleText4.setText("所在地: "+adapterBean.spreadDynamic.location);
+        				innerTitleText4.setText("所在地: "+adapterBean.spreadDynamic.productArea);
         			}
                 }
-                innerContentLayout.setOnClickListener(getActivityHelper2().innerContentClickListener);
-                borderContentLayout.setOnClickListener(getActivityHelper2().borderContentClickListener);
+                innerContentLayout.setOnClickListener(getActivityHelper2().timelineItemClickListener);
+                borderContentLayout.setOnClickListener(getActivityHelper2().timelineItemClickListener);
     			break;
                 
             case 31:
@@ -1866,30 +1866,30 @@ public class TimelineAdapter extends AbstractBaseAdapter {
                     sharedUsernameText.setText(adapterBean.spreadDynamic.userName);
                     sharedUsernameText.setTextColor(ProfileColors.getMemberColorOrDefault(adapterBean.spreadDynamic.member, ProfileColors.DEFAULT_COLOR));
                     sharedCompanyJobText.setText(new StringBuilder(String.valueOf(adapterBean.spreadDynamic.company)).append(" ").append(adapterBean.spreadDynamic.job).toString());
-                    if (StringUtils.isNotEmpty(adapterBean.spreadDynamic.content)) {
+                    if (StringUtils.isNotEmpty(adapterBean.spreadDynamic.dailyInfo)) {
                     	sharedContentText.setVisibility(View.VISIBLE);
-    					sharedContentText.setText(adapterBean.spreadDynamic.content);
+    					sharedContentText.setText(adapterBean.spreadDynamic.dailyInfo);
     					sharedContentText.setMaxLines(Integer.MAX_VALUE);
 				    } else {
 					    sharedContentText.setVisibility(View.GONE);
 				    }
                     
-                    if (adapterBean.spreadDynamic.images.isEmpty()) {
+                    if (adapterBean.spreadDynamic.imageUrls.isEmpty()) {
                     	sharedImage.setVisibility(View.GONE);
                     } else {
-                    	if (StringUtils.isEmpty(adapterBean.spreadDynamic.imageUrl)) {
+                    	if (StringUtils.isEmpty(adapterBean.spreadDynamic.firstImageUrl)) {
                     		sharedImage.setVisibility(View.GONE);
                     	} else {
                     		sharedImage.setVisibility(View.VISIBLE);
-                        	mImageLoader.displayImage(sharedImage, R.drawable.cpp_bg, adapterBean.spreadDynamic.imageUrl, -1, -1, false);
-                        	sharedImage.setTag(R.id.tag_uri, adapterBean.spreadDynamic.imageUrl);
-                        	sharedImage.setOnClickListener(((AbstractBaseActivity) mContext).getActivityHelper().viewImageClickListener);
+                        	mImageLoader.displayImage(sharedImage, R.drawable.cpp_bg, adapterBean.spreadDynamic.firstImageUrl, -1, -1, false);
+                        	sharedImage.setTag(R.id.tag_uri, adapterBean.spreadDynamic.firstImageUrl);
+                        	sharedImage.setOnClickListener(((AbstractBaseActivity) mContext).getActivityHelper().imageListener);
                     	}
                     }
                     
                 }
                 
-                innerContentLayout.setOnClickListener(getActivityHelper2().innerContentClickListener);
+                innerContentLayout.setOnClickListener(getActivityHelper2().timelineItemClickListener);
                 break;
             case 33:
 
@@ -1903,24 +1903,24 @@ public class TimelineAdapter extends AbstractBaseAdapter {
 
                 	sharedVipIcon.setVisibility(View.GONE);
                 	sharedMemberIcon.setVisibility(View.GONE);
-                	sharedUsernameText.setText(adapterBean.spreadArticle.source);
+                	sharedUsernameText.setText(adapterBean.spreadArticle.siteName);
                     sharedCompanyJobText.setVisibility(View.GONE);
                     sharedContentText.setVisibility(View.GONE);
                     //文章转发
                 	innerContentLayout.setVisibility(View.VISIBLE);
                 	innerIcon.setVisibility(View.GONE);
                 	innerTitleText.setVisibility(View.VISIBLE);
-                	innerTitleText.setText(adapterBean.spreadArticle.title);
+                	innerTitleText.setText(adapterBean.spreadArticle.articleName);
                 	innerTitleText.setMaxLines(1);
                     innerTitleText2.setVisibility(View.VISIBLE);
-                    innerTitleText2.setText(adapterBean.spreadArticle.summary);
+                    innerTitleText2.setText(adapterBean.spreadArticle.articleDigest);
                     innerTitleText2.setMaxLines(4);
                     innerTitleText3.setVisibility(View.GONE);
                     innerTitleText4.setVisibility(View.GONE);
                 }
 
-                innerContentLayout.setOnClickListener(getActivityHelper2().innerContentClickListener);
-                borderContentLayout.setOnClickListener(getActivityHelper2().borderContentClickListener);
+                innerContentLayout.setOnClickListener(getActivityHelper2().timelineItemClickListener);
+                borderContentLayout.setOnClickListener(getActivityHelper2().timelineItemClickListener);
                 break;
             case 36:
 
@@ -1930,7 +1930,7 @@ public class TimelineAdapter extends AbstractBaseAdapter {
                     spreadLayout.setVisibility(View.GONE);
             		// Spread is offered only for spread group dynamics of type 1 or 4 that have a
             		// news id, as in case 15.
-            		if(adapterBean.spreadDynamic.groupDynamicType==1||adapterBean.spreadDynamic.groupDynamicType==4){
+            		if(adapterBean.spreadDynamic.groupEventType==1||adapterBean.spreadDynamic.groupEventType==4){
             			spreadLayout.setVisibility(adapterBean.mNewsId==-1?View.GONE:View.VISIBLE);
             		}
                 	userPhotoLoader.showAvatarDefault(sharedUserIcon, adapterBean.spreadDynamic.uid, adapterBean.spreadDynamic.avatar);
@@ -1946,7 +1946,7 @@ public class TimelineAdapter extends AbstractBaseAdapter {
             		innerContentLayout.setVisibility(View.VISIBLE);
             		innerIcon.setVisibility(View.GONE);
             		innerTitleText.setVisibility(View.VISIBLE);
-            		innerTitleText.setText(adapterBean.spreadDynamic.groupTitle);//显示文字
+            		innerTitleText.setText(adapterBean.spreadDynamic.groupEventName);//显示文字
             		innerTitleText.setMaxLines(Integer.MAX_VALUE);
             		
             		innerTitleText2.setVisibility(View.GONE);
@@ -1957,7 +1957,7 @@ public class TimelineAdapter extends AbstractBaseAdapter {
             		
             		// Same per-type summary and title limits as case 15, but written to the shared
             		// content text.
-            		switch (adapterBean.spreadDynamic.groupDynamicType) {
+            		switch (adapterBean.spreadDynamic.groupEventType) {
 					case 0:
 						sharedContentText.setVisibility(View.VISIBLE);
 		                sharedContentText.setText("我更新了群资料");
@@ -1967,9 +1967,9 @@ public class TimelineAdapter extends AbstractBaseAdapter {
 		                sharedContentText.setText("我举办了一个活动，大家快来参加");
 		                innerTitleText.setMaxLines(1);
 		                //如果活动时间不为空,显示时间字段
-		        		if (StringUtils.isNotEmpty(adapterBean.spreadDynamic.activityTime)) {
+		        		if (StringUtils.isNotEmpty(adapterBean.spreadDynamic.groupEventDate)) {
 		        		   innerTitleText2.setVisibility(View.VISIBLE);
-		        		   innerTitleText2.setText("活动时间："+adapterBean.spreadDynamic.activityTime);
+		        		   innerTitleText2.setText("活动时间："+adapterBean.spreadDynamic.groupEventDate);
 		        		   innerTitleText2.setMaxLines(2);
 		        		}
 						break;
@@ -1987,9 +1987,9 @@ public class TimelineAdapter extends AbstractBaseAdapter {
 		                sharedContentText.setText("我报名参加了一个活动，朋友们来聚聚");
 		                innerTitleText.setMaxLines(1);
 
-				        if (StringUtils.isNotEmpty(adapterBean.spreadDynamic.activityTime)) {
+				        if (StringUtils.isNotEmpty(adapterBean.spreadDynamic.groupEventDate)) {
 			        	    innerTitleText2.setVisibility(View.VISIBLE);
-			        	    innerTitleText2.setText("活动时间："+adapterBean.spreadDynamic.activityTime);
+			        	    innerTitleText2.setText("活动时间："+adapterBean.spreadDynamic.groupEventDate);
 			        	    innerTitleText2.setMaxLines(2);
 				        }
 						break;
@@ -2001,8 +2001,8 @@ public class TimelineAdapter extends AbstractBaseAdapter {
 
             	}
 
-                innerContentLayout.setOnClickListener(getActivityHelper2().innerContentClickListener);
-                borderContentLayout.setOnClickListener(getActivityHelper2().borderContentClickListener);
+                innerContentLayout.setOnClickListener(getActivityHelper2().timelineItemClickListener);
+                borderContentLayout.setOnClickListener(getActivityHelper2().timelineItemClickListener);
             	break;
             // This case binds the header itself instead of using the block at the top. The tag and
             // click on innerContentLayout are set even when there is no dynamic info.
@@ -2041,7 +2041,7 @@ public class TimelineAdapter extends AbstractBaseAdapter {
             	}
 
             	innerContentLayout.setTag(R.id.tag_bean, adapterBean);
-            	innerContentLayout.setOnClickListener(getActivityHelper2().innerContentClickListener);
+            	innerContentLayout.setOnClickListener(getActivityHelper2().timelineItemClickListener);
             	break;
             // Any type not handled here falls back to the base binding, which also runs its own
             // shared block.
@@ -2068,6 +2068,9 @@ public class TimelineAdapter extends AbstractBaseAdapter {
      * 是否正在删除
      */
     public boolean deleteMode = false;
+
+    /** 列表的滚动状态，0为停止 */
+    public int scrollState;
 
     private String[] sdrDayNames;
     public View.OnClickListener userIconClickListener;
@@ -2794,7 +2797,7 @@ public class TimelineAdapter extends AbstractBaseAdapter {
             if (dynamicInfo != null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                 builder.setMessage(R.string.confirm_delete);
-                builder.setNegativeButton(R.string.text_cancel, DialogListeners.cancelListener);
+                builder.setNegativeButton(R.string.text_cancel, DialogButtonListeners.cancelListener);
                 builder.setPositiveButton(R.string.text_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -2831,9 +2834,9 @@ public class TimelineAdapter extends AbstractBaseAdapter {
 					timelineBean.getDynamicInfo().comments.clear();
 					timelineBean.getDynamicInfo().comments.addAll(CommentObject.parseList(commentsJsonArray));//评论列表
 					JSONArray praiseJsonArray=new JSONArray(praisePersonsJson);
-					timelineBean.getDynamicInfo().praisePersons.update(praiseJsonArray, praiseCount);//点赞名单
+					timelineBean.getDynamicInfo().praisePersons.setUsers(praiseJsonArray, praiseCount);//点赞名单
 					JSONArray spreadJsonArray=new JSONArray(spreadPersonsJson);
-					timelineBean.getDynamicInfo().spreadPersons.update(spreadJsonArray, spreadCount);//扩散名单
+					timelineBean.getDynamicInfo().spreadPersons.setUsers(spreadJsonArray, spreadCount);//扩散名单
 				} catch (Exception e) {
 					LogUtils.printStackTrace(e);
 				}

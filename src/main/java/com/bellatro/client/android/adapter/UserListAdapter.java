@@ -18,7 +18,7 @@ import com.bellatro.android.util.StringUtils;
 import com.bellatro.client.android.adapterbean.UserAdapterBean;
 import com.bellatro.client.android.entity.constant.UserIdentityCode;
 import com.bellatro.client.android.entity.constant.UserIdentityConstant;
-import com.bellatro.client.android.helper.MemberHelper;
+import com.bellatro.client.android.api.UserProfile;
 import com.bellatro.client.android.image.AvatarLoader;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class UserListAdapter extends AbstractBaseAdapter {
 	public static final Comparator<UserAdapterBean> nameComparator = new Comparator<UserAdapterBean>() {
 		@Override
 		public int compare(UserAdapterBean lhs, UserAdapterBean rhs) {
-			return lhs.getNameSortKey().compareTo(rhs.getNameSortKey());
+			return lhs.getUserNamePinyin().compareTo(rhs.getUserNamePinyin());
 		}
 	};
 	
@@ -51,7 +51,7 @@ public class UserListAdapter extends AbstractBaseAdapter {
 	public static final Comparator<UserAdapterBean> sortKeyComparator = new Comparator<UserAdapterBean>() {
 		@Override
 		public int compare(UserAdapterBean lhs, UserAdapterBean rhs) {
-			return lhs.getSortKey().compareTo(rhs.getSortKey());
+			return lhs.getUserNamePinyin().compareTo(rhs.getUserNamePinyin());
 		}
 	};
 	
@@ -307,6 +307,18 @@ public class UserListAdapter extends AbstractBaseAdapter {
 		return result;
 	}
 
+	/**
+	 * 字母索引对应的第一行，没有时为-1
+	 */
+	public int getPositionForLetter(String letter) {
+		for (int i = 0; i < getCount(); i++) {
+			if (letter != null && letter.equals(getUserBean(i).mUNameUpperCaseFirstChar)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	@Override
 	public boolean isEnabled(int position) {
 		return getItemViewType(position) == 0;
@@ -422,7 +434,7 @@ public class UserListAdapter extends AbstractBaseAdapter {
 						birthdayIcon.setVisibility(View.GONE);
 					}
 					nameText.setText(bean.mUserName);
-					nameText.setTextColor(MemberHelper.ProfileColors.getNameColor(bean.mMember));
+					nameText.setTextColor(UserProfile.ProfileColors.getNameColor(bean.mMember));
 					
 					bindIdentityLabel(identityText, bean.mIdentityCode, bean.mSourceType);
 					

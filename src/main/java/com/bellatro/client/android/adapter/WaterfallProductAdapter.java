@@ -25,6 +25,9 @@ public class WaterfallProductAdapter extends AbstractBaseAdapter {
 	 * Public and never read or written in this adapter.
 	 */
 	public int flag = 0;
+
+	/** 列表的滚动状态，0为停止 */
+	public int scrollState;
     
 	/**
 	 * Pixel sizes for the 5dp inner gap and the 10dp outer gap between waterfall cells. They are

@@ -215,6 +215,11 @@ public class ProductAdapterBean extends AbstractBaseAdapter.AdapterBean{
      * 大于0或等于-987时，瀑布流直接使用原图url
      */
     public int mOpType;
+
+    /**
+     * 是否为推广广告中的产品
+     */
+    public boolean mIsPromoteAdV310 = false;
     
     public String mShowCityAndIndustryInfo;
     

@@ -214,6 +214,36 @@ public class PurchaseAdapterBean extends AbstractBaseAdapter.AdapterBean impleme
      * 客户端当前时间
      */
     public long mCurrentTime;
+
+    /**
+     * 品牌
+     */
+    public String mBrand;
+
+    /**
+     * 产品图片
+     */
+    public String mPic;
+
+    /**
+     * 产品图片列表
+     */
+    public ArrayList<String> mPicList = new ArrayList<String>();
+
+    /**
+     * 采购状态, 1为已结束
+     */
+    public int mPurchaseState;
+
+    /**
+     * 接单的报价ID
+     */
+    public int mBidId;
+
+    /**
+     * 是否已评价
+     */
+    public boolean mEvaluatePurchase;
     
     private String _mProviceCityAreaAddressShowLineInfo;
     
@@ -342,6 +372,18 @@ public class PurchaseAdapterBean extends AbstractBaseAdapter.AdapterBean impleme
         mVSupplierCount = JSONUtils.getInt(directJsonObject, "vSupplierCount", 0);
         mPurchaseId = JSONUtils.getInt(directJsonObject, "purchaseId", 0);
         mBidSum = JSONUtils.getInt(directJsonObject, "bidSum", 0);
+
+        mBrand = JSONUtils.getString(directJsonObject, "brand", "").trim();
+        mPic = JSONUtils.getString(directJsonObject, "pic", "").trim();
+        JSONArray picArray = JSONUtils.getJSONArray(directJsonObject, "pics", JSONUtils.EMPTY_JSONARRAY);
+        for (int i = 0, length = picArray.length(); i < length; i++) {
+            String picUrl = picArray.optString(i, "").trim();
+            if (StringUtils.isNotEmpty(picUrl)) {
+                mPicList.add(picUrl);
+            }
+        }
+        mPurchaseState = JSONUtils.getInt(directJsonObject, "state", 0);
+        mBidId = JSONUtils.getInt(directJsonObject, "bidId", -1);
 
         mViewType = viewType;
         mCurrentTime = clientCurTime;

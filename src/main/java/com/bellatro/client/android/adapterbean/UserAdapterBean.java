@@ -17,9 +17,11 @@ import com.bellatro.client.android.entity.constant.UserIndustryConstant;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -191,6 +193,26 @@ public class UserAdapterBean extends AbstractBaseAdapter.AdapterBean {
     public boolean mIsChoosedAtEditableOrChooseable = false;
 
     /**
+     * 入群申请ID
+     */
+    public int mApplyId;
+
+    /**
+     * 入群申请状态
+     */
+    public int mApplyStatus;
+
+    /**
+     * 选择模式下是否不可选
+     */
+    public boolean mIsDisableAtChooseMode = false;
+
+    /**
+     * 是否为推广广告中的用户
+     */
+    public boolean mIsPromoteAdV310 = false;
+
+    /**
      * 创建分隔数据Bean
      *
      * @param splitWord
@@ -354,6 +376,8 @@ public class UserAdapterBean extends AbstractBaseAdapter.AdapterBean {
 
         mVAuth = JSONUtils.getInt(data, "vAuth", 0);
         mMember = JSONUtils.getInt(data, "member", 0);
+        mApplyId = JSONUtils.getInt(data, "applyId", -1);
+        mApplyStatus = JSONUtils.getInt(data, "applyStatus", 0);
         mChineseName = JSONUtils.getString(data, "chineseName", "").trim();
         mEnglishName = JSONUtils.getString(data, "englishName", "").trim();
 
@@ -496,6 +520,15 @@ public class UserAdapterBean extends AbstractBaseAdapter.AdapterBean {
      * @param originBeans
      * @return
      */
+    /**
+     * 为当前用户打乱推荐列表的顺序，同一用户每次得到相同的顺序
+     */
+    public static List<UserAdapterBean> arrangeForUser(UserProfile user, List<UserAdapterBean> beans) {
+        ArrayList<UserAdapterBean> result = new ArrayList<UserAdapterBean>(beans);
+        Collections.shuffle(result, new Random(user.uid));
+        return result;
+    }
+
     public final static List<UserAdapterBean> removeDuplicatesByUid(
             List<UserAdapterBean> exsitBeans, List<UserAdapterBean> originBeans,
             int viewType) {

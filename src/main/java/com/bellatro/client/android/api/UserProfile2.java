@@ -257,7 +257,7 @@ public final class UserProfile2 extends UserProfile {
 				new String[] { String.valueOf(uid), String.valueOf(0) }, null,
 				null, null);
 		if (null != tmpUserBean) {
-			if (DatabaseHelper.delete3("myfriends.db",
+			if (DatabaseHelper.deleteByTable("myfriends.db",
 					TABLE_BASE_NAME, "mUid = ? and mViewType = ?",
 					new String[] { String.valueOf(uid), String.valueOf(0) }) > 0) {
 				if (DatabaseHelper.count("myfriends.db",
@@ -267,7 +267,7 @@ public final class UserProfile2 extends UserProfile {
 								String.valueOf(0) }) <= 0) {
 					// no user left under this initial: drop its section header row
 					DatabaseHelper
-							.delete3("myfriends.db",
+							.deleteByTable("myfriends.db",
 									TABLE_BASE_NAME,
 									"mSplitWord = ? and mViewType = ?",
 									new String[] {
@@ -277,7 +277,7 @@ public final class UserProfile2 extends UserProfile {
 			}
 			int industry = tmpUserBean.mIndustry;
 			String table = TABLE_BASE_NAME + "_INDUSTRY_" + industry;
-			if (DatabaseHelper.delete3("myfriends.db", table,
+			if (DatabaseHelper.deleteByTable("myfriends.db", table,
 					"mUid = ? and mViewType = ?",
 					new String[] { String.valueOf(uid), String.valueOf(0) }) > 0) {
 				if (DatabaseHelper.count("myfriends.db",
@@ -286,7 +286,7 @@ public final class UserProfile2 extends UserProfile {
 						new String[] { tmpUserBean.mUNameUpperCaseFirstChar,
 								String.valueOf(0) }) <= 0) {
 					DatabaseHelper
-							.delete3("myfriends.db",
+							.deleteByTable("myfriends.db",
 									table,
 									"mSplitWord = ? and mViewType = ?",
 									new String[] {

@@ -214,7 +214,7 @@ public abstract class AbstractGridViewActivity extends AbstractBaseActivity {
 		// Only adapters that are AbstractBaseAdapter get released.
 		if (mListAdapter != null) {
 			if (mListAdapter instanceof AbstractBaseAdapter) {
-				((AbstractBaseAdapter) mListAdapter).release();
+				((AbstractBaseAdapter) mListAdapter).clearImageCache();
 			}
 		}
 	}
@@ -233,7 +233,7 @@ public abstract class AbstractGridViewActivity extends AbstractBaseActivity {
 					ptrFrame.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							ptrFrame.e();
+							ptrFrame.autoRefresh();
 						}
 					}, 100);
 				} else {

@@ -208,8 +208,8 @@ public abstract class AbstractListActivity extends
 		super.onDestroy();
 		// Only AbstractBaseAdapter subclasses are released. Other adapters are left alone.
 		if (mAdapter != null
-				&& mAdapter instanceof AbstractBaseAdapter<?>) {
-			((AbstractBaseAdapter<?>) mAdapter)
+				&& mAdapter instanceof AbstractBaseAdapter) {
+			((AbstractBaseAdapter) mAdapter)
 					.release();
 		}
 	}
@@ -232,7 +232,7 @@ public abstract class AbstractListActivity extends
 					
 					@Override
 					public void run() {
-						mPtrFrameLayout.e();
+						mPtrFrameLayout.autoRefresh();
 					}
 				}, 100);
 			} else {
@@ -356,8 +356,8 @@ public abstract class AbstractListActivity extends
 						}
 					}
 					if (isNeedRefreshHeaderView()) {
-						if (!mPtrFrameLayout.c()) {
-							mPtrFrameLayout.e();
+						if (!mPtrFrameLayout.isRefreshing()) {
+							mPtrFrameLayout.autoRefresh();
 						}
 					} else {
 						if (isNeedSimpleLoadDialogIfNoRefreshHeaderView()) {
@@ -397,8 +397,8 @@ public abstract class AbstractListActivity extends
 					}
 				} else {
 					if (isNeedRefreshHeaderView()) {
-						if (mPtrFrameLayout.c()) {
-							mPtrFrameLayout.d();
+						if (mPtrFrameLayout.isRefreshing()) {
+							mPtrFrameLayout.refreshComplete();
 						}
 					} else {
 						getActivityHelper().dismissLoadingDialog();
@@ -481,8 +481,8 @@ public abstract class AbstractListActivity extends
 				getActivityHelper().dismissLoadingDialog();
 				if (loadDataSuccess) {
 					if (isNeedRefreshHeaderView()) {
-						if (mPtrFrameLayout.c()) {
-							mPtrFrameLayout.d();
+						if (mPtrFrameLayout.isRefreshing()) {
+							mPtrFrameLayout.refreshComplete();
 						}
 					}
 					if (isNeedLoadMore()) {

@@ -76,14 +76,14 @@ public class ProductSpreadDialog extends Dialog implements View.OnClickListener,
 		
 		// Spread is enabled only while at least one of the four share targets is enabled.
 		// onShareClick recomputes this after each toggle.
-		spreadButton.setEnabled(shareHelper.shareIcon1Enable || shareHelper.shareIcon2Enable || shareHelper.shareIcon3Enable || shareHelper.shareIcon4Enable);
+		spreadButton.setEnabled(shareHelper.weixinBound || shareHelper.sinaWeiboBound || shareHelper.linkedinBound || shareHelper.qqBound);
 		spreadButton.setOnClickListener(this);
 		cancelButton.setOnClickListener(this);
 	}
 
 	@Override
 	public void onShareClick() {
-		spreadButton.setEnabled(shareHelper.shareIcon1Enable || shareHelper.shareIcon2Enable || shareHelper.shareIcon3Enable || shareHelper.shareIcon4Enable);
+		spreadButton.setEnabled(shareHelper.weixinBound || shareHelper.sinaWeiboBound || shareHelper.linkedinBound || shareHelper.qqBound);
 	}
 
 	@Override

@@ -20,7 +20,7 @@ import com.bellatro.android.util.IOUtils;
 import com.bellatro.android.util.StringUtils;
 import com.bellatro.client.android.api.ApiClient;
 import com.bellatro.client.android.api.DelegatingCallback;
-import com.bellatro.client.android.api.HttpResponse.LoadState;
+import com.bellatro.client.android.api.LoadCallback.LoadState;
 import com.bellatro.client.android.api.UserProfile;
 
 import java.io.File;

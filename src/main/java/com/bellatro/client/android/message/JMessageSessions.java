@@ -147,13 +147,13 @@ public final class JMessageSessions {
 
         if (lastOneOnly) {
             if (!exists) {
-                DatabaseHelper.insert2("mymessages.db", getSessionTableName(), session.toContentValues());
+                DatabaseHelper.insertByTable("mymessages.db", getSessionTableName(), session.toContentValues());
             }
         } else {
             if (exists) {
-                DatabaseHelper.update2("mymessages.db", getSessionTableName(), session.toContentValues(), "mTopicId = ?", new String[] { String.valueOf(-54321) });
+                DatabaseHelper.updateByTable("mymessages.db", getSessionTableName(), session.toContentValues(), "mTopicId = ?", new String[] { String.valueOf(-54321) });
             } else {
-                DatabaseHelper.insert2("mymessages.db", getSessionTableName(), session.toContentValues());
+                DatabaseHelper.insertByTable("mymessages.db", getSessionTableName(), session.toContentValues());
             }
         }
 
@@ -289,9 +289,9 @@ public final class JMessageSessions {
 
         // insert or update to session
         if (target == null) {
-            DatabaseHelper.insert2("mymessages.db", tableName, source.toContentValues());
+            DatabaseHelper.insertByTable("mymessages.db", tableName, source.toContentValues());
         } else {
-            DatabaseHelper.update2("mymessages.db", tableName, source.toContentValues(), "mSendUid = ?", new String[] { String.valueOf(source.mSendUid) });
+            DatabaseHelper.updateByTable("mymessages.db", tableName, source.toContentValues(), "mSendUid = ?", new String[] { String.valueOf(source.mSendUid) });
         }
 
         return source;
@@ -535,14 +535,14 @@ public final class JMessageSessions {
                             if (conversation != null) conversation.deleteMessage(message.getId());
                         }
 
-                        activity.getActivityHelper().dismissLoadingDialog();
+                        activity.getActivityHelper().hideLoading();
                     }
                 });
             }
 
         });
 
-        activity.getActivityHelper().showLoadingDialog(R.string.text_request_sending);
+        activity.getActivityHelper().setStatusFromResId(R.string.text_request_sending);
         JMessageClient.sendMessage(message);
 
         checkUpgradeNotice(otherUserId);
@@ -666,10 +666,10 @@ public final class JMessageSessions {
         return list;
     }
 
-    private static final android.support.v4.b.e<Float> floatCache = new android.support.v4.b.e<Float>();
+    private static final android.util.LongSparseArray<Float> floatCache = new android.util.LongSparseArray<Float>();
 
     public final static void clearCache() {
-        floatCache.c();
+        floatCache.clear();
     }
 
     /**
@@ -679,7 +679,7 @@ public final class JMessageSessions {
     public final static void checkUpgradeNotice(final long otherUserId) {
 
         if (otherUserId != 2228595L) {
-            float appVersion = floatCache.a(otherUserId, 0f);
+            float appVersion = floatCache.get(otherUserId, 0f);
 
             if (appVersion > 0) {
                 // Peers below 1.64 get an empty-text sendMessage through the API. For example, 1.6
@@ -695,7 +695,7 @@ public final class JMessageSessions {
                         JSONObject resultJO = JSONUtils.getJSONObject(result, "Result", JSONUtils.EMPTY_JSONOBJECT);
                         float appVersion = JSONUtils.getFloat(resultJO, "version ", 0f);
 
-                        floatCache.b(otherUserId, appVersion);
+                        floatCache.put(otherUserId, appVersion);
 
                         // A lookup that yields 0 also triggers the empty-text message.
                         if (appVersion < 1.64f) {

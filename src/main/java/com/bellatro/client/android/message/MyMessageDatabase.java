@@ -69,7 +69,7 @@ public final class MyMessageDatabase extends DatabaseHelper {
         for (MessageSessionAdapterBean session : sessions) {
             int topicId = session.mTopicId;
             if (!remoteIds.contains(topicId)) {
-                delete2(tableName, "mTopicId = ?", new String[] { String.valueOf(topicId) });
+                delete(tableName, "mTopicId = ?", new String[] { String.valueOf(topicId) });
                 LogUtils.i("sync_messages", "删除本地私信对话 " + topicId + "，因为在服务器端已被删除");
                 continue;
             }
@@ -193,7 +193,7 @@ public final class MyMessageDatabase extends DatabaseHelper {
             };
         }
 
-        int deleted = delete2(tableName, selection, selectionArgs);
+        int deleted = delete(tableName, selection, selectionArgs);
 
         if (deleted > 0 && bean.mParentId > 0 && updateSessionCache) {
             String sql = "select * from " + getMessageTableName()
@@ -233,16 +233,16 @@ public final class MyMessageDatabase extends DatabaseHelper {
             };
         }
 
-        long id = update3(tableName, values, selection, selectionArgs);
+        long id = update(tableName, values, selection, selectionArgs);
 
         if (id <= 0) {
-            id = insert3(tableName, values);
+            id = insert(tableName, values);
 
             // Once the server copy of the user's own message is inserted, the local copy with the
             // same send time and no id is dropped. Otherwise the message would show twice.
             if (id > 0 && bean.mId > 0 && bean.mSendUid == getCurrentUser().uid) {
                 selection = "mSendTime = ? AND mId <= 0";
-                delete2(tableName, selection,
+                delete(tableName, selection,
                         new String[] { String.valueOf(bean.mSendTime) });
             }
         }
@@ -274,10 +274,10 @@ public final class MyMessageDatabase extends DatabaseHelper {
             String tableName = getSessionTableName();
             String[] selectionArgs = { String.valueOf(user.mTopicId) };
             ContentValues values = user.toContentValues();
-            id = update3(tableName, values, "mTopicId = ?", selectionArgs);
+            id = update(tableName, values, "mTopicId = ?", selectionArgs);
 
             if (id <= 0) {
-                id = insert3(tableName, values);
+                id = insert(tableName, values);
             }
         }
         return id;
@@ -309,11 +309,11 @@ public final class MyMessageDatabase extends DatabaseHelper {
         String selection = "mTopicId = ?";
         String[] selectionArgs = { String.valueOf(id) };
 
-        int count = delete2(getSessionTableName(), selection, selectionArgs);
+        int count = delete(getSessionTableName(), selection, selectionArgs);
 
         selection = "mParentId = ?";
         selectionArgs = new String[] { String.valueOf(id) };
-        delete2(getMessageTableName(), selection, selectionArgs);
+        delete(getMessageTableName(), selection, selectionArgs);
 
         return count;
     }

@@ -58,9 +58,9 @@ public class SelectRMTGroupToShareWebNewsActivity extends AbstractListActivity {
 		mGroupAdapter = new GroupListAdapter(this, getListView());
 		setListAdapter(mGroupAdapter);
 		getListView().setOnItemClickListener(mShareToThisOnClickListener);
-		getNavigationBarHelper().titleView.setText(com.quadavik.R.string.text_share_sqt_web_news_to_rmt_group);
-		getNavigationBarHelper().initNavigationBar();
-		getNavigationBarHelper().rightGroup.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().titleLabel.setText(com.quadavik.R.string.text_share_sqt_web_news_to_rmt_group);
+		getNavigationBarHelper().showBackButton();
+		getNavigationBarHelper().navRightLayout.setVisibility(View.INVISIBLE);
 	}
 
 	/**
@@ -200,7 +200,7 @@ public class SelectRMTGroupToShareWebNewsActivity extends AbstractListActivity {
 			if(sharedStore != null) {
 				new AlertDialog.Builder(SelectRMTGroupToShareWebNewsActivity.this)
 				.setMessage(SelectRMTGroupToShareWebNewsActivity.this.getString(com.quadavik.R.string.tips_share_sqt_news_to_rmt_group_alreay_shared, bean.mGroupName))
-				.setPositiveButton(R.string.text_ok, DialogButtonListeners.OK_BUTTON_LISTENER)
+				.setPositiveButton(R.string.text_ok, DialogButtonListeners.dismissListener)
 				.show();
 				return;
 			}
@@ -212,7 +212,7 @@ public class SelectRMTGroupToShareWebNewsActivity extends AbstractListActivity {
 
 				@Override
 				public void onError(Exception ex) {
-					getActivityHelper().handleException(ex);
+					getActivityHelper().handleError(ex);
 					postToast();
 				}
 
@@ -246,7 +246,7 @@ public class SelectRMTGroupToShareWebNewsActivity extends AbstractListActivity {
 									message = getString(com.quadavik.R.string.text_publish_failure);
 								}
 							}
-							getActivityHelper().dismissProgressDialog();
+							getActivityHelper().hideLoading();
 							Toast.makeText(SelectRMTGroupToShareWebNewsActivity.this, message, Toast.LENGTH_SHORT).show();
 							if(messageCode == 2) {
 								// 记录当前分享

@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import com.bellatro.android.net.HttpStatusException;
+import com.bellatro.android.http.HttpStatusException;
 import com.bellatro.android.util.StringUtils;
 
 /**

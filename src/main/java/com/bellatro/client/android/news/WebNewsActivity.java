@@ -50,7 +50,7 @@ import com.bellatro.client.android.entity.connect.WeiboConnect;
 import com.bellatro.client.android.news.entity.SqtConstant;
 import com.bellatro.client.android.news.service.CollectionBean;
 import com.bellatro.client.android.news.service.CollectionService;
-import com.bellatro.client.android.news.widget.GuideGallery;
+import com.bellatro.client.android.widget.GuideGallery;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sina.weibo.sdk.exception.WeiboException;
@@ -1347,9 +1347,9 @@ public class WebNewsActivity extends AbstractBaseActivity {
 
             if (isQQZone) {
               params.putInt("cflag", 1);// 隐藏或显示QZone分享。
-              mTencent.b(getMainActivity(), params, mIUiListener);
+              mTencent.shareToQzone(getMainActivity(), params, mIUiListener);
             } else {
-              mTencent.a(getMainActivity(), params, mIUiListener);
+              mTencent.shareToQQ(getMainActivity(), params, mIUiListener);
             }
           }
         }, mHandler);
@@ -1410,13 +1410,13 @@ public class WebNewsActivity extends AbstractBaseActivity {
                 final WeiboParameters params = new WeiboParameters(WeiboConnect.WEIBO_KEY);
                 String content = "分享【" + mCurrentNewsContent.mArticleName + "】"
                     + getString(com.quadavik.R.string.text_share_to_linkedin_qq_weibo, url);
-                params.a("source", WeiboConnect.WEIBO_KEY);
-                params.a("access_token", WeiboConnect.mAccessToken);
+                params.put("source", WeiboConnect.WEIBO_KEY);
+                params.put("access_token", WeiboConnect.mAccessToken);
 
                 if (sharedAdImageFile.exists() && StringUtils.isNotEmpty(mShareWebContentImagePath) && new File(mShareWebContentImagePath).exists()) {
-                  params.a("pic", mShareWebContentImagePath);
+                  params.put("pic", mShareWebContentImagePath);
                 }
-                params.a("status", content);
+                params.put("status", content);
                 showSimpleLoadDialog(R.string.text_shareing);
                 WeiboConnect.shareStatusesUpdate(WebNewsActivity.this, params, new RequestListener() {
                   public void onComplete(final String str) {
@@ -1564,7 +1564,7 @@ public class WebNewsActivity extends AbstractBaseActivity {
       shareThisCommentToWeibo();
     } else {
       mSsoHandler = new SsoHandler(this, getWeiboAuth());
-      mSsoHandler.a(new WeiboAuthListener() {
+      mSsoHandler.authorize(new WeiboAuthListener() {
 
         public void onComplete(final Bundle values) {
           WeiboConnect.mAccessToken = values.containsKey("access_token") ? values.getString("access_token") : null;

@@ -125,7 +125,7 @@ public class MarketAdBeans extends ArrayList<MarketAdBeans.MarketAdBean> {
             if (JSONUtils.isNotEmpty(productJsonObject)) {
                 productInfo = new ProductAdapterBean(RMTApplication.instance, productJsonObject);
                 productInfo.mIsPromoteAdV310 = true;
-                productInfo.mBeanType = 4;
+                productInfo.mOpType = 4;
             }
         }
 

@@ -56,7 +56,7 @@ public class ChangeEmailAccountActivity extends AbstractBaseActivity {
         // the toast; a missing Result or result reads as "", and any value other than the four
         // known ones shows nothing.
         void requestLink(final String s) {
-            getActivityHelper().showProgressDialog(R.string.text_geting);
+            getActivityHelper().setStatusFromResId(R.string.text_geting);
             getAppService().sendAccountValidation(
                     s,
                     new DelegatingCallback() {
@@ -88,13 +88,13 @@ public class ChangeEmailAccountActivity extends AbstractBaseActivity {
                             result = JSONUtils.getString(jsonResult, "result", "").trim();
                             // The dialog is closed here, and the toast or countdown is posted to
                             // mHandler instead of running in the callback.
-                            getActivityHelper().dismissProgressDialog();
+                            getActivityHelper().hideLoading();
                             mHandler.post(resultTask);
                         }
 
                         @Override
                         public void onError(Exception e) {
-                            getActivityHelper().showError(e);
+                            getActivityHelper().handleError(e);
                         }
 
                         @Override
@@ -108,7 +108,7 @@ public class ChangeEmailAccountActivity extends AbstractBaseActivity {
         // ignoring case, which means the link was used. Otherwise the user is asked to check the
         // mail and click the link.
         void verifyEmail(final String s) {
-            getActivityHelper().showProgressDialog(R.string.text_verifying);
+            getActivityHelper().setStatusFromResId(R.string.text_verifying);
             getAppService().refreshAccountInfo(new DelegatingCallback() {
 
                 final Runnable successRunnable = new Runnable() {
@@ -132,13 +132,13 @@ public class ChangeEmailAccountActivity extends AbstractBaseActivity {
                 };
 
                 public void handleResult(JSONObject jsonResponse, LoadCallback.LoadState loadState) throws Exception {
-                    getActivityHelper().dismissProgressDialog();
+                    getActivityHelper().hideLoading();
                     mHandler.post(successRunnable);
                 }
 
                 @Override
                 public void onError(Exception e) {
-                    getActivityHelper().showError(e);
+                    getActivityHelper().handleError(e);
                 }
 
                 @Override
@@ -171,7 +171,7 @@ public class ChangeEmailAccountActivity extends AbstractBaseActivity {
                 } else if (id == R.id.button_ok) {
                     verifyEmail(s);
                 } else if (id == R.id.button_open_mail) {
-                    getActivityHelper().openMailBox(s);
+                    getActivityHelper().openEmailWebsite(s);
                 }
             }
         }
@@ -229,7 +229,7 @@ public class ChangeEmailAccountActivity extends AbstractBaseActivity {
 
         DialogButtonListeners.bindStateIcon(emailInput, emailIcon, R.drawable.icon_input_gray_mail,
                 R.drawable.icon_input_blue_mail, R.drawable.icon_input_black_mail);
-        getActivityHelper().setupEmailAutoComplete(emailInput);
+        getActivityHelper().setupEmailSuffixes(emailInput);
 
         getLinkButton.setOnClickListener(clickListener);
         okButton.setOnClickListener(clickListener);
@@ -242,9 +242,9 @@ public class ChangeEmailAccountActivity extends AbstractBaseActivity {
         openMailButton.setEnabled(false);
         getLinkButton.setEnabled(false);
 
-        getNavigationBarHelper().titleView.setText(R.string.text_me_change_email_account);
+        getNavigationBarHelper().titleLabel.setText(R.string.text_me_change_email_account);
         getNavigationBarHelper().showBackButton();
-        getNavigationBarHelper().rightButton.setVisibility(View.INVISIBLE);
+        getNavigationBarHelper().navRight.setVisibility(View.INVISIBLE);
     }
 
 }

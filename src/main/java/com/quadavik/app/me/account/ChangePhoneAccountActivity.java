@@ -154,7 +154,7 @@ public class ChangePhoneAccountActivity extends AbstractBaseActivity {
         };
 
         void submitValidateCode(final String phone, String code) {
-            getActivityHelper().showProgressDialog(R.string.text_validating);
+            getActivityHelper().setStatusFromResId(R.string.text_validating);
             getAppService().validatePhoneAccount(phone, code, new DelegatingCallback() {
 
                 public void handleValidateResult(JSONObject jsonResponse, LoadCallback.LoadState loadState) throws Exception {
@@ -168,14 +168,14 @@ public class ChangePhoneAccountActivity extends AbstractBaseActivity {
                         getCurrentUser().mobile = phone;
                         getCurrentUser().save();
                     }
-                    getActivityHelper().dismissProgressDialog();
+                    getActivityHelper().hideLoading();
                     mHandler.post(resultRunnable);
                 }
 
                 @Override
                 public void onError(Exception e) {
                     // A failure only closes the dialog; no message is shown.
-                    getActivityHelper().dismissProgressDialog();
+                    getActivityHelper().hideLoading();
                 }
 
                 @Override
@@ -208,7 +208,7 @@ public class ChangePhoneAccountActivity extends AbstractBaseActivity {
     private final View.OnClickListener getCodeClickListener = new View.OnClickListener() {
 
         void requestCode(String phone) {
-            getActivityHelper().showProgressDialog(R.string.text_geting);
+            getActivityHelper().setStatusFromResId(R.string.text_geting);
             // Result.result is matched against "error", "identical", "checked" and "success"
             // ignoring case. A missing Result or result reads as "" and shows nothing, and only
             // "success" starts the countdown.
@@ -241,13 +241,13 @@ public class ChangePhoneAccountActivity extends AbstractBaseActivity {
                     JSONObject jsonResult = JSONUtils.getJSONObject(jsonResponse, "Result",
                             JSONUtils.EMPTY_JSONOBJECT);
                     result = JSONUtils.getString(jsonResult, "result", "").trim();
-                    getActivityHelper().dismissProgressDialog();
+                    getActivityHelper().hideLoading();
                     mHandler.post(resultTask);
                 }
 
                 @Override
                 public void onError(Exception e) {
-                    getActivityHelper().showError(e);
+                    getActivityHelper().handleError(e);
                 }
 
                 @Override
@@ -326,9 +326,9 @@ public class ChangePhoneAccountActivity extends AbstractBaseActivity {
         getCodeButton = (Button) findViewById(R.id.button_getcode);
         validateButton = (Button) findViewById(R.id.button_validate);
 
-        getNavigationBarHelper().titleView.setText(R.string.text_me_change_phone_account);
+        getNavigationBarHelper().titleLabel.setText(R.string.text_me_change_phone_account);
         getNavigationBarHelper().showBackButton();
-        getNavigationBarHelper().rightButton.setVisibility(View.INVISIBLE);
+        getNavigationBarHelper().navRight.setVisibility(View.INVISIBLE);
         DialogButtonListeners.bindStateIcon(phoneInput, phoneIcon, R.drawable.icon_input_gray_phone,
                 R.drawable.icon_input_blue_phone, R.drawable.icon_input_black_phone);
         DialogButtonListeners.bindStateIcon(codeInput, codeIcon, R.drawable.reg_yzm_no_enter,

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.quadavik.AbstractBaseActivity;
-import com.quadavik.DialogListeners;
+import com.quadavik.ui.DialogButtonListeners;
 import com.quadavik.R;
 import com.bellatro.android.util.JSONUtils;
 import com.bellatro.android.util.MobclickAgentUtils;
@@ -85,7 +85,7 @@ public class UserAuthOcrInfoActivity extends AbstractBaseActivity {
 
 								if (StringUtils.isNotEmpty(code)) {
 									// start to validate the code from user
-									getActivityHelper().showProgressDialog(R.string.text_validating);
+									getActivityHelper().setStatusFromResId(R.string.text_validating);
 
 									validateCode(code);
 
@@ -130,7 +130,7 @@ public class UserAuthOcrInfoActivity extends AbstractBaseActivity {
 			public void run() {
 				if (StringUtils.isNotEmpty(message)) {
 					new AlertDialog.Builder(getMainActivity()).setMessage(message)
-							.setPositiveButton(R.string.text_ok, DialogListeners.Buttons.OK_BUTTON_LISTENER).show();
+							.setPositiveButton(R.string.text_ok, DialogButtonListeners.dismissListener).show();
 				}
 			}
 		};
@@ -147,7 +147,7 @@ public class UserAuthOcrInfoActivity extends AbstractBaseActivity {
 					// the generic error text with the mobile-number message.
 					int messageCode = JSONUtils.getInt(resultObject, "messageCode", -1);
 
-					getActivityHelper().dismissProgressDialog();
+					getActivityHelper().hideLoading();
 
 					if (messageCode == 2) {
 						// The callback may run off the UI thread, so dialogs are shown through
@@ -164,7 +164,7 @@ public class UserAuthOcrInfoActivity extends AbstractBaseActivity {
 
 				@Override
 				public void onError(Exception ex) {
-					getActivityHelper().handleException(ex);
+					getActivityHelper().handleError(ex);
 				}
 
 				@Override
@@ -185,7 +185,7 @@ public class UserAuthOcrInfoActivity extends AbstractBaseActivity {
 					JSONObject resultObject = JSONUtils.getJSONObject(jsonObject, "Result", JSONUtils.EMPTY_JSONOBJECT);
 					int messageCode = JSONUtils.getInt(resultObject, "messageCode", -1);
 
-					getActivityHelper().dismissProgressDialog();
+					getActivityHelper().hideLoading();
 
 					if (messageCode == 2) {
 
@@ -225,7 +225,7 @@ public class UserAuthOcrInfoActivity extends AbstractBaseActivity {
 		public void onClick(View v) {
 
 			// start to validate the mobile
-			getActivityHelper().showProgressDialog(R.string.text_sending_validate_code);
+			getActivityHelper().setStatusFromResId(R.string.text_sending_validate_code);
 
 			requestValidateCode();
 
@@ -266,11 +266,11 @@ public class UserAuthOcrInfoActivity extends AbstractBaseActivity {
 				MobclickAgentUtils.onEvent(UserAuthOcrInfoActivity.this, "OCRFinishForVIP");
 
 				// ok start to upload the card data
-				getActivityHelper().showProgressDialog(R.string.text_uploading_a_name_card);
+				getActivityHelper().setStatusFromResId(R.string.text_uploading_a_name_card);
 
 				getAppService().uploadNameCard(chineseName, company, job, cardImageData, new DelegatingCallback() {
 					public void onResult(JSONObject jsonObject, LoadCallback.LoadState loadState) throws Exception {
-						getActivityHelper().dismissProgressDialog();
+						getActivityHelper().hideLoading();
 
 						// Result may be null here; messageCode then reads as 0. Only 1 counts as
 						// success; any other code just closes the progress dialog.
@@ -304,7 +304,7 @@ public class UserAuthOcrInfoActivity extends AbstractBaseActivity {
 					}
 
 					public void onError(java.lang.Exception ex) {
-						getActivityHelper().handleException(ex);
+						getActivityHelper().handleError(ex);
 					};
 
 					@Override
@@ -316,7 +316,7 @@ public class UserAuthOcrInfoActivity extends AbstractBaseActivity {
 
 			if (StringUtils.isNotEmpty(message)) {
 				new AlertDialog.Builder(getMainActivity()).setMessage(message)
-						.setPositiveButton(R.string.text_ok, DialogListeners.Buttons.OK_BUTTON_LISTENER).show();
+						.setPositiveButton(R.string.text_ok, DialogButtonListeners.dismissListener).show();
 			}
 		}
 	};
@@ -491,11 +491,11 @@ public class UserAuthOcrInfoActivity extends AbstractBaseActivity {
 			}
 		});
 
-		getNavigationBarHelper().titleView.setText(R.string.text_request_ocr_info_auth);
-		getNavigationBarHelper().init();
+		getNavigationBarHelper().titleLabel.setText(R.string.text_request_ocr_info_auth);
+		getNavigationBarHelper().showBackButton();
 
-		getNavigationBarHelper().leftImageView.setOnClickListener(cancelClickListener);
+		getNavigationBarHelper().navLeft.setOnClickListener(cancelClickListener);
 
-		getNavigationBarHelper().rightLayout.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().navRightLayout.setVisibility(View.INVISIBLE);
 	}
 }

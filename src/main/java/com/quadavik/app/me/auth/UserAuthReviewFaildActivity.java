@@ -47,7 +47,7 @@ public class UserAuthReviewFaildActivity extends AbstractBaseActivity {
         // Cleared first so a failed read can never send bytes left over from an earlier capture.
         cardData = null;
         try {
-            cardData = getActivityHelper().readImageBytes(photoUri, true);
+            cardData = getActivityHelper().loadScaledImageBytes(photoUri, true);
         } catch (Exception e) {
             LogUtils.printStackTrace(e);
         }
@@ -59,12 +59,12 @@ public class UserAuthReviewFaildActivity extends AbstractBaseActivity {
             return;
         }
 
-        getActivityHelper().showProgressDialog(R.string.text_orc_card_please_waiting);
+        getActivityHelper().setStatusFromResId(R.string.text_orc_card_please_waiting);
 
         DelegatingCallback callback = new DelegatingCallback() {
 
             public void handleResult(final JSONObject data, LoadCallback.LoadState status) throws Exception {
-                getActivityHelper().dismissProgressDialog();
+                getActivityHelper().hideLoading();
 
                 // A missing "Result" or "card" falls back to an empty object, so the next screen
                 // still opens, with blank fields.
@@ -105,7 +105,7 @@ public class UserAuthReviewFaildActivity extends AbstractBaseActivity {
 
             @Override
             public void onError(Exception e) {
-                getActivityHelper().showError(e);
+                getActivityHelper().handleError(e);
             }
 
             @Override
@@ -155,11 +155,11 @@ public class UserAuthReviewFaildActivity extends AbstractBaseActivity {
     };
 
     public void initViews() {
-        getNavigationBarHelper().titleView.setText(R.string.text_v_auth);
-        getNavigationBarHelper().initBackButton();
-        getNavigationBarHelper().backButton.setOnClickListener(finishListener);
+        getNavigationBarHelper().titleLabel.setText(R.string.text_v_auth);
+        getNavigationBarHelper().showBackButton();
+        getNavigationBarHelper().navLeft.setOnClickListener(finishListener);
 
-        getNavigationBarHelper().rightLayout.setVisibility(View.INVISIBLE);
+        getNavigationBarHelper().navRightLayout.setVisibility(View.INVISIBLE);
 
         messageView = (TextView) findViewById(R.id.tx_message);
 

@@ -49,7 +49,7 @@ public class UserAuthUpdateChineseNameActivity extends AbstractBaseActivity {
     private void uploadNameCard() {
         byte[] cardData = null;
         try {
-            cardData = getActivityHelper().readImageBytes(photoUri, true);
+            cardData = getActivityHelper().loadScaledImageBytes(photoUri, true);
         } catch (Exception e) {
             LogUtils.printStackTrace(e);
         }
@@ -62,7 +62,7 @@ public class UserAuthUpdateChineseNameActivity extends AbstractBaseActivity {
         DelegatingCallback callback = new DelegatingCallback() {
 
             public void handleResult(JSONObject data, LoadCallback.LoadState status) throws Exception {
-                getActivityHelper().dismissProgressDialog();
+                getActivityHelper().hideLoading();
 
                 // Defaults to null rather than an empty object. Only messageCode 1 gives any
                 // feedback; other codes just close the progress dialog.
@@ -96,7 +96,7 @@ public class UserAuthUpdateChineseNameActivity extends AbstractBaseActivity {
 
             @Override
             public void onError(Exception e) {
-                getActivityHelper().showError(e);
+                getActivityHelper().handleError(e);
             }
 
             @Override
@@ -108,7 +108,7 @@ public class UserAuthUpdateChineseNameActivity extends AbstractBaseActivity {
             public void onStart() {
                 // The progress dialog opens when the request starts and is dismissed in
                 // handleResult.
-                getActivityHelper().showProgressDialog(R.string.text_uploading_a_name_card);
+                getActivityHelper().setStatusFromResId(R.string.text_uploading_a_name_card);
             }
 
         };
@@ -188,9 +188,9 @@ public class UserAuthUpdateChineseNameActivity extends AbstractBaseActivity {
         pickPictureButton.setOnClickListener(confirmListener);
 
         originalChineseNameView.setText(getCurrentUser().chineseName);
-        getNavigationBarHelper().titleView.setText(R.string.text_update_chinese_name_title);
-        getNavigationBarHelper().initBackButton();
-        getNavigationBarHelper().rightLayout.setVisibility(View.INVISIBLE);
+        getNavigationBarHelper().titleLabel.setText(R.string.text_update_chinese_name_title);
+        getNavigationBarHelper().showBackButton();
+        getNavigationBarHelper().navRightLayout.setVisibility(View.INVISIBLE);
     }
 
 }

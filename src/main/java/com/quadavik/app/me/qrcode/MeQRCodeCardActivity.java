@@ -83,33 +83,33 @@ public class MeQRCodeCardActivity extends AbstractBaseActivity {
                                     public void geted(String shortUrl) {
                                         String qrString = getCurrentUser().buildQRCodeContent(shortUrl);
                                         Bitmap bitmap = buildQrBitmap(qrString);
-                                        getThirdPartShareTools().shareImage(bitmap, null);
+                                        getThirdPartShareTools().shareQrcodeNamecardToWeibo(bitmap, null);
                                     }
                                 }, mHandler);
                                 break;
                             }
                             case 1: {
                                 // Without WeChat the tap is ignored and the user sees no message.
-                                if (getThirdPartShareTools().isWeixinAvailable()) {
+                                if (getThirdPartShareTools().isWeixinInstalled()) {
                                     ShareHelper.shareUrl(getActivityHelper(), "qrcode", "wx", getCurrentUser().uid, "qrcode", new ShareHelper.ShareCallback() {
                                         @Override
                                         public void geted(String shortUrl) {
                                             String qrString = getCurrentUser().buildQRCodeContent(shortUrl);
                                             Bitmap bitmap = buildQrBitmap(qrString);
-                                            getThirdPartShareTools().shareImage(bitmap, true);
+                                            getThirdPartShareTools().shareBitmapToWeixin(bitmap, true);
                                         }
                                     }, mHandler);
                                 }
                                 break;
                             }
                             case 2: {
-                                if (getThirdPartShareTools().isWeixinAvailable()) {
+                                if (getThirdPartShareTools().isWeixinInstalled()) {
                                     ShareHelper.shareUrl(getActivityHelper(), "qrcode", "wxq", getCurrentUser().uid, "qrcode", new ShareHelper.ShareCallback() {
                                         @Override
                                         public void geted(String shortUrl) {
                                             String qrString = getCurrentUser().buildQRCodeContent(shortUrl);
                                             Bitmap bitmap = buildQrBitmap(qrString);
-                                            getThirdPartShareTools().shareImage(bitmap, false);
+                                            getThirdPartShareTools().shareBitmapToWeixin(bitmap, false);
                                         }
                                     }, mHandler);
                                 }
@@ -177,7 +177,7 @@ public class MeQRCodeCardActivity extends AbstractBaseActivity {
 
             @Override
             public void run() {
-                Bitmap iconBitmap = mUserIconImageLoader.loadBitmap(getCurrentUser().uid, getCurrentUser().avatarUrl, false);
+                Bitmap iconBitmap = mUserIconImageLoader.loadAvatarBitmap(getCurrentUser().uid, getCurrentUser().avatarUrl, false);
                 // Falls back to the bundled user_photo2 image when no avatar bitmap is returned.
                 iconBitmap = iconBitmap == null ? BitmapFactory.decodeResource(getResources(), R.drawable.user_photo2) : iconBitmap;
                 final Bitmap roundBitmap = BitmapUtils.toRoundBitmap(iconBitmap);
@@ -230,14 +230,14 @@ public class MeQRCodeCardActivity extends AbstractBaseActivity {
             }
         }, mHandler);
 
-        getNavigationBarHelper().titleView.setText(R.string.text_me_qrcode_my_qrcode_card);
-        getNavigationBarHelper().initBackButton();
-        getNavigationBarHelper().rightLayout.setVisibility(View.VISIBLE);
-        getNavigationBarHelper().rightTextButton.setVisibility(View.GONE);
+        getNavigationBarHelper().titleLabel.setText(R.string.text_me_qrcode_my_qrcode_card);
+        getNavigationBarHelper().showBackButton();
+        getNavigationBarHelper().navRightLayout.setVisibility(View.VISIBLE);
+        getNavigationBarHelper().navRightText.setVisibility(View.GONE);
 
-        getNavigationBarHelper().rightImageButton.setVisibility(View.VISIBLE);
-        getNavigationBarHelper().rightImageButton.setImageResource(R.drawable.nav_control_more);
-        getNavigationBarHelper().rightImageButton.setOnClickListener(moreClickListener);
+        getNavigationBarHelper().navRight.setVisibility(View.VISIBLE);
+        getNavigationBarHelper().navRight.setImageResource(R.drawable.nav_control_more);
+        getNavigationBarHelper().navRight.setOnClickListener(moreClickListener);
     }
 
 }

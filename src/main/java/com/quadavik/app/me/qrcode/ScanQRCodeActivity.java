@@ -21,12 +21,12 @@ import com.quadavik.AbstractBaseActivity;
 import com.quadavik.R;
 import com.quadavik.UserProfileActivity;
 import com.quadavik.app.me.MeProfileActivity;
-import com.google.b.b.j;
-import com.google.b.c_2;
-import com.google.b.i;
-import com.google.b.l;
-import com.google.b.n;
-import com.google.b.o;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Result;
 import com.bellatro.android.util.LogUtils;
 
 import java.io.IOException;
@@ -42,7 +42,7 @@ public class ScanQRCodeActivity extends AbstractBaseActivity {
 	private SurfaceHolder surfaceHolder;
 	private Camera camera;
 
-	private i reader;
+	private MultiFormatReader reader;
 	private boolean hasCamera;
 
 	static int previewWidth;
@@ -173,27 +173,27 @@ public class ScanQRCodeActivity extends AbstractBaseActivity {
 		public void onPreviewFrame(byte[] data, Camera camera) {
 			// The frame is read with the preview size stored in surfaceChanged, which must run
 			// before any frame arrives.
-			l source = new l(data, previewWidth,
+			PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, previewWidth,
 					previewHeight, 0, 0, previewWidth, previewHeight, false);
 
-			o result = null;
+			Result result = null;
 			if (source != null) {
-				c_2 bitmap = new c_2(
-						new j(source));
+				BinaryBitmap bitmap = new BinaryBitmap(
+						new HybridBinarizer(source));
 
 				try {
-					result = reader.a(bitmap);
-				} catch (n nfe) {
+					result = reader.decode(bitmap);
+				} catch (NotFoundException nfe) {
 					// no barcode in picture.
 				} finally {
 					// The reader is reset after every attempt, whether or not it decoded, because
 					// the same instance is reused for every frame.
-					reader.a();
+					reader.reset();
 				}
 			}
 
 			if (result != null) {
-				String content = result.a();
+				String content = result.getText();
 
 				// custom resolve the result.
 				if (!handleScanResult(content)) {
@@ -307,7 +307,7 @@ public class ScanQRCodeActivity extends AbstractBaseActivity {
 		super.onCreate(savedInstanceState);
 
 		if (reader == null) {
-			reader = new i();
+			reader = new MultiFormatReader();
 		}
 
 		surfaceView = (SurfaceView) findViewById(R.id.surfaceview);
@@ -316,9 +316,9 @@ public class ScanQRCodeActivity extends AbstractBaseActivity {
 		// Push buffers are required for a camera preview surface on older Android versions.
 		surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
-		getNavigationBarHelper().titleTextView
+		getNavigationBarHelper().titleLabel
 				.setText(R.string.text_me_qrcode_scan_qrcode);
-		getNavigationBarHelper().setupDefault();
-		getNavigationBarHelper().rightView.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().showBackButton();
+		getNavigationBarHelper().navRightLayout.setVisibility(View.INVISIBLE);
 	}
 }

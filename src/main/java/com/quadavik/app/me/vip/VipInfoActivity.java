@@ -240,9 +240,9 @@ public class VipInfoActivity extends AbstractBaseActivity {
 		scrollView.setVisibility(View.GONE);
 		inviteButton.setOnClickListener(payClickListener);
 
-		getNavigationBarHelper().titleTextView.setText(R.string.text_me_goto_vip_member);
-		getNavigationBarHelper().setupDefault();
-		getNavigationBarHelper().rightView.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().titleLabel.setText(R.string.text_me_goto_vip_member);
+		getNavigationBarHelper().showBackButton();
+		getNavigationBarHelper().navRightLayout.setVisibility(View.INVISIBLE);
 	}
 
 	@Override

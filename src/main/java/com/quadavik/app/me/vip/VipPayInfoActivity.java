@@ -83,7 +83,7 @@ public class VipPayInfoActivity extends AbstractBaseActivity {
 					}
 				}
 				
-				getActivityHelper().showLoadingDialog();
+				getActivityHelper().showLoading();
 				getAppService().createVipOrder(priceBean.month, payWayType, orderCallback);
 			} else {
 				// 选择支付方式
@@ -155,7 +155,7 @@ public class VipPayInfoActivity extends AbstractBaseActivity {
 		
 		@Override
 		public void onComplete() {
-			getActivityHelper().dismissLoadingDialog();
+			getActivityHelper().hideLoading();
 		}
 		
 		@Override
@@ -284,9 +284,9 @@ public class VipPayInfoActivity extends AbstractBaseActivity {
 				}
 			});
 			
-			getNavigationBarHelper().titleTextView.setText(R.string.v3_text_vip_pay);// 设置标题栏的中间文本
+			getNavigationBarHelper().titleLabel.setText(R.string.v3_text_vip_pay);// 设置标题栏的中间文本
 			getNavigationBarHelper().showBackButton();// 设置返回按钮为可见状态
-			getNavigationBarHelper().leftButton.setVisibility(View.INVISIBLE);
+			getNavigationBarHelper().navLeft.setVisibility(View.INVISIBLE);
 		}
 	}
 	

@@ -238,7 +238,7 @@ public final class ChatInputController {
 				// For the same peer id only the keyboard is hidden after sending, so specialLayout
 				// stays as it is. Other peers get every panel closed.
 				if (peerId == 2228595L) {
-					getActivityHelper().hideInput(inputMessage);
+					getActivityHelper().hideKeyboard(inputMessage);
 				} else {
 					resetInputState();
 				}
@@ -265,7 +265,7 @@ public final class ChatInputController {
 		ViewUtils.inject(this, this.activity);
 		resetInputState();
 
-		DialogButtonListeners.bindEditTexts(new EditText[]{inputMessage});
+		DialogButtonListeners.preventClipboardPaste(new EditText[]{inputMessage});
 
 		sendButton.setOnClickListener(sendClickListener);
 		voiceSwitch.setOnClickListener(voiceClickListener);
@@ -359,7 +359,7 @@ public final class ChatInputController {
 			pluginSwitch.setVisibility(View.GONE);
 		}
 
-		getActivityHelper().hideInput(inputMessage);
+		getActivityHelper().hideKeyboard(inputMessage);
 
 		specialLayout.setVisibility(View.GONE);
 		// specialLayout is hidden for everyone first, then shown only for this peer id, with the
@@ -400,7 +400,7 @@ public final class ChatInputController {
 			@Override
 			public void run() {
 				if (bannedFlag == 1) {
-					getActivityHelper().hideInput(inputMessage);
+					getActivityHelper().hideKeyboard(inputMessage);
 
 					if (activity.profileController != null) {
 						activity.profileController.actionLayout.setVisibility(View.GONE);
@@ -481,7 +481,7 @@ public final class ChatInputController {
 					inputMessage.setEnabled(false);
 					sendButton.setEnabled(false);
 					voiceButton.setEnabled(false);
-					getActivityHelper().hideInput(inputMessage);
+					getActivityHelper().hideKeyboard(inputMessage);
 
 					if (activity.profileController != null) {
 						activity.profileController.actionLayout.setVisibility(View.GONE);

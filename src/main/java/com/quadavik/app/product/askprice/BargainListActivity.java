@@ -90,7 +90,7 @@ public class BargainListActivity extends AbstractListActivity {
 			// Only refresh responses that carry data are written to the cache. This is the same
 			// key loadFromCache reads.
 			if (refreshing && loadState.hasData) {
-				getFileDiskCacheHelper().writeCache(".quotationorbidLists", loadState.data);
+				getFileDiskCacheHelper().saveBytesByKey(".quotationorbidLists", loadState.data);
 			}
 		}
 
@@ -153,7 +153,7 @@ public class BargainListActivity extends AbstractListActivity {
 				public void run() {
 					
 					bargainBids.clear();
-					JSONObject cacheData = getFileDiskCacheHelper().readCache(".quotationorbidLists");
+					JSONObject cacheData = getFileDiskCacheHelper().readCachedByKey(".quotationorbidLists");
 					if(JSONUtils.isNotEmpty(cacheData)){
 						try {
 							bargainBids.addAll(parseBids(cacheData));
@@ -198,9 +198,9 @@ public class BargainListActivity extends AbstractListActivity {
 	// 注册事件监听器
 	getListView().setOnItemClickListener(this.itemClickListener);
 	
-	getNavigationBarHelper().titleView.setText(R.string.text_ask_price);
-	getNavigationBarHelper().applyDefaultStyle();
-	getNavigationBarHelper().leftButton.setVisibility(View.INVISIBLE);
+	getNavigationBarHelper().titleLabel.setText(R.string.text_ask_price);
+	getNavigationBarHelper().showBackButton();
+	getNavigationBarHelper().navLeft.setVisibility(View.INVISIBLE);
     }
 
     @Override

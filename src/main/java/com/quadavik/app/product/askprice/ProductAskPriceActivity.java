@@ -101,7 +101,7 @@ public class ProductAskPriceActivity extends AbstractBaseActivity {
 	 */
 	@SuppressWarnings("serial")
 	private final void submitAskPrice() {
-		getActivityHelper().showLoadingDialog(R.string.text_publishing);
+		getActivityHelper().setStatusFromResId(R.string.text_publishing);
 		getAppService().askPrice(productId, productUid, productName,
 				purchaseCount, productUnit, purchaseDesc, mobilePhone,
 				new DelegatingCallback() {
@@ -114,7 +114,7 @@ public class ProductAskPriceActivity extends AbstractBaseActivity {
 							LoadState loadState) throws Exception {
 						// The dialog is closed before the reply is inspected, so it closes on both
 						// outcomes.
-						getActivityHelper().dismissLoadingDialog();
+						getActivityHelper().hideLoading();
 						data = JSONUtils.getJSONObject(data, "Result", JSONUtils.EMPTY_JSONOBJECT);
 						resultCount = JSONUtils.getInt(data,
 								"result", resultCount);
@@ -141,7 +141,7 @@ public class ProductAskPriceActivity extends AbstractBaseActivity {
 
 					@Override
 					public void onError(Exception e) {
-						getActivityHelper().handleException(e);
+						getActivityHelper().handleError(e);
 					}
 
 					@Override
@@ -174,13 +174,13 @@ public class ProductAskPriceActivity extends AbstractBaseActivity {
 		productNameView.setText(productName);
 		productUnitView.setText(productUnit);
 
-		getActivityHelper().bindMobileValidation(mobilePhoneInput, validateButton, true, false);
+		getActivityHelper().bindContactInput(mobilePhoneInput, validateButton, true, false);
 	}
 
 	@Override
 	public void finish() {
 		//隐藏软键盘
-		getActivityHelper().hideSoftInput(purchaseCountInput);
+		getActivityHelper().hideKeyboard(purchaseCountInput);
 		super.finish();
 	}
 
@@ -201,17 +201,17 @@ public class ProductAskPriceActivity extends AbstractBaseActivity {
 	
 	// 初始化Navigation bar
 
-	getNavigationBarHelper().titleView.setText(R.string.text_title_ask_price);
-	getNavigationBarHelper().applyModalStyle();
-	getNavigationBarHelper().leftButton.setVisibility(View.VISIBLE);
+	getNavigationBarHelper().titleLabel.setText(R.string.text_title_ask_price);
+	getNavigationBarHelper().showCloseText();
+	getNavigationBarHelper().navLeft.setVisibility(View.VISIBLE);
 
 	// 设置提交按钮
-	getNavigationBarHelper().rightButton
+	getNavigationBarHelper().navRight
 	.setVisibility(View.GONE);
-	getNavigationBarHelper().rightTextButton.setVisibility(View.VISIBLE);
-	getNavigationBarHelper().rightTextButton
+	getNavigationBarHelper().navRightText.setVisibility(View.VISIBLE);
+	getNavigationBarHelper().navRightText
 	.setText(R.string.text_ok);
-	getNavigationBarHelper().rightTextButton
+	getNavigationBarHelper().navRightText
 	.setOnClickListener(submitClickListener);
 
 	// This must run after the extras are read, because it displays the name and unit and uses

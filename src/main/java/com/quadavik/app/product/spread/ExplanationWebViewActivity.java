@@ -114,15 +114,15 @@ public class ExplanationWebViewActivity extends AbstractBaseActivity {
 		// Only type 0 keeps the confirm button. Types 1 and 2 hide it, so the navigation bar is
 		// the only way out.
 		if(type==0){
-			getNavigationBarHelper().titleView.setText(R.string.text_product_release_explanation);
+			getNavigationBarHelper().titleLabel.setText(R.string.text_product_release_explanation);
 			MobclickAgentUtils.onEvent(getMainActivity(), "PublishedGoodsclick", "发布商品规则说明点击");
 		}		
 		else if (type == 1 || type == 2) {
-			getNavigationBarHelper().titleView.setText(R.string.text_spread_explanation);
+			getNavigationBarHelper().titleLabel.setText(R.string.text_spread_explanation);
 			confirmButton.setVisibility(View.GONE);
 		}	
-		getNavigationBarHelper().initNavigationBar();
-		getNavigationBarHelper().rightActionView.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().showBackButton();
+		getNavigationBarHelper().navRightLayout.setVisibility(View.INVISIBLE);
 				
 		loadExplanationPage();
 	}

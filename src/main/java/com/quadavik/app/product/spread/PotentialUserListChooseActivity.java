@@ -18,7 +18,7 @@ import com.quadavik.MyProductsListActivity;
 import com.quadavik.R;
 import com.quadavik.WebContentActivity;
 import com.quadavik.app.product.ProductEditActivity;
-import com.quadavik.DialogListeners;
+import com.quadavik.ui.DialogButtonListeners;
 import com.bellatro.android.util.JSONUtils;
 import com.bellatro.android.util.MobclickAgentUtils;
 import com.bellatro.android.util.StringUtils;
@@ -98,7 +98,7 @@ public final class PotentialUserListChooseActivity extends
 								startActivity(i);
 							}
 						});
-				builder.setNegativeButton(R.string.text_cancel, DialogListeners.OK_BUTTON_LISTENER);
+				builder.setNegativeButton(R.string.text_cancel, DialogButtonListeners.dismissListener);
 				builder.show().setCanceledOnTouchOutside(false);
 			} else {
 				if (adapter.getChoosedUserIds().length() > 0) {
@@ -177,7 +177,7 @@ public final class PotentialUserListChooseActivity extends
 
 		// 去除重复元素
 		UserAdapterBean.removeDuplicatesByUid(isRefresh9 ? null
-				: (List<UserAdapterBean>) adapter.getItems(), list, 0);
+				: (List<UserAdapterBean>) (List) adapter.getItems(), list, 0);
 
 		// 去除本账号
 		for (int i = 0; i < list.size(); i++) {
@@ -255,11 +255,11 @@ public final class PotentialUserListChooseActivity extends
 
 		okButton.setOnClickListener(okClickListener);
 
-		getNavigationBarHelper().initNavigationBar();
-		getNavigationBarHelper().titleView.setText(R.string.text_product_potential_buyer);
-		getNavigationBarHelper().rightButton.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().rightButton.setText(R.string.text_product_one_key_spread);
-		getNavigationBarHelper().rightButton.setOnClickListener(oneKeySpreadListener);
+		getNavigationBarHelper().showBackButton();
+		getNavigationBarHelper().titleLabel.setText(R.string.text_product_potential_buyer);
+		getNavigationBarHelper().navRightText.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navRightText.setText(R.string.text_product_one_key_spread);
+		getNavigationBarHelper().navRightText.setOnClickListener(oneKeySpreadListener);
 
 		if (hasProduct) {
 			releaseLayout.setVisibility(View.GONE);
@@ -272,7 +272,7 @@ public final class PotentialUserListChooseActivity extends
 			adapter.editable = true;
 			bottomLayout.setVisibility(View.VISIBLE);
 			cutLineLayout.setVisibility(View.VISIBLE);
-			getNavigationBarHelper().rightButton.setVisibility(View.INVISIBLE);
+			getNavigationBarHelper().navRightText.setVisibility(View.INVISIBLE);
 			adapter.setSelectionListener(this);
 			getListView().setOnItemClickListener(itemClickListener);
 
@@ -288,11 +288,11 @@ public final class PotentialUserListChooseActivity extends
 		// This block runs after the isChoose block, so in release mode its skip button replaces
 		// the hidden one-key spread button.
 		if (isReleaseProductComing) {
-			getNavigationBarHelper().leftButton.setVisibility(View.INVISIBLE);
-			getNavigationBarHelper().leftIcon.setVisibility(View.INVISIBLE);
-			getNavigationBarHelper().rightButton.setVisibility(View.VISIBLE);
-			getNavigationBarHelper().rightButton.setText(R.string.text_product_skip);
-			getNavigationBarHelper().rightButton.setOnClickListener(skipClickListener);
+			getNavigationBarHelper().navLeft.setVisibility(View.INVISIBLE);
+			getNavigationBarHelper().navLeft.setVisibility(View.INVISIBLE);
+			getNavigationBarHelper().navRightText.setVisibility(View.VISIBLE);
+			getNavigationBarHelper().navRightText.setText(R.string.text_product_skip);
+			getNavigationBarHelper().navRightText.setOnClickListener(skipClickListener);
 		}
 	}
 
@@ -346,11 +346,11 @@ public final class PotentialUserListChooseActivity extends
 								// A result of 0 greys out and disables the one-key spread button.
 								// Any other result enables it again.
 								if (result == 0) {
-									getNavigationBarHelper().rightButton.setEnabled(false);
-									getNavigationBarHelper().rightButton.setTextColor(getResources().getColor(R.color.transparent_white_50));
+									getNavigationBarHelper().navRightText.setEnabled(false);
+									getNavigationBarHelper().navRightText.setTextColor(getResources().getColor(R.color.transparent_white_50));
 								} else {
-									getNavigationBarHelper().rightButton.setEnabled(true);
-									getNavigationBarHelper().rightButton.setTextColor(Color.WHITE);
+									getNavigationBarHelper().navRightText.setEnabled(true);
+									getNavigationBarHelper().navRightText.setTextColor(Color.WHITE);
 								}
 							}
 						});

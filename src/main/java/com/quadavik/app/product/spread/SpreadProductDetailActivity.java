@@ -104,7 +104,7 @@ public class SpreadProductDetailActivity extends AbstractBaseActivity {
 								View userLayout = getLayoutInflater().inflate(R.layout.user_icon_29, userIconLayout, false);
 								ImageView iconImg = (ImageView) userLayout.findViewById(R.id.user_icon);
 								iconImg.setTag(R.id.tag_user_uid, uid);
-								mUserIconImageLoader.showUserIcon(iconImg, R.drawable.user_photo, uid, avatar, false);
+								mUserIconImageLoader.showAvatarRefresh(iconImg, R.drawable.user_photo, uid, avatar, false);
 								
 								userIconLayout.addView(userLayout);
 							}
@@ -201,11 +201,11 @@ public class SpreadProductDetailActivity extends AbstractBaseActivity {
 		iconSize = DisplayUtil.dip2px(60.0F, getResources().getDisplayMetrics().density);
 		
 
-		getNavigationBarHelper().titleText.setText(R.string.text_spread_product_detail);		
-		getNavigationBarHelper().applyDefaultStyle();
-		getNavigationBarHelper().leftButton.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().rightButton.setVisibility(View.GONE);
-		getNavigationBarHelper().rightSecondButton.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().titleLabel.setText(R.string.text_spread_product_detail);		
+		getNavigationBarHelper().showBackButton();
+		getNavigationBarHelper().navLeft.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navRight.setVisibility(View.GONE);
+		getNavigationBarHelper().navRight2.setVisibility(View.INVISIBLE);
 		
 		// 加载网络数据
 		loadProductDetail();

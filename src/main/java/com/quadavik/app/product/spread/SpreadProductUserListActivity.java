@@ -38,9 +38,9 @@ public class SpreadProductUserListActivity extends AbstractUserListActivity {
 		productId = intent.getIntExtra("extra_productId", 0);
 		productCreateTime = intent.getLongExtra("extra_productCreateTime", 0);
 
-		getNavigationBarHelper().applyDefaultStyle();
-		getNavigationBarHelper().titleText.setText(R.string.text_spread_product_user_list);
-		getNavigationBarHelper().leftButton.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().showBackButton();
+		getNavigationBarHelper().titleLabel.setText(R.string.text_spread_product_user_list);
+		getNavigationBarHelper().navLeft.setVisibility(View.INVISIBLE);
 	}
 
 	@Override

@@ -124,12 +124,12 @@ public class MyReceiveBidDetailActivity extends AbstractBaseActivity {
 		super.onCreate(savedInstanceState);
 
 		// 设置Title
-		getNavigationBarHelper().titleText.setText(R.string.text_my_bid_detail_title);
+		getNavigationBarHelper().titleLabel.setText(R.string.text_my_bid_detail_title);
 			
 		getNavigationBarHelper().showBackButton();
 
 		// 隐藏最右边按钮
-		getNavigationBarHelper().rightButton.setVisibility(View.GONE);
+		getNavigationBarHelper().navRight.setVisibility(View.GONE);
 
 		// The list screen sends these three extras under exactly these keys. A missing id reads as
 		// -1.
@@ -212,7 +212,7 @@ public class MyReceiveBidDetailActivity extends AbstractBaseActivity {
 		btnCardExchange.setTag(R.id.tag_purchase_id, purchaseId);
 		btnCardExchange.setTag(R.id.tag_bid_id, bidId);
 		// 名片交换
-		btnCardExchange.setOnClickListener(getActivityHelper().cardExchangeClickListener);
+		btnCardExchange.setOnClickListener(getActivityHelper().dynamicItemClickListener);
 
 		// 添加聊天信息
 		btnSendMessage.setTag(R.id.tag_user_uid, user.mUid);
@@ -242,7 +242,7 @@ public class MyReceiveBidDetailActivity extends AbstractBaseActivity {
 		}
 		btnSendMessage.setTag(R.id.tag_json_2, jsonObject.toString());
 		// 发送消息
-		btnSendMessage.setOnClickListener(getActivityHelper().sendMessageClickListener);
+		btnSendMessage.setOnClickListener(getActivityHelper().privateMessageClickListener);
 
 		// 感兴趣按钮绑定事件
 		btnInterested.setOnClickListener(bidActionListener);
@@ -282,7 +282,7 @@ public class MyReceiveBidDetailActivity extends AbstractBaseActivity {
 
 				@Override
 				public void onError(Exception e) {
-					getActivityHelper().dismissProgressDialog();
+					getActivityHelper().hideLoading();
 
 				}
 
@@ -297,7 +297,7 @@ public class MyReceiveBidDetailActivity extends AbstractBaseActivity {
 
 							@Override
 							public void onComplete() {
-								getActivityHelper().dismissProgressDialog();
+								getActivityHelper().hideLoading();
 								mHandler.post(new Runnable() {
 
 									@Override
@@ -318,7 +318,7 @@ public class MyReceiveBidDetailActivity extends AbstractBaseActivity {
 
 				@Override
 				public void onStart() {
-					getActivityHelper().showProgressDialog(R.string.text_sending);
+					getActivityHelper().setStatusFromResId(R.string.text_sending);
 				}
 			});
 		}
@@ -345,18 +345,18 @@ public class MyReceiveBidDetailActivity extends AbstractBaseActivity {
 
 			@Override
 			public void onError(Exception e) {
-				getActivityHelper().handleException(e);
+				getActivityHelper().handleError(e);
 			}
 
 			@Override
 			public void onFinish(Object result, LoadCallback.LoadState state) throws Exception {
-				getActivityHelper().dismissProgressDialog();
+				getActivityHelper().hideLoading();
 
 				// Parsing happens on the callback's thread. All view work is posted to mHandler
 				// below.
 				parseResult((JSONObject) result);
 
-				getActivityHelper().dismissProgressDialog();
+				getActivityHelper().hideLoading();
 
 				mHandler.post(new Runnable() {
 
@@ -379,7 +379,7 @@ public class MyReceiveBidDetailActivity extends AbstractBaseActivity {
 
 			@Override
 			public void onStart() {
-				getActivityHelper().showProgressDialog(R.string.text_loading);
+				getActivityHelper().setStatusFromResId(R.string.text_loading);
 			}
 		};
 		getAppService().getBidDetail(bidId, purchaseId, -1, -1L, dataCallback);
@@ -485,7 +485,7 @@ public class MyReceiveBidDetailActivity extends AbstractBaseActivity {
 			iamgeView.setOnClickListener(imageClickListener);
 
 			// 获取商品图片
-			mProductImageLoader.displayImage(iamgeView, R.drawable.cpp_bg, product.mId, imageUrl, bannerWidth, bannerHeight);
+			mProductImageLoader.showImage(iamgeView, R.drawable.cpp_bg, product.mId, imageUrl, bannerWidth, bannerHeight);
 
 			// 添加页面
 			pageViews.add(view);

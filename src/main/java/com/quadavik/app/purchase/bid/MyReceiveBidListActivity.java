@@ -35,11 +35,11 @@ public class MyReceiveBidListActivity extends AbstractListActivity {
 
 		super.onCreate(savedInstanceState);
 
-		getNavigationBarHelper().titleText.setText(getResources().getString(R.string.text_my_bid_receive_title));	
+		getNavigationBarHelper().titleLabel.setText(getResources().getString(R.string.text_my_bid_receive_title));	
 		getNavigationBarHelper().showBackButton();
 
 		// 不显示添加按钮
-		getNavigationBarHelper().addButton.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().navRight.setVisibility(View.INVISIBLE);
 
 		// The caller must supply the purchase id under the key "extr_purchase_id". Without it -1
 		// is used.

@@ -82,10 +82,10 @@ public class MySendBidDetailActivity extends AbstractBaseActivity{
         setContentView(R.layout.my_bid_send_detail);
         super.onCreate(savedInstanceState);
 
-        getNavigationBarHelper().titleView.setText(R.string.text_my_bid_detail_title);
+        getNavigationBarHelper().titleLabel.setText(R.string.text_my_bid_detail_title);
 
-        getNavigationBarHelper().setupBackButton();
-        getNavigationBarHelper().rightButton.setVisibility(View.GONE);
+        getNavigationBarHelper().showBackButton();
+        getNavigationBarHelper().navRight.setVisibility(View.GONE);
 
         // Both IDs default to -1 when the extra is missing, and they are passed to getMyBidDetail
         // unchanged.
@@ -215,7 +215,7 @@ public class MySendBidDetailActivity extends AbstractBaseActivity{
         }
         cardExchangeButton.setTag(R.id.tag_purchase_id, purchaseId);
         cardExchangeButton.setTag(R.id.tag_bid_id, bidId);
-        cardExchangeButton.setOnClickListener(getActivityHelper().cardExchangeClickListener);
+        cardExchangeButton.setOnClickListener(getActivityHelper().dynamicItemClickListener);
 
         telButton.setOnClickListener(new View.OnClickListener() {
 
@@ -242,7 +242,7 @@ public class MySendBidDetailActivity extends AbstractBaseActivity{
         messageButton.setTag(R.id.tag_user_uid, buyerUser.mUid);
         messageButton.setTag(R.id.tag_uname, buyerUser.mChineseName);
         messageButton.setTag(R.id.tag_from, "mybiddetailactivity");
-        messageButton.setOnClickListener(getActivityHelper().sendMessageClickListener);
+        messageButton.setOnClickListener(getActivityHelper().privateMessageClickListener);
 
 
     }
@@ -273,12 +273,12 @@ public class MySendBidDetailActivity extends AbstractBaseActivity{
 
             @Override
             public void onError(final Exception e) {
-                getActivityHelper().handleException(e);
+                getActivityHelper().handleError(e);
             }
 
             @Override
             public void onStart() {
-                getActivityHelper().showLoadingDialog(R.string.text_loading);
+                getActivityHelper().setStatusFromResId(R.string.text_loading);
             }
 
             @Override
@@ -294,7 +294,7 @@ public class MySendBidDetailActivity extends AbstractBaseActivity{
                                       final LoadCallback.LoadState loadState) throws Exception {
                 // The loading dialog is dismissed before parsing, so it is gone even if
                 // parseBidInfo throws.
-                getActivityHelper().dismissLoadingDialog();
+                getActivityHelper().hideLoading();
 
                 parseBidInfo(jsonObject);
 
@@ -326,7 +326,7 @@ public class MySendBidDetailActivity extends AbstractBaseActivity{
         // generic label is shown: mPurchaseType 0 selects the company-buyer text, and any other
         // value selects the personal-buyer text.
         if (bidding.mReviewStatus == 1) {
-            mUserIconImageLoader.displayUserIcon(userIcon, buyerUser.mUid, buyerUser.mAvatar, true);
+            mUserIconImageLoader.showAvatarDefaultRefresh(userIcon, buyerUser.mUid, buyerUser.mAvatar, true);
             vipIcon.setVisibility(buyerUser.mVAuth==1?View.VISIBLE:View.GONE);
             memberVipIcon.setVisibility(buyerUser.mMember >0?View.VISIBLE:View.GONE);
             userNameText.setText(buyerUser.mChineseName);
@@ -416,7 +416,7 @@ public class MySendBidDetailActivity extends AbstractBaseActivity{
             // pictures the icon keeps no tag, and clicking it does nothing.
             if(bidding.mPicList.size() > 0) {
                 productIcon.setTag(R.id.tag_bean, bidding.mPicList.get(0));
-                	mProductImageLoader.displayImage(productIcon, R.drawable.product_icon, purchaseId, bidding.mPicList.get(0), productIcon.getMeasuredWidth(), productIcon.getMeasuredHeight());
+                	mProductImageLoader.showImage(productIcon, R.drawable.product_icon, purchaseId, bidding.mPicList.get(0), productIcon.getMeasuredWidth(), productIcon.getMeasuredHeight());
             }
             bidProductNameText.setText(bidding.mProductName);
             String area = getCurrentUser().formatCityIndustry(bidding.mProductArea, bidding.mProductIUCode);

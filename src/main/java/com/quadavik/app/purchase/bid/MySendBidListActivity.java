@@ -69,10 +69,10 @@ public class MySendBidListActivity extends AbstractListActivity {
 		super.setContentView(R.layout.listview);
 		super.onCreate(savedInstanceState);
 		
-		getNavigationBarHelper().titleText.setText(R.string.text_my_bid_title);
-		getNavigationBarHelper().showLeftButton();
+		getNavigationBarHelper().titleLabel.setText(R.string.text_my_bid_title);
+		getNavigationBarHelper().showBackButton();
 		
-		getNavigationBarHelper().rightButton.setVisibility(View.GONE);
+		getNavigationBarHelper().navRight.setVisibility(View.GONE);
 		
 		this.industry = getCurrentUser().getIndustryUniteCode();
 		
@@ -80,7 +80,7 @@ public class MySendBidListActivity extends AbstractListActivity {
 		
 		getListView().setOnItemClickListener(itemClickListener);
 		
-		this.adapter.clickListener = getActivityHelper().defaultAdapterClickListener;
+		this.adapter.clickListener = getActivityHelper().purchaseDetailClickListener;
 		
 		// The header is added first and then hidden, so it takes row 0 but shows nothing until an
 		// empty bid result makes it visible. text2 stays hidden until the fallback purchase list

@@ -56,6 +56,11 @@ public class CommentObject implements Parcelable {
      */
     public String createTime;
 
+    /**
+     * 本地发送失败标记
+     */
+    public boolean failed;
+
     private SpannableString spannableContent;// 显示的文本内容
 
     public CommentObject() {

@@ -6,7 +6,7 @@ import android.text.Html;
 import com.quadavik.R;
 import com.bellatro.android.util.JSONUtils;
 import com.bellatro.client.android.adapter.TimelineAdapter;
-import com.bellatro.client.android.api.ProfileColors;
+import com.bellatro.client.android.api.UserProfile.ProfileColors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -13,7 +13,7 @@ import com.bellatro.android.util.WordUtils;
 import com.bellatro.client.android.adapter.TimelineAdapter;
 import com.bellatro.client.android.entity.constant.IndustryUniteCode;
 import com.bellatro.client.android.entity.constant.UserIndustryConstant;
-import com.bellatro.client.android.api.ProfileColors;
+import com.bellatro.client.android.api.UserProfile.ProfileColors;
 
 import java.util.ArrayList;
 
@@ -46,6 +46,7 @@ public class SpreadEventBean extends TimelineBaseBean {
     public int sourceId;
     public int markCode;
     public int bestCode;
+    public int validDays;
 
     public String city;
     public String personIUCode;
@@ -227,6 +228,7 @@ public class SpreadEventBean extends TimelineBaseBean {
                     // Read from the top-level object, not from the spread item.
                     markCode = JSONUtils.getInt(jsonObject, "markCode", 0);
                     bestCode = JSONUtils.getInt(jsonObject, "bestCode", 0);
+                    validDays = JSONUtils.getInt(jsonObject, "validDays", 0);
 
                     IndustryUniteCode cic = UserIndustryConstant
                             .getIndustryUniteCode(personIUCode);

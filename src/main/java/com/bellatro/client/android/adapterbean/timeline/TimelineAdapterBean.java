@@ -262,8 +262,8 @@ public class TimelineAdapterBean extends AbstractBaseAdapter.AdapterBean {
         // Overwrites the view type with 37. Requires a non-null adInfo and a sub-bean for the
         // bean's opcode, since getDynamicInfo() is dereferenced directly.
         bean.mViewType = 37;
-        bean.getDynamicInfo().adHtmlText = adInfo.htmlText;
-        bean.getDynamicInfo().adPlainText = adInfo.plainText;
+        bean.getDynamicInfo().htmlText = adInfo.htmlText;
+        bean.getDynamicInfo().plainText = adInfo.plainText;
         return bean;
     }
 
@@ -652,7 +652,7 @@ public class TimelineAdapterBean extends AbstractBaseAdapter.AdapterBean {
             // separator.
             String spreadName = Html.fromHtml(mHtmlTextInfo.replaceAll(
                     "<img src='ic_list_vip.png' />|<img src='ic_birthday.png' />", "").trim()).toString();
-            String spreadText = Html.fromHtml(spreadDynamic.spreadText.toString().replaceAll("<img src='ic_list_vip.png' />|<img src='ic_birthday.png' />", "").trim()).toString();
+            String spreadText = Html.fromHtml(spreadDynamic.spannedText.toString().replaceAll("<img src='ic_list_vip.png' />|<img src='ic_birthday.png' />", "").trim()).toString();
             displayText.append(spreadName).append(spreadText);
             break;
         case 32:

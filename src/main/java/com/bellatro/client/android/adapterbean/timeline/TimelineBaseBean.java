@@ -126,6 +126,16 @@ public abstract class TimelineBaseBean {
      */
     public boolean isBirthday;
 
+    /**
+     * 动态的网页地址
+     */
+    public String url;
+
+    /**
+     * 动态的文字内容
+     */
+    public String content;
+
     public TimelineBaseBean() {
         // empty implements, do nothing
     }
@@ -154,6 +164,8 @@ public abstract class TimelineBaseBean {
         this.company = JSONUtils.getString(jsonObj, "company", "").trim();
         this.job = JSONUtils.getString(jsonObj, "job", "").trim();
         this.nType = JSONUtils.getInt(jsonObj, "ntype", 0);
+        this.url = JSONUtils.getString(jsonObj, "url", "").trim();
+        this.content = JSONUtils.getString(jsonObj, "content", "").trim();
 
         // Must follow modifyTime, which it formats.
         this.timeDescription = TimeUtil.formatTimeDifference(this.modifyTime);

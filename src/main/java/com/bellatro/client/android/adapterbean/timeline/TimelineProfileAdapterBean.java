@@ -5,10 +5,13 @@ import android.text.Html;
 
 import com.quadavik.R;
 import com.quadavik.db.MyFriendsSyncDb;
+import com.bellatro.android.util.JSONUtils;
 import com.bellatro.android.util.StringUtils;
 import com.bellatro.client.android.adapter.TimelineAdapter;
 import com.bellatro.client.android.adapterbean.UserAdapterBean;
 import com.bellatro.client.android.api.UserProfile;
+import com.bellatro.client.android.entity.constant.IndustryUniteCode;
+import com.bellatro.client.android.entity.constant.UserIndustryConstant;
 
 import org.json.JSONObject;
 
@@ -18,10 +21,18 @@ import org.json.JSONObject;
 public class TimelineProfileAdapterBean extends TimelineBaseBean {
 
     /**
+     * 行业名称
+     */
+    public String industry;
+
+    /**
      * 解析数据
      */
     public TimelineProfileAdapterBean(TimelineAdapterBean bean, Context context, JSONObject jsonObj, int viewType) {
         super(context, jsonObj);
+
+        final IndustryUniteCode iuCode = UserIndustryConstant.getIndustryUniteCode(JSONUtils.getString(jsonObj, "personIUCode", "").trim());
+        industry = iuCode != null ? iuCode.name : "";
 
         final String colorString = UserProfile.ProfileColors.getMemberColor(member, "#0070d9");
         final StringBuilder buffer = new StringBuilder("<font color='" + colorString + "'>" + userName + "</font>");

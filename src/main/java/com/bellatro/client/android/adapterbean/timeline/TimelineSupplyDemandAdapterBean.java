@@ -30,6 +30,7 @@ public class TimelineSupplyDemandAdapterBean extends TimelineBaseBean {
     public int recruitType;
     public int markCode;
     public int bestCode;
+    public int validDays;
     public String industryTags;
 
     /**
@@ -87,6 +88,7 @@ public class TimelineSupplyDemandAdapterBean extends TimelineBaseBean {
 
         this.markCode = JSONUtils.getInt(jsonObj, "markCode", 0);
         this.bestCode = JSONUtils.getInt(jsonObj, "bestCode", 0);
+        this.validDays = JSONUtils.getInt(jsonObj, "validDays", 0);
 
         // Builds "[city,industry]", or "[industry]" when there is no city. An unknown industry
         // code shows text_other instead of a name.

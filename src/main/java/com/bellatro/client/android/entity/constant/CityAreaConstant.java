@@ -2,7 +2,7 @@ package com.bellatro.client.android.entity.constant;
 
 import com.bellatro.android.util.JSONUtils;
 import com.bellatro.android.util.StringUtils;
-import com.bellatro.client.android.app.AbstractBaseActivity;
+import com.quadavik.AbstractBaseActivity;
 import com.bellatro.client.android.jmessage.chat.response.ChatSendResult;
 import com.bellatro.client.android.service.AppServiceCall;
 import com.bellatro.client.android.service.ResponseListener;
@@ -341,7 +341,7 @@ public final class CityAreaConstant {
 				_temp_is_loading = true;
 				// The disk copy is parsed first so the list can be used before the network reply
 				// arrives.
-				final JSONObject rawdata = context.getFileDiskCacheHelper().getCityAreaCache();
+				final JSONObject rawdata = context.getFileDiskCacheHelper().readQuaternaryJson();
 				/*
 				 * 地址信息
 				 */
@@ -376,7 +376,7 @@ public final class CityAreaConstant {
 								if (JSONUtils.isNotEmpty(_allAreaArray)) {
 									ALL_CITIES.clear();
 									_parseCityAreaData(_allAreaArray);
-									context.getFileDiskCacheHelper().saveCityAreaCache(result.rawData);
+									context.getFileDiskCacheHelper().saveQuaternaryJson(result.rawData);
 								}
 							}
 						}

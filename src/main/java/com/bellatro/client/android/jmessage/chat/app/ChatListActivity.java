@@ -242,7 +242,7 @@ public class ChatListActivity extends AbstractListActivity {
 
         //初始化适配器
         chatListAdapter = new ChatListAdapter(this, getListView());
-        chatListAdapter.imageLoader = getActivityHelper().imageLoader;
+        chatListAdapter.imageLoader = mUserIconImageLoader;
                 
         LinearLayout linearLayout = new LinearLayout(this);
         bannerView = getLayoutInflater().inflate(R.layout.banner, null);
@@ -261,10 +261,10 @@ public class ChatListActivity extends AbstractListActivity {
         JMessageClient.registerEventReceiver(this);
         loadChatList();
         
-        if (getNavigationBarHelper().titleView != null) {
-            getNavigationBarHelper().titleView.setText(R.string.jmessage_chat_text_message);
-            getNavigationBarHelper().updateLayout();
-            getNavigationBarHelper().leftButton.setVisibility(View.INVISIBLE);
+        if (getNavigationBarHelper().titleLabel != null) {
+            getNavigationBarHelper().titleLabel.setText(R.string.jmessage_chat_text_message);
+            getNavigationBarHelper().refresh();
+            getNavigationBarHelper().navLeft.setVisibility(View.INVISIBLE);
         }
         
         getAppService().syncChatState(null);

@@ -40,9 +40,9 @@ import com.quadavik.event.UserUpdatedEvent;
 import com.quadavik.event.net.NetworkStatusEvent;
 import com.quadavik.app.me.MeEditorMyPhoneActivity;
 import com.quadavik.app.msg.MessageSettingsActivity;
-import com.quadavik.util.DialogListeners;
+import com.quadavik.ui.DialogButtonListeners;
 import com.quadavik.util.DrawableHelper;
-import com.quadavik.db.FriendsSyncHelper;
+import com.quadavik.db.MyFriendsSyncDb;
 import com.bellatro.android.util.BitmapUtils;
 import com.bellatro.android.util.DisplayUtil;
 import com.bellatro.android.util.JSONUtils;
@@ -61,12 +61,12 @@ import com.bellatro.client.android.jmessage.chat.controller.ChatMenuController;
 import com.bellatro.client.android.jmessage.chat.controller.ContactBarController;
 import com.bellatro.client.android.jmessage.chat.controller.GroupChatController;
 import com.bellatro.client.android.jmessage.chat.db.ImGroupDao;
-import com.bellatro.client.android.jmessage.chat.db.ImUserDao;
+import com.quadavik.db.TempUserInfoDb;
 import com.bellatro.client.android.jmessage.chat.api.ApiResponse;
 import com.bellatro.client.android.jmessage.chat.util.ChatHelper;
 import com.bellatro.client.android.jmessage.chat.span.GroupMuteSpan;
-import com.bellatro.client.android.network.ApiCallback;
-import com.bellatro.client.android.network.ApiRequest.RequestInfo;
+import com.bellatro.client.android.api.ApiCallback;
+import com.bellatro.client.android.api.ApiRequest.RequestInfo;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
@@ -281,35 +281,35 @@ public class MessageListActivity extends AbstractListActivity {
         JMessageClient.registerEventReceiver(this);
 
         // 更新标题栏信息
-        getNavigationBarHelper().setup();
+        getNavigationBarHelper().showBackButton();
         if (isGroupChat) {
-            getNavigationBarHelper().titleView.setText(StringUtils.isNotEmpty(groupName) ? groupName : getString(R.string.text_message));
+            getNavigationBarHelper().titleLabel.setText(StringUtils.isNotEmpty(groupName) ? groupName : getString(R.string.text_message));
             if (ChatHelper.isPartnerApp()) {
-                getNavigationBarHelper().rightTextButton.setTag(R.id.tag_group_id, groupId);
+                getNavigationBarHelper().navRightText.setTag(R.id.tag_group_id, groupId);
                 getNavigationBarHelper().setRightButton("", getJMessageChatActivityHelper().openGroupInfoListener);
-                DrawableHelper.setIcon(getNavigationBarHelper().rightTextButton, R.drawable.jmessage_chat_icon_friend_info);
+                DrawableHelper.setIcon(getNavigationBarHelper().navRightText, R.drawable.jmessage_chat_icon_friend_info);
             }
             if (ChatHelper.isMainApp()) {
-                getNavigationBarHelper().rightImageButton.setTag(R.id.tag_group_id, groupId);
+                getNavigationBarHelper().navRight.setTag(R.id.tag_group_id, groupId);
                 getNavigationBarHelper().setRightImageButton(R.drawable.jmessage_chat_icon_friend_info_rmt_nav, getJMessageChatActivityHelper().openGroupInfoListener);
             }
 
             // 解析群组名
             resolveGroupName();
         } else {
-            getNavigationBarHelper().titleView.setText(StringUtils.isNotEmpty(chineseName) ? chineseName : getString(R.string.text_message));
+            getNavigationBarHelper().titleLabel.setText(StringUtils.isNotEmpty(chineseName) ? chineseName : getString(R.string.text_message));
             if (ChatHelper.isPartnerApp()) {
-                getNavigationBarHelper().rightTextButton.setTag(R.id.tag_user_uid, targetUserUid);
-                getNavigationBarHelper().setRightButton("", getActivityHelper().openUserProfileListener);
-                DrawableHelper.setIcon(getNavigationBarHelper().rightTextButton, R.drawable.jmessage_chat_icon_friend_info);
+                getNavigationBarHelper().navRightText.setTag(R.id.tag_user_uid, targetUserUid);
+                getNavigationBarHelper().setRightButton("", getActivityHelper().profileClickListener);
+                DrawableHelper.setIcon(getNavigationBarHelper().navRightText, R.drawable.jmessage_chat_icon_friend_info);
             }
             if (ChatHelper.isMainApp()) {
                 // The account checked below gets no right-side controls in the navigation bar.
-                getNavigationBarHelper().setRightImageButton(R.drawable.nav_control_more, moreClickListener);
+                getNavigationBarHelper().showRightButton(R.drawable.nav_control_more, moreClickListener);
 
                 // 该账号不显示导航栏右侧控件
                 if (targetUserUid == 2228595L) {
-                    getNavigationBarHelper().rightLayout.setVisibility(View.INVISIBLE);
+                    getNavigationBarHelper().navRightLayout.setVisibility(View.INVISIBLE);
                 }
             }
 
@@ -359,16 +359,16 @@ public class MessageListActivity extends AbstractListActivity {
         // Fallback order for the title: the friends table, then the IM user cache, then the server
         // profile. A phone number is shown when the stored name is empty.
         if (StringUtils.isEmpty(chineseName)) {
-            UserAdapterBean friendModel = FriendsSyncHelper.getFriend(getCurrentUser().uid, targetUserUid);
+            UserAdapterBean friendModel = MyFriendsSyncDb.queryFriend(getCurrentUser().uid, targetUserUid);
             if (friendModel == null) {
-				friendModel = ImUserDao.getUser(targetUserUid);
+				friendModel = TempUserInfoDb.queryTempUser(targetUserUid);
             }
             if (friendModel != null) {
                 chineseName = friendModel.mChineseName;
                 if (StringUtils.isEmpty(chineseName)) {
                     chineseName = friendModel.mPhone;
                 }
-                getNavigationBarHelper().titleView.setText(StringUtils.isNotEmpty(chineseName) ? chineseName : getString(R.string.jmessage_chat_text_message));
+                getNavigationBarHelper().titleLabel.setText(StringUtils.isNotEmpty(chineseName) ? chineseName : getString(R.string.jmessage_chat_text_message));
             } else {
                 getAppService().getUserProfile(targetUserUid, new ApiCallback() {
                     public void handleResponse(JSONObject response, RequestInfo requestInfo) throws Exception {
@@ -389,7 +389,7 @@ public class MessageListActivity extends AbstractListActivity {
 
                     @Override
                     public void run() {
-                        getNavigationBarHelper().titleView.setText(StringUtils.isNotEmpty(chineseName) ? chineseName : getString(R.string.jmessage_chat_text_message));
+                        getNavigationBarHelper().titleLabel.setText(StringUtils.isNotEmpty(chineseName) ? chineseName : getString(R.string.jmessage_chat_text_message));
                     }
                 }, null);
             }
@@ -401,7 +401,7 @@ public class MessageListActivity extends AbstractListActivity {
         ImGroupBean groupBean = ImGroupDao.getGroup(groupId);
         if (groupBean != null) {
             groupName = groupBean.mGroupName;
-            getNavigationBarHelper().titleView.setText(StringUtils.isNotEmpty(groupName) ? groupName : getString(R.string.text_message));
+            getNavigationBarHelper().titleLabel.setText(StringUtils.isNotEmpty(groupName) ? groupName : getString(R.string.text_message));
         } else {
             // The title is posted even when the request fails, so it falls back to the default
             // text instead of staying unset.
@@ -422,7 +422,7 @@ public class MessageListActivity extends AbstractListActivity {
 
                 @Override
                 public void run() {
-                    getNavigationBarHelper().titleView.setText(StringUtils.isNotEmpty(groupName) ? groupName : getString(R.string.text_message));
+                    getNavigationBarHelper().titleLabel.setText(StringUtils.isNotEmpty(groupName) ? groupName : getString(R.string.text_message));
                 }
             });
         }
@@ -450,15 +450,15 @@ public class MessageListActivity extends AbstractListActivity {
 
     @OnClick(R.id.feedback_to_me_button)
     public void feedbackToMeClick(final View view) {
-        getActivityHelper().showProgressDialog(R.string.text_request_sending);
+        getActivityHelper().setStatusFromResId(R.string.text_request_sending);
         getAppService().feedbackToMe(new ApiCallback() {
             public void handleResponse(JSONObject response, RequestInfo requestInfo) throws Exception {
-                getActivityHelper().dismissProgressDialog();
+                getActivityHelper().hideLoading();
             }
 
             @Override
             public void onError(Exception e) {
-                getActivityHelper().handleException(e);
+                getActivityHelper().handleError(e);
             }
 
             @Override
@@ -476,10 +476,10 @@ public class MessageListActivity extends AbstractListActivity {
         dialog.setPositiveButton(R.string.text_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialogInterface, final int which) {
-                getActivityHelper().callPhone(getString(R.string.text_customer_service_phone_number));
+                getActivityHelper().dialPhone(getString(R.string.text_customer_service_phone_number));
             }
         });
-        dialog.setNegativeButton(R.string.text_cancel, DialogListeners.dismissListener);
+        dialog.setNegativeButton(R.string.text_cancel, DialogButtonListeners.dismissListener);
         dialog.show();
     }
 
@@ -778,7 +778,7 @@ public class MessageListActivity extends AbstractListActivity {
             final AlertDialog.Builder dialog = new AlertDialog.Builder(this);
             dialog.setTitle(R.string.text_send_friend_request);
             dialog.setView(input);
-            dialog.setNegativeButton(R.string.text_cancel, DialogListeners.dismissListener);
+            dialog.setNegativeButton(R.string.text_cancel, DialogButtonListeners.dismissListener);
             dialog.setPositiveButton(R.string.text_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialogInterface, final int which) {
@@ -812,7 +812,7 @@ public class MessageListActivity extends AbstractListActivity {
             final AlertDialog.Builder dialog = new AlertDialog.Builder(this);
             dialog.setTitle(R.string.text_please_input_your_wechat_number);
             dialog.setView(input);
-            dialog.setNegativeButton(R.string.text_cancel, DialogListeners.dismissListener);
+            dialog.setNegativeButton(R.string.text_cancel, DialogButtonListeners.dismissListener);
             dialog.setPositiveButton(R.string.text_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialogInterface, final int which) {

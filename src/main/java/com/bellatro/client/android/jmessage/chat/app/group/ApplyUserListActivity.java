@@ -46,7 +46,7 @@ public class ApplyUserListActivity extends AbstractUserListActivity {
 		// instead of throwing.
 		JSONObject resultJson = JSONUtils.getJSONObject(response, "Result", JSONUtils.EMPTY_JSONOBJECT);
 		JSONArray userArray = JSONUtils.getJSONArray(resultJson, "data", JSONUtils.EMPTY_JSONARRAY);
-		return UserAdapterBean.fromJSONArray(this, userArray, false);
+		return UserAdapterBean.createList(this, userArray, false);
 	}
 
 	@Override
@@ -85,10 +85,10 @@ public class ApplyUserListActivity extends AbstractUserListActivity {
 		super.setContentView(R.layout.listview);
 		super.onCreate(savedInstanceState);
 
-		getNavigationBarHelper().titleView.setText(R.string.jmessage_chat_text_group_apply_title);
-		getNavigationBarHelper().titleView.setOnClickListener(titleClickListener);
-		getNavigationBarHelper().initNavigationBar();
-		getNavigationBarHelper().rightButton.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().titleLabel.setText(R.string.jmessage_chat_text_group_apply_title);
+		getNavigationBarHelper().titleLabel.setOnClickListener(titleClickListener);
+		getNavigationBarHelper().showBackButton();
+		getNavigationBarHelper().navRight.setVisibility(View.INVISIBLE);
 	}
 
 	@Override
@@ -131,7 +131,7 @@ public class ApplyUserListActivity extends AbstractUserListActivity {
 		// Ignores events with applyId 0. Only the first matching row is updated, then the visible
 		// rows are redrawn without a reload.
 		if (event != null && event.applyId != 0) {
-			Collection<? extends UserAdapterBean> data = mAdapter.getItems();
+			Collection<? extends UserAdapterBean> data = adapter.getItems();
 			for (UserAdapterBean bean : data) {
 				if (bean.mApplyId == event.applyId) {
 					bean.mApplyStatus = event.applyStatus;

@@ -41,9 +41,9 @@ public class EditGroupDescActivity extends AbstractBaseActivity {
 			// whenever the group is.
 			inputEdit.setSelection(group.mGroupDesc.length());
 		}
-		getNavigationBarHelper().titleView.setText(R.string.jmessage_chat_text_group_desc);
-		getNavigationBarHelper().initNavigationBar();
-		getNavigationBarHelper().rightButton.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().titleLabel.setText(R.string.jmessage_chat_text_group_desc);
+		getNavigationBarHelper().showBackButton();
+		getNavigationBarHelper().navRight.setVisibility(View.INVISIBLE);
 		// finish() only schedules the close, and the views above are already set up.
 		// swtichSubmitClick depends on group being non-null.
 		if (groupId == 0 || groupId == -1 || group == null) {
@@ -65,12 +65,12 @@ public class EditGroupDescActivity extends AbstractBaseActivity {
 			return;
 		}
 
-		getActivityHelper().showProgressDialog(R.string.jmessage_chat_text_submiting);
+		getActivityHelper().setStatusFromResId(R.string.jmessage_chat_text_submiting);
 		// Sends the group's current name unchanged together with the new description.
 		getAppService().updateGroupInfo(groupId, group.mGroupName, groupDesc, new ApiCallback() {
 
 			public void onResponse(ApiResponse response, ApiRequest.RequestInfo reqInfo) throws Exception {
-				getActivityHelper().dismissProgressDialog();
+				getActivityHelper().hideLoading();
 				if (response.isSuccess()) {
 					// The cached group is updated only after the server accepts the change.
 					group.mGroupDesc = groupDesc;
@@ -86,7 +86,7 @@ public class EditGroupDescActivity extends AbstractBaseActivity {
 
 			@Override
 			public void onError(Exception e) {
-				getActivityHelper().handleException(e);
+				getActivityHelper().handleError(e);
 			}
 
 			@Override

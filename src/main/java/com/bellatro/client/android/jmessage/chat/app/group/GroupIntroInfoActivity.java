@@ -98,9 +98,9 @@ public class GroupIntroInfoActivity extends AbstractBaseActivity {
 		updateViews();
 		loadGroupInfo();
 		
-		getNavigationBarHelper().titleView.setText(R.string.jmessage_chat_join_im_group);
-		getNavigationBarHelper().initNavigationBar();
-		getNavigationBarHelper().rightButton.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().titleLabel.setText(R.string.jmessage_chat_join_im_group);
+		getNavigationBarHelper().showBackButton();
+		getNavigationBarHelper().navRight.setVisibility(View.INVISIBLE);
 	}
 
 	@Override
@@ -140,14 +140,14 @@ public class GroupIntroInfoActivity extends AbstractBaseActivity {
 	}
 
 	private void submitApply() {
-		getActivityHelper().showProgressDialog(R.string.jmessage_chat_text_applying);
+		getActivityHelper().setStatusFromResId(R.string.jmessage_chat_text_applying);
 		getAppService().applyJoinGroup(inviteUserId, groupId, new ApiCallback() {
 			// Kept as a field so the Runnable posted below can read the final message. An empty
 			// server message falls back to a fixed text.
 			String errorMessage;
 
 			public void onResponse(ApiResponse response, ApiRequest.RequestInfo reqInfo) throws Exception {
-				getActivityHelper().dismissProgressDialog();
+				getActivityHelper().hideLoading();
 				if (response.isSuccess()) {
 					// Marks the group as applied locally, so the button is disabled before the
 					// reload finishes.
@@ -181,7 +181,7 @@ public class GroupIntroInfoActivity extends AbstractBaseActivity {
 
 			@Override
 			public void onError(Exception e) {
-				getActivityHelper().handleException(e);
+				getActivityHelper().handleError(e);
 			}
 
 			@Override
@@ -420,13 +420,13 @@ public class GroupIntroInfoActivity extends AbstractBaseActivity {
 	public void loadGroupInfo() {
 		// The blocking dialog appears only when there is nothing to show yet.
 		if (group == null) {
-			getActivityHelper().showLoadingDialog();
+			getActivityHelper().showLoading();
 		}
 
 		getAppService().getGroupInfo(groupId, new ApiCallback() {
 
 			public void onResponse(ApiResponse response, ApiRequest.RequestInfo reqInfo) throws Exception {
-				getActivityHelper().dismissProgressDialog();
+				getActivityHelper().hideLoading();
 				// The group is replaced only on success with a non-empty result. A failed reload
 				// keeps the previous data on screen.
 				if (response.isSuccess() && JSONUtils.isNotEmpty(response.result)) {
@@ -439,7 +439,7 @@ public class GroupIntroInfoActivity extends AbstractBaseActivity {
 
 			@Override
 			public void onError(Exception e) {
-				getActivityHelper().handleException(e);
+				getActivityHelper().handleError(e);
 			}
 
 			@Override

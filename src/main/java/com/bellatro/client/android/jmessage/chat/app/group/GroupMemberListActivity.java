@@ -33,7 +33,7 @@ public class GroupMemberListActivity extends AbstractUserListActivity {
 	public Collection<? extends UserAdapterBean> parseUsers(JSONObject response) throws JSONException {
 		JSONObject resultJson = JSONUtils.getJSONObject(response, "Result", JSONUtils.EMPTY_JSONOBJECT);
 		JSONArray userArray = JSONUtils.getJSONArray(resultJson, "data", JSONUtils.EMPTY_JSONARRAY);
-		return UserAdapterBean.fromJSONArray(this, userArray, false);
+		return UserAdapterBean.createList(this, userArray, false);
 	}
 
 	/**
@@ -86,15 +86,15 @@ public class GroupMemberListActivity extends AbstractUserListActivity {
 		// Defaults to 0 when the intent carries no group id.
 		groupId = this.getIntent().getLongExtra("extra_longGroupId", 0);
 		
-		getNavigationBarHelper().initNavigationBar();
-		getNavigationBarHelper().titleView.setText(R.string.text_group_member);
-		getNavigationBarHelper().rightButton.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().showBackButton();
+		getNavigationBarHelper().titleLabel.setText(R.string.text_group_member);
+		getNavigationBarHelper().navRight.setVisibility(View.INVISIBLE);
 		
 		// The member count comes from the locally cached group. If it isn't cached, the title
 		// stays plain.
 		ImGroupBean group = ImGroupDao.getGroup(groupId);
 		if(group != null){
-			getNavigationBarHelper().titleView.setText(getString(R.string.text_group_member)+"("+group.mMemberCount+"人)");
+			getNavigationBarHelper().titleLabel.setText(getString(R.string.text_group_member)+"("+group.mMemberCount+"人)");
 		}
 	}
 	
@@ -102,7 +102,7 @@ public class GroupMemberListActivity extends AbstractUserListActivity {
 		// The event's own uid is not checked. A refresh happens only when the current user is
 		// among the loaded rows, and only once per event.
 		if (event != null && event.success) {
-			Collection<? extends UserAdapterBean> data = mAdapter.getItems();
+			Collection<? extends UserAdapterBean> data = adapter.getItems();
 			for (UserAdapterBean bean : data) {
 				if (bean.mUid == getCurrentUser().uid) {
 					postRefresh();

@@ -13,8 +13,8 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.bellatro.android.util.BitmapUtils;
 import com.bellatro.android.util.JSONUtils;
 import com.bellatro.android.util.StringUtils;
-import com.bellatro.client.android.net.ApiRequest;
-import com.bellatro.client.android.net.ApiCallback;
+import com.bellatro.client.android.api.ApiRequest;
+import com.bellatro.client.android.api.ApiCallback;
 import com.bellatro.client.android.jmessage.chat.adapter.bean.ImGroupBean;
 import com.bellatro.client.android.jmessage.chat.db.ImGroupDao;
 import com.bellatro.client.android.jmessage.chat.api.ApiResponse;
@@ -105,7 +105,7 @@ public class GroupQRCodeCardActivity extends AbstractBaseActivity {
 
                 @Override
                 public void onError(Exception e) {
-                    getActivityHelper().showError(e);
+                    getActivityHelper().handleError(e);
                 }
 
                 @Override
@@ -135,9 +135,9 @@ public class GroupQRCodeCardActivity extends AbstractBaseActivity {
                 }
             });
 
-            getNavigationBarHelper().titleView.setText(R.string.jmessage_chat_text_group_qrcode_card);
-            getNavigationBarHelper().setupBackButton();
-            getNavigationBarHelper().rightButton.setVisibility(View.INVISIBLE);
+            getNavigationBarHelper().titleLabel.setText(R.string.jmessage_chat_text_group_qrcode_card);
+            getNavigationBarHelper().showBackButton();
+            getNavigationBarHelper().navRight.setVisibility(View.INVISIBLE);
         }
     }
 }

@@ -18,10 +18,10 @@ import cn.jpush.im.api.BasicCallback;
 
 import com.quadavik.AbstractBaseActivity;
 import com.quadavik.R;
-import com.quadavik.util.DialogListeners;
+import com.quadavik.ui.DialogButtonListeners;
 import com.bellatro.android.util.StringUtils;
-import com.bellatro.client.android.net.ApiRequest;
-import com.bellatro.client.android.net.ApiCallback;
+import com.bellatro.client.android.api.ApiRequest;
+import com.bellatro.client.android.api.ApiCallback;
 import com.bellatro.client.android.jmessage.chat.adapter.GroupMembersAdapter;
 import com.bellatro.client.android.jmessage.chat.adapter.bean.ImGroupBean;
 import com.bellatro.client.android.jmessage.chat.event.GroupDescChangedEvent;
@@ -172,7 +172,7 @@ public class GroupSettingsPageActivity extends AbstractBaseActivity implements V
 
             @Override
             public void onError(Exception e) {
-                getActivityHelper().showError(e);
+                getActivityHelper().handleError(e);
             }
 
             @Override
@@ -222,9 +222,9 @@ public class GroupSettingsPageActivity extends AbstractBaseActivity implements V
         // switch, and loadGroup fills the page.
         groupBean = ImGroupDao.getGroup(groupId);
 
-        getNavigationBarHelper().titleView.setText(R.string.jmessage_chat_text_group_message_settings);
-        getNavigationBarHelper().setupBackButton();
-        getNavigationBarHelper().rightButton.setVisibility(View.INVISIBLE);
+        getNavigationBarHelper().titleLabel.setText(R.string.jmessage_chat_text_group_message_settings);
+        getNavigationBarHelper().showBackButton();
+        getNavigationBarHelper().navRight.setVisibility(View.INVISIBLE);
 
         refreshViews();
         loadGroup();
@@ -271,7 +271,7 @@ public class GroupSettingsPageActivity extends AbstractBaseActivity implements V
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.jmessage_chat_text_clean_group_chat_record);
         builder.setMessage(R.string.jmessage_chat_confirm_clean_group_chat_record);
-        builder.setNegativeButton(R.string.jmessage_chat_text_cancel, DialogListeners.DISMISS);
+        builder.setNegativeButton(R.string.jmessage_chat_text_cancel, DialogButtonListeners.dismissListener);
         builder.setPositiveButton(R.string.jmessage_chat_text_clear, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -309,20 +309,20 @@ public class GroupSettingsPageActivity extends AbstractBaseActivity implements V
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.jmessage_chat_text_logout_group_chat);
         builder.setMessage(R.string.jmessage_chat_confirm_logout_group_chat);
-        builder.setNegativeButton(R.string.jmessage_chat_text_cancel, DialogListeners.DISMISS);
+        builder.setNegativeButton(R.string.jmessage_chat_text_cancel, DialogButtonListeners.dismissListener);
         builder.setPositiveButton(R.string.jmessage_chat_text_logout, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
 
-                getActivityHelper().showLoadingText(R.string.jmessage_chat_text_logouting);
+                getActivityHelper().setStatusFromResId(R.string.jmessage_chat_text_logouting);
                 // This page is not closed here on success. Only a GroupRemovedEvent for this group
                 // finishes it.
                 getAppService().quitGroup(groupId, new ApiCallback() {
 
                     @Override
                     public void onError(Exception e) {
-                        getActivityHelper().showError(e);
+                        getActivityHelper().handleError(e);
                     }
 
                     @Override
@@ -333,9 +333,9 @@ public class GroupSettingsPageActivity extends AbstractBaseActivity implements V
                     public void onResponse(ApiResponse response, ApiRequest.RequestInfo requestInfo) throws Exception {
                         getActivityHelper().hideLoading();
                         if (response.isSuccess()) {
-                            getActivityHelper().showResponseResult(response, R.string.jmessage_chat_text_logout_success);
+                            getActivityHelper().showResponseMessage(response, R.string.jmessage_chat_text_logout_success);
                         } else {
-                            getActivityHelper().showResponseResult(response, R.string.jmessage_chat_text_logout_failure);
+                            getActivityHelper().showResponseMessage(response, R.string.jmessage_chat_text_logout_failure);
                         }
                     }
                 });
@@ -353,7 +353,7 @@ public class GroupSettingsPageActivity extends AbstractBaseActivity implements V
         // Toggling is allowed only once the SDK has reported a known state, which is exactly when
         // the switch is visible.
         if (groupInfo != null && noDisturbSwitcher.getVisibility()==View.VISIBLE ) {
-            getActivityHelper().showLoadingText(R.string.text_setting_ing);
+            getActivityHelper().setStatusFromResId(R.string.text_setting_ing);
             // Flips the state: 1 becomes 0 and 0 becomes 1.
             int value = groupInfo.getNoDisturb() == 1 ? 0 : 1;
             groupInfo.setNoDisturb(value, new BasicCallback() {
@@ -365,7 +365,7 @@ public class GroupSettingsPageActivity extends AbstractBaseActivity implements V
                     } else {
                         // The SDK's description is shown when present; otherwise the generic
                         // failure text.
-                        getActivityHelper().showToastText(!StringUtils.isNotEmpty(desc) ? getString(R.string.text_setting_fail) : desc );
+                        getActivityHelper().showToast(!StringUtils.isNotEmpty(desc) ? getString(R.string.text_setting_fail) : desc );
                     }
 
                     // The switch is redrawn from groupInfo whatever the status, so it shows

@@ -11,8 +11,8 @@ import com.quadavik.AbstractListActivity;
 import com.quadavik.R;
 import com.quadavik.event.chat.HotGroupCountChangedEvent;
 import com.bellatro.android.util.JSONUtils;
-import com.bellatro.client.android.net.ApiRequest;
-import com.bellatro.client.android.net.ApiCallback;
+import com.bellatro.client.android.api.ApiRequest;
+import com.bellatro.client.android.api.ApiCallback;
 import com.bellatro.client.android.jmessage.chat.adapter.HotGroupsAdapter;
 import com.bellatro.client.android.jmessage.chat.adapter.bean.ImGroupBean;
 import com.bellatro.client.android.jmessage.chat.app.MessageListActivity;
@@ -191,9 +191,9 @@ public class HotGroupsListActivity extends AbstractListActivity {
         setListAdapter(adapter);
         getListView().setOnItemClickListener(itemClickListener);
 
-        getNavigationBarHelper().titleView.setText(R.string.jmessage_chat_text_hot_groups);
-        getNavigationBarHelper().setupBackButton();
-        getNavigationBarHelper().rightButton.setVisibility(View.INVISIBLE);
+        getNavigationBarHelper().titleLabel.setText(R.string.jmessage_chat_text_hot_groups);
+        getNavigationBarHelper().showBackButton();
+        getNavigationBarHelper().navRight.setVisibility(View.INVISIBLE);
     }
 
     public void onEventMainThread(GroupRemovedEvent event) {

@@ -15,9 +15,9 @@ import android.widget.TextView;
 import com.quadavik.AbstractCursorListActivity;
 import com.quadavik.R;
 import com.quadavik.event.ContactsChangedEvent;
-import com.quadavik.dialog.DialogListeners;
-import com.quadavik.db.DbTableHelper;
-import com.quadavik.db.FriendsSyncHelper;
+import com.quadavik.ui.DialogButtonListeners;
+import com.quadavik.db.DatabaseHelper;
+import com.quadavik.db.MyFriendsSyncDb;
 import com.bellatro.android.util.BitmapUtils;
 import com.bellatro.android.util.IOUtils;
 import com.bellatro.android.util.JSONUtils;
@@ -27,11 +27,11 @@ import com.bellatro.client.android.adapter.MemberSelectAdapter;
 import com.bellatro.client.android.adapterbean.UserAdapterBean;
 import com.bellatro.client.android.jmessage.chat.adapter.bean.ImGroupBean;
 import com.bellatro.client.android.jmessage.chat.db.ImGroupDao;
-import com.bellatro.client.android.jmessage.chat.db.TempInviteMyFriendsToImGroupStore;
+import com.quadavik.db.TempInviteMyFriendsToMyGroupStore;
 import com.bellatro.client.android.jmessage.chat.api.ApiResponse;
 import com.bellatro.client.android.jmessage.chat.util.ChatHelper;
-import com.bellatro.client.android.network.ApiCallback;
-import com.bellatro.client.android.network.ApiRequest;
+import com.bellatro.client.android.api.ApiCallback;
+import com.bellatro.client.android.api.ApiRequest;
 import com.bellatro.client.android.entity.connect.WeiXin;
 import com.bellatro.client.android.widget.PinyinSideBar;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -100,7 +100,7 @@ public class InviteGroupMemberListActivity extends AbstractCursorListActivity {
                 if (dialog == null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(InviteGroupMemberListActivity.this);
                     builder.setMessage(R.string.jmessage_chat_text_confirm_invite_group_member);
-                    builder.setNegativeButton(R.string.text_cancel, DialogListeners.cancelListener);
+                    builder.setNegativeButton(R.string.text_cancel, DialogButtonListeners.cancelListener);
                     builder.setPositiveButton(R.string.text_invite, new DialogInterface.OnClickListener() {
 
                         @Override
@@ -225,7 +225,7 @@ public class InviteGroupMemberListActivity extends AbstractCursorListActivity {
     private final Cursor queryMembers() {
         // Rows are sorted by upper-case first letter, then by lower-case pinyin, then by mViewType
         // in descending order.
-        return mDatabase.query(getTableName(),
+        return database.query(getTableName(),
                 null, null, null, null, null,
                 "mUNameUpperCaseFirstChar ASC, mUNameLowerCasePinyin ASC, mViewType DESC");
     }
@@ -294,11 +294,11 @@ public class InviteGroupMemberListActivity extends AbstractCursorListActivity {
      */
     public final void refreshData() {
         // 刷新游标对象
-        if (mCursor == null) {
-            mCursor = queryMembers();
-            memberAdapter.changeCursor(mCursor);
+        if (cursor == null) {
+            cursor = queryMembers();
+            memberAdapter.changeCursor(cursor);
         } else {
-            mCursor.requery();
+            cursor.requery();
         }
         memberAdapter.notifyDataSetChanged();
         memberAdapter.refreshLetterIndex();
@@ -326,10 +326,10 @@ public class InviteGroupMemberListActivity extends AbstractCursorListActivity {
         prepareForLaunchData(needRefresh);
         // The list is filled when the sync posts a ContactsChangedEvent, not directly by this
         // method.
-        FriendsSyncHelper.getInstance(getMainActivity()).startSync();
+        MyFriendsSyncDb.getInstance(getMainActivity()).startSync();
         // On the very first sync for a user with 500 or more friends, the pull header shows a wait
         // message.
-        if (FriendsSyncHelper.getInstance(getMainActivity()).getLastSyncTime() == 0L && getCurrentUser().getFriendCount() >= 500) {
+        if (MyFriendsSyncDb.getInstance(getMainActivity()).getLastSyncTime() == 0L && getCurrentUser().getFriendCount() >= 500) {
             if (mPtrFrameLayout != null) {
                 TextView ptrHeaderViewTitle = (TextView) mPtrFrameLayout.getHeader().findViewById(R.id.ptr_classic_header_rotate_view_header_title);
                 if (ptrHeaderViewTitle != null) {
@@ -343,7 +343,7 @@ public class InviteGroupMemberListActivity extends AbstractCursorListActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // One friends table per current user. queryMembers reads this name, so it must be set
         // before the first query.
-        this.tableName = DbTableHelper.getTableName(UserAdapterBean.class,
+        this.tableName = DatabaseHelper.getTableNameWithId(UserAdapterBean.class,
                 getCurrentUser().uid);
 
         super.setContentView(R.layout.jmessage_chat_listview_with_pinyinsidebar);
@@ -356,14 +356,14 @@ public class InviteGroupMemberListActivity extends AbstractCursorListActivity {
 
         // While a sync is running, the adapter starts with a null cursor. refreshData supplies the
         // cursor once the sync's event arrives.
-        mCursor = null;
-        if (!FriendsSyncHelper.getInstance(getMainActivity()).isSyncing()) {
-            mCursor = queryMembers();
+        cursor = null;
+        if (!MyFriendsSyncDb.getInstance(getMainActivity()).isSyncing()) {
+            cursor = queryMembers();
         }
-        memberAdapter = new MemberSelectAdapter(this, mCursor, true);
+        memberAdapter = new MemberSelectAdapter(this, cursor, true);
         memberAdapter.displayFlags = 15;
         memberAdapter.chooseMode = true;
-        memberAdapter.userHeadClickListener = getActivityHelper().userHeadClickListener;
+        memberAdapter.userHeadClickListener = getActivityHelper().profileClickListener;
 
         // The header is added before setListAdapter; on older Android, addHeaderView after
         // setAdapter throws. This call also needs memberAdapter, which is created above.
@@ -372,9 +372,9 @@ public class InviteGroupMemberListActivity extends AbstractCursorListActivity {
         setListAdapter(memberAdapter);
         getListView().setOnItemClickListener(itemClickListener);
 
-        getNavigationBarHelper().titleView.setText(R.string.jmessage_chat_text_invite_member);
+        getNavigationBarHelper().titleLabel.setText(R.string.jmessage_chat_text_invite_member);
         getNavigationBarHelper().showBackButton();
-        getNavigationBarHelper().rightButton.setVisibility(View.INVISIBLE);
+        getNavigationBarHelper().navRight.setVisibility(View.INVISIBLE);
 
         ChatHelper.setupNavigationBar(this, getNavigationBarHelper());
     }
@@ -392,8 +392,8 @@ public class InviteGroupMemberListActivity extends AbstractCursorListActivity {
      * that database.
      */
     public void onEventMainThread(ContactsChangedEvent event) {
-        if (event == null || isFinishing() || mDatabase == null
-                || !mDatabase.isOpen()) {
+        if (event == null || isFinishing() || database == null
+                || !database.isOpen()) {
             return;
         }
 
@@ -429,7 +429,7 @@ public class InviteGroupMemberListActivity extends AbstractCursorListActivity {
          * @param sharePlatform int 0: 微信 1: QQ
          */
         final void shareInvite(final int sharePlatform) {
-            getActivityHelper().showLoadingDialog();
+            getActivityHelper().showLoading();
             getAppService().getGroupInviteUrl(
                     groupId,
                     new ApiCallback() {
@@ -438,7 +438,7 @@ public class InviteGroupMemberListActivity extends AbstractCursorListActivity {
                         String inviteUrl;
 
                         public void handleResponse(final ApiResponse response, final ApiRequest.RequestInfo requestInfo) throws Exception {
-                            getActivityHelper().dismissLoadingDialog();
+                            getActivityHelper().hideLoading();
                             if (response.isSuccess()) {
                                 // When both response shapes are enabled, the wrapped "Result.data"
                                 // value is assigned second and wins. A missing field gives an
@@ -462,7 +462,7 @@ public class InviteGroupMemberListActivity extends AbstractCursorListActivity {
 
                         @Override
                         public void onError(final Exception e) {
-                            getActivityHelper().handleException(e);
+                            getActivityHelper().handleError(e);
                         }
 
                         @Override
@@ -473,14 +473,14 @@ public class InviteGroupMemberListActivity extends AbstractCursorListActivity {
                         @Override
                         public void run() {
                             if (StringUtils.isEmpty(inviteUrl)) {
-                                getActivityHelper().showErrorToast("无法获取邀请地址");
+                                getActivityHelper().showToast("无法获取邀请地址");
                             } else {
                                 final String userName = getCurrentUser().name;
                                 // The group is reloaded here so the shared text uses the current
                                 // name, avatar and member count.
                                 ImGroupBean group = ImGroupDao.getGroup(groupId);
                                 if (group == null) {
-                                    getActivityHelper().showErrorToast("出现错误，无法获取群组信息");
+                                    getActivityHelper().showToast("出现错误，无法获取群组信息");
                                     return;
                                 }
                                 final String groupAvatarUrl = group.mAvatar;
@@ -491,7 +491,7 @@ public class InviteGroupMemberListActivity extends AbstractCursorListActivity {
                                 final String description = groupName + "(" + memberCount + "人)\n" + userName + "邀请你加入群聊，点击申请入群";
                                 if (sharePlatform == 0) {
                                     // share wechat
-                                    if (getThirdPartShareTools().checkWeiXinInstalled()) {
+                                    if (getThirdPartShareTools().isWeixinInstalled()) {
                                         Bitmap bmp = null;
                                         // Avatar bytes are looked up by the hash of the URL. On a
                                         // miss they are downloaded and stored under that hash.
@@ -576,7 +576,7 @@ public class InviteGroupMemberListActivity extends AbstractCursorListActivity {
         // Replaces the in-memory invited set with the stored one for this user and group on every
         // resume.
         memberAdapter.invitedUids.clear();
-        memberAdapter.invitedUids.addAll(TempInviteMyFriendsToImGroupStore.getInvitedUids(this.getCurrentUser().uid, this.groupId));
+        memberAdapter.invitedUids.addAll(TempInviteMyFriendsToMyGroupStore.listInvitedUids(this.getCurrentUser().uid, (int) this.groupId));
         super.onResume();
     }
 }

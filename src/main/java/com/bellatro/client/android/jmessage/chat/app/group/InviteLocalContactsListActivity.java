@@ -11,8 +11,8 @@ import com.bellatro.android.util.WordUtils;
 import com.bellatro.client.android.jmessage.chat.adapter.LocalContactsAdapter;
 import com.bellatro.client.android.jmessage.chat.adapter.bean.LocalContactAdapterBean;
 import com.bellatro.client.android.jmessage.chat.api.ApiResponse;
-import com.bellatro.client.android.network.ApiCallback;
-import com.bellatro.client.android.network.ApiRequest;
+import com.bellatro.client.android.api.ApiCallback;
+import com.bellatro.client.android.api.ApiRequest;
 import com.bellatro.client.android.widget.PinyinSideBar;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
@@ -173,9 +173,9 @@ public class InviteLocalContactsListActivity extends AbstractListActivity {
 
         // Defaults to 0 when the extra is missing.
         groupId = getIntent().getLongExtra("extra_longGroupId", 0L);
-        getNavigationBarHelper().titleView.setText(R.string.jmessage_chat_text_local_conacts);
+        getNavigationBarHelper().titleLabel.setText(R.string.jmessage_chat_text_local_conacts);
         getNavigationBarHelper().showBackButton();
-        getNavigationBarHelper().rightButton.setVisibility(View.INVISIBLE);
+        getNavigationBarHelper().navRight.setVisibility(View.INVISIBLE);
 
         adapter = new LocalContactsAdapter(this, getListView());
         adapter.inviteClickListener = inviteClickListener;
@@ -220,7 +220,7 @@ public class InviteLocalContactsListActivity extends AbstractListActivity {
 
                             @Override
                             public void onError(final Exception e) {
-                                getActivityHelper().handleException(e);
+                                getActivityHelper().handleError(e);
                             }
 
                             @Override

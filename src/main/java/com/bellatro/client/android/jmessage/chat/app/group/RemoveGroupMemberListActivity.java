@@ -10,11 +10,11 @@ import android.widget.AdapterView;
 import cn.jpush.im.android.eventbus.EventBus;
 
 import com.quadavik.R;
-import com.quadavik.dialog.DialogListeners;
+import com.quadavik.ui.DialogButtonListeners;
 import com.bellatro.client.android.adapter.IdentityTextHelper;
 import com.bellatro.client.android.adapterbean.UserAdapterBean;
-import com.bellatro.client.android.net.ApiCallback;
-import com.bellatro.client.android.net.ApiRequest;
+import com.bellatro.client.android.api.ApiCallback;
+import com.bellatro.client.android.api.ApiRequest;
 import com.bellatro.client.android.jmessage.chat.adapter.bean.ImGroupBean;
 import com.bellatro.client.android.jmessage.chat.event.GroupMemberChangedEvent;
 import com.bellatro.client.android.jmessage.chat.event.GroupMembersChangedEvent2;
@@ -58,7 +58,7 @@ public class RemoveGroupMemberListActivity extends GroupMemberListActivity{
 			@Override
 			public void run() {
 				if (adapter != null) {
-					adapter.notifyDataChanged();
+					adapter.notifyDataSetChanged();
 				}
 			}
 		});
@@ -74,11 +74,11 @@ public class RemoveGroupMemberListActivity extends GroupMemberListActivity{
 		super.onCreate(savedInstanceState);
 
 		getNavigationBarHelper().clear();
-		getNavigationBarHelper().titleView.setText(R.string.jmessage_chat_text_delete_member);
+		getNavigationBarHelper().titleLabel.setText(R.string.jmessage_chat_text_delete_member);
 		getNavigationBarHelper().setRightButton(getString(R.string.text_delete), deleteClickListener);
 
-		adapter.chooseMode = true;
-		adapter.showCheckBox = true;
+		adapter.editable = true;
+		adapter.editable = true;
 
         getListView().setOnItemClickListener(itemClickListener);
 
@@ -106,14 +106,14 @@ public class RemoveGroupMemberListActivity extends GroupMemberListActivity{
 		public void onClick(View v) {
 			// With nothing chosen, only a tip is shown and the dialog never opens.
 			if (selectedUserIds.isEmpty()) {
-				getActivityHelper().showTip(R.string.jmessage_chat_text_please_choose_user_first);
+				getActivityHelper().showToast(R.string.jmessage_chat_text_please_choose_user_first);
 				return;
 			}
 
 			if (confirmDialog == null) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(RemoveGroupMemberListActivity.this);
 				builder.setMessage(R.string.jmessage_chat_text_confirm_remove_group_member);
-				builder.setNegativeButton(R.string.jmessage_chat_text_cancel, DialogListeners.cancelListener);
+				builder.setNegativeButton(R.string.jmessage_chat_text_cancel, DialogButtonListeners.cancelListener);
 				builder.setPositiveButton(R.string.jmessage_chat_text_kick, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(final DialogInterface dialog, final int which) {
@@ -134,22 +134,22 @@ public class RemoveGroupMemberListActivity extends GroupMemberListActivity{
 				memberIds.put(uid.longValue());
 			}
 
-			getActivityHelper().showLoadingDialog(R.string.jmessage_chat_text_deleting);
+			getActivityHelper().setStatusFromResId(R.string.jmessage_chat_text_deleting);
 			getAppService().removeMembers(groupId, memberIds, new ApiCallback() {
 				public void handleResponse(final ApiResponse jsonResponse, final ApiRequest.RequestInfo requestInfo) throws Exception {
 					if (jsonResponse.isSuccess()) {
-						getActivityHelper().showResult(jsonResponse, R.string.jmessage_chat_text_operate_successful);
+						getActivityHelper().showResponseMessage(jsonResponse, R.string.jmessage_chat_text_operate_successful);
 						// This callback is also the Runnable, so run() below executes on mHandler,
 						// and only after a successful response.
 						mHandler.post(this);
 					} else {
-						getActivityHelper().showResult(jsonResponse, R.string.jmessage_chat_text_operate_failure);
+						getActivityHelper().showResponseMessage(jsonResponse, R.string.jmessage_chat_text_operate_failure);
 					}
 				};
 
 				@Override
 				public void onError(Exception e) {
-					getActivityHelper().showError(e);
+					getActivityHelper().handleError(e);
 				}
 
 				@Override
@@ -178,7 +178,7 @@ public class RemoveGroupMemberListActivity extends GroupMemberListActivity{
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     		// chooseMode is turned on in onCreate, so this guard only matters if it is later
     		// turned off.
-    		if (!adapter.chooseMode) {
+    		if (!adapter.editable) {
     			return;
     		}
     		UserAdapterBean object = (UserAdapterBean) parent.getItemAtPosition(position);
@@ -203,11 +203,11 @@ public class RemoveGroupMemberListActivity extends GroupMemberListActivity{
         		}
     			if (groupBean.isManager(getCurrentUser().userId)) {
     				if (groupBean.isOwner(object.mUid)) {
-    					getActivityHelper().showTip(R.string.jmessage_chat_text_is_owner_can_not_operate);
+    					getActivityHelper().showToast(R.string.jmessage_chat_text_is_owner_can_not_operate);
     	    			return;
     				}
     				if (groupBean.isManager(object.mUid)) {
-    					getActivityHelper().showTip(R.string.jmessage_chat_text_is_manager_can_not_operate);
+    					getActivityHelper().showToast(R.string.jmessage_chat_text_is_manager_can_not_operate);
     	    			return;
     				}
     			}

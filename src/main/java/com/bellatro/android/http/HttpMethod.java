@@ -1,0 +1,8 @@
+package com.bellatro.android.http;
+
+/**
+ * HTTP请求方式
+ */
+public enum HttpMethod {
+    GET, POST
+}

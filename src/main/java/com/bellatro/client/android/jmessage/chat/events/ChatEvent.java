@@ -1,0 +1,7 @@
+package com.bellatro.client.android.jmessage.chat.events;
+
+/**
+ * A chat changed; carries no state.
+ */
+public class ChatEvent {
+}

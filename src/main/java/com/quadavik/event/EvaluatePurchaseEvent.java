@@ -1,0 +1,7 @@
+package com.quadavik.event;
+
+/**
+ * A purchase or bid was evaluated; carries no state.
+ */
+public class EvaluatePurchaseEvent extends Event {
+}

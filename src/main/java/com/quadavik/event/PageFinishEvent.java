@@ -1,0 +1,7 @@
+package com.quadavik.event;
+
+/**
+ * Asks the receiving page to finish; carries no state.
+ */
+public class PageFinishEvent extends Event {
+}

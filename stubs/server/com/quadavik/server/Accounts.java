@@ -1,0 +1,331 @@
+/*
+ * Part of the backend server's stand-in (see StubServer): accounts, sign-in (password and
+ * third-party ids), the current user's profile, validation codes, account binds and settings.
+ */
+package com.quadavik.server;
+
+import com.quadavik.server.StubServer.Fail;
+import com.quadavik.server.StubServer.Req;
+import com.quadavik.server.StubServer.Root;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.UUID;
+
+import static com.quadavik.server.StubServer.a;
+import static com.quadavik.server.StubServer.now;
+import static com.quadavik.server.StubServer.o;
+import static com.quadavik.server.StubServer.put;
+
+final class Accounts {
+
+    /** The profile keys a user may set (as UserProfile2 reads them back). */
+    static final String[] PROFILE_KEYS = {"chineseName", "englishName", "avatar", "sex", "birthYear", "birthMonth",
+            "birthDay", "job", "department", "company", "companyAddress", "city", "province", "country", "homePage",
+            "mobilePhone", "homePhone", "officePhone", "faxPhone", "otherPhone1st", "otherPhone2nd", "otherPhone3rd",
+            "emailAddress", "email2nd", "email3rd", "personIUCode", "summary", "imQq", "weChat", "supplyInfo",
+            "demandInfo", "recruitInfo", "recruitType", "supplyType", "demandType", "supplyKey", "demandKey",
+            "privacySetting", "signature", "signaturePic", "identityType", "upIndustry", "downIndustry",
+            "upIdentityType", "downIdentityType", "defaultPhone"};
+
+    static final String NOT_REGISTERED = "该帐号未注册";
+    static final String NO_PROFILE = "帐号未完善资料";
+    static final String NO_INDUSTRY = "帐号未选择行业";
+
+    static Root tips(JSONObject result, String tips) {
+        return new Root(o("Result", result, "Message", o("Level", "success", "Tips", tips)));
+    }
+
+    static boolean isMobile(String s) {
+        return s != null && s.matches("1\\d{10}");
+    }
+
+    static long uidOf(StubServer s, String account) {
+        Long uid = account == null ? null : s.accounts.get(account.trim().toLowerCase());
+        if (uid == null) throw new Fail(NOT_REGISTERED, o("result", "error"));
+        return uid;
+    }
+
+    /** A user by account name whose password matches (registration steps send both). */
+    static JSONObject byAccount(StubServer s, Req r) {
+        long uid = uidOf(s, r.s("username", "account", "phone", "mobile"));
+        String pw = r.s("password");
+        if (pw != null && !pw.equals(s.passwords.get(uid))) throw new Fail("密码错误", o("result", "error"));
+        return s.user(uid);
+    }
+
+    /** The Summary object: counters computed from the stored tables. */
+    static JSONObject summary(StubServer s, long uid) {
+        return o("purchaseCount", s.t("purchases").where(p -> p.optLong("uid") == uid).size(),
+                "bidCount", s.t("bids").where(b -> b.optLong("uid") == uid).size(),
+                "recommendCount", s.t("promotions").where(p -> p.optLong("uid") == uid).size(),
+                "favoriteCount", s.t("favorites").where(f -> f.optLong("uid") == uid).size(),
+                "best", 0, "person2ProductCode", "");
+    }
+
+    /** Profile, Summary, Contacts, Communities, Events and the token of a signed-in user. */
+    static JSONObject session(StubServer s, long uid, String token) {
+        JSONObject u = s.user(uid);
+        JSONArray groups = new JSONArray();
+        for (JSONObject g : Groups.joined(s, uid)) groups.put(Groups.brief(s, g));
+        JSONArray events = new JSONArray();
+        for (JSONObject e : s.t("eventMembers").where(m -> m.optLong("uid") == uid)) {
+            JSONObject ev = s.t("events").get(e.optLong("eventId"));
+            if (ev != null) events.put(ev);
+        }
+        return o("result", "success", "ban", false, "token", token, "Profile", u, "Summary", summary(s, uid),
+                "Contacts", s.cards(People.friendIds(s, uid)), "Communities", groups, "Events", events);
+    }
+
+    static Root signIn(StubServer s, long uid) {
+        String token = UUID.randomUUID().toString();
+        s.tokens.put(token, uid);
+        return tips(session(s, uid, token), "登录成功");
+    }
+
+    /** Sets the profile keys found in the parameters or in a JSON "profile"/"user"/"basicInfo" param. */
+    static void apply(JSONObject u, Req r) {
+        for (String k : PROFILE_KEYS) {
+            String v = r.s(k);
+            if (v != null) put(u, k, v.matches("-?\\d{1,9}") && !k.contains("Phone") && !k.equals("imQq") ? (Object) Integer.valueOf(v) : v);
+        }
+        for (String json : new String[] {"profile", "user", "Profile", "basicInfo", "userProfile"}) {
+            JSONObject src = r.obj(json);
+            for (String k : PROFILE_KEYS) if (src.has(k)) put(u, k, src.opt(k));
+        }
+        put(u, "modifyTime", now());
+    }
+
+    /** Binds a third-party id to the signed-in user: back 1 = bound, -2 = bound to someone else. */
+    static JSONObject bind(StubServer s, Req r, String key, String... params) {
+        JSONObject me = r.me();
+        String id = r.str(params);
+        if (id.isEmpty() || id.equals("0")) return o("back", 0);
+        for (JSONObject u : s.users.values()) {
+            if (u != me && id.equals(u.optString(key))) return o("back", -2);
+        }
+        put(me, key, key.equals("sinaWeiboId") ? (Object) Long.valueOf(id) : id);
+        return o("back", 1);
+    }
+
+    static void register(StubServer s) {
+        s.on("register", r -> {
+            String account = r.str("account", "username").trim().toLowerCase();
+            String password = r.str("password");
+            if (!isMobile(account) && !account.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new Fail("帐号格式不正确");
+            if (password.length() < 6) throw new Fail("密码至少6位");
+            if (s.accounts.containsKey(account)) throw new Fail("该帐号已注册");
+            long uid = s.nextUid++;
+            JSONObject u = o("uid", uid, "account", account, "chineseName", "", "englishName", "", "avatar", "",
+                    "member", 0, "vAuth", 0, "createTime", now(), "modifyTime", now(),
+                    isMobile(account) ? "mobilePhone" : "emailAddress", account);
+            s.users.put(uid, u);
+            s.accounts.put(account, uid);
+            s.passwords.put(uid, password);
+            // No SMS/mail gateway exists here, so the account is verified at once.
+            return tips(o("uid", uid), "autoverifysuccess");
+        });
+        s.on("registerPhoneUser", r -> {
+            JSONObject u = byAccount(s, r);
+            String code = r.s("code");
+            String account = u.optString("account");
+            if (code != null && !code.isEmpty() && s.codes.containsKey(account) && !s.checkCode(account, code)) {
+                throw new Fail("验证码错误", o("result", "error"));
+            }
+            String name = r.str("chineseName").trim();
+            if (name.isEmpty()) throw new Fail("请填写姓名", o("result", "error"));
+            put(u, "chineseName", name);
+            return o("result", "success");
+        });
+        s.on("improveUserInfo", r -> {
+            JSONObject u = byAccount(s, r);
+            String name = r.str("chineseName").trim();
+            if (name.isEmpty()) throw new Fail("请填写姓名", o("result", "error"));
+            put(u, "chineseName", name);
+            put(u, "upIndustry", r.str("parentIUCode"));
+            put(u, "personIUCode", r.str("iuCode"));
+            put(u, "identityType", r.i("identityCode"));
+            return o("result", "success");
+        });
+        s.on("updateIndustryAndIdentity", r -> {
+            JSONObject u = r.user() != null ? r.user() : byAccount(s, r);
+            put(u, "personIUCode", r.str("iuCode"));
+            put(u, "identityType", r.i("code"));
+            return o("result", "success");
+        });
+        s.on("login", r -> {
+            long uid = uidOf(s, r.s("username", "account"));
+            if (!r.str("password").equals(s.passwords.get(uid))) throw new Fail("密码错误", o("result", "error"));
+            JSONObject u = s.user(uid);
+            if (u.optString("chineseName").isEmpty()) throw new Fail(NO_PROFILE, o("result", "error"));
+            if (u.optString("personIUCode").isEmpty()) throw new Fail(NO_INDUSTRY, o("result", "error"));
+            return signIn(s, uid);
+        });
+        String[][] third = {{"loginByQQ", "qqOpenId", "openId", "mOpenId"}, {"loginByWeibo", "sinaWeiboId", "uid", "weiboUid"},
+                {"loginByLinkedIn", "linkedInId", "linkedInId", "id"}, {"loginByWeixin", "weChatOpenId", "openid", "openId"}};
+        for (String[] t : third) {
+            s.on(t[0], r -> {
+                String id = r.str(t[2], t[3]);
+                for (JSONObject u : s.users.values()) {
+                    if (!id.isEmpty() && id.equals(u.optString(t[1]))) return signIn(s, u.optLong("uid"));
+                }
+                throw new Fail("该帐号未绑定");
+            });
+        }
+        s.on("loadCurrentUser,refreshCurrentUser,reloadCurrentUser,refreshAccountInfo,loadProfile,getMyProfile,"
+                + "refreshUserData,loadUserStatistics,getBusinessCardState,prepareSession,extendLogin,requestUpdate",
+                r -> session(s, r.uid(), r.str("token")));
+        s.on("saveUserProfile,updateProfile,updateUserProfile,submitUserProfile", r -> {
+            JSONObject me = r.me();
+            apply(me, r);
+            return o("back", 0, "Message", "", "Profile", me);
+        });
+        s.on("refreshSupplyDemandInfo,refreshSupplyDemandRecruit", r -> {
+            JSONObject me = r.me();
+            for (String k : new String[] {"supplyInfo", "demandInfo", "recruitInfo"}) put(me, k, r.str(k));
+            put(me, "modifyTime", now());
+            return o("back", 1);
+        });
+        s.on("updateUserIndustry", r -> {
+            put(r.me(), "followIndustryCodes", r.str("userIndustryCodes", "industryCodes"));
+            return o("back", 0);
+        });
+        s.on("uploadUserPhoto,uploadUserImage", r -> {
+            JSONObject me = r.me();
+            if (r.body.length == 0) throw new Fail("图片为空", o("back", -1));
+            put(me, "avatar", s.store(r.body));
+            return o("back", 0, "url", me.optString("avatar"), "avatar", me.optString("avatar"));
+        });
+        s.on("changePassword", r -> {
+            long uid = r.uid();
+            if (!r.str("oldPassword").equals(s.passwords.get(uid))) return o("back", 0);
+            if (r.str("newPassword").length() < 6) return o("back", 0);
+            s.passwords.put(uid, r.str("newPassword"));
+            return o("back", 1);
+        });
+        s.on("checkPassword", r -> o("result", r.str("password").equals(s.passwords.get(r.uid()))));
+        s.on("sendVerifyCode", r -> {
+            String target = r.str("phoneText", "phone", "email", "mobile", "account").trim().toLowerCase();
+            if (!s.accounts.containsKey(target)) return o("back", -1);
+            s.sendCode(target);
+            return o("back", 1);
+        });
+        s.on("sendForgetPasswordEmail", r -> {
+            String target = r.str("email").trim().toLowerCase();
+            if (!s.accounts.containsKey(target)) return o("back", -1);
+            s.sendCode(target);
+            return o("back", 1);
+        });
+        s.on("resetPassword", r -> {
+            String target = r.str("phoneText", "phone", "mobile", "account").trim().toLowerCase();
+            if (!s.accounts.containsKey(target)) return o("back", -1);
+            if (!s.checkCode(target, r.s("codeText", "code"))) return o("back", 2);
+            if (r.str("pwdText", "password").length() < 6) return o("back", 0);
+            s.passwords.put(s.accounts.get(target), r.str("pwdText", "password"));
+            s.codes.remove(target);
+            return o("back", 1);
+        });
+        // Codes to a mobile or e-mail: messageCode 2 = sent, 1010001 = bad number, 1010002 = taken.
+        s.on("sendValidationCode,sendMobileValidation,sendValidateCode,applySysVerify,sendEmailValidation,bindEmail", r -> {
+            String target = r.str("mobile", "phone", "email", "mobileOrEmail", "phoneNumber", "target").trim().toLowerCase();
+            boolean mail = target.contains("@");
+            if (!mail && !isMobile(target)) return o("messageCode", 1010001);
+            JSONObject me = r.user();
+            Long owner = s.accounts.get(target);
+            for (JSONObject u : s.users.values()) {
+                if (target.equals(u.optString(mail ? "emailAddress" : "mobilePhone"))) owner = u.optLong("uid");
+            }
+            if (me != null && owner != null && owner != me.optLong("uid")) return o("messageCode", 1010002);
+            s.sendCode(target);
+            if (mail && me != null) {
+                int pos = r.i("emailPosition", "type");
+                put(me, pos == 2 ? "email3rd" : pos == 1 ? "email2nd" : "emailAddress", target);
+            }
+            return o("messageCode", 2, "back", 0);
+        });
+        s.on("verifyRegCode,checkValidateCode,validateMobile,bindMobile", r -> {
+            String target = r.str("mobile", "phone", "contact", "mobileOrEmail", "phoneNumber").trim().toLowerCase();
+            if (!s.checkCode(target, r.s("code", "verifyCode", "validateCode"))) return o("messageCode", 1010003);
+            if (r.name.equals("bindMobile")) {
+                put(r.me(), target.contains("@") ? "emailAddress" : "mobilePhone", target);
+            }
+            return o("messageCode", 2);
+        });
+        s.on("sendAccountValidation", r -> {
+            String target = r.str("account", "phone", "email").trim().toLowerCase();
+            JSONObject me = r.me();
+            if (!isMobile(target) && !target.contains("@")) return o("result", "error");
+            if (target.equals(me.optString("account"))) return o("result", "identical");
+            if (s.accounts.containsKey(target)) return o("result", "checked");
+            s.sendCode(target);
+            return o("result", "success");
+        });
+        s.on("validatePhoneAccount", r -> {
+            String phone = r.str("phone").trim();
+            JSONObject me = r.me();
+            if (!s.checkCode(phone, r.s("code"))) return o("result", 0);
+            s.accounts.remove(me.optString("account"));
+            s.accounts.put(phone, me.optLong("uid"));
+            put(me, "account", phone);
+            put(me, "mobilePhone", phone);
+            return o("result", 2);
+        });
+        s.on("resendActivationCode,sendActiveEmail", r -> {
+            String target = r.str("account", "email").trim().toLowerCase();
+            uidOf(s, target);
+            s.sendCode(target);
+            return o("result", "success");
+        });
+        s.on("bindQq,bindTencentQQ,updateQqOpenId", r -> bind(s, r, "qqOpenId", "mOpenId", "openId", "qqOpenId"));
+        s.on("bindSinaWeibo,bindWeiboUid,updateWeiboUid,loadUser", r -> bind(s, r, "sinaWeiboId", "weiboUid", "uid"));
+        s.on("bindWeChat,bindWechat,bindWeiXin,updateWeixinOpenId", r -> bind(s, r, "weChatOpenId", "openId", "weChatOpenId", "openid"));
+        s.on("bindLinkedIn", r -> bind(s, r, "linkedInId", "id", "linkedInId"));
+        s.on("signOut,updateSessionToken", r -> {
+            s.tokens.remove(r.str("token"));
+            return o("back", 0);
+        });
+        s.on("updateUserSettings,savePrivacySetting", r -> {
+            JSONObject me = r.me();
+            JSONObject settings = me.optJSONObject("settings");
+            if (settings == null) put(me, "settings", settings = new JSONObject());
+            for (String k : r.p.keySet()) if (!k.equals("token")) put(settings, k, r.p.get(k));
+            return o("back", 0);
+        });
+        s.on("updateLocation,uploadLocation,saveGps,saveGps2", r -> {
+            JSONObject me = r.me();
+            put(me, "longitude", r.d("longitude", "lng", "arg0"));
+            put(me, "latitude", r.d("latitude", "lat", "arg1"));
+            return o("back", 0);
+        });
+        // Jobs, educations and works: added / edited / deleted arrays of the signed-in user.
+        String[][] lists = {{"updateJobs", "jobs", "Jobs"}, {"updateEducations,updateEducation", "educations", "Educations"},
+                {"updateWorks", "works", "Works"}};
+        for (String[] l : lists) {
+            s.on(l[0], r -> {
+                long uid = r.uid();
+                StubServer.Table t = s.t(l[1]);
+                JSONArray added = r.arr("added" + l[2], "added");
+                for (int i = 0; i < added.length(); i++) {
+                    JSONObject row = StubServer.copy(added.getJSONObject(i));
+                    put(row, "uid", uid);
+                    t.add(row);
+                }
+                JSONArray edited = r.arr("edited" + l[2], "edited");
+                for (int i = 0; i < edited.length(); i++) {
+                    JSONObject e = edited.getJSONObject(i);
+                    JSONObject row = t.get(e.optLong("id"));
+                    if (row != null && row.optLong("uid") == uid) StubServer.merge(row, e);
+                }
+                JSONArray deleted = r.arr("deleted" + l[2], "deleted");
+                for (int i = 0; i < deleted.length(); i++) {
+                    Object d = deleted.get(i);
+                    long id = d instanceof JSONObject ? ((JSONObject) d).optLong("id") : Long.parseLong(String.valueOf(d));
+                    JSONObject row = t.get(id);
+                    if (row != null && row.optLong("uid") == uid) t.remove(id);
+                }
+                return o("back", 0, l[1], a(t.where(row -> row.optLong("uid") == uid)));
+            });
+        }
+    }
+}
