@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
@@ -19,6 +20,7 @@ import cn.jpush.im.android.eventbus.EventBus;
 
 import com.quadavik.app.reg.RecommendUserListActivity;
 import com.quadavik.ui.DialogButtonListeners;
+import com.bellatro.client.android.dialog.SimpleProgressDialog;
 import com.quadavik.ui.JsonCache;
 import com.quadavik.ui.NavBarHelper;
 import com.quadavik.ui.ShareManager;
@@ -351,6 +353,34 @@ public abstract class AbstractBaseActivity extends ActivityGroup {
 		return this;
 	}
 
+	/** 资讯页面是否显示顶部广告 */
+	public static boolean AD_IS_SHOW = true;
+
+	/**
+	 * 相册选图返回，images为图片路径，isOriginalImages为对应的图片是否按原图发送
+	 */
+	public void processGalleryPhotos(int requestCode, ArrayList<String> images, ArrayList<Boolean> isOriginalImages) {
+	}
+
+	/**
+	 * 拍照返回的图片
+	 */
+	public void processCropPhoto(int requestCode, Bitmap image) {
+	}
+
+	private SimpleProgressDialog simpleLoadDialog;
+
+	/**
+	 * 简单加载对话框，首次使用时创建
+	 */
+	public SimpleProgressDialog getSimpleLoadDialog() {
+		if (simpleLoadDialog == null) {
+			simpleLoadDialog = SimpleProgressDialog.create(this);
+			simpleLoadDialog.setCancelMessage(getSimpleLoadDialogCancelMessage());
+		}
+		return simpleLoadDialog;
+	}
+
 	/**
 	 * 获取显示Simple Dialog Load 的时候的用户取消消息，默认为空
 	 * 
@@ -375,6 +405,20 @@ public abstract class AbstractBaseActivity extends ActivityGroup {
 			}
 		}
 		
+		// 相册选图或拍照返回的图片交给页面处理
+		if (resultCode == RESULT_OK && data != null) {
+			ArrayList<String> images = data.getStringArrayListExtra("gallery_list");
+			if (images != null) {
+				ArrayList<Boolean> isOriginalImages = new ArrayList<Boolean>();
+				for (int i = 0; i < images.size(); i++) {
+					isOriginalImages.add(Boolean.FALSE);
+				}
+				processGalleryPhotos(requestCode, images, isOriginalImages);
+			} else if (data.getExtras() != null && data.getExtras().get("data") instanceof Bitmap) {
+				processCropPhoto(requestCode, (Bitmap) data.getExtras().get("data"));
+			}
+		}
+
 		/* 如果从评论详情界面返回刷新列表 */
 		if (requestCode == 255 && resultCode == RESULT_OK) {
 			// 255 is the request code startActivity uses for TrendCommentDetailActivity; an id of

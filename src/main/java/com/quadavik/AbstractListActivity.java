@@ -116,6 +116,13 @@ public abstract class AbstractListActivity extends AbstractBaseActivity {
 		return mAdapter == null || mAdapter.isEmpty();
 	}
 
+	/**
+	 * 默认返回true，即在onResume中若列表数据为空则自动刷新
+	 */
+	protected boolean isDefaultLoadDataAtRefreshWithAdapterIsEmpty() {
+		return true;
+	}
+
 	protected boolean isDefaultLoadMore() {
 		return true;
 	}
@@ -371,7 +378,7 @@ public abstract class AbstractListActivity extends AbstractBaseActivity {
 
 		// An empty adapter on resume starts a first load. With a header it goes through the frame
 		// after DELAY ms, otherwise through postRefresh after 250 ms.
-		if (getListAdapter() != null && getListAdapter().isEmpty() && !mIsLoading) {
+		if (getListAdapter() != null && getListAdapter().isEmpty() && !mIsLoading && isDefaultLoadDataAtRefreshWithAdapterIsEmpty()) {
 			if (isNeedRefreshHeaderView()) {
 				mPtrFrameLayout.postDelayed(new Runnable() {
 

@@ -71,13 +71,13 @@ public class AddContacts2Activity extends AbstractViewPagerV4StyleTabViewActivit
      * 初始化导航条
      */
     private void initNavigationBar() {
-        getNavigationBarHelper().titleTextView.setText(R.string.text_add_user);
-        getNavigationBarHelper().resetLeftButton();
-        getNavigationBarHelper().leftButton.setVisibility(View.VISIBLE);
-        getNavigationBarHelper().rightButton.setVisibility(View.GONE);
-        getNavigationBarHelper().rightImageButton.setVisibility(View.VISIBLE);
-        getNavigationBarHelper().rightImageButton.setImageResource(R.drawable.nav_control_card_4);
-        getNavigationBarHelper().rightImageButton.setOnClickListener(scanCardClickListener);
+        getNavigationBarHelper().titleLabel.setText(R.string.text_add_user);
+        getNavigationBarHelper().showBackButton();
+        getNavigationBarHelper().navLeft.setVisibility(View.VISIBLE);
+        getNavigationBarHelper().navRight.setVisibility(View.GONE);
+        getNavigationBarHelper().navRight.setVisibility(View.VISIBLE);
+        getNavigationBarHelper().navRight.setImageResource(R.drawable.nav_control_card_4);
+        getNavigationBarHelper().navRight.setOnClickListener(scanCardClickListener);
     }
 
     @Override

@@ -122,8 +122,6 @@ public class CardExchangeReqeustMessageListActivity extends AbstractListActivity
 		adapter = new CardExchangeRequestAdapter(this, getListView());
 		adapter.memberCheckClickListener = getActivityHelper().profileClickListener;
 
-		adapter.actionClickListener = getActivityHelper().actionClickListener;
-
 		setListAdapter(adapter);
 
 		getListView().setOnItemClickListener(getActivityHelper().cardExchangeItemClickListener);

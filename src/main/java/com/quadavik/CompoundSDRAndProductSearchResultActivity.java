@@ -62,7 +62,7 @@ public class CompoundSDRAndProductSearchResultActivity extends
 		super.onCreate(savedInstanceState);
 		inputMethodManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 		// 搜索参数
-		searchText = (TextView)getNavigationBarHelper().navigationBar.findViewById(R.id.search_text);
+		searchText = (TextView)getNavigationBarHelper().navLayout.findViewById(R.id.search_text);
 		// A missing keyword becomes "" because initSearchInput calls keyword.length() for the
 		// cursor position.
 		keyword = getIntent().getStringExtra("extra_keyword");
@@ -79,7 +79,7 @@ public class CompoundSDRAndProductSearchResultActivity extends
 		if(addPeopleTab){
 			searchText.setVisibility(View.VISIBLE);
 			searchText.setText(keyword);
-			getNavigationBarHelper().titleView.setGravity(Gravity.CENTER_VERTICAL|Gravity.RIGHT);
+			getNavigationBarHelper().titleLabel.setGravity(Gravity.CENTER_VERTICAL|Gravity.RIGHT);
 		}else{
 			// 不显示人脉tab时，隐藏第一个tab，其余tab依次前移
 			searchText.setVisibility(View.GONE);
@@ -348,39 +348,39 @@ public class CompoundSDRAndProductSearchResultActivity extends
 	}
 	
 	public final void postNavControlsInvalidate(){
-		getNavigationBarHelper().invalidateNavControls();
+		getNavigationBarHelper().refresh();
 		// With 4 tabs the nav buttons wrap their content. With 3 tabs they are fixed at 100 dp
 		// converted to pixels for the screen density, and the title fills the width to the right
 		// of nav_left_layout.
 		if(addPeopleTab){
-			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getNavigationBarHelper().leftButton.getLayoutParams();
+			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getNavigationBarHelper().navLeft.getLayoutParams();
 			params.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
-			getNavigationBarHelper().leftButton.setLayoutParams(params);
+			getNavigationBarHelper().navLeft.setLayoutParams(params);
 			
-			params = (RelativeLayout.LayoutParams) getNavigationBarHelper().rightButton.getLayoutParams();
+			params = (RelativeLayout.LayoutParams) getNavigationBarHelper().navRight.getLayoutParams();
 			params.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
-			getNavigationBarHelper().rightButton.setLayoutParams(params);
+			getNavigationBarHelper().navRight.setLayoutParams(params);
 		}else{
 			DisplayMetrics m = getResources().getDisplayMetrics(); 
 			int width = DisplayUtil.dip2px(100, m.density);
-			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getNavigationBarHelper().leftButton.getLayoutParams();
+			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getNavigationBarHelper().navLeft.getLayoutParams();
 			params.width = width;
-			getNavigationBarHelper().leftButton.setLayoutParams(params);
+			getNavigationBarHelper().navLeft.setLayoutParams(params);
 			
-			params = (RelativeLayout.LayoutParams) getNavigationBarHelper().rightButton.getLayoutParams();
+			params = (RelativeLayout.LayoutParams) getNavigationBarHelper().navRight.getLayoutParams();
 			params.width = width;
-			getNavigationBarHelper().rightButton.setLayoutParams(params);
+			getNavigationBarHelper().navRight.setLayoutParams(params);
 			
-			params = (RelativeLayout.LayoutParams) getNavigationBarHelper().extraButton.getLayoutParams();
+			params = (RelativeLayout.LayoutParams) getNavigationBarHelper().navRightLayout2.getLayoutParams();
 			params.width = width;
-			getNavigationBarHelper().extraButton.setLayoutParams(params);
+			getNavigationBarHelper().navRightLayout2.setLayoutParams(params);
 			
-			params = (RelativeLayout.LayoutParams) getNavigationBarHelper().titleView.getLayoutParams();
+			params = (RelativeLayout.LayoutParams) getNavigationBarHelper().titleLabel.getLayoutParams();
 			params.width = RelativeLayout.LayoutParams.MATCH_PARENT;
 			// RIGHT_OF only takes effect if nav_left_layout is a sibling in the same
 			// RelativeLayout as the title.
 			params.addRule(RelativeLayout.RIGHT_OF, R.id.nav_left_layout);
-			getNavigationBarHelper().titleView.setLayoutParams(params);
+			getNavigationBarHelper().titleLabel.setLayoutParams(params);
 		}
 	}
 }

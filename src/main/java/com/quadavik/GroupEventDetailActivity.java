@@ -637,31 +637,31 @@ public class GroupEventDetailActivity extends AbstractBaseActivity {
         userIcon0.setVisibility(View.GONE);
 
         if(groupEvent.memberCount >0){
-            mUserIconImageLoader.displayUserIcon(userIcon0, groupEvent.mCheckinUid0, groupEvent.mCheckinUid0Avatar, false);
+            mUserIconImageLoader.showAvatarDefaultRefresh(userIcon0, groupEvent.mCheckinUid0, groupEvent.mCheckinUid0Avatar, false);
             userIcon0.setTag(R.id.tag_user_uid, Long.valueOf(groupEvent.mCheckinUid0));
             userIcon0.setOnClickListener(getActivityHelper().profileClickListener);
             userIcon0.setVisibility(View.VISIBLE);
         }
         if(groupEvent.memberCount >1){
-            mUserIconImageLoader.displayUserIcon(userIcon1, groupEvent.mCheckinUid1, groupEvent.mCheckinUid1Avatar, false);
+            mUserIconImageLoader.showAvatarDefaultRefresh(userIcon1, groupEvent.mCheckinUid1, groupEvent.mCheckinUid1Avatar, false);
             userIcon1.setTag(R.id.tag_user_uid, Long.valueOf(groupEvent.mCheckinUid1));
             userIcon1.setOnClickListener(getActivityHelper().profileClickListener);
             userIcon1.setVisibility(View.VISIBLE);
         }
         if(groupEvent.memberCount >2){
-            mUserIconImageLoader.displayUserIcon(userIcon2, groupEvent.mCheckinUid2, groupEvent.mCheckinUid2Avatar, false);
+            mUserIconImageLoader.showAvatarDefaultRefresh(userIcon2, groupEvent.mCheckinUid2, groupEvent.mCheckinUid2Avatar, false);
             userIcon2.setTag(R.id.tag_user_uid, Long.valueOf(groupEvent.mCheckinUid2));
             userIcon2.setOnClickListener(getActivityHelper().profileClickListener);
             userIcon2.setVisibility(View.VISIBLE);
         }
         if(groupEvent.memberCount >3){
-            mUserIconImageLoader.displayUserIcon(userIcon3, groupEvent.mCheckinUid3, groupEvent.mCheckinUid3Avatar, false);
+            mUserIconImageLoader.showAvatarDefaultRefresh(userIcon3, groupEvent.mCheckinUid3, groupEvent.mCheckinUid3Avatar, false);
             userIcon3.setTag(R.id.tag_user_uid, Long.valueOf(groupEvent.mCheckinUid3));
             userIcon3.setOnClickListener(getActivityHelper().profileClickListener);
             userIcon3.setVisibility(View.VISIBLE);
         }
         if(groupEvent.memberCount >4){
-            mUserIconImageLoader.displayUserIcon(userIcon4, groupEvent.mCheckinUid4, groupEvent.mCheckinUid4Avatar, false);
+            mUserIconImageLoader.showAvatarDefaultRefresh(userIcon4, groupEvent.mCheckinUid4, groupEvent.mCheckinUid4Avatar, false);
             userIcon4.setTag(R.id.tag_user_uid, Long.valueOf(groupEvent.mCheckinUid4));
             userIcon4.setOnClickListener(getActivityHelper().profileClickListener);
             userIcon4.setVisibility(View.VISIBLE);

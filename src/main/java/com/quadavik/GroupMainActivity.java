@@ -66,7 +66,7 @@ public class GroupMainActivity extends AbstractViewPagerV4StyleTabViewActivityGr
         // The loading dialog is shown only when nothing is on screen yet. A cached intro
         // suppresses it.
         if (groupIntro == null) {
-            getActivityHelper().showLoadingDialog(R.string.text_loading);
+            getActivityHelper().setStatusFromResId(R.string.text_loading);
         }
         getAppService().requestGroupDetail(groupId,
                 new DelegatingCallback() {
@@ -78,7 +78,7 @@ public class GroupMainActivity extends AbstractViewPagerV4StyleTabViewActivityGr
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                getActivityHelper().dismissLoadingDialog();
+                                getActivityHelper().hideLoading();
                                 getNavigationBarHelper().titleLabel.setText(groupIntro.name);
                                 // Rebuilds the current tab so it sees the new groupIntro and
                                 // groupEvent. The intro tab can only be added once groupIntro
@@ -98,7 +98,7 @@ public class GroupMainActivity extends AbstractViewPagerV4StyleTabViewActivityGr
 
                     @Override
                     public void onError(Exception ex) {
-                        getActivityHelper().handleException(ex);
+                        getActivityHelper().handleError(ex);
                     }
                 }.setCallback(execCallback));
     }

@@ -77,7 +77,7 @@ public class IndustryNewContactsListActivity extends AbstractListActivity {
 		// Adapter
 		adapter = new IdentityTextHelper(this, getListView());
 		adapter.addFriendClickListener = getActivityHelper().dynamicItemClickListener;
-		adapter.chatClickListener = getJMessageChatActivityHelper().chatClickListener;
+		adapter.chatClickListener = getActivityHelper().privateMessageClickListener;
 		adapter.phoneCallClickListener = getActivityHelper().callListener;
 		adapter.avatarClickListener = getActivityHelper().profileClickListener;
 		setListAdapter(adapter);

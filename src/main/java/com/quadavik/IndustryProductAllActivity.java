@@ -67,7 +67,7 @@ public class IndustryProductAllActivity extends GlobalProductsListActivity {
 			if(StringUtils.isEmpty(industryCode)){
 				industryCode = getCurrentUser().industryCode;
 			}
-			NavBarHelper.setArrowText(getNavigationBarHelper().titleView,industryUniteCode.name);
+			NavBarHelper.setArrowText(getNavigationBarHelper().titleLabel,industryUniteCode.name);
 			postRefresh();
 		}
 	}
@@ -86,7 +86,7 @@ public class IndustryProductAllActivity extends GlobalProductsListActivity {
 			this.cityName = cityName;
 			// Because onResume runs after onActivityResult, the button is also set there from
 			// cityName.
-			getNavigationBarHelper().filterButton.setText(this.cityName);
+			getNavigationBarHelper().navRightText.setText(this.cityName);
 			postRefresh();
 		}
 	}
@@ -174,19 +174,19 @@ public class IndustryProductAllActivity extends GlobalProductsListActivity {
 		int size78 = DisplayUtil.dip2px(78, getResources().getDisplayMetrics().density);
         
         // 右边控件宽度
-		ViewGroup.LayoutParams layoutParams = getNavigationBarHelper().rightControl.getLayoutParams();
+		ViewGroup.LayoutParams layoutParams = getNavigationBarHelper().navRightLayout.getLayoutParams();
 		layoutParams.width = size78;
-		getNavigationBarHelper().rightControl.setLayoutParams(layoutParams);
+		getNavigationBarHelper().navRightLayout.setLayoutParams(layoutParams);
         
 		// 左边控件宽度
-		ViewGroup.LayoutParams navBackHomeLayoutParams = getNavigationBarHelper().leftControl.getLayoutParams();
+		ViewGroup.LayoutParams navBackHomeLayoutParams = getNavigationBarHelper().navLeftLayout.getLayoutParams();
 		navBackHomeLayoutParams.width = size78;
-		getNavigationBarHelper().leftControl.setLayoutParams(navBackHomeLayoutParams);
+		getNavigationBarHelper().navLeftLayout.setLayoutParams(navBackHomeLayoutParams);
 		
 		// 中间区域靠自适应
-		ViewGroup.LayoutParams navTitleLayoutParams = getNavigationBarHelper().filterButton.getLayoutParams();
+		ViewGroup.LayoutParams navTitleLayoutParams = getNavigationBarHelper().navRightText.getLayoutParams();
 		navTitleLayoutParams.width = ViewGroup.LayoutParams.FILL_PARENT;
-		getNavigationBarHelper().filterButton.setLayoutParams(navTitleLayoutParams);
+		getNavigationBarHelper().navRightText.setLayoutParams(navTitleLayoutParams);
     }
 	
 	@Override
@@ -194,19 +194,19 @@ public class IndustryProductAllActivity extends GlobalProductsListActivity {
 		super.onResume();
         
 		// 导航栏上的行业按钮
-		NavBarHelper.setArrowText(getNavigationBarHelper().titleView, industryName);
-		getNavigationBarHelper().titleView.setOnClickListener(getActivityHelper().industryPickClickListener);
+		NavBarHelper.setArrowText(getNavigationBarHelper().titleLabel, industryName);
+		getNavigationBarHelper().titleLabel.setOnClickListener(getActivityHelper().industryFilterListener);
         
 		// 顶部按钮
-		getNavigationBarHelper().initNavigation();
+		getNavigationBarHelper().showBackButton();
         
 		// 显示右边控件
-		getNavigationBarHelper().rightControl.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().actionButton.setVisibility(View.GONE);
+		getNavigationBarHelper().navRightLayout.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navRightLayout.setVisibility(View.GONE);
 		
 		// 城市筛选
-		getNavigationBarHelper().filterButton.setVisibility(View.VISIBLE);
-    	getNavigationBarHelper().filterButton.setText(StringUtils.isNotEmpty(cityName) ? cityName : getString(R.string.text_select_city));
-    	getNavigationBarHelper().filterButton.setOnClickListener(cityFilterClickListener);
+		getNavigationBarHelper().navRightText.setVisibility(View.VISIBLE);
+    	getNavigationBarHelper().navRightText.setText(StringUtils.isNotEmpty(cityName) ? cityName : getString(R.string.text_select_city));
+    	getNavigationBarHelper().navRightText.setOnClickListener(cityFilterClickListener);
 	}
 }

@@ -67,7 +67,7 @@ public final class IndustryUserListActivity extends AbstractIndustryAndCityNavHe
 			Intent intent = new Intent(IndustryUserListActivity.this, CityAndIndustryFilterSearchActivity.class);
 			intent.putExtra("extra_chooseType", 2);
 			// No selection is passed as an empty code.
-			intent.putExtra("extra_industryUnionCode", mSelectedIndustry != null ? mSelectedIndustry.iuCode : "");
+			intent.putExtra("extra_industryUnionCode", selectedIndustry != null ? selectedIndustry.iuCode : "");
 			intent.putExtra("extra_isIncludeUpDownIndustrySelect", true);
 			intent.putExtra("extra_upDownIndustryVal", industryUpDownVal);
 			intent.putExtra("extra_optionIsUseAllIndustry", true);
@@ -94,7 +94,7 @@ public final class IndustryUserListActivity extends AbstractIndustryAndCityNavHe
 
 			Intent intent = new Intent(IndustryUserListActivity.this, CityAndIndustryFilterSearchActivity.class);
 			intent.putExtra("extra_chooseType", 1);
-			intent.putExtra("extra_cityName", mCityName);
+			intent.putExtra("extra_cityName", cityName);
 			intent.putExtra("extra_optionTopHotCityArray", new String[] {getString(R.string.text_all_city)});
 			startActivityForResult(intent, 213);
 			getMainActivity().overridePendingTransition(R.anim.in_from_bottom, R.anim.no_anim);

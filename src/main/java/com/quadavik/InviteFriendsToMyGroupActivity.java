@@ -65,9 +65,9 @@ public class InviteFriendsToMyGroupActivity extends AbstractViewPagerTabViewActi
 		// not the field defaults.
 		initTabs() ;
 		
-		getNavigationBarHelper().titleTextView.setText(R.string.text_invite_to_group);
+		getNavigationBarHelper().titleLabel.setText(R.string.text_invite_to_group);
 		getNavigationBarHelper().showBackButton();
-		getNavigationBarHelper().rightButton.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().navRight.setVisibility(View.INVISIBLE);
 	}
 
 }

@@ -326,27 +326,27 @@ public class MyProductsListActivity extends UserProductsListActivity {
 	@Override
 	public void postNavControlsInvalidate() {
 		if(isPurchasing == true || hideDeleted == true){
-			getNavigationBarHelper().resetButtons();
-			getNavigationBarHelper().titleView.setText(R.string.text_purchasing_detail_bt_info);
-			getNavigationBarHelper().leftButton.setVisibility(View.VISIBLE);
-			getNavigationBarHelper().rightButton.setVisibility(View.VISIBLE);
-			getNavigationBarHelper().rightButton.setText(R.string.text_my_bidding_right);
-			getNavigationBarHelper().rightButton.setOnClickListener(bidClickListener);	
+			getNavigationBarHelper().clear();
+			getNavigationBarHelper().titleLabel.setText(R.string.text_purchasing_detail_bt_info);
+			getNavigationBarHelper().navLeft.setVisibility(View.VISIBLE);
+			getNavigationBarHelper().navRightText.setVisibility(View.VISIBLE);
+			getNavigationBarHelper().navRightText.setText(R.string.text_my_bidding_right);
+			getNavigationBarHelper().navRightText.setOnClickListener(bidClickListener);	
 			hotIconView.setVisibility(View.GONE);
 			// Spreading mode reuses the purchasing bar but swaps the title and the right button's
 			// action.
 			if (hideDeleted) {
-				getNavigationBarHelper().titleView.setText(R.string.text_product_spread);
-				getNavigationBarHelper().rightButton.setOnClickListener(purchaseClickListener);	
+				getNavigationBarHelper().titleLabel.setText(R.string.text_product_spread);
+				getNavigationBarHelper().navRightText.setOnClickListener(purchaseClickListener);	
 			}
 		}else{
-			getNavigationBarHelper().titleView.setText(R.string.text_my_products_list);
-			getNavigationBarHelper().resetButtons();
-			getNavigationBarHelper().leftButton.setVisibility(View.VISIBLE);
-			getNavigationBarHelper().rightButton.setVisibility(View.VISIBLE);
-			getNavigationBarHelper().rightButton.setText(R.string.text_add);
-			getNavigationBarHelper().rightButton.setTag(R.id.tag_type, emptyClickTag);	// 标记导航栏添加按钮的点击来源
-			getNavigationBarHelper().rightButton.setOnClickListener(addProductClickListener);
+			getNavigationBarHelper().titleLabel.setText(R.string.text_my_products_list);
+			getNavigationBarHelper().clear();
+			getNavigationBarHelper().navLeft.setVisibility(View.VISIBLE);
+			getNavigationBarHelper().navRightText.setVisibility(View.VISIBLE);
+			getNavigationBarHelper().navRightText.setText(R.string.text_add);
+			getNavigationBarHelper().navRightText.setTag(R.id.tag_type, emptyClickTag);	// 标记导航栏添加按钮的点击来源
+			getNavigationBarHelper().navRightText.setOnClickListener(addProductClickListener);
 			hotIconView.setVisibility(userSharedPrefs.mMyProductsNavRightHotIconClickNum < 3 ? View.VISIBLE : View.GONE);
 		}
 	}

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quadavik.ui.DialogButtonListeners;
-import com.quadavik.helper.ShareUrlHelper;
+import com.quadavik.ui.ShareHelper;
 import com.quadavik.db.LocalContact2;
 import com.quadavik.db.TempSendStore;
 import com.bellatro.android.util.JSONUtils;
@@ -361,9 +361,9 @@ public class MySearchLocalContactsListActivityNew extends
 	 */
 	public final void sendInviteSms(final ContactUserAdapterBean contact) {
 		if (contact != null && StringUtils.isNotEmpty(contact.mMobile)) {
-			ShareUrlHelper.getInviteUrl(getActivityHelper(),
+			ShareHelper.shareUrl(getActivityHelper(),
 					"invite", "bk",
-					getCurrentUser().uid, "bk", new ShareUrlHelper.InviteCallback() {
+					getCurrentUser().uid, "bk", new ShareHelper.ShareCallback() {
 
 						@Override
 						public void geted(String inviteUrl) {

@@ -61,7 +61,7 @@ public class RecommentMainActivity extends AbstractViewPagerIOSWhiteStyleInLable
 		tab2View = findViewById(R.id.tab2);
 		initTabs();
 		getNavigationBarHelper().showBackButton();
-		getNavigationBarHelper().rightView.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().navRightLayout.setVisibility(View.INVISIBLE);
 	}
 	
 	@Override

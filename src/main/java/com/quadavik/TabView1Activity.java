@@ -132,12 +132,12 @@ public class TabView1Activity extends AbstractViewPagerV4StyleTabViewActivityGro
 		
 		// messageCountView may be null, but noticeDotView is used without a check. The dot is
 		// always hidden here.
-		if(getNavigationBarHelper().messageCountView != null){
-			getNavigationBarHelper().messageCountView.setText(DialogButtonListeners.intToString(count));
-			getNavigationBarHelper().messageCountView.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+		if(getNavigationBarHelper().navLeftPointer != null){
+			getNavigationBarHelper().navLeftPointer.setText(DialogButtonListeners.intToString(count));
+			getNavigationBarHelper().navLeftPointer.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
 		}
 		
-		getNavigationBarHelper().noticeDotView.setVisibility(View.GONE);
+		getNavigationBarHelper().navLeftVisitorRed.setVisibility(View.GONE);
 	}
     
     /**
@@ -292,7 +292,7 @@ public class TabView1Activity extends AbstractViewPagerV4StyleTabViewActivityGro
 		// in.
 		boolean needToResetOnTimeline = MessageCentreService.notifiedKind != -1;
 		if (needToResetOnTimeline) {
-			messageCentreClickListener.onClick(getNavigationBarHelper().leftButton);
+			messageCentreClickListener.onClick(getNavigationBarHelper().navLeft);
 		}
 		
 		initTopBanners();
@@ -426,7 +426,7 @@ public class TabView1Activity extends AbstractViewPagerV4StyleTabViewActivityGro
 			getAppService().runOnBackstageThread(new Runnable() {
 				@Override
 				public void run() {
-					getActivityHelper().reloadUserConfig(false);
+					getActivityHelper().syncCurrentUser(false);
 				}
 			});
 		}
@@ -438,15 +438,15 @@ public class TabView1Activity extends AbstractViewPagerV4StyleTabViewActivityGro
 	public final void postNavControlsInvalidate() {
 		// The whole navigation bar is rewritten on each call, and each call sets a new search
 		// listener.
-		getNavigationBarHelper().titleView.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().titleView.setText(R.string.app_name_trim);
+		getNavigationBarHelper().titleLabel.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().titleLabel.setText(R.string.app_name_trim);
 		
-		getNavigationBarHelper().leftLayout.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().leftButton.setVisibility(View.GONE);
+		getNavigationBarHelper().navLeftLayout.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navLeft.setVisibility(View.GONE);
 		
-		getNavigationBarHelper().leftImageButton.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().leftImageButton.setImageResource(R.drawable.nav_control_search_2);
-		getNavigationBarHelper().leftImageButton.setOnClickListener(new View.OnClickListener() {
+		getNavigationBarHelper().navLeft.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navLeft.setImageResource(R.drawable.nav_control_search_2);
+		getNavigationBarHelper().navLeft.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -459,12 +459,12 @@ public class TabView1Activity extends AbstractViewPagerV4StyleTabViewActivityGro
 			}
 		});
 		
-		getNavigationBarHelper().rightLayout.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().rightImageButton.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().rightImageButton.setImageResource(R.drawable.nav_control_message_centre);
-		getNavigationBarHelper().rightImageButton.setOnClickListener(messageCentreClickListener);
+		getNavigationBarHelper().navRightLayout.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navRight.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navRight.setImageResource(R.drawable.nav_control_message_centre);
+		getNavigationBarHelper().navRight.setOnClickListener(messageCentreClickListener);
 		
-		getNavigationBarHelper().rightButton.setVisibility(View.GONE);
+		getNavigationBarHelper().navRight.setVisibility(View.GONE);
 	}
 	
 	/**

@@ -371,7 +371,7 @@ public class TabView2Activity extends AbstractViewPagerIOSWhiteStyleInLableTitle
         // The back view is inflated once per onCreate and re-attached on each nav refresh when
         // standalone.
         navBackView = (ImageView) getLayoutInflater().inflate(R.layout.fix_tab2_new_left_nav_back, null);
-        navBackView.setOnClickListener(getActivityHelper().backClickListener);
+        navBackView.setOnClickListener(getActivityHelper().finishClickListener);
     }
 
     @Override
@@ -460,36 +460,36 @@ public class TabView2Activity extends AbstractViewPagerIOSWhiteStyleInLableTitle
     }
 
     public final void postNavControlsInvalidate() {
-        getNavigationBarHelper().leftNavLayout.setVisibility(View.VISIBLE);
+        getNavigationBarHelper().navLeftLayout.setVisibility(View.VISIBLE);
         if(getParent()==null){
             // A view can have only one parent, so it is removed before being added. This keeps
             // repeated calls from adding it twice or throwing.
-            getNavigationBarHelper().leftNavLayout.removeView(navBackView);
-            getNavigationBarHelper().leftNavLayout.addView(navBackView);
+            getNavigationBarHelper().navLeftLayout.removeView(navBackView);
+            getNavigationBarHelper().navLeftLayout.addView(navBackView);
             
             // The cast requires these nav views to sit in a RelativeLayout. Sizes are given in dp
             // and converted for the screen density.
-            LayoutParams layoutParams = (LayoutParams) getNavigationBarHelper().leftNavIcon.getLayoutParams();
+            LayoutParams layoutParams = (LayoutParams) getNavigationBarHelper().navLeft.getLayoutParams();
             layoutParams.leftMargin = DisplayUtil.dip2px(50, getResources().getDisplayMetrics().density);
-            getNavigationBarHelper().leftNavIcon.setLayoutParams(layoutParams);
+            getNavigationBarHelper().navLeft.setLayoutParams(layoutParams);
             
-            layoutParams = (LayoutParams) getNavigationBarHelper().leftNavLayout.getLayoutParams();
+            layoutParams = (LayoutParams) getNavigationBarHelper().navLeftLayout.getLayoutParams();
             layoutParams.width = DisplayUtil.dip2px(100, getResources().getDisplayMetrics().density);
-            getNavigationBarHelper().leftNavLayout.setLayoutParams(layoutParams);
+            getNavigationBarHelper().navLeftLayout.setLayoutParams(layoutParams);
             
-            layoutParams = (LayoutParams) getNavigationBarHelper().rightNavLayout.getLayoutParams();
+            layoutParams = (LayoutParams) getNavigationBarHelper().navRightLayout.getLayoutParams();
             layoutParams.width = DisplayUtil.dip2px(50, getResources().getDisplayMetrics().density);
-            getNavigationBarHelper().rightNavLayout.setLayoutParams(layoutParams);
+            getNavigationBarHelper().navRightLayout.setLayoutParams(layoutParams);
         }
 
         //set left nav bar protperties
-        getNavigationBarHelper().leftNavLayout.setVisibility(View.VISIBLE);
-        getNavigationBarHelper().leftNavText.setVisibility(View.GONE);
-        getNavigationBarHelper().leftNavIcon.setVisibility(View.VISIBLE);
-        getNavigationBarHelper().leftNavIcon.setImageResource(R.drawable.nav_control_card_4);
+        getNavigationBarHelper().navLeftLayout.setVisibility(View.VISIBLE);
+        getNavigationBarHelper().navLeftText.setVisibility(View.GONE);
+        getNavigationBarHelper().navLeft.setVisibility(View.VISIBLE);
+        getNavigationBarHelper().navLeft.setImageResource(R.drawable.nav_control_card_4);
         // Both nav icons share addMenuClickListener, which picks its action by the clicked view's
         // id.
-        getNavigationBarHelper().leftNavIcon.setOnClickListener(addMenuClickListener);
+        getNavigationBarHelper().navLeft.setOnClickListener(addMenuClickListener);
         
         //set search hint msg and switch button click method
         if (searchLayout != null && searchHintText != null) {
@@ -513,18 +513,18 @@ public class TabView2Activity extends AbstractViewPagerIOSWhiteStyleInLableTitle
 		}
         
         //set right nav icon properties
-        getNavigationBarHelper().rightNavLayout.setVisibility(View.VISIBLE);
-        getNavigationBarHelper().rightNavText.setVisibility(View.GONE);
-        getNavigationBarHelper().rightNavIcon.setVisibility(View.VISIBLE);
-        getNavigationBarHelper().rightNavIcon.setImageResource(R.drawable.nav_control_add_people_new_2);
-        getNavigationBarHelper().rightNavIcon.setOnClickListener(addMenuClickListener);
+        getNavigationBarHelper().navRightLayout.setVisibility(View.VISIBLE);
+        getNavigationBarHelper().navRightText.setVisibility(View.GONE);
+        getNavigationBarHelper().navRight.setVisibility(View.VISIBLE);
+        getNavigationBarHelper().navRight.setImageResource(R.drawable.nav_control_add_people_new_2);
+        getNavigationBarHelper().navRight.setOnClickListener(addMenuClickListener);
         
         //如果是在动态tab下
         if (selectedTabIndex == 3) {
         	// INVISIBLE hides both sides but keeps their space, so the centre of the bar does not
         	// shift.
-        	getNavigationBarHelper().leftNavLayout.setVisibility(View.INVISIBLE);
-        	getNavigationBarHelper().rightNavLayout.setVisibility(View.INVISIBLE);
+        	getNavigationBarHelper().navLeftLayout.setVisibility(View.INVISIBLE);
+        	getNavigationBarHelper().navRightLayout.setVisibility(View.INVISIBLE);
             publishText.setText(R.string.text_publish_dailydynamic);
 		} else {
 			publishText.setText(R.string.text_add);

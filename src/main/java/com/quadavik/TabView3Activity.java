@@ -106,11 +106,11 @@ public class TabView3Activity extends
 
 		// Only updated when the nav bar has a message count view. A count of 0 hides the badge
 		// rather than showing "0".
-		if (getNavigationBarHelper().messageCountText != null) {
+		if (getNavigationBarHelper().navLeftPointer != null) {
 			final int messagecount = getMessageCentre().getUnreadMessageCount();
-			getNavigationBarHelper().messageCountText
+			getNavigationBarHelper().navLeftPointer
 					.setText(String.valueOf(messagecount));
-			getNavigationBarHelper().messageCountText
+			getNavigationBarHelper().navLeftPointer
 					.setVisibility(messagecount > 0 ? View.VISIBLE : View.GONE);
 		}
 	}
@@ -173,24 +173,24 @@ public class TabView3Activity extends
 	 */
 	public final void postNavControlsInvalidate() {
 
-		getNavigationBarHelper().leftLayout.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().navLeftLayout.setVisibility(View.INVISIBLE);
 		// Tab indices here are 1 and 2. Any other value leaves the right-hand controls unchanged.
 		// Both tabs show the same "my purchasing" button.
 		switch (currentTabIndex) {
 		case 1: //采购发布页面
-			getNavigationBarHelper().rightLayout.setVisibility(View.VISIBLE);
-			getNavigationBarHelper().rightIconButton.setVisibility(View.GONE);
-			getNavigationBarHelper().rightTextButton.setVisibility(View.VISIBLE);
-			getNavigationBarHelper().rightTextButton.setText(R.string.text_my_purchasing_title);
-			getNavigationBarHelper().rightTextButton.setOnClickListener(myPurchaseClickListener);
+			getNavigationBarHelper().navRightLayout.setVisibility(View.VISIBLE);
+			getNavigationBarHelper().navRight.setVisibility(View.GONE);
+			getNavigationBarHelper().navRightText.setVisibility(View.VISIBLE);
+			getNavigationBarHelper().navRightText.setText(R.string.text_my_purchasing_title);
+			getNavigationBarHelper().navRightText.setOnClickListener(myPurchaseClickListener);
 			
 			break;
 		case 2: //我的产品线页面
-			getNavigationBarHelper().rightLayout.setVisibility(View.VISIBLE);
-			getNavigationBarHelper().rightIconButton.setVisibility(View.GONE);
-			getNavigationBarHelper().rightTextButton.setVisibility(View.VISIBLE);
-			getNavigationBarHelper().rightTextButton.setText(R.string.text_my_purchasing_title);
-			getNavigationBarHelper().rightTextButton.setOnClickListener(myPurchaseClickListener);
+			getNavigationBarHelper().navRightLayout.setVisibility(View.VISIBLE);
+			getNavigationBarHelper().navRight.setVisibility(View.GONE);
+			getNavigationBarHelper().navRightText.setVisibility(View.VISIBLE);
+			getNavigationBarHelper().navRightText.setText(R.string.text_my_purchasing_title);
+			getNavigationBarHelper().navRightText.setOnClickListener(myPurchaseClickListener);
 			
 			break;
 		default:

@@ -137,24 +137,24 @@ public class TabView4Activity extends AbstractViewPagerIOSWhiteStyleInLableTitle
 	 */
 	public final void postNavControlsInvalidate() {
 
-		getNavigationBarHelper().leftLayout.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().navLeftLayout.setVisibility(View.INVISIBLE);
 		// Tab 1 opens "my offers" and tab 2 opens "publish product". Other indices leave the
 		// right-hand controls as they were.
 		switch (currentTabIndex) {
 		case 1:
-			getNavigationBarHelper().rightLayout.setVisibility(View.VISIBLE);
-			getNavigationBarHelper().rightIconButton.setVisibility(View.GONE);
-			getNavigationBarHelper().rightTextButton.setVisibility(View.VISIBLE);
-			getNavigationBarHelper().rightTextButton.setText(R.string.text_take_business_title);
-			getNavigationBarHelper().rightTextButton.setOnClickListener(myOfferClickListener);
+			getNavigationBarHelper().navRightLayout.setVisibility(View.VISIBLE);
+			getNavigationBarHelper().navRight.setVisibility(View.GONE);
+			getNavigationBarHelper().navRightText.setVisibility(View.VISIBLE);
+			getNavigationBarHelper().navRightText.setText(R.string.text_take_business_title);
+			getNavigationBarHelper().navRightText.setOnClickListener(myOfferClickListener);
 			
 			break;
 		case 2:
-			getNavigationBarHelper().rightLayout.setVisibility(View.VISIBLE);
-			getNavigationBarHelper().rightIconButton.setVisibility(View.GONE);
-			getNavigationBarHelper().rightTextButton.setVisibility(View.VISIBLE);
-			getNavigationBarHelper().rightTextButton.setText(R.string.text_publish_product);
-			getNavigationBarHelper().rightTextButton.setOnClickListener(publishProductClickListener);
+			getNavigationBarHelper().navRightLayout.setVisibility(View.VISIBLE);
+			getNavigationBarHelper().navRight.setVisibility(View.GONE);
+			getNavigationBarHelper().navRightText.setVisibility(View.VISIBLE);
+			getNavigationBarHelper().navRightText.setText(R.string.text_publish_product);
+			getNavigationBarHelper().navRightText.setOnClickListener(publishProductClickListener);
 			
 			break;
 		default:

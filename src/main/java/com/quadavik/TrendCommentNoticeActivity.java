@@ -34,9 +34,9 @@ public class TrendCommentNoticeActivity extends AbstractViewPagerV4StyleTabViewA
 		// rebuildTab runs only after both tab views have been assigned.
 		rebuildTab();
 		
-		getNavigationBarHelper().titleText.setText(R.string.text_comment_notice);
-		getNavigationBarHelper().setupLeftButton();
-		getNavigationBarHelper().rightButton.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().titleLabel.setText(R.string.text_comment_notice);
+		getNavigationBarHelper().showBackButton();
+		getNavigationBarHelper().navRight.setVisibility(View.INVISIBLE);
 	}
 
 	@Override

@@ -75,10 +75,10 @@ public class UserProductsListActivity extends GlobalProductsListActivity {
 	public void postNavControlsInvalidate() {
 		// The uid matches the current user only for that user's own products. Otherwise the title
 		// is built from userName, which may be null.
-		getNavigationBarHelper().titleText.setText(userUid == getCurrentUser().uid ? getString(R.string.text_my_products_list) : getString(
+		getNavigationBarHelper().titleLabel.setText(userUid == getCurrentUser().uid ? getString(R.string.text_my_products_list) : getString(
 				R.string.text_who_products_list, userName));
-		getNavigationBarHelper().setupLeftButton();
-		getNavigationBarHelper().rightButton.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().showBackButton();
+		getNavigationBarHelper().navRight.setVisibility(View.INVISIBLE);
 	}
 
 	@Override
@@ -141,8 +141,8 @@ public class UserProductsListActivity extends GlobalProductsListActivity {
 					notifyLaunchDataCompleted(isRefresh, true);
 					// 隐藏操作按钮
 					if (products.size() == 0) {
-						getNavigationBarHelper().rightButton.setVisibility(View.INVISIBLE);
-						getNavigationBarHelper().rightExtraButton.setVisibility(View.INVISIBLE);
+						getNavigationBarHelper().navRight.setVisibility(View.INVISIBLE);
+						getNavigationBarHelper().navRightLayout2.setVisibility(View.INVISIBLE);
 					}
 				}
 			});

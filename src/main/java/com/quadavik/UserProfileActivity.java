@@ -370,7 +370,7 @@ public final class UserProfileActivity extends AbstractBaseActivity  {
 						Toast.makeText(getMainActivity(), R.string.text_delete_failure, Toast.LENGTH_SHORT).show();
 					}
 					//联系人列表页面刷新
-					getHandler().obtainMessage(BusinessCardListActivity.MESSAGE_UPDATE_USER_LIST_DATA,  true).sendToTarget();
+					de.greenrobot.event.EventBus.getDefault().post(new com.quadavik.event.FlaggedIdEvent(uid, industryCode, true));
 				}
 
 				@Override

@@ -282,6 +282,8 @@ public class DatabaseHelper {
 		file.mkdirs();
 		dbDirectory  = file.getPath();
 		instance = new DatabaseHelper("bellatro.db");
+		// Creates the Variable table if missing (the sync timestamps of friends and messages live there).
+		Variable.deleteAll();
 	}
 	
 	/**

@@ -160,7 +160,7 @@ public final class MyFriendsSyncDb extends DatabaseHelper {
 							insertInitialLetters(tableName);
 							
 							// 删除临时数据（如果mUid=-1）
-							delete2(tableName, "mUid = ? AND mViewType = ?", new String[] {
+							delete(tableName, "mUid = ? AND mViewType = ?", new String[] {
 									"-1",
 									String.valueOf(0)
 								});
@@ -174,15 +174,15 @@ public final class MyFriendsSyncDb extends DatabaseHelper {
 								// 存在“查找其他”朋友就更新成tips
 								if (myFriendOtherData != null) {
 									myFriendOtherData.mImageTipsResouceId = R.drawable.sy_tip;
-									update3(tableName,
+									update(tableName,
 											myFriendOtherData.toContentValues(),
 											"mViewType = ?",
 											new String[] { String.valueOf(2),});
 								} else {
-									insert3(tableName, UserAdapterBean.createImageTipsBean(R.drawable.sy_tip).toContentValues());
+									insert(tableName, UserAdapterBean.createImageTipsBean(R.drawable.sy_tip).toContentValues());
 								}
 							} else {
-								delete2(tableName, "mViewType = ?", new String[] {String.valueOf(2)});
+								delete(tableName, "mViewType = ?", new String[] {String.valueOf(2)});
 							}
 							
 							LogUtils.i("sync_friends", "人脉同步完毕.");

@@ -29,6 +29,7 @@ import com.quadavik.app.reg.ActiveEmailAcountActivity;
 import com.quadavik.app.reg.Index2Activity;
 import com.bellatro.client.android.adapterbean.SDRUserAdapterBean;
 import com.bellatro.client.android.jmessage.chat.api.ApiResponse;
+import com.bellatro.client.android.jmessage.chat.app.group.GroupSettingsPageActivity;
 import android.provider.MediaStore;
 import android.view.WindowManager;
 import com.quadavik.app.me.MeProfileActivity;
@@ -150,7 +151,7 @@ import android.graphics.Matrix;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
-import com.bellatro.android.exception.HttpStatusException;
+import com.bellatro.android.http.HttpStatusException;
 import com.bellatro.android.util.IOUtils;
 import com.bellatro.android.util.WordUtils;
 import com.bellatro.client.android.api.ApiClient;
@@ -4796,17 +4797,13 @@ public final class DialogButtonListeners {
 	}
 
 	/**
-	 * 从相册选择图片，结果在requestCode中返回
+	 * 从相册选择图片（最多maxCount张），选中的图片路径在requestCode的结果中以gallery_list返回。
+	 * 这里的选图页面只返回图片路径，不区分原图，allowOriginal 不影响结果。
 	 */
-	public final void pickPhotos(int requestCode, int maxCount, boolean multiple) {
-		Intent intent = new Intent(Intent.ACTION_PICK);
-		intent.setType("image/*");
-		intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, multiple && maxCount > 1);
-		try {
-			launchActivityForResult(intent, requestCode);
-		} catch (ActivityNotFoundException e) {
-			LogUtils.printStackTrace(e);
-		}
+	public final void pickPhotos(int requestCode, int maxCount, boolean allowOriginal) {
+		Intent intent = new Intent(getContextActivity(), com.likebamboo.imagechooser.ui.MainActivity.class);
+		intent.putExtra("max_count", maxCount);
+		launchActivityForResult(intent, requestCode);
 	}
 
 	/**
@@ -4873,6 +4870,31 @@ public final class DialogButtonListeners {
 						}
 					}
 				}).create();
+	}
+
+	/**
+	 * 群聊资料按钮，打开群设置页面
+	 */
+	public final View.OnClickListener openGroupInfoListener = new View.OnClickListener() {
+
+		@Override
+		public void onClick(View v) {
+			long groupId = NumberUtils.getLong(v.getTag(R.id.tag_group_id), 0);
+			if (groupId > 0) {
+				Intent intent = new Intent(getContextActivity(), GroupSettingsPageActivity.class);
+				intent.putExtra("extra_longGroupId", groupId);
+				launchActivity(intent);
+			}
+		}
+	};
+
+	/**
+	 * 提交自定义属性：作为页面结果返回给打开它的页面
+	 */
+	public final void submit(JSONArray attrs) {
+		Intent data = new Intent();
+		data.putExtra("extra_customAttrs", attrs.toString());
+		activity.setResult(Activity.RESULT_OK, data);
 	}
 
 }

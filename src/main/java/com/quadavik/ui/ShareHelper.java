@@ -8,7 +8,7 @@ import com.bellatro.client.android.api.ApiClient;
 import com.bellatro.client.android.api.DelegatingCallback;
 import com.bellatro.client.android.api.LoadCallback.LoadState;
 import com.bellatro.client.android.api.UserProfile;
-import com.bellatro.client.android.news.AbstractBaseActivity;
+import com.quadavik.AbstractBaseActivity;
 
 import org.json.JSONObject;
 
@@ -145,7 +145,7 @@ public class ShareHelper {
                 if (srcUserUid == 0 || srcUserUid == -1) {
                     srcUserUid = getUserInfo().uid;
                 }
-                activity.showSimpleLoadDialog();
+                activity.getActivityHelper().showLoading();
                 getApiInstance().shareLinkDetail("rmtSqt", "newsShare", getUserInfo().uid, srcUserUid, url, null, new DelegatingCallback() {
 
                     String shortUrl;
@@ -161,7 +161,7 @@ public class ShareHelper {
                             // Falls back to the url that was passed in, not to a download address.
                             shortUrl = url;
                         }
-                        activity.dismissSimpleLoadDialog();
+                        activity.getActivityHelper().hideLoading();
                         if (callback != null && handler != null) {
                             handler.post(new Runnable() {
 

@@ -7,7 +7,7 @@ import com.quadavik.app.reg.Index2Activity;
 import com.bellatro.android.util.LogUtils;
 import com.bellatro.android.util.StringUtils;
 import com.bellatro.client.android.entity.connect.WeiXin;
-import com.bellatro.client.android.news.AbstractBaseActivity;
+import com.quadavik.AbstractBaseActivity;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;

@@ -1,6 +1,12 @@
 package com.bellatro.android.util;
 
+import java.lang.reflect.Array;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * 字符串操作工具类
@@ -18,14 +24,32 @@ public final class StringUtils {
     public static final ArrayList<String> EMPTY_LIST_ARRAY = new ArrayList<String>();
 
     /**
-     * 判断内容是否为空（null 或长度为0）。String、Editable 以及 CharSequence 类的对象都按其文本判断。
+     * 判断内容是否为空：null；JSON数组、JSON对象、集合、Map 以及数组没有元素；其他对象（String、Editable 等）文本长度为0。
      * 
      * @param obj 对象实例
-     * @return null 或文本长度为0时返回<code>true</code>
+     * @return 为空时返回<code>true</code>
      */
     public static final boolean isEmpty(Object obj) {
+        if (obj == null) {
+            return true;
+        }
+        if (obj instanceof JSONArray) {
+            return ((JSONArray) obj).length() == 0;
+        }
+        if (obj instanceof JSONObject) {
+            return ((JSONObject) obj).length() == 0;
+        }
+        if (obj instanceof Collection) {
+            return ((Collection<?>) obj).isEmpty();
+        }
+        if (obj instanceof Map) {
+            return ((Map<?, ?>) obj).isEmpty();
+        }
+        if (obj.getClass().isArray()) {
+            return Array.getLength(obj) == 0;
+        }
         // No trimming: callers trim first when blanks must count as empty.
-        String text = obj != null ? obj.toString() : null;
+        String text = obj.toString();
         return text == null || text.length() == 0;
     }
 

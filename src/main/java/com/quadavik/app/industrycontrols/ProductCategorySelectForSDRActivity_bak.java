@@ -17,7 +17,7 @@ import com.quadavik.R;
 import com.quadavik.SearchProductListActivity;
 import com.quadavik.event.IndustrySelectEvent;
 import com.bellatro.android.util.StringUtils;
-import com.bellatro.client.android.app.AbstractBaseActivity;
+import com.quadavik.AbstractBaseActivity;
 import com.bellatro.client.android.entity.constant.IndustryUniteCodeNew;
 import com.bellatro.client.android.entity.constant.ProductIndustryConstantNew;
 import com.bellatro.client.android.view.TagView;
@@ -84,18 +84,18 @@ public class ProductCategorySelectForSDRActivity_bak extends AbstractBaseActivit
 	}
 
 	public void initNavigationBar() {
-		getNavigationBarHelper().rightLayout.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().rightTextButton.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().rightTextButton.setText(R.string.text_ok);
-		getNavigationBarHelper().rightTextButton.setOnClickListener(okClickListener);
+		getNavigationBarHelper().navRightLayout.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navRightText.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navRightText.setText(R.string.text_ok);
+		getNavigationBarHelper().navRightText.setOnClickListener(okClickListener);
 		if (selectType==2) {
-			getNavigationBarHelper().leftTextButton.setText(R.string.text_cancel);
-			getNavigationBarHelper().titleText.setText(R.string.text_industry_title);
-			getNavigationBarHelper().leftButton.setVisibility(View.GONE);
-			getNavigationBarHelper().leftTextButton.setVisibility(View.VISIBLE);
+			getNavigationBarHelper().navLeftText.setText(R.string.text_cancel);
+			getNavigationBarHelper().titleLabel.setText(R.string.text_industry_title);
+			getNavigationBarHelper().navLeft.setVisibility(View.GONE);
+			getNavigationBarHelper().navLeftText.setVisibility(View.VISIBLE);
 			// Cancel finishes without posting an IndustrySelectEvent, so the caller keeps its
 			// previous selection.
-			getNavigationBarHelper().leftTextButton.setOnClickListener(new View.OnClickListener() {
+			getNavigationBarHelper().navLeftText.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					NBSEventTraceEngine.onClickEventEnter(v, this);
@@ -104,11 +104,11 @@ public class ProductCategorySelectForSDRActivity_bak extends AbstractBaseActivit
 				}
 			});
 		} else {
-			getNavigationBarHelper().setDefaultLeftButton();
+			getNavigationBarHelper().showBackButton();
 			if (StringUtils.isNotEmpty(title)) {
-				getNavigationBarHelper().titleText.setText(title);
+				getNavigationBarHelper().titleLabel.setText(title);
 			} else {
-				getNavigationBarHelper().titleText.setText(R.string.text_business_title);
+				getNavigationBarHelper().titleLabel.setText(R.string.text_business_title);
 			}
 		}
 	}
@@ -237,9 +237,9 @@ public class ProductCategorySelectForSDRActivity_bak extends AbstractBaseActivit
 			});
 			// The OK button shows the number chosen, e.g. three selections display as OK(3).
 			if (selectedIndustries.size() > 0) {
-				getNavigationBarHelper().rightTextButton.setText(getResources().getString(R.string.text_ok) + "(" + String.valueOf(selectedIndustries.size()) + ")");
+				getNavigationBarHelper().navRightText.setText(getResources().getString(R.string.text_ok) + "(" + String.valueOf(selectedIndustries.size()) + ")");
 			} else {
-				getNavigationBarHelper().rightTextButton.setText(R.string.text_ok);
+				getNavigationBarHelper().navRightText.setText(R.string.text_ok);
 			}
 		}
 	}
@@ -268,7 +268,7 @@ public class ProductCategorySelectForSDRActivity_bak extends AbstractBaseActivit
 				// At maxChoose (10) entries a further check only shows a message; the list and
 				// counts stay unchanged.
 				if (selectedIndustries.size() >= maxChoose) {
-					getActivityHelper().showMessage(R.string.text_max_can_choose_product_industry);
+					getActivityHelper().showToast(R.string.text_max_can_choose_product_industry);
 					return;
 				}
 				updateCount(adapter.selectedPosition, 1);
@@ -282,9 +282,9 @@ public class ProductCategorySelectForSDRActivity_bak extends AbstractBaseActivit
 			// selectedIndustries.
 			tagView.addBusinessData(industries, selectedIndustries, tagListener);
 			if (selectedIndustries.size() > 0) {
-				getNavigationBarHelper().rightTextButton.setText(getResources().getString(R.string.text_ok) + "(" + String.valueOf(selectedIndustries.size()) + ")");
+				getNavigationBarHelper().navRightText.setText(getResources().getString(R.string.text_ok) + "(" + String.valueOf(selectedIndustries.size()) + ")");
 			} else {
-				getNavigationBarHelper().rightTextButton.setText(R.string.text_ok);
+				getNavigationBarHelper().navRightText.setText(R.string.text_ok);
 			}
 		}
 	};
@@ -487,7 +487,7 @@ public class ProductCategorySelectForSDRActivity_bak extends AbstractBaseActivit
 	}
 
 	@Override
-	protected int getActivityFinishAnimationAction() {
+	protected int getActivityFinishAminationAction() {
 		return 3;
 	}
 }

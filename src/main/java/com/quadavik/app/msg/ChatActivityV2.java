@@ -168,7 +168,7 @@ public final class ChatActivityV2 extends AbstractCursorListActivity {
 		
 		cursor = database.query(getConversationTable(), null, "mTypeOf = ?", new String[]{"0"}, null, null, "mSendTime DESC");
 		conversationAdapter = new MessageSessionCursorAdapter(this, cursor, true);
-		conversationAdapter.actionHandler = getActivityHelper().messageActionHandler;
+		conversationAdapter.actionHandler = getActivityHelper().profileClickListener;
 		setListAdapter(conversationAdapter);
 		getListView().setOnItemClickListener(getActivityHelper().messageSessionItemClickListener);
 		getListView().setOnItemLongClickListener(itemLongClickListener);

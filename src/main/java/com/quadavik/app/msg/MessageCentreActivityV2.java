@@ -43,8 +43,8 @@ public class MessageCentreActivityV2 extends AbstractViewPagerIOSWhiteStyleInLab
         this.secondTab = findViewById(R.id.tab2);
         initTabs();
 
-        getNavigationBarHelper().leftButton.setVisibility(View.INVISIBLE);
-        getNavigationBarHelper().rightButton.setVisibility(View.INVISIBLE);
+        getNavigationBarHelper().navLeft.setVisibility(View.INVISIBLE);
+        getNavigationBarHelper().navRight.setVisibility(View.INVISIBLE);
     }
 
 

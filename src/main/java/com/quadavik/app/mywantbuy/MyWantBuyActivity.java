@@ -296,7 +296,7 @@ public class MyWantBuyActivity extends AbstractBaseActivity implements View.OnCl
 			// on refresh there is nothing to compare against.
 			List<? extends AbstractBaseAdapter.AdapterBean> remoteDatas = isRefresh ? null
 					: (List<? extends AbstractBaseAdapter.AdapterBean>) productAdapter.getItems();
-			ProductAdapterBean.removeDuplicateBeans(remoteDatas, products);
+			ProductAdapterBean.removeDuplicateBeans((List) remoteDatas, products);
 
 			// A page that became empty after de-duplication does not end paging at once. Paging
 			// ends only after the counter reaches 5.
@@ -396,7 +396,7 @@ public class MyWantBuyActivity extends AbstractBaseActivity implements View.OnCl
 					return;
 				}
 
-				ProductAdapterBean bean = productAdapter.getBean(position - listView.getHeaderViewsCount());
+				ProductAdapterBean bean = productAdapter.getProductBean(position - listView.getHeaderViewsCount());
 
 				if (bean instanceof WaterfallNewsBean) {
 					IndustryUniteCode industryUnit = UserIndustryConstant.getIndustryUniteCode(getCurrentUser().personIuCode);

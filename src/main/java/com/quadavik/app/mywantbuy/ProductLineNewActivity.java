@@ -247,7 +247,7 @@ public class ProductLineNewActivity extends AbstractGridViewActivity {
 			
 			// On refresh the adapter is about to be cleared, so null is passed instead of its
 			// current items and the batch is not checked against rows that will disappear.
-			ProductAdapterBean.removeDuplicateBeans(refreshing ? null : (List<ProductAdapterBean>)adapter2.getItems(), productList);
+			ProductAdapterBean.removeDuplicateBeans(refreshing ? null : (List<ProductAdapterBean>) (List) adapter2.getItems(), productList);
 			
 			// Reached only when the page had products but every one was dropped as a duplicate.
 			// The retry counter is shared with onError: after a refresh it starts at 1, so values
@@ -484,19 +484,19 @@ public class ProductLineNewActivity extends AbstractGridViewActivity {
 			break;
 
 		case 1:
-			intent.putExtra("extra_url",RMTToolsActivity.URL_BUSINESS_APP);
+			intent.putExtra("extra_url",RMTToolsActivity.urlIndex);
 			intent.putExtra("extra_labelTitle", getString(R.string.v2_text_business_app));
 			startActivity(intent);
 			break;
 					
 		case 2:
-			intent.putExtra("extra_url",RMTToolsActivity.URL_LOAN_SERVICE);
+			intent.putExtra("extra_url",RMTToolsActivity.urlLoan);
 			intent.putExtra("extra_labelTitle", getString(R.string.text_loan_service));
 			startActivity(intent);
 			break;
 			
 		case 3:
-			intent.putExtra("extra_url",RMTToolsActivity.URL_CREDIT_CARD_SERVICE);
+			intent.putExtra("extra_url",RMTToolsActivity.urlCard);
 			intent.putExtra("extra_labelTitle", getString(R.string.text_credit_card_service));
 			startActivity(intent);
 			break;		

@@ -31,7 +31,7 @@ import com.quadavik.app.msg.MessageActivityV2;
 import com.quadavik.app.mywantbuy.ProductLineActivity;
 import com.quadavik.db.ProductFavoriteLocaleTempStore;
 import com.quadavik.ui.DialogButtonListeners;
-import com.quadavik.ui.Statistics;
+import com.quadavik.ui.ShareHelper;
 import com.bellatro.android.util.JSONUtils;
 import com.bellatro.android.util.LogUtils;
 import com.bellatro.android.util.MobclickAgentUtils;
@@ -1268,7 +1268,7 @@ public class ProductDetailActivity extends AbstractBaseActivity {
 								startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + contactMobile)));
 								// Statistics use the owner uid when it is known and fall back to
 								// the current user's uid.
-								Statistics.ShareTracker.logButton3((productUserUid != -1 && productUserUid != 0) ? productUserUid : getCurrentUser().uid);
+								ShareHelper.ShareTracker.logButton3((productUserUid != -1 && productUserUid != 0) ? productUserUid : getCurrentUser().uid);
 
 							} catch (Exception e) {
 								LogUtils.printStackTrace(e);
@@ -1291,13 +1291,13 @@ public class ProductDetailActivity extends AbstractBaseActivity {
 					cardExchangeButton.setTag(R.id.tag_callback_failure, userProfileCard.cardExchangeFailureTask);
 					getActivityHelper().dynamicItemClickListener.onClick(cardExchangeButton);
 
-					Statistics.ShareTracker.logButton5((productUserUid != -1 && productUserUid != 0) ? productUserUid : getCurrentUser().uid);
+					ShareHelper.ShareTracker.logButton5((productUserUid != -1 && productUserUid != 0) ? productUserUid : getCurrentUser().uid);
 				} else if (viewId == R.id.button_bottom_message) {
 					messageButton.setTag(R.id.tag_user_uid, productUserUid);
 					messageButton.setTag(R.id.tag_uname, userProfileCard.chineseName);
 					getActivityHelper().privateMessageClickListener.onClick(messageButton);
 
-					Statistics.ShareTracker.logButton4((productUserUid != -1 && productUserUid != 0) ? productUserUid : getCurrentUser().uid);
+					ShareHelper.ShareTracker.logButton4((productUserUid != -1 && productUserUid != 0) ? productUserUid : getCurrentUser().uid);
 				}
 			} else {
 				Toast.makeText(getMainActivity(), R.string.text_user_not_found_of_product_contact, Toast.LENGTH_SHORT)

@@ -26,7 +26,7 @@ class AccuratePushHistoryListActivity$1 implements AdapterView.OnItemClickListen
         // nothing beyond the trace calls.
         if (itemBean.type == 1) {
             android.content.Intent productIntent = new android.content.Intent(
-                    activity, com.bellatro.client.android.app.ProductDetailActivity.class);
+                    activity, com.quadavik.app.product.ProductDetailActivity.class);
             productIntent.putExtra("extra_productId", itemBean.productId);
             // The signed-in user's uid is sent as the friend uid, so the product page is opened
             // from the current user's side.

@@ -30,7 +30,7 @@ class GeneralizeHistoryListActivity$1 implements AdapterView.OnItemClickListener
             // purchase detail. Other values open nothing.
             if (accuratePushHistoryBean.type == 1) {
                 android.content.Intent productIntent = new android.content.Intent(
-                        activity, com.bellatro.client.android.app.ProductDetailActivity.class);
+                        activity, com.quadavik.app.product.ProductDetailActivity.class);
                 productIntent.putExtra("extra_productId", accuratePushHistoryBean.productId);
                 productIntent.putExtra("extra_friendUid", activity.getCurrentUser().getUid());
                 activity.startActivity(productIntent);

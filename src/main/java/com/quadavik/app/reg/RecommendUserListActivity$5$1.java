@@ -41,7 +41,7 @@ class RecommendUserListActivity$5$1 implements Runnable {
 	  }
 	}else if (StringUtils.isNotEmpty(this.owner.resultMessage)){
 		// 其他错误提示
-		final Toast errorToast = Toast.makeText(this.owner.this$0.getMainActivity(), this.owner.resultMessage,
+		final Toast errorToast = Toast.makeText(this.owner.this$0, this.owner.resultMessage,
 			Toast.LENGTH_SHORT);
 		errorToast.setGravity(Gravity.CENTER, 0, 0);
 		errorToast.show();

@@ -119,7 +119,7 @@ public class RecommendUserListActivity extends AbstractNewUserListActivity {
         prepareForLaunchData(this.isRefreshing);
         getAppService().getRecommendUsers(new DelegatingCallback() {
             public void handleResponse(JSONObject response, LoadCallback.LoadState loadState) throws Exception {
-                appendUsers(isRefreshing, response);
+                updateUserList(isRefreshing, response);
 
                 if (isRegisterMode) {
                     // In register mode an empty result skips this screen. It opens MainActivity

@@ -225,7 +225,7 @@ public class CheckBusinessActivity extends AbstractBaseActivity {
 			//缺省初始化头像信息视图帮助类
 			IdentityTextHelper itHelper = new IdentityTextHelper(this, null);
 			itHelper.userClickListener = getActivityHelper().profileClickListener;
-			itHelper.chatClickListener = getJMessageChatActivityHelper().chatClickListener;
+			itHelper.chatClickListener = getActivityHelper().privateMessageClickListener;
 			itHelper.addFriendClickListener = getActivityHelper().dynamicItemClickListener;
 			itHelper.followClickListener = getActivityHelper().dynamicItemClickListener;
 			
@@ -279,7 +279,7 @@ public class CheckBusinessActivity extends AbstractBaseActivity {
 					MobclickAgentUtils.onEvent(getMainActivity(), "Buy_MyPurchaseList_PurchaseOfferPage_OfferDetails_SendMessage_v170", "买_我的采购列表_采购报价_报价详情_发消息");
 				}
 				
-				getJMessageChatActivityHelper().chatClickListener.onClick(v);
+				getActivityHelper().privateMessageClickListener.onClick(v);
 			}
 		});
 		

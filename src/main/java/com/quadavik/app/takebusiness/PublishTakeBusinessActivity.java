@@ -34,11 +34,11 @@ import com.bellatro.android.util.MobclickAgentUtils;
 import com.bellatro.android.util.NumberUtils;
 import com.bellatro.android.util.StringUtils;
 import com.bellatro.android.util.WordUtils;
-import com.bellatro.client.android.dialog.RegionPickerDialog;
+import com.bellatro.client.android.dialog.ScrollerPickerDialog;
 import com.bellatro.client.android.adapter.PublishImageAdapter;
 import com.bellatro.client.android.adapterbean.ProductAdapterBean;
 import com.bellatro.client.android.adapterbean.PublishPurchaseImageAdapterBean;
-import com.bellatro.client.android.util.ImageUrlUtils;
+import com.bellatro.client.android.api.CacheKeys;
 import com.bellatro.client.android.api.ApiCallback;
 import com.bellatro.client.android.api.ApiRequest.RequestInfo;
 import com.bellatro.client.android.entity.ErrorCode;
@@ -574,7 +574,7 @@ public class PublishTakeBusinessActivity extends AbstractBaseActivity implements
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     //填写选中的单位
-                    unit = ((RegionPickerDialog) dialog).getFirstWheel().getSelectedText();
+                    unit = ((ScrollerPickerDialog) dialog).getFirstPicker().getSelectedText();
                     unitTextView.setText(unit);
                 }
             });
@@ -715,7 +715,7 @@ public class PublishTakeBusinessActivity extends AbstractBaseActivity implements
 
                             if (StringUtils.isNotEmpty(imageUrl)) {
                                 //将抓取到的图片作为采购图片，发布上去
-                                String cacheKey = ImageUrlUtils.getCacheKey(imageUrl);
+                                String cacheKey = CacheKeys.urlKey(imageUrl);
                                 // Cached bytes are used first, and the image is downloaded only on
                                 // a cache miss. The download runs inside the network callback, not
                                 // on the UI thread.
@@ -832,8 +832,8 @@ public class PublishTakeBusinessActivity extends AbstractBaseActivity implements
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        firstRegion = ((RegionPickerDialog) dialog).getFirstWheel().getSelectedText();
-                        secondRegion = ((RegionPickerDialog) dialog).getSecondWheel().getSelectedText();
+                        firstRegion = ((ScrollerPickerDialog) dialog).getFirstPicker().getSelectedText();
+                        secondRegion = ((ScrollerPickerDialog) dialog).getSecondPicker().getSelectedText();
                         // Same format as setDefaultRegion: "first,second", or just the first name
                         // when both wheels show the same text. An empty wheel leaves the previous
                         // region unchanged.

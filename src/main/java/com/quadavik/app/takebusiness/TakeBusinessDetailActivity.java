@@ -33,7 +33,7 @@ import com.bellatro.client.android.adapter.BidListAdapter;
 import com.bellatro.client.android.adapterbean.BidAdapterBean;
 import com.bellatro.client.android.adapterbean.PurchaseAdapterBean;
 import com.bellatro.client.android.adapterbean.UserAdapterBean;
-import com.bellatro.client.android.image.ImageLoadHelper;
+import com.bellatro.client.android.image.BaseImageLoader;
 import com.bellatro.client.android.api.ApiRequest;
 import com.bellatro.client.android.api.ApiCallback;
 import com.bellatro.client.android.jmessage.chat.app.ChatListActivity;
@@ -387,7 +387,7 @@ public class TakeBusinessDetailActivity extends AbstractBaseActivity
         } else {
             IdentityTextHelper identityTextHelper = new IdentityTextHelper(this, null);
             identityTextHelper.userClickListener = this.getActivityHelper().profileClickListener;
-            identityTextHelper.chatClickListener = this.getJMessageChatActivityHelper().chatClickListener;
+            identityTextHelper.chatClickListener = this.getActivityHelper().privateMessageClickListener;
             identityTextHelper.addFriendClickListener = this.getActivityHelper().dynamicItemClickListener;
             identityTextHelper.callClickListener = getActivityHelper().callListener;
             IdentityTextHelper.UserInfoViewHolder viewHolder = identityTextHelper.new UserInfoViewHolder();
@@ -429,7 +429,7 @@ public class TakeBusinessDetailActivity extends AbstractBaseActivity
         if (myBid != null) {
             messageButton.setTag(R.id.tag_user_uid, Long.valueOf(((UserAdapterBean) userBean).mUid));
             messageButton.setTag(R.id.tag_uname, userBean.mChineseName);
-            messageButton.setOnClickListener(getJMessageChatActivityHelper().chatClickListener);
+            messageButton.setOnClickListener(getActivityHelper().privateMessageClickListener);
 
             // The default tag holds the phone number read by callClickListener; an empty number
             // gives a toast instead of the dialer.
@@ -456,7 +456,7 @@ public class TakeBusinessDetailActivity extends AbstractBaseActivity
                     bidImage.setVisibility(View.VISIBLE);
                     imageScrollView.setVisibility(View.GONE);
 
-                    ImageLoadHelper.displayImage(bidImage, myBid.mPicList.get(0));
+                    BaseImageLoader.display(bidImage, myBid.mPicList.get(0));
                     bidImage.setTag(R.id.tag_click_bid_image_url, myBid.mPicList.get(0));
                     bidImage.setTag(R.id.tag_click_bid_image_bean, myBid);
                     // A non-empty tag_data marks the image as my own for the analytics branch in
@@ -469,7 +469,7 @@ public class TakeBusinessDetailActivity extends AbstractBaseActivity
                     for (int i = 0; i < myBid.mPicList.size(); i++) {
                         LinearLayout hsView = (LinearLayout) LinearLayout.inflate(this, R.layout.item_bid_image, null);
                         SimpleDraweeView simpleDraweeView = (SimpleDraweeView) hsView.findViewById(R.id.image);
-                        ImageLoadHelper.displayImage(simpleDraweeView, myBid.mPicList.get(i));
+                        BaseImageLoader.display(simpleDraweeView, myBid.mPicList.get(i));
                         simpleDraweeView.setTag(R.id.tag_click_bid_image_url, myBid.mPicList.get(i));
                         simpleDraweeView.setTag(R.id.tag_click_bid_image_bean, myBid);
                         simpleDraweeView.setTag(R.id.tag_data, myBid.mUName);

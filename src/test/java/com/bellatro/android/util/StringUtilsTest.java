@@ -3,6 +3,7 @@ package com.bellatro.android.util;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import org.json.JSONArray;
 import org.junit.Test;
 
 public class StringUtilsTest {
@@ -13,6 +14,9 @@ public class StringUtilsTest {
         assertTrue(StringUtils.isEmpty(""));
         assertFalse(StringUtils.isEmpty(" "));
         assertTrue(StringUtils.isNotEmpty(new StringBuilder("a")));
+        // NameCardListActivity reads element 0 once isNotEmpty passes for a JSON array.
+        assertTrue(StringUtils.isEmpty(new JSONArray()));
+        assertTrue(StringUtils.isNotEmpty(new JSONArray().put("x")));
     }
 
     @Test

@@ -264,6 +264,9 @@ class CommentClickListener implements View.OnClickListener {
 	 * 回复评论的回调
 	 */
 	final class CommentCallback extends DelegatingCallback {
+		/** 所属的点击监听 */
+		final CommentClickListener listener = CommentClickListener.this;
+
 		/**
 		 * Stays -1 when the response has no Result or no replyId. Any value of 0 or below counts
 		 * as failure.
@@ -337,6 +340,9 @@ class CommentClickListener implements View.OnClickListener {
 	 * 发表评论的回调
 	 */
 	final class ReplyCallback extends DelegatingCallback {
+		/** 所属的点击监听 */
+		final CommentClickListener listener = CommentClickListener.this;
+
 		/**
 		 * Stays -1 when the response has no Result or no resultId. Any value of 0 or below counts
 		 * as failure.

@@ -247,7 +247,7 @@ public class GroupTopicAdapter extends AbstractBaseAdapter {
             jobView.setText(topic.job);
 
             // 用户头像
-            imageLoader.showAvatar(avatar, topic.uid, topic.avatar);
+            imageLoader.showAvatarDefault(avatar, topic.uid, topic.avatar);
             avatar.setTag(R.id.tag_user_uid, topic.uid);
             avatar.setOnClickListener(onAvatarClickListener);
 
@@ -297,7 +297,7 @@ public class GroupTopicAdapter extends AbstractBaseAdapter {
             if (topic.uid2 > 0 && StringUtils.isNotEmpty(topic.lastReplyComment)) {
                 latestReplyLayout.setVisibility(View.VISIBLE);
 
-                imageLoader.showAvatar(replyAvatar, topic.uid2, topic.avatar2);
+                imageLoader.showAvatarDefault(replyAvatar, topic.uid2, topic.avatar2);
                 replyAvatar.setTag(R.id.tag_user_uid, topic.uid2);
                 replyAvatar.setOnClickListener(onAvatarClickListener);
 

@@ -128,7 +128,7 @@ public class GroupTopicCommentAdapter extends AbstractBaseAdapter {
         void bind(int position) {
             GroupTopicCommentAdapterBean comment = getComment(position);
 
-            imageLoader.showAvatar(avatar, comment.uid, comment.avatar);
+            imageLoader.showAvatarDefault(avatar, comment.uid, comment.avatar);
             avatar.setTag(R.id.tag_user_uid, comment.uid);
             avatar.setOnClickListener(onAvatarClickListener);
 
@@ -176,11 +176,11 @@ public class GroupTopicCommentAdapter extends AbstractBaseAdapter {
                     lastRowView = mInflater.inflate(
                             R.layout.topic_item_group_topic_comment_reply, null, false);
                     ImageView replyAvatar = (ImageView) lastRowView.findViewById(R.id.user_icon);
-                    imageLoader.showAvatar(replyAvatar, reply.uid, reply.avatar);
+                    imageLoader.showAvatarDefault(replyAvatar, reply.uid, reply.avatar);
                     replyAvatar.setTag(R.id.tag_user_uid, reply.uid);
                     replyAvatar.setOnClickListener(onAvatarClickListener);
                     ((TextView) lastRowView.findViewById(R.id.text_name))
-                            .setText(reply.uName);
+                            .setText(reply.userName);
                     ((TextView) lastRowView.findViewById(R.id.text_name))
                             .setTextColor(ProfileColors.colorOf(reply.member,
                                     ProfileColors.DEFAULT_COLOR));

@@ -32,8 +32,8 @@ import com.bellatro.client.android.adapterbean.timeline.TimelineAdapterBean;
 import com.bellatro.client.android.adapterbean.timeline.TimelineBaseBean;
 import com.bellatro.client.android.image.AvatarLoader;
 import com.bellatro.client.android.image.PictureLoader;
-import com.bellatro.client.android.image.BitmapCallback;
-import com.bellatro.client.android.image.ImageRequest;
+import com.bellatro.client.android.image.BaseImageLoader.BitmapCallback;
+import com.bellatro.client.android.image.BaseImageLoader.ImageRequest;
 import com.bellatro.client.android.api.UserProfile.ProfileColors;
 import com.bellatro.client.android.widget.UserNameSpan;
 

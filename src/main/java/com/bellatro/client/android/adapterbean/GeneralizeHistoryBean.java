@@ -7,7 +7,7 @@ import com.bellatro.client.android.adapter.AbstractBaseAdapter;
 import com.bellatro.client.android.entity.constant.IndustryUniteCode;
 import com.bellatro.client.android.entity.constant.ProductIndustryConstantNew;
 import com.bellatro.client.android.entity.constant.UserIndustryConstant;
-import com.bellatro.client.android.tools.DateFormatUtils;
+import com.bellatro.android.util.TimeUtil;
 
 import java.util.ArrayList;
 
@@ -213,10 +213,10 @@ public class GeneralizeHistoryBean extends AbstractBaseAdapter.AdapterBean {
             // createTime and expireTime fall back to -1, while createDate reads the same
             // "createTime" key with a fallback of 0. What either value formats to is up to
             // DateFormatUtils.
-            createTime = DateFormatUtils.formatDateTime(JSONUtils.getLong(jsonObject, "createTime", -1));
-            expireTime = DateFormatUtils.formatDateTime(JSONUtils.getLong(jsonObject, "expireTime", -1));
+            createTime = TimeUtil.currentTimestamp(JSONUtils.getLong(jsonObject, "createTime", -1));
+            expireTime = TimeUtil.currentTimestamp(JSONUtils.getLong(jsonObject, "expireTime", -1));
             // Month and day only, for example "03-07".
-            createDate = DateFormatUtils.format("MM-dd", JSONUtils.getLong(jsonObject, "createTime", 0));
+            createDate = TimeUtil.format("MM-dd", JSONUtils.getLong(jsonObject, "createTime", 0));
             rejectReason = JSONUtils.getString(jsonObject,"rejectReason","");
             remainingTime = JSONUtils.getString(jsonObject,"remaingingTimeString","");
             position = JSONUtils.getInt(jsonObject,"position",-1);

@@ -237,7 +237,7 @@ public class UserAdapterBean extends AbstractBaseAdapter.AdapterBean {
      * @param isShowReason
      * @return
      */
-    public static List<UserAdapterBean> createList(Context context,
+    public static ArrayList<UserAdapterBean> createList(Context context,
                                                    JSONArray array, boolean isShowReason) {
         ArrayList<UserAdapterBean> result = new ArrayList<UserAdapterBean>();
         int len = array.length();

@@ -7,6 +7,7 @@ import com.bellatro.client.android.entity.constant.IndustryUniteCode;
 import com.bellatro.client.android.entity.constant.ProductIndustryConstant;
 import com.bellatro.client.android.entity.constant.UserIndustryConstant;
 import com.bellatro.client.android.message.MessageCounter;
+import com.quadavik.db.Variable;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -464,8 +465,10 @@ public abstract class UserProfile {
 		return uid;
 	}
 
+	/** 第一次看到应用的时间（注册后几天的提醒由此算起） */
 	public void markFirstSeen() {
-		firstSeenTime = System.currentTimeMillis();
+		if (firstSeenTime <= 0)
+			firstSeenTime = System.currentTimeMillis();
 	}
 
 	public void markLastSeen() {
@@ -481,12 +484,14 @@ public abstract class UserProfile {
 		verifyFlags = am;
 	}
 
-	public void updateOperationTimestamp(long timestamp) {
-		lastSeenTime = timestamp;
+	/** 人脉同步时间戳，存在 MyFriendsSyncDb 读的变量里（键同 MyFriendsSyncDb.getSyncKey） */
+	public void setFriendSyncTime(long timestamp) {
+		Variable.replaceValue("sync_my_friends_last_m_v10_" + UserIndustryConstant.LATEST_DATA_LAST_TIME + uid,
+				String.valueOf(timestamp));
 	}
 
-	public void setFriendSyncTime(long timestamp) {
-		lastSeenTime = timestamp;
+	public void updateOperationTimestamp(long timestamp) {
+		setFriendSyncTime(timestamp);
 	}
 
 	// ======== 好友与请求（UserProfile2 的集合） ========
@@ -782,17 +787,11 @@ public abstract class UserProfile {
 		return ProductIndustryConstant.getIndustryUniteCode(productIuCode);
 	}
 
-	/** 用户所属一级行业的编号：一级行业编码的末两位 */
+	/** 用户所属一级行业的编号：行业编码的末两位（子行业编码 = 两位 + 上级编码） */
 	public int getIndustryId() {
-		IndustryUniteCode code = UserIndustryConstant.getIndustryUniteCode(C);
-		while (code != null && StringUtils.isNotEmpty(code.parentIUCode)
-				&& UserIndustryConstant.getIndustryUniteCode(code.parentIUCode) != null)
-			code = UserIndustryConstant.getIndustryUniteCode(code.parentIUCode);
-		if (code == null || code.iuCode == null || code.iuCode.length() < 2)
-			return -1;
 		try {
-			return Integer.parseInt(code.iuCode.substring(code.iuCode.length() - 2));
-		} catch (NumberFormatException e) {
+			return Integer.parseInt(C.substring(C.length() - 2));
+		} catch (RuntimeException e) {
 			return -1;
 		}
 	}
@@ -843,7 +842,7 @@ public abstract class UserProfile {
 	// ======== 工作与教育经历 ========
 
 	/** 工作经历 */
-	public static class DetailedProfile {
+	public static class DetailedProfile implements java.io.Serializable {
 		public int id = -1;
 		public String companyName = "";
 		public String industry = "";
@@ -856,7 +855,7 @@ public abstract class UserProfile {
 	}
 
 	/** 教育经历 */
-	public static class BasicProfile {
+	public static class BasicProfile implements java.io.Serializable {
 		public int id = -1;
 		public String schoolName = "";
 		public String degree = "";
@@ -888,9 +887,9 @@ public abstract class UserProfile {
 
 	// ======== 二维码 ========
 
-	/** 名片二维码的内容：应用的地址加上 uid */
+	/** 名片二维码的内容：地址加上 "?AppId=10," 和 uid 的 3 倍（ScanQRCodeActivity 这样读） */
 	public String buildQRCodeContent(String url) {
-		return url + (url.contains("?") ? "&" : "?") + "uid=" + uid;
+		return url + "?AppId=10," + (uid * 3);
 	}
 
 	public String withAppId(String url) {

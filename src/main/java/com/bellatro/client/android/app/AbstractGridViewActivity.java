@@ -1,5 +1,6 @@
 package com.bellatro.client.android.app;
 
+import com.quadavik.AbstractBaseActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;

@@ -16,7 +16,7 @@ import com.bellatro.client.android.entity.constant.IndustryUniteCode;
 import com.bellatro.client.android.entity.constant.ProductIndustryConstant;
 import com.bellatro.client.android.entity.constant.UserIndustryConstant;
 import com.bellatro.client.android.helper.TextViewHelper;
-import com.bellatro.client.android.tools.StatisticsAgent;
+import com.bellatro.android.util.MobclickAgentUtils;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 
 /**
@@ -42,7 +42,7 @@ public abstract class AbstractIndustryAndCityNavFilterListActivity extends Abstr
 		// A null code leaves the current industry in place and triggers no refresh.
 		if (industryCode != null) {
 			this.industryCode = industryCode;
-			TextViewHelper.setText(getNavigationBarHelper().titleView, industryCode.name);
+			TextViewHelper.setText(getNavigationBarHelper().titleLabel, industryCode.name);
 			postRefresh();
 			// Only product-industry screens store the last chosen code on the current user.
 			if (!isUserIndustry()) {
@@ -66,7 +66,7 @@ public abstract class AbstractIndustryAndCityNavFilterListActivity extends Abstr
 		}
 		if (!cityName.equals(this.cityName)) {
 			this.cityName = cityName;
-			getNavigationBarHelper().rightTextButton.setText(this.cityName);
+			getNavigationBarHelper().navRightText.setText(this.cityName);
 			postRefresh();
 		}
 
@@ -147,9 +147,9 @@ public abstract class AbstractIndustryAndCityNavFilterListActivity extends Abstr
 				// of these two screens.
 				if( getMainActivity() instanceof SDRPlazaActivity ){
 					if (TradeActivity.class.getName().equals(parentActivityName)) {
-						StatisticsAgent.onEvent(getMainActivity(), "CityChoosecity", "交易中供求信息中城市筛选点击");
+						MobclickAgentUtils.onEvent(getMainActivity(), "CityChoosecity", "交易中供求信息中城市筛选点击");
 					}else if (DiscoveryHomeActivity.class.getName().equals(parentActivityName)) {
-						StatisticsAgent.onEvent(getMainActivity(), "CityChoosecity", "发现中供求信息中城市筛选点击");
+						MobclickAgentUtils.onEvent(getMainActivity(), "CityChoosecity", "发现中供求信息中城市筛选点击");
 					}
 				}
 			}
@@ -165,34 +165,34 @@ public abstract class AbstractIndustryAndCityNavFilterListActivity extends Abstr
 				"Base_Extra_ParentActivityClassName");
 
 		if (industryCode != null) {
-			TextViewHelper.setText(getNavigationBarHelper().titleView, industryCode.name);
+			TextViewHelper.setText(getNavigationBarHelper().titleLabel, industryCode.name);
 		}
-		getNavigationBarHelper().titleView.setOnClickListener(industryClickListener);
-		getNavigationBarHelper().initTitleView();
+		getNavigationBarHelper().titleLabel.setOnClickListener(industryClickListener);
+		getNavigationBarHelper().showBackButton();
 
 		// Left and right button areas get the same 78 dp width, for example 156 px at density 2.0.
 		int middleWidth = DisplayUtil.dip2px(78f, getResources().getDisplayMetrics().density);
 
-		ViewGroup.LayoutParams thisParams = getNavigationBarHelper().rightButtonLayout.getLayoutParams();
+		ViewGroup.LayoutParams thisParams = getNavigationBarHelper().navRightLayout.getLayoutParams();
 		thisParams.width = middleWidth;
-		getNavigationBarHelper().rightButtonLayout.setLayoutParams(thisParams);
+		getNavigationBarHelper().navRightLayout.setLayoutParams(thisParams);
 
-		thisParams = getNavigationBarHelper().leftButtonLayout.getLayoutParams();
+		thisParams = getNavigationBarHelper().navLeftLayout.getLayoutParams();
 		thisParams.width = middleWidth;
-		getNavigationBarHelper().leftButtonLayout.setLayoutParams(thisParams);
+		getNavigationBarHelper().navLeftLayout.setLayoutParams(thisParams);
 
-		thisParams = getNavigationBarHelper().rightTextButton.getLayoutParams();
+		thisParams = getNavigationBarHelper().navRightText.getLayoutParams();
 		// -1 is MATCH_PARENT, so the text fills the 78 dp right area.
 		thisParams.width = -1;
-		getNavigationBarHelper().rightTextButton.setLayoutParams(thisParams);
+		getNavigationBarHelper().navRightText.setLayoutParams(thisParams);
 
-		getNavigationBarHelper().rightButtonLayout.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().rightImageButton.setVisibility(View.GONE);
+		getNavigationBarHelper().navRightLayout.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navRight.setVisibility(View.GONE);
 
-		getNavigationBarHelper().rightTextButton.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navRightText.setVisibility(View.VISIBLE);
 		// Shows the select-city prompt until a city is set.
-		getNavigationBarHelper().rightTextButton.setText(StringUtils.isNotEmpty(cityName) ? cityName : getString(R.string.text_select_city));
-		getNavigationBarHelper().rightTextButton.setOnClickListener(cityClickListener);
+		getNavigationBarHelper().navRightText.setText(StringUtils.isNotEmpty(cityName) ? cityName : getString(R.string.text_select_city));
+		getNavigationBarHelper().navRightText.setOnClickListener(cityClickListener);
 	}
 
 }

@@ -1,5 +1,6 @@
 package com.bellatro.client.android.app;
 
+import com.quadavik.AbstractBaseActivity;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,9 +85,9 @@ public abstract class AbstractListActivity extends
 					if (position == 0) {
 						if (Top >= 0) {
 							// 如果offset为正，那么说明还没有到到最上。
-							getActivityHelper().updateStickyHeadView(mStickyListHeadViewParentView, mListViewParentContentView, mStickyListHeadViewView, true);
+							getActivityHelper().switchContainer(mStickyListHeadViewParentView, mListViewParentContentView, mStickyListHeadViewView, true);
 						} else {
-							getActivityHelper().updateStickyHeadView(mStickyListHeadViewParentView, mListViewParentContentView, mStickyListHeadViewView, false);
+							getActivityHelper().switchContainer(mStickyListHeadViewParentView, mListViewParentContentView, mStickyListHeadViewView, false);
 						}
 					} else {
 						// Skips the case where the header wrapper is detached (position -1), sits
@@ -96,25 +97,25 @@ public abstract class AbstractListActivity extends
 							// A header wrapper still below the first visible row counts as
 							// in-list, the same as a non-negative Top at position 0.
 							if (position > firstVisibleItem) {
-								getActivityHelper().updateStickyHeadView(mStickyListHeadViewParentView, mListViewParentContentView, mStickyListHeadViewView, true);
+								getActivityHelper().switchContainer(mStickyListHeadViewParentView, mListViewParentContentView, mStickyListHeadViewView, true);
 							} else {
-								getActivityHelper().updateStickyHeadView(mStickyListHeadViewParentView, mListViewParentContentView, mStickyListHeadViewView, false);
+								getActivityHelper().switchContainer(mStickyListHeadViewParentView, mListViewParentContentView, mStickyListHeadViewView, false);
 							}
 						}
 					}
 				} catch (Exception e) {
 					LogUtils.printStackTrace(e);
 					if (Top >= 0) {
-						getActivityHelper().updateStickyHeadView(mStickyListHeadViewParentView, mListViewParentContentView, mStickyListHeadViewView, true);
+						getActivityHelper().switchContainer(mStickyListHeadViewParentView, mListViewParentContentView, mStickyListHeadViewView, true);
 					} else {
-						getActivityHelper().updateStickyHeadView(mStickyListHeadViewParentView, mListViewParentContentView, mStickyListHeadViewView, false);
+						getActivityHelper().switchContainer(mStickyListHeadViewParentView, mListViewParentContentView, mStickyListHeadViewView, false);
 					}
 				} catch (Error e) {
 					LogUtils.printStackTrace(e);
 					if (Top >= 0) {
-						getActivityHelper().updateStickyHeadView(mStickyListHeadViewParentView, mListViewParentContentView, mStickyListHeadViewView, true);
+						getActivityHelper().switchContainer(mStickyListHeadViewParentView, mListViewParentContentView, mStickyListHeadViewView, true);
 					} else {
-						getActivityHelper().updateStickyHeadView(mStickyListHeadViewParentView, mListViewParentContentView, mStickyListHeadViewView, false);
+						getActivityHelper().switchContainer(mStickyListHeadViewParentView, mListViewParentContentView, mStickyListHeadViewView, false);
 					}
 				}
 			}
@@ -210,7 +211,7 @@ public abstract class AbstractListActivity extends
 		if (mAdapter != null
 				&& mAdapter instanceof AbstractBaseAdapter) {
 			((AbstractBaseAdapter) mAdapter)
-					.release();
+					.clearImageCache();
 		}
 	}
 
@@ -361,12 +362,12 @@ public abstract class AbstractListActivity extends
 						}
 					} else {
 						if (isNeedSimpleLoadDialogIfNoRefreshHeaderView()) {
-							getActivityHelper().showLoadingDialog(R.string.text_loading);
+							getActivityHelper().setStatusFromResId(R.string.text_loading);
 						}
 					}
 					// After a refresh starts, the sticky header is put back into the list state.
 					if (mPtrFrameLayout.getContentView() == getListView() && mStickyListHeadViewParentView != null) {
-						getActivityHelper().updateStickyHeadView(mStickyListHeadViewParentView, mListViewParentContentView, mStickyListHeadViewView, true);
+						getActivityHelper().switchContainer(mStickyListHeadViewParentView, mListViewParentContentView, mStickyListHeadViewView, true);
 					}
 				} else {
 					// A load-more only changes the footer text and spinner.
@@ -401,12 +402,12 @@ public abstract class AbstractListActivity extends
 							mPtrFrameLayout.refreshComplete();
 						}
 					} else {
-						getActivityHelper().dismissLoadingDialog();
+						getActivityHelper().hideLoading();
 					}
 				}
 			}
 		});
-		getActivityHelper().dismissLoadingDialog();
+		getActivityHelper().hideLoading();
 
 		// A network failure on the first page is retried automatically. The counter is incremented
 		// only here, so at most three retries happen.
@@ -425,7 +426,7 @@ public abstract class AbstractListActivity extends
 		// Only after three retries are exceptions passed to handleException and the error view
 		// shown. Before that they are just logged.
 		if (mTryLoadDataFailCounter >= 3) {
-			getActivityHelper().handleException(exception);
+			getActivityHelper().handleError(exception);
 
 			if (exception instanceof NetworkException || exception instanceof FileNotFoundException || exception instanceof IOException) {
 				mHandler.post(new Runnable() {
@@ -478,7 +479,7 @@ public abstract class AbstractListActivity extends
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				getActivityHelper().dismissLoadingDialog();
+				getActivityHelper().hideLoading();
 				if (loadDataSuccess) {
 					if (isNeedRefreshHeaderView()) {
 						if (mPtrFrameLayout.isRefreshing()) {
@@ -556,7 +557,7 @@ public abstract class AbstractListActivity extends
 				if (loadDataSuccess && mStickyListHeadViewParentView != null) {
 					// 头部可见
 					if (mPtrFrameLayout.getContentView() == getListView()) {
-						getActivityHelper().updateStickyHeadView(mStickyListHeadViewParentView, mListViewParentContentView, mStickyListHeadViewView, true);
+						getActivityHelper().switchContainer(mStickyListHeadViewParentView, mListViewParentContentView, mStickyListHeadViewView, true);
 						// When an empty or error view is showing, the frame is pushed down by the
 						// header wrapper's height. When the list is the content, the margin is
 						// reset to 0.
@@ -564,7 +565,7 @@ public abstract class AbstractListActivity extends
 						marginLayoutParams.topMargin = 0;
 						mPtrFrameLayout.setLayoutParams(marginLayoutParams);
 					} else {
-						getActivityHelper().updateStickyHeadView(mStickyListHeadViewParentView, mListViewParentContentView, mStickyListHeadViewView, false);
+						getActivityHelper().switchContainer(mStickyListHeadViewParentView, mListViewParentContentView, mStickyListHeadViewView, false);
 						ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) mPtrFrameLayout.getLayoutParams();
 						marginLayoutParams.topMargin = mStickyListHeadViewParentView.getHeight();
 						mPtrFrameLayout.setLayoutParams(marginLayoutParams);
@@ -697,13 +698,13 @@ public abstract class AbstractListActivity extends
 	};
 	
 	public final void setNavRightGroupToRefresh() {
-		if (getNavigationBarHelper().rightGroup != null) {
-			getNavigationBarHelper().rightGroup.setVisibility(View.VISIBLE);
-			getNavigationBarHelper().rightImage.setVisibility(View.VISIBLE);
-			getNavigationBarHelper().rightImage.setImageResource(R.drawable.nav_control_refresh);
-			getNavigationBarHelper().rightImage.setOnClickListener(mRefreshOnClickListener);
-			if (getNavigationBarHelper().rightButton != null) {
-				getNavigationBarHelper().rightButton.setVisibility(View.GONE);
+		if (getNavigationBarHelper().navRightLayout != null) {
+			getNavigationBarHelper().navRightLayout.setVisibility(View.VISIBLE);
+			getNavigationBarHelper().navRight.setVisibility(View.VISIBLE);
+			getNavigationBarHelper().navRight.setImageResource(R.drawable.nav_control_refresh);
+			getNavigationBarHelper().navRight.setOnClickListener(mRefreshOnClickListener);
+			if (getNavigationBarHelper().navRight != null) {
+				getNavigationBarHelper().navRight.setVisibility(View.GONE);
 			}
 		}
 	}

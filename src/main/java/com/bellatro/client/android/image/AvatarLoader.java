@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
+
 import com.quadavik.R;
 import com.bellatro.android.util.StringUtils;
 import com.bellatro.client.android.api.ApiClient;
@@ -12,6 +14,26 @@ public class AvatarLoader extends BaseImageLoader {
 
 	public AvatarLoader(Context context, int defaultResouceId, int regionSize) {
 		super(context, defaultResouceId, regionSize);
+	}
+
+	/**
+	 * 显示网络地址或本地文件路径的头像，以"/"开头的按本地文件显示
+	 */
+	public static final void loadImage(SimpleDraweeView view, String urlOrPath) {
+		if (urlOrPath != null && urlOrPath.startsWith("/")) {
+			display(view, "file://" + urlOrPath);
+		} else {
+			display(view, urlOrPath);
+		}
+	}
+
+	/**
+	 * 显示资源中的默认头像
+	 */
+	public static final void loadImageResource(SimpleDraweeView view, int resId) {
+		if (view != null) {
+			view.setImageResource(resId);
+		}
 	}
 
 	/**

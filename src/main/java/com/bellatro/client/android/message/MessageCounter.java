@@ -411,6 +411,10 @@ public final class MessageCounter {
         return sum(BARGAIN);
     }
 
+    public int getBargainUnreadCount(final int bargainId) {
+        return get(BARGAIN + ":" + bargainId);
+    }
+
     public void setBargainUnreadCount(final int bargainId, final int count) {
         set(BARGAIN + ":" + bargainId, count);
     }

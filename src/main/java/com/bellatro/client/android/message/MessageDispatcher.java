@@ -71,13 +71,16 @@ public final class MessageDispatcher {
     }
 
     /**
-     * 建好当前用户的私信表和私信会话表（每个用户一份）
+     * 建好当前用户的私信表、私信会话表和脉聊会话表（每个用户一份，脉聊会话表名见 JMessageSessions.getSessionTableName），
+     * 再通知消息监听者
      */
     public void initLocalTables() {
         long uid = counter.currentUid();
         if (uid > 0) {
             DatabaseHelper.createTableWithId("mymessages.db", MessageAdapterBean.class, uid);
             DatabaseHelper.createTableWithId("mymessages.db", MessageSessionAdapterBean.class, uid);
+            DatabaseHelper.recreateTable("mymessages.db", MessageSessionAdapterBean.class, uid,
+                    DatabaseHelper.getTableNameWithId(MessageSessionAdapterBean.class, uid) + "_jmessage");
         }
         notifyMessageCallbacks(null);
     }

@@ -1,5 +1,6 @@
 package com.bellatro.client.android.news;
 
+import com.quadavik.R;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -7,6 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
+import com.quadavik.R;
 
 import com.quadavik.AbstractListActivity;
 import com.quadavik.db.TempSqtNewsContentSharedStore;
@@ -205,7 +207,7 @@ public class SelectRMTGroupToShareWebNewsActivity extends AbstractListActivity {
 				return;
 			}
 
-			getActivityHelper().showProgressDialog(R.string.text_shareing);
+			getActivityHelper().setStatusFromResId(R.string.text_shareing);
 			getAppService().publishGroupMessage(groupId, shareToRMT, null, null, new DelegatingCallback<JSONObject>() {
 				// Stays -1 on the error path, so onError always shows a failure message.
 				int messageCode = -1;

@@ -1,5 +1,7 @@
 package com.bellatro.client.android.news;
 
+import com.quadavik.R;
+import com.quadavik.AbstractBaseActivity;
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
@@ -90,12 +92,12 @@ public class WebContentActivity extends AbstractBaseActivity {
 		// 设置标题
 		labelTitle = getIntent().getStringExtra(EXTRA_LABEL_TITLE);
 		if (StringUtils.isNotEmpty(labelTitle))
-			mLabelTitle.setText(labelTitle);
+			getNavigationBarHelper().titleLabel.setText(labelTitle);
 		// 显示标题栏返回按钮
-		mNavRightGroup.setVisibility(View.INVISIBLE);
-		mNavLeftGroup.setVisibility(View.VISIBLE);
-		mNavLeftControl.setImageResource(R.drawable.sqt_nav_control_back);
-		mNavLeftControl.setOnClickListener(AbstractBaseActivity.BACK_CLICK_LISTENER);
+		getNavigationBarHelper().navRightLayout.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().navLeftLayout.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navLeft.setImageResource(R.drawable.sqt_nav_control_back);
+		getNavigationBarHelper().navLeft.setOnClickListener(getNavigationBarHelper().backListener);
 	}
 
 	@Override
@@ -136,7 +138,7 @@ public class WebContentActivity extends AbstractBaseActivity {
 		@Override
 		public void onReceivedError(WebView view, int errorCode,String description, String failingUrl) {
 			dismissSimpleLoadDialog();
-			showServiceError(new HttpStatusException());
+			getActivityHelper().handleError(new HttpStatusException());
 		}
 
 		@Override

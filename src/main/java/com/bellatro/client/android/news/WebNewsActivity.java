@@ -1,5 +1,7 @@
 package com.bellatro.client.android.news;
 
+import com.quadavik.R;
+import com.quadavik.AbstractBaseActivity;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
@@ -637,12 +639,12 @@ public class WebNewsActivity extends AbstractBaseActivity {
   }
 
   protected void loadNavControl() {
-    mNavLeftGroup.setVisibility(View.VISIBLE);
-    mNavLeftControl.setVisibility(View.VISIBLE);
-    mNavLeftControl.setOnClickListener(BACK_CLICK_LISTENER);
+    getNavigationBarHelper().navLeftLayout.setVisibility(View.VISIBLE);
+    getNavigationBarHelper().navLeft.setVisibility(View.VISIBLE);
+    getNavigationBarHelper().navLeft.setOnClickListener(getNavigationBarHelper().backListener);
 
     if (StringUtils.isNotEmpty(mCurrentNewsContent.mSiteName)) {
-      mLabelTitle.setText(mCurrentNewsContent.mSiteName);
+      getNavigationBarHelper().titleLabel.setText(mCurrentNewsContent.mSiteName);
     }
   }
 
@@ -1111,7 +1113,7 @@ public class WebNewsActivity extends AbstractBaseActivity {
       mShareWebContentImagePath = getNewsAppService().getCacheFile("/share/" + mCurrentNewsContent.mId + ".jpg").getPath();
       mWebView.loadDataWithBaseURL("", mCurrentNewsContent.mixHtmlContent(true), MIMETYPE, ENCODING, "");
       mWebView.setVerticalScrollBarEnabled(false);
-      showSimpleLoadDialog(R.string.text_loading);
+      getActivityHelper().setStatusFromResId(R.string.text_loading);
       mHandler.postDelayed(new Runnable() {
         public void run() {
           // 把正文截图保存为图片
@@ -1142,7 +1144,7 @@ public class WebNewsActivity extends AbstractBaseActivity {
             }
           }
 
-          dismissSimpleLoadDialog();
+          getActivityHelper().hideLoading();
 
           Intent intent = new Intent(WebNewsActivity.this, ShareWithCommentActivity.class);
           intent.putExtra("extra_newsArticleId", mCurrentNewsContent.mId);
@@ -1314,7 +1316,7 @@ public class WebNewsActivity extends AbstractBaseActivity {
 
       ApiClient.getInstance(getMainActivity()).likeArticle(mCurrentNewsContent.mArticleName, mCurrentNewsContent.mId, mIndustryId, 4, null);
 
-      BACK_CLICK_LISTENER.onClick(mNavLeftControl);
+      getNavigationBarHelper().backListener.onClick(getNavigationBarHelper().navLeft);
     }
 
     @Override
@@ -1323,7 +1325,7 @@ public class WebNewsActivity extends AbstractBaseActivity {
 
     @Override
     public void onCancel() {
-      BACK_CLICK_LISTENER.onClick(mNavLeftControl);
+      getNavigationBarHelper().backListener.onClick(getNavigationBarHelper().navLeft);
     }
   };
 
@@ -1361,7 +1363,7 @@ public class WebNewsActivity extends AbstractBaseActivity {
     mShareWebContentImagePath = getNewsAppService().getCacheFile("/share/" + mCurrentNewsContent.mId + ".jpg").getPath();
     mWebView.loadDataWithBaseURL("", mCurrentNewsContent.mixHtmlContent(true), MIMETYPE, ENCODING, "");
     mWebView.setVerticalScrollBarEnabled(false);
-    showSimpleLoadDialog(R.string.text_loading);
+    getActivityHelper().setStatusFromResId(R.string.text_loading);
     ShareHelper.ShareTracker.shareNews(this, "http://news.example/industry/showNews.do?inid=" + mIndustryId + "&newsid=" + mCurrentNewsContent.mId,
         new ShareHelper.ShareCallback() {
 
@@ -1397,7 +1399,7 @@ public class WebNewsActivity extends AbstractBaseActivity {
                   }
                 }
 
-                dismissSimpleLoadDialog();
+                getActivityHelper().hideLoading();
 
                 final File sharedAdImageFile = getNewsAppService().getCacheFile("adweibo.jpg");
                 if (!sharedAdImageFile.exists()) {
@@ -1417,14 +1419,14 @@ public class WebNewsActivity extends AbstractBaseActivity {
                   params.put("pic", mShareWebContentImagePath);
                 }
                 params.put("status", content);
-                showSimpleLoadDialog(R.string.text_shareing);
+                getActivityHelper().setStatusFromResId(R.string.text_shareing);
                 WeiboConnect.shareStatusesUpdate(WebNewsActivity.this, params, new RequestListener() {
                   public void onComplete(final String str) {
                     mHandler.post(new Runnable() {
 
                       @Override
                       public void run() {
-                        dismissSimpleLoadDialog();
+                        getActivityHelper().hideLoading();
                         long resultId = 0;
                         try {
                           resultId = JSONUtils.getLong(new JSONObject(str), "id", -1);
@@ -1449,7 +1451,7 @@ public class WebNewsActivity extends AbstractBaseActivity {
                   }
 
                   public void onWeiboException(final WeiboException e) {
-                    dismissSimpleLoadDialog();
+                    getActivityHelper().hideLoading();
                     LogUtils.printStackTrace(e);
                   }
 
@@ -1522,7 +1524,7 @@ public class WebNewsActivity extends AbstractBaseActivity {
 
           if (!webViewImageCacheFile.exists() || webViewImageCacheFile.length() == 0) {
             // 显示等待对话框。
-            showSimpleLoadDialog();
+            getActivityHelper().showLoading();
 
             getNewsAppService().runOnBackstageThread(new Runnable() {
               public void run() {
@@ -1541,7 +1543,7 @@ public class WebNewsActivity extends AbstractBaseActivity {
                 } catch (Exception e) {
                   e.printStackTrace();
                 } finally {
-                  dismissSimpleLoadDialog();
+                  getActivityHelper().hideLoading();
                 }
               }
             });

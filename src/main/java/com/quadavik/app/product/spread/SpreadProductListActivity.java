@@ -199,11 +199,11 @@ public class SpreadProductListActivity extends UserProductsListActivity implemen
 	@Override
 	public void postNavControlsInvalidate() {
 		// 设置我的推广
-		getNavigationBarHelper().titleText.setText(R.string.text_spread_product);
-		getNavigationBarHelper().applyDefaultStyle();	
-		getNavigationBarHelper().leftButton.setVisibility(View.VISIBLE);
-		getNavigationBarHelper().rightButton.setVisibility(View.GONE);
-		getNavigationBarHelper().rightSecondButton.setVisibility(View.INVISIBLE);
+		getNavigationBarHelper().titleLabel.setText(R.string.text_spread_product);
+		getNavigationBarHelper().showBackButton();	
+		getNavigationBarHelper().navLeft.setVisibility(View.VISIBLE);
+		getNavigationBarHelper().navRight.setVisibility(View.GONE);
+		getNavigationBarHelper().navRight2.setVisibility(View.INVISIBLE);
 		
 	}
 

@@ -388,7 +388,7 @@ public class MyReceiveBidDetailActivity extends AbstractBaseActivity {
 	public void fillUserInfo() {
 
 		// 设置供应商的信息
-		mUserIconImageLoader.displayImage(userIcon, user.mUid, user.mAvatar, true);
+		mUserIconImageLoader.showAvatarDefaultRefresh(userIcon, user.mUid, user.mAvatar, true);
 		memberVipIcon.setVisibility(user.mMember > 0 ? View.VISIBLE : View.GONE);
 		vipIcon.setVisibility(user.mVAuth == 1 ? View.VISIBLE : View.GONE);
 		userNameText.setText(user.mChineseName);

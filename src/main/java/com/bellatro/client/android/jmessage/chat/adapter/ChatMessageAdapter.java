@@ -40,7 +40,6 @@ public class ChatMessageAdapter extends AbstractBaseAdapter {
 
     private final MessageListActivity activity;
     private final ListView listView;
-    private final long uid;
     private final long groupId;
 
     private final View.OnClickListener avatarClickListener = new View.OnClickListener() {
@@ -57,7 +56,6 @@ public class ChatMessageAdapter extends AbstractBaseAdapter {
         super(activity, listView);
         this.activity = activity;
         this.listView = listView;
-        this.uid = uid;
         this.groupId = groupId;
     }
 

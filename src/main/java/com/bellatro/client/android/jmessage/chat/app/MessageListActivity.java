@@ -286,12 +286,12 @@ public class MessageListActivity extends AbstractListActivity {
             getNavigationBarHelper().titleLabel.setText(StringUtils.isNotEmpty(groupName) ? groupName : getString(R.string.text_message));
             if (ChatHelper.isPartnerApp()) {
                 getNavigationBarHelper().navRightText.setTag(R.id.tag_group_id, groupId);
-                getNavigationBarHelper().setRightButton("", getJMessageChatActivityHelper().openGroupInfoListener);
+                getNavigationBarHelper().setRightButton("", getActivityHelper().openGroupInfoListener);
                 DrawableHelper.setIcon(getNavigationBarHelper().navRightText, R.drawable.jmessage_chat_icon_friend_info);
             }
             if (ChatHelper.isMainApp()) {
                 getNavigationBarHelper().navRight.setTag(R.id.tag_group_id, groupId);
-                getNavigationBarHelper().setRightImageButton(R.drawable.jmessage_chat_icon_friend_info_rmt_nav, getJMessageChatActivityHelper().openGroupInfoListener);
+                getNavigationBarHelper().showRightButton(R.drawable.jmessage_chat_icon_friend_info_rmt_nav, getActivityHelper().openGroupInfoListener);
             }
 
             // 解析群组名
@@ -328,7 +328,7 @@ public class MessageListActivity extends AbstractListActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                getJMessageChatActivityHelper().refreshData();
+                getAppService().syncChatState(null);
             }
         }).start();
     }

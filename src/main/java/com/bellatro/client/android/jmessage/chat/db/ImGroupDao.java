@@ -10,16 +10,14 @@ public final class ImGroupDao {
 
     private static final String DB_NAME = "im_groups.db";
 
-    private static boolean tableReady;
-
     private ImGroupDao() {
     }
 
-    private static synchronized void prepareTable() {
-        if (!tableReady) {
-            DatabaseHelper.createTable(DB_NAME, ImGroupBean.class);
-            tableReady = true;
-        }
+    /**
+     * 建表（已有时只补上新加的字段）
+     */
+    private static void prepareTable() {
+        DatabaseHelper.createTable(DB_NAME, ImGroupBean.class);
     }
 
     /**

@@ -60,7 +60,7 @@ public class ApplyUserListActivity extends AbstractUserListActivity {
 		getAppService().getGroupApplyUsers(getPage(refreshing), 20, new ApiCallback() {
 
 			public void onResponse(ApiResponse response, ApiRequest.RequestInfo reqInfo) throws Exception {
-				int totalSize = appendUsers(refreshing, response.json);
+				int totalSize = updateUserList(refreshing, response.json);
 				notifyLaunchDataCompleted(refreshing, totalSize == 0);
 			}
 

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.quadavik.AbstractBaseActivity;
 import com.quadavik.R;
 import com.quadavik.app.me.MePersonalInformationActivity;
-import com.quadavik.image.AvatarLoader;
+import com.bellatro.client.android.image.AvatarLoader;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.bellatro.android.util.JSONUtils;
 import com.bellatro.android.util.StringUtils;

@@ -55,7 +55,7 @@ public class GroupMemberListActivity extends AbstractUserListActivity {
 		        groupId, getPage(refreshing), 20,
 		        new ApiCallback() {
 		            public void onResponse(ApiResponse response, ApiRequest.RequestInfo reqInfo) throws Exception {
-		                int totalSize = appendUsers(refreshing,response.json);
+		                int totalSize = updateUserList(refreshing,response.json);
 		                notifyLaunchDataCompleted(refreshing,(totalSize == 0));
 		            }
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.quadavik.AbstractBaseActivity;
 import com.quadavik.R;
-import com.quadavik.util.AvatarLoader;
+import com.bellatro.client.android.image.AvatarLoader;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.bellatro.android.util.BitmapUtils;
 import com.bellatro.android.util.JSONUtils;

@@ -186,6 +186,7 @@ public class GroupSettingsPageActivity extends AbstractBaseActivity implements V
                     // groupBean is replaced and the views redrawn only on success. A failed
                     // response keeps the previous bean on screen.
                     groupBean = new ImGroupBean(response.resultJson);
+                    ImGroupDao.saveGroup(groupBean);
                     mHandler.post(this);
                 }
             }

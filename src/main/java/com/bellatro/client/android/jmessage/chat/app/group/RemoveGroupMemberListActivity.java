@@ -1,5 +1,6 @@
 package com.bellatro.client.android.jmessage.chat.app.group;
 
+import java.util.HashSet;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -35,6 +36,9 @@ import org.json.JSONObject;
  */
 public class RemoveGroupMemberListActivity extends GroupMemberListActivity{
 	@ViewInject(R.id.side_bar) private PinyinSideBar sideBar;
+
+	/** 已选中要移出群的成员uid */
+	private final HashSet<Long> selectedUserIds = new HashSet<Long>();
 
 	@Override
 	protected int getActivityFinishAminationAction() {

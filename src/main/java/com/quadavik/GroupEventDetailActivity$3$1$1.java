@@ -1,0 +1,23 @@
+package com.quadavik;
+
+import android.widget.Toast;
+
+/**
+ * Runs on the UI thread after an existing event was saved: a toast confirms it and the
+ * screen returns to view mode.
+ */
+class GroupEventDetailActivity$3$1$1 implements Runnable {
+
+	final GroupEventDetailActivity$3$1 owner;
+
+	GroupEventDetailActivity$3$1$1(GroupEventDetailActivity$3$1 callback) {
+		owner = callback;
+	}
+
+	@Override
+	public void run() {
+		GroupEventDetailActivity activity = owner.owner.outer;
+		Toast.makeText(activity.getMainActivity(), R.string.text_save_successfully, Toast.LENGTH_SHORT).show();
+		owner.owner.toggleEditMode();
+	}
+}
