@@ -866,6 +866,9 @@ public final class MainActivity extends  AbstractTabViewActivityGroup {
 			// that client.
 			locationClient.registerLocationListener(locationListener);
 			
+			// The signed-in user's local message tables (chat sessions too) exist before a tab reads them.
+			getMessageCentreCallback().initLocalTables();
+			
 			// 开启后台消息服务 
 			startService(new Intent(this, MessageCentreService.class));
 			

@@ -349,6 +349,14 @@ public class TabView2Activity extends AbstractViewPagerIOSWhiteStyleInLableTitle
         return createTabIntent(FriendTimelineListActivity.class,refresh);
     }
 
+    /**
+     * 构建群组tab（tab4View；onActivityResult 222/224 刷新的就是它）
+     */
+    @Override
+    protected Intent createFourthTabIntent(boolean refresh) {
+        return createTabIntent(GroupsListActivity.class,refresh);
+    }
+
     @Override
     protected int getActivityFinishAminationAction() {
         return 2;
@@ -441,6 +449,7 @@ public class TabView2Activity extends AbstractViewPagerIOSWhiteStyleInLableTitle
         tab2View = findViewById(R.id.tab2);
         tab3View = findViewById(R.id.tab3);
         tab4View = findViewById(R.id.tab4);
+        publishView = findViewById(R.id.publish);
 
         initTabs();
         

@@ -74,8 +74,11 @@ final class Accounts {
             JSONObject ev = s.t("events").get(e.optLong("eventId"));
             if (ev != null) events.put(ev);
         }
+        // Jobs, Products and Educations are what UserProfile keeps from the answer (getJobArray, getProducts, getEducationArray).
         return o("result", "success", "ban", false, "token", token, "Profile", u, "Summary", summary(s, uid),
-                "Contacts", s.cards(People.friendIds(s, uid)), "Communities", groups, "Events", events);
+                "Contacts", s.cards(People.friendIds(s, uid)), "Communities", groups, "Events", events,
+                "Jobs", a(s.t("jobs").where(j -> j.optLong("uid") == uid)), "Products", a(Trade.productsOf(s, uid)),
+                "Educations", a(s.t("educations").where(e -> e.optLong("uid") == uid)));
     }
 
     static Root signIn(StubServer s, long uid) {
@@ -107,6 +110,13 @@ final class Accounts {
         }
         put(me, key, key.equals("sinaWeiboId") ? (Object) Long.valueOf(id) : id);
         return o("back", 1);
+    }
+
+    /** A mail to the address with a link that confirms it (printed, as no mail gateway exists; its code is the one sendCode printed). */
+    static void mailLink(StubServer s, String target, JSONObject me, String kind, int slot) {
+        s.t("mailLinks").add(o("target", target, "uid", me.optLong("uid"), "kind", kind, "slot", slot));
+        System.err.println("[StubServer] mail to " + target + ": http://api.example/api/confirmEmail?email=" + target + "&code="
+                + s.codes.get(target));
     }
 
     static void register(StubServer s) {
@@ -239,8 +249,10 @@ final class Accounts {
             if (me != null && owner != null && owner != me.optLong("uid")) return o("messageCode", 1010002);
             s.sendCode(target);
             if (mail && me != null) {
-                int pos = r.i("emailPosition", "type");
+                // the callers pass the address slot (0, 1, 2) as codeType
+                int pos = r.i("emailPosition", "codeType");
                 put(me, pos == 2 ? "email3rd" : pos == 1 ? "email2nd" : "emailAddress", target);
+                mailLink(s, target, me, "bind", pos);
             }
             return o("messageCode", 2, "back", 0);
         });
@@ -249,6 +261,8 @@ final class Accounts {
             if (!s.checkCode(target, r.s("code", "verifyCode", "validateCode"))) return o("messageCode", 1010003);
             if (r.name.equals("bindMobile")) {
                 put(r.me(), target.contains("@") ? "emailAddress" : "mobilePhone", target);
+                // authCode holds the verified bits UserProfile reads as verifyFlags (bit 3 the mobile, bit 0 the e-mail)
+                put(r.me(), "authCode", r.me().optInt("authCode") | (target.contains("@") ? 1 : 8));
             }
             return o("messageCode", 2);
         });
@@ -259,6 +273,7 @@ final class Accounts {
             if (target.equals(me.optString("account"))) return o("result", "identical");
             if (s.accounts.containsKey(target)) return o("result", "checked");
             s.sendCode(target);
+            if (target.contains("@")) mailLink(s, target, me, "account", 0);
             return o("result", "success");
         });
         s.on("validatePhoneAccount", r -> {
@@ -270,6 +285,24 @@ final class Accounts {
             put(me, "account", phone);
             put(me, "mobilePhone", phone);
             return o("result", 2);
+        });
+        // The link in a mail sent by mailLink: opening it verifies that address slot, or makes the address the login account.
+        s.on("confirmEmail", r -> {
+            String target = r.str("email").trim().toLowerCase();
+            JSONObject link = s.t("mailLinks").where(l -> l.optString("target").equals(target)).stream().findFirst().orElse(null);
+            if (link == null || !s.checkCode(target, r.s("code"))) throw new Fail("链接已失效", o("result", "error"));
+            JSONObject u = s.needUser(link.optLong("uid"));
+            if (link.optString("kind").equals("account")) {
+                s.accounts.remove(u.optString("account"));
+                s.accounts.put(target, u.optLong("uid"));
+                put(u, "account", target);
+                put(u, "emailAddress", target);
+            } else {
+                put(u, "authCode", u.optInt("authCode") | (1 << link.optInt("slot")));
+            }
+            s.t("mailLinks").removeWhere(l -> l.optString("target").equals(target));
+            s.codes.remove(target);
+            return o("result", "success");
         });
         s.on("resendActivationCode,sendActiveEmail", r -> {
             String target = r.str("account", "email").trim().toLowerCase();
@@ -290,6 +323,15 @@ final class Accounts {
             JSONObject settings = me.optJSONObject("settings");
             if (settings == null) put(me, "settings", settings = new JSONObject());
             for (String k : r.p.keySet()) if (!k.equals("token")) put(settings, k, r.p.get(k));
+            // The settings are the bits of privacySetting, as UserProfile reads them (isSlot0 .. isSlot7).
+            String[][] slots = {{"showEmail", "slot0"}, {"showPhone", "slot1"}, {"sound", "voice"}, {"messageNotify", "push"},
+                    {"vibrate", "disturb"}, {"commentNotify", "cardIndustry"}, {"feedNotify", "cardCity"}, {"addFriendVerify", "cardAgree"}};
+            int bits = me.optInt("privacySetting");
+            for (int i = 0; i < slots.length; i++) {
+                String v = r.s(slots[i]);
+                if (v != null) bits = "true".equals(v) ? bits | (1 << i) : bits & ~(1 << i);
+            }
+            put(me, "privacySetting", bits);
             return o("back", 0);
         });
         s.on("updateLocation,uploadLocation,saveGps,saveGps2", r -> {

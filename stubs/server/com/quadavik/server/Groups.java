@@ -120,9 +120,14 @@ final class Groups {
     }
 
     static void register(StubServer s) {
+        // the operator's groups (owner uid 0) of data.json
+        JSONArray seeded = s.data.optJSONArray("groups");
+        for (int i = 0; seeded != null && i < seeded.length(); i++) s.t("groups").add(StubServer.copy(seeded.optJSONObject(i)));
         s.on("getGroupTypes", r -> o("groupTypes", s.data.optJSONArray("groupTypes")));
         s.on("createGroup", r -> {
             long uid = r.uid();
+            // only VIP members create groups (the create screen answers 1090002 with its VIP dialog)
+            if (r.me().optInt("member") == 0) return o("messageCode", 1090002);
             String name = r.str("groupName", "name").trim();
             if (name.isEmpty()) throw new Fail("请填写群名称", o("messageCode", 1090003));
             JSONObject g = s.t("groups").add(o("uid", uid, "name", name, "intro", r.str("groupIntro", "intro"),
@@ -141,6 +146,10 @@ final class Groups {
             JSONObject me = r.user();
             int role = me == null ? 0 : role(s, g.optLong("id"), me.optLong("uid"));
             JSONObject info = brief(s, g);
+            // the caller's relation to the group (ImGroupBean: 0 not joined, 1 applied, 3 joined)
+            boolean applied = me != null && s.t("groupApplies").first(x -> x.optLong("groupId") == g.optLong("id")
+                    && x.optLong("uid") == me.optLong("uid") && x.optInt("state") == 0) != null;
+            put(info, "relationType", role > 0 ? 3 : applied ? 1 : 0);
             return StubServer.merge(o("messageCode", 2, "groupInfo", info, "groupRole", role, "role", role), info);
         });
         s.on("getHotGroups", r -> {
@@ -265,7 +274,30 @@ final class Groups {
             JSONObject g = group(s, r);
             return o("data", "http://api.example/group/" + g.optLong("id") + "?inviter=" + r.uid());
         });
+        s.on("getGroupApplyList", r -> {
+            long uid = r.uid();
+            List<JSONObject> list = new ArrayList<>();
+            for (JSONObject x : s.t("groupApplies").where(x -> x.optInt("state") == 0)) {
+                JSONObject g = s.t("groups").get(x.optLong("groupId"));
+                if (g != null && g.optLong("uid") == uid) {
+                    list.add(StubServer.merge(s.card(x.optLong("uid")), o("groupId", g.optLong("id"), "groupName", g.optString("name"),
+                            "time", x.optLong("createTime"))));
+                }
+            }
+            return o("applyList", StubServer.pageA(list, r, 20));
+        });
         // ---- topics
+        s.on("getGroupTopics", r -> {
+            JSONObject g = group(s, r);
+            List<JSONObject> list = new ArrayList<>();
+            for (JSONObject t : s.t("groupTopics").where(t -> t.optLong("groupId") == g.optLong("id"))) {
+                JSONObject v = StubServer.merge(s.card(t.optLong("uid")), t);
+                put(v, "praiseCount", s.t("praises").where(x -> x.optLong("targetId") == t.optLong("id") && x.optInt("type") == 15).size());
+                put(v, "replyCount", Posts.comments(s, t.optLong("id"), "topic").size());
+                list.add(v);
+            }
+            return o("messageCode", 2, "topicArray", StubServer.pageA(list, r, 20));
+        });
         s.on("publishGroupTopic", r -> {
             long uid = r.uid();
             JSONObject g = group(s, r);
@@ -356,16 +388,31 @@ final class Groups {
             put(profile, "memberCount", s.t("eventMembers").where(x -> x.optLong("eventId") == e.optLong("id")).size());
             return o("messageCode", 2, "profile", profile, "eventRole", m == null ? 0 : m.optInt("role"));
         });
+        s.on("getGroupEventMembers", r -> {
+            long id = r.l("groupEventId", "eventId");
+            List<Long> ids = new ArrayList<>();
+            for (JSONObject m : s.t("eventMembers").where(m -> m.optLong("eventId") == id)) ids.add(m.optLong("uid"));
+            return o("messageCode", 2, "members", StubServer.pageA(People.cardsFor(s, r, ids), r, 20));
+        });
         // ---- meetings
+        s.on("getFilterMeetingList", r -> {
+            // dateType 0: not yet ended, 1: ended (by EndDateTime)
+            String today = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date());
+            int dateType = r.i("dateType"), city = r.i("cityId"), industry = r.i("industryId");
+            return o("MeetingArray", StubServer.pageA(meetings(s, r, m -> (m.optString("EndDateTime").compareTo(today) < 0) == (dateType == 1)
+                    && (industry <= 0 || m.optInt("industryId") == industry) && (city <= 0 || m.optInt("cityId") == city)), r, 20));
+        });
         s.on("getHotMeetings", r -> {
             List<JSONObject> list = meetings(s, r, m -> true);
             list.sort((x, y) -> y.optInt("checkinCount") - x.optInt("checkinCount"));
             return o("MeetingArray", StubServer.pageA(list, r, 20));
         });
         s.on("getMeetingList", r -> {
+            // meetingType as the lists send it: 0 recent (not yet ended), 1 past (ended), 2 all
             int industry = r.i("meetingIndustryId", "industryId"), type = r.i("getMeetingType", "meetingType");
+            String today = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date());
             return o("MeetingArray", StubServer.pageA(meetings(s, r, m -> (industry <= 0 || m.optInt("industryId") == industry)
-                    && (type <= 0 || m.optInt("meetingType") == type)), r, 20));
+                    && (type == 2 || (m.optString("EndDateTime").compareTo(today) < 0) == (type == 1))), r, 20));
         });
         s.on("searchMeetings", r -> o("MeetingArray", StubServer.pageA(meetings(s, r,
                 m -> contains(m, r.str("keyword"), "meetingName", "meetingPlace", "Story")), r, 20)));

@@ -66,7 +66,7 @@ final class Misc {
                 "company", r.str("company"), "job", r.str("job"), "mobilePhone", me.optString("mobilePhone"),
                 "pic", r.body.length > 0 ? s.store(r.body) : "", "UName", me.optString("chineseName")));
         put(me, "vAuthState", 1);
-        return o("messageCode", 2);
+        return o("messageCode", 1);
     }
 
     static void register(StubServer s) {
@@ -150,6 +150,25 @@ final class Misc {
                     : Base64.getEncoder().encodeToString(("out_trade_no=\"" + no + "\"&subject=\"VIP " + month + "\"&total_fee=\""
                             + price.opt("price") + "\"").getBytes(StandardCharsets.UTF_8));
             return o("order", text, "orderId", no);
+        });
+        // ---- precise push (paid): the price is read-only; the history lists only the pushes stored
+        // by pushProductToUsers / promotePurchase (after the app's points check); nothing is pushed here
+        s.on("getAccuratePushServiceInfo", r -> {
+            r.me();
+            return s.data.optJSONObject("accuratePush");
+        });
+        s.on("getAccuratePushHistory,getGeneralizeHistory", r -> {
+            long uid = r.uid();
+            List<JSONObject> list = new ArrayList<>();
+            java.util.Set<String> seen = new java.util.HashSet<>();
+            for (JSONObject x : s.t("promotions").where(x -> x.optLong("uid") == uid)) {
+                boolean product = x.has("productId");
+                if (!seen.add((product ? "p" : "q") + x.optLong(product ? "productId" : "purchaseId"))) continue;
+                JSONObject item = o("type", product ? 1 : 2, product ? "productId" : "purchaseId", x.optLong(product ? "productId" : "purchaseId"),
+                        "createTime", x.optLong("createTime"));
+                list.add(r.name.equals("getGeneralizeHistory") ? o("type", 1, "item", item) : item);
+            }
+            return o("historyList", StubServer.pageA(list, r, 20));
         });
         // ---- companies
         s.on("getCompanyProfile", r -> {

@@ -209,7 +209,7 @@ final class People {
                     "requestTime", r.l("cursorTime"), r.size(50))) {
                 JSONObject c = s.card(q.optLong("from"));
                 StubServer.merge(c, o("id", q.optLong("id"), "message", q.optString("message"), "requestTime", q.optLong("requestTime"),
-                        "typeOf", 1, "sourceType", 0, "complaint", new JSONArray()));
+                        "typeOf", 0, "sourceType", 0, "complaint", new JSONArray())); // typeOf 0: not answered yet (agree / disagree)
                 list.add(c);
             }
             return o("ContactsArray", a(list));

@@ -44,6 +44,25 @@ final class Posts {
         return v;
     }
 
+    /**
+     * A comment/praise/spread notice as CPSAdapterBean reads it: notifyType 1 with the comment as data
+     * (typeOf 0 reply, 1 meeting, 2 trend, 3 topic, 4 supply/demand), 2 with the praiser and the
+     * praised post (type 0, id) as data, 3 for a spread.
+     */
+    static JSONObject notifyView(StubServer s, JSONObject n) {
+        String kind = n.optString("kind");
+        JSONObject c = kind.equals("comment") ? s.t("comments").get(n.optLong("commentId")) : null;
+        if (c != null) {
+            JSONObject data = commentView(s, c);
+            put(data, "typeOf", c.optLong("commentId") > 0 ? 0
+                    : java.util.Arrays.asList("meeting", "cast", "topic", "sdr").indexOf(c.optString("typeOf")) + 1);
+            return o("notifyType", 1, "data", data);
+        }
+        JSONObject data = StubServer.merge(s.card(n.optLong("fromUid")), o("id", n.optLong("typeId"), "type", 0,
+                "castId", n.optLong("typeId"), "content", n.optString("content"), "createTime", n.optLong("sendTime")));
+        return o("notifyType", kind.equals("praise") ? 2 : 3, "data", data);
+    }
+
     /** A new timeline post of the user. */
     static JSONObject post(StubServer s, long uid, int opCode, JSONArray events) {
         JSONObject p = s.t("posts").add(o("uid", uid, "opCode", opCode, "events", events, "modifyTime", now()));
@@ -74,7 +93,7 @@ final class Posts {
             JSONObject c = s.card(x.optLong("uid"));
             spreaders.put(o("uid", c.optLong("uid"), "avatar", c.optString("avatar"), "chineseName", c.optString("chineseName")));
         }
-        List<JSONObject> comments = comments(s, id, "cast");
+        List<JSONObject> comments = flatComments(s, id, "cast");
         put(v, "praiseCount", praises.size());
         put(v, "praiseUserInfo", praisers);
         put(v, "praiseUids", uids);
@@ -97,6 +116,20 @@ final class Posts {
         for (JSONObject c : s.t("comments").where(c -> c.optLong("typeId") == targetId && c.optString("typeOf").equals(kind)
                 && c.optLong("commentId") == 0)) {
             out.add(commentView(s, c));
+        }
+        return out;
+    }
+
+    /**
+     * Comments on a post as the timeline reads them (CommentObject): one list, newest first, replies
+     * beside the comments with rUid/rName, and commentId = the comment that a reply to it answers.
+     */
+    static List<JSONObject> flatComments(StubServer s, long targetId, String kind) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject c : s.t("comments").where(c -> c.optLong("typeId") == targetId && c.optString("typeOf").equals(kind))) {
+            JSONObject v = commentView(s, c);
+            put(v, "commentId", c.optLong("commentId") > 0 ? c.optLong("commentId") : c.optLong("id"));
+            out.add(v);
         }
         return out;
     }
@@ -299,7 +332,7 @@ final class Posts {
         s.on("sendComment", r -> {
             long target = r.l("ownerUid"), to = r.l("targetUid");
             String kind = target == to ? "sdr" : "cast";
-            return o("resultId", comment(s, r, target, kind, 0, to).optLong("id"));
+            return o("resultId", comment(s, r, target, kind, 0, 0).optLong("id"));
         });
         s.on("sendReply", r -> {
             JSONObject parent = s.t("comments").need(r.l("commentId", "targetCommentId"));
@@ -310,7 +343,9 @@ final class Posts {
         s.on("sendMeetingComment", r -> o("resultId", comment(s, r, r.l("meetingId"), "meeting", 0, 0).optLong("id")));
         s.on("loadComments", r -> {
             String kind = r.str("kind", "type", "arg3");
-            return o("CommentArray", StubServer.pageA(comments(s, r.l("extraId", "id"), kind.isEmpty() ? "cast" : kind), r, 10));
+            long id = r.l("extraId", "id");
+            // meeting comments are read with their replies inside (CommentAdapterBean); trend and sdr ones as one list
+            return o("CommentArray", StubServer.pageA(kind.equals("meeting") ? comments(s, id, kind) : flatComments(s, id, kind.isEmpty() ? "cast" : kind), r, 10));
         });
         s.on("getCommentList", r -> {
             long uid = r.uid();
@@ -369,7 +404,7 @@ final class Posts {
             long uid = r.uid();
             List<JSONObject> list = new ArrayList<>();
             for (JSONObject n : s.t("notices").where(n -> n.optLong("uid") == uid && n.has("kind"))) {
-                list.add(noticeView(s, n));
+                list.add(notifyView(s, n));
                 put(n, "unRead", 0);
             }
             return o("notifyArray", StubServer.pageA(list, r, 20));
@@ -378,7 +413,11 @@ final class Posts {
             long uid = r.uid();
             List<JSONObject> list = new ArrayList<>();
             for (JSONObject n : s.t("notices").where(n -> n.optLong("uid") == uid && !n.has("kind"))) {
-                list.add(noticeView(s, n));
+                // SysNotifyMessageAdapterBean reads the notice as text and what a tap opens as kind
+                JSONObject v = noticeView(s, n);
+                put(v, "text", n.optString("content"));
+                put(v, "kind", n.has("groupId") ? "group" : "user");
+                list.add(v);
                 put(n, "unRead", 0);
             }
             return o("messageArray", StubServer.pageA(list, r, 20));

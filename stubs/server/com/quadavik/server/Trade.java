@@ -155,7 +155,9 @@ final class Trade {
             long uid = r.uid();
             JSONObject info = r.obj("basicInfo", "product");
             long id = info.optLong("id", r.l("productId", "id"));
-            JSONObject p = id > 0 ? mine(s, r, "products", "productId", "id") : null;
+            // an edit names its product in basicInfo.id (the form sends no productId param)
+            JSONObject p = id > 0 ? s.t("products").need(id) : null;
+            if (p != null && p.optLong("uid") != uid) throw new Fail("无权操作", o("messageCode", -1, "result", -1));
             if (info.optString("productName").trim().isEmpty() && p == null) return o("messageCode", 1080100);
             info.remove("id");
             info.remove("uid");
@@ -273,10 +275,14 @@ final class Trade {
         });
         s.on("getPotentialUsers,getPotentialUsersByKeyword,searchPromoteUsers", r -> {
             String k = r.str("keyWord", "keyword", "purchaseDescribe");
-            List<JSONObject> list = People.users(s, r, u -> contains(u, k, "demandInfo", "supplyInfo", "company", "job", "chineseName"));
-            int start = r.i("startIndex");
+            // the callers join several keywords with commas (name,description / tag,name,description): any one may match
+            List<JSONObject> list = People.users(s, r, u -> {
+                for (String w : k.split("[,，]")) if (!w.trim().isEmpty() && contains(u, w, "demandInfo", "supplyInfo", "company", "job", "chineseName")) return true;
+                return k.replaceAll("[,，]", "").trim().isEmpty();
+            });
+            // PromotePurchase's "startIndex" is its list's page number (1, 2, ...)
             return o("result", r.name.equals("searchPromoteUsers")
-                    ? a(list.subList(Math.min(start, list.size()), Math.min(start + 20, list.size()))) : StubServer.pageA(list, r, 20));
+                    ? a(StubServer.page(list, r.i("startIndex"), 20)) : StubServer.pageA(list, r, 20));
         });
         s.on("pushProductToUsers", r -> {
             JSONObject p = mine(s, r, "products", "productId");
@@ -378,7 +384,8 @@ final class Trade {
             JSONArray out = new JSONArray();
             for (JSONObject b : StubServer.page(s.t("bids").where(b -> b.optLong("uid") == uid), r.page(), r.size(20))) {
                 JSONObject p = s.t("purchases").get(b.optLong("purchaseId"));
-                if (p != null) out.put(StubServer.merge(purchase(s, p), o("bidId", b.optLong("id"), "bidPrice", b.optDouble("bidPrice"))));
+                // a row is a bid (the list opens the bid's detail by the row's id), with its purchase's fields
+                if (p != null) out.put(StubServer.merge(purchase(s, p), o("id", b.optLong("id"), "bidId", b.optLong("id"), "bidPrice", b.optDouble("bidPrice"))));
             }
             return o("BidInfoArray", out);
         });
@@ -414,25 +421,31 @@ final class Trade {
             s.t("contactLog").add(o("uid", r.uid(), "kind", r.name, "params", new JSONObject(r.p)));
             return o("back", 0);
         });
-        // ---- take-business offers and evaluations
+        // ---- take-business offers and evaluations: an offer is the older screens' bid; its
+        // takeBusinessId is the purchase taken (TakeBusinessDetailActivity passes the purchase id)
         s.on("publishTakeBusiness", r -> {
             long uid = r.uid();
-            long id = r.l("takeBusinessId");
-            JSONObject t = id > 0 ? mine(s, r, "takeBusiness", "takeBusinessId") : new JSONObject();
+            JSONObject p = s.t("purchases").get(r.l("takeBusinessId"));
+            if (p == null || p.optLong("uid") == uid || !open(p)) return o("code", -1);
+            s.t("bids").removeWhere(b -> b.optLong("purchaseId") == p.optLong("id") && b.optLong("uid") == uid);
+            JSONObject t = o("uid", uid, "purchaseId", p.optLong("id"), "interest", 0, "bidPrice", r.d("price"));
             for (String k : new String[] {"productId", "productName", "brandName", "price", "unit", "bookingType", "productInfo",
                     "regionCode", "phoneNumber"}) {
                 put(t, k, r.str(k));
             }
             put(t, "images", r.arr("array", "images", "imageArray"));
-            if (!t.has("id")) {
-                put(t, "uid", uid);
-                s.t("takeBusiness").add(t);
-            }
+            s.t("bids").add(t);
+            Posts.notice(s, p.optLong("uid"), 22, uid, "报价: " + p.optString("productName"), o("purchaseId", p.optLong("id"), "bidId", t.optLong("id")));
             return o("code", 0, "id", t.optLong("id"));
         });
         s.on("getMyTakeBusinessList", r -> {
             long uid = r.uid();
-            return o("data", StubServer.pageA(s.t("takeBusiness").where(t -> t.optLong("uid") == uid), r, 20));
+            List<JSONObject> rows = new ArrayList<>();
+            for (JSONObject b : s.t("bids").where(b -> b.optLong("uid") == uid)) {
+                JSONObject p = s.t("purchases").get(b.optLong("purchaseId"));
+                if (p != null) rows.add(StubServer.merge(purchase(s, p), o("bidId", b.optLong("id"), "bidPrice", b.optDouble("bidPrice"))));
+            }
+            return o("data", StubServer.pageA(rows, r, 20));
         });
         s.on("submitBidEvaluation,submitPurchaseEvaluation", r -> {
             s.t("evaluations").add(o("uid", r.uid(), "purchaseId", r.l("purchaseId"), "bidId", r.l("id", "bidId"),

@@ -191,8 +191,8 @@ public class ApiClient extends BaseApi implements CacheLoader {
 					}
 					profile.syncNames();
 					JSONObject summary = result.optJSONObject("Summary");
-					profile.fillJson(summary != null ? summary : new JSONObject(), user, array(result, "Contacts"),
-							array(result, "Communities"), array(result, "Events"));
+					profile.fillJson(summary != null ? summary : new JSONObject(), user, array(result, "Jobs"),
+							array(result, "Products"), array(result, "Educations"));
 					if (token.length() > 0) {
 						profile.token = token;
 					}
@@ -311,8 +311,21 @@ public class ApiClient extends BaseApi implements CacheLoader {
 						ContactsContract.CommonDataKinds.Phone.NUMBER }, null, null, null);
 		if (cursor != null) {
 			try {
+				LocalContact2.deleteAll(); // creates the local copy's table when missing
 				while (cursor.moveToNext()) {
 					contacts.put(new JSONObject().put("name", cursor.getString(0)).put("mobile", cursor.getString(1)));
+					// the local copy that the contacts screens list (matchLocalContacts answers by mobile number)
+					String mobile = String.valueOf(cursor.getString(1)).replaceAll("[^0-9]", "");
+					if (mobile.length() > 0 && mobile.length() < 19) {
+						LocalContact2 contact = new LocalContact2();
+						contact.clientId = mobile;
+						contact.serverId = Long.parseLong(mobile);
+						contact.uid = profile.uid;
+						contact.chineseName = cursor.getString(0);
+						contact.mobilePhone = mobile;
+						contact.isContacts = 1;
+						contact.saveIfAbsent();
+					}
 				}
 			} finally {
 				cursor.close();
@@ -1166,8 +1179,9 @@ public class ApiClient extends BaseApi implements CacheLoader {
 	public void requestGroupIndex(LoadCallback callback) {
 		post("requestGroupIndex", callback);
 	}
+	/** Refreshes the phone-book contacts (AddContacts2Activity): the local copy and the upload. */
 	public void requestUpdate(boolean force, LoadCallback callback) {
-		post("requestUpdate", callback, "force", force);
+		uploadContacts(force, callback);
 	}
 	public void resendActivationCode(String account, LoadCallback callback) {
 		post("resendActivationCode", callback, "account", account);

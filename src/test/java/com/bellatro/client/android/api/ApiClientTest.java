@@ -30,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 public class ApiClientTest {
 
 	HttpServer server;
+	/** The client's server before this test pointed it at its own; later tests use that one. */
+	final String appServer = ApiClient.baseUrl;
 	/** "path body" of each request the server got. */
 	final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
@@ -58,6 +60,7 @@ public class ApiClientTest {
 	@After
 	public void stopServer() {
 		server.stop(0);
+		ApiClient.baseUrl = appServer;
 	}
 
 	static class Done extends DelegatingCallback<JSONObject> {

@@ -1,0 +1,167 @@
+package com.quadavik;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.bellatro.client.android.api.ApiClient;
+import com.bellatro.client.android.api.DelegatingCallback;
+import com.bellatro.client.android.news.service.NewsAppServiceImpl;
+import com.quadavik.db.MyFriendsSyncDb;
+import com.quadavik.server.StubServer;
+
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * What the jobs' tests share: the server stand-in reached through the JVM proxy as the app's hosts
+ * reach it, a user signed up and signed in through the app's own client, and screens opened as the
+ * app opens them.
+ */
+public final class AppTestSupport {
+
+	private static StubServer server;
+
+	/** Starts the server stand-in once (unless -Dserver.port names a running one) and points the proxy at it: other tests may have moved it. */
+	public static synchronized void startServer() {
+		if (!(System.getProperties().get("server.log") instanceof StringBuffer)) {
+			// the server stand-in prints the codes it "sends" by SMS/mail (its only channel): keep them for codeSentTo
+			StringBuffer log = new StringBuffer();
+			System.getProperties().put("server.log", log);
+			PrintStream err = System.err;
+			System.setErr(new PrintStream(new OutputStream() {
+				@Override
+				public void write(int b) {
+					err.write(b);
+					log.append((char) b);
+				}
+			}, true));
+		}
+		Integer port = Integer.getInteger("server.port");
+		if (port == null) {
+			if (server == null) server = StubServer.start(0);
+			port = server.port();
+		}
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
+	}
+
+	/** Runs the main looper, delays included, while the screen's threads work, until it opens another screen. */
+	public static Intent next(Activity activity) throws InterruptedException {
+		for (int i = 0; i < 600; i++) {
+			Intent intent = shadowOf(activity).getNextStartedActivity();
+			if (intent != null) return intent;
+			idle();
+		}
+		fail(activity.getClass().getSimpleName() + " opened no screen");
+		return null;
+	}
+
+	/** Lets the client's threads answer and the main looper run what they posted. */
+	public static void idle() throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		Thread.sleep(50);
+	}
+
+	/** Opens the screen that an intent names, as Android would. */
+	public static Activity open(Intent intent) throws Exception {
+		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+				.setup().get();
+	}
+
+	/** One request through the app's client; accepted() is true when the server accepted it. */
+	public static class Answer extends DelegatingCallback<JSONObject> {
+		public volatile boolean done, accepted;
+		public volatile JSONObject data;
+
+		@Override
+		public void onFinish(JSONObject data, LoadState state) {
+			this.data = data;
+			accepted = state.cancelled;
+		}
+
+		@Override
+		public void onComplete() {
+			done = true;
+		}
+
+		public boolean accepted() throws InterruptedException {
+			for (int i = 0; i < 300 && !done; i++) {
+				Thread.sleep(20);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			return accepted;
+		}
+	}
+
+	/** The last validation code the in-process server stand-in sent to that mobile or e-mail, as the user reads it. */
+	public static String codeSentTo(String target) {
+		Object log = System.getProperties().get("server.log");
+		Matcher m = Pattern.compile("validation code for " + Pattern.quote(target) + ": (\\d+)").matcher(String.valueOf(log));
+		String code = null;
+		while (m.find()) code = m.group(1);
+		return code;
+	}
+
+	/** The link in the last mail the in-process server stand-in sent to that address, as the user opens it. */
+	public static String linkMailedTo(String address) {
+		Matcher m = Pattern.compile("mail to " + Pattern.quote(address) + ": (\\S+)").matcher(String.valueOf(System.getProperties().get("server.log")));
+		String link = null;
+		while (m.find()) link = m.group(1);
+		return link;
+	}
+
+	/** A new mobile number each call, so a running server takes it. */
+	public static String newMobile() {
+		return String.format("138%08d", (System.nanoTime() / 1000) % 100000000L);
+	}
+
+	/** The app's singletons hold the context of the test that made them: a new test, like a new process, starts without them. */
+	public static void clearSingletons() {
+		ReflectionHelpers.setStaticField(ApiClient.class, "current", null);
+		ReflectionHelpers.setStaticField(NewsAppServiceImpl.class, "instance", null);
+		ReflectionHelpers.setStaticField(MyFriendsSyncDb.class, "instance", null);
+	}
+
+	/**
+	 * A new process of the app, as Android starts one: the process-wide singletons start empty (the
+	 * client, whose profile is read back from storage; the news service, which opens the databases;
+	 * the friends' sync), then the application's onCreate runs.
+	 */
+	public static void newProcess() {
+		clearSingletons();
+		RuntimeEnvironment.getApplication().onCreate();
+	}
+
+	/** Signs up a new user with that name and signs in as the app does it; returns the client, whose profile is that user. */
+	public static ApiClient signUp(String name) throws Exception {
+		return signUp(name, newMobile());
+	}
+
+	/** As signUp(name), with that account (a mobile number or an e-mail address). */
+	public static ApiClient signUp(String name, String account) throws Exception {
+		startServer();
+		clearSingletons();
+		ApiClient api = ApiClient.getInstance(RuntimeEnvironment.getApplication());
+		Answer answer = new Answer();
+		api.register(account, "secret1", answer);
+		assertTrue(answer.accepted());
+		api.improveUserInfo(account, name, "01", "0101", 1, "0", "secret1", answer = new Answer());
+		assertTrue(answer.accepted());
+		api.login(account, "secret1", answer = new Answer());
+		assertTrue(answer.accepted());
+		return api;
+	}
+}
