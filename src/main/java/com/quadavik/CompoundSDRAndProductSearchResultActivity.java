@@ -74,7 +74,9 @@ public class CompoundSDRAndProductSearchResultActivity extends
 		tabView3 = findViewById(R.id.tab3);
 		tabView4 = findViewById(R.id.tab4);
 		// initTabs runs before the shift below, since the shift copies the indicator fields it
-		// fills.
+		// fills. The search input comes first: selecting the first tab writes its keyword into it.
+		//初始化编辑框
+		initSearchInput();
 		initTabs();
 		if(addPeopleTab){
 			searchText.setVisibility(View.VISIBLE);
@@ -96,8 +98,6 @@ public class CompoundSDRAndProductSearchResultActivity extends
 			tabView3 = tabView4;
 			tabIndicator3 = tabIndicator4;
 		}
-		//初始化编辑框
-		initSearchInput();
 	}
 	  
 	/**

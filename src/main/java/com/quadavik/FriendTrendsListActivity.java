@@ -76,7 +76,8 @@ public final class FriendTrendsListActivity extends AbstractListActivity {
 
 	@Override
 	protected Activity getMainActivity() {
-		return getParent();
+		// Nothing hosts this old home feed in a tab any more: started by its intent, it is its own main activity.
+		return getParent() == null ? this : getParent();
 	}
 
 	/**

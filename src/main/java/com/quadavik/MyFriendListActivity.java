@@ -95,8 +95,8 @@ public class MyFriendListActivity extends AbstractCursorListActivity {
 		// the search head that the scroll listener and loadData show and hide
 		topHeadView = findViewById(R.id.item_search_layout_head_view);
 		
-		// The first sync (as loadData starts it) creates the friends table this cursor reads.
-		if(dataSource.getLastSyncTime() == 0) dataSource.startSync();
+		// The friends table (the sync, which loadData starts, fills it) before the cursor and the industry counts read it.
+		DatabaseHelper.createTableWithId("myfriends.db", UserAdapterBean.class, getCurrentUser().uid);
 		// With a sync running or more than 5000 friends, no cursor is opened here. The adapter
 		// starts empty, and invalidateCursor later creates the cursor through its null branch.
 		if(!dataSource.isSyncing() && getCurrentUser().getFriendCount()<=5000){

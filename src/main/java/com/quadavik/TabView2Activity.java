@@ -451,13 +451,13 @@ public class TabView2Activity extends AbstractViewPagerIOSWhiteStyleInLableTitle
         tab4View = findViewById(R.id.tab4);
         publishView = findViewById(R.id.publish);
 
+        // before initTabs: its first tab's nav refresh re-attaches the back view when standalone
+        initNavBackView();
         initTabs();
         
         // The publish control's id matches no case in the switch, so it reaches the default
         // branch.
         publishView.setOnClickListener(addMenuClickListener);
-
-        initNavBackView();
     }
     
     @Override

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.ClipboardManager;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -367,6 +368,7 @@ public class WebContentActivity extends AbstractBaseActivity {
 		JavaScriptInterface() {
 		}
 
+		@JavascriptInterface
 		public void requestProductPrice(String productId,String additionalId, String customInfo) {
 			int prodId = Integer.valueOf(productId);
 			long addId = Long.valueOf(additionalId);
@@ -384,6 +386,7 @@ public class WebContentActivity extends AbstractBaseActivity {
 		 * @param productId
 		 * @param viewId
 		 */
+		@JavascriptInterface
 		public void productSnsShare(String sendtype, String productId, String viewId){
 			getActivityHelper().showLoading();
 			getAppService().loadProductShareInfo(viewId, Integer.valueOf(sendtype), Long.valueOf(productId), new DelegatingCallback() {
@@ -513,12 +516,14 @@ public class WebContentActivity extends AbstractBaseActivity {
 			},null);
 		}
 
+		@JavascriptInterface
 		public void productOwner(String productId,String additionalId, String customInfo) {
 			getNavigationBarHelper().titleLabel.setTag(R.id.tag_user_uid,Long.valueOf(Long.valueOf(additionalId)));
 			getActivityHelper().profileClickListener.onClick(getNavigationBarHelper().titleLabel);
 			getNavigationBarHelper().titleLabel.setClickable(false);
 		}
 
+		@JavascriptInterface
 		public void sendMsg(String name, String additionalId){
 			long accountId = Long.valueOf(additionalId);
 			//名片属于自己时，不允许再给自己发消息
@@ -529,6 +534,7 @@ public class WebContentActivity extends AbstractBaseActivity {
 			}
 		}
 
+		@JavascriptInterface
 		public boolean copyText(String text) {
 			boolean result = false;
 			ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
@@ -546,6 +552,7 @@ public class WebContentActivity extends AbstractBaseActivity {
 			return result;
 		}
 
+		@JavascriptInterface
 		public void refresh() {
 			webView.reload();
 		}
@@ -555,6 +562,7 @@ public class WebContentActivity extends AbstractBaseActivity {
 		 *
 		 * @param cardId
 		 */
+		@JavascriptInterface
 		public void addCardExchangedUidMarkAtRuntime(String cardId) {
 			try{
 				getCurrentUser().addCardExchangedUid(Long.valueOf(cardId));
@@ -566,6 +574,7 @@ public class WebContentActivity extends AbstractBaseActivity {
 		/**
 		 * 微信登陆操作
 		 */
+		@JavascriptInterface
 		public void openWeChatLogin() {
 			WeiXin weiXin = WeiXin.getInstance(getMainActivity());
 			IWXAPI iwxapi = weiXin.iwxapi;
@@ -585,6 +594,7 @@ public class WebContentActivity extends AbstractBaseActivity {
 		 * @param imageUrl
 		 * @param smallImageUrls
 		 */
+		@JavascriptInterface
 		public void requestViewRMTImages(String imageUrl, String[] smallImageUrls) {
 			final ArrayList<String> smallImageUrlList = new ArrayList<String>();
 			if (smallImageUrls != null) {

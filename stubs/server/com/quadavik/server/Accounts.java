@@ -29,9 +29,10 @@ final class Accounts {
             "privacySetting", "signature", "signaturePic", "identityType", "upIndustry", "downIndustry",
             "upIdentityType", "downIdentityType", "defaultPhone"};
 
-    static final String NOT_REGISTERED = "该帐号未注册";
-    static final String NO_PROFILE = "帐号未完善资料";
-    static final String NO_INDUSTRY = "帐号未选择行业";
+    // The app tells these apart by its code_judgment_account_* strings (LoginResponseHandler: Tips contains the string).
+    static final String NOT_REGISTERED = "该账号尚未注册";
+    static final String NO_PROFILE = "该账号尚未完善个人资料";
+    static final String NO_INDUSTRY = "该账号尚未选择行业";
 
     static Root tips(JSONObject result, String tips) {
         return new Root(o("Result", result, "Message", o("Level", "success", "Tips", tips)));
@@ -129,7 +130,9 @@ final class Accounts {
             long uid = s.nextUid++;
             JSONObject u = o("uid", uid, "account", account, "chineseName", "", "englishName", "", "avatar", "",
                     "member", 0, "vAuth", 0, "createTime", now(), "modifyTime", now(),
-                    isMobile(account) ? "mobilePhone" : "emailAddress", account);
+                    isMobile(account) ? "mobilePhone" : "emailAddress", account,
+                    // the account itself counts as verified (authCode bits: 3 the mobile, 0 the first e-mail)
+                    "authCode", isMobile(account) ? 8 : 1);
             s.users.put(uid, u);
             s.accounts.put(account, uid);
             s.passwords.put(uid, password);

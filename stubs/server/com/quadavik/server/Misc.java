@@ -58,6 +58,12 @@ final class Misc {
     }
 
 
+    /** A plain web page with that title and body. */
+    static String page(String title, String body) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"/><title>" + title + "</title></head><body><h3>" + title + "</h3>"
+                + body + "</body></html>";
+    }
+
     /** Stores an identity-verification request (name, company, job, card photo) for review. */
     static JSONObject auth(StubServer s, Req r) {
         JSONObject me = r.me();
@@ -105,6 +111,24 @@ final class Misc {
         s.news.put("feedback", r -> {
             s.t("feedback").add(o("content", r.str("feedback")));
             return o("messageCode", 1);
+        });
+        // ---- web pages that the app opens in its WebView on the app server's host: plain pages
+        s.pages.put("/jsp/integrallist.jsp", r -> page("积分", "<p>发布产品、完善资料、邀请好友可获得积分；积分用于精准推送。</p>"));
+        s.pages.put("/jsp/pushProduct.jsp", r -> page("精准推送", "<p>把产品推送给可能需要它的采购商。</p>"));
+        s.pages.put("/jsp/pushProductDesc.jsp", r -> page("推送说明", "<p>每推送给一位用户扣除相应积分。</p>"));
+        s.pages.put("/jsp/pushPurchase.jsp", r -> page("采购推广", "<p>把采购需求推送给合适的供应商。</p>"));
+        // the tools pages name their user by _CU (base64 of the uid): an unknown one is not signed in (403)
+        s.pages.put("/plugs/web.do", r -> {
+            JSONObject u;
+            try {
+                u = s.users.get(Long.valueOf(new String(Base64.getDecoder().decode(r.str("_CU").trim()), StandardCharsets.UTF_8)));
+            } catch (IllegalArgumentException e) {
+                u = null;
+            }
+            if (u == null) throw new Fail("未登录");
+            String method = r.str("method");
+            String title = method.equals("loan") ? "贷款" : method.equals("card") ? "信用卡" : method.equals("joinIndex") ? "入驻" : "工具";
+            return page(title, "<p>" + u.optString("chineseName") + "</p>");
         });
         // ---- news through the app server
         s.on("loadIndustryNews", r -> {

@@ -199,7 +199,8 @@ final class People {
                 }
             }
             for (int i = 0; i < phones.length(); i++) s.t("invites").add(o("uid", r.uid(), "mobile", phones.optString(i)));
-            return o("Result", n + phones.length());
+            // RecommendUserListActivity reads Message as a String ("success") and Result.Result as the error text
+            return new Root(o("Result", o("Result", "", "count", n + phones.length()), "Message", "success"));
         });
         s.on("replyCardExchange,requestCardExchange", r -> reply(s, r, r.l("uid"), r.i("reply", "requestType")));
         s.on("loadCardExchangeRequests", r -> {

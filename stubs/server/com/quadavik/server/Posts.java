@@ -319,11 +319,12 @@ final class Posts {
                 !r.str("supplyKeyword").isEmpty() ? r.str("supplyKeyword") : !r.str("demandKeyword").isEmpty() ? r.str("demandKeyword")
                         : r.str("recruitKeyword", "keyword"),
                 r.str("cityName", "cityCode"), r.str("iuCode", "industryCode")), r.page(), r.size(20)))));
-        s.on("loadRecommendSDRList,recommendDemand", r -> {
+        s.on("loadRecommendSDRList,recommendDemand,recommendSupply", r -> {
             long uid = r.uid();
             List<JSONObject> list = sdrPosts(s, r, null, null, null);
             list.removeIf(p -> p.optLong("uid") == uid);
             if (r.name.equals("recommendDemand")) list.removeIf(p -> !p.optJSONArray("events").toString().contains("\"type\":1"));
+            if (r.name.equals("recommendSupply")) list.removeIf(p -> !p.optJSONArray("events").toString().contains("\"type\":0"));
             return o("SDRList", sdrList(s, StubServer.page(list, 1, 20)));
         });
         // ---- comments, replies, praise, spread

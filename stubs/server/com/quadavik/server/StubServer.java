@@ -243,6 +243,8 @@ public final class StubServer {
     final JSONObject data;
     final Map<String, H> api = new HashMap<>();
     final Map<String, H> news = new HashMap<>();
+    /** path -> web page (HTML text) on the app server's host, for the pages the app opens in its WebView. */
+    final Map<String, H> pages = new HashMap<>();
     long nextUid = 10001, nextUpload = 1;
     private HttpServer http;
 
@@ -476,6 +478,19 @@ public final class StubServer {
             if (host.equals("newsapp.example")) {
                 name = path.substring(path.lastIndexOf('/') + 1).replace(".do", "");
                 h = path.startsWith("/sqt/industry/") ? news.get(name) : null;
+            } else if (!path.startsWith("/api/") && pages.containsKey(path)) {
+                // a page the session may not see answers 403, which the app's WebView clients handle
+                String page;
+                try {
+                    synchronized (this) {
+                        page = String.valueOf(pages.get(path).handle(new Req(host, path, path, params, body)));
+                    }
+                } catch (Fail f) {
+                    send(ex, 403, "text/html; charset=UTF-8", f.getMessage().getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
+                send(ex, 200, "text/html; charset=UTF-8", page.getBytes(StandardCharsets.UTF_8));
+                return;
             } else {
                 name = path.startsWith("/api/") ? path.substring(5) : "";
                 h = api.get(name);

@@ -135,6 +135,16 @@ final class Trade {
                 && (city == null || city.isEmpty() || p.optString("city").contains(city)));
     }
 
+    /** A price inquiry as BargainBidAdapterBean reads it: the asker's card, the inquiry, the product owner's contact. */
+    static JSONObject inquiry(StubServer s, JSONObject q) {
+        JSONObject v = StubServer.merge(s.card(q.optLong("uid")), q);
+        JSONObject owner = s.card(q.optLong("productOwner"));
+        JSONObject p = s.t("products").get(q.optLong("productId"));
+        put(v, "productOwnerInfo", o("chineseName", owner.optString("chineseName"),
+                "mobilePhone", p == null ? owner.optString("mobilePhone") : p.optString("mobile", owner.optString("mobilePhone"))));
+        return v;
+    }
+
     static JSONObject favorite(StubServer s, Req r, boolean add) {
         long uid = r.uid();
         long id = r.l("productId", "mId", "id");
@@ -254,24 +264,46 @@ final class Trade {
             return o("productsArray", a(StubServer.page(list, last > 0 ? 1 : r.page(), r.size(20))), "promoteArray", a(promoted),
                     "adArray", new JSONArray(), "bannerInfo", new JSONArray(), "bannerConfigInfo", o("width", 0, "height", 0));
         });
+        s.on("getFavoriteProducts", r -> {
+            long uid = r.uid();
+            List<JSONObject> list = products(s, p -> s.t("favorites").first(f -> f.optLong("uid") == uid && f.optLong("productId") == p.optLong("id")) != null);
+            return o("productsArray", StubServer.pageA(list, r, 20));
+        });
         s.on("favoriteProduct,addFavoriteProduct", r -> favorite(s, r, true));
         s.on("unfavoriteProduct,removeFavoriteProduct", r -> favorite(s, r, false));
         s.on("askPrice", r -> {
             long uid = r.uid();
             JSONObject p = s.t("products").need(r.l("productId"));
-            JSONObject q = s.t("inquiries").add(o("uid", uid, "productId", p.optLong("id"), "productUid", p.optLong("uid"),
-                    "productName", r.str("productName", "name"), "purchaseCount", r.str("purchaseCount"), "productUnit", r.str("productUnit"),
-                    "purchaseDesc", r.str("purchaseDesc"), "mobilePhone", r.str("mobilePhone")));
+            // state 2 = waiting for the owner's quote, 3 = quoted (BargainBidAdapterBean's keys)
+            JSONObject q = s.t("inquiries").add(o("uid", uid, "productId", p.optLong("id"), "productOwner", p.optLong("uid"),
+                    "productName", r.str("productName", "name"), "purchaseCount", r.str("purchaseCount"), "unit", r.str("productUnit"),
+                    "productDesc", r.str("purchaseDesc"), "mobilePhone", r.str("mobilePhone"), "state", 2, "price", ""));
             Posts.notice(s, p.optLong("uid"), 20, uid, "询价: " + p.optString("productName"), o("inquiryId", q.optLong("id"), "productId", p.optLong("id")));
             return o("result", s.t("inquiries").where(x -> x.optLong("uid") == uid).size());
         });
         s.on("getBargainList", r -> {
             long uid = r.uid();
             List<JSONObject> list = new ArrayList<>();
-            for (JSONObject q : s.t("inquiries").where(x -> x.optLong("uid") == uid || x.optLong("productUid") == uid)) {
-                list.add(StubServer.merge(s.card(q.optLong("uid")), q));
+            for (JSONObject q : s.t("inquiries").where(x -> x.optLong("uid") == uid || x.optLong("productOwner") == uid)) {
+                list.add(inquiry(s, q));
             }
             return o("result", StubServer.pageA(list, r, 20));
+        });
+        s.on("getBargainDetail", r -> {
+            long uid = r.uid();
+            JSONObject q = s.t("inquiries").need(r.l("bargainId"));
+            if (q.optLong("uid") != uid && q.optLong("productOwner") != uid) throw new Fail("无权查看");
+            return o("result", inquiry(s, q));
+        });
+        s.on("replyBargain", r -> {
+            JSONObject q = s.t("inquiries").need(r.l("bargainId"));
+            if (q.optLong("productOwner") != r.uid()) throw new Fail("无权操作", o("result", -1));
+            if (r.str("price").trim().isEmpty()) return o("result", -1);
+            put(q, "price", r.str("price"));
+            put(q, "state", 3);
+            put(q, "lastTime", now());
+            Posts.notice(s, q.optLong("uid"), 20, r.uid(), "报价: " + q.optString("productName"), o("inquiryId", q.optLong("id"), "productId", q.optLong("productId")));
+            return o("result", 1);
         });
         s.on("getPotentialUsers,getPotentialUsersByKeyword,searchPromoteUsers", r -> {
             String k = r.str("keyWord", "keyword", "purchaseDescribe");
@@ -287,6 +319,13 @@ final class Trade {
         s.on("pushProductToUsers", r -> {
             JSONObject p = mine(s, r, "products", "productId");
             String[] ids = r.str("userIds").replaceAll("[\\[\\]\" ]", "").split(",");
+            // a push costs 10 points a user (members 8), paid from the user's points: -2 = too few points
+            JSONObject me = r.me();
+            int users = 0;
+            for (String id : ids) if (!id.isEmpty()) users++;
+            int cost = me.optInt("member") > 0 ? users * 10 * 8 / 10 : users * 10;
+            if (users > 0 && cost > me.optInt("integral")) return o("result", -2);
+            put(me, "integral", me.optInt("integral") - cost);
             int n = 0;
             for (String id : ids) {
                 if (id.isEmpty()) continue;
@@ -433,7 +472,13 @@ final class Trade {
                     "regionCode", "phoneNumber"}) {
                 put(t, k, r.str(k));
             }
-            put(t, "images", r.arr("array", "images", "imageArray"));
+            // pictures come as kept urls or as Base64 bytes, which are stored and served
+            JSONArray sent = r.arr("array", "images", "imageArray"), images = new JSONArray();
+            for (int i = 0; i < sent.length(); i++) {
+                String x = sent.optString(i);
+                images.put(x.startsWith("http") ? x : s.store(Base64.getMimeDecoder().decode(x)));
+            }
+            put(t, "images", images);
             s.t("bids").add(t);
             Posts.notice(s, p.optLong("uid"), 22, uid, "报价: " + p.optString("productName"), o("purchaseId", p.optLong("id"), "bidId", t.optLong("id")));
             return o("code", 0, "id", t.optLong("id"));

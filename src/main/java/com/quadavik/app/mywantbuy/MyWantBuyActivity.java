@@ -654,7 +654,7 @@ public class MyWantBuyActivity extends AbstractBaseActivity implements View.OnCl
 
 	@Override
 	protected Activity getMainActivity() {
-		return getParent();
+		return getParent() != null ? getParent() : this;
 	}
 
 	@Override

@@ -86,7 +86,7 @@ public class ProductLineNewActivity extends AbstractGridViewActivity {
 	protected Activity getMainActivity() {
 		// The activity is hosted two levels deep. getParent() returns null when it is not
 		// embedded, so this throws if it is started standalone.
-		return getParent().getParent();
+		return getParent() == null ? this : getParent().getParent() == null ? getParent() : getParent().getParent();
 	}
 
 	@Override

@@ -236,9 +236,9 @@ public final class ActiveEmailAcountActivity extends AbstractBaseActivity {
 
 		openMailButton.setOnClickListener(clickListener);
 		
-		// The current user's email is used for the login check, the resend, and opening the mail
-		// app.
-		email = getCurrentUser().email;
+		// The account just registered (RegisterActivity and LoginResponseHandler store it as the
+		// account) is used for the login check, the resend, and opening the mail app.
+		email = getCurrentUser().account;
 
 		tipsText.setText(getString(R.string.text_reg_active_you_account_email_check, email));
 		

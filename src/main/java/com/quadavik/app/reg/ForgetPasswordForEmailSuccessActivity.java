@@ -153,9 +153,9 @@ public class ForgetPasswordForEmailSuccessActivity extends AbstractBaseActivity{
 		resentButton = (Button)findViewById(R.id.button_resent);
 		okButton = (Button)findViewById(R.id.button_ok);
 		tipsText = (TextView)findViewById(R.id.text_tips);
-		// The address that is shown and resent to is the current user's account, not a value from
-		// the Intent.
-		email = getCurrentUser().account;
+		// The address that is shown and resent to is the one ForgetPasswordForEmailActivity stored
+		// as the current user's email, not a value from the Intent.
+		email = getCurrentUser().email;
 		tipsText.setText(getString(R.string.text_reg_active_you_account_email_check, email));
 		
 		resentButton.setOnClickListener(buttonClickListener);

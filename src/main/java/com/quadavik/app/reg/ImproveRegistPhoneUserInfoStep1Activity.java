@@ -311,9 +311,10 @@ public class ImproveRegistPhoneUserInfoStep1Activity extends AbstractBaseActivit
 										if ("success".equalsIgnoreCase(result)) {
 
 											// 注册成功，为当前用户赋值
+											String account = getCurrentUser().account, password = getCurrentUser().password;
 											getCurrentUser().clear();
-											getCurrentUser().account = getCurrentUser().account;
-											getCurrentUser().password = getCurrentUser().password;
+											getCurrentUser().account = account;
+											getCurrentUser().password = password;
 											getCurrentUser().name = chineseName;
 
 											getCurrentUser().save();

@@ -574,8 +574,10 @@ public class PublishTakeBusinessActivity extends AbstractBaseActivity implements
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     //填写选中的单位
-                    unit = ((ScrollerPickerDialog) dialog).getFirstPicker().getSelectedText();
+                    // showUnitPicker shows a single-choice list: the unit is the picked item
+                    unit = getActivityHelper().getItem(which);
                     unitTextView.setText(unit);
+                    dialog.dismiss();
                 }
             });
         }

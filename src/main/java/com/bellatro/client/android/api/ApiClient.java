@@ -7,12 +7,14 @@ import android.provider.ContactsContract;
 import com.bellatro.android.http.HttpMethod;
 import com.bellatro.android.http.HttpTask;
 import com.bellatro.android.util.LogUtils;
+import com.bellatro.client.android.adapterbean.UserAdapterBean;
 import com.bellatro.client.android.jmessage.chat.api.ApiResponse;
 import com.bellatro.client.android.message.MessageCounter;
 import com.bellatro.client.android.jmessage.chat.response.ChatSendResult;
 import com.bellatro.client.android.service.AppServiceCall;
 import com.bellatro.client.android.service.ResponseListener;
 import com.quadavik.db.LocalContact2;
+import com.quadavik.db.TempUserInfoDb;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -197,6 +199,43 @@ public class ApiClient extends BaseApi implements CacheLoader {
 						profile.token = token;
 					}
 					profile.save();
+				}
+			}
+			super.onFinish(root, state);
+		}
+	}
+
+	/** Keeps the answered user (Result.Profile) in the local cache of chat peers (TempUserInfoDb), which the chat sessions read. */
+	final class PeerUpdate extends DelegatingCallback<JSONObject> {
+		@Override
+		public void onFinish(JSONObject root, LoadState state) throws Exception {
+			JSONObject result = root.optJSONObject("Result");
+			JSONObject user = result == null ? null : result.optJSONObject("Profile");
+			if (user != null) {
+				TempUserInfoDb.saveTempUser(new UserAdapterBean(context, user, false));
+			}
+			super.onFinish(root, state);
+		}
+	}
+
+	/** Keeps the local store of my favourite products (ProductFavoriteLocaleTempStore, which the screens read) as the server answered. */
+	final class FavoriteUpdate extends DelegatingCallback<JSONObject> {
+		private final int productId;
+		private final boolean add;
+
+		FavoriteUpdate(int productId, boolean add) {
+			this.productId = productId;
+			this.add = add;
+		}
+
+		@Override
+		public void onFinish(JSONObject root, LoadState state) throws Exception {
+			JSONObject result = root.optJSONObject("Result");
+			if (result != null && result.has("result")) {
+				if (add) {
+					com.quadavik.db.ProductFavoriteLocaleTempStore.addFavorites(profile.uid, productId);
+				} else {
+					com.quadavik.db.ProductFavoriteLocaleTempStore.removeFavorites(profile.uid, productId);
 				}
 			}
 			super.onFinish(root, state);
@@ -478,7 +517,7 @@ public class ApiClient extends BaseApi implements CacheLoader {
 		post("acceptGroupInvite", callback, "groupId", groupId, "owner", owner, "sysTime", sysTime);
 	}
 	public void addFavoriteProduct(int productId, LoadCallback callback) {
-		post("addFavoriteProduct", callback, "productId", productId);
+		post("addFavoriteProduct", new FavoriteUpdate(productId, true).setCallback(callback(null, callback, false)), "productId", productId);
 	}
 	public void addInvitee(long uid, String mobile, int inviteType, LoadCallback callback) {
 		post("addInvitee", callback, "uid", uid, "mobile", mobile, "inviteType", inviteType);
@@ -1069,7 +1108,7 @@ public class ApiClient extends BaseApi implements CacheLoader {
 		post("pushProductToUsers", callback, "productId", productId, "userIds", userIds);
 	}
 	public void queryWithStatistics(long uid, LoadCallback callback, Object statistics) {
-		post("queryWithStatistics", callback, "uid", uid);
+		post("queryWithStatistics", new PeerUpdate().setCallback(callback("queryWithStatistics", callback, false)), "uid", uid);
 	}
 	public void quitGroup(long groupId, ApiRequest callback) {
 		chat("quitGroup", callback, "groupId", groupId);
@@ -1126,7 +1165,7 @@ public class ApiClient extends BaseApi implements CacheLoader {
 		session("reloadCurrentUser", callback);
 	}
 	public void removeFavoriteProduct(int productId, LoadCallback callback) {
-		post("removeFavoriteProduct", callback, "productId", productId);
+		post("removeFavoriteProduct", new FavoriteUpdate(productId, false).setCallback(callback(null, callback, false)), "productId", productId);
 	}
 	public void removeGroupMembers(int groupId, Object uids, LoadCallback callback) {
 		post("removeGroupMembers", callback, "groupId", groupId, "uids", uids);

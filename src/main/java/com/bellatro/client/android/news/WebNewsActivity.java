@@ -1517,6 +1517,7 @@ public class WebNewsActivity extends AbstractBaseActivity {
     }
 
     // 当点击文章的图片时会被回调到此方法。
+    @android.webkit.JavascriptInterface
     public void _j_inner_viewsource(final String imageUrl) {
       try {
         if (StringUtils.isNotEmpty(imageUrl)) {

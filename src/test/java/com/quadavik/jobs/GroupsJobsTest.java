@@ -1,0 +1,287 @@
+package com.quadavik.jobs;
+
+import static com.quadavik.AppTestSupport.idle;
+import static com.quadavik.AppTestSupport.next;
+import static com.quadavik.AppTestSupport.open;
+import static com.quadavik.AppTestSupport.signUp;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.app.ActivityGroup;
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quadavik.AppTestSupport.Answer;
+import com.quadavik.AppStartTest;
+import com.quadavik.CreateGroupInfoActivity;
+import com.quadavik.GroupMainActivity;
+import com.quadavik.GroupsListActivity;
+import com.quadavik.GroupsSearchListActivity;
+import com.quadavik.GroupApplyMemberListActivity;
+import com.quadavik.GroupEventDetailActivity;
+import com.quadavik.HotMeetingListActivity;
+import com.quadavik.InnerInviteMyFriendsToMyGroupActivity;
+import com.quadavik.InviteFriendsToMyGroupActivity;
+import com.quadavik.MainActivity;
+import com.quadavik.MyGroupEmptyStatusActivity;
+import com.quadavik.PublishExtraInfoActivity;
+import com.quadavik.PublishGroupTopicActivity;
+import com.quadavik.MeetingCheckinUserListActivity;
+import com.quadavik.MeetingGroundActivity;
+import com.quadavik.MeetingProfileActivity;
+import com.quadavik.MyFavoriteMeetingListActivity;
+import com.quadavik.R;
+import com.quadavik.db.MyFriendsSyncDb;
+import com.bellatro.client.android.adapterbean.GroupAdapterBean;
+import com.bellatro.client.android.adapterbean.MeetingAdapterBean;
+import com.bellatro.client.android.adapterbean.UserAdapterBean;
+import com.bellatro.client.android.api.ApiClient;
+import com.bellatro.client.android.entity.ErrorCode;
+import com.bellatro.client.android.news.service.NewsAppServiceImpl;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Issue 23: topic groups, group events and meetings, as a new user tries them against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupsJobsTest {
+
+	/** The list's rows of data (headers and footers left out). */
+	private static int count(ListView list) {
+		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** Waits until the screen's list shows at least that many rows of data. */
+	private static ListView rows(Activity screen, int count) throws InterruptedException {
+		ListView list = (ListView) screen.findViewById(R.id.list);
+		for (int i = 0; i < 100 && count(list) < count; i++) idle();
+		assertTrue(screen.getClass().getSimpleName() + " shows " + count(list) + " rows", count(list) >= count);
+		return list;
+	}
+
+	/** Taps that row of data and opens the screen it starts. */
+	private static Activity tapRow(Activity screen, int row) throws Exception {
+		ListView list = rows(screen, row + 1);
+		int position = row + list.getHeaderViewsCount();
+		list.performItemClick(null, position, list.getItemIdAtPosition(position));
+		return open(next(screen));
+	}
+
+	@Test
+	public void meetings_favoriteAndCheckInShowInMyFavoritesAndAttendees() throws Exception {
+		ApiClient api = signUp("会议客");
+		Activity ground = Robolectric.buildActivity(MeetingGroundActivity.class).setup().get();
+		Activity hot = tapRow(ground, 0);
+		assertEquals(HotMeetingListActivity.class, hot.getClass());
+		Activity meeting = tapRow(hot, 0);
+		assertEquals(MeetingProfileActivity.class, meeting.getClass());
+		TextView name = (TextView) meeting.findViewById(R.id.text_name);
+		for (int i = 0; i < 100 && name.getText().length() == 0; i++) idle();
+		String meetingName = name.getText().toString();
+		assertTrue(meetingName.length() > 0);
+
+		meeting.findViewById(R.id.button_join).performClick();          // favorite
+		for (int i = 0; i < 20; i++) idle();
+		meeting.findViewById(R.id.nav_right).performClick();            // check in
+		for (int i = 0; i < 20 && ShadowToast.getLatestToast() == null; i++) idle();
+		assertEquals(meeting.getString(R.string.text_meeting_check_in_successfully), ShadowToast.getTextOfLatestToast());
+
+		// what the server stored: the meeting among my favorites, me among its attendees
+		Activity favorites = Robolectric.buildActivity(MyFavoriteMeetingListActivity.class).setup().get();
+		ListView list = rows(favorites, 1);
+		assertEquals(meetingName, ((MeetingAdapterBean) list.getItemAtPosition(list.getHeaderViewsCount())).mMeetingName);
+		Intent attendees = new Intent(RuntimeEnvironment.getApplication(), MeetingCheckinUserListActivity.class)
+				.putExtra("extra_meetingId", meeting.getIntent().getIntExtra("extra_meetingId", 0));
+		list = rows(open(attendees), 1);
+		assertEquals(api.getProfile().uid, ((UserAdapterBean) list.getItemAtPosition(list.getHeaderViewsCount())).mUid);
+
+		ground.findViewById(R.id.search_layout).performClick();
+		Activity search = open(next(ground));
+		((TextView) search.findViewById(R.id.input_search)).setText(meetingName.substring(0, 2));
+		search.findViewById(R.id.button_search).performClick();
+		list = rows(search, 1);
+		assertEquals(meetingName, ((MeetingAdapterBean) list.getItemAtPosition(list.getHeaderViewsCount())).mMeetingName);
+	}
+
+	/** Waits for a dialog other than the one given and returns it. */
+	private static AlertDialog dialogAfter(AlertDialog shown) throws InterruptedException {
+		for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == shown; i++) idle();
+		assertNotSame(shown, ShadowAlertDialog.getLatestAlertDialog());
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** What the app's start leaves behind for the screens: WelcomeActivity's local database, hosted tabs without an SDK sandbox. */
+	private static void started() {
+		new AppStartTest().noSdkSandbox();
+		// each test is a new process: no singletons of an earlier one
+		ReflectionHelpers.setStaticField(NewsAppServiceImpl.class, "instance", null);
+		ReflectionHelpers.setStaticField(MyFriendsSyncDb.class, "instance", null);
+		NewsAppServiceImpl.getServiceInstance(RuntimeEnvironment.getApplication());
+	}
+
+	/** MainActivity's first tab (people search, TabView2Activity) with its groups tab (tab 4) chosen. */
+	private static ActivityGroup groupsTab(Activity main) throws Exception {
+		main.findViewById(R.id.tabbar1).performClick();
+		idle();
+		ActivityGroup search = (ActivityGroup) ((MainActivity) main).getLocalActivityManager().getCurrentActivity();
+		search.findViewById(R.id.tab4).performClick();
+		idle();
+		while (shadowOf(main).getNextStartedActivity() != null) ;       // the prompts MainActivity opens at start
+		assertEquals(GroupsListActivity.class, search.getLocalActivityManager().getCurrentActivity().getClass());
+		return search;
+	}
+
+	@Test
+	@Config(shadows = { AppStartTest.ShadowHostedActivity.class, AppStartTest.ShadowHostingActivityGroup.class })
+	public void createGroup_aNewUserIsAnsweredWithTheVipOffer() throws Exception {
+		started();
+		ApiClient api = signUp("建群人");
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityGroup search = groupsTab(main);
+		search.findViewById(R.id.publish).performClick();                 // the "+" menu
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.cell_create_group).performClick();
+		Activity create = open(next(main));
+		assertEquals(CreateGroupInfoActivity.class, create.getClass());
+		((EditText) create.findViewById(R.id.input_name)).setText("焊接技术群");
+		create.findViewById(R.id.button_type).performClick();             // the types come from the server
+		shadowOf(dialogAfter(null)).clickOnItem(1);
+		((EditText) create.findViewById(R.id.input_intro)).setText("焊接工艺与设备交流");
+		AlertDialog types = ShadowAlertDialog.getLatestAlertDialog();
+		create.findViewById(R.id.submit_button).performClick();
+		assertEquals(create.getString(R.string.tips_no_member_can_not_create_group), shadowOf(dialogAfter(types)).getMessage().toString());
+		Answer index = new Answer();
+		api.requestGroupIndex(index);
+		assertTrue(index.accepted());
+		assertEquals(0, index.data.getJSONObject("Result").getJSONArray("joined").length());
+
+		// the groups tab's own create button asks the profile's membership before it opens the screen
+		GroupsListActivity groups = (GroupsListActivity) search.getLocalActivityManager().getCurrentActivity();
+		AlertDialog answer = ShadowAlertDialog.getLatestAlertDialog();
+		groups.getNavigationBarHelper().navRightText.performClick();
+		assertEquals(groups.getString(R.string.tips_no_member_can_not_create_group), shadowOf(dialogAfter(answer)).getMessage().toString());
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	@Config(shadows = { AppStartTest.ShadowHostedActivity.class, AppStartTest.ShadowHostingActivityGroup.class })
+	public void topicGroups_aNewUserBrowsesSearchesAndOpensAGroupRoom() throws Exception {
+		started();
+		signUp("看群人");
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Activity groups = groupsTab(main).getLocalActivityManager().getCurrentActivity();
+		ListView list = rows(groups, 2);
+		int position = list.getHeaderViewsCount();
+		while (((GroupAdapterBean) list.getItemAtPosition(position)).mGroupId <= 0) position++;   // past the section title
+		GroupAdapterBean group = (GroupAdapterBean) list.getItemAtPosition(position);
+		list.performItemClick(null, position, 0);
+		Activity room = open(next(main));
+		assertEquals(GroupMainActivity.class, room.getClass());
+		TextView title = (TextView) room.findViewById(R.id.label_title);
+		for (int i = 0; i < 100 && title.getText().length() == 0; i++) idle();
+		assertEquals(group.mGroupName, title.getText().toString());
+
+		list.getAdapter().getView(0, null, list).performClick();                   // the join requests row
+		assertEquals(GroupApplyMemberListActivity.class, open(next(main)).getClass());
+
+		((TextView) groups.findViewById(R.id.input)).setText(group.mGroupName.substring(0, 2));
+		groups.findViewById(R.id.button_search).performClick();
+		Activity found = open(next(main));
+		assertEquals(GroupsSearchListActivity.class, found.getClass());
+		list = rows(found, 1);
+		assertEquals(group.mGroupName, ((GroupAdapterBean) list.getItemAtPosition(list.getHeaderViewsCount())).mGroupName);
+	}
+
+	/** An operator's group from the groups page's index, as a new user sees it. */
+	private static JSONObject aGroup(ApiClient api) throws Exception {
+		Answer index = new Answer();
+		api.requestGroupIndex(index);
+		assertTrue(index.accepted());
+		return index.data.getJSONObject("Result").getJSONArray("official").getJSONObject(0);
+	}
+
+	private static int aGroupId(ApiClient api) throws Exception {
+		return aGroup(api).getInt("groupId");
+	}
+
+	@Test
+	public void groupTopics_aNonMembersTopicIsRefusedWithTheServersReason() throws Exception {
+		ApiClient api = signUp("发话题人");
+		int groupId = aGroupId(api);
+		Activity publish = open(new Intent(RuntimeEnvironment.getApplication(), PublishGroupTopicActivity.class).putExtra("extra_groupId", groupId));
+		((EditText) publish.findViewById(R.id.text)).setText("求购二手数控机床一台，最好是近年出厂的");
+		publish.findViewById(R.id.nav_right_text).performClick();
+		for (int i = 0; i < 50 && ShadowToast.getLatestToast() == null; i++) idle();
+		assertEquals(ErrorCode.getMessage(1090002), ShadowToast.getTextOfLatestToast());
+		Answer topics = new Answer();
+		api.getGroupTopics(groupId, 1, 20, topics);
+		assertTrue(topics.accepted());
+		assertEquals(0, topics.data.getJSONObject("Result").getJSONArray("topicArray").length());
+	}
+
+	@Test
+	public void groupEvents_aNonMemberFillsTheFormButGetsNoSaveControl() throws Exception {
+		ApiClient api = signUp("办活动人");
+		Activity event = open(new Intent(RuntimeEnvironment.getApplication(), GroupEventDetailActivity.class)
+				.putExtra("extra_createGroupEventAtGroupId", aGroupId(api)));
+		event.findViewById(R.id.text_name_layout).performClick();
+		Activity form = open(next(event));
+		assertEquals(PublishExtraInfoActivity.class, form.getClass());
+		((EditText) form.findViewById(R.id.text)).setText("周末参观焊接设备工厂");
+		form.findViewById(R.id.nav_right_text).performClick();
+		assertTrue(form.isFinishing());
+		idle();
+		assertEquals("周末参观焊接设备工厂", ((TextView) event.findViewById(R.id.text_name)).getText().toString());
+		// only the group's founder or managers get the save control (the role the group room stored)
+		assertEquals(View.INVISIBLE, event.findViewById(R.id.nav_right_layout).getVisibility());
+	}
+
+	@Test
+	@Config(shadows = { AppStartTest.ShadowHostedActivity.class, AppStartTest.ShadowHostingActivityGroup.class })
+	public void inviteToGroup_aNonOwnersInviteOfAFriendIsRefused() throws Exception {
+		started();
+		ApiClient friend = signUp("被邀人");
+		ApiClient me = signUp("邀请人");
+		Answer answer = new Answer();
+		me.exchangeNameCardByUid(friend.getProfile().uid, "", 0, 0, answer);
+		assertTrue(answer.accepted());
+		ReflectionHelpers.setStaticField(ApiClient.class, "current", friend);
+		friend.replyCardExchange(me.getProfile().uid, 1, answer = new Answer());
+		assertTrue(answer.accepted());
+		ReflectionHelpers.setStaticField(ApiClient.class, "current", me);
+		MyFriendsSyncDb friendsDb = MyFriendsSyncDb.getInstance(RuntimeEnvironment.getApplication());
+		friendsDb.startSync();                                      // as MainActivity's start does
+		for (int i = 0; i < 100 && friendsDb.isSyncing(); i++) idle();
+
+		JSONObject group = aGroup(me);
+		Activity tips = open(new Intent(RuntimeEnvironment.getApplication(), MyGroupEmptyStatusActivity.class)
+				.putExtra("extra_groupId", group.getInt("groupId")).putExtra("extra_groupName", group.getString("groupName")));
+		tips.findViewById(R.id.button).performClick();
+		Activity invite = open(next(tips));
+		assertEquals(InviteFriendsToMyGroupActivity.class, invite.getClass());
+		invite.findViewById(R.id.tab2).performClick();
+		idle();
+		Activity friends = ((ActivityGroup) invite).getLocalActivityManager().getCurrentActivity();
+		assertEquals(InnerInviteMyFriendsToMyGroupActivity.class, friends.getClass());
+		ListView list = rows(friends, 1);
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		friends.findViewById(R.id.invite_button).performClick();
+		for (int i = 0; i < 50 && ShadowToast.getLatestToast() == null; i++) idle();
+		assertEquals(friends.getString(R.string.text_invite_failure), ShadowToast.getTextOfLatestToast());
+	}
+}
