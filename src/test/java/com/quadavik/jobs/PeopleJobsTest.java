@@ -369,7 +369,8 @@ public class PeopleJobsTest {
 		local.refresh();
 		assertTrue(lists(local, "许总"));
 		assertTrue(lists(local, "何未注册"));
-		// searching the phone contacts
+		// searching the phone contacts (the screen ignores it while it loads)
+		for (int i = 0; i < 100 && local.isLoading(); i++) idle();
 		local.findViewById(R.id.search_layout).performClick();
 		Activity search = open(next(local));
 		((TextView) search.findViewById(R.id.input)).setText("许");
