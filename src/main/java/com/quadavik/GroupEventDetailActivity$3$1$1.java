@@ -8,16 +8,21 @@ import android.widget.Toast;
  */
 class GroupEventDetailActivity$3$1$1 implements Runnable {
 
-	final GroupEventDetailActivity$3$1 owner;
+	/** The click listener whose save this reports; GroupEventDetailActivity$3$2$1 reports the create. */
+	final GroupEventDetailActivity$3 owner;
 
 	GroupEventDetailActivity$3$1$1(GroupEventDetailActivity$3$1 callback) {
-		owner = callback;
+		this(callback.owner);
+	}
+
+	GroupEventDetailActivity$3$1$1(GroupEventDetailActivity$3 listener) {
+		owner = listener;
 	}
 
 	@Override
 	public void run() {
-		GroupEventDetailActivity activity = owner.owner.outer;
+		GroupEventDetailActivity activity = owner.outer;
 		Toast.makeText(activity.getMainActivity(), R.string.text_save_successfully, Toast.LENGTH_SHORT).show();
-		owner.owner.toggleEditMode();
+		owner.toggleEditMode();
 	}
 }

@@ -34,7 +34,7 @@ public class GroupEventMemberListActivity extends AbstractUserListActivity {
 	public void loadData(boolean refresh) {
 		refreshing = refresh;
 		prepareForLaunchData(refresh);
-		getAppService().getGroupEventMembers(groupEventId, getPage(refresh), 20, new DelegatingCallback() {
+		requestMembers(getPage(refresh), new DelegatingCallback() {
 
 			@Override
 			public void onError(Exception e) {
@@ -44,9 +44,18 @@ public class GroupEventMemberListActivity extends AbstractUserListActivity {
 			@Override
 			public void onFinish(Object result, LoadCallback.LoadState state) throws Exception {
 				int size = updateUserList(refreshing, (JSONObject) result);
+				onMembersLoaded();
 				notifyLaunchDataCompleted(refreshing, size == 0);
 			}
 		});
+	}
+
+	/** 取一页参加者；群房间的成员tab取的是群成员 */
+	void requestMembers(int page, DelegatingCallback callback) {
+		getAppService().getGroupEventMembers(groupEventId, page, 20, callback);
+	}
+
+	void onMembersLoaded() {
 	}
 
 	@Override
@@ -60,7 +69,11 @@ public class GroupEventMemberListActivity extends AbstractUserListActivity {
 		super.onCreate(savedInstanceState);
 
 		groupEventId = getIntent().getIntExtra("extra_groupEventId", -1);
+		initNavigationBar();
+	}
 
+	/** 群房间的成员tab没有自己的导航栏 */
+	void initNavigationBar() {
 		getNavigationBarHelper().titleLabel.setText(R.string.text_group_event_members);
 		getNavigationBarHelper().showBackButton();
 		getNavigationBarHelper().navRightLayout.setVisibility(View.INVISIBLE);

@@ -372,7 +372,7 @@ public class WebContentActivity extends AbstractBaseActivity {
 		public void requestProductPrice(String productId,String additionalId, String customInfo) {
 			int prodId = Integer.valueOf(productId);
 			long addId = Long.valueOf(additionalId);
-			if(prodId!=getIntent().getIntExtra("extra_productId", 0) || addId!=getIntent().getIntExtra("extra_friendUid", 0)){
+			if(prodId!=getIntent().getIntExtra("extra_productId", 0) || addId!=getIntent().getLongExtra("extra_friendUid", 0)){
 				getActivityHelper().askProductPrice(prodId,addId,customInfo);
 			}else{
 				finish();

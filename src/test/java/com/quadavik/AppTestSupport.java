@@ -5,8 +5,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.bellatro.client.android.api.ApiClient;
 import com.bellatro.client.android.api.DelegatingCallback;
@@ -132,7 +136,49 @@ public final class AppTestSupport {
 	public static void clearSingletons() {
 		ReflectionHelpers.setStaticField(ApiClient.class, "current", null);
 		ReflectionHelpers.setStaticField(NewsAppServiceImpl.class, "instance", null);
+		ReflectionHelpers.setStaticField(com.bellatro.client.android.news.service.CollectionService.class, "instance", null);
 		ReflectionHelpers.setStaticField(MyFriendsSyncDb.class, "instance", null);
+	}
+
+	/** The texts a view shows, its children's included. */
+	public static String texts(View view) {
+		if (view instanceof TextView) return ((TextView) view).getText() + "\n";
+		StringBuilder b = new StringBuilder();
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) b.append(texts(((ViewGroup) view).getChildAt(i)));
+		}
+		return b.toString();
+	}
+
+	/**
+	 * The app's client as a new process makes it (its profile read back from what the last sign-in
+	 * stored), in the old one's place at once: a late callback of an earlier test's screen finds it
+	 * and makes none of its own from its old context.
+	 */
+	public static ApiClient newClient() {
+		ApiClient api = ReflectionHelpers.callConstructor(ApiClient.class, ReflectionHelpers.ClassParameter.from(Context.class, RuntimeEnvironment.getApplication()));
+		ReflectionHelpers.setStaticField(ApiClient.class, "current", api);
+		return api;
+	}
+
+	/** Signs in again as a user made earlier (a new start of the app for that user). */
+	public static ApiClient signIn(String account) throws Exception {
+		ApiClient api = newClient();
+		Answer answer = new Answer();
+		api.login(account, "secret1", answer);
+		assertTrue(answer.accepted());
+		return api;
+	}
+
+	/** The app's start by the signed-in user: Welcome (which opens the local databases), the upgrade guide, Main. */
+	public static MainActivity startApp() throws Exception {
+		newClient();
+		Activity main = open(next(Robolectric.buildActivity(WelcomeActivity.class).setup().get()));
+		if (main instanceof WelcomeOldUserUpgradeGuideActivity) {
+			main.findViewById(R.id.reg_start_button).performClick();
+			main = open(next(main));
+		}
+		return (MainActivity) main;
 	}
 
 	/**

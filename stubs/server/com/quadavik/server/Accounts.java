@@ -121,6 +121,12 @@ final class Accounts {
     }
 
     static void register(StubServer s) {
+        // ---- web pages of signing up (RegisterActivity's privacy and service terms) and the older sign-in index
+        // (IndexActivity), whose link asks the app (its "rmt" object) to offer signing in or up
+        s.pages.put("/assets/rmt/privacy.html", r -> Misc.page("隐私政策", "<p>我们只把你的资料用于提供服务；未经你同意不向第三方公开你的手机号和邮箱。</p>"));
+        s.pages.put("/assets/rmt/serviceAgreement.html", r -> Misc.page("服务协议", "<p>注册即表示你同意遵守本服务的使用规则，发布真实的产品与采购信息。</p>"));
+        s.pages.put("/user/homePageData.do", r -> Misc.page("首页", "<p>已有 " + s.users.size() + " 位用户在这里找生意。</p>"
+                + "<p><a href=\"#\" onclick=\"rmt.openLoginDialog();return false;\">查看更多</a></p>"));
         s.on("register", r -> {
             String account = r.str("account", "username").trim().toLowerCase();
             String password = r.str("password");

@@ -33,6 +33,7 @@ final class Misc {
             if (test.test(n)) {
                 JSONObject v = StubServer.copy(n);
                 put(v, "websitId", n.optInt("webSitId"));
+                put(v, "siteName", n.optString("websitName"));
                 put(v, "contentId", n.optInt("id"));
                 put(v, "praiseCount", s.t("newsPraises").where(p -> p.optLong("newsId") == n.optLong("id")).size());
                 out.add(v);
@@ -45,6 +46,21 @@ final class Misc {
         List<JSONObject> list = news(s, n -> (industryId <= 0 || n.optInt("industryId") == industryId) && test.test(n));
         for (JSONObject n : list) n.remove("content");
         return o("industryId", industryId, "links", StubServer.pageA(list, r, 20));
+    }
+
+    /** Whether the article is a quote: its plate is flagged "quote" in the news tree. */
+    static boolean quote(StubServer s, JSONObject n) {
+        JSONArray tree = s.data.optJSONArray("industryTree");
+        for (int i = 0; tree != null && i < tree.length(); i++) {
+            JSONArray sites = tree.optJSONObject(i).optJSONArray("websites");
+            for (int j = 0; sites != null && j < sites.length(); j++) {
+                JSONArray plates = sites.optJSONObject(j).optJSONArray("plates");
+                for (int k = 0; plates != null && k < plates.length(); k++) {
+                    if (plates.optJSONObject(k).optInt("id") == n.optInt("plateId")) return plates.optJSONObject(k).optInt("quote") == 1;
+                }
+            }
+        }
+        return false;
     }
 
     /** The industry id (news tree) whose code starts the given industry code. */
@@ -135,7 +151,9 @@ final class Misc {
             JSONObject me = r.user();
             String code = r.str("newsType");
             int industry = industryOf(s, code.isEmpty() && me != null ? me.optString("personIUCode") : code);
-            return links(s, r, industry, n -> true);
+            // listMode 2 lists the quotes (今日报价); the news list (listMode 1) the other articles
+            boolean quotes = r.i("listMode") == 2;
+            return links(s, r, industry, n -> quote(s, n) == quotes);
         });
         s.on("likeArticle", r -> {
             s.t("articleActions").add(o("uid", r.uid(), "newsId", r.l("articleId"), "industryId", r.l("industryId"),

@@ -13,7 +13,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static com.quadavik.server.StubServer.a;
 import static com.quadavik.server.StubServer.contains;
@@ -248,9 +250,11 @@ final class Posts {
         return out;
     }
 
-    static List<JSONObject> sdrPosts(StubServer s, Req r, String keyword, String city, String industry) {
+    /** Supply/demand/recruit posts (newest first) of the event type (0/1/2; -1 = any). */
+    static List<JSONObject> sdrPosts(StubServer s, Req r, String keyword, int type, String city, String industry) {
         return s.t("posts").where(p -> {
             if (p.optInt("opCode") != OP_SDR) return false;
+            if (type >= 0 && !p.optJSONArray("events").toString().contains("\"type\":" + type)) return false;
             JSONObject u = s.card(p.optLong("uid"));
             return (keyword == null || keyword.isEmpty() || p.optJSONArray("events").toString().contains(keyword)
                     || contains(u, keyword, "chineseName", "company"))
@@ -315,13 +319,19 @@ final class Posts {
             return o("messageCode", 2, "newsInfo", view(s, p), "friendInfo", s.card(p.optLong("uid")));
         });
         // ---- supply / demand / recruit lists
-        s.on("getSDRList,searchSDRUsers", r -> o("SDRList", sdrList(s, StubServer.page(sdrPosts(s, r,
-                !r.str("supplyKeyword").isEmpty() ? r.str("supplyKeyword") : !r.str("demandKeyword").isEmpty() ? r.str("demandKeyword")
-                        : r.str("recruitKeyword", "keyword"),
-                r.str("cityName", "cityCode"), r.str("iuCode", "industryCode")), r.page(), r.size(20)))));
+        // One row per user (the user's newest matching post), of the kind whose keyword slot is filled; any kind if none is.
+        s.on("getSDRList,searchSDRUsers", r -> {
+            String supply = r.str("supplyKeyword"), demand = r.str("demandKeyword"), recruit = r.str("recruitKeyword");
+            int type = !supply.isEmpty() ? 0 : !demand.isEmpty() ? 1 : !recruit.isEmpty() ? 2 : -1;
+            List<JSONObject> list = sdrPosts(s, r, type == 0 ? supply : type == 1 ? demand : type == 2 ? recruit : r.str("keyword"), type,
+                    r.str("cityName", "cityCode"), r.str("iuCode", "industryCode"));
+            Set<Long> seen = new HashSet<>();
+            list.removeIf(p -> !seen.add(p.optLong("uid")));
+            return o("SDRList", sdrList(s, StubServer.page(list, r.page(), r.size(20))));
+        });
         s.on("loadRecommendSDRList,recommendDemand,recommendSupply", r -> {
             long uid = r.uid();
-            List<JSONObject> list = sdrPosts(s, r, null, null, null);
+            List<JSONObject> list = sdrPosts(s, r, null, -1, null, null);
             list.removeIf(p -> p.optLong("uid") == uid);
             if (r.name.equals("recommendDemand")) list.removeIf(p -> !p.optJSONArray("events").toString().contains("\"type\":1"));
             if (r.name.equals("recommendSupply")) list.removeIf(p -> !p.optJSONArray("events").toString().contains("\"type\":0"));
@@ -396,9 +406,9 @@ final class Posts {
         });
         s.on("spreadNews", r -> {
             post(s, r.uid(), OP_SPREAD, new JSONArray().put(o("spreadType", 27, "newsId", r.i("mNewsId", "newsId"),
-                    "industryId", r.i("mIndustryId", "industryId"), "plateId", r.i("mSiteId", "siteId"),
+                    "industryId", r.i("mIndustryId", "industryId"), "siteId", r.i("mSiteId", "siteId"),
                     "articleDigest", r.str("simpleContent"), "articleName", r.str("mArticleName", "articleName"),
-                    "name", r.str("mSiteName", "siteName"))));
+                    "siteName", r.str("mSiteName", "siteName"))));
             return o("messageCode", 1);
         });
         s.on("loadNotifyList", r -> {

@@ -160,6 +160,11 @@ final class Trade {
         return o("result", 1, "messageCode", 2);
     }
 
+    /** A user's text as it stands in a page. */
+    static String html(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
+    }
+
     static void register(StubServer s) {
         s.on("saveProduct", r -> {
             long uid = r.uid();
@@ -234,6 +239,20 @@ final class Trade {
         s.on("loadProductShareInfo", r -> {
             JSONObject p = s.t("products").need(r.l("productId", "id"));
             return o("basicInfo", product(s, p), "picList", p.optJSONArray("picList"));
+        });
+        // the product detail H5 page (AppH5Constant.getDetailProductH5Url, any host), shown in WebContentActivity: its links
+        // call the app through the screen's "rmt" object (price inquiry, the owner's profile, a message, share); an unknown product is refused
+        s.pages.put("/h5/product/detail.html", r -> {
+            JSONObject p = s.t("products").get(r.l("productId"));
+            if (p == null) throw new Fail("商品不存在或已删除");
+            JSONObject owner = s.card(p.optLong("uid"));
+            String ids = "'" + p.optLong("id") + "','" + p.optLong("uid") + "'";
+            return Misc.page(html(p.optString("productName")), "<p>价格: " + html(p.optString("price")) + " 元/" + html(p.optString("supportUnit"))
+                    + "</p><p>" + html(p.optString("description")) + "</p><p>卖家: " + html(owner.optString("chineseName")) + "</p>"
+                    + "<p><a href=\"#\" onclick=\"rmt.requestProductPrice(" + ids + ",'" + html(p.optString("productIUCode")) + "');return false;\">询价</a> "
+                    + "<a href=\"#\" onclick=\"rmt.productOwner(" + ids + ",'');return false;\">卖家资料</a> "
+                    + "<a href=\"#\" onclick=\"rmt.sendMsg(" + html(JSONObject.quote(owner.optString("chineseName"))) + ",'" + p.optLong("uid") + "');return false;\">联系卖家</a> "
+                    + "<a href=\"#\" onclick=\"rmt.productSnsShare('0','" + p.optLong("id") + "','" + r.l("uid") + "');return false;\">分享</a></p>");
         });
         s.on("loadMyProducts,getMyProductList,refreshMyProducts", r -> o("productList", a(productsOf(s, r.uid()))));
         s.on("getShopList", r -> o("productList", a(productsOf(s, r.l("userUid", "uid")))));

@@ -29,8 +29,6 @@ import com.quadavik.CityAndIndustryFilterSearchActivity;
 import com.quadavik.MainActivity;
 import com.quadavik.MyProductsListActivity;
 import com.quadavik.R;
-import com.quadavik.WelcomeActivity;
-import com.quadavik.WelcomeOldUserUpgradeGuideActivity;
 import com.quadavik.app.mywantbuy.ProductLineActivity;
 import com.quadavik.app.product.ProductEditActivity;
 import com.quadavik.app.purchase.MyPurchaseDetailActivity;
@@ -57,7 +55,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -161,16 +158,6 @@ public class BuyingJobsTest {
 		assertEquals(View.VISIBLE, form.findViewById(R.id.purchase_product).getVisibility());
 		idle();
 		assertNull(shadowOf(form).getNextStartedActivity());
-	}
-
-	/** Signs in again as a user made earlier (a new start of the app for that user). */
-	private static ApiClient signIn(String account) throws Exception {
-		ReflectionHelpers.setStaticField(ApiClient.class, "current", null);
-		ApiClient api = ApiClient.getInstance(RuntimeEnvironment.getApplication());
-		Answer answer = new Answer();
-		api.login(account, "secret1", answer);
-		assertTrue(answer.accepted());
-		return api;
 	}
 
 	private static ListView rows(Activity list) throws InterruptedException {
@@ -454,13 +441,7 @@ public class BuyingJobsTest {
 	public void theBuyTabShowsOtherUsersProductsAndLeadsToMyPurchases() throws Exception {
 		product(signUp("林卖家"), "冷轧钢卷");
 		signUp("黄买家");
-		// the app's start for a signed-in user: WelcomeActivity, the upgrade guide, MainActivity
-		ReflectionHelpers.setStaticField(ApiClient.class, "current", null);
-		Activity main = open(next(Robolectric.buildActivity(WelcomeActivity.class).setup().get()));
-		if (main instanceof WelcomeOldUserUpgradeGuideActivity) {
-			main.findViewById(R.id.reg_start_button).performClick();
-			main = open(next(main));
-		}
+		Activity main = startApp();
 		main.findViewById(R.id.tabbar3).performClick();
 		Activity tab = ((MainActivity) main).getLocalActivityManager().getCurrentActivity();
 		assertEquals(ProductLineActivity.class, tab.getClass());

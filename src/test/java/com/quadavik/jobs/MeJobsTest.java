@@ -54,8 +54,6 @@ import com.quadavik.R;
 import com.quadavik.TabView5Activity;
 import com.quadavik.UserProfileActivity;
 import com.quadavik.VisitingCardListActivity;
-import com.quadavik.WelcomeActivity;
-import com.quadavik.WelcomeOldUserUpgradeGuideActivity;
 import com.quadavik.app.me.ImproveTheProfileSelectIndustryAndIdentityActivity;
 import com.quadavik.app.me.MeActivity;
 import com.quadavik.app.me.MeBasicInformationActivity;
@@ -166,12 +164,7 @@ public class MeJobsTest {
 
 	/** The app started as Android starts it, on to MainActivity with its Me tab open (MeActivity opens its screens through its host). */
 	private static Activity meTab() throws Exception {
-		Activity main = open(next(Robolectric.buildActivity(WelcomeActivity.class).setup().get()));
-		if (main instanceof WelcomeOldUserUpgradeGuideActivity) {
-			main.findViewById(R.id.reg_start_button).performClick();
-			main = open(next(main));
-		}
-		assertEquals(MainActivity.class, main.getClass());
+		Activity main = startApp();
 		main.findViewById(R.id.tabbar5).performClick();
 		for (int i = 0; i < 10; i++) idle();
 		while (shadowOf(main).getNextStartedActivity() != null) ;
@@ -425,16 +418,6 @@ public class MeJobsTest {
 		ok(answer(null));
 		assertTrue(image.isFinishing());
 	}
-	/** Signs in again as an earlier user, as the app's sign-in does. */
-	private static ApiClient signIn(String account) throws Exception {
-		ReflectionHelpers.setStaticField(ApiClient.class, "current", null);
-		ApiClient api = ApiClient.getInstance(RuntimeEnvironment.getApplication());
-		Answer answer = new Answer();
-		api.login(account, "secret1", answer);
-		assertTrue(answer.accepted());
-		return api;
-	}
-
 	@Test
 	public void myQrCardScannedByAnotherUserOpensMyProfile() throws Exception {
 		long me = signUp("陈三").getProfile().uid;

@@ -10,12 +10,10 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bellatro.client.android.api.ApiClient;
 import com.bellatro.client.android.news.NewsActivity;
@@ -31,8 +29,6 @@ import com.quadavik.MainActivity;
 import com.quadavik.R;
 import com.quadavik.RMTToolsActivity;
 import com.quadavik.WebContentActivity;
-import com.quadavik.WelcomeActivity;
-import com.quadavik.WelcomeOldUserUpgradeGuideActivity;
 import com.quadavik.app.msg.MessageActivityV2;
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
@@ -54,6 +50,25 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowAlertDialog;
+import android.app.AlertDialog;
+import android.webkit.JavascriptInterface;
+import android.widget.GridView;
+import com.bellatro.client.android.adapterbean.ProductAdapterBean;
+import com.bellatro.client.android.dialog.ShareGridDialog;
+import com.bellatro.client.android.entity.constant.AppH5Constant;
+import com.quadavik.CompanyValidateEmailActivity;
+import com.quadavik.UserProfileActivity;
+import com.quadavik.WebContentHasAddressBarActivity;
+import com.quadavik.app.product.spread.ExplanationWebViewActivity;
+import com.quadavik.app.reg.IndexActivity;
+import com.quadavik.app.reg.LoginActivity;
+import com.quadavik.app.reg.RegisterActivity;
+import com.quadavik.TabView1Activity;
+import com.quadavik.app.timeline.FriendTimelineListActivity;
+import com.quadavik.app.timeline.IndustryNewsTimeLineActivity;
+import com.quadavik.app.timeline.IndustryQuotedPriceTimeLineActivity;
+import com.quadavik.app.timeline.SiteNewsTimeLineActivity;
 
 /**
  * Issue 26: industry news (listed, read, praised, collected, offered to a group), the global search
@@ -72,16 +87,6 @@ public class NewsAndSearchJobsTest {
 		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
-	}
-
-	/** The texts a view shows, its children's included. */
-	private static String texts(View view) {
-		if (view instanceof TextView) return ((TextView) view).getText() + "\n";
-		StringBuilder b = new StringBuilder();
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) b.append(texts(((ViewGroup) view).getChildAt(i)));
-		}
-		return b.toString();
 	}
 
 	/** The texts of a list's rows as its adapter draws them. */
@@ -110,17 +115,6 @@ public class NewsAndSearchJobsTest {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		for (int b; (b = in.read()) >= 0;) out.write(b);
 		return c.getResponseCode() + " " + new String(out.toByteArray(), StandardCharsets.UTF_8);
-	}
-
-	/** The app's start by the signed-in user: Welcome (which opens the local databases), the upgrade guide, Main. */
-	private static MainActivity startApp() throws Exception {
-		ReflectionHelpers.setStaticField(ApiClient.class, "current", null);
-		Activity main = open(next(Robolectric.buildActivity(WelcomeActivity.class).setup().get()));
-		if (main instanceof WelcomeOldUserUpgradeGuideActivity) {
-			main.findViewById(R.id.reg_start_button).performClick();
-			main = open(next(main));
-		}
-		return (MainActivity) main;
 	}
 
 	private static int praisesOf(int newsId) throws Exception {
@@ -169,6 +163,64 @@ public class NewsAndSearchJobsTest {
 	}
 
 	@Test
+	public void theOlderHomesNewsTabListsTheIndustrysNewsAndTheQuotesScreenItsQuotes() throws Exception {
+		signUp("郑一");
+		startApp();
+		ActivityGroup home = (ActivityGroup) open(new Intent(RuntimeEnvironment.getApplication(), TabView1Activity.class));
+		home.findViewById(R.id.tab3).performClick();
+		IndustryNewsTimeLineActivity news = (IndustryNewsTimeLineActivity) home.getLocalActivityManager().getActivity(IndustryNewsTimeLineActivity.class.getName());
+		String shown = rowsShowing(news, "秋冬面料订货会开幕");
+		assertTrue(shown, shown.contains("服装设计") && shown.contains("秋冬面料订货会开幕") && !shown.contains("精梳棉纱今日报价") && !shown.contains("机床"));
+
+		// the news tab opens screens through getMainActivity(), its parent's parent: the main screen
+		// only when the older home is hosted there. Its "today's quotes" item opens the quotes so:
+		Activity quotes = open(new Intent(RuntimeEnvironment.getApplication(), IndustryQuotedPriceTimeLineActivity.class).putExtra("extra_person_iucode", news.newsType));
+		shown = rowsShowing(quotes, "精梳棉纱今日报价");
+		assertTrue(shown, shown.contains("精梳棉纱今日报价") && !shown.contains("秋冬面料订货会开幕"));
+		ListView list = ((AbstractListActivity) quotes).getListView();
+		AbstractBaseActivity.AD_IS_SHOW = false;
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Activity article = open(next(quotes));
+		WebView web = (WebView) article.findViewById(R.id.web);
+		for (int i = 0; i < 50 && shadowOf(web).getLastLoadDataWithBaseURL() == null; i++) idle();
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("精梳40支棉纱每吨23500元。"));
+		ReflectionHelpers.setField(article, "mTopAticleGalleryAutoScroll", false);
+		AbstractBaseActivity.AD_IS_SHOW = true;
+	}
+
+	@Test
+	public void anArticleSpreadToTheTimelineShowsItsSiteAndItsSitesNews() throws Exception {
+		signUp("冯二");
+		MainActivity main = startApp();
+		AbstractBaseActivity.AD_IS_SHOW = false;
+		Activity article = open(new Intent(RuntimeEnvironment.getApplication(), WebNewsActivity.class).putExtra("extra_industyId", 1)
+				.putExtra("extra_siteId", 11).putExtra("extra_plateId", 0).putExtra("extra_newsId", 3001));
+		for (int i = 0; i < 50 && ReflectionHelpers.getField(article, "mCurrentNewsContent") == null; i++) idle();
+		article.findViewById(R.id.image_sns_rmt).performClick();
+		for (int i = 0; i < 50 && !"分享成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); i++) idle();
+		assertEquals("分享成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		ReflectionHelpers.setField(article, "mTopAticleGalleryAutoScroll", false);
+		AbstractBaseActivity.AD_IS_SHOW = true;
+
+		main.findViewById(R.id.tabbar1).performClick();
+		ActivityGroup home = (ActivityGroup) main.getLocalActivityManager().getCurrentActivity();
+		home.findViewById(R.id.tab3).performClick();
+		FriendTimelineListActivity feed = (FriendTimelineListActivity) home.getLocalActivityManager().getActivity(FriendTimelineListActivity.class.getName());
+		String shown = rowsShowing(feed, "秋冬面料订货会开幕");
+		assertTrue(shown, shown.contains("纺织资讯网") && shown.contains("秋冬面料订货会开幕"));
+		ListView list = feed.getListView();
+		View row = null;
+		for (int i = 0; row == null || !texts(row).contains("纺织资讯网"); i++) row = list.getAdapter().getView(i, null, list);
+		// the spread row's listener that opens the site's news (nothing in the app sets it on a view)
+		feed.getActivityHelper().spreadDynamicClickListener.onClick(row.findViewById(R.id.inner_content_layout));
+		Activity site = open(next(feed));
+		assertEquals(SiteNewsTimeLineActivity.class, site.getClass());
+		assertEquals("纺织资讯网", ((AbstractBaseActivity) site).getNavigationBarHelper().titleLabel.getText().toString());
+		shown = rowsShowing(site, "精梳棉纱今日报价");
+		assertTrue(shown, shown.contains("秋冬面料订货会开幕") && shown.contains("精梳棉纱今日报价") && !shown.contains("机床"));
+	}
+
+	@Test
 	public void theGlobalSearchFindsPeopleDemandSupplyAndProducts() throws Exception {
 		ApiClient a = signUp("赵六");
 		Answer answer = new Answer();
@@ -193,12 +245,12 @@ public class NewsAndSearchJobsTest {
 		String people = rowsShowing(result.getLocalActivityManager().getCurrentActivity(), "赵六");
 		assertTrue(people, people.contains("赵六") && !people.contains("钱七"));
 		result.findViewById(R.id.tab2).performClick();
-		// the buyers' tab lists the users whose supply/demand match (its rows show the user's supply text first)
-		String buyers = rowsShowing(result.getLocalActivityManager().getCurrentActivity(), "赵六");
-		assertTrue(buyers, buyers.contains("赵六") && !buyers.contains("钱七"));
+		// the buyers' tab lists each user with a matching demand once, the row showing the demand text
+		String buyers = rowsShowing(result.getLocalActivityManager().getCurrentActivity(), "求购涤纶短纤");
+		assertTrue(buyers, buyers.split("赵六", -1).length == 2 && buyers.contains("求购涤纶短纤") && !buyers.contains("钱七"));
 		result.findViewById(R.id.tab3).performClick();
 		String sellers = rowsShowing(result.getLocalActivityManager().getCurrentActivity(), "长期供应精梳棉纱");
-		assertTrue(sellers, sellers.contains("长期供应精梳棉纱"));
+		assertTrue(sellers, sellers.split("赵六", -1).length == 2 && sellers.contains("长期供应精梳棉纱"));
 		result.findViewById(R.id.tab4).performClick();
 		String products = rowsShowing(result.getLocalActivityManager().getCurrentActivity(), "赵六棉纱");
 		assertTrue(products, products.contains("赵六棉纱") && products.contains("17,500"));
@@ -247,5 +299,121 @@ public class NewsAndSearchJobsTest {
 		String shown = fetch(url);
 		assertTrue(shown, shown.startsWith("200 ") && shown.contains("吴十"));
 		assertTrue(fetch(url.replaceFirst("_CU=[^&]*", "_CU=OTk5OTk5")).startsWith("403 "));
+	}
+
+	/** A call that a page's script makes on the object the screen registered for it. */
+	private static void call(Object script, String method, String... args) {
+		ReflectionHelpers.ClassParameter<?>[] params = new ReflectionHelpers.ClassParameter<?>[args.length];
+		for (int i = 0; i < args.length; i++) params[i] = ReflectionHelpers.ClassParameter.from(String.class, args[i]);
+		ReflectionHelpers.callInstanceMethod(script, method, params);
+	}
+
+	@Test
+	public void theProductPageFromTheBuyTabShowsTheProductAndItsLinksAskThePriceAndShowTheOwner() throws Exception {
+		ApiClient seller = signUp("郑卖家");
+		Answer answer = new Answer();
+		seller.saveProduct(new JSONObject().put("productIUCode", "0101").put("productName", "郑氏棉纱").put("price", "17500").put("supportUnit", "吨")
+				.put("mobile", seller.getProfile().account).put("description", "精梳40支"), "", answer);
+		assertTrue(answer.accepted());
+		int productId = answer.data.getJSONObject("Result").getInt("productId");
+		long owner = seller.getProfile().uid;
+		ApiClient me = signUp("冯买家");
+		MainActivity main = startApp();
+		main.findViewById(R.id.tabbar3).performClick();
+		Activity tab = main.getLocalActivityManager().getCurrentActivity();
+		GridView grid = null;
+		int row = -1;
+		for (int i = 0; i < 50 && row < 0; i++) {
+			idle();
+			grid = (GridView) tab.findViewById(R.id.gridview);
+			for (int j = 0; grid != null && grid.getAdapter() != null && j < grid.getAdapter().getCount(); j++) {
+				Object item = grid.getAdapter().getItem(j);
+				if (item instanceof ProductAdapterBean && ((ProductAdapterBean) item).mId == productId) row = j;
+			}
+		}
+		while (shadowOf((Activity) main).getNextStartedActivity() != null) {
+			// the screens that the start opened on its own
+		}
+		grid.performItemClick(null, row, 0);
+		Activity page = open(next(main));
+		WebView web = (WebView) page.findViewById(R.id.webView);
+		String url = shadowOf(web).getLastLoadedUrl();
+		assertEquals(AppH5Constant.getDetailProductH5Url(productId, me.getProfile().uid, 0), url);
+		String shown = fetch(url);
+		assertTrue(shown, shown.startsWith("200 ") && shown.contains("<title>郑氏棉纱</title>") && shown.contains("17500 元/吨")
+				&& shown.contains("精梳40支") && shown.contains("郑卖家") && shown.contains("rmt.requestProductPrice('" + productId + "','" + owner + "','0101')"));
+		assertTrue(fetch(url.replace("productId=" + productId, "productId=999999")).startsWith("403 "));
+
+		// its links, as the script calls them: the price inquiry opens the chat with the owner, the product's card attached
+		Object script = shadowOf(web).getJavascriptInterface("rmt");
+		call(script, "requestProductPrice", String.valueOf(productId), String.valueOf(owner), "0101");
+		Intent chat = next(page);
+		assertEquals(MessageActivityV2.class.getName(), chat.getComponent().getClassName());
+		assertEquals(owner, chat.getLongExtra("extra_uid", 0));
+		JSONObject card = new JSONObject(chat.getStringExtra("extra_jsonStringBrowseProductMsgBody"));
+		assertTrue(card.toString(), card.getInt("productId") == productId && card.getString("productName").equals("郑氏棉纱") && card.getDouble("productPrice") == 17500);
+		call(script, "productOwner", String.valueOf(productId), String.valueOf(owner), "");
+		Intent profile = next(page);
+		assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals(owner, profile.getLongExtra("extra_uid", 0));
+		// sharing loads the product's share info and offers the share targets
+		call(script, "productSnsShare", "0", String.valueOf(productId), String.valueOf(me.getProfile().uid));
+		for (int i = 0; i < 30 && !(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof ShareGridDialog); i++) idle();
+		assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof ShareGridDialog && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+
+		// opened from that product's card in the chat with its owner, asking the price goes back to that chat
+		Activity fromChat = open(new Intent(RuntimeEnvironment.getApplication(), WebContentActivity.class).putExtra("extra_productId", productId)
+				.putExtra("extra_friendUid", owner).putExtra("extra_url", AppH5Constant.getDetailProductH5Url(productId, me.getProfile().uid, 1)));
+		call(shadowOf((WebView) fromChat.findViewById(R.id.webView)).getJavascriptInterface("rmt"), "requestProductPrice",
+				String.valueOf(productId), String.valueOf(owner), "0101");
+		assertTrue(fromChat.isFinishing());
+	}
+
+	@Test
+	public void theOlderSignInIndexLoadsItsPageWhoseLinkOffersSigningInOrUpAndTheTerms() throws Exception {
+		startServer();
+		Activity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		WebView web = (WebView) index.findViewById(R.id.reg_index_webview);
+		String url = shadowOf(web).getLastLoadedUrl();
+		assertEquals(ApiClient.baseUrl + "/user/homePageData.do?method=getHomePageData", url);
+		String shown = fetch(url);
+		assertTrue(shown, shown.startsWith("200 ") && shown.contains("rmt.openLoginDialog()"));
+
+		Object script = shadowOf(web).getJavascriptInterface("rmt");
+		assertTrue(script.getClass().getMethod("openLoginDialog").isAnnotationPresent(JavascriptInterface.class));
+		call(script, "openLoginDialog");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals(LoginActivity.class.getName(), next(index).getComponent().getClassName());
+		call(script, "openLoginDialog");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Activity register = open(next(index));
+		assertEquals(RegisterActivity.class, register.getClass());
+
+		// the sign-up form's privacy and service terms
+		for (int id : new int[] { R.id.text2, R.id.text4 }) {
+			register.findViewById(id).performClick();
+			Activity terms = open(next(register));
+			String termsUrl = shadowOf((WebView) terms.findViewById(R.id.webView)).getLastLoadedUrl();
+			assertTrue(termsUrl, termsUrl.startsWith("http://s1.site.example/assets/rmt/") && fetch(termsUrl).startsWith("200 "));
+		}
+	}
+
+	@Test
+	public void theExplanationPagesAndTheMailPageLoadTheirUrls() throws Exception {
+		signUp("陈十一");
+		String[] pages = { "/jsp/pushProduct.jsp", "/jsp/pushProductDesc.jsp", "/jsp/pushPurchase.jsp" };
+		for (int type = 0; type < 3; type++) {
+			Activity explanation = open(new Intent(RuntimeEnvironment.getApplication(), ExplanationWebViewActivity.class).putExtra("extra_type", type));
+			String url = shadowOf((WebView) explanation.findViewById(R.id.webview)).getLastLoadedUrl();
+			assertEquals(ApiClient.baseUrl + pages[type], url);
+			assertTrue(fetch(url).startsWith("200 "));
+		}
+		// the company verification's "open my mailbox" shows the mail site with its address in the bar
+		Activity validate = open(new Intent(RuntimeEnvironment.getApplication(), CompanyValidateEmailActivity.class).putExtra("extra_email", "chen@chentrade.example"));
+		validate.findViewById(R.id.button_open_mail).performClick();
+		Activity mail = open(next(validate));
+		assertEquals(WebContentHasAddressBarActivity.class, mail.getClass());
+		assertEquals("http://mail.chentrade.example", shadowOf((WebView) mail.findViewById(R.id.webView)).getLastLoadedUrl());
+		assertEquals("http://mail.chentrade.example", ((EditText) mail.findViewById(R.id.input)).getText().toString());
 	}
 }

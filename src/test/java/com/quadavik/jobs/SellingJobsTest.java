@@ -29,8 +29,6 @@ import com.quadavik.R;
 import com.quadavik.SDRPlazaActivity;
 import com.quadavik.SearchProductListActivity;
 import com.quadavik.SearchSDRListActivity;
-import com.quadavik.WelcomeActivity;
-import com.quadavik.WelcomeOldUserUpgradeGuideActivity;
 import com.quadavik.app.mywantbuy.IndustryChooseActivity;
 import com.quadavik.app.product.MyFavoritedProductListActivity;
 import com.quadavik.app.product.MyWantSaleActivity;
@@ -135,17 +133,6 @@ public class SellingJobsTest {
 		}
 		fail("no " + screen.getSimpleName());
 		return null;
-	}
-
-	/** The app's start for a signed-in user: WelcomeActivity, the upgrade guide, MainActivity. */
-	private static MainActivity startApp() throws Exception {
-		ReflectionHelpers.setStaticField(ApiClient.class, "current", null);
-		Activity main = open(next(Robolectric.buildActivity(WelcomeActivity.class).setup().get()));
-		if (main instanceof WelcomeOldUserUpgradeGuideActivity) {
-			main.findViewById(R.id.reg_start_button).performClick();
-			main = open(next(main));
-		}
-		return (MainActivity) main;
 	}
 
 	/** A picture file as the gallery picker hands it back. */
@@ -383,15 +370,5 @@ public class SellingJobsTest {
 		// the old trade centre: its "super customer service" stays for members; a new user is offered VIP
 		Activity trade = open(intent(com.quadavik.TradeActivity.class));
 		assertEquals(android.view.View.VISIBLE, trade.findViewById(R.id.text_go_to_open).getVisibility());
-	}
-
-	/** Signs in again as a user made earlier (a new start of the app for that user). */
-	private static ApiClient signIn(String account) throws Exception {
-		ReflectionHelpers.setStaticField(ApiClient.class, "current", null);
-		ApiClient api = ApiClient.getInstance(RuntimeEnvironment.getApplication());
-		Answer answer = new Answer();
-		api.login(account, "secret1", answer);
-		assertTrue(answer.accepted());
-		return api;
 	}
 }

@@ -17,7 +17,6 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -48,7 +47,6 @@ import com.android.sdksandbox.flags.Flags;
 import java.io.ByteArrayOutputStream;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,26 +74,6 @@ public class TimelineJobsTest {
 		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
-	}
-
-	/** A later start of the app by a user who signed up before: a new process that signs in again. */
-	private static ApiClient signIn(String mobile) throws Exception {
-		ReflectionHelpers.setStaticField(ApiClient.class, "current", null);
-		ApiClient api = ApiClient.getInstance(RuntimeEnvironment.getApplication());
-		Answer answer = new Answer();
-		api.login(mobile, "secret1", answer);
-		assertTrue(answer.accepted());
-		return api;
-	}
-
-	/** The texts a view shows, its children's included. */
-	private static String texts(View view) {
-		if (view instanceof TextView) return ((TextView) view).getText() + "\n";
-		StringBuilder b = new StringBuilder();
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) b.append(texts(((ViewGroup) view).getChildAt(i)));
-		}
-		return b.toString();
 	}
 
 	/** The texts of a list's rows as its adapter draws them, headers left out. */

@@ -11,6 +11,7 @@ import com.quadavik.AbstractListActivity;
 import com.quadavik.R;
 import com.bellatro.android.util.JSONUtils;
 import com.bellatro.client.android.adapter.AbstractBaseAdapter;
+import com.bellatro.client.android.adapter.AbstractBaseAdapter.AdapterBean;
 import com.bellatro.client.android.adapterbean.AccuratePushHistoryBean;
 import com.bellatro.client.android.api.DelegatingCallback;
 import com.bellatro.client.android.api.LoadCallback;
@@ -25,7 +26,7 @@ import org.json.JSONObject;
  */
 public class AccuratePushHistoryListActivity extends AbstractListActivity {
 
-    private HistoryAdapter adapter;
+    AbstractBaseAdapter adapter;
 
     private boolean refreshing;
 
@@ -63,7 +64,7 @@ public class AccuratePushHistoryListActivity extends AbstractListActivity {
     public void loadData(boolean refresh) {
         refreshing = refresh;
         prepareForLaunchData(refresh);
-        getAppService().getAccuratePushHistory(getPage(refresh), new DelegatingCallback() {
+        requestHistory(getPage(refresh), new DelegatingCallback() {
 
             @Override
             public void onError(Exception e) {
@@ -73,14 +74,8 @@ public class AccuratePushHistoryListActivity extends AbstractListActivity {
             @Override
             public void onFinish(Object result, LoadCallback.LoadState state) throws Exception {
                 JSONObject resultObject = JSONUtils.getJSONObject((JSONObject) result, "Result", JSONUtils.EMPTY_JSONOBJECT);
-                JSONArray array = JSONUtils.getJSONArray(resultObject, "historyList", JSONUtils.EMPTY_JSONARRAY);
-                final ArrayList<AccuratePushHistoryBean> items = new ArrayList<AccuratePushHistoryBean>();
-                for (int i = 0; i < array.length(); i++) {
-                    JSONObject item = array.optJSONObject(i);
-                    if (JSONUtils.isNotEmpty(item)) {
-                        items.add(new AccuratePushHistoryBean(getMainActivity(), item));
-                    }
-                }
+                final ArrayList<? extends AdapterBean> items = parseHistory(
+                        JSONUtils.getJSONArray(resultObject, "historyList", JSONUtils.EMPTY_JSONARRAY));
                 mHandler.post(new Runnable() {
 
                     @Override
@@ -95,6 +90,22 @@ public class AccuratePushHistoryListActivity extends AbstractListActivity {
                 });
             }
         });
+    }
+
+    /** 取一页记录；推广记录取自另一个接口 */
+    void requestHistory(int page, DelegatingCallback callback) {
+        getAppService().getAccuratePushHistory(page, callback);
+    }
+
+    ArrayList<? extends AdapterBean> parseHistory(JSONArray array) {
+        ArrayList<AccuratePushHistoryBean> items = new ArrayList<AccuratePushHistoryBean>();
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject item = array.optJSONObject(i);
+            if (JSONUtils.isNotEmpty(item)) {
+                items.add(new AccuratePushHistoryBean(getMainActivity(), item));
+            }
+        }
+        return items;
     }
 
     @Override
@@ -112,12 +123,17 @@ public class AccuratePushHistoryListActivity extends AbstractListActivity {
         super.setContentView(R.layout.listview);
         super.onCreate(savedInstanceState);
 
+        setUpList();
+        getNavigationBarHelper().showBackButton();
+        getNavigationBarHelper().navRightLayout.setVisibility(View.INVISIBLE);
+    }
+
+    /** 列表的行、点击和标题；推广记录用它自己的 */
+    void setUpList() {
         adapter = new HistoryAdapter(this, getListView());
         setListAdapter(adapter);
         getListView().setOnItemClickListener(new AccuratePushHistoryListActivity$1(this));
 
         getNavigationBarHelper().titleLabel.setText(R.string.text_accurate_push_history);
-        getNavigationBarHelper().showBackButton();
-        getNavigationBarHelper().navRightLayout.setVisibility(View.INVISIBLE);
     }
 }

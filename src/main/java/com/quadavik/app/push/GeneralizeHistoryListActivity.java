@@ -1,32 +1,24 @@
 package com.quadavik.app.push;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.quadavik.AbstractListActivity;
 import com.quadavik.R;
-import com.bellatro.android.util.JSONUtils;
 import com.bellatro.client.android.adapter.AbstractBaseAdapter;
 import com.bellatro.client.android.adapterbean.GeneralizeHistoryBean;
 import com.bellatro.client.android.api.DelegatingCallback;
-import com.bellatro.client.android.api.LoadCallback;
 
 import java.util.ArrayList;
 
-import org.json.JSONObject;
+import org.json.JSONArray;
 
 /**
  * 推广记录：分页列出我的置顶推广和精准推送；精准推送的记录点击进入所推的产品或采购。
  */
-public class GeneralizeHistoryListActivity extends AbstractListActivity {
-
-    private HistoryAdapter adapter;
-
-    private boolean refreshing;
+public class GeneralizeHistoryListActivity extends AccuratePushHistoryListActivity {
 
     /**
      * 推广记录的一行：推广的内容，以及类别、时间和展示次数
@@ -73,58 +65,21 @@ public class GeneralizeHistoryListActivity extends AbstractListActivity {
     }
 
     @Override
-    public void loadData(boolean refresh) {
-        refreshing = refresh;
-        prepareForLaunchData(refresh);
-        getAppService().getGeneralizeHistory(getPage(refresh), new DelegatingCallback() {
-
-            @Override
-            public void onError(Exception e) {
-                notifyLaunchDataFail(e);
-            }
-
-            @Override
-            public void onFinish(Object result, LoadCallback.LoadState state) throws Exception {
-                JSONObject resultObject = JSONUtils.getJSONObject((JSONObject) result, "Result", JSONUtils.EMPTY_JSONOBJECT);
-                final ArrayList<GeneralizeHistoryBean> items = GeneralizeHistoryBean.parseList(getMainActivity(),
-                        JSONUtils.getJSONArray(resultObject, "historyList", JSONUtils.EMPTY_JSONARRAY));
-                mHandler.post(new Runnable() {
-
-                    @Override
-                    public void run() {
-                        if (refreshing) {
-                            adapter.clearItems();
-                        }
-                        adapter.addItems(items);
-                        adapter.notifyDataSetChanged();
-                        notifyLaunchDataCompleted(refreshing, items.isEmpty());
-                    }
-                });
-            }
-        });
+    void requestHistory(int page, DelegatingCallback callback) {
+        getAppService().getGeneralizeHistory(page, callback);
     }
 
     @Override
-    protected boolean isNeedEmptyViewIfAdapterDataIsEmpty() {
-        return true;
+    ArrayList<GeneralizeHistoryBean> parseHistory(JSONArray array) {
+        return GeneralizeHistoryBean.parseList(getMainActivity(), array);
     }
 
     @Override
-    protected int getActivityFinishAminationAction() {
-        return 2;
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.setContentView(R.layout.listview);
-        super.onCreate(savedInstanceState);
-
+    void setUpList() {
         adapter = new HistoryAdapter(this, getListView());
         setListAdapter(adapter);
         getListView().setOnItemClickListener(new GeneralizeHistoryListActivity$1(this));
 
         getNavigationBarHelper().titleLabel.setText(R.string.text_generalize_history);
-        getNavigationBarHelper().showBackButton();
-        getNavigationBarHelper().navRightLayout.setVisibility(View.INVISIBLE);
     }
 }

@@ -14,6 +14,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -278,6 +279,7 @@ public class IndexActivity extends AbstractBaseActivity implements OnScrollListe
 		JavaScriptInterface() {
 		}
 		
+		@JavascriptInterface
 		public void openLoginDialog() {
 			if(mDialog == null) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(IndexActivity.this);

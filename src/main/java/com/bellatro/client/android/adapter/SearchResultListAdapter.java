@@ -60,7 +60,13 @@ public class SearchResultListAdapter extends AbstractBaseAdapter {
 		String content = "";
 		if (info instanceof TimelineSupplyDemandAdapterBean) {
 			TimelineSupplyDemandAdapterBean sdr = (TimelineSupplyDemandAdapterBean) info;
-			content = StringUtils.isNotEmpty(sdr.supplyContent) ? sdr.supplyContent : sdr.demandContent;
+			// Each non-empty one of the user's supply, demand and recruit texts, on its own line with its label.
+			String[] labels = {mContext.getString(R.string.text_supply), mContext.getString(R.string.text_demand),
+					mContext.getString(sdr.recruitType == 1 ? R.string.text_apply_for : R.string.text_recruit)};
+			String[] texts = {sdr.supplyContent, sdr.demandContent, sdr.recruitContent};
+			for (int i = 0; i < texts.length; i++) {
+				if (StringUtils.isNotEmpty(texts[i])) content += (content.isEmpty() ? "" : "\n") + labels[i] + "：" + texts[i];
+			}
 		} else if (bean.mTextInfo != null) {
 			content = bean.mTextInfo.toString();
 		}

@@ -35,18 +35,19 @@ import org.json.JSONObject;
 public class UserAuthActivity extends AbstractBaseActivity {
     /**
      * These fields are static, so the photo path outlives this instance while the process lives. A
-     * recreated activity can still find the shot in onActivityResult.
+     * recreated activity can still find the shot in onActivityResult. UserAuthReviewActivity
+     * shoots through them too.
      */
     private static Uri cameraImageUri;
     private static File cameraImageFile;
 
-    private Button pickPictureButton;
+    Button pickPictureButton;
     private byte[] cardImageData;
 
     /**
      * 认证按钮监听
      */
-    private final View.OnClickListener pickPictureListener = new View.OnClickListener() {
+    final View.OnClickListener pickPictureListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             openCamera();
@@ -74,15 +75,20 @@ public class UserAuthActivity extends AbstractBaseActivity {
         }
     };
 
-    private final View.OnClickListener cancelListener = new View.OnClickListener() {
+    final View.OnClickListener cancelListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            MobclickAgentUtils.onEvent(UserAuthActivity.this,
-                    "ScanCancelForVIP");
+            logCancel();
 
             finish();
         }
     };
+
+    /** The review screen logs no cancel. */
+    void logCancel() {
+        MobclickAgentUtils.onEvent(UserAuthActivity.this,
+                "ScanCancelForVIP");
+    }
 
     /**
      * A failed read is logged and treated like an empty image, so the user gets the toast instead
@@ -174,8 +180,7 @@ public class UserAuthActivity extends AbstractBaseActivity {
         // A back press is logged as a cancel here, just as the left button is. dispatchKeyEvent
         // sees both the down and the up event, so one press reaches this twice.
         if (keyCode == KeyEvent.KEYCODE_BACK)
-            MobclickAgentUtils.onEvent(UserAuthActivity.this,
-                    "ScanCancelForVIP");
+            logCancel();
 
         return super.dispatchKeyEvent(event);
     }
@@ -208,20 +213,33 @@ public class UserAuthActivity extends AbstractBaseActivity {
             // Only a confirmed card moves on to the review screen. Any other result leaves the
             // user here to shoot again.
             if (resultCode == RESULT_OK) {
-                Intent intent = new Intent(getMainActivity(), UserAuthReviewActivity.class);
-                startActivity(intent);
-
-                finish();
+                onCardConfirmed();
             }
         }
 
     }
 
+    /** Opens the review screen; the review screen reloads itself instead. */
+    void onCardConfirmed() {
+        Intent intent = new Intent(getMainActivity(), UserAuthReviewActivity.class);
+        startActivity(intent);
+
+        finish();
+    }
+
+    int contentLayout() {
+        return R.layout.me_auth_user_auth;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.setContentView(R.layout.me_auth_user_auth);
+        super.setContentView(contentLayout());
         super.onCreate(savedInstanceState);
 
+        initViews();
+    }
+
+    public void initViews() {
         pickPictureButton = (Button) findViewById(R.id.pick_picture);
         pickPictureButton.setOnClickListener(pickPictureListener);
 
