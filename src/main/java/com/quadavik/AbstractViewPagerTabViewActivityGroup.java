@@ -72,8 +72,6 @@ public abstract class AbstractViewPagerTabViewActivityGroup extends AbstractBase
 	private ViewPager viewPager;
 	/** 每个tab一页，子Activity的界面放入对应页中 */
 	private final List<FrameLayout> pages = new ArrayList<FrameLayout>();
-	/** 已启动为tab的子Activity类名 */
-	private final List<String> startedTabs = new ArrayList<String>();
 
 	private static final int[] TAB_TEXT_IDS = { R.id.tab1_text, R.id.tab2_text };
 
@@ -483,9 +481,6 @@ public abstract class AbstractViewPagerTabViewActivityGroup extends AbstractBase
 		}
 		String className = intent.getComponent().getClassName();
 		Window window = getLocalActivityManager().startActivity(className, intent);
-		if (!startedTabs.contains(className)) {
-			startedTabs.add(className);
-		}
 		if (index >= 1 && index <= pages.size()) {
 			View decor = window.getDecorView();
 			FrameLayout page = pages.get(index - 1);
@@ -541,7 +536,6 @@ public abstract class AbstractViewPagerTabViewActivityGroup extends AbstractBase
 	/** intent对应的Activity是否已作为tab启动 */
 	protected boolean isTabAdded(Intent intent) {
 		return intent != null && intent.getComponent() != null
-				&& startedTabs.contains(intent.getComponent().getClassName())
 				&& getLocalActivityManager().getActivity(intent.getComponent().getClassName()) != null;
 	}
 

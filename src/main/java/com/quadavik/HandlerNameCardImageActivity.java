@@ -1,13 +1,10 @@
 package com.quadavik;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -15,7 +12,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bellatro.android.util.LogUtils;
+import com.bellatro.android.util.BitmapUtils;
+import com.bellatro.android.util.IOUtils;
 import com.bellatro.client.android.image.PhotoImageLoader;
 import com.bellatro.client.android.image.CacheFileNames;
 
@@ -41,10 +39,7 @@ public class HandlerNameCardImageActivity extends AbstractBaseActivity {
 			Bitmap bitmap = getShownBitmap();
 			// Nothing to turn until the image has been shown.
 			if (bitmap != null) {
-				Matrix matrix = new Matrix();
-				matrix.postRotate(90);
-				Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-				imageView.setImageBitmap(rotated);
+				imageView.setImageBitmap(BitmapUtils.rotaingImageView(90, bitmap));
 				hasRotated = true;
 			}
 		}
@@ -73,20 +68,9 @@ public class HandlerNameCardImageActivity extends AbstractBaseActivity {
 		if (bitmap == null) {
 			return;
 		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		byte[] data = out.toByteArray();
+		byte[] data = IOUtils.getBitmapData(bitmap, 90);
 		if (isLocalFile()) {
-			try {
-				FileOutputStream fos = new FileOutputStream(new File(Uri.parse(imageSrc).getPath()));
-				try {
-					fos.write(data);
-				} finally {
-					fos.close();
-				}
-			} catch (Exception e) {
-				LogUtils.printStackTrace(e);
-			}
+			IOUtils.writeFile(new File(Uri.parse(imageSrc).getPath()), data);
 		} else {
 			getAppService().putContextCache(getCacheName(), data);
 		}

@@ -6,15 +6,19 @@ package com.quadavik;
  */
 class SendNewCommentFailedRunnable implements Runnable {
 
-	final SendNewCommentCallback callback;
+	final SendClickListener owner;
 
 	SendNewCommentFailedRunnable(SendNewCommentCallback pCallback) {
-		callback = pCallback;
+		this(pCallback.owner);
+	}
+
+	SendNewCommentFailedRunnable(SendClickListener pOwner) {
+		owner = pOwner;
 	}
 
 	@Override
 	public void run() {
-		callback.owner.activity.getActivityHelper().hideLoading();
-		callback.owner.activity.commentInput.setText(callback.owner.content);
+		owner.activity.getActivityHelper().hideLoading();
+		owner.activity.commentInput.setText(owner.content);
 	}
 }

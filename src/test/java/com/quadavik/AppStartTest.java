@@ -13,9 +13,6 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
-import com.android.sdksandbox.flags.FeatureFlagsImpl;
-import com.android.sdksandbox.flags.Flags;
 import com.quadavik.app.me.MeActivity;
 import com.quadavik.app.msg.MessageCentreActivityV2;
 import com.quadavik.app.mywantbuy.ProductLineActivity;
@@ -72,9 +69,7 @@ public class AppStartTest {
 	 */
 	@Before
 	public void noSdkSandbox() {
-		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
-		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
-		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+		AppTestSupport.noSdkSandbox();
 	}
 
 	@BeforeClass

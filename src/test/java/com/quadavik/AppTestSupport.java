@@ -10,20 +10,30 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
 
 import com.bellatro.client.android.api.ApiClient;
 import com.bellatro.client.android.api.DelegatingCallback;
 import com.bellatro.client.android.news.service.NewsAppServiceImpl;
 import com.quadavik.db.MyFriendsSyncDb;
 import com.quadavik.server.StubServer;
+import com.quadavik.ui.NavBarHelper;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
+import java.util.Base64;
+import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -62,6 +72,16 @@ public final class AppTestSupport {
 		System.setProperty("http.proxyPort", String.valueOf(port));
 	}
 
+	/**
+	 * Screens hosted by LocalActivityManager (MainActivity's tabs) are launched through a step that
+	 * asks the system about SDK-sandbox activities; the host has no SDK sandbox, so that is off.
+	 */
+	public static void noSdkSandbox() {
+		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
+		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+	}
+
 	/** Runs the main looper, delays included, while the screen's threads work, until it opens another screen. */
 	public static Intent next(Activity activity) throws InterruptedException {
 		for (int i = 0; i < 600; i++) {
@@ -77,6 +97,32 @@ public final class AppTestSupport {
 	public static void idle() throws InterruptedException {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		Thread.sleep(50);
+	}
+
+	/** Runs the main looper while the screen's threads work, until done; fails with "no WHAT" if it never is. */
+	public static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) idle();
+		if (!done.getAsBoolean()) fail("no " + what);
+	}
+
+	/** An intent that opens that screen of the app. */
+	public static Intent intent(Class<?> screen) {
+		return new Intent(RuntimeEnvironment.getApplication(), screen);
+	}
+
+	public static NavBarHelper nav(Activity a) {
+		return ((AbstractBaseActivity) a).getNavigationBarHelper();
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** The rows of a list screen, once its first page came. */
+	public static ListView rows(Activity list) throws InterruptedException {
+		ListView rows = ((AbstractListActivity) list).getListView();
+		for (int i = 0; i < 30 && rows.getAdapter().getCount() <= rows.getHeaderViewsCount() + rows.getFooterViewsCount(); i++) idle();
+		return rows;
 	}
 
 	/** Opens the screen that an intent names, as Android would. */
@@ -108,6 +154,19 @@ public final class AppTestSupport {
 			}
 			return accepted;
 		}
+	}
+
+	/** A product with a picture, published through the client as the product form sends it; returns its id. */
+	public static int product(ApiClient seller, String name) throws Exception {
+		Answer answer = new Answer();
+		seller.saveProduct(new JSONObject().put("productIUCode", "0101").put("productName", name).put("productBrand", "孙氏")
+				.put("price", "17500").put("supportUnit", "吨").put("mobile", seller.getProfile().account).put("description", "国标" + name), "", answer);
+		assertTrue(answer.accepted());
+		int productId = answer.data.getJSONObject("Result").getInt("productId");
+		seller.uploadProductPictures(productId, new JSONArray().put(new JSONObject().put("file", Base64.getEncoder().encodeToString(new byte[] { 1, 2, 3 }))
+				.put("format", "jpg").put("description", "")), new JSONArray(), new JSONArray(), "", "", 0, answer = new Answer());
+		assertTrue(answer.accepted());
+		return productId;
 	}
 
 	/** The last validation code the in-process server stand-in sent to that mobile or e-mail, as the user reads it. */

@@ -58,10 +58,10 @@ final class Accounts {
 
     /** The Summary object: counters computed from the stored tables. */
     static JSONObject summary(StubServer s, long uid) {
-        return o("purchaseCount", s.t("purchases").where(p -> p.optLong("uid") == uid).size(),
-                "bidCount", s.t("bids").where(b -> b.optLong("uid") == uid).size(),
-                "recommendCount", s.t("promotions").where(p -> p.optLong("uid") == uid).size(),
-                "favoriteCount", s.t("favorites").where(f -> f.optLong("uid") == uid).size(),
+        return o("purchaseCount", s.t("purchases").of(uid).size(),
+                "bidCount", s.t("bids").of(uid).size(),
+                "recommendCount", s.t("promotions").of(uid).size(),
+                "favoriteCount", s.t("favorites").of(uid).size(),
                 "best", 0, "person2ProductCode", "");
     }
 
@@ -71,15 +71,15 @@ final class Accounts {
         JSONArray groups = new JSONArray();
         for (JSONObject g : Groups.joined(s, uid)) groups.put(Groups.brief(s, g));
         JSONArray events = new JSONArray();
-        for (JSONObject e : s.t("eventMembers").where(m -> m.optLong("uid") == uid)) {
+        for (JSONObject e : s.t("eventMembers").of(uid)) {
             JSONObject ev = s.t("events").get(e.optLong("eventId"));
             if (ev != null) events.put(ev);
         }
         // Jobs, Products and Educations are what UserProfile keeps from the answer (getJobArray, getProducts, getEducationArray).
         return o("result", "success", "ban", false, "token", token, "Profile", u, "Summary", summary(s, uid),
                 "Contacts", s.cards(People.friendIds(s, uid)), "Communities", groups, "Events", events,
-                "Jobs", a(s.t("jobs").where(j -> j.optLong("uid") == uid)), "Products", a(Trade.productsOf(s, uid)),
-                "Educations", a(s.t("educations").where(e -> e.optLong("uid") == uid)));
+                "Jobs", a(s.t("jobs").of(uid)), "Products", a(Trade.productsOf(s, uid)),
+                "Educations", a(s.t("educations").of(uid)));
     }
 
     static Root signIn(StubServer s, long uid) {
@@ -375,7 +375,7 @@ final class Accounts {
                     JSONObject row = t.get(id);
                     if (row != null && row.optLong("uid") == uid) t.remove(id);
                 }
-                return o("back", 0, l[1], a(t.where(row -> row.optLong("uid") == uid)));
+                return o("back", 0, l[1], a(t.of(uid)));
             });
         }
     }

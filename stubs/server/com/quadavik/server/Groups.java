@@ -26,7 +26,7 @@ final class Groups {
 
     static List<JSONObject> joined(StubServer s, long uid) {
         List<JSONObject> out = new ArrayList<>();
-        for (JSONObject m : s.t("groupMembers").where(m -> m.optLong("uid") == uid)) {
+        for (JSONObject m : s.t("groupMembers").of(uid)) {
             JSONObject g = s.t("groups").get(m.optLong("groupId"));
             if (g != null) out.add(g);
         }
@@ -109,14 +109,26 @@ final class Groups {
     }
 
     static List<JSONObject> meetings(StubServer s, Req r, java.util.function.Predicate<JSONObject> test) {
-        JSONObject me = r.user();
-        long viewer = me == null ? 0 : me.optLong("uid");
+        long viewer = r.viewer();
         List<JSONObject> out = new ArrayList<>();
         JSONArray all = s.data.optJSONArray("meetings");
         for (int i = 0; all != null && i < all.length(); i++) {
             if (test.test(all.optJSONObject(i))) out.add(meetingView(s, all.optJSONObject(i), viewer));
         }
         return out;
+    }
+
+    /** The pending applications to the groups the owner made, as cards with the group and the time (under timeKey). */
+    static List<JSONObject> applies(StubServer s, long owner, String timeKey) {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject x : s.t("groupApplies").where(x -> x.optInt("state") == 0)) {
+            JSONObject g = s.t("groups").get(x.optLong("groupId"));
+            if (g != null && g.optLong("uid") == owner) {
+                list.add(StubServer.merge(s.card(x.optLong("uid")), o("groupId", g.optLong("id"), "groupName", g.optString("name"),
+                        timeKey, x.optLong("createTime"))));
+            }
+        }
+        return list;
     }
 
     static void register(StubServer s) {
@@ -182,15 +194,7 @@ final class Groups {
             return o("messageCode", 2);
         });
         s.on("getGroupApplyUsers", r -> {
-            long uid = r.uid();
-            List<JSONObject> list = new ArrayList<>();
-            for (JSONObject x : s.t("groupApplies").where(x -> x.optInt("state") == 0)) {
-                JSONObject g = s.t("groups").get(x.optLong("groupId"));
-                if (g != null && g.optLong("uid") == uid) {
-                    list.add(StubServer.merge(s.card(x.optLong("uid")), o("groupId", g.optLong("id"), "groupName", g.optString("name"),
-                            "applyTime", x.optLong("createTime"))));
-                }
-            }
+            List<JSONObject> list = applies(s, r.uid(), "applyTime");
             return o("userArray", StubServer.pageA(list, r, 20), "data", StubServer.pageA(list, r, 20));
         });
         s.on("agreeGroupApply", r -> {
@@ -275,15 +279,7 @@ final class Groups {
             return o("data", "http://api.example/group/" + g.optLong("id") + "?inviter=" + r.uid());
         });
         s.on("getGroupApplyList", r -> {
-            long uid = r.uid();
-            List<JSONObject> list = new ArrayList<>();
-            for (JSONObject x : s.t("groupApplies").where(x -> x.optInt("state") == 0)) {
-                JSONObject g = s.t("groups").get(x.optLong("groupId"));
-                if (g != null && g.optLong("uid") == uid) {
-                    list.add(StubServer.merge(s.card(x.optLong("uid")), o("groupId", g.optLong("id"), "groupName", g.optString("name"),
-                            "time", x.optLong("createTime"))));
-                }
-            }
+            List<JSONObject> list = applies(s, r.uid(), "time");
             return o("applyList", StubServer.pageA(list, r, 20));
         });
         // ---- topics
@@ -417,8 +413,7 @@ final class Groups {
         s.on("searchMeetings", r -> o("MeetingArray", StubServer.pageA(meetings(s, r,
                 m -> contains(m, r.str("keyword"), "meetingName", "meetingPlace", "Story")), r, 20)));
         s.on("getMeetingDetail", r -> {
-            JSONObject me = r.user();
-            JSONObject m = meeting(s, r.l("meetingId", "id"), me == null ? 0 : me.optLong("uid"));
+            JSONObject m = meeting(s, r.l("meetingId", "id"), r.viewer());
             List<JSONObject> comments = Posts.comments(s, m.optLong("id"), "meeting");
             return o("MeetingInfo", m, "CommentArray", a(comments.subList(0, Math.min(10, comments.size()))), "CommentCount", comments.size());
         });

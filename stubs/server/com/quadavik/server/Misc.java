@@ -203,7 +203,7 @@ final class Misc {
             long uid = r.uid();
             List<JSONObject> list = new ArrayList<>();
             java.util.Set<String> seen = new java.util.HashSet<>();
-            for (JSONObject x : s.t("promotions").where(x -> x.optLong("uid") == uid)) {
+            for (JSONObject x : s.t("promotions").of(uid)) {
                 boolean product = x.has("productId");
                 if (!seen.add((product ? "p" : "q") + x.optLong(product ? "productId" : "purchaseId"))) continue;
                 JSONObject item = o("type", product ? 1 : 2, product ? "productId" : "purchaseId", x.optLong(product ? "productId" : "purchaseId"),
@@ -281,7 +281,7 @@ final class Misc {
             return o("message", x == null ? "" : x.optString("reviewMessage"));
         });
         // Card photos: stored; no OCR engine exists here, so the recognised fields stay empty.
-        s.on("recognizeNameCard,ocrCard,scanCard", r -> {
+        s.on("ocrCard,scanCard", r -> {
             r.me();
             String url = r.body.length > 0 ? s.store(r.body) : "";
             return o("card", o("chineseName", "", "Company", "", "EmailAddress", "", "Job", "", "MobilePhone", "", "cardPic", url));
@@ -294,7 +294,7 @@ final class Misc {
         s.on("getWeiboContacts", r -> o("messageCode", 2, "weiboContactsArray", new JSONArray()));
         // ---- shares and statistics
         s.on("shareLinkDetail,shareLink", r -> {
-            JSONObject link = s.t("shares").add(o("uid", r.user() == null ? 0 : r.uid(), "url", r.str("url", "_url"),
+            JSONObject link = s.t("shares").add(o("uid", r.viewer(), "url", r.str("url", "_url"),
                     "title", r.str("title"), "platform", r.str("platform", "source")));
             return o("shortUrl", "http://api.example/s/" + link.optLong("id"), "back", 0);
         });

@@ -26,7 +26,7 @@ final class People {
 
     static List<Long> friendIds(StubServer s, long uid) {
         List<Long> ids = new ArrayList<>();
-        for (JSONObject f : s.t("friends").where(f -> f.optLong("uid") == uid)) ids.add(f.optLong("fid"));
+        for (JSONObject f : s.t("friends").of(uid)) ids.add(f.optLong("fid"));
         return ids;
     }
 
@@ -65,8 +65,7 @@ final class People {
 
     /** Other (signed-up, named) users matching the test, newest first, as cards for the viewer. */
     static List<JSONObject> users(StubServer s, Req r, Predicate<JSONObject> test) {
-        JSONObject me = r.user();
-        long viewer = me == null ? 0 : me.optLong("uid");
+        long viewer = r.viewer();
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject u : s.users.values()) {
             if (u.optLong("uid") != viewer && !u.optString("chineseName").isEmpty() && test.test(u)) out.add(cardFor(s, u, viewer));
@@ -87,8 +86,7 @@ final class People {
     /** The full profile page of a user (and a visit recorded for the owner). */
     static JSONObject profilePage(StubServer s, Req r, JSONObject u) {
         long uid = u.optLong("uid");
-        JSONObject me = r.user();
-        long viewer = me == null ? 0 : me.optLong("uid");
+        long viewer = r.viewer();
         if (viewer != 0 && viewer != uid) {
             s.t("visits").removeWhere(v -> v.optLong("uid") == uid && v.optLong("visitor") == viewer && v.optString("kind").equals("profile"));
             s.t("visits").add(o("uid", uid, "visitor", viewer, "kind", "profile", "targetId", uid));
@@ -99,10 +97,10 @@ final class People {
         return o("Profile", profile, "isFriend", isFriend(s, viewer, uid) ? 1 : 0,
                 "commonFriendsArray", s.cards(common), "commonFriendsCount", common.size(),
                 "frFriendsCount", friendIds(s, uid).size(),
-                "EducationArray", a(s.t("educations").where(e -> e.optLong("uid") == uid)),
-                "ExperienceArray", a(s.t("jobs").where(e -> e.optLong("uid") == uid)),
+                "EducationArray", a(s.t("educations").of(uid)),
+                "ExperienceArray", a(s.t("jobs").of(uid)),
                 "productList", a(Trade.productsOf(s, uid)),
-                "userNewsCount", s.t("posts").where(p -> p.optLong("uid") == uid).size());
+                "userNewsCount", s.t("posts").of(uid).size());
     }
 
     /** Sends my card (a contact request) to a user; Message answers as CardExchangeCallback reads it. */
@@ -326,13 +324,13 @@ final class People {
                 s.t("phoneBook").add(c);
             }
             put(r.me(), "contactsUploaded", true);
-            return o("back", 0, "contacts", a(s.t("phoneBook").where(c -> c.optLong("uid") == uid)));
+            return o("back", 0, "contacts", a(s.t("phoneBook").of(uid)));
         });
         s.on("matchLocalContacts,getLocalContactsStatus", r -> {
             long uid = r.uid();
             boolean byServerId = r.name.equals("getLocalContactsStatus");
             JSONObject users = new JSONObject(), friends = new JSONObject();
-            for (JSONObject c : s.t("phoneBook").where(c -> c.optLong("uid") == uid)) {
+            for (JSONObject c : s.t("phoneBook").of(uid)) {
                 String key = byServerId ? c.optString("serverId", c.optString("id")) : c.optString("mobile");
                 if (key.isEmpty()) continue;
                 for (JSONObject u : s.users.values()) {
@@ -376,8 +374,7 @@ final class People {
     }
 
     static List<JSONObject> cardsFor(StubServer s, Req r, List<Long> ids) {
-        JSONObject me = r.user();
-        long viewer = me == null ? 0 : me.optLong("uid");
+        long viewer = r.viewer();
         List<JSONObject> out = new ArrayList<>();
         for (long id : ids) {
             JSONObject u = s.user(id);

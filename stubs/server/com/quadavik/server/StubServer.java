@@ -100,6 +100,11 @@ public final class StubServer {
             return out;
         }
 
+        /** The user's rows (key "uid"), newest first. */
+        List<JSONObject> of(long uid) {
+            return where(row -> row.optLong("uid") == uid);
+        }
+
         JSONObject first(Predicate<JSONObject> test) {
             for (JSONObject row : rows.values()) if (test.test(row)) return row;
             return null;
@@ -223,6 +228,12 @@ public final class StubServer {
 
         long uid() {
             return me().optLong("uid");
+        }
+
+        /** The signed-in user's uid, or 0 when no one is signed in. */
+        long viewer() {
+            JSONObject u = user();
+            return u == null ? 0 : u.optLong("uid");
         }
     }
 

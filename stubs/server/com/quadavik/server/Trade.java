@@ -45,7 +45,7 @@ final class Trade {
 
     static List<JSONObject> productsOf(StubServer s, long uid) {
         List<JSONObject> out = new ArrayList<>();
-        for (JSONObject p : s.t("products").where(p -> p.optLong("uid") == uid)) out.add(product(s, p));
+        for (JSONObject p : s.t("products").of(uid)) out.add(product(s, p));
         return out;
     }
 
@@ -272,8 +272,7 @@ final class Trade {
         s.on("getProductList,recommendProducts,loadRecommendProductList", r -> {
             long last = r.l("lastId");
             String code = r.str("iuCode", "industryCode");
-            JSONObject me = r.user();
-            long uid = me == null ? 0 : me.optLong("uid");
+            long uid = r.viewer();
             String k = r.str("keyword");
             List<JSONObject> list = products(s, p -> (last <= 0 || p.optLong("id") < last) && p.optLong("uid") != uid
                     && (code.isEmpty() || p.optString("productIUCode").endsWith(code))
@@ -298,7 +297,7 @@ final class Trade {
                     "productName", r.str("productName", "name"), "purchaseCount", r.str("purchaseCount"), "unit", r.str("productUnit"),
                     "productDesc", r.str("purchaseDesc"), "mobilePhone", r.str("mobilePhone"), "state", 2, "price", ""));
             Posts.notice(s, p.optLong("uid"), 20, uid, "询价: " + p.optString("productName"), o("inquiryId", q.optLong("id"), "productId", p.optLong("id")));
-            return o("result", s.t("inquiries").where(x -> x.optLong("uid") == uid).size());
+            return o("result", s.t("inquiries").of(uid).size());
         });
         s.on("getBargainList", r -> {
             long uid = r.uid();
@@ -396,7 +395,7 @@ final class Trade {
         });
         s.on("getMyPurchaseList", r -> {
             long uid = r.uid();
-            return o("PurchaseArray", purchases(s, StubServer.page(s.t("purchases").where(p -> p.optLong("uid") == uid), r.page(), r.size(20))));
+            return o("PurchaseArray", purchases(s, StubServer.page(s.t("purchases").of(uid), r.page(), r.size(20))));
         });
         s.on("getPurchaseBatchList", r -> {
             String ids = "," + r.str("extraData", "ids").replaceAll("[\\[\\]\" ]", "") + ",";
@@ -405,8 +404,7 @@ final class Trade {
         s.on("getPurchaseInfo", r -> o("PurchaseInfo", purchase(s, s.t("purchases").need(r.l("purchaseId")))));
         s.on("getPurchaseDetail", r -> {
             JSONObject p = s.t("purchases").need(r.l("purchaseId", "id"));
-            JSONObject me = r.user();
-            long uid = me == null ? 0 : me.optLong("uid");
+            long uid = r.viewer();
             JSONObject mine = s.t("bids").first(b -> b.optLong("purchaseId") == p.optLong("id") && b.optLong("uid") == uid);
             JSONObject v = purchase(s, p);
             put(v, "userInfo", StubServer.merge(s.card(p.optLong("uid")), v.optJSONObject("userInfo")));
@@ -440,7 +438,7 @@ final class Trade {
         s.on("getMySendBidList", r -> {
             long uid = r.uid();
             JSONArray out = new JSONArray();
-            for (JSONObject b : StubServer.page(s.t("bids").where(b -> b.optLong("uid") == uid), r.page(), r.size(20))) {
+            for (JSONObject b : StubServer.page(s.t("bids").of(uid), r.page(), r.size(20))) {
                 JSONObject p = s.t("purchases").get(b.optLong("purchaseId"));
                 // a row is a bid (the list opens the bid's detail by the row's id), with its purchase's fields
                 if (p != null) out.put(StubServer.merge(purchase(s, p), o("id", b.optLong("id"), "bidId", b.optLong("id"), "bidPrice", b.optDouble("bidPrice"))));
@@ -505,7 +503,7 @@ final class Trade {
         s.on("getMyTakeBusinessList", r -> {
             long uid = r.uid();
             List<JSONObject> rows = new ArrayList<>();
-            for (JSONObject b : s.t("bids").where(b -> b.optLong("uid") == uid)) {
+            for (JSONObject b : s.t("bids").of(uid)) {
                 JSONObject p = s.t("purchases").get(b.optLong("purchaseId"));
                 if (p != null) rows.add(StubServer.merge(purchase(s, p), o("bidId", b.optLong("id"), "bidPrice", b.optDouble("bidPrice"))));
             }

@@ -13,18 +13,15 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
-import com.android.sdksandbox.flags.FeatureFlagsImpl;
-import com.android.sdksandbox.flags.Flags;
 import com.bellatro.client.android.adapterbean.BidAdapterBean;
 import com.bellatro.client.android.adapterbean.BiddingAdapterBean;
 import com.bellatro.client.android.adapterbean.ProductAdapterBean;
 import com.bellatro.client.android.adapterbean.PurchaseAdapterBean;
 import com.bellatro.client.android.adapterbean.UserAdapterBean;
 import com.bellatro.client.android.api.ApiClient;
-import com.quadavik.AbstractBaseActivity;
 import com.quadavik.AbstractListActivity;
 import com.quadavik.AppStartTest;
+import com.quadavik.AppTestSupport;
 import com.quadavik.CityAndIndustryFilterSearchActivity;
 import com.quadavik.MainActivity;
 import com.quadavik.MyProductsListActivity;
@@ -44,11 +41,9 @@ import com.quadavik.app.takebusiness.EvaluationBidActivity;
 import com.quadavik.app.takebusiness.EvaluationPurActivity;
 import com.quadavik.app.takebusiness.MyTakeBusinessListActivity;
 import com.quadavik.app.takebusiness.TakeBusinessDetailActivity;
-import com.quadavik.ui.NavBarHelper;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Base64;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -61,7 +56,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Issue 24, buying: purchase requests and bids, tried as users do it against the server stand-in
@@ -73,13 +67,7 @@ public class BuyingJobsTest {
 
 	@Before
 	public void noSdkSandbox() {
-		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
-		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
-		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
-	}
-
-	private static NavBarHelper nav(Activity a) {
-		return ((AbstractBaseActivity) a).getNavigationBarHelper();
+		AppTestSupport.noSdkSandbox();
 	}
 
 	/** The buyer's form as a user fills it: type, name, count, unit (dialog), description, price, region (picker), industry (picker screen). */
@@ -160,31 +148,12 @@ public class BuyingJobsTest {
 		assertNull(shadowOf(form).getNextStartedActivity());
 	}
 
-	private static ListView rows(Activity list) throws InterruptedException {
-		ListView rows = ((AbstractListActivity) list).getListView();
-		for (int i = 0; i < 30 && rows.getAdapter().getCount() <= rows.getHeaderViewsCount() + rows.getFooterViewsCount(); i++) idle();
-		return rows;
-	}
-
 	/** A purchase published through the client, as the form sends it; returns its id. */
 	private static int publish(ApiClient buyer, String name) throws Exception {
 		Answer answer = new Answer();
 		buyer.publishPurchase(name, "200", "吨", name + "，国标", "", "13800002222", false, "18000", "0", "广东", "佛山", "", false, "钱买家", "0101", answer);
 		assertTrue(answer.accepted());
 		return answer.data.getJSONObject("Result").getInt("purchaseId");
-	}
-
-	/** A product with a picture, published through the client as the product form sends it; returns its id. */
-	private static int product(ApiClient seller, String name) throws Exception {
-		Answer answer = new Answer();
-		seller.saveProduct(new JSONObject().put("productIUCode", "0101").put("productName", name).put("productBrand", "孙氏")
-				.put("price", "17500").put("supportUnit", "吨").put("mobile", seller.getProfile().account).put("description", "国标" + name), "", answer);
-		assertTrue(answer.accepted());
-		int productId = answer.data.getJSONObject("Result").getInt("productId");
-		seller.uploadProductPictures(productId, new JSONArray().put(new JSONObject().put("file", Base64.getEncoder().encodeToString(new byte[] { 1, 2, 3 }))
-				.put("format", "jpg").put("description", "")), new JSONArray(), new JSONArray(), "", "", 0, answer = new Answer());
-		assertTrue(answer.accepted());
-		return productId;
 	}
 
 	/** The first row of a list that holds that kind of bean. */

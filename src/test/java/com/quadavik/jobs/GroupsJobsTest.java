@@ -2,6 +2,7 @@ package com.quadavik.jobs;
 
 import static com.quadavik.AppTestSupport.idle;
 import static com.quadavik.AppTestSupport.next;
+import static com.quadavik.AppTestSupport.noSdkSandbox;
 import static com.quadavik.AppTestSupport.open;
 import static com.quadavik.AppTestSupport.signUp;
 import static org.junit.Assert.assertEquals;
@@ -128,7 +129,7 @@ public class GroupsJobsTest {
 
 	/** What the app's start leaves behind for the screens: WelcomeActivity's local database, hosted tabs without an SDK sandbox. */
 	private static void started() {
-		new AppStartTest().noSdkSandbox();
+		noSdkSandbox();
 		// each test is a new process: no singletons of an earlier one
 		ReflectionHelpers.setStaticField(NewsAppServiceImpl.class, "instance", null);
 		ReflectionHelpers.setStaticField(MyFriendsSyncDb.class, "instance", null);

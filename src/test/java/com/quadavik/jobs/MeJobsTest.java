@@ -25,18 +25,15 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.widget.Adapter;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
-import com.android.sdksandbox.flags.FeatureFlagsImpl;
-import com.android.sdksandbox.flags.Flags;
 import com.bellatro.client.android.adapterbean.UserAdapterBean;
 import com.bellatro.client.android.api.ApiClient;
 import com.bellatro.client.android.entity.constant.UserIndustryConstant;
 import com.quadavik.AbstractBaseActivity;
 import com.quadavik.AppStartTest;
+import com.quadavik.AppTestSupport;
 import com.quadavik.BindAccountGetIpad_BindEmailOrPhoneActivity;
 import com.quadavik.BindAccountGetIpad_CheckActivity;
 import com.quadavik.BusinessCardEditActivity;
@@ -79,7 +76,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -103,22 +99,11 @@ public class MeJobsTest {
 
 	@Before
 	public void noSdkSandbox() {
-		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
-		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
-		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
-	}
-
-	private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) idle();
-		if (!done.getAsBoolean()) fail("no " + what);
+		AppTestSupport.noSdkSandbox();
 	}
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	/** The current user's profile as the server now answers it. */

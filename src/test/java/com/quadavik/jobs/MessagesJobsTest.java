@@ -41,6 +41,7 @@ import com.bellatro.client.android.message.JMessageSessions;
 import com.bellatro.client.android.news.service.NewsAppServiceImpl;
 import com.quadavik.AbstractBaseActivity;
 import com.quadavik.AppStartTest;
+import com.quadavik.AppTestSupport;
 import com.quadavik.AppTestSupport.Answer;
 import com.quadavik.MainActivity;
 import com.quadavik.MessageCentreService;
@@ -51,9 +52,6 @@ import com.quadavik.app.me.MeEditorMyPhoneActivity;
 import com.quadavik.app.msg.ChatActivityV2;
 import com.quadavik.app.msg.CommentPraiseSpreadListActivity;
 import com.quadavik.app.msg.MessageActivityV2;
-import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
-import com.android.sdksandbox.flags.FeatureFlagsImpl;
-import com.android.sdksandbox.flags.Flags;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.im.android.api.JMessageClient;
@@ -83,9 +81,7 @@ public class MessagesJobsTest {
 
 	@Before
 	public void noSdkSandbox() {
-		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
-		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
-		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+		AppTestSupport.noSdkSandbox();
 	}
 
 	/** The IM stand-in, its bus and the app's local-database service are static: each test is a fresh device. */

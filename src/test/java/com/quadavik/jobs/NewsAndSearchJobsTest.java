@@ -23,6 +23,7 @@ import com.bellatro.client.android.news.service.CollectionService;
 import com.quadavik.AbstractBaseActivity;
 import com.quadavik.AbstractListActivity;
 import com.quadavik.AppStartTest;
+import com.quadavik.AppTestSupport;
 import com.quadavik.IndexSearchAllActivity;
 import com.quadavik.LookImageActivity;
 import com.quadavik.MainActivity;
@@ -30,9 +31,6 @@ import com.quadavik.R;
 import com.quadavik.RMTToolsActivity;
 import com.quadavik.WebContentActivity;
 import com.quadavik.app.msg.MessageActivityV2;
-import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
-import com.android.sdksandbox.flags.FeatureFlagsImpl;
-import com.android.sdksandbox.flags.Flags;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -84,9 +82,7 @@ public class NewsAndSearchJobsTest {
 
 	@Before
 	public void noSdkSandbox() {
-		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
-		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
-		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+		AppTestSupport.noSdkSandbox();
 	}
 
 	/** The texts of a list's rows as its adapter draws them. */

@@ -23,9 +23,6 @@ import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
-import com.android.sdksandbox.flags.FeatureFlagsImpl;
-import com.android.sdksandbox.flags.Flags;
 import com.bellatro.client.android.api.ApiClient;
 import com.bellatro.client.android.news.service.NewsAppServiceImpl;
 import com.quadavik.AddContacts2Activity;
@@ -33,6 +30,7 @@ import com.quadavik.AdvancedPeopleOrGroupSearchActivity;
 import com.quadavik.AdvancedPeopleSearchUserListActivity;
 import com.quadavik.AbstractListActivity;
 import com.quadavik.AppStartTest;
+import com.quadavik.AppTestSupport;
 import com.quadavik.CardExchangeReqeustMessageListActivity;
 import com.quadavik.CityUserListActivity;
 import com.quadavik.DailyRecommendUserListActivity;
@@ -88,16 +86,10 @@ public class PeopleJobsTest {
 
 	@Before
 	public void start() {
-		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
-		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
-		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+		AppTestSupport.noSdkSandbox();
 		// what WelcomeActivity does first on every start: the local tables
 		ReflectionHelpers.setStaticField(NewsAppServiceImpl.class, "instance", null);
 		NewsAppServiceImpl.getServiceInstance(RuntimeEnvironment.getApplication());
-	}
-
-	private static Intent intent(Class<? extends Activity> screen) {
-		return new Intent(RuntimeEnvironment.getApplication(), screen);
 	}
 
 	/** Whether a row of the screen's list shows that text, waiting for the list to load. */

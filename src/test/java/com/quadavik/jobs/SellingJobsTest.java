@@ -12,14 +12,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
-import com.android.sdksandbox.flags.FeatureFlagsImpl;
-import com.android.sdksandbox.flags.Flags;
 import com.bellatro.client.android.api.ApiClient;
 import com.bellatro.client.android.entity.SDRMethod;
-import com.quadavik.AbstractBaseActivity;
-import com.quadavik.AbstractListActivity;
 import com.quadavik.AppStartTest;
+import com.quadavik.AppTestSupport;
 import com.quadavik.IndustryProductAllActivity;
 import com.quadavik.MainActivity;
 import com.quadavik.MyProductsListActivity;
@@ -38,14 +34,12 @@ import com.quadavik.app.product.askprice.BargainListActivity;
 import com.quadavik.app.product.askprice.ProductAskPriceActivity;
 import com.quadavik.app.product.askprice.ProductBidActivity;
 import com.quadavik.app.product.spread.PotentialUserListChooseActivity;
-import com.quadavik.ui.NavBarHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -67,24 +61,7 @@ public class SellingJobsTest {
 
 	@Before
 	public void noSdkSandbox() {
-		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
-		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
-		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
-	}
-
-	private static NavBarHelper nav(Activity a) {
-		return ((AbstractBaseActivity) a).getNavigationBarHelper();
-	}
-
-	private static Intent intent(Class<?> screen) {
-		return new Intent(RuntimeEnvironment.getApplication(), screen);
-	}
-
-	/** The rows of a list screen, once its first page came. */
-	private static ListView rows(Activity list) throws InterruptedException {
-		ListView rows = ((AbstractListActivity) list).getListView();
-		for (int i = 0; i < 30 && rows.getAdapter().getCount() <= rows.getHeaderViewsCount() + rows.getFooterViewsCount(); i++) idle();
-		return rows;
+		AppTestSupport.noSdkSandbox();
 	}
 
 	/** The position of the first row whose bean (or a bean it holds) has a text field containing that text; -1 if none. */
@@ -110,19 +87,6 @@ public class SellingJobsTest {
 
 	private static void waitUntilFinishing(Activity a) throws InterruptedException {
 		for (int i = 0; i < 40 && !a.isFinishing(); i++) idle();
-	}
-
-	/** A product with a picture, published through the client as the product form sends it; returns its id. */
-	private static int product(ApiClient seller, String name) throws Exception {
-		Answer answer = new Answer();
-		seller.saveProduct(new JSONObject().put("productIUCode", "0101").put("productName", name).put("productBrand", "孙氏")
-				.put("price", "17500").put("supportUnit", "吨").put("mobile", seller.getProfile().account).put("description", "国标" + name), "", answer);
-		assertTrue(answer.accepted());
-		int productId = answer.data.getJSONObject("Result").getInt("productId");
-		seller.uploadProductPictures(productId, new JSONArray().put(new JSONObject().put("file", Base64.getEncoder().encodeToString(new byte[] { 1, 2, 3 }))
-				.put("format", "jpg").put("description", "")), new JSONArray(), new JSONArray(), "", "", 0, answer = new Answer());
-		assertTrue(answer.accepted());
-		return productId;
 	}
 
 	/** The next screen opened that is of that class: MainActivity's own prompts (daily recommendations, ...) open beside the job's screens. */

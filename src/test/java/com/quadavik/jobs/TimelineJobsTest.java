@@ -27,6 +27,7 @@ import com.bellatro.client.android.api.ApiClient;
 import com.quadavik.AbstractBaseActivity;
 import com.quadavik.AbstractListActivity;
 import com.quadavik.AppStartTest;
+import com.quadavik.AppTestSupport;
 import com.quadavik.FriendTrendsListActivity;
 import com.quadavik.LookImageActivity;
 import com.quadavik.MainActivity;
@@ -40,9 +41,6 @@ import com.quadavik.R;
 import com.quadavik.WelcomeActivity;
 import com.quadavik.app.timeline.FriendTimelineListActivity;
 import com.quadavik.app.timeline.IndustryTimelineActivity;
-import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
-import com.android.sdksandbox.flags.FeatureFlagsImpl;
-import com.android.sdksandbox.flags.Flags;
 
 import java.io.ByteArrayOutputStream;
 
@@ -57,7 +55,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Issue 22, the timeline of contacts' news: the feed, a daily update, comments and praise, images.
@@ -71,9 +68,7 @@ public class TimelineJobsTest {
 
 	@Before
 	public void noSdkSandbox() {
-		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
-		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
-		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+		AppTestSupport.noSdkSandbox();
 	}
 
 	/** The texts of a list's rows as its adapter draws them, headers left out. */

@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * 一次HTTP请求（HttpURLConnection，因此遵循JVM的代理设置 http.proxyHost/http.proxyPort）。
@@ -49,6 +50,7 @@ public class HttpTask implements Runnable {
     private int connectTimeout = 15000;
     private int readTimeout = 30000;
     private int statusCode = -1;
+    private byte[] upload;
 
     /**
      * @param url 请求地址
@@ -76,6 +78,27 @@ public class HttpTask implements Runnable {
     }
 
     /**
+     * POST 时以这些数据（application/octet-stream）为请求体，参数加在地址后面
+     */
+    public void setUpload(byte[] upload) {
+        this.upload = upload;
+    }
+
+    /**
+     * 执行后的HTTP状态码，未执行时为 -1
+     */
+    public int getStatusCode() {
+        return statusCode;
+    }
+
+    /**
+     * 执行后的应答头，名称为小写
+     */
+    public Map<String, String> getResponseHeaders() {
+        return responseHeaders;
+    }
+
+    /**
      * 在当前线程执行请求
      * 
      * @return 应答数据；304 时为空数组
@@ -84,8 +107,9 @@ public class HttpTask implements Runnable {
      */
     public byte[] execute() throws IOException {
         String query = encodeParams(params);
+        boolean form = method == HttpMethod.POST && upload == null;
         String requestUrl = url;
-        if (method == HttpMethod.GET && query.length() > 0) {
+        if (!form && query.length() > 0) {
             requestUrl = url + (url.indexOf('?') < 0 ? "?" : "&") + query;
         }
         HttpURLConnection connection = (HttpURLConnection) new URL(requestUrl).openConnection();
@@ -98,9 +122,11 @@ public class HttpTask implements Runnable {
                 connection.setRequestProperty(header.getKey(), header.getValue());
             }
             if (method == HttpMethod.POST) {
-                byte[] body = query.getBytes("utf-8");
+                byte[] body = form ? query.getBytes("utf-8") : upload;
                 connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
+                connection.setRequestProperty("Content-Type",
+                        form ? "application/x-www-form-urlencoded; charset=utf-8" : "application/octet-stream");
+                connection.setFixedLengthStreamingMode(body.length);
                 OutputStream out = connection.getOutputStream();
                 try {
                     out.write(body);
@@ -159,15 +185,25 @@ public class HttpTask implements Runnable {
         }
     }
 
-    static String encodeParams(Map<String, String> params) throws UnsupportedEncodingException {
+    /**
+     * 参数按名称排序编码，值为 null 的参数不发送（相同的参数总是得到相同的文本）
+     */
+    public static String encodeParams(Map<String, String> params) {
         StringBuilder builder = new StringBuilder();
         if (params != null) {
-            for (Map.Entry<String, String> param : params.entrySet()) {
+            for (Map.Entry<String, String> param : new TreeMap<String, String>(params).entrySet()) {
+                if (param.getValue() == null) {
+                    continue;
+                }
                 if (builder.length() > 0) {
                     builder.append('&');
                 }
-                builder.append(URLEncoder.encode(param.getKey(), "utf-8")).append('=')
-                        .append(URLEncoder.encode(param.getValue() != null ? param.getValue() : "", "utf-8"));
+                try {
+                    builder.append(URLEncoder.encode(param.getKey(), "utf-8")).append('=')
+                            .append(URLEncoder.encode(param.getValue(), "utf-8"));
+                } catch (UnsupportedEncodingException e) {
+                    throw new IllegalStateException(e);
+                }
             }
         }
         return builder.toString();

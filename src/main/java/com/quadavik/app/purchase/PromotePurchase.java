@@ -70,24 +70,19 @@ public class PromotePurchase extends AbstractUserListActivity implements View.On
             // getItemAtPosition counts header rows. The header added with addHeaderView(View) has
             // null data, so tapping it fails this check and does nothing.
             Object obj = parent.getItemAtPosition(position);
-            if (obj != null && obj instanceof UserAdapterBean) {
+            // item点击
+            if (obj instanceof UserAdapterBean && ((UserAdapterBean) obj).mViewType == 0) {
                 UserAdapterBean item = (UserAdapterBean) obj;
-
-                if (item != null) {
-                    // item点击
-                    if (item.mViewType == 0) {
-                        // Only rows of view type 0 toggle. The signed-in user's own row is forced
-                        // back to unselected, so their uid never reaches the list that
-                        // publishPurchase sends.
-                        item.mIsChoosedAtEditableOrChooseable = !item.mIsChoosedAtEditableOrChooseable;
-                        if (item.mUid == getCurrentUser().uid) {
-                            item.mIsChoosedAtEditableOrChooseable = false;
-                        }
-                        // Redraws the visible rows so their selection marks change without
-                        // reloading any data.
-                        getListView().invalidateViews();
-                    }
+                // Only rows of view type 0 toggle. The signed-in user's own row is forced
+                // back to unselected, so their uid never reaches the list that
+                // publishPurchase sends.
+                item.mIsChoosedAtEditableOrChooseable = !item.mIsChoosedAtEditableOrChooseable;
+                if (item.mUid == getCurrentUser().uid) {
+                    item.mIsChoosedAtEditableOrChooseable = false;
                 }
+                // Redraws the visible rows so their selection marks change without
+                // reloading any data.
+                getListView().invalidateViews();
             }
         }
     };

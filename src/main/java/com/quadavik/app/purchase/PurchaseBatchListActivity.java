@@ -70,21 +70,6 @@ public class PurchaseBatchListActivity extends AbstractListActivity {
 
     }
 
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-    }
-
     private final LoadCallback<JSONObject> purchaseListCallback = new DelegatingCallback() {
 
         // One list is reused for every reply. It is cleared at the start of handleResponse and
@@ -118,7 +103,7 @@ public class PurchaseBatchListActivity extends AbstractListActivity {
                     adapter.notifyDataSetChanged();
 
                     // Passes true when the reply held no purchases.
-                    notifyLaunchDataCompleted(isRefresh, purchaseBeans.isEmpty() ? true : false);
+                    notifyLaunchDataCompleted(isRefresh, purchaseBeans.isEmpty());
                 }
             });
         }

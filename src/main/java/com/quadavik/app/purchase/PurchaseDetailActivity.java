@@ -60,7 +60,6 @@ public class PurchaseDetailActivity extends AbstractBaseActivity {
     private long offlineTime;
     private long soldOutTime;
     private boolean isBided;
-    private int vAuth;
     private String userCity;
     private String userIUCode;
     private int bidCount;
@@ -69,21 +68,16 @@ public class PurchaseDetailActivity extends AbstractBaseActivity {
     private String province;
     private String city;
     private String area;
-    private String unitLabel;
-    private String productIUCode;
     private String productName;
     private int purchaseCount;
     /**
      * This is a unit price. The total shown is priceCeiling × purchaseCount.
      */
     private double priceCeiling;
-    private long deliveryTime;
     private String address;
-    private long soldOutTimeValue;
     private int productSample;
     private int needPostFee;
     private String unit;
-    private int sampleFlag;
     private String productDesc;
     private int publisherUid;
     private int bidSum;
@@ -160,7 +154,6 @@ public class PurchaseDetailActivity extends AbstractBaseActivity {
 
                 isBided = JSONUtils.getBoolean(rsJSON, "IsBided", false);
                 // 买家信息
-                vAuth = JSONUtils.getInt(userInfoJSON, "vAuth", 0);
                 // Trimmed so that a value made only of whitespace counts as empty when formatted.
                 userCity = JSONUtils.getString(userInfoJSON, "city", "").trim();
                 userIUCode = JSONUtils.getString(userInfoJSON, "personIUCode", "").trim();
@@ -176,22 +169,15 @@ public class PurchaseDetailActivity extends AbstractBaseActivity {
                 province = JSONUtils.getString(purchaseJSON, "province", "");
                 city = JSONUtils.getString(purchaseJSON, "city", "");
                 area = JSONUtils.getString(purchaseJSON, "area", "");
-                unitLabel = JSONUtils.getString(purchaseJSON, "unit", "");
-                productIUCode = JSONUtils.getString(purchaseJSON, "productIUCode", "").trim();
                 productName = JSONUtils.getString(purchaseJSON, "productName", "");
                 // The -1 defaults for count and price keep getTotalPriceText empty, because it
                 // needs both above zero.
                 purchaseCount = JSONUtils.getInt(purchaseJSON, "purchaseCount", -1);
                 priceCeiling = JSONUtils.getDouble(purchaseJSON, "priceCeiling", -1.0);
-                deliveryTime = JSONUtils.getLong(purchaseJSON, "deliveryTime", 0L);
                 address = JSONUtils.getString(purchaseJSON, "address", "");
-                soldOutTimeValue = JSONUtils.getLong(purchaseJSON, "soldOutTime", 0L);
-                // "sample" is read again into sampleFlag with default 0. Both fields are only ever
-                // compared with 1.
                 productSample = JSONUtils.getInt(purchaseJSON, "sample", -1);
                 needPostFee = JSONUtils.getInt(purchaseJSON, "needPostFee", -1);
                 unit = JSONUtils.getString(purchaseJSON, "unit", "");
-                sampleFlag = JSONUtils.getInt(purchaseJSON, "sample", 0);
                 productDesc = JSONUtils.getString(purchaseJSON, "productDesc", "");
                 // -1 means the publisher is unknown. updateButtonState treats that like the
                 // viewer's own purchase and keeps the bid button hidden.
@@ -271,7 +257,7 @@ public class PurchaseDetailActivity extends AbstractBaseActivity {
         nameView.setText(productName);
         countView.setText(purchaseCount
                 + unit
-                + (sampleFlag == 1 ? ("(" + getString(R.string.text_purchase_need_sample) + ")") : ""));
+                + (productSample == 1 ? ("(" + getString(R.string.text_purchase_need_sample) + ")") : ""));
 
         // Example: priceCeiling 12.5 and unit "kg" give the ceiling text followed by "12.5元/kg"
         // after NumberUtils.toString.

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bellatro.client.android.adapterbean.UserAdapterBean;
 
 /**
  * Builds and binds user rows outside a list of its own (e.g. users inside a message), with the
@@ -18,10 +17,6 @@ public class UserViewFactory extends UserListAdapter {
 	 * Holder of one user row; bindBean fills it from a user.
 	 */
 	public class UserViewHolder extends ViewHolder {
-		@Override
-		public void bindBean(UserAdapterBean bean) {
-			super.bindBean(bean);
-		}
 	}
 
 	public UserViewFactory(Context context, ListView listView) {

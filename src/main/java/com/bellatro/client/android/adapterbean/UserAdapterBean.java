@@ -514,13 +514,6 @@ public class UserAdapterBean extends AbstractBaseAdapter.AdapterBean {
     }
 
     /**
-     * 刷选出未存在的相同uid列表
-     *
-     * @param exsitBeans
-     * @param originBeans
-     * @return
-     */
-    /**
      * 为当前用户打乱推荐列表的顺序，同一用户每次得到相同的顺序
      */
     public static List<UserAdapterBean> arrangeForUser(UserProfile user, List<UserAdapterBean> beans) {
@@ -529,6 +522,13 @@ public class UserAdapterBean extends AbstractBaseAdapter.AdapterBean {
         return result;
     }
 
+    /**
+     * 刷选出未存在的相同uid列表
+     *
+     * @param exsitBeans
+     * @param originBeans
+     * @return
+     */
     public final static List<UserAdapterBean> removeDuplicatesByUid(
             List<UserAdapterBean> exsitBeans, List<UserAdapterBean> originBeans,
             int viewType) {

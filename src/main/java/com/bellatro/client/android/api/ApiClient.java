@@ -392,14 +392,8 @@ public class ApiClient extends BaseApi implements CacheLoader {
 					}
 					return;
 				}
+				// the other hooks go on to callback; onFinish hands it the uploaded contacts
 				post("uploadContacts", new DelegatingCallback<JSONObject>() {
-					@SuppressWarnings("unchecked")
-					@Override
-					public void onStart() {
-						if (callback != null)
-							callback.onStart();
-					}
-
 					@SuppressWarnings("unchecked")
 					@Override
 					public void onFinish(JSONObject root, LoadState state) throws Exception {
@@ -409,19 +403,7 @@ public class ApiClient extends BaseApi implements CacheLoader {
 						if (callback != null)
 							callback.onFinish(contacts, state);
 					}
-
-					@Override
-					public void onError(Exception e) {
-						if (callback != null)
-							callback.onError(e);
-					}
-
-					@Override
-					public void onComplete() {
-						if (callback != null)
-							callback.onComplete();
-					}
-				}, "force", force, "contacts", contacts);
+				}.setCallback(callback), "force", force, "contacts", contacts);
 			}
 		});
 	}
@@ -1112,9 +1094,6 @@ public class ApiClient extends BaseApi implements CacheLoader {
 	}
 	public void quitGroup(long groupId, ApiRequest callback) {
 		chat("quitGroup", callback, "groupId", groupId);
-	}
-	public void recognizeNameCard(int type, byte[] cardData, LoadCallback callback) {
-		upload("recognizeNameCard", cardData, callback, "type", type);
 	}
 	public void recommendDemand(LoadCallback callback, int recType) {
 		post("recommendDemand", callback, "recType", recType);

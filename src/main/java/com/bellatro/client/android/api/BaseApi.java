@@ -6,21 +6,13 @@ import android.os.Looper;
 
 import com.bellatro.android.http.HttpMethod;
 import com.bellatro.android.http.HttpStatusException;
+import com.bellatro.android.http.HttpTask;
 import com.bellatro.android.util.IOUtils;
-import com.bellatro.android.util.MD5;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -110,16 +102,12 @@ public abstract class BaseApi implements CacheBase {
 
 	@Override
 	public String getHash(String text) {
-		try {
-			return MD5.getMD5(text.getBytes("UTF-8"));
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
+		return CacheKeys.cacheKey(text);
 	}
 
 	/** Cache name of a request: the same URL, method and parameters give the same name. */
 	public String getHash(String url, HttpMethod method, Map<String, String> params) {
-		return getHash(method + " " + url + "?" + encode(params));
+		return getHash(method + " " + url + "?" + HttpTask.encodeParams(params));
 	}
 
 	@Override
@@ -152,11 +140,15 @@ public abstract class BaseApi implements CacheBase {
 	/** Makes the request on the calling thread and returns the parsed answer. */
 	protected JSONObject requestJson(String url, HttpMethod method, Map<String, String> params) throws IOException,
 			org.json.JSONException {
-		Response response = execute(url, method, params, null, null);
-		if (response.status / 100 != 2) {
-			throw new HttpStatusException(response.status, response.message);
-		}
-		return new JSONObject(new String(response.body, "UTF-8"));
+		return new JSONObject(new String(newTask(url, method, params).execute(), "UTF-8"));
+	}
+
+	/** A request with this client's timeouts; GET and uploads carry the params in the query, a POST form in the body. */
+	private HttpTask newTask(String url, HttpMethod method, Map<String, String> params) {
+		HttpTask task = new HttpTask(url, method, params, null);
+		task.setConnectTimeout(getHttpThreadConnectTimeOut());
+		task.setReadTimeout(getHttpThreadReadTimeOut());
+		return task;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -181,29 +173,30 @@ public abstract class BaseApi implements CacheBase {
 					if (hasCache && mode == LaunchMode.LAUNCH_DATA_IN_LAST_CACHE && callback != null) {
 						deliver(callback, true, (T) parse(cached, json), new LoadCallback.LoadState(cached, null, false));
 					}
-					Map<String, String> headers = new HashMap<String, String>();
+					HttpTask task = newTask(url, method, params);
+					task.setUpload(upload);
 					if (hasCache && mode == LaunchMode.LAUNCH_DATA_WITH_LAST_MODIFIED) {
-						byte[] lastModified = getCache(key + ".lm");
+						byte[] lastModified = getCache(CacheKeys.lastModifiedKey(key));
 						if (lastModified != null) {
-							headers.put("If-Modified-Since", new String(lastModified, "UTF-8"));
+							task.addHeader("If-Modified-Since", new String(lastModified, "UTF-8"));
 						}
 					}
-					Response response = execute(url, method, params, upload, headers);
-					byte[] body = response.body;
-					if (response.status == HttpURLConnection.HTTP_NOT_MODIFIED && hasCache) {
+					byte[] body = task.execute();
+					if (task.getStatusCode() == HttpURLConnection.HTTP_NOT_MODIFIED) {
+						if (!hasCache) {
+							throw new HttpStatusException(HttpURLConnection.HTTP_NOT_MODIFIED, null);
+						}
 						body = cached;
-					} else if (response.status / 100 != 2) {
-						throw new HttpStatusException(response.status, response.message);
 					} else if (mode != LaunchMode.LAUNCH_NEW_DATA) {
 						putCache(key, body);
-						String modified = response.headers.get("last-modified");
+						String modified = task.getResponseHeaders().get("last-modified");
 						if (mode == LaunchMode.LAUNCH_DATA_WITH_LAST_MODIFIED && modified != null) {
-							putCache(key + ".lm", modified.getBytes("UTF-8"));
+							putCache(CacheKeys.lastModifiedKey(key), modified.getBytes("UTF-8"));
 						}
 					}
 					Object data = parse(body, json);
 					if (callback != null) {
-						deliver(callback, false, (T) data, new LoadCallback.LoadState(body, response.headers, accepted(data)));
+						deliver(callback, false, (T) data, new LoadCallback.LoadState(body, task.getResponseHeaders(), accepted(data)));
 					}
 				} catch (final Exception e) {
 					if (callback != null) {
@@ -256,77 +249,5 @@ public abstract class BaseApi implements CacheBase {
 			return message == null || !"error".equalsIgnoreCase(message.optString("Level"));
 		}
 		return true;
-	}
-
-	static final class Response {
-		int status;
-		String message;
-		byte[] body;
-		final Map<String, String> headers = new HashMap<String, String>();
-	}
-
-	/** One HTTP exchange. GET and uploads carry the params in the query, a POST form in the body. */
-	Response execute(String url, HttpMethod method, Map<String, String> params, byte[] upload,
-			Map<String, String> headers) throws IOException {
-		String query = encode(params);
-		boolean form = method == HttpMethod.POST && upload == null;
-		String target = url;
-		if (!form && query.length() > 0) {
-			target = url + (url.indexOf('?') < 0 ? "?" : "&") + query;
-		}
-		HttpURLConnection connection = (HttpURLConnection) new URL(target).openConnection();
-		try {
-			connection.setConnectTimeout(getHttpThreadConnectTimeOut());
-			connection.setReadTimeout(getHttpThreadReadTimeOut());
-			connection.setRequestMethod(method.name());
-			if (headers != null) {
-				for (Map.Entry<String, String> header : headers.entrySet()) {
-					connection.setRequestProperty(header.getKey(), header.getValue());
-				}
-			}
-			byte[] out = form ? query.getBytes("UTF-8") : upload;
-			if (out != null) {
-				connection.setDoOutput(true);
-				connection.setRequestProperty("Content-Type", form ? "application/x-www-form-urlencoded; charset=UTF-8"
-						: "application/octet-stream");
-				connection.setFixedLengthStreamingMode(out.length);
-				OutputStream os = connection.getOutputStream();
-				os.write(out);
-				os.close();
-			}
-			Response response = new Response();
-			response.status = connection.getResponseCode();
-			response.message = connection.getResponseMessage();
-			for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
-				if (header.getKey() != null && !header.getValue().isEmpty()) {
-					response.headers.put(header.getKey().toLowerCase(), header.getValue().get(0));
-				}
-			}
-			InputStream in = response.status >= 400 ? connection.getErrorStream() : connection.getInputStream();
-			byte[] body = IOUtils.readStream(in);
-			response.body = body != null ? body : new byte[0];
-			return response;
-		} finally {
-			connection.disconnect();
-		}
-	}
-
-	static String encode(Map<String, String> params) {
-		StringBuilder sb = new StringBuilder();
-		if (params != null) {
-			for (Map.Entry<String, String> param : new TreeMap<String, String>(params).entrySet()) {
-				if (param.getValue() == null)
-					continue;
-				try {
-					if (sb.length() > 0)
-						sb.append('&');
-					sb.append(URLEncoder.encode(param.getKey(), "UTF-8")).append('=')
-							.append(URLEncoder.encode(param.getValue(), "UTF-8"));
-				} catch (UnsupportedEncodingException e) {
-					throw new IllegalStateException(e);
-				}
-			}
-		}
-		return sb.toString();
 	}
 }

@@ -13,7 +13,7 @@ public class CacheKeys {
 
 	/** A name made from any text (a URL). */
 	public static String cacheKey(String text) {
-		return MD5.getMD5(String.valueOf(text).getBytes());
+		return MD5.getMD5(String.valueOf(text).getBytes(java.nio.charset.StandardCharsets.UTF_8));
 	}
 
 	/** Name of the file downloaded from a URL. */

@@ -1,6 +1,7 @@
 package com.bellatro.client.android.api;
 
 import com.bellatro.android.util.LogUtils;
+import com.bellatro.android.util.JSONUtils;
 import com.bellatro.android.util.StringUtils;
 import com.bellatro.android.util.WordUtils;
 import com.bellatro.client.android.entity.constant.IndustryUniteCode;
@@ -761,14 +762,8 @@ public abstract class UserProfile {
 	}
 
 	private static JSONArray parseArray(String text) {
-		if (StringUtils.isEmpty(text))
-			return new JSONArray();
-		try {
-			return new JSONArray(text);
-		} catch (JSONException e) {
-			LogUtils.printStackTrace(e);
-			return new JSONArray();
-		}
+		JSONArray array = JSONUtils.newJSONArray(text);
+		return array != null ? array : new JSONArray();
 	}
 
 	public IndustryUniteCode getIndustryUniteCode() {

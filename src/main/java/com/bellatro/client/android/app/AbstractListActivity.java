@@ -703,8 +703,8 @@ public abstract class AbstractListActivity extends
 			getNavigationBarHelper().navRight.setVisibility(View.VISIBLE);
 			getNavigationBarHelper().navRight.setImageResource(R.drawable.nav_control_refresh);
 			getNavigationBarHelper().navRight.setOnClickListener(mRefreshOnClickListener);
-			if (getNavigationBarHelper().navRight != null) {
-				getNavigationBarHelper().navRight.setVisibility(View.GONE);
+			if (getNavigationBarHelper().navRight2 != null) {
+				getNavigationBarHelper().navRight2.setVisibility(View.GONE);
 			}
 		}
 	}

@@ -447,10 +447,9 @@ public final class JMessageSessions {
     }
 
     /**
-     * If the body cannot be built, nothing is sent. "[人脉名片]" is the text shown where the custom
-     * type is not handled.
+     * 名片消息（自定义消息 Card）的消息体；构建失败时返回 null
      */
-    public final static void sendNameCard(final MessageActivityV2 activity, UserProfile otherUser, long otherUserId) {
+    public final static JSONObject buildNameCardBody(UserProfile otherUser) {
 
         JSONObject customMsgBody = new JSONObject();
         try {
@@ -464,8 +463,19 @@ public final class JMessageSessions {
 
         } catch (JSONException e) {
             e.printStackTrace();
-            return;
+            return null;
         }
+        return customMsgBody;
+    }
+
+    /**
+     * If the body cannot be built, nothing is sent. "[人脉名片]" is the text shown where the custom
+     * type is not handled.
+     */
+    public final static void sendNameCard(final MessageActivityV2 activity, UserProfile otherUser, long otherUserId) {
+
+        JSONObject customMsgBody = buildNameCardBody(otherUser);
+        if (customMsgBody == null) return;
 
         final String targetId = String.valueOf(otherUserId * 3L);
         final Message message = CustomMessageHelper.attachCustomMsg(JMessageClient.createSingleTextMessage(targetId, "[人脉名片]"),

@@ -155,9 +155,7 @@ public class XListView extends PLA_AbsListView {
 	}
 
 	public void stopRefresh() {
-		if (pullRefreshing) {
-			pullRefreshing = false;
-		}
+		pullRefreshing = false;
 		setHeaderVisibleHeight(0);
 	}
 

@@ -28,7 +28,11 @@ public class PinyinSideBar extends View {
 
 	private int choose = -1;
 
-	private final Paint paint = new Paint();
+	private static final int CHOSEN_COLOR = Color.parseColor("#3399ff");
+
+	private static final int WORD_COLOR = Color.parseColor("#666666");
+
+	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 	public PinyinSideBar(Context context) {
 		super(context);
@@ -68,10 +72,9 @@ public class PinyinSideBar extends View {
 			return;
 		}
 		float singleHeight = (float) height / WORDS.length;
-		paint.setAntiAlias(true);
 		paint.setTextSize(Math.min(singleHeight * 0.8f, width * 0.8f));
 		for (int i = 0; i < WORDS.length; i++) {
-			paint.setColor(i == choose ? Color.parseColor("#3399ff") : Color.parseColor("#666666"));
+			paint.setColor(i == choose ? CHOSEN_COLOR : WORD_COLOR);
 			paint.setFakeBoldText(i == choose);
 			float x = width / 2f - paint.measureText(WORDS[i]) / 2f;
 			float y = singleHeight * i + singleHeight * 0.8f;

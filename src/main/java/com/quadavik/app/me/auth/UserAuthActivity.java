@@ -103,7 +103,7 @@ public class UserAuthActivity extends AbstractBaseActivity {
         }
         if (cardImageData != null && cardImageData.length > 0) {
             getActivityHelper().setStatusFromResId(R.string.text_orc_card_please_waiting);
-            getAppService().recognizeNameCard(
+            getAppService().ocrCard(
                     1, cardImageData,
                     new DelegatingCallback() {
                         public void handleResult(

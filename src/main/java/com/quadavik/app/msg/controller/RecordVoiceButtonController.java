@@ -151,7 +151,7 @@ public class RecordVoiceButtonController extends Button {
                         : JMessageClient.createSingleVoiceMessage(ChatHelper.getUserName(targetUid), voiceFile, seconds);
                 ChatHelper.sendMessage(chatActivity, message);
             } else if (messageActivity != null) {
-                Message message = JMessageClient.createSingleVoiceMessage(String.valueOf(targetUid * 3L), voiceFile, seconds);
+                Message message = JMessageClient.createSingleVoiceMessage(ChatHelper.getUserName(targetUid), voiceFile, seconds);
                 JMessageSessions.sendMessage(messageActivity, message);
             }
         } catch (Exception e) {

@@ -14,9 +14,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import cn.jpush.im.android.api.JMessageClient;
-import cn.jpush.im.android.api.model.Message;
-
 import com.quadavik.R;
 import com.quadavik.app.msg.controller.RecordVoiceButtonController;
 import com.quadavik.ui.DialogButtonListeners;
@@ -140,9 +137,7 @@ public final class ChatMenuController {
             }
             inputMessage.setText("");
 
-            Message message = groupId > 0 ? JMessageClient.createGroupTextMessage(groupId, text)
-                    : JMessageClient.createSingleTextMessage(ChatHelper.getUserName(uid), text);
-            ChatHelper.sendMessage(activity, message);
+            ChatHelper.sendMessage(activity, ChatHelper.createTextMessage(uid, groupId, text));
             hidePanels();
         }
     };

@@ -39,7 +39,6 @@ public final class ImGroupDao {
         if (group == null || group.mGroupId <= 0) {
             return;
         }
-        prepareTable();
         if (getGroup(group.mGroupId) == null) {
             DatabaseHelper.insertByClass(DB_NAME, ImGroupBean.class, group.toContentValues());
         } else {

@@ -24,6 +24,7 @@ import com.bellatro.client.android.jmessage.chat.app.MessageListActivity;
 import com.bellatro.client.android.jmessage.chat.app.group.InviteGroupMemberListActivity;
 import com.bellatro.client.android.jmessage.chat.app.group.RemoveGroupMemberListActivity;
 import com.bellatro.client.android.message.CustomMessageType;
+import com.bellatro.client.android.message.JMessageSessions;
 import com.bellatro.client.android.message.JMessageSessions.CustomMessageHelper;
 import com.bellatro.client.android.message.ServerErrorToaster;
 
@@ -199,7 +200,10 @@ public final class ChatHelper {
         JMessageClient.sendMessage(message);
     }
 
-    private static Message createTextMessage(final long uid, final long groupId, final String text) {
+    /**
+     * 单聊（uid）或群聊（groupId 大于 0）的文字消息
+     */
+    public static Message createTextMessage(final long uid, final long groupId, final String text) {
         return groupId > 0 ? JMessageClient.createGroupTextMessage(groupId, text) : JMessageClient.createSingleTextMessage(getUserName(uid), text);
     }
 
@@ -207,20 +211,10 @@ public final class ChatHelper {
      * 发送名片（自定义消息 Card）
      */
     public static void sendNameCard(final MessageListActivity activity, final UserProfile profile, final long uid, final long groupId) {
-        JSONObject customMsgBody = new JSONObject();
-        try {
-            customMsgBody.put("uid", profile.uid);
-            customMsgBody.put("chineseName", profile.chineseName);
-            customMsgBody.put("company", profile.company);
-            customMsgBody.put("job", profile.job);
-            customMsgBody.put("vAuth", profile.vAuth);
-            customMsgBody.put("member", profile.member);
-            customMsgBody.put("avatar", profile.avatar);
-        } catch (JSONException e) {
-            LogUtils.printStackTrace(e);
+        JSONObject customMsgBody = JMessageSessions.buildNameCardBody(profile);
+        if (customMsgBody == null) {
             return;
         }
-
         sendMessage(activity, CustomMessageHelper.attachCustomMsg(createTextMessage(uid, groupId, "[人脉名片]"),
                 CustomMessageType.JMSGCustomMsgType_Card.value, customMsgBody));
     }

@@ -2,13 +2,14 @@ package com.bellatro.client.android.jmessage.chat.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.GridView;
+
+import com.bellatro.client.android.widget.ExpandGridView;
 
 /**
  * GridView that takes the height of all its rows (no scrolling of its own), for use inside a
  * ScrollView.
  */
-public class NoScrollGridView extends GridView {
+public class NoScrollGridView extends ExpandGridView {
 
 	public NoScrollGridView(Context context) {
 		super(context);
@@ -20,10 +21,5 @@ public class NoScrollGridView extends GridView {
 
 	public NoScrollGridView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-	}
-
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
 	}
 }

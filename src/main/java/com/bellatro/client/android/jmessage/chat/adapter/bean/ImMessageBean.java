@@ -39,10 +39,12 @@ public class ImMessageBean extends JMessageAdapterBean {
     }
 
     public ImMessageBean(final Context context, final Message message, final UserProfile profile) {
-        super(context, message, findSender(message, profile));
-        if (message.getDirect() == MessageDirect.receive) {
-            mSender = findSender(message, profile);
-        }
+        this(context, message, findSender(message, profile));
+    }
+
+    private ImMessageBean(final Context context, final Message message, final UserAdapterBean sender) {
+        super(context, message, sender);
+        mSender = sender;
     }
 
     /**
