@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend server (which can't be had): a small working HTTP server on the
  * JDK's com.sun.net.httpserver with its data in memory. It answers the requests that ApiClient
- * ("http://api.example/api/NAME", form parameters, see /work/tools/PROTOCOL.md) and
+ * ("http://api.example/api/NAME", form parameters) and
  * NewsAppServiceImpl ("http://newsapp.example/sqt/industry/*.do") send, stores what the app sends,
  * and serves uploaded images on the image hosts. The code's hosts reach it through the JVM proxy
  * settings (http.proxyHost/http.proxyPort); it routes by Host header (or absolute URI) + path.
