@@ -335,6 +335,8 @@ final class Posts {
             list.removeIf(p -> p.optLong("uid") == uid);
             if (r.name.equals("recommendDemand")) list.removeIf(p -> !p.optJSONArray("events").toString().contains("\"type\":1"));
             if (r.name.equals("recommendSupply")) list.removeIf(p -> !p.optJSONArray("events").toString().contains("\"type\":0"));
+            Set<Long> seen = new HashSet<>();
+            list.removeIf(p -> !seen.add(p.optLong("uid")));
             return o("SDRList", sdrList(s, StubServer.page(list, 1, 20)));
         });
         // ---- comments, replies, praise, spread

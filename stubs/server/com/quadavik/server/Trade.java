@@ -67,8 +67,8 @@ final class Trade {
         long id = p.optLong("id");
         JSONObject u = s.card(p.optLong("uid"));
         List<JSONObject> bids = s.t("bids").where(b -> b.optLong("purchaseId") == id);
-        long end = p.optLong("offlineTime");
-        StubServer.merge(v, o("purchaseId", id, "bidCount", bids.size(), "bidSum", bids.size(), "vSupplierCount", bids.size(),
+        long end = p.optLong("soldOutTime");
+        StubServer.merge(v, o("purchaseId", id, "bidCount", bids.size(), "bidSum", bids.size(),
                 "noticeCount", s.t("promotions").where(x -> x.optLong("purchaseId") == id).size(),
                 "days", end > 0 ? Math.max(0, (end - now() + DAY - 1) / DAY) : 0, "industryUnionCode", p.optString("productIUCode"),
                 "userInfo", o("city", u.optString("city"), "member", u.optInt("member"), "personIUCode", u.optString("personIUCode"),
@@ -107,7 +107,7 @@ final class Trade {
         } catch (Exception e) {
             endTime = now() + 30 * DAY;
         }
-        put(p, "offlineTime", endTime);
+        put(p, "soldOutTime", endTime);
         put(p, "tel", r.str("phone", "tel"));
         put(p, "sample", r.b("sampleChecked", "sample") ? 1 : 0);
         put(p, "priceCeiling", r.str("maxPrice", "priceCeiling"));
@@ -121,12 +121,12 @@ final class Trade {
         put(p, "productIUCode", r.str("industryCode", "productIUCode"));
         put(p, "specsParameter", r.str("specsParameter"));
         put(p, "reviewStatus", 1);
-        put(p, "soldOutTime", 0);
+        put(p, "offlineTime", 0);
         put(p, "modifyTime", now());
     }
 
     static boolean open(JSONObject p) {
-        return p.optLong("soldOutTime") == 0 && p.optLong("offlineTime") > now();
+        return p.optLong("offlineTime") == 0 && p.optLong("soldOutTime") > now();
     }
 
     static List<JSONObject> purchaseSearch(StubServer s, Req r, String keyword, String industry, String city) {
@@ -374,7 +374,7 @@ final class Trade {
         });
         s.on("soldOutPurchase", r -> {
             JSONObject p = mine(s, r, "purchases", "purchaseId");
-            put(p, "soldOutTime", now());
+            put(p, "offlineTime", now());
             put(p, "closeReason", r.str("closeReason"));
             return o("result", 1);
         });
@@ -425,7 +425,7 @@ final class Trade {
             if (prod == null || prod.optLong("uid") != uid) return o("result", -4);
             s.t("bids").removeWhere(b -> b.optLong("purchaseId") == p.optLong("id") && b.optLong("uid") == uid);
             JSONObject b = s.t("bids").add(o("uid", uid, "purchaseId", p.optLong("id"), "productId", prod.optLong("id"),
-                    "bidPrice", r.d("bidPrice", "price"), "interest", 0));
+                    "bidPrice", r.d("bidPrice", "price"), "reviewStatus", 0));
             Posts.notice(s, p.optLong("uid"), 22, uid, "报价: " + p.optString("productName"), o("purchaseId", p.optLong("id"), "bidId", b.optLong("id")));
             return o("result", 1, "bidId", b.optLong("id"));
         });
@@ -441,7 +441,7 @@ final class Trade {
             for (JSONObject b : StubServer.page(s.t("bids").of(uid), r.page(), r.size(20))) {
                 JSONObject p = s.t("purchases").get(b.optLong("purchaseId"));
                 // a row is a bid (the list opens the bid's detail by the row's id), with its purchase's fields
-                if (p != null) out.put(StubServer.merge(purchase(s, p), o("id", b.optLong("id"), "bidId", b.optLong("id"), "bidPrice", b.optDouble("bidPrice"))));
+                if (p != null) out.put(StubServer.merge(purchase(s, p), o("id", b.optLong("id"), "bidId", b.optLong("id"), "bidPrice", b.optDouble("bidPrice"), "reviewStatus", b.optInt("reviewStatus"))));
             }
             return o("BidInfoArray", out);
         });
@@ -459,7 +459,7 @@ final class Trade {
             JSONObject p = mine(s, r, "purchases", "purchaseId");
             JSONObject b = s.t("bids").need(r.l("bidId"));
             if (b.optLong("purchaseId") != p.optLong("id")) return o("ResCode", -1);
-            put(b, "interest", r.i("usergoodflag", "interest"));
+            put(b, "reviewStatus", r.i("usergoodflag", "interest"));
             return o("ResCode", 200);
         });
         s.on("promotePurchase", r -> {
@@ -484,7 +484,7 @@ final class Trade {
             JSONObject p = s.t("purchases").get(r.l("takeBusinessId"));
             if (p == null || p.optLong("uid") == uid || !open(p)) return o("code", -1);
             s.t("bids").removeWhere(b -> b.optLong("purchaseId") == p.optLong("id") && b.optLong("uid") == uid);
-            JSONObject t = o("uid", uid, "purchaseId", p.optLong("id"), "interest", 0, "bidPrice", r.d("price"));
+            JSONObject t = o("uid", uid, "purchaseId", p.optLong("id"), "reviewStatus", 0, "bidPrice", r.d("price"));
             for (String k : new String[] {"productId", "productName", "brandName", "price", "unit", "bookingType", "productInfo",
                     "regionCode", "phoneNumber"}) {
                 put(t, k, r.str(k));

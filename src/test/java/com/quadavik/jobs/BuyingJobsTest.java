@@ -148,10 +148,13 @@ public class BuyingJobsTest {
 		assertNull(shadowOf(form).getNextStartedActivity());
 	}
 
+	/** The deadline a buyer picks, ten days on, as the form's date field holds it. */
+	private static final String DEADLINE = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() + 10 * 24 * 3600 * 1000L));
+
 	/** A purchase published through the client, as the form sends it; returns its id. */
 	private static int publish(ApiClient buyer, String name) throws Exception {
 		Answer answer = new Answer();
-		buyer.publishPurchase(name, "200", "吨", name + "，国标", "", "13800002222", false, "18000", "0", "广东", "佛山", "", false, "钱买家", "0101", answer);
+		buyer.publishPurchase(name, "200", "吨", name + "，国标", DEADLINE, "13800002222", false, "18000", "0", "广东", "佛山", "", false, "钱买家", "0101", answer);
 		assertTrue(answer.accepted());
 		return answer.data.getJSONObject("Result").getInt("purchaseId");
 	}
@@ -188,6 +191,11 @@ public class BuyingJobsTest {
 		TextView name = (TextView) detail.findViewById(R.id.purchasing_detail_name);
 		waitForText(name);
 		assertTrue(name.getText().toString().contains("瓦楞纸箱"));
+		// open until the deadline entered: it shows, and the close button can be pressed
+		assertEquals(DEADLINE, ((TextView) detail.findViewById(R.id.purchasing_detail_end_time)).getText().toString());
+		TextView close = (TextView) detail.findViewById(R.id.bt_purchasing_detail);
+		assertEquals(detail.getString(R.string.text_purchasing_detail_close), close.getText().toString());
+		assertTrue(close.isClickable());
 
 		// close it, giving the first reason
 		detail.findViewById(R.id.bt_purchasing_detail).performClick();
@@ -198,7 +206,7 @@ public class BuyingJobsTest {
 		buyer.getPurchaseInfo(purchaseId, answer);
 		assertTrue(answer.accepted());
 		JSONObject stored = answer.data.getJSONObject("Result").getJSONObject("PurchaseInfo");
-		assertTrue(stored.getLong("soldOutTime") > 0);
+		assertTrue(stored.getLong("offlineTime") > 0);
 		assertEquals(detail.getString(R.string.text_my_cancelpurchase_dialog_hava_product), stored.getString("closeReason"));
 	}
 
@@ -244,6 +252,10 @@ public class BuyingJobsTest {
 		ListView rows = rows(list);
 		PurchaseAdapterBean row = first(rows, PurchaseAdapterBean.class);
 		assertEquals("塑料托盘", row.mProductName);
+		// the bid waits for the buyer; the row shows the purchase's deadline
+		View shown = rows.getAdapter().getView(positionOf(rows, row), null, rows);
+		assertEquals(list.getString(R.string.text_my_bid_item_biding), ((TextView) shown.findViewById(R.id.text_state)).getText().toString());
+		assertEquals(list.getString(R.string.text_purchasing_detail_end_time, DEADLINE), ((TextView) shown.findViewById(R.id.text_reason)).getText().toString());
 		rows.performItemClick(null, positionOf(rows, row), 0);
 		Intent intent = next(list);
 		assertEquals(bidId, intent.getIntExtra("extra_bidId", -1));
@@ -252,6 +264,9 @@ public class BuyingJobsTest {
 		waitForText(product);
 		assertEquals("塑料托盘1210", product.getText().toString());
 		assertTrue(((TextView) detail.findViewById(R.id.purchase_bid_product_price)).getText().toString().contains("85.5"));
+		// one bid on the purchase, still under review
+		assertEquals("1" + detail.getString(R.string.text_my_purchasing_item_info1), ((TextView) detail.findViewById(R.id.text_reason)).getText().toString());
+		assertEquals(detail.getString(R.string.text_my_bid_detail_checking), ((TextView) detail.findViewById(R.id.tx_top_state)).getText().toString());
 
 		// my offers (the older list, started by its intent): its rate button opens the rating screen
 		Activity offers = open(new Intent(RuntimeEnvironment.getApplication(), MyTakeBusinessListActivity.class));
@@ -326,17 +341,20 @@ public class BuyingJobsTest {
 		Activity list = open(next(detail));
 		ListView rows = rows(list);
 		BiddingAdapterBean row = first(rows, BiddingAdapterBean.class);
+		// a new bid: no interest tag on its row, and its detail offers 感兴趣 / 不感兴趣
+		assertEquals(View.GONE, rows.getAdapter().getView(positionOf(rows, row), null, rows).findViewById(R.id.tx_bid_interested).getVisibility());
 		rows.performItemClick(null, positionOf(rows, row), 0);
 		Activity bid = open(next(list));
 		TextView price = (TextView) bid.findViewById(R.id.product_price);
 		waitForText(price);
+		assertEquals(View.VISIBLE, bid.findViewById(R.id.bottom_layout).getVisibility());
 		assertTrue(price.getText().toString(), price.getText().toString().contains("0.8"));
 		assertEquals("丁腈密封圈", ((TextView) bid.findViewById(R.id.product_name)).getText().toString());
 		bid.findViewById(R.id.bt_bid_interested_in).performClick();
 		for (int i = 0; i < 30 && !bid.isFinishing(); i++) idle();
 		buyer.getToMeBidList(purchaseId, answer = new Answer());
 		assertTrue(answer.accepted());
-		assertEquals(1, answer.data.getJSONObject("Result").getJSONArray("ToMeBidInfoArray").getJSONObject(0).getInt("interest"));
+		assertEquals(1, answer.data.getJSONObject("Result").getJSONArray("ToMeBidInfoArray").getJSONObject(0).getInt("reviewStatus"));
 
 		// the rating screen, started by its intent with the bid as the purchase detail lists it
 		buyer.getPurchaseDetail(purchaseId, false, -1, -1L, answer = new Answer());

@@ -316,6 +316,13 @@ public class SellingJobsTest {
 		Activity buyers = recommend.getLocalActivityManager().getCurrentActivity();
 		assertEquals(com.quadavik.SupplyBuyRecommendListActivity.class, buyers.getClass());
 		assertTrue(rowWith(rows(buyers), demand) >= 0);
+		// one row per recommended user, though the buyer published twice
+		ListView shown = rows(buyers);
+		int buyerRows = 0;
+		for (int i = shown.getHeaderViewsCount(); i < shown.getAdapter().getCount() - shown.getFooterViewsCount(); i++) {
+			if (texts(shown.getAdapter().getView(i, null, shown)).contains("尤采购")) buyerRows++;
+		}
+		assertEquals(1, buyerRows);
 		recommend.findViewById(R.id.tab3).performClick();
 		Activity products = recommend.getLocalActivityManager().getCurrentActivity();
 		assertEquals(com.quadavik.SupplyProductRecommendListActivity.class, products.getClass());

@@ -179,6 +179,11 @@ public class TimelineJobsTest {
 		JSONArray posts = answer.data.getJSONObject("Result").getJSONArray("UserNewsArray");
 		assertEquals(1, posts.length());
 		assertTrue(posts.toString(), posts.toString().contains("今天拜访了三位客户"));
+		// it was sent without a picture, so its row in the feed (refreshed) shows none
+		FriendTimelineListActivity feed = (FriendTimelineListActivity) tab.getLocalActivityManager().getActivity(FriendTimelineListActivity.class.getName());
+		feed.loadData(true);
+		for (int i = 0; i < 100 && !rows(feed.getListView()).contains("今天拜访了三位客户"); i++) idle();
+		assertEquals(View.GONE, row(feed.getListView(), "今天拜访了三位客户").findViewById(R.id.image_content).getVisibility());
 	}
 
 	@Test

@@ -136,9 +136,9 @@ public class ApiClient extends BaseApi implements CacheLoader {
 				callback(name, callback, true));
 	}
 
-	/** POST of the bytes, with the params in the query string. */
+	/** POST of the bytes (none when data is null), with the params in the query string. */
 	private void upload(String name, byte[] data, Object callback, Object... keysAndValues) {
-		processUpload(url(name), params(keysAndValues), data, callback(name, callback, false));
+		processUpload(url(name), params(keysAndValues), data == null ? new byte[0] : data, callback(name, callback, false));
 	}
 
 	/** As post, and a Result.token in the answer signs the user in with Result.Profile. */
