@@ -92,8 +92,6 @@ public class MyFriendListActivity extends AbstractCursorListActivity {
 		
 		sideBar = ((PinyinSideBar)findViewById(R.id.side_bar));
 		sideBar.setVisibility(View.GONE);
-		// the search head that the scroll listener and loadData show and hide
-		topHeadView = findViewById(R.id.item_search_layout_head_view);
 		
 		// The friends table (the sync, which loadData starts, fills it) before the cursor and the industry counts read it.
 		DatabaseHelper.createTableWithId("myfriends.db", UserAdapterBean.class, getCurrentUser().uid);

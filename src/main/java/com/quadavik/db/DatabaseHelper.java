@@ -286,6 +286,9 @@ public class DatabaseHelper {
 		Variable.deleteAll();
 		// Creates the chat peers' cache table (temp_user_infos) if missing; the chat sessions read and write it.
 		TempUserInfoDb.clearTempUsers();
+		// Creates the tables of the friends and phone contacts invited to my groups if missing.
+		TempInviteMyFriendsToMyGroupStore.deleteAll();
+		TempInviteMyLocalContactsToMyGroupStore.deleteAll();
 	}
 	
 	/**

@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -41,6 +42,7 @@ import com.quadavik.MeetingProfileActivity;
 import com.quadavik.MyFavoriteMeetingListActivity;
 import com.quadavik.R;
 import com.quadavik.db.MyFriendsSyncDb;
+import com.bellatro.client.android.adapterbean.ContactUserAdapterBean;
 import com.bellatro.client.android.adapterbean.GroupAdapterBean;
 import com.bellatro.client.android.adapterbean.MeetingAdapterBean;
 import com.bellatro.client.android.adapterbean.UserAdapterBean;
@@ -254,7 +256,7 @@ public class GroupsJobsTest {
 
 	@Test
 	@Config(shadows = { AppStartTest.ShadowHostedActivity.class, AppStartTest.ShadowHostingActivityGroup.class })
-	public void inviteToGroup_aNonOwnersInviteOfAFriendIsRefused() throws Exception {
+	public void inviteToGroup_aNonOwnersInviteOfAFriendIsRefusedAndOfAPhoneContactIsKept() throws Exception {
 		started();
 		ApiClient friend = signUp("被邀人");
 		ApiClient me = signUp("邀请人");
@@ -284,5 +286,23 @@ public class GroupsJobsTest {
 		friends.findViewById(R.id.invite_button).performClick();
 		for (int i = 0; i < 50 && ShadowToast.getLatestToast() == null; i++) idle();
 		assertEquals(friends.getString(R.string.text_invite_failure), ShadowToast.getTextOfLatestToast());
+
+		// the phone-book tab: a contact not on the app is invited by text; the invite is kept and counted
+		Robolectric.setupContentProvider(PeopleJobsTest.PhoneBook.class, ContactsContract.AUTHORITY);
+		PeopleJobsTest.PhoneBook.rows.addRow(new Object[] { "柳未注册", "13900000077" });
+		invite.findViewById(R.id.tab1).performClick();
+		idle();
+		Activity contacts = ((ActivityGroup) invite).getLocalActivityManager().getCurrentActivity();
+		list = rows(contacts, 1);
+		int row = -1;
+		for (int i = 0; i < list.getCount(); i++) {
+			Object item = list.getItemAtPosition(i);
+			if (item instanceof ContactUserAdapterBean && "柳未注册".equals(((ContactUserAdapterBean) item).mName)) row = i;
+		}
+		list.getAdapter().getView(row, null, list).findViewById(R.id.invite_button).performClick();
+		assertEquals(contacts.getString(R.string.tips_invited_user_to_my_group_end_message, 1), ShadowToast.getTextOfLatestToast());
+		View invited = list.getAdapter().getView(row, null, list);
+		assertEquals(View.GONE, invited.findViewById(R.id.invite_button).getVisibility());
+		assertEquals(View.VISIBLE, invited.findViewById(R.id.already_invited_button).getVisibility());
 	}
 }

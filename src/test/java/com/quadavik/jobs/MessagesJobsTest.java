@@ -22,6 +22,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -43,8 +44,10 @@ import com.quadavik.AbstractBaseActivity;
 import com.quadavik.AppStartTest;
 import com.quadavik.AppTestSupport;
 import com.quadavik.AppTestSupport.Answer;
+import com.quadavik.CardExchangeReqeustMessageListActivity;
 import com.quadavik.MainActivity;
 import com.quadavik.MessageCentreService;
+import com.quadavik.MyFriendListActivity;
 import com.quadavik.R;
 import com.quadavik.SysNotifyMessageListActivity;
 import com.quadavik.WelcomeActivity;
@@ -153,14 +156,22 @@ public class MessagesJobsTest {
 		((ChatActivityV2) sessions).refresh();
 		ListView list = ((ChatActivityV2) sessions).getListView();
 		MessageSessionAdapterBean row = null;
+		int position = -1;
 		for (int i = 0; i < list.getCount(); i++) {
 			MessageSessionAdapterBean bean = MessageSessionCursorAdapter.getSessionBean(sessions, (Cursor) list.getItemAtPosition(i));
-			if (bean != null && bean.mSendUid == from) row = bean;
+			if (bean != null && bean.mSendUid == from) {
+				row = bean;
+				position = i;
+			}
 		}
 		assertNotNull(row);
 		assertEquals("明天见", row.mContent);
 		assertEquals(1, row.mCount);
 		assertEquals("张三", row.mUName);
+		// the row's unread badge
+		TextView badge = (TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.text_num);
+		assertEquals("1", badge.getText().toString());
+		assertEquals(View.VISIBLE, badge.getVisibility());
 	}
 
 	@Test
@@ -208,9 +219,26 @@ public class MessagesJobsTest {
 
 		device(author);
 		start();
-		CommentPraiseSpreadListActivity notices = Robolectric.buildActivity(CommentPraiseSpreadListActivity.class).setup().get();
+		// the messages tab lists the comment/praise row before its screen was ever opened; tapping it opens that screen
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle();
+		main.findViewById(R.id.tabbar2).performClick();
+		idle();
+		ChatActivityV2 sessions = (ChatActivityV2) tab(tab(main));
+		ListView rows = sessions.getListView();
+		int position = -1;
+		for (int i = 0; i < rows.getCount(); i++) {
+			MessageSessionAdapterBean bean = MessageSessionCursorAdapter.getSessionBean(sessions, (Cursor) rows.getItemAtPosition(i));
+			if (bean != null && bean.mTopicId == MessageSessionAdapterBean.INT_SPECIAL_TOPIC_ID_COMMENT_PRAISE_SPREAD_CAMOUFLAGE) position = i;
+		}
+		assertTrue(position >= 0);
+		assertEquals(main.getString(R.string.jmessage_chat_comment_praise_spread),
+				((TextView) rows.getAdapter().getView(position, null, rows).findViewById(R.id.text_name)).getText().toString());
+		shadowOf(rows).performItemClick(position);
+		Activity notices = open(next(main));
+		assertEquals(CommentPraiseSpreadListActivity.class, notices.getClass());
 		for (int i = 0; i < 5; i++) idle();
-		ListView list = notices.getListView();
+		ListView list = ((CommentPraiseSpreadListActivity) notices).getListView();
 		CPSAdapterBean comment = null, praise = null;
 		for (int i = 0; i < list.getCount(); i++) {
 			Object item = list.getItemAtPosition(i);
@@ -222,6 +250,25 @@ public class MessagesJobsTest {
 		assertEquals("什么价格？", comment.mCommentAdapterBean.mComment);
 		assertEquals(reader.getProfile().uid, comment.mCommentAdapterBean.mUid);
 		assertEquals(reader.getProfile().uid, praise.mPraiseAdapterBean.mUid);
+	}
+
+	@Test
+	public void theContactsPageOfTheMessagesTabOpensTheCardExchangeRequests() throws Exception {
+		device(signUp("张三"));
+		start();
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle();
+		main.findViewById(R.id.tabbar2).performClick();
+		idle();
+		Activity centre = tab(main);
+		centre.findViewById(R.id.tab2).performClick();
+		idle();
+		Activity contacts = tab(centre);
+		assertEquals(MyFriendListActivity.class, contacts.getClass());
+		View requests = contacts.findViewById(R.id.item_head_view_at_my_friends_is_apply);
+		assertEquals(View.VISIBLE, requests.getVisibility());
+		requests.performClick();
+		assertEquals(CardExchangeReqeustMessageListActivity.class.getName(), next(contacts).getComponent().getClassName());
 	}
 
 	@Test

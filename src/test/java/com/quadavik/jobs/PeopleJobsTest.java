@@ -23,6 +23,7 @@ import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bellatro.client.android.adapterbean.ContactUserAdapterBean;
 import com.bellatro.client.android.api.ApiClient;
 import com.bellatro.client.android.news.service.NewsAppServiceImpl;
 import com.quadavik.AddContacts2Activity;
@@ -357,10 +358,16 @@ public class PeopleJobsTest {
 
 		ActivityGroup add = (ActivityGroup) open(intent(AddContacts2Activity.class));
 		AbstractListActivity local = (AbstractListActivity) add.getLocalActivityManager().getActivity(MyLocalContactsListActivity.class.getName());
-		for (int i = 0; i < 20; i++) idle();
-		local.refresh();
+		// on first open (no pull to refresh) the tab lists the phone book, matched against the users
 		assertTrue(lists(local, "许总"));
 		assertTrue(lists(local, "何未注册"));
+		ListView rows = local.getListView();
+		for (int i = 0; i < rows.getCount(); i++) {
+			Object item = rows.getItemAtPosition(i);
+			if (item instanceof ContactUserAdapterBean) {
+				assertEquals("许总".equals(((ContactUserAdapterBean) item).mName), ((ContactUserAdapterBean) item).mIsRMTUser);
+			}
+		}
 		// searching the phone contacts (the screen ignores it while it loads)
 		for (int i = 0; i < 100 && local.isLoading(); i++) idle();
 		local.findViewById(R.id.search_layout).performClick();

@@ -57,12 +57,13 @@ public class MessageSessionCursorAdapter extends CursorBaseAdapter {
 		avatarLoader.showAvatarDefault(avatar, bean.mSendUid, bean.mAvatar);
 		avatar.setTag(R.id.tag_user_uid, bean.mSendUid);
 		avatar.setOnClickListener(actionHandler);
-		((TextView) view.findViewById(R.id.text_name)).setText(bean.mUName);
+		((TextView) view.findViewById(R.id.text_name)).setText(bean.mTopicId == MessageSessionAdapterBean.INT_SPECIAL_TOPIC_ID_COMMENT_PRAISE_SPREAD_CAMOUFLAGE
+				? context.getString(R.string.jmessage_chat_comment_praise_spread) : bean.mUName);
 		((TextView) view.findViewById(R.id.text_content)).setText(bean.mContent);
 		((TextView) view.findViewById(R.id.text_time)).setText(bean.mSendTime > 0 ? TimeUtil.formatTimeDifference(bean.mSendTime) : "");
 		TextView unread = (TextView) view.findViewById(R.id.text_num);
-		unread.setText(String.valueOf(bean.mUnRead));
-		unread.setVisibility(bean.mUnRead > 0 ? View.VISIBLE : View.GONE);
+		unread.setText(String.valueOf(bean.mCount));
+		unread.setVisibility(bean.mCount > 0 ? View.VISIBLE : View.GONE);
 	}
 
 	@Override

@@ -1044,8 +1044,14 @@ public class ApiClient extends BaseApi implements CacheLoader {
 	public void loginByWeixin(String openId, LoadCallback callback) {
 		signIn("loginByWeixin", callback, "openId", openId);
 	}
-	public void matchLocalContacts(LoadCallback callback) {
-		post("matchLocalContacts", callback);
+	/** The server matches the phone book it holds: the device's is read and uploaded first, then matched. */
+	public void matchLocalContacts(final LoadCallback callback) {
+		uploadContacts(false, new DelegatingCallback() {
+			@Override
+			public void onFinish(Object contacts, LoadState state) {
+				post("matchLocalContacts", callback);
+			}
+		}.setCallback(callback));
 	}
 	public void meetingCheckin(int meetingId, LoadCallback callback) {
 		post("meetingCheckin", callback, "meetingId", meetingId);

@@ -72,7 +72,7 @@ public final class MessageDispatcher {
 
     /**
      * 建好当前用户的私信表、私信会话表和脉聊会话表（每个用户一份，脉聊会话表名见 JMessageSessions.getSessionTableName），
-     * 再通知消息监听者
+     * 写入当前的评论、点赞、转发计数行，再通知消息监听者
      */
     public void initLocalTables() {
         long uid = counter.currentUid();
@@ -81,6 +81,8 @@ public final class MessageDispatcher {
             DatabaseHelper.createTableWithId("mymessages.db", MessageSessionAdapterBean.class, uid);
             DatabaseHelper.recreateTable("mymessages.db", MessageSessionAdapterBean.class, uid,
                     DatabaseHelper.getTableNameWithId(MessageSessionAdapterBean.class, uid) + "_jmessage");
+            // 评论、点赞、转发的计数行，在打开其列表之前就在会话列表中
+            JMessageSessions.getSession(0L);
         }
         notifyMessageCallbacks(null);
     }
