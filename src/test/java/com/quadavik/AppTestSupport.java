@@ -263,6 +263,10 @@ public final class AppTestSupport {
 		Answer answer = new Answer();
 		api.register(account, "secret1", answer);
 		assertTrue(answer.accepted());
+		// the account is verified as its owner does it: the mailed link opened, or the texted code sent with the name
+		if (account.contains("@")) new java.net.URL(linkMailedTo(account)).openStream().close();
+		else api.registerPhoneUser(account, name, codeSentTo(account), "secret1", answer = new Answer());
+		assertTrue(answer.accepted());
 		api.improveUserInfo(account, name, "01", "0101", 1, "0", "secret1", answer = new Answer());
 		assertTrue(answer.accepted());
 		api.login(account, "secret1", answer = new Answer());

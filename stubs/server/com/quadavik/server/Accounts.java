@@ -33,9 +33,15 @@ final class Accounts {
     static final String NOT_REGISTERED = "该账号尚未注册";
     static final String NO_PROFILE = "该账号尚未完善个人资料";
     static final String NO_INDUSTRY = "该账号尚未选择行业";
+    static final String NOT_ACTIVATED = "该账号尚未激活";
 
     static Root tips(JSONObject result, String tips) {
         return new Root(o("Result", result, "Message", o("Level", "success", "Tips", tips)));
+    }
+
+    /** Whether the user's mobile or e-mail was verified (authCode bit 3 or 0). */
+    static boolean verified(JSONObject u) {
+        return (u.optInt("authCode") & 9) != 0;
     }
 
     static boolean isMobile(String s) {
@@ -137,24 +143,23 @@ final class Accounts {
             JSONObject u = o("uid", uid, "account", account, "chineseName", "", "englishName", "", "avatar", "",
                     "member", 0, "vAuth", 0, "createTime", now(), "modifyTime", now(),
                     isMobile(account) ? "mobilePhone" : "emailAddress", account,
-                    // the account itself counts as verified (authCode bits: 3 the mobile, 0 the first e-mail)
-                    "authCode", isMobile(account) ? 8 : 1);
+                    // not yet verified (authCode bits: 3 the mobile, 0 the first e-mail): a texted code or a mailed link verifies it
+                    "authCode", 0);
             s.users.put(uid, u);
             s.accounts.put(account, uid);
             s.passwords.put(uid, password);
-            // No SMS/mail gateway exists here, so the account is verified at once.
-            return tips(o("uid", uid), "autoverifysuccess");
+            s.sendCode(account);
+            if (!isMobile(account)) mailLink(s, account, u, "bind", 0);
+            return tips(o("uid", uid), "注册成功");
         });
         s.on("registerPhoneUser", r -> {
             JSONObject u = byAccount(s, r);
-            String code = r.s("code");
             String account = u.optString("account");
-            if (code != null && !code.isEmpty() && s.codes.containsKey(account) && !s.checkCode(account, code)) {
-                throw new Fail("验证码错误", o("result", "error"));
-            }
+            if (!verified(u) && !s.checkCode(account, r.s("code"))) throw new Fail("验证码错误", o("result", "error"));
             String name = r.str("chineseName").trim();
             if (name.isEmpty()) throw new Fail("请填写姓名", o("result", "error"));
             put(u, "chineseName", name);
+            put(u, "authCode", u.optInt("authCode") | (isMobile(account) ? 8 : 1));
             return o("result", "success");
         });
         s.on("improveUserInfo", r -> {
@@ -162,7 +167,6 @@ final class Accounts {
             String name = r.str("chineseName").trim();
             if (name.isEmpty()) throw new Fail("请填写姓名", o("result", "error"));
             put(u, "chineseName", name);
-            put(u, "upIndustry", r.str("parentIUCode"));
             put(u, "personIUCode", r.str("iuCode"));
             put(u, "identityType", r.i("identityCode"));
             return o("result", "success");
@@ -177,6 +181,7 @@ final class Accounts {
             long uid = uidOf(s, r.s("username", "account"));
             if (!r.str("password").equals(s.passwords.get(uid))) throw new Fail("密码错误", o("result", "error"));
             JSONObject u = s.user(uid);
+            if (!verified(u)) throw new Fail(NOT_ACTIVATED, o("result", "error"));
             if (u.optString("chineseName").isEmpty()) throw new Fail(NO_PROFILE, o("result", "error"));
             if (u.optString("personIUCode").isEmpty()) throw new Fail(NO_INDUSTRY, o("result", "error"));
             return signIn(s, uid);
@@ -301,7 +306,14 @@ final class Accounts {
             JSONObject link = s.t("mailLinks").where(l -> l.optString("target").equals(target)).stream().findFirst().orElse(null);
             if (link == null || !s.checkCode(target, r.s("code"))) throw new Fail("链接已失效", o("result", "error"));
             JSONObject u = s.needUser(link.optLong("uid"));
-            if (link.optString("kind").equals("account")) {
+            if (link.optString("kind").equals("company")) {
+                // the company e-mail of the user's application: verified (2: colleagues next), and the user joins that company
+                JSONObject x = s.t("companyApplies").first(y -> y.optLong("uid") == u.optLong("uid"));
+                JSONObject c = s.t("companies").first(y -> y.optString("title").equals(x.optString("company")));
+                if (c == null) c = s.t("companies").add(o("uid", u.optLong("uid"), "title", x.optString("company"), "industry", x.optString("industryCode")));
+                put(x, "verified", 2);
+                put(u, "companyId", c.optLong("id"));
+            } else if (link.optString("kind").equals("account")) {
                 s.accounts.remove(u.optString("account"));
                 s.accounts.put(target, u.optLong("uid"));
                 put(u, "account", target);
@@ -315,8 +327,9 @@ final class Accounts {
         });
         s.on("resendActivationCode,sendActiveEmail", r -> {
             String target = r.str("account", "email").trim().toLowerCase();
-            uidOf(s, target);
+            long uid = uidOf(s, target);
             s.sendCode(target);
+            if (target.contains("@")) mailLink(s, target, s.user(uid), "bind", 0);
             return o("result", "success");
         });
         s.on("bindQq,bindTencentQQ,updateQqOpenId", r -> bind(s, r, "qqOpenId", "mOpenId", "openId", "qqOpenId"));

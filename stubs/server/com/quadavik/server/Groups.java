@@ -162,7 +162,10 @@ final class Groups {
             boolean applied = me != null && s.t("groupApplies").first(x -> x.optLong("groupId") == g.optLong("id")
                     && x.optLong("uid") == me.optLong("uid") && x.optInt("state") == 0) != null;
             put(info, "relationType", role > 0 ? 3 : applied ? 1 : 0);
-            return StubServer.merge(o("messageCode", 2, "groupInfo", info, "groupRole", role, "role", role), info);
+            // the group's latest event (GroupMainActivity shows it in the room)
+            List<JSONObject> events = s.t("events").where(e -> e.optLong("groupId") == g.optLong("id"));
+            return StubServer.merge(o("messageCode", 2, "groupInfo", info, "groupRole", role, "role", role,
+                    "eventInfo", events.isEmpty() ? new JSONObject() : events.get(0)), info);
         });
         s.on("getHotGroups", r -> {
             long uid = r.uid();
@@ -393,7 +396,7 @@ final class Groups {
         // ---- meetings
         s.on("getFilterMeetingList", r -> {
             // dateType 0: not yet ended, 1: ended (by EndDateTime)
-            String today = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date());
+            String today = new java.text.SimpleDateFormat("yyyyMMdd-HHmmss").format(new java.util.Date());
             int dateType = r.i("dateType"), city = r.i("cityId"), industry = r.i("industryId");
             return o("MeetingArray", StubServer.pageA(meetings(s, r, m -> (m.optString("EndDateTime").compareTo(today) < 0) == (dateType == 1)
                     && (industry <= 0 || m.optInt("industryId") == industry) && (city <= 0 || m.optInt("cityId") == city)), r, 20));
@@ -406,7 +409,7 @@ final class Groups {
         s.on("getMeetingList", r -> {
             // meetingType as the lists send it: 0 recent (not yet ended), 1 past (ended), 2 all
             int industry = r.i("meetingIndustryId", "industryId"), type = r.i("getMeetingType", "meetingType");
-            String today = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date());
+            String today = new java.text.SimpleDateFormat("yyyyMMdd-HHmmss").format(new java.util.Date());
             return o("MeetingArray", StubServer.pageA(meetings(s, r, m -> (industry <= 0 || m.optInt("industryId") == industry)
                     && (type == 2 || (m.optString("EndDateTime").compareTo(today) < 0) == (type == 1))), r, 20));
         });

@@ -254,7 +254,11 @@ final class Misc {
             s.t("companyApplies").removeWhere(x -> x.optLong("uid") == uid);
             s.t("companyApplies").add(o("uid", uid, "email", r.str("inputEmail", "email"), "company", r.str("inputCompanyName", "companyName"),
                     "industryCode", r.str("industryCode"), "cardUrl", r.str("cardUrl"), "verified", 0));
-            if (!r.str("inputEmail", "email").isEmpty()) s.sendCode(r.str("inputEmail", "email").toLowerCase());
+            String email = r.str("inputEmail", "email").trim().toLowerCase();
+            if (!email.isEmpty()) {
+                s.sendCode(email);
+                Accounts.mailLink(s, email, r.me(), "company", 0);
+            }
             return o("messageCode", 2);
         });
         s.on("getCompanyApplyInfo", r -> {
@@ -265,7 +269,7 @@ final class Misc {
         s.on("updateCompanyApply", r -> {
             JSONObject x = s.t("companyApplies").need(r.l("applyId", "id"));
             if (x.optLong("uid") != r.uid()) return o("messageCode", -1);
-            put(x, "state", r.i("state", "arg1"));
+            put(x, "verified", r.i("state", "arg1"));
             return o("messageCode", 2);
         });
         // ---- identity verification: requests are stored for review; nothing here approves them

@@ -50,7 +50,7 @@ final class People {
         return s.t("blocks").first(b -> b.optLong("uid") == uid && b.optLong("target") == target) != null;
     }
 
-    /** A user card as seen by the viewer (isContacts = is my friend, distance in km when both located). */
+    /** A user card as seen by the viewer (isContacts = is my friend, distance in metres when both located). */
     static JSONObject cardFor(StubServer s, JSONObject u, long viewer) {
         JSONObject c = s.card(u);
         put(c, "isContacts", isFriend(s, viewer, u.optLong("uid")) ? 1 : 0);
@@ -58,7 +58,7 @@ final class People {
         if (me != null && me.has("latitude") && u.has("latitude")) {
             double dy = (me.optDouble("latitude") - u.optDouble("latitude")) * 111.0;
             double dx = (me.optDouble("longitude") - u.optDouble("longitude")) * 111.0 * Math.cos(Math.toRadians(me.optDouble("latitude")));
-            put(c, "distance", Math.round(Math.sqrt(dx * dx + dy * dy) * 10) / 10.0);
+            put(c, "distance", Math.round(Math.sqrt(dx * dx + dy * dy) * 1000));
         }
         return c;
     }
@@ -94,7 +94,7 @@ final class People {
         List<Long> common = new ArrayList<>(friendIds(s, uid));
         common.retainAll(friendIds(s, viewer));
         JSONObject profile = cardFor(s, u, viewer);
-        return o("Profile", profile, "isFriend", isFriend(s, viewer, uid) ? 1 : 0,
+        return o("Profile", profile, "isFriend", isFriend(s, viewer, uid),
                 "commonFriendsArray", s.cards(common), "commonFriendsCount", common.size(),
                 "frFriendsCount", friendIds(s, uid).size(),
                 "EducationArray", a(s.t("educations").of(uid)),
@@ -363,6 +363,13 @@ final class People {
             if (r.s("chineseName") != null && r.s("job") != null && r.s("card", "basicInfo", "json") == null) return Misc.auth(s, r);
             JSONObject card = r.obj("card", "arg0", "basicInfo", "json");
             for (String k : Accounts.PROFILE_KEYS) if (r.s(k) != null) put(card, k, r.s(k));
+            if (r.name.equals("uploadBusinessCard")) {
+                // my own e-business card: its fields go to my profile (BusinessCardImageActivity then marks the card state)
+                JSONObject me = r.me();
+                for (String k : Accounts.PROFILE_KEYS) if (card.has(k)) put(me, k, card.opt(k));
+                put(me, "modifyTime", now());
+                return o("back", 1, "messageCode", 2);
+            }
             put(card, "uid", r.uid());
             put(card, "cardPic", r.body.length > 0 ? s.store(r.body) : "");
             put(card, "modifyTime", now());

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.quadavik.AppTestSupport;
 import com.quadavik.AppTestSupport.Answer;
 import com.quadavik.AppStartTest;
 import com.quadavik.CreateGroupInfoActivity;
@@ -28,6 +29,7 @@ import com.quadavik.GroupsListActivity;
 import com.quadavik.GroupsSearchListActivity;
 import com.quadavik.GroupApplyMemberListActivity;
 import com.quadavik.GroupEventDetailActivity;
+import com.quadavik.GroupInnerTopicListActivity;
 import com.quadavik.HotMeetingListActivity;
 import com.quadavik.InnerInviteMyFriendsToMyGroupActivity;
 import com.quadavik.InviteFriendsToMyGroupActivity;
@@ -47,6 +49,8 @@ import com.bellatro.client.android.adapterbean.UserAdapterBean;
 import com.bellatro.client.android.api.ApiClient;
 import com.bellatro.client.android.entity.ErrorCode;
 import com.bellatro.client.android.news.service.NewsAppServiceImpl;
+
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -96,6 +100,8 @@ public class GroupsJobsTest {
 		for (int i = 0; i < 100 && name.getText().length() == 0; i++) idle();
 		String meetingName = name.getText().toString();
 		assertTrue(meetingName.length() > 0);
+		// its start day as the server gave it (the 机械行业年会 on 2026-12-20, the 电子产品交易会 on 2027-01-10)
+		assertEquals(meetingName.equals("电子产品交易会") ? "10" : "20", ((TextView) meeting.findViewById(R.id.text_date)).getText().toString());
 
 		meeting.findViewById(R.id.button_join).performClick();          // favorite
 		for (int i = 0; i < 20; i++) idle();
@@ -250,6 +256,50 @@ public class GroupsJobsTest {
 		assertEquals("周末参观焊接设备工厂", ((TextView) event.findViewById(R.id.text_name)).getText().toString());
 		// only the group's founder or managers get the save control (the role the group room stored)
 		assertEquals(View.INVISIBLE, event.findViewById(R.id.nav_right_layout).getVisibility());
+	}
+
+	/** Types a text into the event form's field through the form that its row opens. */
+	private static void fill(Activity event, int row, String text) throws Exception {
+		event.findViewById(row).performClick();
+		Activity form = open(next(event));
+		((EditText) form.findViewById(R.id.text)).setText(text);
+		form.findViewById(R.id.nav_right_text).performClick();
+		idle();
+	}
+
+	@Test
+	@Config(shadows = { AppStartTest.ShadowHostedActivity.class, AppStartTest.ShadowHostingActivityGroup.class })
+	public void groupEvents_theFoundersEventShowsInTheGroupRoom() throws Exception {
+		started();
+		ApiClient owner = signUp("办活动群主");
+		// a VIP member, as the operator marks a paid order (the pay stand-ins here never pay)
+		Map<Long, JSONObject> users = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(AppTestSupport.class, "server"), "users");
+		users.get(owner.getProfile().uid).put("member", 1);
+		Answer created = new Answer();
+		owner.createGroup(2, "焊接设备群", "焊接设备交流", created);
+		assertTrue(created.accepted());
+		int groupId = created.data.getJSONObject("Result").getInt("groupId");
+		Intent roomIntent = new Intent(RuntimeEnvironment.getApplication(), GroupMainActivity.class).putExtra("extra_groupId", groupId);
+		TextView title = (TextView) open(roomIntent).findViewById(R.id.label_title);         // the room stores my role: founder
+		for (int i = 0; i < 100 && title.getText().length() == 0; i++) idle();
+
+		Activity event = open(new Intent(RuntimeEnvironment.getApplication(), GroupEventDetailActivity.class)
+				.putExtra("extra_createGroupEventAtGroupId", groupId));
+		fill(event, R.id.text_name_layout, "周末参观焊接设备工厂");
+		fill(event, R.id.text_description_layout, "参观生产线并交流");
+		fill(event, R.id.text_address_layout, "宁波市北仑区");
+		event.findViewById(R.id.nav_right_text).performClick();
+		for (int i = 0; i < 50 && !event.isFinishing(); i++) idle();
+
+		// the room shows the group's latest event above its topics
+		ActivityGroup room = (ActivityGroup) open(roomIntent);
+		TextView eventName = null;
+		for (int i = 0; i < 100 && (eventName == null || eventName.getText().length() == 0); i++) {
+			idle();
+			Activity topics = room.getLocalActivityManager().getActivity(GroupInnerTopicListActivity.class.getName());
+			eventName = topics == null ? null : ReflectionHelpers.getField(topics, "eventNameText");
+		}
+		assertEquals("周末参观焊接设备工厂", eventName.getText().toString());
 	}
 
 	@Test

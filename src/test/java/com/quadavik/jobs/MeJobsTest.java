@@ -292,7 +292,10 @@ public class MeJobsTest {
 
 		Activity upDown = Robolectric.buildActivity(MeUpDownIndustryActivity.class).setup().get();
 		upDown.findViewById(R.id.tx_like_up_industry).performClick();
-		shadowOf(upDown).receiveResult(next(upDown), Activity.RESULT_OK, new Intent().putExtra("result_industryUnionCode", "0101"));
+		Intent upPick = next(upDown);
+		// no up industry chosen yet (sign-up chose only my own): the picker opens with none
+		assertEquals("", String.valueOf(upPick.getStringExtra("extra_industryUnionCode")).replace("null", ""));
+		shadowOf(upDown).receiveResult(upPick, Activity.RESULT_OK, new Intent().putExtra("result_industryUnionCode", "0101"));
 		upDown.findViewById(R.id.tx_like_up_identity).performClick();
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
 		ok();
@@ -387,7 +390,7 @@ public class MeJobsTest {
 
 	@Test
 	public void myBusinessCardIsSubmittedWithItsPhoto() throws Exception {
-		signUp("冯二");
+		ApiClient api = signUp("冯二");
 		UserIndustryConstant.initRawIndustry(RuntimeEnvironment.getApplication(), false);
 		Activity edit = Robolectric.buildActivity(BusinessCardEditActivity.class).setup().get();
 		type(edit, R.id.business_card_company_name, "冯氏五金");
@@ -402,6 +405,16 @@ public class MeJobsTest {
 		save(image);
 		ok(answer(null));
 		assertTrue(image.isFinishing());
+		// my card is in my profile, its state set (MainActivity asks for it no more), and not filed among scanned cards
+		JSONObject user = stored(api).getJSONObject("Profile");
+		assertEquals("冯氏五金", user.getString("company"));
+		assertEquals("厂长", user.getString("job"));
+		assertFalse(api.getProfile().isBusinessCardIncomplete());
+		assertEquals(0, api.getProfile().businessCardState);
+		Answer cards = new Answer();
+		api.getNameCards(new org.json.JSONArray(), cards);
+		assertTrue(cards.accepted());
+		assertEquals(0, cards.data.getJSONObject("Result").getJSONArray("ContactArray").length());
 	}
 	@Test
 	public void myQrCardScannedByAnotherUserOpensMyProfile() throws Exception {

@@ -175,15 +175,19 @@ public class PeopleJobsTest {
 		Answer answer = new Answer();
 		near.updateLocation("116.40", "39.90", answer);
 		assertTrue(answer.accepted());
-		signUp("吴浏览");
-		System.setProperty("location.latitude", "39.91");
-		System.setProperty("location.longitude", "116.41");
+		// a viewer in Shanghai, about 1,070 km away
+		signUp("吴浏览").updateLocation("121.47", "31.23", answer = new Answer());
+		assertTrue(answer.accepted());
+		System.setProperty("location.latitude", "31.23");
+		System.setProperty("location.longitude", "121.47");
 		System.setProperty("location.city", "北京");
 		try {
 			// TabView2Activity's tab intents: in tab 2, first pages from its own intent (none here)
 			Intent tab = intent(CityUserListActivity.class).putExtra("extra_includeInTab2", true)
 					.putExtra("extra_firstCityResponseJson", (String) null);
-			assertTrue(lists(Robolectric.buildActivity(CityUserListActivity.class, tab).setup().get(), "周近邻"));
+			Activity city = Robolectric.buildActivity(CityUserListActivity.class, tab).setup().get();
+			assertTrue(lists(city, "周近邻"));
+			assertTrue(lists(city, city.getString(R.string.text_distance_kilometer_outside_1, "2")));
 		} finally {
 			System.clearProperty("location.latitude");
 			System.clearProperty("location.longitude");
@@ -338,7 +342,14 @@ public class PeopleJobsTest {
 		befriend(common, other);
 		ApiClient me = signUp("秦查看");
 		befriend(common, me);
+		befriend(other, me);
 		long uid = uid(other);
+		// a friend's profile page offers their news and contacts (the rows that open the lists below)
+		Activity profile = open(intent(UserProfileActivity.class).putExtra("extra_uid", uid));
+		String look = profile.getString(R.string.text_profile_news_info_click_to_look);
+		waitFor("the news row", () -> texts(profile.getWindow().getDecorView()).contains(look));
+		assertTrue(texts(profile.getWindow().getDecorView()).contains(profile.getString(R.string.text_profile_contacts_info, 2)));
+		assertFalse(texts(profile.getWindow().getDecorView()).contains(profile.getString(R.string.text_can_not_look)));
 		// as the profile page's rows open them (DialogButtonListeners)
 		assertTrue(lists(open(intent(UserFriendsListActivity.class).putExtra("extra_friendUid", uid).putExtra("extra_friends_flag", 1)), "朱共同"));
 		assertTrue(lists(open(intent(UserProductsListActivity.class).putExtra("extra_userUid", uid).putExtra("extra_userName", "杨有货")), "不锈钢板材"));

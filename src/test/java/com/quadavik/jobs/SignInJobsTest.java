@@ -40,6 +40,8 @@ import com.quadavik.app.reg.UploadMatchContactsViewActivity;
 import com.quadavik.app.reg.UserAccountActivity;
 import com.quadavik.wxapi.WXEntryActivity;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -138,9 +140,20 @@ public class SignInJobsTest {
 		String mobile = newMobile();
 		type(register, R.id.reg_input_account, mobile);
 		register.findViewById(R.id.reg_next_step).performClick();
-		Activity step1 = open(next(register));
+		Intent toStep1 = next(register);
+		assertTrue(toStep1.getBooleanExtra("extra_useValidateCode", false));     // the server verifies the number by a texted code
+		Activity step1 = open(toStep1);
 		assertEquals(ImproveRegistPhoneUserInfoStep1Activity.class, step1.getClass());
+		// not yet verified: the sign-in sends it back to this step
+		assertEquals("该账号尚未激活", signIn(mobile, "secret1", false).getJSONObject("Message").getString("Tips"));
+		step1.findViewById(R.id.button_getcode).performClick();
+		assertEquals(step1.getString(R.string.text_checkyou_mobile_to_active_you_account), toast());
+		String code = codeSentTo(mobile);
 		type(step1, R.id.input_chinese_name, "钱注册");
+		type(step1, R.id.input_code, code.equals("123456") ? "654321" : "123456");
+		step1.findViewById(R.id.button_next).performClick();
+		assertEquals("验证码错误", toast());
+		type(step1, R.id.input_code, code);
 		step1.findViewById(R.id.button_next).performClick();
 		Activity step2 = open(next(step1));
 		assertEquals(ImproveRegistPhoneUserInfoStep2Activity.class, step2.getClass());
@@ -240,17 +253,21 @@ public class SignInJobsTest {
 		type(register, R.id.reg_input_account, email);
 		type(register, R.id.reg_input_pwd, "secret1");
 		register.findViewById(R.id.reg_next_step).performClick();
-		next(register);
-
-		// the activation screen, as RegisterActivity opens it for an e-mail account
-		Activity active = Robolectric.buildActivity(ActiveEmailAcountActivity.class).setup().get();
+		Activity active = open(next(register));
+		assertEquals(ActiveEmailAcountActivity.class, active.getClass());
 		assertEquals(active.getString(R.string.text_reg_active_you_account_email_check, email),
 				((TextView) active.findViewById(R.id.text_tips)).getText().toString());
 		active.findViewById(R.id.button_resent).performClick();
 		assertEquals(active.getString(R.string.text_checkyou_email_to_active_you_account), toast());
-		assertTrue(codeSentTo(email) != null);
+		// "done" before the mail's link is opened: the sign-in answers that the account is not activated, and the screen stays
+		active.findViewById(R.id.button_ok).performClick();
+		assertEquals("该账号尚未激活", toast());
+		assertNull(shadowOf(active).getNextStartedActivity());
 
-		// done: the sign-in finds the account without a name yet, so the profile is completed
+		// done once the link is opened: the sign-in finds the account without a name yet, so the profile is completed
+		HttpURLConnection link = (HttpURLConnection) new URL(linkMailedTo(email)).openConnection();
+		assertEquals(200, link.getResponseCode());
+		link.getInputStream().close();
 		active.findViewById(R.id.button_ok).performClick();
 		Activity improve = open(next(active));
 		assertEquals(ImproveRegistUserInfoActivity.class, improve.getClass());
@@ -294,29 +311,5 @@ public class SignInJobsTest {
 		Activity old = open(new Intent(index, IndexActivity.class));
 		old.findViewById(R.id.reg_register1).performClick();
 		assertEquals(RegisterActivity.class.getName(), next(old).getComponent().getClassName());
-	}
-
-	@Test
-	public void phoneAccountIsActivatedWithTheTextedCode() throws Exception {
-		String mobile = newMobile();
-		startServer();
-		Activity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-		type(register, R.id.reg_input_account, mobile);
-		type(register, R.id.reg_input_pwd, "secret1");
-		register.findViewById(R.id.reg_next_step).performClick();
-		next(register);
-
-		// the step with the code field, as sign-up or sign-in open it for a phone account awaiting activation
-		Activity step1 = open(new Intent(register, ImproveRegistPhoneUserInfoStep1Activity.class).putExtra("extra_useValidateCode", true));
-		step1.findViewById(R.id.button_getcode).performClick();
-		assertEquals(step1.getString(R.string.text_checkyou_mobile_to_active_you_account), toast());
-		String code = codeSentTo(mobile);
-		type(step1, R.id.input_chinese_name, "陈激活");
-		type(step1, R.id.input_code, code.equals("123456") ? "654321" : "123456");
-		step1.findViewById(R.id.button_next).performClick();
-		assertEquals("验证码错误", toast());
-		type(step1, R.id.input_code, code);
-		step1.findViewById(R.id.button_next).performClick();
-		assertEquals(ImproveRegistPhoneUserInfoStep2Activity.class.getName(), next(step1).getComponent().getClassName());
 	}
 }

@@ -1,6 +1,7 @@
 package com.quadavik.jobs;
 
 import static com.quadavik.AppTestSupport.idle;
+import static com.quadavik.AppTestSupport.linkMailedTo;
 import static com.quadavik.AppTestSupport.next;
 import static com.quadavik.AppTestSupport.open;
 import static com.quadavik.AppTestSupport.signUp;
@@ -16,6 +17,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,9 +26,12 @@ import android.widget.TextView;
 
 import com.bellatro.client.android.adapterbean.UserAdapterBean;
 import com.bellatro.client.android.api.ApiClient;
+import com.bellatro.client.android.news.service.NewsAppServiceImpl;
+import com.quadavik.AbstractBaseActivity;
 import com.quadavik.AbstractListActivity;
 import com.quadavik.AppTestSupport.Answer;
 import com.quadavik.CompanyAuthScanCardActivity;
+import com.quadavik.CompanyLocalContactsListActivity;
 import com.quadavik.CompanyMemberListActivity;
 import com.quadavik.CompanyProfileDetailActivity;
 import com.quadavik.CompanyValidateActivity;
@@ -44,12 +49,15 @@ import com.quadavik.app.push.AccuratePushServiceActivity;
 import com.quadavik.app.push.GeneralizeHistoryListActivity;
 
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -167,8 +175,15 @@ public class VerificationAndVipJobsTest {
 	}
 
 	@Test
-	public void companyVerificationStopsAtTheUnconfirmedEmail() throws Exception {
-		signUp("周敏");
+	public void companyVerificationWaitsForTheMailedLinkThenInvitesColleagues() throws Exception {
+		ApiClient api = signUp("周敏");
+		NewsAppServiceImpl.getServiceInstance(RuntimeEnvironment.getApplication());      // WelcomeActivity's local tables
+		// colleagues in the phone book (a device: a content provider the test fills)
+		Robolectric.setupContentProvider(PeopleJobsTest.PhoneBook.class, ContactsContract.AUTHORITY);
+		for (String[] c : new String[][] { { "周同事甲", "13911110001" }, { "周同事乙", "13911110002" }, { "周同事丙", "13911110003" } })
+			PeopleJobsTest.PhoneBook.rows.addRow(c);
+		api.uploadContacts(true, null);                 // as the sign-up's contacts step does
+		for (int i = 0; i < 50 && !api.isContactsUploaded(); i++) idle();
 		Activity scan = Robolectric.buildActivity(CompanyAuthScanCardActivity.class).setup().get();
 		scan.findViewById(R.id.scan_button).performClick();
 		shoot(scan);
@@ -185,8 +200,38 @@ public class VerificationAndVipJobsTest {
 		Activity email = open(mail.intent);
 		email.findViewById(R.id.button_next).performClick();
 		// the stored application's mail is not confirmed: the screen says so and stays
-		assertEquals(email.getString(R.string.text_company_email_unvalidate_please_check_it), message(alert()));
+		AlertDialog unconfirmed = alert();
+		assertEquals(email.getString(R.string.text_company_email_unvalidate_please_check_it), message(unconfirmed));
 		assertFalse(email.isFinishing());
+		unconfirmed.dismiss();
+
+		// the link in the mail confirms it: "next" goes on to invite colleagues, and I am the company's member
+		HttpURLConnection link = (HttpURLConnection) new URL(linkMailedTo("zhou@zhoutrade.example")).openConnection();
+		assertEquals(200, link.getResponseCode());
+		link.getInputStream().close();
+		email.findViewById(R.id.button_next).performClick();
+		IntentForResult invite = nextForResult(email);
+		assertEquals(CompanyLocalContactsListActivity.class.getName(), invite.intent.getComponent().getClassName());
+		Activity colleagues = open(invite.intent);
+		ListAdapter rows = ((AbstractListActivity) colleagues).getListAdapter();
+		for (int i = 0; i < 50 && rows.getCount() < 3; i++) idle();
+		((AbstractBaseActivity) colleagues).getNavigationBarHelper().navRightText.performClick();      // choose all
+		colleagues.findViewById(R.id.button_invite).performClick();
+		IntentForResult sms = nextForResult(colleagues);
+		assertTrue(sms.intent.getData().toString(), sms.intent.getData().toString().contains("13911110003;"));
+		shadowOf(colleagues).receiveResult(sms.intent, Activity.RESULT_OK, null);
+		assertEquals(colleagues.getString(R.string.text_company_validate_completed_and_thanks), message(alert()));
+		Activity members = open(new Intent().setClassName("com.quadavik", CompanyMemberListActivity.class.getName())
+				.putExtra("extra_companyId", refreshed(api).getInt("companyId")));
+		ListAdapter list = ((AbstractListActivity) members).getListAdapter();
+		for (int i = 0; i < 50 && list.isEmpty(); i++) idle();
+		assertEquals(1, list.getCount());
+		assertEquals("周敏", ((UserAdapterBean) list.getItem(0)).mChineseName);
+		// the application is complete: the form's next "next" says so
+		Answer apply = new Answer();
+		api.getCompanyApplyInfo(apply);
+		assertTrue(apply.accepted());
+		assertEquals(3, apply.data.getJSONObject("Result").getJSONObject("applyInfo").getInt("verified"));
 	}
 
 	@Test

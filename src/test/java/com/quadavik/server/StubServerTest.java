@@ -69,10 +69,11 @@ public class StubServerTest {
                 StandardCharsets.UTF_8));
     }
 
-    /** Signs up, completes the name and industry, and signs in; returns the token. */
+    /** Signs up, verifies the mobile with the texted code, completes the name and industry, and signs in; returns the token. */
     private String signUp(String account, String name) throws Exception {
         JSONObject reg = post("register", "account", account, "password", "secret1");
         assertEquals("success", reg.getJSONObject("Message").getString("Level"));
+        post("registerPhoneUser", "account", account, "password", "secret1", "chineseName", name, "code", server.codes.get(account));
         post("improveUserInfo", "username", account, "password", "secret1", "chineseName", name, "iuCode", "0101");
         JSONObject login = post("login", "username", account, "password", "secret1");
         assertEquals(name, login.getJSONObject("Result").getJSONObject("Profile").getString("chineseName"));

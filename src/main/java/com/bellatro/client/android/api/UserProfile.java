@@ -153,7 +153,7 @@ public abstract class UserProfile {
 	public String mainProfileInfo = "", extraProfileInfo = "";
 	public int businessCardState = -1, cardCompleteState = -1, perfectState = -1, workExperienceState = -1,
 			insertCardTag = -1, profileState = -1, industryTipState = -1;
-	public int businessCardStatus;
+	public int businessCardStatus = -1;
 	public boolean needCompleteCard;
 	public int profileTipsCount;
 	public int profileScore;
@@ -236,7 +236,8 @@ public abstract class UserProfile {
 			{ "upIndustry", "upIndustryCode", "aR" },
 			{ "downIndustry", "downIndustryCode", "aS" },
 			{ "upIdentityType", "aT" },
-			{ "downIdentityType", "aU" } };
+			{ "downIdentityType", "aU" },
+			{ "businessCardState", "businessCardStatus" } };
 
 	/** 每组上次合成的值（文本形式） */
 	private final String[] sameValues = new String[SAME_VALUE.length];
