@@ -36,8 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
  * The app's start as Android makes it (README: <code>mvn test -Dtest=AppStartTest</code>): the
  * application class from the manifest, then the launcher WelcomeActivity, whose handlers and worker
  * thread load the tables and open the next screen. The code's hosts reach the server stand-in
- * through the JVM proxy (AppTestSupport starts it in-process unless -Dserver.port names a running
- * one). The shadows and the flag below give Robolectric what a device has for ActivityGroups; the
+ * through the JVM proxy (AppTestSupport starts it in-process). The shadows and the flag below give Robolectric what a device has for ActivityGroups; the
  * jobs' tests use them too.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -75,8 +74,7 @@ public class AppStartTest {
 	@BeforeClass
 	public static void startServer() {
 		AppTestSupport.startServer();
-		System.out.println("server stand-in: port " + System.getProperty("http.proxyPort")
-				+ (Integer.getInteger("server.port") == null ? " (in-process)" : " (running)"));
+		System.out.println("server stand-in: port " + System.getProperty("http.proxyPort") + " (in-process)");
 	}
 
 	/** Android's start of the app: returns the screen WelcomeActivity goes on to, opened. */

@@ -48,7 +48,7 @@ public final class AppTestSupport {
 
 	private static StubServer server;
 
-	/** Starts the server stand-in once (unless -Dserver.port names a running one) and points the proxy at it: other tests may have moved it. */
+	/** Starts the server stand-in once and points the proxy at it: other tests may have moved it. */
 	public static synchronized void startServer() {
 		if (!(System.getProperties().get("server.log") instanceof StringBuffer)) {
 			// the server stand-in prints the codes it "sends" by SMS/mail (its only channel): keep them for codeSentTo
@@ -63,13 +63,9 @@ public final class AppTestSupport {
 				}
 			}, true));
 		}
-		Integer port = Integer.getInteger("server.port");
-		if (port == null) {
-			if (server == null) server = StubServer.start(0);
-			port = server.port();
-		}
+		if (server == null) server = StubServer.start(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(port));
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 	}
 
 	/**
@@ -186,7 +182,7 @@ public final class AppTestSupport {
 		return link;
 	}
 
-	/** A new mobile number each call, so a running server takes it. */
+	/** A new mobile number each call. */
 	public static String newMobile() {
 		return String.format("138%08d", (System.nanoTime() / 1000) % 100000000L);
 	}
