@@ -7,6 +7,12 @@ package com.quadavik;
 public class RecommendSellListActivity extends RecommendBuyListActivity {
 
 	@Override
+	protected void onCreate(android.os.Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		adapter.supplyList = true;
+	}
+
+	@Override
 	public void loadData(boolean isRefreshing) {
 		this.isRefreshing = isRefreshing;
 		prepareForLaunchData(this.isRefreshing);

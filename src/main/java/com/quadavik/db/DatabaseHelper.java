@@ -284,6 +284,8 @@ public class DatabaseHelper {
 		instance = new DatabaseHelper("bellatro.db");
 		// Creates the Variable table if missing (the sync timestamps of friends and messages live there).
 		Variable.deleteAll();
+		// Creates the favourite products' table if missing; the product screens read it and ApiClient writes it.
+		ProductFavoriteLocaleTempStore.deleteAll();
 		// Creates the chat peers' cache table (temp_user_infos) if missing; the chat sessions read and write it.
 		TempUserInfoDb.clearTempUsers();
 	}

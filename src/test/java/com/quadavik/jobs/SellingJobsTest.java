@@ -183,10 +183,19 @@ public class SellingJobsTest {
 
 		ApiClient buyer = signUp("卫买家");
 		String buyerAccount = buyer.getProfile().account;
-		Activity detail = open(intent(ProductDetailActivity.class).putExtra("extra_productId", productId));
-		for (int i = 0; i < 30 && detail.findViewById(R.id.other_actions_layout).getVisibility() != android.view.View.VISIBLE; i++) idle();
+		startApp();
+		// the detail as the product search opens it; the label follows what is stored, also when opened again
+		Activity search = open(intent(SearchProductListActivity.class).putExtra("extra_searchKeyWord", "镀锌角钢"));
+		ListView found = rows(search);
+		found.performItemClick(null, rowWith(found, "镀锌角钢"), 0);
+		Intent opened = next(search);
+		Activity detail = open(opened);
+		TextView label = (TextView) detail.findViewById(R.id.text_favorite_lable);
+		assertEquals(detail.getString(R.string.text_favorite), label.getText().toString());
 		detail.findViewById(R.id.btn_product_favorite).performClick();
 		for (int i = 0; i < 10; i++) idle();
+		assertEquals(detail.getString(R.string.text_alreay_favorited), label.getText().toString());
+		detail = open(opened);
 		assertEquals(detail.getString(R.string.text_alreay_favorited), ((TextView) detail.findViewById(R.id.text_favorite_lable)).getText().toString());
 		Activity favourites = open(intent(MyFavoritedProductListActivity.class));
 		assertTrue(rowWith(rows(favourites), "镀锌角钢") >= 0);
@@ -309,9 +318,10 @@ public class SellingJobsTest {
 		buyer.publishSdrInfo(0, supply, 0, answer = new Answer());
 		assertTrue(answer.accepted());
 		String name = "6061铝棒" + System.nanoTime() % 100000;
-		product(buyer, name);
+		int productId = product(buyer, name);
 
 		signUp("许卖家");
+		ApiClient seller = startApp().getAppService();
 		android.app.ActivityGroup recommend = (android.app.ActivityGroup) open(intent(com.quadavik.SupplyMainActivity.class));
 		Activity buyers = recommend.getLocalActivityManager().getCurrentActivity();
 		assertEquals(com.quadavik.SupplyBuyRecommendListActivity.class, buyers.getClass());
@@ -325,14 +335,27 @@ public class SellingJobsTest {
 		recommend = (android.app.ActivityGroup) open(intent(com.quadavik.RecommentMainActivity.class));
 		Activity seek = recommend.getLocalActivityManager().getCurrentActivity();
 		assertEquals(com.quadavik.RecommendBuyListActivity.class, seek.getClass());
-		assertTrue(rowWith(rows(seek), demand) >= 0);
+		// each row shows what the list is of: the buyer's demand here, his supply on the other tab
+		ListView rows = rows(seek);
+		assertEquals(demand, ((TextView) rows.getAdapter().getView(rowWith(rows, demand), null, rows).findViewById(R.id.text_content)).getText().toString());
 		recommend.findViewById(R.id.tab2).performClick();
 		Activity provide = recommend.getLocalActivityManager().getCurrentActivity();
 		assertEquals(com.quadavik.RecommendSellListActivity.class, provide.getClass());
-		assertTrue(rowWith(rows(provide), supply) >= 0);
+		rows = rows(provide);
+		assertEquals(supply, ((TextView) rows.getAdapter().getView(rowWith(rows, supply), null, rows).findViewById(R.id.text_content)).getText().toString());
 
-		// the old trade centre: its "super customer service" stays for members; a new user is offered VIP
+		// the old trade centre counts what the user did since signing in: a favourite, a purchase, a product
+		seller.addFavoriteProduct(productId, answer = new Answer());
+		assertTrue(answer.accepted());
+		seller.publishPurchase("铝型材", "200", "吨", "6063", "", seller.getProfile().account, false, "18000", "0", "广东", "佛山", "", false, "许卖家", "0101", answer = new Answer());
+		assertTrue(answer.accepted());
+		product(seller, "铝型材边框");
 		Activity trade = open(intent(com.quadavik.TradeActivity.class));
+		TextView favourites = (TextView) trade.findViewById(R.id.text7);
+		waitFor("favourite count", () -> favourites.getText().toString().equals("1"));
+		assertEquals("1", ((TextView) trade.findViewById(R.id.text2)).getText().toString());
+		assertEquals("1", ((TextView) trade.findViewById(R.id.text6)).getText().toString());
+		// its "super customer service" stays for members; a new user is offered VIP
 		assertEquals(android.view.View.VISIBLE, trade.findViewById(R.id.text_go_to_open).getVisibility());
 	}
 }

@@ -26,6 +26,9 @@ public class SdrListAdapter extends AbstractBaseAdapter {
 
 	public View.OnClickListener userActionClickListener;
 
+	/** The rows show what the list is of first: the supply on a list of suppliers, else the demand (the buyers list). */
+	public boolean supplyList;
+
 	protected AvatarLoader avatarLoader = new AvatarLoader(mContext, 8, R.drawable.user_photo);
 
 	public SdrListAdapter(Context context, ListView listView) {
@@ -51,7 +54,8 @@ public class SdrListAdapter extends AbstractBaseAdapter {
 		convertView.findViewById(R.id.ic_member_vip).setVisibility(bean.mMember > 0 ? View.VISIBLE : View.GONE);
 		((TextView) convertView.findViewById(R.id.text_company)).setText(
 				StringUtils.isEmpty(bean.mJob) ? bean.mCompany : bean.mCompany + " " + bean.mJob);
-		String content = StringUtils.isNotEmpty(bean.mSupplyInfo) ? bean.mSupplyInfo
+		String first = supplyList ? bean.mSupplyInfo : bean.mDemandInfo;
+		String content = StringUtils.isNotEmpty(first) ? first : StringUtils.isNotEmpty(bean.mSupplyInfo) ? bean.mSupplyInfo
 				: StringUtils.isNotEmpty(bean.mDemandInfo) ? bean.mDemandInfo : bean.mRecruitInfo;
 		((TextView) convertView.findViewById(R.id.text_content)).setText(content);
 		View action = convertView.findViewById(R.id.send_message);

@@ -1024,7 +1024,7 @@ public class ApiClient extends BaseApi implements CacheLoader {
 		post("loadUserProfileByServerId", callback, "serverId", serverId);
 	}
 	public void loadUserStatistics(LoadCallback callback) {
-		post("loadUserStatistics", callback);
+		session("loadUserStatistics", callback);
 	}
 	public void loadVisitorChartData(LoadCallback callback) {
 		post("loadVisitorChartData", callback);
