@@ -3,7 +3,7 @@
  * JDK's com.sun.net.httpserver with its data in memory. It answers the requests that ApiClient
  * ("http://api.example/api/NAME", form parameters) and
  * NewsAppServiceImpl ("http://newsapp.example/sqt/industry/*.do") send, stores what the app sends,
- * and serves uploaded images on the image hosts. The code's hosts reach it through the JVM proxy
+ * and serves uploaded images (and one plain industry icon) on the image hosts. The code's hosts reach it through the JVM proxy
  * settings (http.proxyHost/http.proxyPort); it routes by Host header (or absolute URI) + path.
  * Read-only tables (industries, cities, meetings, news, prices) come from data.json beside it.
  * Run alone: java -Dserver.port=8765 com.quadavik.server.StubServer
@@ -542,6 +542,14 @@ public final class StubServer {
                     bytes = null;
                 }
             }
+        }
+        if (path.matches("/sqt/pic/industry/\\d+_middleicon\\.png")) {
+            // an industry's icon: one plain placeholder for all
+            java.awt.image.BufferedImage icon = new java.awt.image.BufferedImage(48, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            for (int i = 0; i < 48 * 48; i++) icon.setRGB(i % 48, i / 48, 0x3399cc);
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(icon, "png", out);
+            bytes = out.toByteArray();
         }
         if (bytes == null) send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         else send(ex, 200, "image/jpeg", bytes);

@@ -26,6 +26,7 @@ import com.quadavik.CityAndIndustryFilterSearchActivity;
 import com.quadavik.MainActivity;
 import com.quadavik.MyProductsListActivity;
 import com.quadavik.R;
+import com.quadavik.app.mywantbuy.IndustryChooseActivity;
 import com.quadavik.app.mywantbuy.ProductLineActivity;
 import com.quadavik.app.product.ProductEditActivity;
 import com.quadavik.app.purchase.MyPurchaseDetailActivity;
@@ -420,6 +421,20 @@ public class BuyingJobsTest {
 			grid = (GridView) tab.findViewById(R.id.gridview);
 		}
 		assertEquals("冷轧钢卷", first(grid, ProductAdapterBean.class).mName);
+		// the title's industry picker lists the industries that products were seen in (冷轧钢卷: 梭织面料 in 纺织面料)
+		((ProductLineActivity) tab).getBizHelper().titleLabel.performClick();
+		Intent pick = next(main);
+		assertEquals(IndustryChooseActivity.class.getName(), pick.getComponent().getClassName());
+		Activity picker = open(pick);
+		ListView industries = (ListView) picker.findViewById(R.id.list1);
+		assertEquals(2, industries.getAdapter().getCount());
+		assertEquals("纺织面料", industries.getAdapter().getItem(1).toString());
+		industries.performItemClick(null, 1, 0);
+		for (int i = 0; i < 5; i++) idle();
+		ListView subs = (ListView) picker.findViewById(R.id.list2);
+		assertEquals(1, subs.getAdapter().getCount());
+		subs.performItemClick(null, 0, 0);
+		assertEquals("0101", shadowOf(picker).getResultIntent().getStringExtra("result_iu_code"));
 		// the header's shortcut to my purchase requests
 		tab.findViewById(R.id.ln_purchase).performClick();
 		Intent intent = next(main);

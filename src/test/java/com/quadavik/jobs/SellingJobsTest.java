@@ -127,8 +127,19 @@ public class SellingJobsTest {
 		form.findViewById(R.id.button_product_industry).performClick();
 		Intent pick = nextTo(form, IndustryChooseActivity.class);
 		assertEquals(IndustryChooseActivity.class.getName(), pick.getComponent().getClassName());
-		// the picker's answer (its screen needs org.apache.http, which the test class path lacks): 梭织面料
-		shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("result_iu_code", "0101"));
+		// the picker lists every industry with its icon: 纺织面料, then 梭织面料
+		Activity picker = open(pick);
+		ListView industries = (ListView) picker.findViewById(R.id.list1);
+		android.widget.ImageView icon = (android.widget.ImageView) industries.getChildAt(0).findViewById(R.id.image);
+		assertEquals(R.drawable.cpp_bg, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		waitFor("industry icon", () -> shadowOf(icon.getDrawable()).getCreatedFromResId() != R.drawable.cpp_bg);
+		industries.performItemClick(null, 0, 0);
+		for (int i = 0; i < 5; i++) idle();
+		ListView subs = (ListView) picker.findViewById(R.id.list2);
+		subs.performItemClick(null, 0, 0);
+		assertTrue(picker.isFinishing());
+		shadowOf(form).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		assertEquals("梭织面料", ((TextView) form.findViewById(R.id.button_product_industry)).getText().toString());
 		((EditText) form.findViewById(R.id.input_product_intro)).setText("304不锈钢卷板，现货");
 		((EditText) form.findViewById(R.id.input_product_price)).setText("15800");
 		form.findViewById(R.id.input_product_unit).performClick();

@@ -242,6 +242,18 @@ public class ApiClient extends BaseApi implements CacheLoader {
 		}
 	}
 
+	/** Counts the products of a product list's answer (Result.productsArray) by industry, as the industry pickers read them (ProductIndustryConstant). */
+	final class ProductCount extends DelegatingCallback<JSONObject> {
+		@Override
+		public void onFinish(JSONObject root, LoadState state) throws Exception {
+			JSONObject result = root.optJSONObject("Result");
+			if (result != null) {
+				com.bellatro.client.android.entity.constant.ProductIndustryConstant.countProducts(result.optJSONArray("productsArray"));
+			}
+			super.onFinish(root, state);
+		}
+	}
+
 	private static JSONArray array(JSONObject result, String name) {
 		JSONArray array = result.optJSONArray(name);
 		return array != null ? array : new JSONArray();
@@ -820,10 +832,10 @@ public class ApiClient extends BaseApi implements CacheLoader {
 		post("getProductInfo", callback, "industryCode", industryCode, "productId", productId, "uid", uid);
 	}
 	public void getProductList(Object keyword, Object lastId, Object page, int pageSize, String cityName, String industryCode, LoadCallback callback) {
-		post("getProductList", callback, "keyword", keyword, "lastId", lastId, "page", page, "pageSize", pageSize, "cityName", cityName, "industryCode", industryCode);
+		post("getProductList", new ProductCount().setCallback(callback("getProductList", callback, false)), "keyword", keyword, "lastId", lastId, "page", page, "pageSize", pageSize, "cityName", cityName, "industryCode", industryCode);
 	}
 	public void getProductList(int pageSize, int page, String iuCode, String areaCode, Object filter, boolean refresh, String keyword, LoadCallback callback) {
-		post("getProductList", callback, "pageSize", pageSize, "page", page, "iuCode", iuCode, "areaCode", areaCode, "filter", filter, "refresh", refresh, "keyword", keyword);
+		post("getProductList", new ProductCount().setCallback(callback("getProductList", callback, false)), "pageSize", pageSize, "page", page, "iuCode", iuCode, "areaCode", areaCode, "filter", filter, "refresh", refresh, "keyword", keyword);
 	}
 	public void getPromotedProducts(LoadCallback callback) {
 		post("getPromotedProducts", callback);
@@ -1099,7 +1111,7 @@ public class ApiClient extends BaseApi implements CacheLoader {
 		post("recommendDemand", callback, "recType", recType);
 	}
 	public void recommendProducts(int pageSize, int page, String iuCode, String keyword, Object filter, boolean refresh, String industryCode, LoadCallback callback) {
-		post("recommendProducts", callback, "pageSize", pageSize, "page", page, "iuCode", iuCode, "keyword", keyword, "filter", filter, "refresh", refresh, "industryCode", industryCode);
+		post("recommendProducts", new ProductCount().setCallback(callback("recommendProducts", callback, false)), "pageSize", pageSize, "page", page, "iuCode", iuCode, "keyword", keyword, "filter", filter, "refresh", refresh, "industryCode", industryCode);
 	}
 	public void recordBidPhoneCall(int purchaseId, int bidId, long uid, LoadCallback callback) {
 		post("recordBidPhoneCall", callback, "purchaseId", purchaseId, "bidId", bidId, "uid", uid);
@@ -1232,7 +1244,7 @@ public class ApiClient extends BaseApi implements CacheLoader {
 		post("searchMeetings", callback, "page", page, "keyword", keyword);
 	}
 	public void searchProducts(String keyword, long lastProductId, int page, int pageSize, String cityName, String industryCode, LoadCallback callback) {
-		post("searchProducts", callback, "keyword", keyword, "lastProductId", lastProductId, "page", page, "pageSize", pageSize, "cityName", cityName, "industryCode", industryCode);
+		post("searchProducts", new ProductCount().setCallback(callback("searchProducts", callback, false)), "keyword", keyword, "lastProductId", lastProductId, "page", page, "pageSize", pageSize, "cityName", cityName, "industryCode", industryCode);
 	}
 	public void searchPromoteUsers(int startIndex, String purchaseDescribe, LoadCallback callback) {
 		post("searchPromoteUsers", callback, "startIndex", startIndex, "purchaseDescribe", purchaseDescribe);
@@ -1485,7 +1497,7 @@ public class ApiClient extends BaseApi implements CacheLoader {
 
 	/** The buy-feed page of {@link com.bellatro.client.android.network.ApiManager}. */
 	public void loadProductList(int pageSize, int page, String iuCode, String cityName, Object filter, boolean refresh, String keyword, ApiRequest callback) {
-		post("getProductList", callback, "pageSize", pageSize, "page", page, "iuCode", iuCode, "areaCode", cityName, "filter", filter, "refresh", refresh, "keyword", keyword);
+		post("getProductList", new ProductCount().setCallback(callback("getProductList", callback, false)), "pageSize", pageSize, "page", page, "iuCode", iuCode, "areaCode", cityName, "filter", filter, "refresh", refresh, "keyword", keyword);
 	}
 
 }

@@ -1,8 +1,11 @@
 package com.bellatro.client.android.entity.constant;
 
+import com.bellatro.android.util.NumberUtils;
 import com.bellatro.android.util.StringUtils;
+import com.bellatro.client.android.image.IndustryIconLoader;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -41,12 +44,27 @@ final class IndustryTree {
 			Integer order = orders.get(parentIUCode);
 			order = order == null ? 0 : order + 1;
 			orders.put(parentIUCode, order);
-			IndustryUniteCode item = new IndustryUniteCode(parentIUCode, iuCode, name, null, order);
+			IndustryUniteCode item = new IndustryUniteCode(parentIUCode, iuCode, name,
+					IndustryIconLoader.industryIconUrl(NumberUtils.getInt(iuCode, 0)), order);
 			items.add(item);
 			codes.put(iuCode, item);
 		}
 		byCode = codes;
 		all = items;
+	}
+
+	/**
+	 * 各节点的 industryRelatedCount：产品行业编码（每个产品一个）落在该节点或其下级的个数
+	 */
+	void count(Collection<String> productIUCodes) {
+		for (IndustryUniteCode item : all) {
+			item.industryRelatedCount = 0;
+		}
+		for (String iuCode : productIUCodes) {
+			for (IndustryUniteCode item = get(iuCode); item != null; item = get(item.parentIUCode)) {
+				item.industryRelatedCount++;
+			}
+		}
 	}
 
 	/**

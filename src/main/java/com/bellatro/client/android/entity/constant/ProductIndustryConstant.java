@@ -5,13 +5,23 @@ import android.content.Context;
 import com.quadavik.R;
 
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
- * 产品行业常量配置：三级行业树来自 res/raw/productindustry<br>
+ * 产品行业常量配置：三级行业树来自 res/raw/productindustry，各行业的产品数由应用收到的产品列表算出<br>
  */
 public final class ProductIndustryConstant {
 
 	private static final IndustryTree TREE = new IndustryTree();
+
+	/**
+	 * 应用收到的产品：产品 id → 产品行业编码
+	 */
+	private static final Map<Integer, String> PRODUCTS = new ConcurrentHashMap<Integer, String>();
 
 	/**
 	 * 解码产品行业数据：列表为空或 reload 时读取数据文件，同时更新 ProductIndustryConstantNew<br>
@@ -20,8 +30,22 @@ public final class ProductIndustryConstant {
 		if (TREE.isEmpty() || reload) {
 			List<String[]> lines = RawDataReader.readLines(context, R.raw.productindustry);
 			TREE.load(lines);
+			TREE.count(PRODUCTS.values());
 			ProductIndustryConstantNew.load(lines);
 		}
+	}
+
+	/**
+	 * 记下产品列表中的产品（productId、productIUCode）：各行业的 industryRelatedCount 是其中属于该行业（含下级）的产品数
+	 */
+	public static final synchronized void countProducts(JSONArray products) {
+		for (int i = 0; products != null && i < products.length(); i++) {
+			JSONObject product = products.optJSONObject(i);
+			if (product != null && product.optInt("productId") > 0) {
+				PRODUCTS.put(product.optInt("productId"), product.optString("productIUCode"));
+			}
+		}
+		TREE.count(PRODUCTS.values());
 	}
 
 	/**
