@@ -463,6 +463,13 @@ public class MeJobsTest {
 		Adapter rows = ReflectionHelpers.getField(visitors, "adapter");
 		waitFor("visitor", () -> rows.getCount() > 0);
 		assertEquals("蒋六", ((UserAdapterBean) rows.getItem(0)).mChineseName);
+		// the chart header counts the profile's visitors of the last days
+		TextView chartTitle = ReflectionHelpers.getField(visitors, "chartTitleView");
+		String loading = visitors.getString(R.string.text_loading);
+		waitFor("chart header", () -> !loading.equals(chartTitle.getText().toString()));
+		String header = chartTitle.getText().toString();
+		assertEquals(visitors.getString(R.string.text_15_days_people_read_my_profile, "1"), header);
+		assertFalse(header, header.equals(visitors.getString(R.string.text_15_days_people_read_my_profile, "0")));
 		visitors = Robolectric.buildActivity(MyVisitorProductUserListActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), MyVisitorProductUserListActivity.class).putExtra("extra_productId", product)).setup().get();
 		Adapter productRows = ReflectionHelpers.getField(visitors, "adapter");

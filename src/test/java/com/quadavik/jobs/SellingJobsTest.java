@@ -311,7 +311,7 @@ public class SellingJobsTest {
 		String name = "6061铝棒" + System.nanoTime() % 100000;
 		product(buyer, name);
 
-		signUp("许卖家");
+		ApiClient seller = signUp("许卖家");
 		android.app.ActivityGroup recommend = (android.app.ActivityGroup) open(intent(com.quadavik.SupplyMainActivity.class));
 		Activity buyers = recommend.getLocalActivityManager().getCurrentActivity();
 		assertEquals(com.quadavik.SupplyBuyRecommendListActivity.class, buyers.getClass());
@@ -331,8 +331,15 @@ public class SellingJobsTest {
 		assertEquals(com.quadavik.RecommendSellListActivity.class, provide.getClass());
 		assertTrue(rowWith(rows(provide), supply) >= 0);
 
-		// the old trade centre: its "super customer service" stays for members; a new user is offered VIP
+		// the old trade centre: its "super customer service" stays for members; a new user is offered VIP;
+		// a seller with a supply sees how many looked at it
+		seller.publishSdrInfo(0, "供应6061铝棒", 0, answer = new Answer());
+		assertTrue(answer.accepted());
+		signIn(seller.getProfile().account);
 		Activity trade = open(intent(com.quadavik.TradeActivity.class));
 		assertEquals(android.view.View.VISIBLE, trade.findViewById(R.id.text_go_to_open).getVisibility());
+		TextView looked = trade.findViewById(R.id.text_my_supply_num);
+		String count = trade.getString(R.string.text_my_supply_num, "0").trim() + trade.getString(R.string.text_click_to_look).trim();
+		waitFor("supply visitor count", () -> count.equals(looked.getText().toString()));
 	}
 }
