@@ -362,12 +362,16 @@ public class SellingJobsTest {
 		rows = rows(provide);
 		assertEquals(supply, ((TextView) rows.getAdapter().getView(rowWith(rows, supply), null, rows).findViewById(R.id.text_content)).getText().toString());
 
-		// the old trade centre counts what the user did since signing in: a favourite, a purchase, a product
+		// the old trade centre counts what the user did since signing in: a favourite, a purchase, a product;
+		// a seller with a supply sees how many looked at it
 		seller.addFavoriteProduct(productId, answer = new Answer());
 		assertTrue(answer.accepted());
 		seller.publishPurchase("铝型材", "200", "吨", "6063", "", seller.getProfile().account, false, "18000", "0", "广东", "佛山", "", false, "许卖家", "0101", answer = new Answer());
 		assertTrue(answer.accepted());
 		product(seller, "铝型材边框");
+		seller.publishSdrInfo(0, "供应6061铝棒", 0, answer = new Answer());
+		assertTrue(answer.accepted());
+		signIn(seller.getProfile().account);
 		Activity trade = open(intent(com.quadavik.TradeActivity.class));
 		TextView favourites = (TextView) trade.findViewById(R.id.text7);
 		waitFor("favourite count", () -> favourites.getText().toString().equals("1"));
@@ -375,5 +379,8 @@ public class SellingJobsTest {
 		assertEquals("1", ((TextView) trade.findViewById(R.id.text6)).getText().toString());
 		// its "super customer service" stays for members; a new user is offered VIP
 		assertEquals(android.view.View.VISIBLE, trade.findViewById(R.id.text_go_to_open).getVisibility());
+		TextView looked = trade.findViewById(R.id.text_my_supply_num);
+		String count = trade.getString(R.string.text_my_supply_num, "0").trim() + trade.getString(R.string.text_click_to_look).trim();
+		waitFor("supply visitor count", () -> count.equals(looked.getText().toString()));
 	}
 }
