@@ -118,12 +118,13 @@ final class Groups {
         return out;
     }
 
-    /** The pending applications to the groups the owner made, as cards with the group and the time (under timeKey). */
+    /** The pending applications to the groups the owner made, as cards with the group and the time (under timeKey); listed, they are seen. */
     static List<JSONObject> applies(StubServer s, long owner, String timeKey) {
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject x : s.t("groupApplies").where(x -> x.optInt("state") == 0)) {
             JSONObject g = s.t("groups").get(x.optLong("groupId"));
             if (g != null && g.optLong("uid") == owner) {
+                put(x, "seen", true);
                 list.add(StubServer.merge(s.card(x.optLong("uid")), o("groupId", g.optLong("id"), "groupName", g.optString("name"),
                         timeKey, x.optLong("createTime"))));
             }

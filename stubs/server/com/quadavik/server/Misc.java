@@ -302,9 +302,24 @@ final class Misc {
                     "title", r.str("title"), "platform", r.str("platform", "source")));
             return o("shortUrl", "http://api.example/s/" + link.optLong("id"), "back", 0);
         });
-        s.on("trackEvent,syncChatState,syncGroupState,createDefaultConversation,refreshCounts", r -> {
+        s.on("trackEvent,syncChatState,syncGroupState,createDefaultConversation", r -> {
             s.t("events_log").add(o("name", r.name, "params", new JSONObject(r.p)));
             return o("back", 0);
+        });
+        // the message centre's counts: what the user's lists have not returned yet (unread notices by kind,
+        // system notices without one; pending card-exchange requests and group applications not yet listed)
+        s.on("refreshCounts", r -> {
+            long uid = r.uid();
+            JSONObject c = o("back", 0, "comment", 0, "praise", 0, "spread", 0, "commentPraiseSpreadLastTime", 0L, "notice", 0,
+                    "cardExchangeRequest", s.t("requests").where(q -> q.optLong("to") == uid && q.optInt("state") == 0 && !q.optBoolean("seen")).size(),
+                    "groupApply", s.t("groupApplies").where(x -> x.optInt("state") == 0 && !x.optBoolean("seen")
+                            && s.t("groups").first(g -> g.optLong("id") == x.optLong("groupId") && g.optLong("uid") == uid) != null).size());
+            for (JSONObject n : s.t("notices").where(n -> n.optLong("uid") == uid && n.optInt("unRead") == 1)) {
+                String kind = n.optString("kind", "notice");
+                put(c, kind, c.optInt(kind) + 1);
+                if (n.has("kind")) put(c, "commentPraiseSpreadLastTime", Math.max(c.optLong("commentPraiseSpreadLastTime"), n.optLong("sendTime")));
+            }
+            return c;
         });
     }
 }

@@ -210,6 +210,7 @@ final class People {
                 StubServer.merge(c, o("id", q.optLong("id"), "message", q.optString("message"), "requestTime", q.optLong("requestTime"),
                         "typeOf", 0, "sourceType", 0, "complaint", new JSONArray())); // typeOf 0: not answered yet (agree / disagree)
                 list.add(c);
+                put(q, "seen", true);
             }
             return o("ContactsArray", a(list));
         });

@@ -367,6 +367,7 @@ final class Posts {
                     && (ownerOf(s, c.optLong("typeId"), c.optString("typeOf")) == uid || c.optLong("rUid") == uid))) {
                 list.add(commentView(s, c));
             }
+            for (JSONObject n : s.t("notices").where(n -> n.optLong("uid") == uid && n.optString("kind").equals("comment"))) put(n, "unRead", 0);
             return o("CommentArray", StubServer.pageA(list, r, 20));
         });
         s.on("getComment", r -> {
@@ -383,6 +384,7 @@ final class Posts {
                         "createTime", x.optLong("createTime"), "content", x.optString("content")));
                 list.add(v);
             }
+            for (JSONObject n : s.t("notices").where(n -> n.optLong("uid") == uid && n.optString("kind").equals("praise"))) put(n, "unRead", 0);
             return o("PraiseArray", StubServer.pageA(list, r, 20));
         });
         s.on("getPraiseUsers", r -> {
