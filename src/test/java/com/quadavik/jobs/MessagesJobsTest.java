@@ -271,6 +271,59 @@ public class MessagesJobsTest {
 		assertEquals(CardExchangeReqeustMessageListActivity.class.getName(), next(contacts).getComponent().getClassName());
 	}
 
+	/** Issue 37: 周九 and 吴十 comment (周九 praises too) on 郑强's update and ask him for his card: his start counts them until he opened the lists. */
+	@Test
+	public void theStartCountsCommentsPraisesAndCardRequestsUntilTheirListsWereOpened() throws Exception {
+		ApiClient me = signUp("郑强"), zhou = signUp("周九"), wu = signUp("吴十");
+		Answer answer = new Answer();
+		me.publishDailyDynamic("新货到了", null, answer);
+		assertTrue(answer.accepted());
+		long post = answer.data.getJSONObject("Result").getLong("id");
+		zhou.praise(me.getProfile().uid, (int) post, 1, "", answer = new Answer());
+		assertTrue(answer.accepted());
+		for (ApiClient other : new ApiClient[] { zhou, wu }) {
+			other.sendComment(post, "新货到了", "什么价格？", me.getProfile().uid, 0, answer = new Answer());
+			assertTrue(answer.accepted());
+			other.exchangeNameCardByUid(me.getProfile().uid, "", 0, 0, answer = new Answer());
+			assertTrue(answer.accepted());
+		}
+		assertEquals("3/2", startShows(me, true));
+		assertEquals("/", startShows(me, false));
+	}
+
+	/** A start: the 评论、赞与推广 row's number on the messages tab / the contacts page's card-exchange number ("" when hidden); openLists taps both. */
+	private static String startShows(ApiClient user, boolean openLists) throws Exception {
+		device(user);
+		start();
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		for (int i = 0; i < 5; i++) idle();
+		main.findViewById(R.id.tabbar2).performClick();
+		idle();
+		Activity centre = tab(main);
+		ChatActivityV2 sessions = (ChatActivityV2) tab(centre);
+		ListView rows = sessions.getListView();
+		String shown = "";
+		for (int i = 0; i < rows.getCount(); i++) {
+			MessageSessionAdapterBean bean = MessageSessionCursorAdapter.getSessionBean(sessions, (Cursor) rows.getItemAtPosition(i));
+			if (bean == null || bean.mTopicId != MessageSessionAdapterBean.INT_SPECIAL_TOPIC_ID_COMMENT_PRAISE_SPREAD_CAMOUFLAGE) continue;
+			TextView number = (TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.text_num);
+			shown = number.getVisibility() == View.VISIBLE ? number.getText().toString() : "";
+			if (openLists) shadowOf(rows).performItemClick(i);
+		}
+		if (openLists) open(next(main));
+		centre.findViewById(R.id.tab2).performClick();
+		for (int i = 0; i < 3; i++) idle();
+		Activity contacts = tab(centre);
+		TextView exchange = (TextView) contacts.findViewById(R.id.exchange_number);
+		shown += "/" + (exchange.getVisibility() == View.VISIBLE ? exchange.getText() : "");
+		if (openLists) {
+			contacts.findViewById(R.id.item_head_view_at_my_friends_is_apply).performClick();
+			open(next(contacts));
+			for (int i = 0; i < 5; i++) idle();
+		}
+		return shown;
+	}
+
 	@Test
 	public void anInvitationToCompleteMyProfileShowsAsASystemNotice() throws Exception {
 		ApiClient me = signUp("张三");

@@ -254,6 +254,28 @@ public class ApiClient extends BaseApi implements CacheLoader {
 		}
 	}
 
+	/** Takes the unread counts of an answer (Result, by the message centre's count names) into the message centre, its counts row of the sessions list, the screens (DefaultEvent) and its listeners. */
+	final class CountsUpdate extends DelegatingCallback<JSONObject> {
+		@Override
+		public void onFinish(JSONObject root, LoadState state) throws Exception {
+			JSONObject result = root.optJSONObject("Result");
+			if (result != null) {
+				MessageCounter counter = profile.profileCard;
+				counter.setCommentUnreadCount(result.optInt("comment"));
+				counter.setPraiseUnreadCount(result.optInt("praise"));
+				counter.setSpreadUnreadCount(result.optInt("spread"));
+				counter.setCommentPraiseSpreadLastTime(result.optLong("commentPraiseSpreadLastTime"));
+				counter.updateCardExchangeRequestCount(result.optInt("cardExchangeRequest"));
+				counter.setSysNotifyMessageCount(result.optInt("notice"));
+				counter.setGnApplyCount(result.optInt("groupApply"));
+				com.bellatro.client.android.message.JMessageSessions.getSession(counter.getCommentPraiseSpreadLastTime());
+				cn.jpush.im.android.eventbus.EventBus.getDefault().post(new com.quadavik.event2.DefaultEvent());
+				counter.refreshUnreadCount();
+			}
+			super.onFinish(root, state);
+		}
+	}
+
 	private static JSONArray array(JSONObject result, String name) {
 		JSONArray array = result.optJSONArray(name);
 		return array != null ? array : new JSONArray();
@@ -1129,7 +1151,7 @@ public class ApiClient extends BaseApi implements CacheLoader {
 		session("refreshAccountInfo", callback);
 	}
 	public void refreshCounts() {
-		post("refreshCounts", null);
+		post("refreshCounts", new CountsUpdate().setCallback(callback(null, null, false)));
 	}
 	public void refreshCurrentUser(LoadCallback callback) {
 		session("refreshCurrentUser", callback);

@@ -290,6 +290,10 @@ public final class MessageCounter {
         return getLong(COMMENT_PRAISE_SPREAD_LAST_TIME);
     }
 
+    public void setCommentPraiseSpreadLastTime(final long time) {
+        set(COMMENT_PRAISE_SPREAD_LAST_TIME, time);
+    }
+
     // =========================================================================
     // 好友、名片、访客
 
@@ -529,7 +533,7 @@ public final class MessageCounter {
         return counts.optLong(key, 0L);
     }
 
-    synchronized void set(final String key, final int value) {
+    synchronized void set(final String key, final long value) {
         ensureLoaded();
         try {
             counts.put(key, value);
