@@ -876,7 +876,7 @@ public final class UserProfileActivity extends AbstractBaseActivity  {
 			View contactFriendView = addInfoItem(R.string.text_bussiness_contacts, isFriend ? getString(R.string.text_profile_contacts_info, friendsCount) : getString(R.string.text_can_not_look), true);
 			if(isFriend){
 				contactFriendView.setTag(R.id.tag_user_uid, uid);
-				contactFriendView.setOnClickListener(getActivityHelper().userFriendsClickListener);				
+				contactFriendView.setOnClickListener(getActivityHelper().friendsListListener);				
 			}else{
 				contactFriendView.setOnClickListener(getActivityHelper().cannotLookClickListener);
 			}

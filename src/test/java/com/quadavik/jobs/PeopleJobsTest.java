@@ -49,7 +49,6 @@ import com.quadavik.MyLocalContactsListActivity;
 import com.quadavik.NameCardExchangeActivity;
 import com.quadavik.NameCardListActivity;
 import com.quadavik.PeopleFromWeiboListActivity;
-import com.quadavik.UserFriendsListActivity;
 import com.quadavik.UserProductsListActivity;
 import com.quadavik.UserSignatureNewsListActivity;
 import com.quadavik.app.timeline.UserTimelineListActivity;
@@ -164,6 +163,14 @@ public class PeopleJobsTest {
 			if (shows(((ViewGroup) view).getChildAt(i), name)) return true;
 		}
 		return false;
+	}
+
+	/** Taps the profile's row with that label; returns the screen it opens. */
+	private static Intent tap(Activity profile, int label) throws Exception {
+		ArrayList<View> found = new ArrayList<View>();
+		profile.getWindow().getDecorView().findViewsWithText(found, profile.getString(label), View.FIND_VIEWS_WITH_TEXT);
+		((View) found.get(0).getParent()).performClick();
+		return next(profile);
 	}
 
 	private static long uid(ApiClient api) {
@@ -351,8 +358,12 @@ public class PeopleJobsTest {
 		waitFor("the news row", () -> texts(profile.getWindow().getDecorView()).contains(look));
 		assertTrue(texts(profile.getWindow().getDecorView()).contains(profile.getString(R.string.text_profile_contacts_info, 2)));
 		assertFalse(texts(profile.getWindow().getDecorView()).contains(profile.getString(R.string.text_can_not_look)));
-		// as the profile page's rows open them (DialogButtonListeners)
-		assertTrue(lists(open(intent(UserFriendsListActivity.class).putExtra("extra_friendUid", uid).putExtra("extra_friends_flag", 1)), "朱共同"));
+		// its 商务人脉 row lists all its contacts, its 共同好友 row only those it shares with me
+		Activity contacts = open(tap(profile, R.string.text_bussiness_contacts));
+		assertTrue(lists(contacts, "朱共同") && lists(contacts, "秦查看"));
+		Activity shared = open(tap(profile, R.string.text_profile_common_users));
+		assertTrue(lists(shared, "朱共同") && !lists(shared, "秦查看", 3));
+		// as the profile page's other rows open them (DialogButtonListeners)
 		assertTrue(lists(open(intent(UserProductsListActivity.class).putExtra("extra_userUid", uid).putExtra("extra_userName", "杨有货")), "不锈钢板材"));
 		assertTrue(lists(open(intent(UserSignatureNewsListActivity.class).putExtra("extra_friendUid", uid)), "今天到了一批新货"));
 		assertTrue(lists(open(intent(UserTimelineListActivity.class).putExtra("extra_friendUid", uid)), "今天到了一批新货"));
