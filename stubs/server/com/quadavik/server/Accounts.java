@@ -11,6 +11,8 @@ import com.quadavik.server.StubServer.Root;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.UUID;
 
 import static com.quadavik.server.StubServer.a;
@@ -94,15 +96,25 @@ final class Accounts {
         return tips(session(s, uid, token), "登录成功");
     }
 
+    /** The keys whose verified mark is authCode bit 0, 1, 2 and 3 (as MeBasicInformationActivity reads verifyFlags). */
+    static final List<String> VERIFIED_KEYS = Arrays.asList("emailAddress", "email2nd", "email3rd", "mobilePhone");
+
+    /** Sets a profile key; a changed address or mobile loses its verified mark until a texted code or mailed link sets it again. */
+    static void set(JSONObject u, String k, Object v) {
+        int bit = VERIFIED_KEYS.indexOf(k);
+        if (bit >= 0 && !String.valueOf(v).equalsIgnoreCase(u.optString(k))) put(u, "authCode", u.optInt("authCode") & ~(1 << bit));
+        put(u, k, v);
+    }
+
     /** Sets the profile keys found in the parameters or in a JSON "profile"/"user"/"basicInfo" param. */
     static void apply(JSONObject u, Req r) {
         for (String k : PROFILE_KEYS) {
             String v = r.s(k);
-            if (v != null) put(u, k, v.matches("-?\\d{1,9}") && !k.contains("Phone") && !k.equals("imQq") ? (Object) Integer.valueOf(v) : v);
+            if (v != null) set(u, k, v.matches("-?\\d{1,9}") && !k.contains("Phone") && !k.equals("imQq") ? (Object) Integer.valueOf(v) : v);
         }
         for (String json : new String[] {"profile", "user", "Profile", "basicInfo", "userProfile"}) {
             JSONObject src = r.obj(json);
-            for (String k : PROFILE_KEYS) if (src.has(k)) put(u, k, src.opt(k));
+            for (String k : PROFILE_KEYS) if (src.has(k)) set(u, k, src.opt(k));
         }
         put(u, "modifyTime", now());
     }

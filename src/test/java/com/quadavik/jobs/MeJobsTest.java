@@ -495,20 +495,21 @@ public class MeJobsTest {
 	}
 	@Test
 	public void myNewEmailIsStoredAndVerifiedByTheMailedLink() throws Exception {
-		ApiClient api = signUp("沈七");
+		// an e-mail account (verified at sign-up) adds a second e-mail and taps its verify icon
+		ApiClient api = signUp("沈七", "shen" + System.nanoTime() + "@mail.example");
 		Activity basic = Robolectric.buildActivity(MeBasicInformationActivity.class).setup().get();
-		basic.findViewById(R.id.tx_input_email).performClick();
+		basic.findViewById(R.id.tx_emailaddress).performClick();
 		Intent edit = next(basic);
 		Activity emails = open(edit);
-		type(emails, R.id.ed_emailaddress, "shen7@mail.example");
+		type(emails, R.id.ed_email2nd, "shen7@mail.example");
 		save(emails);
 		shadowOf(basic).receiveResult(edit, shadowOf(emails).getResultCode(), shadowOf(emails).getResultIntent());
 		save(basic);
 		waitFor("saved", basic::isFinishing);
-		assertEquals("shen7@mail.example", stored(api).getJSONObject("Profile").getString("emailAddress"));
+		assertEquals("shen7@mail.example", stored(api).getJSONObject("Profile").getString("email2nd"));
 
 		basic = Robolectric.buildActivity(MeBasicInformationActivity.class).setup().get();
-		basic.findViewById(R.id.img_emailaddress).performClick();
+		basic.findViewById(R.id.img_email2nd).performClick();
 		Activity validation = open(next(basic));
 		assertEquals(MeEmailValidationActivity.class, validation.getClass());
 		assertTrue(codeSentTo("shen7@mail.example") != null);
@@ -524,8 +525,7 @@ public class MeJobsTest {
 		assertEquals(validation.getString(R.string.text_bind_successful), shadowOf(bound).getMessage().toString());
 		ok(bound);
 		assertTrue(validation.isFinishing());
-		assertEquals("shen7@mail.example", stored(api).getJSONObject("Profile").getString("emailAddress"));
-		assertEquals(1, api.getProfile().emailAuthFlags & 1);
+		assertEquals(2, api.getProfile().emailAuthFlags & 2);
 	}
 
 	/** Opens a link from a mail, as the user's browser does. */
