@@ -9,12 +9,16 @@ import com.bellatro.android.http.HttpTask;
 import com.bellatro.android.util.LogUtils;
 import com.bellatro.client.android.adapterbean.UserAdapterBean;
 import com.bellatro.client.android.jmessage.chat.api.ApiResponse;
+import com.bellatro.client.android.message.JMessageSessions;
 import com.bellatro.client.android.message.MessageCounter;
 import com.bellatro.client.android.jmessage.chat.response.ChatSendResult;
 import com.bellatro.client.android.service.AppServiceCall;
 import com.bellatro.client.android.service.ResponseListener;
 import com.quadavik.db.LocalContact2;
+import com.quadavik.event2.DefaultEvent;
 import com.quadavik.db.TempUserInfoDb;
+
+import cn.jpush.im.android.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -268,8 +272,8 @@ public class ApiClient extends BaseApi implements CacheLoader {
 				counter.updateCardExchangeRequestCount(result.optInt("cardExchangeRequest"));
 				counter.setSysNotifyMessageCount(result.optInt("notice"));
 				counter.setGnApplyCount(result.optInt("groupApply"));
-				com.bellatro.client.android.message.JMessageSessions.getSession(counter.getCommentPraiseSpreadLastTime());
-				cn.jpush.im.android.eventbus.EventBus.getDefault().post(new com.quadavik.event2.DefaultEvent());
+				JMessageSessions.getSession(counter.getCommentPraiseSpreadLastTime());
+				EventBus.getDefault().post(new DefaultEvent());
 				counter.refreshUnreadCount();
 			}
 			super.onFinish(root, state);
