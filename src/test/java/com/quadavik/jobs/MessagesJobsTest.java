@@ -4,6 +4,7 @@ import static com.quadavik.AppTestSupport.idle;
 import static com.quadavik.AppTestSupport.next;
 import static com.quadavik.AppTestSupport.open;
 import static com.quadavik.AppTestSupport.signUp;
+import static com.quadavik.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -296,6 +297,7 @@ public class MessagesJobsTest {
 		device(user);
 		start();
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		if (openLists) waitFor("the start's counts", () -> ((AbstractBaseActivity) main).getMessageCentre().getCardExchangeRequestCount() > 0);
 		for (int i = 0; i < 5; i++) idle();
 		main.findViewById(R.id.tabbar2).performClick();
 		idle();
