@@ -117,7 +117,10 @@ public class PeopleJobsTest {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor copy = new MatrixCursor(new String[] { Phone.DISPLAY_NAME, Phone.NUMBER });
-			for (rows.moveToPosition(-1); rows.moveToNext();) copy.addRow(new Object[] { rows.getString(0), rows.getString(1) });
+			// the app's threads query at once: each gets its own copy, as from the contacts provider
+			synchronized (rows) {
+				for (rows.moveToPosition(-1); rows.moveToNext();) copy.addRow(new Object[] { rows.getString(0), rows.getString(1) });
+			}
 			return copy;
 		}
 
@@ -384,12 +387,16 @@ public class PeopleJobsTest {
 		assertTrue(lists(local, "许总"));
 		assertTrue(lists(local, "何未注册"));
 		ListView rows = local.getListView();
+		int listed = 0;
 		for (int i = 0; i < rows.getCount(); i++) {
 			Object item = rows.getItemAtPosition(i);
 			if (item instanceof ContactUserAdapterBean) {
 				assertEquals("许总".equals(((ContactUserAdapterBean) item).mName), ((ContactUserAdapterBean) item).mIsRMTUser);
+				listed++;
 			}
 		}
+		// the tab's and the screen's phone-book reads run at once: each contact is listed once
+		assertEquals(2, listed);
 		// searching the phone contacts (the screen ignores it while it loads)
 		for (int i = 0; i < 100 && local.isLoading(); i++) idle();
 		local.findViewById(R.id.search_layout).performClick();

@@ -381,7 +381,7 @@ public class ApiClient extends BaseApi implements CacheLoader {
 	}
 
 	/** The phone book's names and numbers, as [{name, mobile}]. */
-	private JSONArray readPhoneBook() throws JSONException {
+	private synchronized JSONArray readPhoneBook() throws JSONException {
 		JSONArray contacts = new JSONArray();
 		Cursor cursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 				new String[] { ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
