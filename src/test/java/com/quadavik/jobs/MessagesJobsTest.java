@@ -227,11 +227,7 @@ public class MessagesJobsTest {
 		idle();
 		ChatActivityV2 sessions = (ChatActivityV2) tab(tab(main));
 		ListView rows = sessions.getListView();
-		int position = -1;
-		for (int i = 0; i < rows.getCount(); i++) {
-			MessageSessionAdapterBean bean = MessageSessionCursorAdapter.getSessionBean(sessions, (Cursor) rows.getItemAtPosition(i));
-			if (bean != null && bean.mTopicId == MessageSessionAdapterBean.INT_SPECIAL_TOPIC_ID_COMMENT_PRAISE_SPREAD_CAMOUFLAGE) position = i;
-		}
+		int position = commentPraiseSpreadRow(sessions);
 		assertTrue(position >= 0);
 		assertEquals(main.getString(R.string.jmessage_chat_comment_praise_spread),
 				((TextView) rows.getAdapter().getView(position, null, rows).findViewById(R.id.text_name)).getText().toString());
@@ -292,6 +288,17 @@ public class MessagesJobsTest {
 		assertEquals("/", startShows(me, false));
 	}
 
+	/** The position of the 评论、赞与推广 row in the messages tab's sessions, -1 when it isn't listed. */
+	private static int commentPraiseSpreadRow(ChatActivityV2 sessions) {
+		ListView rows = sessions.getListView();
+		int position = -1;
+		for (int i = 0; i < rows.getCount(); i++) {
+			MessageSessionAdapterBean bean = MessageSessionCursorAdapter.getSessionBean(sessions, (Cursor) rows.getItemAtPosition(i));
+			if (bean != null && bean.mTopicId == MessageSessionAdapterBean.INT_SPECIAL_TOPIC_ID_COMMENT_PRAISE_SPREAD_CAMOUFLAGE) position = i;
+		}
+		return position;
+	}
+
 	/** A start: the 评论、赞与推广 row's number on the messages tab / the contacts page's card-exchange number ("" when hidden); openLists taps both. */
 	private static String startShows(ApiClient user, boolean openLists) throws Exception {
 		device(user);
@@ -305,12 +312,11 @@ public class MessagesJobsTest {
 		ChatActivityV2 sessions = (ChatActivityV2) tab(centre);
 		ListView rows = sessions.getListView();
 		String shown = "";
-		for (int i = 0; i < rows.getCount(); i++) {
-			MessageSessionAdapterBean bean = MessageSessionCursorAdapter.getSessionBean(sessions, (Cursor) rows.getItemAtPosition(i));
-			if (bean == null || bean.mTopicId != MessageSessionAdapterBean.INT_SPECIAL_TOPIC_ID_COMMENT_PRAISE_SPREAD_CAMOUFLAGE) continue;
-			TextView number = (TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.text_num);
+		int position = commentPraiseSpreadRow(sessions);
+		if (position >= 0) {
+			TextView number = (TextView) rows.getAdapter().getView(position, null, rows).findViewById(R.id.text_num);
 			shown = number.getVisibility() == View.VISIBLE ? number.getText().toString() : "";
-			if (openLists) shadowOf(rows).performItemClick(i);
+			if (openLists) shadowOf(rows).performItemClick(position);
 		}
 		if (openLists) open(next(main));
 		centre.findViewById(R.id.tab2).performClick();
