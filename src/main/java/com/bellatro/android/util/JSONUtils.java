@@ -111,7 +111,8 @@ public final class JSONUtils {
         // defValue.
         Object obj = getObject(json, name, defValue);
         // Only the first character of the value's string form is kept, so "abc" gives 'a'.
-        return obj != null? Character.valueOf(String.valueOf(obj).charAt(0)) : defValue;
+        String str = obj != null? String.valueOf(obj) : "";
+        return str.length() > 0? Character.valueOf(str.charAt(0)) : defValue;
     }
 
     /**
