@@ -98,7 +98,9 @@ public final class NumberUtils {
      */
     public static final String toString(double number){
         //1.00 ≈ 1
-        return DECIMAL_FORMAT.format(number).replace(".00", "").trim();
+        synchronized (DECIMAL_FORMAT) {
+            return DECIMAL_FORMAT.format(number).replace(".00", "").trim();
+        }
     }
 
     /**
@@ -106,7 +108,9 @@ public final class NumberUtils {
      * keeps "1,000.50".
      */
     public static final String toThousandString(double number) {
-        return THOUSAND_DECIMAL_FORMAT.format(number).replace(".00", "").trim();
+        synchronized (THOUSAND_DECIMAL_FORMAT) {
+            return THOUSAND_DECIMAL_FORMAT.format(number).replace(".00", "").trim();
+        }
     }
 
     /**
@@ -114,7 +118,9 @@ public final class NumberUtils {
      */
     public static final String toThousandSymbolString(double number){
         //1000.26 ≈ ￥ 1,000.26
-        return "￥ "+THOUSAND_DECIMAL_FORMAT.format(number).replace(".00", "").trim();
+        synchronized (THOUSAND_DECIMAL_FORMAT) {
+            return "￥ "+THOUSAND_DECIMAL_FORMAT.format(number).replace(".00", "").trim();
+        }
     }
 
 }
