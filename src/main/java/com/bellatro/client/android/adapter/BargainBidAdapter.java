@@ -65,6 +65,10 @@ public class BargainBidAdapter extends AbstractBaseAdapter {
 					iconView.setImageResource(R.drawable.ic_bargain_right);
 					stateText.setText(R.string.text_bargain_other_side_alreay_bid);
 					break;
+				default:
+					iconView.setImageDrawable(null);
+					stateText.setText("");
+					break;
 				}
 			} else if (getUserInfo().uid == bean.mProductOwner) {
 				// 卖家
