@@ -97,6 +97,9 @@ public class BidReceiveAdapter extends AbstractBaseAdapter {
 			if (adapterBean.mPicList.size() > 0) {
 				// Measured sizes are passed as they are and may be 0 before the first layout.
 				imageLoader.showImage(productIcon, R.drawable.product_icon, adapterBean.mId, adapterBean.mPicList.get(0), productIcon.getMeasuredWidth(), productIcon.getMeasuredHeight());
+			} else {
+				imageLoader.removeImageViewReused(productIcon);
+				productIcon.setImageResource(R.drawable.product_icon);
 			}
 			
 			// 竞标状态
