@@ -166,6 +166,10 @@ public class CommentAdapter extends AbstractBaseAdapter {
 
 				mGlobalLayout.setTag(R.id.tag_bean, bean);
 				mGlobalLayout.setOnClickListener(mOnGlobalClickListener);
+			} else {
+				mGlobalLayout.setTag(R.id.tag_bean, null);
+				mGlobalLayout.setOnClickListener(null);
+				mGlobalLayout.setClickable(false);
 			}
 
 			// 最新的的评论的多个回复
