@@ -352,6 +352,8 @@ public class ContactUserAdapter extends AbstractBaseAdapter {
                                 mAlreadyInvitedButton.setVisibility(View.VISIBLE);
                                 mAlreadyAddView.setVisibility(View.GONE);
                                 mReasonText.setVisibility(View.GONE);
+                                mAlreadyInvitedButton.setTag(R.id.tag_bean, bean);
+                                mAlreadyInvitedButton.setOnClickListener(null);
                             }
                         } else {
                             if (mAddedServerIds.contains(bean.mServerId)) {
