@@ -254,9 +254,9 @@ public class GroupTopicAdapter extends AbstractBaseAdapter {
             vipView.setVisibility(topic.vAuth == 1 ? View.VISIBLE : View.GONE);
             vipView2.setVisibility(topic.vAuth2 == 1 ? View.VISIBLE : View.GONE);
 
-            // Expanded topics show every line; the others are capped at 6 here. The button stays
+            // Expanded topics show every line; the others are capped at 5 here. The button stays
             // hidden until the line count is known.
-            subjectView.setMaxLines(topic.mIsShowAllAtIsOver5Lines ? Integer.MAX_VALUE : 6);
+            subjectView.setMaxLines(topic.mIsShowAllAtIsOver5Lines ? Integer.MAX_VALUE : 5);
             subjectView.setText(topic.subject);
             pickUpButton.setVisibility(View.GONE);
 
