@@ -158,9 +158,7 @@ public class GroupTopicCommentAdapter extends AbstractBaseAdapter {
             commentContainer.setTag(R.id.tag_bean, comment);
             commentContainer.setBackgroundResource(R.drawable.item_topic1_bg);
             // The container listener is attached only when replies are allowed.
-            if (allowReply) {
-                commentContainer.setOnClickListener(onReplyClickListener);
-            }
+            commentContainer.setOnClickListener(allowReply ? onReplyClickListener : null);
 
             // A recycled row still holds the previous comment's reply rows, so they are cleared
             // before new ones are added.
@@ -265,8 +263,9 @@ public class GroupTopicCommentAdapter extends AbstractBaseAdapter {
                 builder.setMessage(R.string.confirm_delete);
                 builder.setNegativeButton(R.string.text_cancel,
                         DialogButtonListeners.cancelListener);
-                // This choice is offered only when the comment author is not the current user.
-                if (comment.uid != getUserInfo().uid) {
+                // This choice is offered only when the author of the deleted comment or reply is
+                // not the current user.
+                if ((reply != null ? reply.uid : comment.uid) != getUserInfo().uid) {
                     builder.setNeutralButton(R.string.text_delete_group_topic_and_remove_user,
                             new DialogInterface.OnClickListener() {
 
@@ -275,7 +274,7 @@ public class GroupTopicCommentAdapter extends AbstractBaseAdapter {
                                     deleteComment();
                                     // 请求管理员权限踢出用户
                                     getAppHelper().removeGroupMembers(topicId,
-                                            new JSONArray().put(comment.uid),
+                                            new JSONArray().put(reply != null ? reply.uid : comment.uid),
                                             null);
                                     dialog.dismiss();
                                 }
