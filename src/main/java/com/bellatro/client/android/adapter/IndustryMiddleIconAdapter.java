@@ -158,16 +158,17 @@ public final class IndustryMiddleIconAdapter extends AbstractBaseAdapter {
         List<IndustryClickCountBean> listClickCount = getClickService().queryAll(1);
 
         // 按点击记录把对应行业移到前五项之后
+        int insertPos = 5;
         for (int i = 0; i < listClickCount.size(); i++) {
             // The first five items are never searched or moved. Example: if the first record (i =
-            // 0) matches the item at j = 8, it is inserted at 5. The original shifts to 9 and is
-            // removed there, and items 5 to 7 move down by one.
-            for (int j = 5; j < mItems.size(); j++) {
+            // 0) matches the item at j = 8, it is removed from 8 and inserted at 5, and items 5 to
+            // 7 move down by one.
+            for (int j = insertPos; j < mItems.size(); j++) {
                 IndustryMiddleIconListAdapterBean bean = (IndustryMiddleIconListAdapterBean) mItems
                         .get(j);
                 if (listClickCount.get(i).mId == bean.mId) {
-                    mItems.add(i + 5, mItems.get(j));
-                    mItems.remove(j + 1);
+                    mItems.add(insertPos, mItems.remove(j));
+                    insertPos++;
                 }
             }
         }
