@@ -608,7 +608,11 @@ public final class MessageListAdapter extends CursorBaseAdapter {
 				// Plays the file cached by downloadFile during bind. If it is absent, the
 				// exception path below stops the animation again.
 				FileInputStream fis = new FileInputStream(getAppComponent().getCacheFile(bean.mVoiceUrl));
-				mediaPlayer.setDataSource(fis.getFD());
+				try {
+					mediaPlayer.setDataSource(fis.getFD());
+				} finally {
+					fis.close();
+				}
 				// prepare is synchronous, so start is reached only once the file is ready.
 				mediaPlayer.prepare();
 				mediaPlayer.start();
@@ -810,6 +814,7 @@ public final class MessageListAdapter extends CursorBaseAdapter {
 										}
 									} catch (Exception e) {
 										LogUtils.printStackTrace(e);
+										((MessageListActivity)mContext).notifyDataChanged();
 									}
 								}
 							}
