@@ -103,7 +103,7 @@ class PraiseClickListener implements View.OnClickListener {
                 }
                 content = this.adapter.mContext.getString(R.string.text_who_comment_news_comment, new Object[]{userName, bean.mettingEvaluation.text});
             } else if (bean.mOpCode == 8) {
-                content = new StringBuilder(String.valueOf(content)).append("：\n").append(StringUtils.isNotEmpty(bean.updateDailyDynamicInfo.eventInfo) ? bean.updateDailyDynamicInfo.eventInfo : "").toString();
+                content = new StringBuilder(content == null ? "" : content).append("：\n").append(StringUtils.isNotEmpty(bean.updateDailyDynamicInfo.eventInfo) ? bean.updateDailyDynamicInfo.eventInfo : "").toString();
             } else if (bean.mOpCode == 25) {
                 // For opcode 25, view types 29, 30, 31 and 36 join the row text and the source
                 // text with no separator. Other view types keep the earlier content.
@@ -144,8 +144,8 @@ class PraiseClickListener implements View.OnClickListener {
             if (this.adapter.refreshTask != null) {
                 this.adapter.refreshTask.run();
             }
-            // Recorded before the server answers and not cleared by PraiseCallback on failure, so
-            // later clicks stop at the local check.
+            // Recorded before the server answers, so later clicks stop at the local check.
+            // PraiseCallback clears it again on a ret of 0.
             PraiseOrSpreadStore.savePraiseOrSpread(this.adapter.getUserInfo().uid, bean.mId, 0, true);
             // Only these view types send a per-type analytics event. Other view types send none.
             switch (bean.mViewType) {
@@ -207,6 +207,7 @@ class PraiseClickListener implements View.OnClickListener {
                 if (result == 0) {
                     bean.getDynamicInfo().praisePersons
                             .removeUser(adapter.getUserInfo().uid);
+                    PraiseOrSpreadStore.savePraiseOrSpread(adapter.getUserInfo().uid, bean.mId, 0, false);
                 }
                 adapter.mHandler.post(resultTask);
             }
