@@ -107,11 +107,14 @@ public class ProductAdapter extends AbstractBaseAdapter {
                 mInfoView.setText(holder.mSpraedItemShowInfo);
             }
             // Only beans with mId -1 have their city and info rows hidden when empty. Otherwise
-            // the visibility is left as the row last had it.
+            // both rows are shown.
             if (holder.mId == -1) {
                 mCityView.setVisibility(StringUtils.isEmpty(holder.mShowCityAndIndustryInfo) ? View.GONE : View.VISIBLE);
                 mInfoView.setVisibility(StringUtils.isEmpty(holder.mShowInfo) ? View.GONE : View.VISIBLE);
 
+            } else {
+                mCityView.setVisibility(View.VISIBLE);
+                mInfoView.setVisibility(View.VISIBLE);
             }
 
             // mIsRadio only chooses between radio and checkbox icons, and only while mSelectable
