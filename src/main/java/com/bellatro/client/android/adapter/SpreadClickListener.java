@@ -122,8 +122,8 @@ class SpreadClickListener implements View.OnClickListener {
             if (this.adapter.refreshTask != null) {
                 this.adapter.refreshTask.run();
             }
-            // Recorded before the server answers and not cleared by SpreadCallback, so a failed
-            // spread still blocks later clicks.
+            // Recorded before the server answers. SpreadCallback clears it when the spread fails,
+            // so later clicks can try again.
             PraiseOrSpreadStore.savePraiseOrSpread(this.adapter.getUserInfo().uid, bean.mNewsId, 1, true);
             // Sent for every spread. The per-type events below cover only view types 7, 8 and 10.
             MobclickAgentUtils.onEvent(this.adapter.mContext, "DiffusionClick", "首页扩散按钮点击");
@@ -177,6 +177,9 @@ class SpreadClickListener implements View.OnClickListener {
             // spreaders, and only 0 shows the toast.
             if (this.result != 1) {
                 this.bean.getDynamicInfo().spreadCount -= 1;
+                if (result != 0) {
+                    PraiseOrSpreadStore.savePraiseOrSpread(adapter.getUserInfo().uid, bean.mNewsId, 1, false);
+                }
                 if (result == -1) {
                     bean.getDynamicInfo().spreadPersons
                             .removeUser(adapter.getUserInfo().uid);
