@@ -380,6 +380,9 @@ public class SysNotifyMessageAdapter extends AbstractBaseAdapter{
 				// of it before a new image is set.
 				mImageLoader.removeImageViewReused(avatarIcon);
 				avatarLoader.removeImageViewReused(avatarIcon);
+				avatarIcon.setTag(R.id.tag_user_uid, null);
+				avatarIcon.setOnClickListener(null);
+				avatarIcon.setClickable(false);
 				
 				// The first true flag decides the icon. User and invite rows load the avatar and
 				// open the profile on tap. Meeting, recommendation and rectype rows show a fixed
