@@ -45,20 +45,22 @@ import org.json.JSONArray;
 public class TimelineAdapter extends AbstractBaseAdapter {
 
     /**
-     * Created by the first TimelineAdapter constructed, from that adapter's context. Later
-     * adapters reuse the same instance.
+     * Created by the first TimelineAdapter constructed, from that adapter's application context.
+     * Later adapters reuse the same instance.
      */
     public static VipBirthdayImageGetter imageGetter;
 
     /**
      * vip，生日图片绘制类
      */
-    private class VipBirthdayImageGetter implements Html.ImageGetter {
+    private static class VipBirthdayImageGetter implements Html.ImageGetter {
 
         Drawable vipDrawable;
         Drawable birthdayDrawable;
+        private final Context appContext;
 
-        VipBirthdayImageGetter() {
+        VipBirthdayImageGetter(Context context) {
+            appContext = context;
             buildDrawables();
         }
 
@@ -74,7 +76,7 @@ public class TimelineAdapter extends AbstractBaseAdapter {
             options.inPurgeable = true;
             options.inInputShareable = true;
             if (vipDrawable == null) {
-                Resources resources = mContext.getResources();
+                Resources resources = appContext.getResources();
                 bitmap = BitmapFactory.decodeResource(resources, R.drawable.ic_profile_vip_2, options);
                 int width = DisplayUtil.dip2px(46, resources.getDisplayMetrics().density);
                 int height = DisplayUtil.dip2px(13, resources.getDisplayMetrics().density);
@@ -99,7 +101,7 @@ public class TimelineAdapter extends AbstractBaseAdapter {
             }
 
             if (birthdayDrawable == null) {
-                Resources resources = mContext.getResources();
+                Resources resources = appContext.getResources();
                 bitmap = BitmapFactory.decodeResource(resources, R.drawable.ic_birthday_1, options);
                 int width = DisplayUtil.dip2px(16, resources.getDisplayMetrics().density);
                 int height = DisplayUtil.dip2px(14, resources.getDisplayMetrics().density);
@@ -531,8 +533,8 @@ public class TimelineAdapter extends AbstractBaseAdapter {
                 				} else {
                 					addContactButton.setVisibility(View.VISIBLE);
                 					// Uses the entry's uid unless it is -1, in which case it falls
-                					// back to friendUid.
-                					long friendId = adapterBean.updateSupplyDemandInfo.uid!=-1L?adapterBean.updateSupplyDemandInfo.uid:adapterBean.updateSupplyDemandInfo.uid;
+                					// back to the friend info's uid.
+                					long friendId = adapterBean.updateSupplyDemandInfo.uid!=-1L?adapterBean.updateSupplyDemandInfo.uid:adapterBean.mFriendInfo.mUid;
                 					if (getUserInfo().isRelated(friendId)) {
                 						addContactButton.setVisibility(View.GONE);
                 					}
@@ -1255,6 +1257,8 @@ public class TimelineAdapter extends AbstractBaseAdapter {
 
         View pscLayout,praiseNamesCell,spreadNamesCell,commentsCell;
         ViewGroup commentsLayout;
+        Drawable spreadIconDrawable;
+        boolean spreadIconReplaced;
 
         /**
          * Binds the v2 row for position. The shared header and counters come first, then the name
@@ -1540,12 +1544,20 @@ public class TimelineAdapter extends AbstractBaseAdapter {
                     // so that the button keeps its size.
                     if (deleteMode) {
                         spreadIcon.setVisibility(View.VISIBLE);
+                        if (!spreadIconReplaced) {
+                            spreadIconDrawable = spreadIcon.getDrawable();
+                            spreadIconReplaced = true;
+                        }
                         spreadIcon.setImageResource(R.drawable.icon_timeline_delete);
                         spreadCountText.setText("");
                         spreadCountText.setVisibility(View.INVISIBLE);
                         spreadLayout.setVisibility(View.VISIBLE);
                         spreadLayout.setTag(R.id.tag_bean, adapterBean);
                         spreadLayout.setOnClickListener(deleteClickListener);
+                    } else if (spreadIconReplaced) {
+                        spreadIcon.setImageDrawable(spreadIconDrawable);
+                        spreadCountText.setVisibility(View.VISIBLE);
+                        spreadIconReplaced = false;
                     }
                 }
                 break;
@@ -2104,7 +2116,7 @@ public class TimelineAdapter extends AbstractBaseAdapter {
         thumbSize = DisplayUtil.dip2px(70, density);
         largeImageSize = DisplayUtil.dip2px(120, density);
         if (imageGetter == null) {
-            imageGetter = new VipBirthdayImageGetter();
+            imageGetter = new VipBirthdayImageGetter(mContext.getApplicationContext());
         }
     }
 
