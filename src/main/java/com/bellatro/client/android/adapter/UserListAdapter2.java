@@ -494,6 +494,7 @@ public class UserListAdapter2 extends CursorAdapter {
 
                     if (userBean.mIsWeiboOrLinkedInUser) {
                         cityIndustryText.setVisibility(View.GONE);
+                        avatarLoader.showAvatarDefault(userIcon, userBean.mUid, userBean.mAvatar);
                     } else {
                         avatarLoader.showAvatarDefault(userIcon, userBean.mUid, userBean.mAvatar);
                     }
