@@ -142,9 +142,7 @@ public class WaterfallProductAdapter extends AbstractBaseAdapter {
 				// which equals ViewGroup.LayoutParams.WRAP_CONTENT.
 				lp.height = itemHeight - 2;
 				adImageIcon.setLayoutParams(lp);
-				if(bean.mOpType==-987){
-					adImage.setVisibility(View.GONE);
-				}
+				adImage.setVisibility(bean.mOpType==-987 ? View.GONE : View.VISIBLE);
 			} else {
 				adItemView.setVisibility(View.GONE);
 				itemView.setVisibility(View.VISIBLE);
