@@ -111,14 +111,13 @@ public class CardExchangeRequestMessageAdapterBean extends UserAdapterBean {
 				int complaintCount = JSONUtils.getInt(complaintObject, "count", 0);
 				if (StringUtils.isNotEmpty(content)) {
 					if (complaintCount > 0) {
+						// The separator goes only between kept entries.
+						if (this.mComplaint.length() > 0) {
+							this.mComplaint = new StringBuilder(this.mComplaint).append("\n").toString();
+						}
 						this.mComplaint = new StringBuilder(this.mComplaint)
 								.append("因").append(content).append("被举报了").append(complaintCount).append("次")
 								.toString();
-						// The separator depends on the array index, not on how many entries were
-						// kept.
-						if (i != (count - 1)) {
-							this.mComplaint = new StringBuilder(this.mComplaint).append("\n").toString();
-						}
 					}
 				}
 			}
