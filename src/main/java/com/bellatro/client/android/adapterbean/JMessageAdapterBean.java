@@ -318,7 +318,7 @@ public class JMessageAdapterBean extends AbstractBaseAdapter.AdapterBean {
 				//检测欺骗狗狗
 				if (messageAdapterBean.mJMessageObject != null && messageAdapterBean.mJMessageObject.getDirect() == MessageDirect.receive && messageAdapterBean.mJMessageObject.getContentType() == ContentType.text ) {// 别人发过来的消息!
 					// The link check comes first, so a message gets at most one warning.
-					if (messageAdapterBean.mMessageContent.toLowerCase(Locale.getDefault()).contains("http://")) {// 为什么要发送http的！
+					if (messageAdapterBean.mMessageContent.toLowerCase(Locale.getDefault()).contains("http://") || messageAdapterBean.mMessageContent.toLowerCase(Locale.getDefault()).contains("https://")) {// 为什么要发送http的！
 						final String text = "请警惕任何向你获取或要求你输入账号及密码的行为，务必确认对方的身份";
 						messages.add(new JMessageAdapterBean(text));
 					} else if (messageAdapterBean.mMessageContent.contains("资金") || messageAdapterBean.mMessageContent.contains("钱") || messageAdapterBean.mMessageContent.contains("银行账号")) {// 提及财产
