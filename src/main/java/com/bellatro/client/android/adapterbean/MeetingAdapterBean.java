@@ -150,19 +150,19 @@ public class MeetingAdapterBean extends AbstractBaseAdapter.AdapterBean {
 			for (int i = 0; i < checkinUidSize; i++) {
 				switch (i) {
 					case 0:
-						mCheckinUid0 = Integer.valueOf(checkInUids[0].trim());
+						mCheckinUid0 = Long.valueOf(checkInUids[0].trim());
 						break;
 					case 1:
-						mCheckinUid1 = Integer.valueOf(checkInUids[1].trim());
+						mCheckinUid1 = Long.valueOf(checkInUids[1].trim());
 						break;
 					case 2:
-						mCheckinUid2 = Integer.valueOf(checkInUids[2].trim());
+						mCheckinUid2 = Long.valueOf(checkInUids[2].trim());
 						break;
 					case 3:
-						mCheckinUid3 = Integer.valueOf(checkInUids[3].trim());
+						mCheckinUid3 = Long.valueOf(checkInUids[3].trim());
 						break;
 					case 4:
-						mCheckinUid4 = Integer.valueOf(checkInUids[4].trim());
+						mCheckinUid4 = Long.valueOf(checkInUids[4].trim());
 						break;
 
 					default:
