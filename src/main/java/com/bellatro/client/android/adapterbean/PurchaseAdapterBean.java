@@ -417,7 +417,7 @@ public class PurchaseAdapterBean extends AbstractBaseAdapter.AdapterBean impleme
                 addressBuilder.append(mArea);
             }
             
-            if (!mAddress.equalsIgnoreCase(mArea) && !mAddress.equalsIgnoreCase(mCity)) {
+            if (!mAddress.equalsIgnoreCase(mArea) && !mAddress.equalsIgnoreCase(mCity) && !mAddress.equalsIgnoreCase(mProvince)) {
                 addressBuilder.append(mAddress);
             }
             
