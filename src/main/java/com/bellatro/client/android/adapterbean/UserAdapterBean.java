@@ -389,7 +389,7 @@ public class UserAdapterBean extends AbstractBaseAdapter.AdapterBean {
         mSinaWeiboId = JSONUtils.getLong(data, "sinaWeiboId", 0);
         // The sign of the Weibo id carries the verified flag: -123 means verified with id 123, 123
         // means unverified, and 0 means no Weibo is bound.
-        mSinaWeiboverified = mSinaWeiboId < -1;
+        mSinaWeiboverified = mSinaWeiboId < 0;
         mSinaWeiboId = Math.abs(mSinaWeiboId);
         mHasSinaWeibo = mSinaWeiboId != 0;
 
