@@ -80,6 +80,7 @@ public class CommentObject implements Parcelable {
         content = source.readString();
         commentId = source.readInt();
         createTime = source.readString();
+        failed = source.readInt() != 0;
     }
 
     /**
@@ -223,6 +224,7 @@ public class CommentObject implements Parcelable {
         dest.writeString(content);
         dest.writeInt(commentId);
         dest.writeString(createTime);
+        dest.writeInt(failed ? 1 : 0);
     }
 
     public static final Parcelable.Creator<CommentObject> CREATOR = new Parcelable.Creator<CommentObject>() {
