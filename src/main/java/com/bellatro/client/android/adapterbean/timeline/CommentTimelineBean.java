@@ -51,9 +51,12 @@ public class CommentTimelineBean extends TimelineBaseBean {
 
             // Overwritten on every pass, so meetingId ends as the last event's id and stays 0 when
             // there are no events. "/meeting/showDetail.do?id=42" gives 42; any href that is not a
-            // number once the prefix is removed throws NumberFormatException out of the
-            // constructor.
-            meetingId = Integer.valueOf(href.replace("/meeting/showDetail.do?id=", "").trim());
+            // number once the prefix is removed gives 0.
+            try {
+                meetingId = Integer.valueOf(href.replace("/meeting/showDetail.do?id=", "").trim());
+            } catch (NumberFormatException e) {
+                meetingId = 0;
+            }
 
         }
 
