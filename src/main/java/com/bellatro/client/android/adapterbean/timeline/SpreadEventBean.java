@@ -166,10 +166,14 @@ public class SpreadEventBean extends TimelineBaseBean {
                         productArea = JSONUtils.getString(jsonSpreadItem, "productArea", "").trim();
                         supportMin = JSONUtils.getString(jsonSpreadItem, "supportMin", "");
                         supportUnit = JSONUtils.getString(jsonSpreadItem, "supportUnit", "");
-                        // A non-empty price must parse as a double, because Double.parseDouble
-                        // throws on any other text.
+                        // A non-empty price that parses as a double is reformatted; any other
+                        // text is kept as the server sent it.
                         if (StringUtils.isNotEmpty(productPrice)) {
-                            productPrice = NumberUtils.toThousandString(Double.parseDouble(productPrice));
+                            try {
+                                productPrice = NumberUtils.toThousandString(Double.parseDouble(productPrice));
+                            } catch (NumberFormatException e) {
+                                // keep the original price text
+                            }
                         }
 
                         JSONArray jsonProductUrls = JSONUtils.getJSONArray(jsonSpreadItem, "urls", JSONUtils.EMPTY_JSONARRAY);
