@@ -292,12 +292,12 @@ public class TimelineAdapterBean extends AbstractBaseAdapter.AdapterBean {
         final int length = jsonArw.length();
         for (int i = 0; i < length; i++) {
             TimelineAdapterBean bean = new TimelineAdapterBean(context, jsonArw.optJSONObject(i), defOpCode);
-            // A single-type list keeps every entry, turning those not always shown into ad items;
-            // a mixed list drops whatever isDisplayable rejects.
+            // A single-type list keeps every entry that is always shown or has a sub-bean, turning
+            // those not always shown into ad items; a mixed list drops whatever isDisplayable rejects.
             if (isSingleType) {
                 if (isAlwaysShown(bean)) {
                     abl.add(bean);
-                } else {
+                } else if (bean.getDynamicInfo() != null) {
                     abl.add(applyAdInfo(bean, adInfo));
                 }
             } else {// 过滤掉不该显示的新鲜事类型
@@ -367,6 +367,7 @@ public class TimelineAdapterBean extends AbstractBaseAdapter.AdapterBean {
                 if (type != newList.get(i1).mViewType) continue;
                 if (data.updateSupplyDemandInfo.uid == newList.get(i1).updateSupplyDemandInfo.uid) {
                     duplicates.add(data);
+                    break;
                 }
             }
         }
