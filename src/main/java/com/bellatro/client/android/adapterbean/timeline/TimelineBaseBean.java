@@ -315,7 +315,7 @@ public abstract class TimelineBaseBean {
                     // Strips a leading department from the job title. For example, job "Sales
                     // Manager" with department "Sales" becomes "Manager". replace removes every
                     // "Sales " in the title, not only the prefix.
-                    if (StringUtils.isNotEmpty(friend.mJob) && friend.mJob.startsWith(friend.mDepartment)) {
+                    if (StringUtils.isNotEmpty(friend.mJob) && StringUtils.isNotEmpty(friend.mDepartment) && friend.mJob.startsWith(friend.mDepartment)) {
                         this.job = friend.mJob.replace(friend.mDepartment + " ", "").trim();
                     } else {
                         this.job = friend.mJob;
