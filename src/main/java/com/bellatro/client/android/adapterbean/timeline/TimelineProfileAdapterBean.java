@@ -58,7 +58,7 @@ public class TimelineProfileAdapterBean extends TimelineBaseBean {
                         company = friendInfo.mCompany;
                     }
                     if (StringUtils.isEmpty(job)) {
-                        if (StringUtils.isNotEmpty(friendInfo.mJob) && friendInfo.mJob.startsWith(friendInfo.mDepartment)) {
+                        if (StringUtils.isNotEmpty(friendInfo.mJob) && StringUtils.isNotEmpty(friendInfo.mDepartment) && friendInfo.mJob.startsWith(friendInfo.mDepartment)) {
                             job = friendInfo.mJob.replace(friendInfo.mDepartment + " ", "").trim();
                         } else {
                             job = friendInfo.mJob;
