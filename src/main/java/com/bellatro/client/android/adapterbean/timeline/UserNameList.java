@@ -49,7 +49,7 @@ public class UserNameList {
         // screen width minus 60dp.
         if (parentWidth <= 0) {
             parent.measure(0, 0);
-            parentWidth = parent.getWidth();
+            parentWidth = parent.getMeasuredWidth();
             if (parentWidth <= 0) {
                 DisplayMetrics displayMetrics = parent.getResources().getDisplayMetrics();
                 parentWidth = displayMetrics.widthPixels - DisplayUtil.dip2px(60, displayMetrics.density);
@@ -75,7 +75,7 @@ public class UserNameList {
                 if (!isExpended) {
                     // Measured as if the suffix were already there, so a name is kept only if the
                     // suffix still fits after it.
-                    String textToMeasure = sb.toString() + " 等" + length + "人";
+                    String textToMeasure = sb.toString() + " 等" + totalCount + "人";
                     float textWidth = paint.measureText(textToMeasure);
                     // 判断当前文案宽度是否已经超过控件宽度，超过了不再拼接
                     if (parentWidth > 0 && textWidth >= parentWidth) {
