@@ -281,7 +281,7 @@ public final class UserProfile2 extends UserProfile {
 					"mUid = ? and mViewType = ?",
 					new String[] { String.valueOf(uid), String.valueOf(0) }) > 0) {
 				if (DatabaseHelper.count("myfriends.db",
-						TABLE_BASE_NAME,
+						table,
 						"mUNameUpperCaseFirstChar = ? and mViewType = ?",
 						new String[] { tmpUserBean.mUNameUpperCaseFirstChar,
 								String.valueOf(0) }) <= 0) {
