@@ -225,6 +225,7 @@ public abstract class AbstractGridViewActivity extends AbstractBaseActivity {
 		if (gridView.getVisibility() != View.VISIBLE) {
 			gridView.setVisibility(View.VISIBLE);
 		}
+		mListAdapter = gridView.getAdapter();
 
 		// An empty adapter with nothing loading triggers the first load. With pull-to-refresh this
 		// goes through ptrFrame after 100 ms; otherwise it goes through refreshDelayed.
