@@ -84,7 +84,9 @@ public abstract class AbstractIndustryAndCityNavFilterListActivity extends Abstr
 				// Choose type 2 selects an industry and 1 selects a city. extra_industryType 1
 				// asks the picker for product industries.
 				industryIntent.putExtra("extra_chooseType", 2);
-				industryIntent.putExtra("extra_industryUnionCode", industryCode.iuCode);
+				if (industryCode != null) {
+					industryIntent.putExtra("extra_industryUnionCode", industryCode.iuCode);
+				}
 				if (!isUserIndustry()) {
 					industryIntent.putExtra("extra_industryType", 1);
 				}
