@@ -411,8 +411,9 @@ public abstract class AbstractListActivity extends
 
 		// A network failure on the first page is retried automatically. The counter is incremented
 		// only here, so at most three retries happen.
-		if (exception instanceof NetworkException && mPage <= 0
-				&& mTryLoadDataFailCounter < 3) {
+		final boolean willRetry = exception instanceof NetworkException && mPage <= 0
+				&& mTryLoadDataFailCounter < 3;
+		if (willRetry) {
 			mHandler.post(new Runnable() {
 				public void run() {
 					if (!isFinishing()) {
@@ -423,9 +424,9 @@ public abstract class AbstractListActivity extends
 			});
 		}
 
-		// Only after three retries are exceptions passed to handleException and the error view
-		// shown. Before that they are just logged.
-		if (mTryLoadDataFailCounter >= 3) {
+		// Exceptions that are not retried are passed to handleException and the error view
+		// shown. Retried ones are just logged.
+		if (!willRetry) {
 			getActivityHelper().handleError(exception);
 
 			if (exception instanceof NetworkException || exception instanceof FileNotFoundException || exception instanceof IOException) {
