@@ -16,7 +16,6 @@ import java.util.GregorianCalendar;
  */
 public class DateTimePickerDialog extends Dialog{
 
-	private static DateTimePickerDialog instance;
 	private DatePicker datePicker;
 	private TimePicker timePicker;
 	private int year, month, dayOfMonth;
@@ -27,11 +26,10 @@ public class DateTimePickerDialog extends Dialog{
 	}
 
 	/**
-	 * Each call replaces the static instance, and the cancel listener dismisses whatever that
-	 * field holds at click time, which is the most recently created dialog.
+	 * Each call builds a new dialog, and its cancel listener dismisses that same dialog.
 	 */
 	public static final DateTimePickerDialog create(Context context){
-		instance = new DateTimePickerDialog(context, R.style.date_and_time_picker_dialog);
+		final DateTimePickerDialog instance = new DateTimePickerDialog(context, R.style.date_and_time_picker_dialog);
 		instance.setContentView(R.layout.date_and_time_picker);
 		instance.getWindow().getAttributes().gravity = Gravity.CENTER;
 		
