@@ -51,6 +51,12 @@ public class ScrollerPickerDialog extends Dialog implements View.OnClickListener
 		return this;
 	}
 	
+	@Override
+	public void setOnCancelListener(DialogInterface.OnCancelListener listener){
+		cancelListener = listener;
+		super.setOnCancelListener(listener);
+	}
+	
 	/**
 	 * defaultIndex selects the entry shown first. The listener receives later selection changes.
 	 * This is the call that makes the first picker visible.
