@@ -16,17 +16,15 @@ import com.bellatro.android.util.StringUtils;
  */
 public class SimpleProgressDialog extends Dialog {
 	
-	private static SimpleProgressDialog instance = null;
-
 	public SimpleProgressDialog(Context context, final int theme) {
 		super(context, theme);
 	}
 	
 	/**
-	 * Overwrites the static instance. The message label starts hidden.
+	 * Creates a new dialog. The message label starts hidden.
 	 */
 	public static SimpleProgressDialog create(Context context){
-		instance = new SimpleProgressDialog(context , R.style.SimpleProgressDialog);
+		SimpleProgressDialog instance = new SimpleProgressDialog(context , R.style.SimpleProgressDialog);
 		instance.setContentView(R.layout.simple_progress_dialog);
 		instance.getWindow().getAttributes().gravity = Gravity.CENTER;
 		TextView lable = (TextView)instance.findViewById(android.R.id.text1);
@@ -35,24 +33,25 @@ public class SimpleProgressDialog extends Dialog {
 	}
 	
 	/**
-	 * Works on and returns the static instance, not necessarily this object. A message that fails
+	 * Works on and returns this dialog. A message that fails
 	 * StringUtils.isNotEmpty hides the label.
 	 */
 	public SimpleProgressDialog setMessage(String message){
-		TextView lable = (TextView)instance.findViewById(android.R.id.text1);
+		TextView lable = (TextView)findViewById(android.R.id.text1);
 		if(StringUtils.isNotEmpty(message)){
 			lable.setVisibility(View.VISIBLE);
 			lable.setText(message);
 		} else {
 			lable.setVisibility(View.GONE);
 		}
-		return instance;
+		return this;
 	}
 	
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
-		if(instance != null){
-			AnimationDrawable anim = (AnimationDrawable)((ImageView)instance.findViewById(android.R.id.progress)).getBackground();
+		ImageView progress = (ImageView)findViewById(android.R.id.progress);
+		if(progress != null){
+			AnimationDrawable anim = (AnimationDrawable)progress.getBackground();
 			anim.start();
 		}
 	}
