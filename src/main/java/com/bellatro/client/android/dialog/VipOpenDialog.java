@@ -79,6 +79,12 @@ public class VipOpenDialog {
 		return this;
 	}
 	
+	public VipOpenDialog setCancelListener(DialogInterface.OnClickListener buttonListener) {
+		this.cancelListener = buttonListener;
+
+		return this;
+	}
+	
 	/**
 	 * Reuses the existing dialog if there is one, so listeners already wired stay in place.
 	 */
