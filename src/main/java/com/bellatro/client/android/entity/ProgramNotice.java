@@ -31,6 +31,8 @@ public final class ProgramNotice implements Runnable {
 	
 	private Bitmap mBitmap;
 	
+	private volatile Thread mThread;
+	
 	private void recycle() {
 		
 		if (null != mDialog && mDialog.isShowing())
@@ -48,25 +50,32 @@ public final class ProgramNotice implements Runnable {
 	public void view(Activity activity) {
 		mActivity = activity;
 		recycle();
-		new Thread(this).start();
+		mThread = new Thread(this);
+		mThread.start();
 	}
 	
 	@Override
 	public void run() {
+		final Thread self = Thread.currentThread();
 		try {
 			
 			InputStream stream = new URL(IMAGE_URL).openStream();
 			byte[] bs = IOUtils.readStream(stream);
 			if (null != bs && bs.length > 0) {
-				mBitmap = BitmapFactory.decodeByteArray(bs, 0, bs.length);
-				if (null != mBitmap && !mBitmap.isRecycled()) {
+				final Bitmap bitmap = BitmapFactory.decodeByteArray(bs, 0, bs.length);
+				if (null != bitmap && !bitmap.isRecycled()) {
 					
-					if (null != mActivity && !mActivity.isFinishing()) {
+					if (self == mThread && null != mActivity && !mActivity.isFinishing()) {
 						mActivity.runOnUiThread(new Runnable() {
 							
 							@Override
 							public void run() {
 								
+								if (self != mThread) {
+									bitmap.recycle();
+									return;
+								}
+								mBitmap = bitmap;
 								mDialog = new AlertDialog.Builder(mActivity).create();
 								
 								mDialog.show();
@@ -103,7 +112,7 @@ public final class ProgramNotice implements Runnable {
 							}
 						});
 					}else{
-						recycle();
+						bitmap.recycle();
 					}
 				}
 			}
