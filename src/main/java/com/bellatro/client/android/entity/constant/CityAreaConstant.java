@@ -219,8 +219,8 @@ public final class CityAreaConstant {
 		// Returns 0, not -1, when districtName is empty or nothing matches. Districts are the
 		// children of every second-level entry, gathered again on each call.
 		int result = 0;
-		// citys caches the second-level entries (children of the top level). It is filled once,
-		// and initRawCityArea never clears it.
+		// citys caches the second-level entries (children of the top level). It is filled lazily,
+		// and initRawCityArea clears it whenever the area list is replaced.
 		if (citys == null || citys.isEmpty()) {
 			for (CityArea item : getFirstCityAreas()) {
 				citys.addAll(getCityAreas(item.areaID));
@@ -358,6 +358,7 @@ public final class CityAreaConstant {
 				final JSONArray allAreaArray = JSONUtils.getJSONArray(diskData, "allArea", JSONUtils.EMPTY_JSONARRAY);
 				// Clearing is required because _parseCityAreaData only appends.
 				ALL_CITIES.clear();
+				citys.clear();
 				_parseCityAreaData(allAreaArray);
 
 				context.getAppService().getCityAreaList(_lastTime, new ResponseListener<ChatSendResult>() {
@@ -375,6 +376,7 @@ public final class CityAreaConstant {
 								// failed or empty reply keeps the data loaded from disk.
 								if (JSONUtils.isNotEmpty(_allAreaArray)) {
 									ALL_CITIES.clear();
+									citys.clear();
 									_parseCityAreaData(_allAreaArray);
 									context.getFileDiskCacheHelper().saveQuaternaryJson(result.rawData);
 								}
