@@ -29,8 +29,10 @@ public final class ProductIndustryConstant {
 	public static final void initRawIndustry(Context context, boolean reload) {
 		if (TREE.isEmpty() || reload) {
 			List<String[]> lines = RawDataReader.readLines(context, R.raw.productindustry);
-			TREE.load(lines);
-			TREE.count(PRODUCTS.values());
+			synchronized (ProductIndustryConstant.class) {
+				TREE.load(lines);
+				TREE.count(PRODUCTS.values());
+			}
 			ProductIndustryConstantNew.load(lines);
 		}
 	}
