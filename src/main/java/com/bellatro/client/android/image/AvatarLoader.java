@@ -145,8 +145,8 @@ public class AvatarLoader extends BaseImageLoader {
 				queuePhoto(new AvatarRequest(imageView, defaultResouceId, avatarUrl, userId, reqWidth, reqHeight,
 						refresh));
 			} else {
-				// Clears every view binding, not only this one.
-				mImageViews.clear();
+				// Clears only this view's binding.
+				mImageViews.remove(imageView);
 			}
 		}
 	}
