@@ -2,12 +2,16 @@ package com.bellatro.client.android.image;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.util.LruCache;
 import android.widget.ImageView;
 
@@ -53,7 +57,7 @@ public class BaseImageLoader {
 
     private final ApiClient mAppServiceImpl;
 
-    public static final ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(android.R.color.transparent);
+    public static final ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(Color.TRANSPARENT);
 
     protected int defaultResouceId;
     protected Context mContext;
@@ -265,6 +269,15 @@ public class BaseImageLoader {
 
     public void setEnableImageLoad(boolean isEnableImageLoad) {
         this.mIsEnableImageLoad = isEnableImageLoad;
+    }
+
+    private static Activity findActivity(Context context) {
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity)
+                return (Activity) context;
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
     }
 
     /**
@@ -482,9 +495,11 @@ public class BaseImageLoader {
                 if (!checkImageViewReused(request)) {
                     BitmapDisplayer bd = new BitmapDisplayer(bmp, request);
                     // 主线程更新UI
-                    Activity activity = (Activity) request.imageView.getContext();
+                    Activity activity = findActivity(request.imageView.getContext());
                     // Nothing is posted once the activity is finishing.
-                    if (activity != null && !activity.isFinishing())
+                    if (activity == null)
+                        new Handler(Looper.getMainLooper()).post(bd);
+                    else if (!activity.isFinishing())
                         activity.runOnUiThread(bd);
                 }
             }
