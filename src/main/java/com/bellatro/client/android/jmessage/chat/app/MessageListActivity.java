@@ -223,7 +223,7 @@ public class MessageListActivity extends AbstractListActivity {
                     Matcher m = pattern.matcher(chineseName);
                     if (m.find()) {
                         String group = m.group();
-                        chineseName = chineseName.replaceAll(chineseName, group);
+                        chineseName = chineseName.replace(chineseName, group);
                     }
                     chineseName = chineseName.trim();
                 }
@@ -848,6 +848,8 @@ public class MessageListActivity extends AbstractListActivity {
             boolean isInitialLoad = false;
             int firstVisiblePosition = 0;
             int newCount = 0;
+            ArrayList<ImMessageBean> loadedBeans = null;
+            int loadedMessageCount = 0;
 
             @Override
             public void run() {
@@ -863,10 +865,6 @@ public class MessageListActivity extends AbstractListActivity {
                 // With no conversation, or with no request made, nothing is loaded, but completion
                 // is still posted so the refresh header resets.
                 if (messageAdapter.conversation != null && MessageListActivity.this.isLaunchDataRequested) {
-                    // 如果是初始化加载
-                    if (isInitialLoad) {
-                        messageAdapter.clearData();
-                    }
 
                     // loadedCount is the offset from the newest message. Each call fetches the
                     // next 20 older messages, newest first.
@@ -904,13 +902,10 @@ public class MessageListActivity extends AbstractListActivity {
                         unreadMsgCount = 0;
                     }
 
-                    // newCount includes the prompt row, so loadedCount can run one ahead of the
-                    // real message count for the group.
+                    // newCount includes the prompt row; loadedCount only counts real messages.
                     newCount = messageBeans.size();
-
-                    // Older pages are prepended, which keeps the whole list in time order.
-                    messageAdapter.insertData(0, messageBeans);
-                    messageAdapter.loadedCount += newCount;
+                    loadedBeans = messageBeans;
+                    loadedMessageCount = messages.size();
 
                     // Shifts the old top row down by the number of inserted rows, then back one so
                     // a single older message stays in view. E.g. top at 0 with 20 new rows gives
@@ -926,6 +921,16 @@ public class MessageListActivity extends AbstractListActivity {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (loadedBeans != null) {
+                            // 如果是初始化加载
+                            if (isInitialLoad) {
+                                messageAdapter.clearData();
+                            }
+
+                            // Older pages are prepended, which keeps the whole list in time order.
+                            messageAdapter.insertData(0, loadedBeans);
+                            messageAdapter.loadedCount += loadedMessageCount;
+                        }
                         messageAdapter.notifyDataSetChanged();
                         notifyLaunchDataCompleted(MessageListActivity.this.isLaunchDataRequested, true);
                         if (isInitialLoad) {
