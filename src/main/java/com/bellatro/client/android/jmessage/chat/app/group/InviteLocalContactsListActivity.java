@@ -137,8 +137,10 @@ public class InviteLocalContactsListActivity extends AbstractListActivity {
                                                 name, mobile);
                                         // Numbers invited earlier in this activity keep their
                                         // invited state across reloads.
-                                        if (invitedMobiles.contains(mobile)) {
-                                            bean.mIsInvited = true;
+                                        synchronized (invitedMobiles) {
+                                            if (invitedMobiles.contains(mobile)) {
+                                                bean.mIsInvited = true;
+                                            }
                                         }
                                         contacts.add(bean);
                                     }
@@ -205,14 +207,18 @@ public class InviteLocalContactsListActivity extends AbstractListActivity {
             if (bean != null && !bean.mIsInvited) {
                 bean.mIsInvited = true;
                 getListView().invalidateViews();
-                invitedMobiles.add(bean.mMobile);
+                synchronized (invitedMobiles) {
+                    invitedMobiles.add(bean.mMobile);
+                }
                 getAppService().inviteMobileToGroup(groupId, bean.mMobile,
                         new ApiCallback() {
                             public void handleResponse(final ApiResponse response, final ApiRequest.RequestInfo requestInfo) throws Exception {
                                 // On failure, the number and flag are rolled back and the redraw
                                 // is posted to the main thread.
                                 if (!response.isSuccess()) {
-                                    invitedMobiles.remove(bean.mMobile);
+                                    synchronized (invitedMobiles) {
+                                        invitedMobiles.remove(bean.mMobile);
+                                    }
                                     bean.mIsInvited = false;
                                     mHandler.post(this);
                                 }
