@@ -703,7 +703,7 @@ public final class JMessageSessions {
 
                     public void onLoaded(final JSONObject result, final LoadCallback.LoadState loadState) throws Exception {
                         JSONObject resultJO = JSONUtils.getJSONObject(result, "Result", JSONUtils.EMPTY_JSONOBJECT);
-                        float appVersion = JSONUtils.getFloat(resultJO, "version ", 0f);
+                        float appVersion = JSONUtils.getFloat(resultJO, "version", 0f);
 
                         floatCache.put(otherUserId, appVersion);
 
