@@ -203,7 +203,7 @@ public final class MyMessageDatabase extends DatabaseHelper {
             if (last != null) {
                 sql = "update " + getSessionTableName() + " set mContent = ?, mSendTime = ? where mTopicId = ?";
                 execSql(sql, new Object[] {
-                        last.mContent, bean.mSendTime, bean.mParentId
+                        last.mContent, last.mSendTime, bean.mParentId
                 });
             }
         }
