@@ -101,7 +101,7 @@ public class SelectRMTGroupToShareWebNewsActivity extends AbstractListActivity {
 
 		getAppService().loadJoinedGroups(new DelegatingCallback<JSONObject>() {
 			// Reused across repeated onFinish calls of this one load, and emptied once its beans
-			// are handed to the adapter.
+			// are copied for the adapter.
 			final ArrayList<GroupAdapterBean> mCacheDatas = new ArrayList<GroupAdapterBean>();
 
 			@Override
@@ -134,6 +134,8 @@ public class SelectRMTGroupToShareWebNewsActivity extends AbstractListActivity {
 					}
 				}
 
+				final ArrayList<GroupAdapterBean> datas = new ArrayList<GroupAdapterBean>(mCacheDatas);
+				mCacheDatas.clear();
 				// The adapter is changed only inside this posted runnable, never directly in
 				// onFinish.
 				mHandler.post(new Runnable() {
@@ -143,9 +145,8 @@ public class SelectRMTGroupToShareWebNewsActivity extends AbstractListActivity {
 						notifyLaunchDataCompleted(mIsRefresh, true);
 
 						mGroupAdapter.clearItems();
-						mGroupAdapter.addItems(mCacheDatas);
+						mGroupAdapter.addItems(datas);
 						mGroupAdapter.notifyDataSetChanged();
-						mCacheDatas.clear();
 					}
 				});
 
