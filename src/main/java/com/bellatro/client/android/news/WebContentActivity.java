@@ -155,9 +155,9 @@ public class WebContentActivity extends AbstractBaseActivity {
 			}
 		}
 		private void dismissSimpleLoadDialog() {
-			// isShown is false when any parent is hidden, and in that case the bar is left as it
-			// is.
-			if (loading_bar != null && loading_bar.isShown()) {
+			// The bar's own visibility is checked, so it is hidden even when a parent is hidden or
+			// the window is detached.
+			if (loading_bar != null && loading_bar.getVisibility() == View.VISIBLE) {
 				loading_bar.setVisibility(View.GONE);
 			}
 		}
