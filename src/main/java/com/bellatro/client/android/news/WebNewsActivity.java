@@ -183,9 +183,9 @@ public class WebNewsActivity extends AbstractBaseActivity {
     public void onItemClick(AdapterView<?> arg0, View targetView, int position, long arg3) {
       try {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        if (mCurrentAd == CURRENT_AD_SOCIALNET) {
+        if (position % mADs.length == CURRENT_AD_SOCIALNET) {
           intent.setData(Uri.parse("market://details?id=com.quadavik"));
-        } else if (mCurrentAd == CURRENT_AD_BNOTE) {
+        } else if (position % mADs.length == CURRENT_AD_BNOTE) {
           intent.setData(Uri.parse("market://details?id=com.bellatro.bnote"));
         }
         WebNewsActivity.this.startActivity(intent);
@@ -714,7 +714,7 @@ public class WebNewsActivity extends AbstractBaseActivity {
     mWebViewAnimInFromRight = AnimationUtils.loadAnimation(this, R.anim.in_from_right);
     mWebViewAnimInFromLeft = AnimationUtils.loadAnimation(this, R.anim.in_from_left);
 
-    if (mNewsId == -1 && mNewsIdArrays != null && mPositionAtNewsArray > 0) {
+    if (mNewsId == -1 && mNewsIdArrays != null && mPositionAtNewsArray >= 0) {
       mNewsId = mNewsIdArrays[mPositionAtNewsArray];
     }
 
@@ -1301,6 +1301,12 @@ public class WebNewsActivity extends AbstractBaseActivity {
     return handle;
   }
 
+  @Override
+  protected void onDestroy() {
+    mTopAticleGalleryAutoScroll = false;
+    super.onDestroy();
+  }
+
   // ============================用于分享的qq========================================//
   private Tencent mTencent;
 
@@ -1312,7 +1318,7 @@ public class WebNewsActivity extends AbstractBaseActivity {
     public void onComplete(Object response) {
       MobclickAgent.onEvent(WebNewsActivity.this, "ShareViaQQ");
       MobclickAgentUtils.onEvent(WebNewsActivity.this, "ShareNews", "分享文章到QQ");
-      getNewsAppService().doSaveArticle(mIndustryId, mContentId, null);
+      getNewsAppService().doSaveArticle(mIndustryId, mCurrentNewsContent.mContentId, null);
 
       ApiClient.getInstance(getMainActivity()).likeArticle(mCurrentNewsContent.mArticleName, mCurrentNewsContent.mId, mIndustryId, 4, null);
 
@@ -1436,16 +1442,14 @@ public class WebNewsActivity extends AbstractBaseActivity {
                         if (resultId > 0) {
                           message = getString(R.string.text_share_successfully);
                           MobclickAgent.onEvent(WebNewsActivity.this, "ShareViaWeibo");
+                          MobclickAgentUtils.onEvent(WebNewsActivity.this, "ShareNews", "分享文章到微博");
+                          getNewsAppService().doSaveArticle(mIndustryId, mCurrentNewsContent.mContentId, null);
                           ApiClient.getInstance(getMainActivity()).likeArticle(mCurrentNewsContent.mArticleName, mCurrentNewsContent.mId, mIndustryId, 1,
                               null);
                         } else {
                           message = getString(R.string.text_share_failure);
                         }
                         Toast.makeText(WebNewsActivity.this, message, Toast.LENGTH_SHORT).show();
-
-                        MobclickAgent.onEvent(WebNewsActivity.this, "ShareViaWeibo");
-                        MobclickAgentUtils.onEvent(WebNewsActivity.this, "ShareNews", "分享文章到微博");
-                        getNewsAppService().doSaveArticle(mIndustryId, mContentId, null);
                       }
                     });
                   }
@@ -1502,7 +1506,7 @@ public class WebNewsActivity extends AbstractBaseActivity {
             } else {
               MobclickAgent.onEvent(WebNewsActivity.this, "ShareViaWechat");
               MobclickAgentUtils.onEvent(WebNewsActivity.this, "ShareNews", "分享文章到微信");
-              getNewsAppService().doSaveArticle(mIndustryId, mContentId, null);
+              getNewsAppService().doSaveArticle(mIndustryId, mCurrentNewsContent.mContentId, null);
 
               ApiClient.getInstance(getMainActivity()).likeArticle(mCurrentNewsContent.mArticleName, mCurrentNewsContent.mId, mIndustryId, 2, null);
             }
