@@ -84,6 +84,9 @@ public class GridViewWithHeaderAndFooter extends GridView {
 
 	@Override
 	public void setAdapter(ListAdapter adapter) {
+		if (wrapper != null) {
+			wrapper.unregister();
+		}
 		originalAdapter = adapter;
 		wrapper = adapter == null ? null : new HeaderFooterAdapter();
 		super.setAdapter(wrapper);
@@ -92,6 +95,22 @@ public class GridViewWithHeaderAndFooter extends GridView {
 	@Override
 	public ListAdapter getAdapter() {
 		return originalAdapter;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (wrapper != null) {
+			wrapper.register();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (wrapper != null) {
+			wrapper.unregister();
+		}
 	}
 
 	private FixedView fixed(View view, Object data, boolean selectable) {
@@ -145,8 +164,24 @@ public class GridViewWithHeaderAndFooter extends GridView {
 			}
 		};
 
+		private boolean registered;
+
 		HeaderFooterAdapter() {
-			originalAdapter.registerDataSetObserver(observer);
+			register();
+		}
+
+		void register() {
+			if (!registered) {
+				originalAdapter.registerDataSetObserver(observer);
+				registered = true;
+			}
+		}
+
+		void unregister() {
+			if (registered) {
+				originalAdapter.unregisterDataSetObserver(observer);
+				registered = false;
+			}
 		}
 
 		private int headerCells() {
