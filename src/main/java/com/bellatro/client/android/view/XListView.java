@@ -217,6 +217,8 @@ public class XListView extends PLA_AbsListView {
 		default:
 			lastY = -1;
 			if (!pullRefreshing && getHeaderVisibleHeight() > 0) {
+				// The gesture pulled the header, so the list must not treat its end as a row tap.
+				ev.setAction(MotionEvent.ACTION_CANCEL);
 				if (getHeaderVisibleHeight() > headerHeight) {
 					showRefreshHeader();
 					if (listener != null) {
