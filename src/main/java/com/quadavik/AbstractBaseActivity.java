@@ -172,6 +172,7 @@ public abstract class AbstractBaseActivity extends ActivityGroup {
 	 * 返回界面, 界面切换效果为渐隐
 	 */
 	public void finishWithFade() {
+		super.finish();
 		overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
 	}
 	
