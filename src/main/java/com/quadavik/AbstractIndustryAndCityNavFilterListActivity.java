@@ -107,10 +107,12 @@ public abstract class AbstractIndustryAndCityNavFilterListActivity extends
                         2);
                 
                 // 当前可能的是用户行业，也可能是产品行业
-                localIntent
-                        .putExtra(
-                                "extra_industryUnionCode",
-                                selectedIndustry.iuCode);
+                if (selectedIndustry != null) {
+                    localIntent
+                            .putExtra(
+                                    "extra_industryUnionCode",
+                                    selectedIndustry.iuCode);
+                }
 
                 // Only product mode sends extra_industryType = 1; in user mode the extra is
                 // absent.
