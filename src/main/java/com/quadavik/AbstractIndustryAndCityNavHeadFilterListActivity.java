@@ -263,7 +263,8 @@ public abstract class AbstractIndustryAndCityNavHeadFilterListActivity
         super.onCreate(savedInstanceState);
         
         cityName = getIntent().getStringExtra("extra_city");
-        selectedIndustry = UserIndustryConstant.getIndustryUniteCode(
+        selectedIndustry = isUserIndustryMode() ? UserIndustryConstant.getIndustryUniteCode(
+        		getIntent().getStringExtra("extra_industryUnionCode")) : ProductIndustryConstant.getIndustryUniteCode(
         		getIntent().getStringExtra("extra_industryUnionCode"));
         
         // Layouts without both filter views stop here and leave the tabs, the filter views and the
