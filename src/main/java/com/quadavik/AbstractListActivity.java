@@ -186,7 +186,9 @@ public abstract class AbstractListActivity extends AbstractBaseActivity {
 				getActivityHelper().hideLoading();
 
 				if (success) {
-					mListView.setSelection(0);
+					if (isLoadFirstPage()) {
+						mListView.setSelection(0);
+					}
 
 					if (isNeedRefreshHeaderView()) {
 						if (mPtrFrameLayout.isRefreshing()) {
