@@ -125,8 +125,8 @@ public abstract class AbstractMeetingListActivity extends AbstractListActivity {
 	}
 
 	/**
-	 * industryId is written only when an item is tapped. Pressing OK on the preselected first item
-	 * leaves industryId at its earlier value.
+	 * industryId is also written when OK is pressed, so accepting the preselected first item
+	 * uses that item's id.
 	 */
 	private void showIndustryChoiceDialog(final AlertDialog dialog, final int countryType) {
 		industryChoice = 0;
@@ -143,6 +143,7 @@ public abstract class AbstractMeetingListActivity extends AbstractListActivity {
 					@Override
 					public void onClick(DialogInterface di, int which) {
 						di.dismiss();
+						industryId = Integer.valueOf(getResources().getStringArray(R.array.meeting_industries_value)[industryChoice]);
 						Intent intent = new Intent(getMainActivity(), FilterMeetingListActivity.class);
 						intent.putExtra("extra_dateType", dateType);
 						intent.putExtra("extra_countryId", countryId);
