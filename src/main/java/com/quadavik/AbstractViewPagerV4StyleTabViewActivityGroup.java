@@ -196,7 +196,7 @@ public class AbstractViewPagerV4StyleTabViewActivityGroup extends AbstractViewPa
 			int count = tabContainer.getChildCount() - 1;
 			int topbottomPad = DisplayUtil.dip2px(0F, getResources().getDisplayMetrics().density); 
 			int separatorWidth = DisplayUtil.dip2px(0.3F, getResources().getDisplayMetrics().density);
-			if(separatorWidth < 0){
+			if(separatorWidth <= 0){
 				separatorWidth = 1;
 			}
 			// The loop walks from the last child down, so inserting at i leaves lower indices
