@@ -187,7 +187,7 @@ public class AdvancedPeopleOrGroupSearchActivity extends AbstractBaseActivity {
 
     private void setupAutoComplete() {
 
-        suggestAdapter = new ArrayAdapter<String>(AdvancedPeopleOrGroupSearchActivity.this, R.layout.simple_dropdown_item_1line, StringUtils.EMPTY_STRING_ARRAY);
+        suggestAdapter = new ArrayAdapter<String>(AdvancedPeopleOrGroupSearchActivity.this, R.layout.simple_dropdown_item_1line, new ArrayList<String>());
 
         // Only exceptions thrown while attaching the adapter and watcher are caught here. The
         // callbacks run later, outside this block.
@@ -223,9 +223,10 @@ public class AdvancedPeopleOrGroupSearchActivity extends AbstractBaseActivity {
                             lastQuery = query;
 
                             // A cached non-empty list skips the request. The dropdown is filled
-                            // only when a later run finds the same query in the second branch.
+                            // by the run posted here, which finds the same query in the second branch.
                             if(hintCache.containsKey(lastQuery) && !hintCache.get(lastQuery).isEmpty()){
                                 ready = true;
+                                mHandler.postDelayed(fetchHints, 250);
                                 return;
                             }
 
