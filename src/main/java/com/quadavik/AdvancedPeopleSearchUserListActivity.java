@@ -39,9 +39,9 @@ public class AdvancedPeopleSearchUserListActivity extends AbstractIndustryAndCit
     }
 
     @Override
-    public void loadData(boolean loadMore) {
-        // The callback reads this field, not the parameter, so a later loadData call changes how
-        // an earlier response is applied.
+    public void loadData(final boolean loadMore) {
+        // The callback reads the parameter, not this field, so a later loadData call does not change
+        // how an earlier response is applied.
         loadingMore = loadMore;
         prepareForLaunchData(loadingMore);
         // Pages hold 30 users. When no industry is selected, an empty industry code is sent.
@@ -49,8 +49,8 @@ public class AdvancedPeopleSearchUserListActivity extends AbstractIndustryAndCit
                 new DelegatingCallback() {
 
                     public void handleResult(JSONObject jsonObject, LoadCallback.LoadState loadState) throws Exception {
-                        int result = applyUserPage(loadingMore, jsonObject);
-                        notifyLaunchDataCompleted(loadingMore, (result == 0));
+                        int result = applyUserPage(loadMore, jsonObject);
+                        notifyLaunchDataCompleted(loadMore, (result == 0));
                     }
 
                     @Override
