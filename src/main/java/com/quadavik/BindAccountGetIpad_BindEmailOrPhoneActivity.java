@@ -25,7 +25,8 @@ import org.json.JSONObject;
 public class BindAccountGetIpad_BindEmailOrPhoneActivity extends
 		AbstractBaseActivity implements View.OnClickListener {
 	/**
-	 * Each onCreate overwrites this with the newest instance. Nothing in this class clears it.
+	 * Each onCreate overwrites this with the newest instance. onDestroy clears it if it still
+	 * points at the instance being destroyed.
 	 */
 	static BindAccountGetIpad_BindEmailOrPhoneActivity current;
 
@@ -268,6 +269,14 @@ public class BindAccountGetIpad_BindEmailOrPhoneActivity extends
 
 		getNavigationBarHelper().showBackButton();
 		getNavigationBarHelper().navRightLayout.setVisibility(View.INVISIBLE);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (current == this) {
+			current = null;
+		}
+		super.onDestroy();
 	}
 
 }
