@@ -49,7 +49,6 @@ public class BusinessCardEditActivity extends AbstractBaseActivity implements Vi
 		arrowIcon = (ImageView) findViewById(R.id.business_card_arrow);
 		
 		arrowIcon.setOnClickListener(getActivityHelper().industryFilterListener);
-		chineseNameInput.setOnClickListener(this);
 		expressIcon.setOnClickListener(this);
 		
 		addressLayout.setVisibility(View.GONE);
@@ -73,6 +72,7 @@ public class BusinessCardEditActivity extends AbstractBaseActivity implements Vi
                 chineseName = getCurrentUser().chineseName;
                 chineseNameInput.setText(getCurrentUser().chineseName);
                 chineseNameInput.setFocusable(false);
+                chineseNameInput.setOnClickListener(this);
         }
         if(StringUtils.isNotEmpty(getCurrentUser().englishName)){
                 englishName = getCurrentUser().englishName;
