@@ -140,6 +140,13 @@ public final class CityUserListActivity extends AbstractUserListActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (locationClient != null)
+			locationClient.unRegisterLocationListener(locationListener);
+		super.onDestroy();
+	}
+
+	@Override
 	protected int getActivityFinishAminationAction() {
 		return 2;
 	}

@@ -31,6 +31,12 @@ public class LocationClient {
     }
   }
 
+  public void unRegisterLocationListener(BDLocationListener listener) {
+    synchronized (listeners) {
+      listeners.remove(listener);
+    }
+  }
+
   public void start() {
     started = true;
     report();
