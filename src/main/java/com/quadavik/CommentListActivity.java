@@ -50,27 +50,31 @@ public class CommentListActivity extends AbstractListActivity {
 		}
 
 		final void handleComments(JSONObject joResponse) throws JSONException {
-			// This list is shared with the cache loader and is read later on the UI thread, so it
-			// holds only the page being delivered.
-			comments.clear();
-			comments.addAll(parseComments(joResponse));
+			// This list is shared with the cache loader, so it holds only the page being delivered;
+			// the UI thread reads a copy of it.
+			final List<CommentAdapterBean> page;
+			synchronized (comments) {
+				comments.clear();
+				comments.addAll(parseComments(joResponse));
+				page = new ArrayList<CommentAdapterBean>(comments);
+			}
 			runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
 					if (refreshing) {
 						adapter.clearItems();
-						adapter.addItems(comments);
+						adapter.addItems(page);
 						adapter.notifyDataSetChanged();
 						// After a refresh, the selection jumps to the first comment below any
 						// header views.
 						getListView().setSelection(getListView().getHeaderViewsCount());
 					} else {
-						adapter.addItems(comments);
+						adapter.addItems(page);
 						adapter.notifyDataSetChanged();
 					}
 					// An empty page marks the end of the list.
-					notifyLaunchDataCompleted(refreshing, comments.isEmpty());
+					notifyLaunchDataCompleted(refreshing, page.isEmpty());
 				}
 			});
 		}
@@ -125,6 +129,8 @@ public class CommentListActivity extends AbstractListActivity {
 				@Override
 				public void run() {
 					/* 在子线程中读取缓存 */
+					final List<CommentAdapterBean> page;
+					synchronized (comments) {
 					comments.clear();
 					JSONObject data = getFileDiskCacheHelper().readCachedByKey(
 							".commentLists");
@@ -135,14 +141,16 @@ public class CommentListActivity extends AbstractListActivity {
 							LogUtils.printStackTrace(e);
 						}
 					}
+					page = new ArrayList<CommentAdapterBean>(comments);
+					}
 
-					if (!comments.isEmpty()) {
+					if (!page.isEmpty()) {
 						runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
 								adapter.clearItems();
-								adapter.addItems(comments);
+								adapter.addItems(page);
 								adapter.notifyDataSetChanged();
 							}
 						});
