@@ -53,7 +53,7 @@ public class CompanyAuthScanCardActivity extends AbstractBaseActivity {
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		// The back key logs the same cancel event as the cancel button, then default handling
 		// continues.
-		if(event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+		if(event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 			/*
 			 * 统计：扫描名片——>返回键取消
 			 */
