@@ -1,6 +1,7 @@
 package com.quadavik;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -252,6 +253,9 @@ public class CompanyLocalContactsListActivity extends AbstractListActivity {
                                 intent.putExtra("sms_body", buildInviteText(imgPath));
                                 // 219 is matched in onActivityResult to finish the application.
                                 startActivityForResult(intent, 219);
+                            } catch (ActivityNotFoundException ex) {
+                                // No SMS app: handle as if the SMS screen returned without sending.
+                                onActivityResult(219, RESULT_CANCELED, null);
                             } catch (Exception ex) {
                             }
                         }
