@@ -150,7 +150,7 @@ public class CompanyValidateEmailActivity extends AbstractBaseActivity {
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 
-		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 			// Logs the cancel event, then passes the key on so back still works.
 			MobclickAgentUtils.onEvent(this, "CertificationMailCancel");
 		}
