@@ -761,7 +761,7 @@ public final class FriendTrendsListActivity extends AbstractListActivity {
 			        		UserAdapterBean userBean = users.remove(0);
 			        		bean.mRecommendFriendsObject.uid4 = userBean.mUid;
 			        		bean.mRecommendFriendsObject.vAuth4 = userBean.mVAuth;
-	                        bean.mRecommendFriendsObject.member3 = userBean.mMember;
+	                        bean.mRecommendFriendsObject.member4 = userBean.mMember;
 	                        bean.mRecommendFriendsObject.name4 = userBean.mChineseName;
 			        	}
 			        	if (users.size() > 0) {
