@@ -109,7 +109,7 @@ public abstract class GlobalProductsListActivity extends AbstractListActivity {
 					}
 					adapter.addItems(loaded);
 					adapter.notifyDataSetChanged();
-					notifyLaunchDataCompleted(true, loaded.isEmpty());
+					notifyLaunchDataCompleted(refresh, loaded.isEmpty());
 				}
 			});
 		}
