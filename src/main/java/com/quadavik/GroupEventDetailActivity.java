@@ -248,22 +248,22 @@ public class GroupEventDetailActivity extends AbstractBaseActivity {
                             @Override
                             public void run() {
                                 // A slot holding -1 is free; the current user takes the first free
-                                // one, searching from slot 4 down to slot 0.
-                                if(groupEvent.mCheckinUid4 == -1){
-                                    groupEvent.mCheckinUid4 = getCurrentUser().uid;
-                                    groupEvent.mCheckinUid4Avatar = getCurrentUser().avatar;
-                                } else if(groupEvent.mCheckinUid3 == -1){
-                                    groupEvent.mCheckinUid3 = getCurrentUser().uid;
-                                    groupEvent.mCheckinUid3Avatar = getCurrentUser().avatar;
-                                } else if(groupEvent.mCheckinUid2 == -1){
-                                    groupEvent.mCheckinUid2 = getCurrentUser().uid;
-                                    groupEvent.mCheckinUid2Avatar = getCurrentUser().avatar;
+                                // one, searching from slot 0 up to slot 4.
+                                if(groupEvent.mCheckinUid0 == -1){
+                                    groupEvent.mCheckinUid0 = getCurrentUser().uid;
+                                    groupEvent.mCheckinUid0Avatar = getCurrentUser().avatar;
                                 } else if(groupEvent.mCheckinUid1 == -1){
                                     groupEvent.mCheckinUid1 = getCurrentUser().uid;
                                     groupEvent.mCheckinUid1Avatar = getCurrentUser().avatar;
-                                } else if(groupEvent.mCheckinUid0 == -1){
-                                    groupEvent.mCheckinUid0 = getCurrentUser().uid;
-                                    groupEvent.mCheckinUid0Avatar = getCurrentUser().avatar;
+                                } else if(groupEvent.mCheckinUid2 == -1){
+                                    groupEvent.mCheckinUid2 = getCurrentUser().uid;
+                                    groupEvent.mCheckinUid2Avatar = getCurrentUser().avatar;
+                                } else if(groupEvent.mCheckinUid3 == -1){
+                                    groupEvent.mCheckinUid3 = getCurrentUser().uid;
+                                    groupEvent.mCheckinUid3Avatar = getCurrentUser().avatar;
+                                } else if(groupEvent.mCheckinUid4 == -1){
+                                    groupEvent.mCheckinUid4 = getCurrentUser().uid;
+                                    groupEvent.mCheckinUid4Avatar = getCurrentUser().avatar;
                                 } else{
                                     groupEvent.mCheckinUid4 = getCurrentUser().uid;
                                 }
@@ -274,7 +274,7 @@ public class GroupEventDetailActivity extends AbstractBaseActivity {
                                 // memberList is a comma-separated uid string; an empty list gets
                                 // the uid alone, otherwise it is appended, e.g. "12,34" plus 56
                                 // gives "12,34,56".
-                                if(!groupEvent.memberList.contains(String.valueOf(getCurrentUser().uid))){
+                                if(!("," + groupEvent.memberList + ",").contains("," + getCurrentUser().uid + ",")){
                                     if(StringUtils.isNotEmpty(groupEvent.memberList)){
                                         groupEvent.memberList += ",";
                                         groupEvent.memberList += getCurrentUser().uid;
