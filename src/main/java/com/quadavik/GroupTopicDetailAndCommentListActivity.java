@@ -184,7 +184,8 @@ public class GroupTopicDetailAndCommentListActivity extends AbstractListActivity
                 // can praise. The count is raised locally without waiting for the server (its
                 // callback is null), and the store check keeps one user from adding it twice.
                 if (adapter.allowReply) {
-                    if (!PraiseOrSpreadStore.isPraisedOrSpread(getCurrentUser().uid, topicInfo.id, 2)) {
+                    if ((null != topicInfo)
+                        && !PraiseOrSpreadStore.isPraisedOrSpread(getCurrentUser().uid, topicInfo.id, 2)) {
                         getAppService().praiseGroupTopic(topicInfo.id, null);
                         topicInfo.praiseCount = topicInfo.praiseCount + 1;
                         zanNumText.setText(String.valueOf(topicInfo.praiseCount));
@@ -525,8 +526,8 @@ public class GroupTopicDetailAndCommentListActivity extends AbstractListActivity
         @Override
         public void onClick(final View v) {
             // Only members, managers and founders (allowReply) can open the input. Others get a
-            // toast. The hint is reset to the plain comment hint, but the reply tags on
-            // commentInput are not changed.
+            // toast. The hint is reset to the plain comment hint, and the reply tags on
+            // commentInput are cleared.
             if (adapter.allowReply) {
                 inputEditLayout.setVisibility(View.VISIBLE);
                 groupLayout.setVisibility(View.GONE);
@@ -534,6 +535,8 @@ public class GroupTopicDetailAndCommentListActivity extends AbstractListActivity
                 commentInput.setFocusableInTouchMode(true);
                 commentInput.requestFocus();
                 commentInput.setHint(R.string.hint_a_comment);
+                commentInput.setTag(R.id.tag_bean, null);
+                commentInput.setTag(R.id.tag_data, null);
                 getActivityHelper().getInputMethodManager().toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
             } else {
                 Toast.makeText(getMainActivity(), R.string.error_non_group_members_non_actions, Toast.LENGTH_SHORT)
