@@ -145,8 +145,8 @@ public class IndustryNewContactsListActivity extends AbstractListActivity {
 				// userList is emptied before each parse, so the adapter gets only this response's
 				// rows.
 				userList.clear();
-				// An empty userArray posts nothing: the adapter keeps its rows and
-				// notifyLaunchDataCompleted is not called.
+				// An empty userArray still posts run(), so the load completes with no rows, but no
+				// ContactListEvent is posted.
 				if (JSONUtils.isNotEmpty(userArray)) {
 					userList.addAll(UserAdapterBean.createList(getMainActivity(),
 							userArray, false));
@@ -161,6 +161,8 @@ public class IndustryNewContactsListActivity extends AbstractListActivity {
 										2,
                                         result.toString()));
 					}
+				} else {
+					mHandler.post(this);
 				}
 
 			}
