@@ -202,7 +202,7 @@ public class IndustryRecommendUserListActivity extends AbstractUserListActivity 
 		isOutside = this.getIntent().getBooleanExtra("mIsOutSide", false);
 		
 		hasFirstResponse = this.getIntent().getExtras() != null
-				&& this.getIntent().getExtras().containsKey("extra_firstIndustryResponseJson");
+				&& this.getIntent().getExtras().containsKey("extra_firstRecommendResponseJson");
 		
 		userPrefs = UserSharedPrefferencesConstant.getCurrentConstant(this, getCurrentUser().userId);
 		
@@ -265,6 +265,11 @@ public class IndustryRecommendUserListActivity extends AbstractUserListActivity 
 				;
 		
 		if(!filterUnchanged){
+			this.industryId = getCurrentUser().industryId;
+			this.subIndustryId = getCurrentUser().subIndustryId;
+			this.tagId = getCurrentUser().tagId;
+			this.regionId = getCurrentUser().regionId;
+			this.categoryId = getCurrentUser().categoryId;
 			
 			postRefresh();
 		}
