@@ -622,6 +622,9 @@ public final class IndustryUserListActivity extends AbstractIndustryAndCityNavHe
 		editor.putString("mCityName", cityName);
 		editor.commit();
 
+		if(mLocationClient!=null){
+			mLocationClient.unRegisterLocationListener(myListener);
+		}
 		super.onDestroy();
 	}
 
@@ -646,8 +649,10 @@ public final class IndustryUserListActivity extends AbstractIndustryAndCityNavHe
 		// user's filter. The preference file is per user id.
 		if (preferences.getBoolean("industryuserlistactivity_is_industry_change", false)) {
 			selectedIndustry = UserIndustryConstant.getIndustryUniteCode(getCurrentUser().industryUnionCode);
-            industryFilterListener.onIndustryChanged(selectedIndustry.iuCode,selectedIndustry.name);
-            industryFilterView.setIndustryPosition(selectedIndustry);
+            if (selectedIndustry != null) {
+                industryFilterListener.onIndustryChanged(selectedIndustry.iuCode,selectedIndustry.name);
+                industryFilterView.setIndustryPosition(selectedIndustry);
+            }
             //重置行业变更标记
             SharedPreferences.Editor editor = preferences.edit();
             editor.putBoolean("industryuserlistactivity_is_industry_change", false);
