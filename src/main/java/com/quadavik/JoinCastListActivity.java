@@ -37,8 +37,8 @@ public final class JoinCastListActivity extends AbstractUserListActivity {
 	}
 	
 	@Override
-	public void loadData(boolean fromStart) {
-		// Kept in a field so the callback reports against the mode this load was started with.
+	public void loadData(final boolean fromStart) {
+		// Kept in a field for the current load; the callback reports against its own fromStart.
 		refreshing = fromStart;
 		
 		prepareForLaunchData(refreshing);
@@ -50,7 +50,7 @@ public final class JoinCastListActivity extends AbstractUserListActivity {
 			public void handleResult(JSONObject result, LoadCallback.LoadState loadState)
 					throws Exception {
 				// Passes true when updateUserList returns 0, for example an empty UserArray.
-				notifyLaunchDataCompleted(refreshing, updateUserList(refreshing, result)==0);
+				notifyLaunchDataCompleted(fromStart, updateUserList(fromStart, result)==0);
 			}
 			
 			@Override
