@@ -924,6 +924,9 @@ public final class MainActivity extends  AbstractTabViewActivityGroup {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (locationClient != null) {
+			locationClient.unRegisterLocationListener(locationListener);
+		}
 		// Clearing the statics lets the next instance fetch visitors again and drops the reference
 		// to this activity.
 		visitorNum = 0;
