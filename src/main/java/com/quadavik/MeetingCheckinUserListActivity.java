@@ -79,22 +79,23 @@ public class MeetingCheckinUserListActivity extends AbstractUserListActivity {
 
     @Override
     public void loadData(boolean refresh) {
-        // Stored in a field because onStart and onFinish read it when they run, not when the
-        // request is made.
+        // Also stored in a field; onStart and onFinish read the value captured for this request,
+        // so an overlapping request cannot change it.
         refreshing = refresh;
-        int nextPage = getPage(refreshing);
+        final boolean requestRefreshing = refresh;
+        int nextPage = getPage(requestRefreshing);
         getAppService().getMeetingCheckinUserList(nextPage, meetingId, new DelegatingCallback<JSONObject>() {
 
             @Override
             public void onStart() {
-                prepareForLaunchData(refreshing);
+                prepareForLaunchData(requestRefreshing);
             }
 
             @Override
             public void onFinish(JSONObject jsonObject, LoadCallback.LoadState loadState) throws Exception {
-                int dataCount = updateUserList(refreshing, jsonObject);
+                int dataCount = updateUserList(requestRefreshing, jsonObject);
                 // Passes whether this page returned no users.
-                notifyLaunchDataCompleted(refreshing, dataCount == 0);
+                notifyLaunchDataCompleted(requestRefreshing, dataCount == 0);
             }
 
             @Override
