@@ -312,6 +312,7 @@ public class MeetingProfileActivity extends AbstractBaseActivity {
 
 							@Override
 							public void run() {
+								isFavorite = false;
 								joinButton.setImageResource(R.drawable.profile_action_no_collect);
 								// The button's listener is swapped so the next tap does the
 								// opposite action.
@@ -378,6 +379,7 @@ public class MeetingProfileActivity extends AbstractBaseActivity {
 
 										}).show();
 
+								isFavorite = true;
 								joinButton.setImageResource(R.drawable.profile_action_collect);
 								joinButton.setOnClickListener(unfavoriteListener);
 							}
