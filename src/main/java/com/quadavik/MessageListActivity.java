@@ -519,7 +519,7 @@ public class MessageListActivity extends AbstractCursorListActivity {
 					try {
 						messageDao.syncTopicMessages(topicId);
 					} catch (Exception ex) {
-
+						LogUtils.printStackTrace(ex);
 					}
 					notifyDataChanged();
 				}
@@ -1041,6 +1041,8 @@ public class MessageListActivity extends AbstractCursorListActivity {
 
 		boolean recording = false;
 
+		Runnable countdownRunnable;
+
 		final String voiceDirectory = "/MESSAGE_VOICE/";
 
 		void sendRecordedVoice() {
@@ -1167,6 +1169,8 @@ public class MessageListActivity extends AbstractCursorListActivity {
 					}
 				};
 
+				mHandler.removeCallbacks(countdownRunnable);
+				countdownRunnable = voiceRecordCountdownRunnable;
 				mHandler.postDelayed(voiceRecordCountdownRunnable, 1000);
 			}
 		}
