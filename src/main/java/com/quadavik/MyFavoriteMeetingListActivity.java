@@ -23,8 +23,6 @@ public class MyFavoriteMeetingListActivity extends AbstractMeetingListActivity {
     protected String filterType;
     private boolean refresh;
 
-    private final List<MeetingAdapterBean> meetings = new ArrayList<MeetingAdapterBean>();
-
     @Override
     public void loadData(boolean refresh) {
         this.refresh = refresh;
@@ -46,9 +44,8 @@ public class MyFavoriteMeetingListActivity extends AbstractMeetingListActivity {
                 @Override
                 public void run() {
 
-                    // The list is a field reused across loads, so leftovers from an earlier run
-                    // are dropped first.
-                    meetings.clear();
+                    // Each run fills its own list, so overlapping loads never share items.
+                    final List<MeetingAdapterBean> meetings = new ArrayList<MeetingAdapterBean>();
 
                     // 读取缓存的会议列表
                     final JSONObject meetingListCache =
