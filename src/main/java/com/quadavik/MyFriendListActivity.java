@@ -160,6 +160,8 @@ public class MyFriendListActivity extends AbstractCursorListActivity {
 		super.onDestroy();
 		if(friendAdapter != null)
 			friendAdapter.clearAvatarCache();
+		if(industryAdapter != null && industryAdapter.cursor != null && !industryAdapter.cursor.isClosed())
+			industryAdapter.cursor.close();
 	}
 	
 	public void onEventMainThread(DefaultEvent event) {
