@@ -221,6 +221,7 @@ public class MyFriendSearchListActivity extends AbstractCursorListActivity {
 			if (event.timestamp != 0L && event.timestamp != -1L) {
 				getCurrentUser().updateOperationTimestamp(event.timestamp);
 			}
+			hasDeleted = true;
 			reloadSearchResults();
 		}
 	}
