@@ -246,9 +246,11 @@ public class MySupplyDemandActivity extends AbstractBaseActivity {
 				JSONObject resultResults = JSONUtils.getJSONObject(result, "Result", JSONUtils.EMPTY_JSONOBJECT);
 				refreshResult = JSONUtils.getInt(resultResults, "back", -1);
 				
-				// The publish time is set to now and saved whatever value "back" holds.
-				getCurrentUser().lastPublishSdrTime = System.currentTimeMillis();
-				getCurrentUser().save();
+				// The publish time is set to now and saved only when "back" reports success.
+				if (refreshResult == 1) {
+					getCurrentUser().lastPublishSdrTime = System.currentTimeMillis();
+					getCurrentUser().save();
+				}
 			};
 			
 			/**
@@ -497,7 +499,7 @@ public class MySupplyDemandActivity extends AbstractBaseActivity {
 	/**
 	 * banner自动滑动状态标记
 	 */
-	private boolean autoScrolling = true;
+	private volatile boolean autoScrolling = true;
 	/**
 	 * banner自动滑动状态标记
 	 */
@@ -760,5 +762,11 @@ public class MySupplyDemandActivity extends AbstractBaseActivity {
 		
 		//刷新关键字
 		refreshKeywordTags();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		autoScrolling = false;
+		super.onDestroy();
 	}
 }
