@@ -130,7 +130,13 @@ public class MyVisitorListActivity extends AbstractUserListActivity {
 			public void run() {
 				final JSONObject cachedData = chartSupport.getReportChartDataJsonCache("visitorChartData");
 				if (JSONUtils.isNotEmpty(cachedData)) {
-					chartView.SetInfo(cachedData);
+					mHandler.post(new Runnable() {
+
+						@Override
+						public void run() {
+							chartView.SetInfo(cachedData);
+						}
+					});
 					applyVisitorCountTitle(chartTitleView, R.string.text_15_days_people_read_my_profile, cachedData);
 					return;
 				}
