@@ -138,6 +138,8 @@ public class NameCardListActivity extends AbstractListActivity {
 											        final LoadCallback.LoadState loadState) throws Exception {
 												cardList.remove(bean);
 
+                                                sortByCurrentMode();
+
                                                 mHandler.post(refreshUiRunnable);
 											}
 
@@ -149,6 +151,8 @@ public class NameCardListActivity extends AbstractListActivity {
                                         });
 									} else {
 										removeCardByPath(bean.mCardPic);
+
+                                        sortByCurrentMode();
 
                                         refreshUiRunnable.run();
 									}
@@ -167,6 +171,8 @@ public class NameCardListActivity extends AbstractListActivity {
 									// The old entry is removed first, so uploadCardImage adds one
 									// fresh card at the top instead of a duplicate.
 									removeCardByPath(bean.mCardPic);
+
+                                    sortByCurrentMode();
 
                                     refreshUiRunnable.run();
 
@@ -978,7 +984,9 @@ public class NameCardListActivity extends AbstractListActivity {
                     IOUtils.writeFile(photoFile, buffer);
 
                     uploadCardImage();
-                } catch (final Exception ignored) {
+                } catch (final Exception e) {
+                    LogUtils.printStackTrace(e);
+                    Toast.makeText(this, R.string.text_can_not_get_image_data, Toast.LENGTH_SHORT).show();
                 }
             } else {
 				if (launchedForPhoto) {
