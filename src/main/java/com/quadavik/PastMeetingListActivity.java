@@ -97,16 +97,16 @@ public class PastMeetingListActivity extends AbstractMeetingListActivity {
 				@Override
 				public void run() {
 
-					// meetingList is a scratch buffer. It is cleared before parsing, and again
-					// after the UI thread copies it into the adapter. The network request starts
-					// only after the cached items are shown.
-					meetingList.clear();
+					// Cached items are parsed into a list owned by this load, which the UI thread
+					// copies into the adapter. The network request starts only after the cached
+					// items are shown.
+					final List<MeetingAdapterBean> cachedMeetings = new ArrayList<MeetingAdapterBean>();
 
 					final JSONObject data = getFileDiskCacheHelper().readCachedByKey(getCacheFileName());
 
 					if(JSONUtils.isNotEmpty(data)) {
 						try {
-							meetingList.addAll(parseMeetings(data));
+							cachedMeetings.addAll(parseMeetings(data));
 						} catch (Exception e) {
 							LogUtils.printStackTrace(e);
 						}
@@ -117,10 +117,9 @@ public class PastMeetingListActivity extends AbstractMeetingListActivity {
 						public void run() {
 
 							adapter.clearItems();
-							adapter.addItems(meetingList);
+							adapter.addItems(cachedMeetings);
 							adapter.notifyDataSetChanged();
 
-							meetingList.clear();
 							getAppService().getMeetingList(getPage(refreshing),
 									getSortOrder(), getFilterMode(), meetingIndustryId,
 									getMeetingType(), dataCallback);
@@ -131,8 +130,6 @@ public class PastMeetingListActivity extends AbstractMeetingListActivity {
 			});
 		}
 	}
-
-	private final List<MeetingAdapterBean> meetingList = new ArrayList<MeetingAdapterBean>();
 
 	@Override
 	Collection<? extends MeetingAdapterBean> parseMeetings(JSONObject data)
