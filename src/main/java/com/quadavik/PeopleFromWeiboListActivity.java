@@ -152,13 +152,12 @@ public class PeopleFromWeiboListActivity extends AbstractUserListActivity {
      */
     private void inviteWeiboFriend(final WeiboUserAdapterBean bean) {
         // 尚未注册，邀请使用人脉通
-        bean.mIsThirdPartUserInviteSent = true;
-        // The row is marked as invited before the session check, so it shows as invited even when
-        // no comment is sent.
-        getListView().invalidateViews();
-
         if (WeiboConnect.isSessionValid(PeopleFromWeiboListActivity.this,
                 getCurrentUser().uid)) {
+            // The row is marked as invited once the session is valid and the mark is undone if
+            // the comment request fails.
+            bean.mIsThirdPartUserInviteSent = true;
+            getListView().invalidateViews();
             
             MobclickAgentUtils.onEvent(PeopleFromWeiboListActivity.this, "InviteFriends", "添加人脉邀请微博好友");
             
@@ -178,6 +177,14 @@ public class PeopleFromWeiboListActivity extends AbstractUserListActivity {
                         
                         @Override
                         public void onWeiboException(WeiboException e) {
+                            mHandler.post(new Runnable() {
+                                
+                                @Override
+                                public void run() {
+                                    bean.mIsThirdPartUserInviteSent = false;
+                                    getListView().invalidateViews();
+                                }
+                            });
                             try {
                                 // The exception message is read as JSON. If it is not JSON, or has
                                 // no error_code (which defaults to 0), the error is dropped.
