@@ -65,21 +65,22 @@ public class PraiseListActivity extends AbstractListActivity {
             // while paging appends it.
             praises.clear();
             praises.addAll(parsePraises(result));
+            final List<PraiseAdapterBean> page = new ArrayList<PraiseAdapterBean>(praises);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (isRefresh) {
                         adapter.clearItems();
-                        adapter.addItems(praises);
+                        adapter.addItems(page);
                         adapter.notifyDataSetChanged();
                         // After a refresh, the list scrolls to the first item below any header
                         // views.
                         getListView().setSelection(getListView().getHeaderViewsCount());
                     } else {
-                        adapter.addItems(praises);
+                        adapter.addItems(page);
                         adapter.notifyDataSetChanged();
                     }
-                    notifyLaunchDataCompleted(isRefresh, praises.isEmpty());
+                    notifyLaunchDataCompleted(isRefresh, page.isEmpty());
                 }
             });
         }
@@ -134,11 +135,12 @@ public class PraiseListActivity extends AbstractListActivity {
                         }
                     }
                     if (!praises.isEmpty()) {
+                        final List<PraiseAdapterBean> cachedPraises = new ArrayList<PraiseAdapterBean>(praises);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 adapter.clearItems();
-                                adapter.addItems(praises);
+                                adapter.addItems(cachedPraises);
                                 adapter.notifyDataSetChanged();
                             }
                         });
