@@ -24,6 +24,8 @@ import com.bellatro.client.android.api.DelegatingCallback;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONObject;
 
@@ -295,7 +297,7 @@ public class PublishDailyDynamicActivity extends AbstractBaseActivity {
 				int samplesize;
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				opts.inJustDecodeBounds = true;
-				bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()), null, opts);
+				bitmap = decodeUri(data.getData(), opts);
 				// The bounds-only pass fills outWidth and outHeight without pixels; the longer
 				// side sets the scale.
 				int width = opts.outWidth > opts.outHeight ? opts.outWidth : opts.outHeight;
@@ -306,7 +308,7 @@ public class PublishDailyDynamicActivity extends AbstractBaseActivity {
 				// give 0, read as 1.
 				samplesize = (int) (width / 640.0f);
 				opts.inSampleSize = samplesize;
-				bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()), null, opts);
+				bitmap = decodeUri(data.getData(), opts);
 
 			} catch (Exception e) {
 				LogUtils.printStackTrace(e);
@@ -321,13 +323,13 @@ public class PublishDailyDynamicActivity extends AbstractBaseActivity {
 				int samplesize;
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				opts.inJustDecodeBounds = true;
-				bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(photoUri), null, opts);
+				bitmap = decodeUri(photoUri, opts);
 				int width = opts.outWidth > opts.outHeight ? opts.outWidth : opts.outHeight;
 				opts.inJustDecodeBounds = false;
 
 				samplesize = (int) (width / 640.0f);
 				opts.inSampleSize = samplesize;
-				bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(photoUri), null, opts);
+				bitmap = decodeUri(photoUri, opts);
 
 			} catch (Exception e) {
 				LogUtils.printStackTrace(e);
@@ -344,6 +346,21 @@ public class PublishDailyDynamicActivity extends AbstractBaseActivity {
 			imageView.setTag(R.id.tag_data, baos.toByteArray());
 		} else {
 			Toast.makeText(this, "no crop photo.", Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	private Bitmap decodeUri(Uri uri, BitmapFactory.Options opts) throws IOException {
+		InputStream in = getContentResolver().openInputStream(uri);
+		try {
+			return BitmapFactory.decodeStream(in, null, opts);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					LogUtils.printStackTrace(e);
+				}
+			}
 		}
 	}
 }
