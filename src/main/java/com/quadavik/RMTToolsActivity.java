@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -91,6 +93,14 @@ public class RMTToolsActivity extends WebContentActivity {
 				getMainActivity().finish();
 			} else {
 				getActivityHelper().handleError(new HttpStatusException(errorCode, description));
+			}
+		}
+
+		@Override
+		public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
+			super.onReceivedHttpError(view, request, errorResponse);
+			if (request.isForMainFrame() && errorResponse.getStatusCode() == 403) {
+				onReceivedError(view, 403, errorResponse.getReasonPhrase(), request.getUrl().toString());
 			}
 		}
 
