@@ -56,9 +56,10 @@ public final class SDRPlazaActivity extends AbstractIndustryAndCityNavFilterList
     @Override
     public void loadData(boolean refresh) {
 
-        // Stored in a field because the callback and the UI runnable read it later. A newer
-        // loadData call overwrites it before an older response arrives.
-        refreshing = refresh;
+        // Stored in a field as well. The callback and the UI runnable read a local copy, so each
+        // response sees the flag of its own loadData call.
+        this.refreshing = refresh;
+        final boolean refreshing = refresh;
         String cityName = this.cityName;
         // The "all" and "all cities" labels both mean no city filter, which is sent as an empty
         // string.
