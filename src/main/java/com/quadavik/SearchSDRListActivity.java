@@ -85,9 +85,9 @@ public class SearchSDRListActivity extends AbstractIndustryAndCityNavHeadFilterL
                             @Override
                             public void run() {
 
-                                // On a refresh, or a page number divisible by 20, the adapter is
-                                // reset to this page alone. Other pages are appended.
-                                if (refreshing || (getCurrentPage() % 20 == 0)) {
+                                // On a refresh the adapter is reset to this page alone.
+                                // Other pages are appended.
+                                if (refreshing) {
 
                                     sdrAdapter.clearItems();
                                     sdrAdapter.addItems(sdrItems);
