@@ -42,7 +42,11 @@ class SendNewCommentSuccessRunnable implements Runnable {
 				// Row 0 of the adapter sits after the header views, so the selection is offset by
 				// the header count.
 				callback.owner.activity.getListView().setSelection(callback.owner.activity.getListView().getHeaderViewsCount() + 0);
-			} catch (Exception e){}
+			} catch (Exception e){
+				Toast.makeText(callback.owner.activity.getMainActivity(), R.string.text_publish_failure, Toast.LENGTH_SHORT).show();
+				callback.owner.activity.commentInput.setText(callback.owner.content);
+				return;
+			}
 			callback.owner.activity.replyTargetComment = null;
 			callback.owner.activity.replyTargetReply = null;
 			callback.owner.activity.commentInput.setHint(R.string.hint_a_comment);
