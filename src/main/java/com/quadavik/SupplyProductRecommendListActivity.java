@@ -54,8 +54,12 @@ public class SupplyProductRecommendListActivity extends SupplyBuyRecommendListAc
             // list and the empty view.
             JSONArray jsa = JSONUtils.getJSONArray(JSONUtils.getJSONObject(result, "Result", JSONUtils.EMPTY_JSONOBJECT), "productsArray", JSONUtils.EMPTY_JSONARRAY);
 
-            products.clear();
-            products.addAll(ProductAdapterBean.parseList(getMainActivity(), -1L, jsa));
+            final ArrayList<ProductAdapterBean> loaded;
+            synchronized (products) {
+                products.clear();
+                products.addAll(ProductAdapterBean.parseList(getMainActivity(), -1L, jsa));
+                loaded = new ArrayList<ProductAdapterBean>(products);
+            }
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -64,7 +68,7 @@ public class SupplyProductRecommendListActivity extends SupplyBuyRecommendListAc
                     if (isRefresh)
                         productAdapter.clearItems();
 
-                    productAdapter.addItems(products);
+                    productAdapter.addItems(loaded);
                     productAdapter.notifyDataSetChanged();
 
                     //刷新之后的数据完成
