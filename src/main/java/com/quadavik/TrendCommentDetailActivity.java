@@ -204,15 +204,17 @@ public class TrendCommentDetailActivity extends AbstractListActivity {
 		    			trendBean.getDynamicInfo().comments.addAll(commentObjects);
 		    			// Rebinds position 0 into the existing trendItemView so the header shows
 		    			// the new comments without inflating it again.
-		    			timelineAdapter.getView(0, trendItemView, null);
-		    			trendItemView.setBackgroundResource(R.color.white);
+		    			if (trendItemView != null) {
+		    				timelineAdapter.getView(0, trendItemView, null);
+		    				trendItemView.setBackgroundResource(R.color.white);
+		    			}
 		    			// Nothing is cleared when trendBean is null, so the buffer keeps its items
 		    			// until the next response clears it.
 		    			commentObjects.clear();
 		            }
 		            
 		            // 数据启动回调
-		            notifyLaunchDataCompleted(isRefreshing, true);
+		            notifyLaunchDataCompleted(isRefreshing, commentCount == 0);
 				}
 			});
         }
@@ -655,8 +657,8 @@ public class TrendCommentDetailActivity extends AbstractListActivity {
 						// Outside meeting lists the input works as a button. Taps are handed to
 						// the timeline adapter's comment click with trendBean tagged on the view
 						// it is given.
-						TimelineAdapter.ExtendedTimelineViewHolder holder = (TimelineAdapter.ExtendedTimelineViewHolder) trendItemView.getTag();
-						if(timelineAdapter != null){
+						TimelineAdapter.ExtendedTimelineViewHolder holder = trendItemView == null ? null : (TimelineAdapter.ExtendedTimelineViewHolder) trendItemView.getTag();
+						if(timelineAdapter != null && holder != null){
 							if(holder.commentLayout != null){
 								holder.commentLayout.setTag(R.id.tag_bean, trendBean);
 								timelineAdapter.commentClickListener.onClick(holder.commentLayout);
