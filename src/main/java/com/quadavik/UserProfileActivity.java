@@ -11,6 +11,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Message;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.provider.ContactsContract.Intents;
@@ -308,15 +309,15 @@ public final class UserProfileActivity extends AbstractBaseActivity  {
 			if(emailPrivacy==0){
 				if(StringUtils.isNotEmpty(email)){
 					addIntent.putExtra(Intents.Insert.EMAIL, email);
-					addIntent.putExtra(Intents.Insert.EMAIL_TYPE, Phone.TYPE_MOBILE);
+					addIntent.putExtra(Intents.Insert.EMAIL_TYPE, Email.TYPE_MOBILE);
 				}
 				if(StringUtils.isNotEmpty(secondaryEmail)){
 					addIntent.putExtra(Intents.Insert.SECONDARY_EMAIL, secondaryEmail);
-					addIntent.putExtra(Intents.Insert.SECONDARY_EMAIL_TYPE, Phone.TYPE_WORK);
+					addIntent.putExtra(Intents.Insert.SECONDARY_EMAIL_TYPE, Email.TYPE_WORK);
 				}
 				if(StringUtils.isNotEmpty(tertiaryEmail)){
 					addIntent.putExtra(Intents.Insert.TERTIARY_EMAIL, tertiaryEmail);
-					addIntent.putExtra(Intents.Insert.TERTIARY_EMAIL_TYPE, Phone.TYPE_WORK);
+					addIntent.putExtra(Intents.Insert.TERTIARY_EMAIL_TYPE, Email.TYPE_WORK);
 				}
 			}
 			if(StringUtils.isNotEmpty(company)){
@@ -837,6 +838,7 @@ public final class UserProfileActivity extends AbstractBaseActivity  {
 					View userView = inflater.inflate(R.layout.user_icon_29, null);
 					long commonFriendId = commonFriendsArray.getLong(i);
 					ImageView userIconImageView = (ImageView) userView.findViewById(R.id.user_icon);
+					mUserIconImageLoader.showAvatarDefault(userIconImageView, commonFriendId, (String) null);
 
 					userView.setTag(R.id.tag_user_uid, commonFriendId);
 					userView.setOnClickListener(getActivityHelper().profileClickListener);
