@@ -81,6 +81,7 @@ public final class UserTrendCardExchangeListActivity extends AbstractUserListAct
             headView.setVisibility(View.VISIBLE);
             vipIconView.setVisibility(vAuth == 1 ? View.VISIBLE : View.GONE);
             userNameView.setText(userName);
+            mUserIconImageLoader.showAvatarDefault(userIconView, contactUid, avatar);
             memberVipView.setVisibility(memberLevel > 0 ? View.VISIBLE : View.GONE);
             companyView.setText(company);
 
