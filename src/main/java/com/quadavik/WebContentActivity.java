@@ -282,6 +282,7 @@ public class WebContentActivity extends AbstractBaseActivity {
 			.setMessage(message)
 			.setPositiveButton(R.string.text_ok, DialogButtonListeners.dismissListener)
 			.show();
+			result.confirm();
 			return true;
 		}
 
@@ -463,11 +464,11 @@ public class WebContentActivity extends AbstractBaseActivity {
 								getAppService().runOnBackstageThread(new Runnable() {
 									@Override
 									public void run() {
-										getActivityHelper().hideLoading();
 										final byte[] bitmapData = IOUtils.getByteArrayData(imageUrl);
 										mHandler.post(new Runnable() {
 											@Override
 											public void run() {
+												getActivityHelper().hideLoading();
 												Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapData, 0, bitmapData.length);
 												getThirdPartShareTools().shareProductToWeiboWithAuth("product",
 														productName, null, bitmap, productId, ownerUid);
@@ -554,7 +555,12 @@ public class WebContentActivity extends AbstractBaseActivity {
 
 		@JavascriptInterface
 		public void refresh() {
-			webView.reload();
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					webView.reload();
+				}
+			});
 		}
 
 		/**
