@@ -52,6 +52,7 @@ public final class WelcomeOldUserUpgradeGuideActivity extends AbstractBaseActivi
 				// 启动APP首页
 				intent = new Intent(WelcomeOldUserUpgradeGuideActivity.this, MainActivity.class);
 				startActivity(intent);
+				finish();
 			} else {
 				// 进入登录界面
 				intent = new Intent(WelcomeOldUserUpgradeGuideActivity.this, Index2Activity.class);
