@@ -380,7 +380,7 @@ public class BusinessChooseActivity extends AbstractBaseActivity {
 					}
 				}
 				
-				tagView.addBusinessData(businessList,selectedIndustries,tagListener);
+				tagView.addBusinessData(businessList,notChoose ? null : selectedIndustries,tagListener);
 			}
 		});
 	}
