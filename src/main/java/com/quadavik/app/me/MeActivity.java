@@ -229,6 +229,7 @@ public class MeActivity extends AbstractBaseActivity implements View.OnClickList
 				        // reads it to decide between the bind and unbind messages, so here it
 				        // always picks "binding".
 				        if(user.weiboUid != uid){
+				        	weiboUidBeforeBind = user.weiboUid;
 				        	user.weiboUid = uid;
 				        	getAppService().loadUser(user.weiboUid, weiboBindCallback);
 				        }else{
@@ -308,6 +309,8 @@ public class MeActivity extends AbstractBaseActivity implements View.OnClickList
 		}
 	};
 	
+	private long weiboUidBeforeBind;
+	
 	/**
 	 * One instance serves every Weibo load request. Each request's onStart resets bound, and
 	 * handleResponse sets resultCode before the result is shown.
@@ -333,6 +336,9 @@ public class MeActivity extends AbstractBaseActivity implements View.OnClickList
 						getActivityHelper().shareToWeibo("user", "sina");
 					}
 				}else{
+					if(bound){
+						user.weiboUid = weiboUidBeforeBind;
+					}
 					Toast.makeText(
 							getMainActivity(), 
 							bound?(resultCode==-2?R.string.error_weibo_account_is_binded:R.string.text_bind_failure):R.string.text_un_bind_failure , 
@@ -791,8 +797,10 @@ public class MeActivity extends AbstractBaseActivity implements View.OnClickList
 		if(user.authReviewState == 1){
 			// authReviewState 1 and 2 each have a label. Any other state hides the label.
 			this.addVStateText.setText(getString(R.string.text_me_auth_info_review_4));
+			this.addVStateText.setVisibility(View.VISIBLE);
 		}else if(user.authReviewState == 2){
 			this.addVStateText.setText(getString(R.string.text_me_auth_info_review_5));
+			this.addVStateText.setVisibility(View.VISIBLE);
 		}else{
 			this.addVStateText.setVisibility(View.INVISIBLE);
 		}
