@@ -1469,9 +1469,10 @@ public class MeBasicInformationActivity extends AbstractBaseActivity implements 
 
 			}
 			// 尚未确认过修改时弹出确认框
-			if (!userNameEditConfirmed && !companyNameEditConfirmed && !jobNameEditConfirmed) {
-				// The dialog appears only while none of the three fields has been confirmed. After
-				// one confirmation, taps on the other locked fields show nothing.
+			boolean fieldConfirmed = type == 1 ? userNameEditConfirmed : type == 2 ? companyNameEditConfirmed : jobNameEditConfirmed;
+			if (!fieldConfirmed) {
+				// The dialog appears only while the tapped field has not been confirmed. After its
+				// confirmation, further taps on that field show nothing.
 				new AlertDialog.Builder(getMainActivity()).setMessage(messageContent).setNegativeButton(R.string.text_cancel, new DialogInterface.OnClickListener() {
 
 					@Override
@@ -1751,9 +1752,16 @@ public class MeBasicInformationActivity extends AbstractBaseActivity implements 
 				// saved first, and the validation screen opens only when that save returns back ==
 				// 0.
 				if (messageCode == 2) {
-					if (!email.equals(userProfile.emailAddress)) {
+					String storedEmail = type == 1 ? userProfile.email2nd : type == 2 ? userProfile.email3rd : userProfile.emailAddress;
+					if (!email.equals(storedEmail)) {
 						// 发送到服务端成功,先保存新邮箱到服务端
-						userProfile.emailAddress = email;
+						if (type == 1) {
+							userProfile.email2nd = email;
+						} else if (type == 2) {
+							userProfile.email3rd = email;
+						} else {
+							userProfile.emailAddress = email;
+						}
 						userProfile.save();
 						getAppService().saveUserProfile(false, new DelegatingCallback() {
 
