@@ -368,7 +368,7 @@ public class MeEditorMyEmailActivity extends AbstractBaseActivity implements
 	 */
 	public void showEditWarning(final EditText et, final int selection) {
 		// The warning is asked once per screen. After hasConfirmedEdit is set, later clicks on a
-		// locked field show no dialog and do not unlock it.
+		// locked field show no dialog and unlock it directly.
 		if (!hasConfirmedEdit) {
 			new AlertDialog.Builder(getMainActivity()).setMessage(
 					R.string.text_me_activity_profile_dialog_info3).setNegativeButton(R.string.text_cancel,
@@ -393,6 +393,12 @@ public class MeEditorMyEmailActivity extends AbstractBaseActivity implements
 					getActivityHelper().showKeyboard(et);
 				}
 			}).show();
+		} else {
+			et.setFocusableInTouchMode(true);
+			et.setFocusable(true);
+			et.requestFocus();
+			et.setSelection(selection);
+			getActivityHelper().showKeyboard(et);
 		}
 	}
 
