@@ -350,6 +350,12 @@ public class MeEditorMyPhoneActivity extends AbstractBaseActivity{
 						}
 					});
 			confirmDialog.show();
+		} else {
+			editText.setFocusableInTouchMode(true);
+			editText.setFocusable(true);
+			editText.requestFocus();
+			editText.setSelection(position);
+			getActivityHelper().showKeyboard(editText);
 		}
 	}
 
