@@ -153,6 +153,7 @@ public class MeEditorMyPhotoActivity extends AbstractBaseActivity implements OnC
 
                 @Override
                 public void onError(UiError ex) {
+                    getActivityHelper().hideLoading();
                     // show error.
                     Toast.makeText(getMainActivity(), ex.errorMessage,      Toast.LENGTH_SHORT).show();
                 }
@@ -203,6 +204,7 @@ public class MeEditorMyPhotoActivity extends AbstractBaseActivity implements OnC
                         WeiboConnect.getMyWeiboInfo(getMainActivity(), new RequestListener() {
                             @Override
                             public void onComplete(String response) {
+                                getActivityHelper().hideLoading();
                                 try {
                                     // sync user icon from sina
                                     JSONObject json = new JSONObject(response);
@@ -215,6 +217,7 @@ public class MeEditorMyPhotoActivity extends AbstractBaseActivity implements OnC
 
                             @Override
                             public void onWeiboException(WeiboException e) {
+                                getActivityHelper().hideLoading();
                                 LogUtils.printStackTrace(e);
                             }
                         });
