@@ -201,8 +201,10 @@ public class MeEducationAddOrEditorActivity extends AbstractBaseActivity impleme
 				educationObject.put("startMonth", educationItem.startMonth);
 				educationObject.put("endMonth", educationItem.endMonth);
 				
-				// These arrays are created once in onCreate and never cleared here. Every save
-				// appends another object, and the whole of each array is sent.
+				// These arrays are created in onCreate and refilled here. Each save sends only
+				// the current object, and the whole of each array is sent.
+				addedEducations = new JSONArray();
+				editedEducations = new JSONArray();
 				if(mode==0){
 					addedEducations.put(educationObject);
 				}else{
