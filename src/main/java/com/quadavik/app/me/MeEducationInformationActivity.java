@@ -148,9 +148,9 @@ public class MeEducationInformationActivity extends AbstractBaseActivity impleme
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// Ids accumulate here and are never cleared, so each later delete sends
-						// all earlier ids again. The added and edited arrays stay empty in this
-						// class.
+						// Each delete sends only its own id. The added and edited arrays stay
+						// empty in this class.
+						deletedEducations = new JSONArray();
 						deletedEducations.put(educationId);
 						deleteEducation();
 					}
