@@ -274,6 +274,8 @@ public class MeJobAddOrEditorActivity extends AbstractBaseActivity implements Vi
 			js.put("industry", this.job.industry);
 
 			// Adds and edits go to separate arrays so the service can tell them apart.
+			this.addedJobs = new JSONArray();
+			this.editedJobs = new JSONArray();
 			if (this.jobType == 0) {
 				this.addedJobs.put(js);
 			}else {
@@ -323,6 +325,11 @@ public class MeJobAddOrEditorActivity extends AbstractBaseActivity implements Vi
 							});
 						}
 					});
+				}
+				else
+				{
+					getActivityHelper().hideLoading();
+					Toast.makeText(getMainActivity(), R.string.text_save_failure, Toast.LENGTH_SHORT).show();
 				}
 			}
 
