@@ -292,6 +292,7 @@ public class MeJobInformationActivity extends AbstractBaseActivity implements Vi
 				parseResult((JSONObject) result);
 				if(backCode == 0)
 				{		
+					MeJobInformationActivity.this.deletedJobs = new JSONArray();
 					getAppService().refreshCurrentUser(new DelegatingCallback<JSONObject>(){
 
 						@Override
