@@ -455,7 +455,7 @@ public class MePersonalInformationActivity extends AbstractBaseActivity implemen
 					// industryChanged is set only for a non-empty code that differs from the
 					// stored one. It makes a successful save trigger a reload. It is never
 					// cleared.
-					if (StringUtils.isNotEmpty(industryCode)&& !currentUser.industryCode.equals(industryCode)) {
+					if (StringUtils.isNotEmpty(industryCode)&& !industryCode.equals(currentUser.industryCode)) {
 						industryChanged =  true;
 					}
 					currentUser.industryCode = industryCode;
