@@ -237,6 +237,7 @@ public class MeUpDownIndustryActivity extends AbstractBaseActivity implements Vi
 		this.upIdentityText = "";
 		
 	    final List<Integer> selected = new ArrayList<Integer>();
+	    final boolean[] original = checked.clone();
 	    AlertDialog.Builder builder = new AlertDialog.Builder(this
 				.getMainActivity());
 		builder.setTitle(type==typeUp ?"请选择你感兴趣的上游供应链(多选)":"请选择你感兴趣的下游供应链(多选)");
@@ -300,9 +301,11 @@ public class MeUpDownIndustryActivity extends AbstractBaseActivity implements Vi
 					}
 				});
 		builder.setNegativeButton(getString(R.string.text_cancel), new DialogInterface.OnClickListener() {
+			// Puts back the ticks that were stored when the dialog opened.
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				System.arraycopy(original, 0, checked, 0, checked.length);
 				
 			}
 		});
