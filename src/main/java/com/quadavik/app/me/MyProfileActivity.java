@@ -198,8 +198,8 @@ public class MyProfileActivity extends AbstractBaseActivity {
 		IdentityTextHelper.setIdentityText(identityView, getCurrentUser().identity, -1);
 		String hint = getResources().getString(R.string.hint_lack_company_info) + " " + getResources().getString(R.string.hint_lack_job_info);
 		jobView.setHint(hint);
-		jobView.setText(getCurrentUser().company + " "
-				+ getCurrentUser().job);
+		jobView.setText((StringUtils.isEmpty(getCurrentUser().company) ? "" : getCurrentUser().company + " ")
+				+ (StringUtils.isEmpty(getCurrentUser().job) ? "" : getCurrentUser().job));
 		cityIndustryView.setText(getCurrentUser().getCityIndustryText(getCurrentUser().industryCode));
 		profileVerifiedView.setVisibility(getCurrentUser().verifyStatus == 1
 				? View.VISIBLE : View.GONE);
@@ -304,6 +304,7 @@ public class MyProfileActivity extends AbstractBaseActivity {
 		// The area is hidden unless both province and city are set.
 		if(StringUtils.isNotEmpty(getCurrentUser().province)
 				&&StringUtils.isNotEmpty(getCurrentUser().city)){
+			companyAreaView.setVisibility(View.VISIBLE);
 			// Province only is shown when the city is the "all regions" text or equals the
 			// province. Otherwise "province,city" is shown, such as "A,B".
 			if (getCurrentUser().city.equals(getString(R.string.text_region_all))
