@@ -26,6 +26,7 @@ import org.json.JSONObject;
 public class ChangeEmailAccountActivity extends AbstractBaseActivity {
 
     private int countdownSeconds = 30;
+    private Runnable countdownTask;
     private ImageView emailIcon;
     private AutoCompleteTextView emailInput;
     private Button getLinkButton;
@@ -37,7 +38,7 @@ public class ChangeEmailAccountActivity extends AbstractBaseActivity {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Whitespace-only text still enables the buttons; onClick trims it and rejects it as
             // empty.
-            getLinkButton.setEnabled(s.length() > 0);
+            getLinkButton.setEnabled(s.length() > 0 && countdownTask == null);
             okButton.setEnabled(s.length() > 0);
             openMailButton.setEnabled(s.length() > 0);
         }
@@ -186,7 +187,10 @@ public class ChangeEmailAccountActivity extends AbstractBaseActivity {
         countdownSeconds = 30;
         getLinkButton.setEnabled(false);
         getLinkButton.setText(getString(R.string.text_me_change_account_reget_with_seconds, countdownSeconds));
-        mHandler.postDelayed(new Runnable() {
+        if (countdownTask != null) {
+            mHandler.removeCallbacks(countdownTask);
+        }
+        countdownTask = new Runnable() {
 
             @Override
             public void run() {
@@ -194,18 +198,19 @@ public class ChangeEmailAccountActivity extends AbstractBaseActivity {
                 // Once the activity is finishing, no further tick is posted and the button is left
                 // as it is.
                 if (countdownSeconds > 0 && !isFinishing()) {
-                    // Disabled again on every tick because typing makes emailTextWatcher re-enable
-                    // it.
+                    // Disabled again on every tick.
                     getLinkButton.setEnabled(false);
                     getLinkButton.setText(getString(R.string.text_me_change_account_reget_with_seconds, countdownSeconds));
                     mHandler.postDelayed(this, 1000);
                 }
                 if (countdownSeconds <= 0) {
+                    countdownTask = null;
                     getLinkButton.setEnabled(true);
                     getLinkButton.setText(R.string.text_get_validate_link);
                 }
             }
-        }, 1500);
+        };
+        mHandler.postDelayed(countdownTask, 1500);
     }
 
     @Override
