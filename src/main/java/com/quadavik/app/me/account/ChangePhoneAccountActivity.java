@@ -91,7 +91,7 @@ public class ChangePhoneAccountActivity extends AbstractBaseActivity {
     }
 
     private SmsCodeObserver smsObserver;
-    private int countdownSeconds = 30;
+    private int countdownSeconds = 0;
     private ImageView phoneIcon, codeIcon, codeClearIcon;
     EditText phoneInput, codeInput;
     private Button getCodeButton, validateButton;
@@ -99,7 +99,7 @@ public class ChangePhoneAccountActivity extends AbstractBaseActivity {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            getCodeButton.setEnabled(s.length() > 0);
+            getCodeButton.setEnabled(s.length() > 0 && countdownSeconds <= 0);
             // Validate needs both fields non-empty, so each watcher also checks the other field.
             validateButton.setEnabled(s.length() > 0 && codeInput.getText().length() > 0);
         }
@@ -292,8 +292,8 @@ public class ChangePhoneAccountActivity extends AbstractBaseActivity {
                 // Once the activity is finishing, no further tick is posted and the button is left
                 // as it is.
                 if (countdownSeconds > 0 && !isFinishing()) {
-                    // Disabled again on every tick because typing in the phone field makes
-                    // phoneTextWatcher re-enable it.
+                    // Disabled again on every tick; phoneTextWatcher leaves it disabled while
+                    // the countdown runs.
                     getCodeButton.setEnabled(false);
                     getCodeButton.setText(getString(R.string.text_me_change_account_reget_with_seconds, countdownSeconds));
                     mHandler.postDelayed(this, 1000);
