@@ -178,8 +178,8 @@ public class UserAuthActivity extends AbstractBaseActivity {
     public boolean dispatchKeyEvent(KeyEvent event) {
         int keyCode = event.getKeyCode();
         // A back press is logged as a cancel here, just as the left button is. dispatchKeyEvent
-        // sees both the down and the up event, so one press reaches this twice.
-        if (keyCode == KeyEvent.KEYCODE_BACK)
+        // sees both the down and the up event, so only the up event is logged.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP)
             logCancel();
 
         return super.dispatchKeyEvent(event);
