@@ -273,7 +273,7 @@ public class UserAuthOcrInfoActivity extends AbstractBaseActivity {
 						getActivityHelper().hideLoading();
 
 						// Result may be null here; messageCode then reads as 0. Only 1 counts as
-						// success; any other code just closes the progress dialog.
+						// success; any other code shows its error message.
 						JSONObject resultObject = JSONUtils.getJSONObject(jsonObject, "Result", null);
 
 						int messageCode = JSONUtils.getInt(resultObject, "messageCode", 0);
@@ -298,6 +298,21 @@ public class UserAuthOcrInfoActivity extends AbstractBaseActivity {
 													finish();
 												}
 											}).show();
+								}
+							});
+						} else {
+							final String errorMessage = ErrorCode.getMessage(messageCode);
+							mHandler.post(new Runnable() {
+
+								@Override
+								public void run() {
+									if (getMainActivity() == null || getMainActivity().isFinishing()) {
+										return;
+									}
+
+									new AlertDialog.Builder(getMainActivity()).setMessage(errorMessage)
+											.setPositiveButton(R.string.text_ok, DialogButtonListeners.dismissListener)
+											.show();
 								}
 							});
 						}
@@ -423,7 +438,7 @@ public class UserAuthOcrInfoActivity extends AbstractBaseActivity {
 
 		// Leaving with the back key logs the same cancel event as the navigation bar's back
 		// button.
-		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 			// UMENG事件统计
 			MobclickAgentUtils.onEvent(this, "OCRCancelForVIP");
 		}
