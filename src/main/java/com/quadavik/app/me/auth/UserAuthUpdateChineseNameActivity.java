@@ -158,6 +158,12 @@ public class UserAuthUpdateChineseNameActivity extends AbstractBaseActivity {
     };
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("inputChineseName", inputChineseName);
+    }
+
+    @Override
     protected int getActivityFinishAminationAction() {
         return 2;
     }
@@ -186,6 +192,9 @@ public class UserAuthUpdateChineseNameActivity extends AbstractBaseActivity {
         chineseNameInput = (EditText) findViewById(R.id.input_chinese_name);
         pickPictureButton = (Button) findViewById(R.id.pick_picture);
         pickPictureButton.setOnClickListener(confirmListener);
+        if (savedInstanceState != null) {
+            inputChineseName = savedInstanceState.getString("inputChineseName");
+        }
 
         originalChineseNameView.setText(getCurrentUser().chineseName);
         getNavigationBarHelper().titleLabel.setText(R.string.text_update_chinese_name_title);
