@@ -265,6 +265,7 @@ public class ScanQRCodeActivity extends AbstractBaseActivity {
 				} catch (IOException exception) {
 					camera.release();
 					camera = null;
+					hasCamera = false;
 				}
 			} else {
 				DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
