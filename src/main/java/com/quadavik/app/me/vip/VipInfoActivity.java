@@ -45,6 +45,8 @@ public class VipInfoActivity extends AbstractBaseActivity {
 	
 	private final ArrayList<String> serviceDescs = new ArrayList<String>(7);
 
+	private volatile boolean loading;
+
 	private final Runnable updatePayViews = new Runnable() {
 		@Override
 		public void run() {
@@ -159,6 +161,7 @@ public class VipInfoActivity extends AbstractBaseActivity {
 
 		@Override
 		public void onError(Exception ex) {
+			loading = false;
 			getActivityHelper().handleError(ex);
 		}
 
@@ -218,7 +221,11 @@ public class VipInfoActivity extends AbstractBaseActivity {
 
 		@Override
 		public void onFinish(Object o, LoadCallback.LoadState loadState) throws Exception {
-			bindResult((JSONObject) o, loadState);
+			try {
+				bindResult((JSONObject) o, loadState);
+			} finally {
+				loading = false;
+			}
 		}
 	};
 
@@ -249,9 +256,10 @@ public class VipInfoActivity extends AbstractBaseActivity {
 	protected void onResume() {
 		super.onResume();
 		
-		// The data is fetched on every resume until a price has loaded. Results are appended to
-		// the lists, not replaced.
-		if(deadLinePrices.isEmpty() || serviceDescs.isEmpty()) {
+		// The data is fetched on resume until a price has loaded, unless a request is still
+		// pending. Results are appended to the lists, not replaced.
+		if(!loading && (deadLinePrices.isEmpty() || serviceDescs.isEmpty())) {
+			loading = true;
 			getActivityHelper().showLoading();
 	
 			// get dead line prices.
