@@ -145,7 +145,9 @@ public class BrowserJMessageImageContentActivity extends AbstractBaseActivity {
                 } else {
                 	currentPhotoView.setImageResource(R.drawable.friends_sends_pictures_no);
                 }
-                loadingBar.setVisibility(View.GONE);
+                if (position == viewPager.getCurrentItem()) {
+                	loadingBar.setVisibility(View.GONE);
+                }
             } else if(StringUtils.isNotEmpty(localThumbnailPath)) {
             	Bitmap bitmap = BitmapLoader.getBitmapFromFile(localThumbnailPath, screenWidth, screenHeight);
                 if (bitmap != null) {
@@ -153,7 +155,9 @@ public class BrowserJMessageImageContentActivity extends AbstractBaseActivity {
                 } else {
                 	currentPhotoView.setImageResource(R.drawable.friends_sends_pictures_no);
                 }
-                loadingBar.setVisibility(View.GONE);
+                if (position == viewPager.getCurrentItem()) {
+                	loadingBar.setVisibility(View.GONE);
+                }
                 
                 //没有原图则进行下载
         		imageContent.downloadOriginImage(message, null);
