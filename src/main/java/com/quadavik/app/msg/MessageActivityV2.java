@@ -181,7 +181,7 @@ public class MessageActivityV2 extends AbstractListActivity {
 				Matcher matcher = pattern.matcher(userName);
 				if (matcher.find()) { 
 				    String group = matcher.group(); 
-				    userName = userName.replaceAll(userName, group);
+				    userName = group;
 				}
 	        	userName = userName.trim();
 	        }
@@ -475,6 +475,7 @@ public class MessageActivityV2 extends AbstractListActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 					round = false;
+					Toast.makeText(this, "图片读取失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}else if(requestCode == 202){
@@ -493,6 +494,7 @@ public class MessageActivityV2 extends AbstractListActivity {
 				chatController.resetInputState();
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(this, "图片发送失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -584,7 +586,7 @@ public class MessageActivityV2 extends AbstractListActivity {
 						getListView().post(new Runnable() {
 							@Override
 							public void run() {
-								getListView().setSelection(scrollToBottomPending?getListView().getBottom():selectedItemPosition);
+								getListView().setSelection(scrollToBottomPending?messageAdapter.getCount()-1:selectedItemPosition);
 								scrollToBottomPending = false;
 							}
 						});
