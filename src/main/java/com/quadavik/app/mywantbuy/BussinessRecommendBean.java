@@ -166,9 +166,9 @@ public class BussinessRecommendBean extends AbstractBaseAdapter.AdapterBean {
             mobilePhone = JSONUtils.getString(itemOjbect, "mobilePhone", "");
             recruitInfo = JSONUtils.getString(itemOjbect, "recruitInfo", "").trim();
             isTopNews = JSONUtils.getString(itemOjbect, "isTopNews", "0");
-            // True whenever "machAuth" is present and not JSON null, whatever its value; an
-            // explicit false still counts as true.
-            hasMachAuth = itemOjbect.isNull("machAuth") ? false : true;
+            // True whenever "machAuth" is present and not JSON null, unless its value is an
+            // explicit false.
+            hasMachAuth = itemOjbect.isNull("machAuth") ? false : itemOjbect.optBoolean("machAuth", true);
             // 根据匹配字段清空相应的信息
             if (!TextUtils.isEmpty(matchField)) {
                 if ("demand".equals(matchField)) {
