@@ -106,6 +106,12 @@ public class IndustryChooseOneFragment extends Fragment implements View.OnTouchL
 	}
 
 	@Override
+	public void onDestroy() {
+		adapter.mRequestQueue.stop();
+		super.onDestroy();
+	}
+
+	@Override
 	public View onCreateView( LayoutInflater inflater, ViewGroup container,
 	        Bundle savedInstanceState) {
 		View v=inflater.inflate(R.layout.industry_choose_one_fragment, container, false);
@@ -134,7 +140,7 @@ public class IndustryChooseOneFragment extends Fragment implements View.OnTouchL
 			    case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 			    {
 			    	// A diagonal fling defers selection until the list stops scrolling.
-			    	if(scrollPending)
+			    	if(scrollPending && position >= 0)
 			    	 onIndustrySelected(position);
 			     }break;
 			    case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
@@ -231,13 +237,14 @@ public class IndustryChooseOneFragment extends Fragment implements View.OnTouchL
 			}
 		};
 		final ArrayList<String> secondaryTexts = new ArrayList<String>();
+		RequestQueue mRequestQueue;
 		ImageLoader imageLoader;
 		int count;
 		
 		boolean dividerVisible = true;
 		
 		public IndustryAdapter(Context context) { 
-			RequestQueue mRequestQueue = Volley.newRequestQueue(context);
+			this.mRequestQueue = Volley.newRequestQueue(context);
 			this.imageLoader = new ImageLoader(mRequestQueue, new BitmapLruCache());
 			
 			loadItems();
@@ -256,7 +263,8 @@ public class IndustryChooseOneFragment extends Fragment implements View.OnTouchL
 				secondaryTexts.add("");
 			}
 			for(IndustryUniteCode item : ProductIndustryConstant.getFirstIndustryCollection()) {
-				industries.add(item); 
+				if (!industries.add(item))
+					continue;
 				// 取该分组下的所有行业，拼接次级行业名称
 				IndustryUniteCode[] codes =  ProductIndustryConstant.list(item.iuCode);
 				
@@ -265,7 +273,7 @@ public class IndustryChooseOneFragment extends Fragment implements View.OnTouchL
 				for (int i = 0; i < codes.length; i++) {  
 					IndustryUniteCode code = codes[i];  
 					if (StringUtils.isNotEmpty(code.name)) {  
-						if (i == 0)   
+						if (count == null)   
 							count=code.name;  
 						else  
 							count+="，" + code.name;  
