@@ -192,9 +192,11 @@ public class MyWantBuyActivity extends AbstractBaseActivity implements View.OnCl
 
 			// 解析表头banner设置
 			JSONArray bannerInfo = JSONUtils.getJSONArray(result, "bannerInfo", JSONUtils.EMPTY_JSONARRAY);
-			// The banner list is replaced on every response. It is only applied to the gallery on
-			// refresh, through refreshBanner.
-			bannerList = new ArrayList<TimelineBannerAdapterBean>(TimelineBannerAdapterBean.parseList(bannerInfo));
+			// The banner list is replaced only on refresh, and applied to the gallery through
+			// refreshBanner.
+			if (isRefresh) {
+				bannerList = new ArrayList<TimelineBannerAdapterBean>(TimelineBannerAdapterBean.parseList(bannerInfo));
+			}
 			JSONObject bannerConfigInfo = JSONUtils.getJSONObject(result, "bannerConfigInfo", JSONUtils.EMPTY_JSONOBJECT);
 			bannerWidth = JSONUtils.getInt(bannerConfigInfo, "width", 0);
 			bannerHeight = JSONUtils.getInt(bannerConfigInfo, "height", 0);
@@ -284,13 +286,12 @@ public class MyWantBuyActivity extends AbstractBaseActivity implements View.OnCl
 				products.add(insertPosition, bean);
 			}
 
-			// The page number advances, and paging continues, only when promoteArray is non-empty.
-			// The products array alone does not keep paging going.
-			if (JSONUtils.isNotEmpty(promoteArray)) {
+			// The page number advances, and paging continues, only when productsArray is non-empty.
+			if (JSONUtils.isNotEmpty(productsArray)) {
 				pageNumber++;
 			}
 
-			noMoreData = products.isEmpty() || JSONUtils.isEmpty(promoteArray);
+			noMoreData = products.isEmpty() || JSONUtils.isEmpty(productsArray);
 
 			// On load-more, the new batch is de-duplicated against what the adapter already shows;
 			// on refresh there is nothing to compare against.
@@ -523,7 +524,7 @@ public class MyWantBuyActivity extends AbstractBaseActivity implements View.OnCl
 
 				if (action == MotionEvent.ACTION_DOWN) {
 					isTouching = true;
-				} else if (action == MotionEvent.ACTION_UP) {
+				} else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 					isTouching = false;
 				}
 
