@@ -411,7 +411,9 @@ public class MyWantBuyFragment extends BaseListFragment {
 			final JSONArray jArray = JSONUtils.getJSONArray(jResult, "productsArray", JSONUtils.EMPTY_JSONARRAY);
 			
 			final JSONArray bannerinfo = JSONUtils.getJSONArray(jResult, "bannerInfo", JSONUtils.EMPTY_JSONARRAY);
-			bannerList = new ArrayList<TimelineBannerAdapterBean>(TimelineBannerAdapterBean.parseList(bannerinfo));
+			if (refreshing) {
+				bannerList = new ArrayList<TimelineBannerAdapterBean>(TimelineBannerAdapterBean.parseList(bannerinfo));
+			}
 			final JSONObject bannerConfig = JSONUtils.getJSONObject(jResult, "bannerConfigInfo", JSONUtils.EMPTY_JSONOBJECT);
 			bannerWidth = JSONUtils.getInt(bannerConfig, "width", 0);
 			bannerHeight = JSONUtils.getInt(bannerConfig, "height", 0);
@@ -492,7 +494,7 @@ public class MyWantBuyFragment extends BaseListFragment {
 	                }
 					
 					//如果列表数据为空，设置空数据提示视图
-					if(productAdapter.isEmpty()) {
+					if(productAdapter.isEmpty() && getGridView().getEmptyView() == null) {
 		                TextView emptyView = new TextView(getActivity());
 		                emptyView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		                emptyView.setGravity(Gravity.CENTER);
@@ -676,9 +678,13 @@ public class MyWantBuyFragment extends BaseListFragment {
                     indicatorGroup.addView(indicator);
                 }
             }
-            bannerAdapter.setBanners(bannerList);
-            gallery.setAdapter(bannerAdapter);
-            bannerAdapter.notifyDataSetChanged();
+            if (bannerWidth > 0 && bannerHeight > 0) {
+                bannerAdapter.setBanners(bannerList);
+                gallery.setAdapter(bannerAdapter);
+                bannerAdapter.notifyDataSetChanged();
+            } else {
+                gallery.setAdapter(null);
+            }
         }
 	}
 	
