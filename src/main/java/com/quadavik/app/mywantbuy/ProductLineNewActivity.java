@@ -117,7 +117,9 @@ public class ProductLineNewActivity extends AbstractGridViewActivity {
 			showText = getString(R.string.text_all_industry);
 		} else {
 			showText = selectedIndustry.name;
-			selectedIndustryCodes.add(selectedIndustry.iuCode);
+			if (!selectedIndustryCodes.contains(selectedIndustry.iuCode)) {
+				selectedIndustryCodes.add(selectedIndustry.iuCode);
+			}
 		}
 		industryText.setText(showText);
 		currentIUCode = lastSelectedIUCode;
@@ -295,6 +297,13 @@ public class ProductLineNewActivity extends AbstractGridViewActivity {
 				noMoreData = retryCount < 5 ? false : true;
 				retryCount ++;
 			}
+			mHandler.post(new Runnable() {
+				
+				@Override
+				public void run() {
+					onLoadComplete(refreshing, true);
+				}
+			});
 		}
 		
 		@Override
