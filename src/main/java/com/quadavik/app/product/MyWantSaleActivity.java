@@ -250,6 +250,8 @@ public class MyWantSaleActivity extends AbstractListActivity{
 				}
 				if (bitmap != null) {
 					spreadDialog.shareImage = bitmap;
+				} else {
+					spreadDialog.shareImage = null;
 				}
 				spreadDialog.show();
 				MobclickAgentUtils.onEvent(getMainActivity(), "Clickabuttonmicromarketingout", "外面一键微营销点击");
@@ -290,6 +292,13 @@ public class MyWantSaleActivity extends AbstractListActivity{
 					//绑定已有的
 					if (StringUtils.isNotEmpty(openId) && openId.equals(getCurrentUser().weixinOpenId)) {
 						updateWeChatBindState();
+					} else if (openId.length() == 0) {
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(getMainActivity(), getString(R.string.text_bind_failure), Toast.LENGTH_SHORT).show();
+							}
+						});
 					} else {
 						//绑定新的
 						getActivityHelper().setStatusFromResId(R.string.text_binding_wechat);
@@ -365,6 +374,7 @@ public class MyWantSaleActivity extends AbstractListActivity{
 	public void loadData(boolean refresh) {
 
 		refreshing = refresh;
+		final boolean isRefresh = refresh;
 		// Only the first load after onCreate prepares the launch state; later refreshes and page
 		// loads skip it.
 		if (launchDataPending) {
@@ -385,7 +395,7 @@ public class MyWantSaleActivity extends AbstractListActivity{
 
 				// The top layout's visibility is decided only from the first page; an empty first
 				// page hides it, and later pages never change it.
-				if (refreshing) {	     //第一页
+				if (isRefresh) {	     //第一页
 					final boolean isTopEmptyVisibility = array.length() == 0;
 					mHandler.post(new Runnable() {
 						public void run() {
@@ -418,7 +428,7 @@ public class MyWantSaleActivity extends AbstractListActivity{
 
 				mHandler.post(new Runnable() {
 					public void run() {
-						if (refreshing) {
+						if (isRefresh) {
 							productAdapter.clearItems();
 						}
 						productAdapter.addItems(products);
@@ -433,7 +443,7 @@ public class MyWantSaleActivity extends AbstractListActivity{
 						}
 						productAdapter.notifyDataSetChanged();
 
-						notifyLaunchDataCompleted(refreshing, true);
+						notifyLaunchDataCompleted(isRefresh, true);
 					}
 				});
 
