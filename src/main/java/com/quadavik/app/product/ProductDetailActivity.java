@@ -145,7 +145,7 @@ public class ProductDetailActivity extends AbstractBaseActivity {
 						switch (which) {
 						case 0:
 							getThirdPartShareTools().shareProductToWeiboWithAuth("product", productName,
-									(ImageView) pageViews.get(0), null, productId, productUserUid);
+									(ImageView) (pageViews.isEmpty() ? null : pageViews.get(0).findViewById(R.id.viewpage_image)), null, productId, productUserUid);
 							if (isOthersProduct)
 								MobclickAgentUtils.onEvent(getMainActivity(), "ShareOthersProduct", "分享他人的产品到微博");
 							break;
