@@ -64,6 +64,7 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -95,7 +96,7 @@ public class ProductEditActivity extends AbstractBaseActivity {
      */
     private EditText introInput;
 
-    private final NumberFormat priceFormat = NumberFormat.getInstance();
+    private final NumberFormat priceFormat = NumberFormat.getInstance(Locale.US);
 
     /**
      * 是否已经验证了手机
@@ -1142,9 +1143,7 @@ public class ProductEditActivity extends AbstractBaseActivity {
                                 getActivityHelper().showErrorDialog(messageCode);
                             }
                         });
-                    }
-
-                    if (messageCode == 1) {
+                    } else if (messageCode == 1) {
                         // 查找出前置图像
                         if (StringUtils.isNotEmpty(frontImageData) && JSONUtils.isNotEmpty(newPicList)) {
                             // Finds the new upload whose base64 equals the chosen front image. If
@@ -1171,6 +1170,7 @@ public class ProductEditActivity extends AbstractBaseActivity {
                                 // picUrl with the server's front picture before afterSave. Uploads
                                 // made while bidding carry "bid".
                                 public void handleUpload(JSONObject data, LoadState loadState) throws Exception {
+                                    imageBase64Map.clear();
                                     getAppService().getProductInfo(StringUtils.isEmpty(industryProductCode) ? industryPersonCode : industryProductCode, productId, -1L, new DelegatingCallback() {
 
                                         public void handleProductInfo(JSONObject data, LoadState loadState) throws Exception {
@@ -1584,6 +1584,7 @@ public class ProductEditActivity extends AbstractBaseActivity {
             description = JSONUtils.getString(basicInfo, "description", "").trim();
             isDeleted = JSONUtils.getInt(basicInfo, "isDelete", 0);// 1表示已经删除过了
             picUrl = JSONUtils.getString(basicInfo, "pic", "");
+            frontImageUrl = picUrl;
         }
 
         // 图片url
