@@ -35,8 +35,8 @@ public class BargainListActivity extends AbstractListActivity {
 
 	private boolean refreshing;
 	/**
-	 * Scratch list for the page being loaded. It is filled from the server response or the disk
-	 * cache, then cleared after the UI thread has handed it to the adapter.
+	 * Scratch list for the page being loaded. It is filled from the server response, then
+	 * cleared after the UI thread has handed it to the adapter.
 	 */
 	private final List<BargainBidAdapterBean> bargainBids = new ArrayList<BargainBidAdapterBean>();
 	private BargainBidAdapter adapter;
@@ -152,23 +152,23 @@ public class BargainListActivity extends AbstractListActivity {
 				@Override
 				public void run() {
 					
-					bargainBids.clear();
+					final List<BargainBidAdapterBean> cachedBids = new ArrayList<BargainBidAdapterBean>();
 					JSONObject cacheData = getFileDiskCacheHelper().readCachedByKey(".quotationorbidLists");
 					if(JSONUtils.isNotEmpty(cacheData)){
 						try {
-							bargainBids.addAll(parseBids(cacheData));
+							cachedBids.addAll(parseBids(cacheData));
 						} catch (JSONException e) {
 							LogUtils.printStackTrace(e);
 						}
 					}
 					
-					if(!bargainBids.isEmpty()){
+					if(!cachedBids.isEmpty()){
 						mHandler.post(new Runnable() {
 							
 							@Override
 							public void run() {
 								adapter.clearItems();
-								adapter.addItems(bargainBids);
+								adapter.addItems(cachedBids);
 								adapter.notifyDataSetChanged();
 							}
 						});
