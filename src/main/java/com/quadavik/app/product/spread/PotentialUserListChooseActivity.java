@@ -421,7 +421,14 @@ public final class PotentialUserListChooseActivity extends
 			
 			@Override
 			public void onError(Exception ex) {
-				
+				final String message = ex.getLocalizedMessage() != null ? ex.getLocalizedMessage() : ex.toString();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(getApplicationContext(), message,
+								Toast.LENGTH_LONG).show();
+					}
+				});
 			}
 		});
 	}
