@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quadavik.AbstractBaseActivity;
 import com.quadavik.R;
@@ -115,6 +116,13 @@ public class SpreadProductDetailActivity extends AbstractBaseActivity {
 
 			@Override
 			public void onError(Exception e) {
+				LogUtils.println("getPromotedUsers error=" + e);
+				runOnUiThread(new Runnable(){
+					@Override
+					public void run() {
+						Toast.makeText(SpreadProductDetailActivity.this, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
+					}
+				});
 				
 			}
 
