@@ -67,18 +67,21 @@ public class SpreadProductListActivity extends UserProductsListActivity implemen
 	@Override
 	protected View getDefaultEmptyView() {
 		
-		// This replaces headerView with a new inflation and empties the old header, which stays in
-		// the list. It depends on addEmptyHeaderView having set headerView first.
-		headerView.removeAllViews();
-		headerView = (ViewGroup) getLayoutInflater().inflate(R.layout.product_spread_header_view, null);
+		// The empty view is a separate inflation of the header layout; the real header stays in
+		// the list as it is.
+		ViewGroup emptyView = (ViewGroup) getLayoutInflater().inflate(R.layout.product_spread_header_view, null);
 		
 		
-		View lable =  headerView.findViewById(R.id.spread_lable_layout);
-		// On the empty copy the label section is hidden. None of the click listeners from
-		// addEmptyHeaderView are attached to it.
+		View lable =  emptyView.findViewById(R.id.spread_lable_layout);
+		// On the empty copy the label section is hidden. The header's click listeners and
+		// integral visibility are applied to it as well.
 		lable.setVisibility(View.GONE);
+		emptyView.findViewById(R.id.spread_explanation).setOnClickListener(this);
+		emptyView.findViewById(R.id.spread_auth_layout).setOnClickListener(this);
+		emptyView.findViewById(R.id.spread_profile_layout).setOnClickListener(this);
+		emptyView.findViewById(R.id.spread_integral_layout).setVisibility(integralLayout.getVisibility());
 		
-		return headerView;
+		return emptyView;
 
 	}
 
