@@ -53,9 +53,10 @@ public class SpreadProductUserListActivity extends AbstractUserListActivity {
 	// 加载产品推送用户列表数据
 	@Override
 	public void loadData(boolean refresh) {
-		// The callback reads this field when it runs, not when the request was made. A later
-		// loadData call changes the flag used by an earlier request.
+		// The callback uses the flag captured when the request was made, so a later
+		// loadData call does not change the flag used by an earlier request.
 		this.refresh = refresh;
+		final boolean requestRefresh = refresh;
 		// 更新
 		prepareForLaunchData(this.refresh);
 		// 询问网络数据
@@ -64,8 +65,8 @@ public class SpreadProductUserListActivity extends AbstractUserListActivity {
 		getAppService().getPromotedUsers(productId, productCreateTime, new DelegatingCallback() {
 
 			public void onSuccess(JSONObject result, LoadCallback.LoadState loadState) throws Exception {
-				updateUserList(SpreadProductUserListActivity.this.refresh, result);
-				notifyLaunchDataCompleted(SpreadProductUserListActivity.this.refresh, true);
+				updateUserList(requestRefresh, result);
+				notifyLaunchDataCompleted(requestRefresh, true);
 
 			}
 
