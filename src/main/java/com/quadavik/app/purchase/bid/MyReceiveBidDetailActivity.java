@@ -155,7 +155,7 @@ public class MyReceiveBidDetailActivity extends AbstractBaseActivity {
 			public void onClick(View v) {
 				// With no phone number, only a toast is shown; no dialer opens and no call is
 				// recorded.
-				if (StringUtils.isEmpty(user.mPhone)) {
+				if (user == null || StringUtils.isEmpty(user.mPhone)) {
 					Toast.makeText(getMainActivity(), getResources().getString(R.string.text_my_bid_detail_info6), Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -182,6 +182,9 @@ public class MyReceiveBidDetailActivity extends AbstractBaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (user == null) {
+					return;
+				}
 				Intent intent = new Intent(getMainActivity(), UserProfileActivity.class);
 				intent.putExtra("extra_uid", user.mUid);
 				intent.putExtra("extra_serverid", user.mUid);
@@ -223,7 +226,7 @@ public class MyReceiveBidDetailActivity extends AbstractBaseActivity {
 			jsonObject.put("purchaseId", purchaseId);
 			jsonObject.put("bidId", bidId);
 			jsonObject.put("productName", product.mName);
-			jsonObject.put("bidPrice", product.mPrice);
+			jsonObject.put("bidPrice", product.mBidPrice);
 			jsonObject.put("salesArea", product.mSalesArea);
 			JSONArray jsonArray = new JSONArray();
 			// A null picture list yields an empty "pics" array. Empty URLs are skipped, so array
@@ -283,7 +286,7 @@ public class MyReceiveBidDetailActivity extends AbstractBaseActivity {
 				@Override
 				public void onError(Exception e) {
 					getActivityHelper().hideLoading();
-
+					getActivityHelper().handleError(e);
 				}
 
 				@Override
@@ -313,6 +316,8 @@ public class MyReceiveBidDetailActivity extends AbstractBaseActivity {
 							}
 						});
 
+					} else {
+						getActivityHelper().hideLoading();
 					}
 				}
 
