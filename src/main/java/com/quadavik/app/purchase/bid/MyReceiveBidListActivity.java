@@ -125,10 +125,6 @@ public class MyReceiveBidListActivity extends AbstractListActivity {
 
 	private final LoadCallback<JSONObject> dataCallback = new DelegatingCallback() {
 
-		// One list is reused for every load. It is cleared on each result before the posted
-		// runnable reads it.
-		final ArrayList<BiddingAdapterBean> bidBeans = new ArrayList<BiddingAdapterBean>();
-
 		@Override
 		public void onFinish(Object result, LoadCallback.LoadState state) throws Exception {
 			JSONObject rs = (JSONObject) result;
@@ -136,7 +132,8 @@ public class MyReceiveBidListActivity extends AbstractListActivity {
 			JSONObject dataObject = JSONUtils.getJSONObject(rs, "Result", JSONUtils.EMPTY_JSONOBJECT);
 			JSONArray bidArray = JSONUtils.getJSONArray(dataObject, "ToMeBidInfoArray", JSONUtils.EMPTY_JSONARRAY);
 
-			bidBeans.clear();
+			// Each result is parsed into its own list, which the posted runnable then reads.
+			final ArrayList<BiddingAdapterBean> bidBeans = new ArrayList<BiddingAdapterBean>();
 
 			// An empty or missing array adds nothing and reports the load as empty.
 			if (JSONUtils.isNotEmpty(bidArray)) {
