@@ -346,7 +346,7 @@ public class MySendBidDetailActivity extends AbstractBaseActivity{
                 public void onClick(View v) {
                     Intent intent = new Intent(getMainActivity(), UserProfileActivity.class);
                     intent.putExtra("extra_uid", buyerUser.mUid);
-                    intent.putExtra("extra_serverid", buyerUser.mUid);
+                    intent.putExtra("extra_serverid", buyerUser.mServerId);
                     startActivity(intent);
                 }
             });
