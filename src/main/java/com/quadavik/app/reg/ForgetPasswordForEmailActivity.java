@@ -40,7 +40,7 @@ public class ForgetPasswordForEmailActivity extends AbstractBaseActivity {
 	
 	/**
 	 * Holds the trimmed email input and is rewritten by updateSubmitState on every edit. The
-	 * success handler reads it when it runs, not the value captured when the request was sent.
+	 * success handler uses the value captured when the request was sent.
 	 */
 	private String email;
 	
@@ -127,6 +127,7 @@ public class ForgetPasswordForEmailActivity extends AbstractBaseActivity {
             	
             	int resultCode;
             	String message;
+            	final String sentEmail = email;
             	
             	final Runnable showMessageRunnable = new Runnable() {
 					@Override
@@ -138,7 +139,7 @@ public class ForgetPasswordForEmailActivity extends AbstractBaseActivity {
 			    		// On code 1 the address is saved to the current user before the success
 			    		// screen opens under request code 237.
 			    		if (resultCode == 1) {
-			    			getCurrentUser().email = email;
+			    			getCurrentUser().email = sentEmail;
 							getCurrentUser().save();
 							
 			    			//发送成功，跳转到下一页面
