@@ -240,10 +240,9 @@ public class ApplyGroupMemberAdapterBean extends MidAdapterBean {
         }
         mShowCityAndIndustryInfo += "]";
         // 认证处理
-        mSinaWeiboverified = sinaWeiboId < -1;
+        mSinaWeiboverified = sinaWeiboId < 0;
         // Must follow the verified test, which needs the sign. Example: -12345 is verified and
-        // stored as 12345. -1 is not below -1, so it becomes 1 and unverified. 0 stays 0, meaning
-        // no Weibo.
+        // stored as 12345. 0 stays 0, meaning no Weibo.
         sinaWeiboId = Math.abs(sinaWeiboId);
         // 是否有微博
         mHasSinaWeibo = sinaWeiboId != 0;
