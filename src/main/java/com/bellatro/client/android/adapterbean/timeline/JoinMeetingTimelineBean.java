@@ -46,8 +46,12 @@ public class JoinMeetingTimelineBean extends TimelineBaseBean {
             final String href = JSONUtils.getString(childItem, "href", "");
 
             // Same id rule as CommentTimelineBean: the href must be the detail path plus a bare
-            // number, or NumberFormatException is thrown.
-            meetingIds.add(Integer.valueOf(href.replace("/meeting/showDetail.do?id=", "").trim()));
+            // number, or the id is 0.
+            try {
+                meetingIds.add(Integer.valueOf(href.replace("/meeting/showDetail.do?id=", "").trim()));
+            } catch (NumberFormatException e) {
+                meetingIds.add(0);
+            }
 
             htmlTxtInfoSB.append(desc);
             if (childIndex < len - 1) {

@@ -47,8 +47,12 @@ public class MeetingCollectTrend extends TimelineBaseBean {
             String href = JSONUtils.getString(eventObj, "href", "");
 
             // The href must be the detail path followed by the id: "/meeting/showDetail.do?id=42"
-            // gives 42. Any other form throws NumberFormatException out of the constructor.
-            meetingIds.add(Integer.valueOf(href.replace("/meeting/showDetail.do?id=", "").trim()));
+            // gives 42. Any other form gives 0.
+            try {
+                meetingIds.add(Integer.valueOf(href.replace("/meeting/showDetail.do?id=", "").trim()));
+            } catch (NumberFormatException e) {
+                meetingIds.add(0);
+            }
 
             // Newlines inside desc become <br/> because Html.fromHtml treats raw newlines as
             // spaces.
