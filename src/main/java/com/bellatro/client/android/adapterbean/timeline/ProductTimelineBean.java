@@ -81,10 +81,14 @@ public class ProductTimelineBean extends TimelineBaseBean {
             productArea = JSONUtils.getString(eventJSONObject, "productArea", "").trim();
             supportMin = JSONUtils.getString(eventJSONObject, "supportMin", "");
             supportUnit = JSONUtils.getString(eventJSONObject, "supportUnit", "");
-            // An empty price stays "". A non-numeric price throws NumberFormatException from
-            // Double.parseDouble; the value is not trimmed before parsing.
+            // An empty price stays "". A non-numeric price is kept as the server sent it; the
+            // value is not trimmed before parsing.
             if(StringUtils.isNotEmpty(price)) {
-                price = NumberUtils.toThousandSymbolString(Double.parseDouble(price));
+                try {
+                    price = NumberUtils.toThousandSymbolString(Double.parseDouble(price));
+                } catch (NumberFormatException e) {
+                    // keep the original price text
+                }
             }
             // The "urls" array wins; the single "url" is used only when that array is empty.
             final JSONArray jsonArray = JSONUtils.getJSONArray(eventJSONObject, "urls", JSONUtils.EMPTY_JSONARRAY);
@@ -203,7 +207,7 @@ public class ProductTimelineBean extends TimelineBaseBean {
             }
 
             // Unlike the constructor, price is trimmed before Double.parseDouble. A non-numeric
-            // value still throws NumberFormatException.
+            // value is kept as the server sent it.
             result.price = JSONUtils.getString(obj, "price", "").trim();
             result.salesArea = JSONUtils.getString(obj, "salesArea", "").trim();
             result.productArea = JSONUtils.getString(obj, "productArea", "").trim();
@@ -211,7 +215,11 @@ public class ProductTimelineBean extends TimelineBaseBean {
             result.supportUnit = JSONUtils.getString(obj, "supportUnit", "").trim();
 
             if(StringUtils.isNotEmpty(result.price)) {
-                result.price = NumberUtils.toThousandSymbolString(Double.parseDouble(result.price));
+                try {
+                    result.price = NumberUtils.toThousandSymbolString(Double.parseDouble(result.price));
+                } catch (NumberFormatException e) {
+                    // keep the original price text
+                }
             }
 
             final JSONArray jsonArray = JSONUtils.getJSONArray(obj, "urls", JSONUtils.EMPTY_JSONARRAY);
