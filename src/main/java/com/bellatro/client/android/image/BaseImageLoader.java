@@ -207,7 +207,7 @@ public class BaseImageLoader {
                 if (mIsEnableImageLoad)
                     queuePhoto(new ImageRequest(imageView, resId, url, width, height, refresh));
                 else
-                    mImageViews.clear();
+                    mImageViews.remove(imageView);
             }
         }
     }

@@ -96,8 +96,8 @@ public class PictureLoader extends BaseImageLoader {
 			if (mIsEnableImageLoad) {
 				queuePhoto(new PictureRequest(imageView, defaultResouceId, categoryId, url, reqWidth, reqHeight));
 			} else {
-				// With loading disabled, every view binding is dropped, not only this one.
-				mImageViews.clear();
+				// With loading disabled, only this view's binding is dropped.
+				mImageViews.remove(imageView);
 			}
 		}
 	}
