@@ -424,6 +424,33 @@ public class MessagesJobsTest {
 		assertEquals(GroupMemberListActivity.class, open(shadowOf(settings).getNextStartedActivity()).getClass());
 	}
 
+	/** The rows of an open chat, each text followed by '|'. */
+	private static String shown(ListView list) {
+		StringBuilder shown = new StringBuilder("|");
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			shown.append(((ImMessageBean) list.getAdapter().getItem(i)).mMessageContentSpannableString).append('|');
+		return shown.toString();
+	}
+
+	@Test
+	public void aGroupChatWith100UnreadShowsTheMutePromptAndItsOlderPageMissesNoMessage() throws Exception {
+		long member = signUp("王五").getProfile().uid;
+		device(signUp("张三"));
+		start();
+		for (int i = 1; i <= 120; i++) JMessageClient.receiveGroupMessage(1L, String.valueOf(member * 3), new TextContent("第" + i + "条"));
+		idle();
+		Activity chat = open(new Intent(app(), com.bellatro.client.android.jmessage.chat.app.MessageListActivity.class)
+				.putExtra("extra_longGroupId", 1L).putExtra("extra_stringGroupName", "机械行业交流群"));
+		ListView list = (ListView) chat.findViewById(R.id.list);
+		// the newest 20 and the prompt to mute the group; pulling down loads the 20 before them
+		waitFor("the newest page", () -> shown(list).contains("|第120条|消息太频繁？点击设置免打扰|"));
+		int rows = list.getAdapter().getCount();
+		((com.quadavik.AbstractListActivity) chat).refresh();
+		waitFor("the older page", () -> list.getAdapter().getCount() > rows);
+		String shown = shown(list);
+		assertTrue(shown, shown.contains("|第81条|") && shown.contains("|第100条|"));
+	}
+
 	@Test
 	public void chatExchangeButtonsSendPhoneWeChatAndCardRequests() throws Exception {
 		ApiClient other = signUp("王五");
