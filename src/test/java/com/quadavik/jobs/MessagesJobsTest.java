@@ -452,6 +452,18 @@ public class MessagesJobsTest {
 	}
 
 	@Test
+	public void aChatOpensForANameWithAnUnbalancedParenthesis() throws Exception {
+		long to = signUp("王五").getProfile().uid;
+		device(signUp("张三"));
+		start();
+		// a row of the chat list opens the chat with the row's title, here a nickname ending in a smiley
+		Activity chat = open(new Intent(app(), com.bellatro.client.android.jmessage.chat.app.MessageListActivity.class)
+				.putExtra("extra_longUid", to).putExtra("extra_stringUName", "Wang:)"));
+		TextView title = ((AbstractBaseActivity) chat).getNavigationBarHelper().titleLabel;
+		waitFor("the name from the profile", () -> "王五".equals(title.getText().toString()));
+	}
+
+	@Test
 	public void chatExchangeButtonsSendPhoneWeChatAndCardRequests() throws Exception {
 		ApiClient other = signUp("王五");
 		long to = other.getProfile().uid;
