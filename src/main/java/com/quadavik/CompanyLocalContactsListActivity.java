@@ -327,7 +327,7 @@ public class CompanyLocalContactsListActivity extends AbstractListActivity {
     public boolean dispatchKeyEvent(android.view.KeyEvent event) {
 
         // 点击返回键
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 
             // 添加事件
             MobclickAgentUtils.onEvent(CompanyLocalContactsListActivity.this, "InviteFriendsFinishCancel");
