@@ -31,6 +31,7 @@ import com.quadavik.GroupsSearchListActivity;
 import com.quadavik.GroupApplyMemberListActivity;
 import com.quadavik.GroupEventDetailActivity;
 import com.quadavik.GroupInnerTopicListActivity;
+import com.quadavik.GroupTopicDetailAndCommentListActivity;
 import com.quadavik.HotMeetingListActivity;
 import com.quadavik.InnerInviteMyFriendsToMyGroupActivity;
 import com.quadavik.InviteFriendsToMyGroupActivity;
@@ -241,6 +242,34 @@ public class GroupsJobsTest {
 		api.getGroupTopics(groupId, 1, 20, topics);
 		assertTrue(topics.accepted());
 		assertEquals(0, topics.data.getJSONObject("Result").getJSONArray("topicArray").length());
+	}
+
+	@Test
+	public void groupTopics_theCommentButtonAfterAReplyTapCommentsOnTheTopic() throws Exception {
+		ApiClient owner = signUp("话题群主");
+		Map<Long, JSONObject> users = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(AppTestSupport.class, "server"), "users");
+		users.get(owner.getProfile().uid).put("member", 1);                       // a VIP member may make a group
+		Answer answer = new Answer();
+		owner.createGroup(2, "机床交流群", "机床交流", answer);
+		assertTrue(answer.accepted());
+		int groupId = answer.data.getJSONObject("Result").getInt("groupId");
+		owner.publishGroupTopic(groupId, "求购二手数控机床一台", "", "", answer = new Answer());
+		assertTrue(answer.accepted());
+		int topicId = answer.data.getJSONObject("Result").getInt("topicId");
+		owner.sendGroupTopicComment(topicId, "近年出厂的优先", answer = new Answer());
+		assertTrue(answer.accepted());
+
+		Activity topic = open(new Intent(RuntimeEnvironment.getApplication(), GroupTopicDetailAndCommentListActivity.class)
+				.putExtra("extra_groupId", groupId).putExtra("extra_groupTopicId", topicId));
+		ListView list = rows(topic, 1);
+		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.global_layout).performClick();  // reply to it
+		topic.findViewById(R.id.new_talk_button).performClick();                      // then a comment of my own
+		((EditText) topic.findViewById(R.id.input_comment)).setText("我有一台2019年的");
+		topic.findViewById(R.id.button_sent).performClick();
+		for (int i = 0; i < 50 && count(list) < 2; i++) idle();
+		owner.getGroupTopicComments(topicId, 1, 20, answer = new Answer());
+		assertTrue(answer.accepted());
+		assertEquals(2, answer.data.getJSONObject("Result").getJSONArray("CommentArray").length());
 	}
 
 	@Test
