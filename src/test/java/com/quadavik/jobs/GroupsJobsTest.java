@@ -25,6 +25,7 @@ import com.quadavik.AppTestSupport;
 import com.quadavik.AppTestSupport.Answer;
 import com.quadavik.AppStartTest;
 import com.quadavik.CreateGroupInfoActivity;
+import com.quadavik.FilterMeetingListActivity;
 import com.quadavik.GroupMainActivity;
 import com.quadavik.GroupsListActivity;
 import com.quadavik.GroupsSearchListActivity;
@@ -127,6 +128,26 @@ public class GroupsJobsTest {
 		search.findViewById(R.id.button_search).performClick();
 		list = rows(search, 1);
 		assertEquals(meetingName, ((MeetingAdapterBean) list.getItemAtPosition(list.getHeaderViewsCount())).mMeetingName);
+	}
+
+	@Test
+	public void meetings_aSecondFilterWithThePreselectedIndustryAsksForAllIndustries() throws Exception {
+		signUp("筛会议人");
+		Activity filtered = open(new Intent(RuntimeEnvironment.getApplication(), FilterMeetingListActivity.class).putExtra("extra_dateType", 1));
+		assertEquals(2, filterByIndustry(filtered, 2));
+		assertEquals(0, filterByIndustry(filtered, -1));                    // OK on the preselected 全部行业
+	}
+
+	/** The filter's country, city and industry dialogs answered with OK, the industry row tapped first unless -1; the industry id asked for. */
+	private static int filterByIndustry(Activity list, int industryRow) throws InterruptedException {
+		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+		list.findViewById(R.id.nav_right).performClick();
+		for (int step = 0; step < 3; step++) {
+			shown = dialogAfter(shown);
+			if (step == 2 && industryRow >= 0) shadowOf(shown).clickOnItem(industryRow);
+			shown.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		}
+		return next(list).getIntExtra("extra_industryId", -1);
 	}
 
 	/** Waits for a dialog other than the one given and returns it. */
