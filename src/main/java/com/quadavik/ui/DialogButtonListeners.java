@@ -3673,7 +3673,7 @@ public final class DialogButtonListeners {
 				o.inJustDecodeBounds = true;
 				// This pass fills only outHeight and outWidth and returns no bitmap. Each decode
 				// opens a new stream because the earlier one has been read.
-				BitmapFactory.decodeStream(getContextActivity().getContentResolver().openInputStream(imageUri), null, o);
+				decodeUri(imageUri, o);
 		
 				int maxLen = Math.max(o.outHeight, o.outWidth);
 				
@@ -3684,16 +3684,16 @@ public final class DialogButtonListeners {
 				// image up to 2559 px, decodes at full size.
 				o.inSampleSize = (int) (maxLen / 1280f);
 				try {
-					originalBitmap = BitmapFactory.decodeStream(getContextActivity().getContentResolver().openInputStream(imageUri), null, o);
+					originalBitmap = decodeUri(imageUri, o);
 				} catch (OutOfMemoryError e) {
 					try {
 						// If there is no enough memory
 						o.inSampleSize = (int) (maxLen / 640f);
-						originalBitmap = BitmapFactory.decodeStream(getContextActivity().getContentResolver().openInputStream(imageUri), null, o);
+						originalBitmap = decodeUri(imageUri, o);
 					} catch (OutOfMemoryError e1) {
 						// If there is no enough memory
 						o.inSampleSize = (int) (maxLen / 320f);
-						originalBitmap = BitmapFactory.decodeStream(getContextActivity().getContentResolver().openInputStream(imageUri), null, o);
+						originalBitmap = decodeUri(imageUri, o);
 					}
 				}
 				
@@ -3764,6 +3764,21 @@ public final class DialogButtonListeners {
 			}
 		}
 		return imageBytes;
+	}
+
+	private Bitmap decodeUri(Uri imageUri, BitmapFactory.Options o) throws IOException {
+		InputStream in = getContextActivity().getContentResolver().openInputStream(imageUri);
+		try {
+			return BitmapFactory.decodeStream(in, null, o);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					LogUtils.printStackTrace(e);
+				}
+			}
+		}
 	}
 	
     private SimpleProgressDialog dataManager;
