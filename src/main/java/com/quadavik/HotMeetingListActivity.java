@@ -28,7 +28,6 @@ import org.json.JSONObject;
 public final class HotMeetingListActivity extends AbstractMeetingListActivity {
 	
 	private boolean refreshing,quickOpenCheckIn;
-	private final List<MeetingAdapterBean> meetingList = new ArrayList<MeetingAdapterBean>();
 
 	@Override
 	Collection<? extends MeetingAdapterBean> parseMeetings(JSONObject response) throws JSONException {
@@ -65,8 +64,8 @@ public final class HotMeetingListActivity extends AbstractMeetingListActivity {
 				
 				@Override
 				public void run() {
-					// Cleared before reading, so items from an earlier run are not shown twice.
-					meetingList.clear();
+					// Each run fills its own list, so overlapping loads never share items.
+					final List<MeetingAdapterBean> meetingList = new ArrayList<MeetingAdapterBean>();
 					
 					JSONObject cachedObjeTemp=getFileDiskCacheHelper().readCachedByKey(".hotMeetingList");
 					if(JSONUtils.isNotEmpty(cachedObjeTemp)){
