@@ -18,6 +18,7 @@ import android.app.AlertDialog;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -112,6 +113,9 @@ public class GroupsJobsTest {
 		meeting.findViewById(R.id.nav_right).performClick();            // check in
 		for (int i = 0; i < 20 && ShadowToast.getLatestToast() == null; i++) idle();
 		assertEquals(meeting.getString(R.string.text_meeting_check_in_successfully), ShadowToast.getTextOfLatestToast());
+		// the check-in redraws the screen: the button still shows the meeting as a favorite
+		ImageView join = (ImageView) meeting.findViewById(R.id.button_join);
+		assertEquals(R.drawable.profile_action_collect, shadowOf(join.getDrawable()).getCreatedFromResId());
 
 		// what the server stored: the meeting among my favorites, me among its attendees
 		Activity favorites = Robolectric.buildActivity(MyFavoriteMeetingListActivity.class).setup().get();
