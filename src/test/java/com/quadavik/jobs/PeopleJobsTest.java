@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bellatro.client.android.adapterbean.ContactUserAdapterBean;
+import com.bellatro.client.android.adapterbean.NameCardAdapterBean;
 import com.bellatro.client.android.api.ApiClient;
 import com.bellatro.client.android.news.service.NewsAppServiceImpl;
 import com.quadavik.AddContacts2Activity;
@@ -463,5 +464,15 @@ public class PeopleJobsTest {
 		Intent editor = shadowOf(holder).getNextStartedActivityForResult().intent;
 		assertEquals(NewImproveTheScanCardProfileActivity.class.getName(), editor.getComponent().getClassName());
 		assertFalse(open(editor).isFinishing());
+
+		// sorted by name, the card is deleted by a long press on it: the list shows it no more
+		holder.findViewById(R.id.order_name_sort).performClick();
+		int row = 0;
+		while (((NameCardAdapterBean) list.getItemAtPosition(row)).mViewType != 1) row++;
+		list.getOnItemLongClickListener().onItemLongClick(list, null, row, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		for (int i = 0; i < 30; i++) idle();
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(0, ((NameCardAdapterBean) list.getItemAtPosition(0)).mViewType); // the "no card" row
 	}
 }
