@@ -87,10 +87,10 @@ public final class SDRPlazaActivity extends AbstractIndustryAndCityNavFilterList
                 empty = sdrListJsonArray.length() <= 0;
                 
                 // 过滤重复数据
-                if(refreshing || getCurrentPage() % 40 == 0) {
-                    // When the adapter is about to be cleared (refresh, or a page number divisible
-                    // by 40), duplicates are removed only within the new batch. Otherwise they are
-                    // also checked against the items already shown.
+                if(refreshing) {
+                    // When the adapter is about to be cleared (refresh), duplicates are removed
+                    // only within the new batch. Otherwise they are also checked against the items
+                    // already shown.
                     TimelineAdapterBean.removeDuplicates(null, beans, 7);
                 } else {
                     TimelineAdapterBean.removeDuplicates((List) sdrAdapter.getItems(), beans, 7);
@@ -102,7 +102,7 @@ public final class SDRPlazaActivity extends AbstractIndustryAndCityNavFilterList
 
                         // Must use the same condition as the duplicate filter above, so the items
                         // cleared here are the ones that filter ignored.
-                        if(refreshing || getCurrentPage() % 40 == 0) {
+                        if(refreshing) {
                             sdrAdapter.clearItems();
                         }
 
