@@ -259,6 +259,9 @@ public class MeEducationAddOrEditorActivity extends AbstractBaseActivity impleme
 									}
 									
 								});
+							} else {
+								getActivityHelper().hideLoading();
+								Toast.makeText(getMainActivity(), R.string.text_save_failure, Toast.LENGTH_SHORT).show();
 							}
 						}
 
