@@ -42,8 +42,12 @@ class SendMeetingCommentSuccessRunnable implements Runnable {
 				// Row 0 of the adapter sits after the header views, so the selection is offset by
 				// the header count.
 				callback.owner.activity.getListView().setSelection(callback.owner.activity.getListView().getHeaderViewsCount() + 0);
-			} catch (Exception e){}
-			// The reply target and hint are reset even if building the row threw.
+			} catch (Exception e){
+				Toast.makeText(callback.owner.activity.getMainActivity(), R.string.text_publish_failure, Toast.LENGTH_SHORT).show();
+				callback.owner.activity.commentInput.setText(callback.owner.content);
+				return;
+			}
+			// The reply target and hint are reset once the row is shown.
 			callback.owner.activity.replyTargetComment = null;
 			callback.owner.activity.replyTargetReply = null;
 			callback.owner.activity.commentInput.setHint(R.string.hint_a_comment);

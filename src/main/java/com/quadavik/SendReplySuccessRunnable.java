@@ -37,15 +37,19 @@ class SendReplySuccessRunnable implements Runnable {
     			jsonObject.put("job", callback.owner.activity.getCurrentUser().job);
     			jsonObject.put("UName", callback.owner.activity.getCurrentUser().chineseName);
     			CommentAdapterBean.CommentReply newReplayItem = new CommentAdapterBean.CommentReply(callback.owner.activity.getMainActivity(), jsonObject);
-    			// Reads replyTargetComment as it is when this runs. Any exception while building
-    			// the reply is swallowed, and the target is still cleared below.
+    			// Reads replyTargetComment as it is when this runs. An exception while building
+    			// the reply shows the failure toast and puts the text back, as a failed send does.
     			callback.owner.activity.replyTargetComment.mHasReply++;
     			if (callback.owner.activity.replyTargetComment.mReplies == null) {
     				callback.owner.activity.replyTargetComment.mReplies = new ArrayList<>();
     			}
     			callback.owner.activity.replyTargetComment.mReplies.add(0, newReplayItem);
     			callback.owner.activity.getListView().invalidateViews();
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				Toast.makeText(callback.owner.activity.getMainActivity(), R.string.text_publish_failure, Toast.LENGTH_SHORT).show();
+				callback.owner.activity.commentInput.setText(callback.owner.content);
+				return;
+			}
 			callback.owner.activity.replyTargetComment = null;
 			callback.owner.activity.replyTargetReply = null;
 			callback.owner.activity.commentInput.setHint(R.string.hint_a_comment);
