@@ -496,7 +496,8 @@ public class MeJobsTest {
 	@Test
 	public void myNewEmailIsStoredAndVerifiedByTheMailedLink() throws Exception {
 		// an e-mail account (verified at sign-up) adds a second e-mail and taps its verify icon
-		ApiClient api = signUp("沈七", "shen" + System.nanoTime() + "@mail.example");
+		String account = "shen" + System.nanoTime() + "@mail.example";
+		ApiClient api = signUp("沈七", account);
 		Activity basic = Robolectric.buildActivity(MeBasicInformationActivity.class).setup().get();
 		basic.findViewById(R.id.tx_emailaddress).performClick();
 		Intent edit = next(basic);
@@ -513,6 +514,8 @@ public class MeJobsTest {
 		Activity validation = open(next(basic));
 		assertEquals(MeEmailValidationActivity.class, validation.getClass());
 		assertTrue(codeSentTo("shen7@mail.example") != null);
+		// verifying the second address leaves the first one as it was
+		assertEquals(account, stored(api).getJSONObject("Profile").getString("emailAddress"));
 		validation.findViewById(R.id.button_ok).performClick();
 		AlertDialog asked = answer(null);
 		assertEquals(validation.getString(R.string.text_please_goto_check_auth_your_email), shadowOf(asked).getMessage().toString());
