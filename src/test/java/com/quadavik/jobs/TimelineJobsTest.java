@@ -239,6 +239,30 @@ public class TimelineJobsTest {
 		assertTrue(shown, shown.contains("王五"));
 	}
 
+	@Test
+	public void aLongCommentThreadLoadsItsNextPageInTheDetail() throws Exception {
+		ApiClient b = signUp("李四");
+		Answer answer = new Answer();
+		b.publishDailyDynamic("展会第一天", null, answer);
+		assertTrue(answer.accepted());
+		int postId = answer.data.getJSONObject("Result").getInt("id");
+		for (int i = 10; i <= 20; i++) {
+			b.sendComment(postId, "展会第一天", "第" + i + "条", 0, 0, answer = new Answer());
+			assertTrue(answer.accepted());
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrendCommentDetailActivity.class);
+		intent.putExtra("extra_Id", postId);
+		intent.putExtra("extra_UID", b.getProfile().uid);
+		ListView comments = ((TrendCommentDetailActivity) open(intent)).getListView();
+		View header = comments.getAdapter().getView(0, null, comments);
+		for (int i = 0; i < 100 && !texts(header).contains("第11条"); i++) idle();
+		// the first page holds the ten newest; the list's footer loads the oldest
+		ListAdapter rows = comments.getAdapter();
+		rows.getView(rows.getCount() - 1, null, comments).performClick();
+		for (int i = 0; i < 100 && !texts(header).contains("第10条"); i++) idle();
+		assertTrue(texts(header), texts(header).contains("第10条"));
+	}
+
 	/** A picture as a phone's camera would give it (JPEG). */
 	private static byte[] jpeg(int width, int height) {
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
