@@ -20,6 +20,7 @@ import com.bellatro.android.util.MobclickAgentUtils;
 import com.bellatro.android.util.WordUtils;
 import com.bellatro.client.android.api.DelegatingCallback;
 import com.bellatro.client.android.api.LoadCallback;
+import com.bellatro.client.android.entity.ErrorCode;
 
 import java.io.File;
 
@@ -64,8 +65,8 @@ public class UserAuthUpdateChineseNameActivity extends AbstractBaseActivity {
             public void handleResult(JSONObject data, LoadCallback.LoadState status) throws Exception {
                 getActivityHelper().hideLoading();
 
-                // Defaults to null rather than an empty object. Only messageCode 1 gives any
-                // feedback; other codes just close the progress dialog.
+                // Defaults to null rather than an empty object. Only messageCode 1 counts as
+                // success; any other code shows its error message.
                 JSONObject resultJSONObject = JSONUtils.getJSONObject(data, "Result", null);
 
                 int code = JSONUtils.getInt(resultJSONObject, "messageCode", 0);
@@ -88,6 +89,17 @@ public class UserAuthUpdateChineseNameActivity extends AbstractBaseActivity {
 
                                 })
                                 .show().setCanceledOnTouchOutside(false);
+                        }
+
+                    });
+                } else {
+                    final String message = ErrorCode.getMessage(code);
+                    runOnUiThread(new Runnable(){
+
+                        @Override
+                        public void run() {
+                            new AlertDialog.Builder(getMainActivity()).setMessage(message)
+                                .setPositiveButton(R.string.text_ok, null).show();
                         }
 
                     });
