@@ -157,7 +157,7 @@ public class MyWantBuyFragment extends BaseListFragment {
                 final int key = event.getAction();
                 if (key == MotionEvent.ACTION_DOWN) {
                     bannerTouched = true;
-                } else if (key == MotionEvent.ACTION_UP) {
+                } else if (key == MotionEvent.ACTION_UP || key == MotionEvent.ACTION_CANCEL) {
                     bannerTouched = false;
                 }
 

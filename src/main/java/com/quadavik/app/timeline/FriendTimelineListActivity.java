@@ -97,7 +97,7 @@ public class FriendTimelineListActivity extends AbstractListActivity {
 				int action = event.getAction();
 				if(action==MotionEvent.ACTION_DOWN){
 					bannerTouched = true;
-				}else if(action==MotionEvent.ACTION_UP){
+				}else if(action==MotionEvent.ACTION_UP||action==MotionEvent.ACTION_CANCEL){
 					bannerTouched = false;
 				}
 				// Returning false leaves the gallery's own fling and click handling intact. This
