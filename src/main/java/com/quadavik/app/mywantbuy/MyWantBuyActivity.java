@@ -614,10 +614,14 @@ public class MyWantBuyActivity extends AbstractBaseActivity implements View.OnCl
 				}
 			}
 
-			bannerAdapter.setBanners(bannerList);
-			// Setting the adapter again makes the gallery pick up the new list and height.
-			gallery.setAdapter(bannerAdapter);
-			bannerAdapter.notifyDataSetChanged();
+			if (bannerWidth > 0 && bannerHeight > 0) {
+				bannerAdapter.setBanners(bannerList);
+				// Setting the adapter again makes the gallery pick up the new list and height.
+				gallery.setAdapter(bannerAdapter);
+				bannerAdapter.notifyDataSetChanged();
+			} else {
+				gallery.setAdapter(null);
+			}
 		}
 	}
 
