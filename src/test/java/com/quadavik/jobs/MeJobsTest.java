@@ -353,6 +353,10 @@ public class MeJobsTest {
 		type(change, R.id.input_phone, phone);
 		change.findViewById(R.id.button_getcode).performClick();
 		waitFor("code", () -> codeSentTo(phone) != null);
+		// while the resend countdown runs, editing the number leaves get-code off
+		waitFor("countdown", () -> !change.findViewById(R.id.button_getcode).isEnabled());
+		type(change, R.id.input_phone, phone);
+		assertFalse(change.findViewById(R.id.button_getcode).isEnabled());
 		type(change, R.id.input_code, codeSentTo(phone));
 		change.findViewById(R.id.button_validate).performClick();
 		waitFor("change", change::isFinishing);
