@@ -586,6 +586,8 @@ public class MeJobsTest {
 		Context app = RuntimeEnvironment.getApplication();
 		Activity profile = open(new Intent(app, MyProfileActivity.class));
 		assertEquals("杨九", text(profile, R.id.text_user_name).trim());
+		// no company or job yet: the line is empty, so its hint shows
+		assertEquals("", text(profile, R.id.text_user_company_job));
 		ArrayList<String> types = new ArrayList<>(Arrays.asList("mobilePhone", "officePhone"));
 		Activity phone = open(new Intent(app, ProfileAddOrEditPhoneActivity.class).putStringArrayListExtra("extra_phoneTypeList", types)
 				.putExtra("extra_editNameCardPic", ""));
