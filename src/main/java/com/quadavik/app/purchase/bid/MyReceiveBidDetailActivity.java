@@ -187,7 +187,7 @@ public class MyReceiveBidDetailActivity extends AbstractBaseActivity {
 				}
 				Intent intent = new Intent(getMainActivity(), UserProfileActivity.class);
 				intent.putExtra("extra_uid", user.mUid);
-				intent.putExtra("extra_serverid", user.mUid);
+				intent.putExtra("extra_serverid", user.mServerId);
 
 				startActivity(intent);
 			}
