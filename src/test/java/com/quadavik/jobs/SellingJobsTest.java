@@ -249,6 +249,28 @@ public class SellingJobsTest {
 	}
 
 	@Test
+	public void aProductWithoutPicturesIsSharedToWeibo() throws Exception {
+		ApiClient seller = signUp("柏卖家");
+		Answer answer = new Answer();
+		seller.saveProduct(new JSONObject().put("productIUCode", "0101").put("productName", "无图角钢").put("price", "4200")
+				.put("supportUnit", "吨").put("mobile", seller.getProfile().account).put("description", "国标无图角钢"), "", answer);
+		assertTrue(answer.accepted());
+		int productId = answer.data.getJSONObject("Result").getInt("productId");
+		signUp("水买家");
+		startApp();
+		Activity detail = open(intent(ProductDetailActivity.class).putExtra("extra_productId", productId)
+				.putExtra("extra_friendUid", seller.getProfile().uid));
+		for (int i = 0; i < 10; i++) idle();
+		detail.findViewById(R.id.btn_product_share).performClick();
+		android.app.Dialog share = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		((android.widget.GridView) share.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+		idle();
+		// the share goes on to the Weibo sign-in (its stand-in cancels), and the screen stays
+		assertNotNull(((com.quadavik.AbstractBaseActivity) detail).mSsoHandler);
+		assertFalse(share.isShowing() || detail.isFinishing());
+	}
+
+	@Test
 	public void promotingAProductToPotentialBuyersStopsAtThePointsCheck() throws Exception {
 		ApiClient buyer = signUp("蒋采购");
 		Answer answer = new Answer();
