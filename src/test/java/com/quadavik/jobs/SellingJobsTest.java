@@ -176,6 +176,27 @@ public class SellingJobsTest {
 	}
 
 	@Test
+	public void aPriceWithDecimalsIsSavedAgainOnADeviceWithACommaLocale() throws Exception {
+		ApiClient seller = signUp("尤卖家");
+		int productId = product(seller, "铝合金扁条");
+		Answer answer = new Answer();
+		seller.saveProduct(new JSONObject().put("id", productId).put("price", "4.5"), "", answer);
+		assertTrue(answer.accepted());
+		java.util.Locale locale = java.util.Locale.getDefault();
+		java.util.Locale.setDefault(java.util.Locale.GERMANY);
+		try {
+			Activity form = open(intent(ProductEditActivity.class).putExtra("extra_productId", productId));
+			for (int i = 0; i < 10; i++) idle();
+			assertEquals("4.5", ((EditText) form.findViewById(R.id.input_product_price)).getText().toString());
+			nav(form).navRightText.performClick();
+			for (int i = 0; i < 20 && shadowOf(form).peekNextStartedActivity() == null; i++) idle();
+			assertEquals(form.getString(R.string.text_save_successfully), ShadowToast.getTextOfLatestToast());
+		} finally {
+			java.util.Locale.setDefault(locale);
+		}
+	}
+
+	@Test
 	public void aProductWithoutANameIsRefusedOnTheForm() throws Exception {
 		signUp("孔卖家");
 		Activity form = open(intent(ProductEditActivity.class));
