@@ -212,9 +212,9 @@ public class UserAdapter extends AbstractBaseAdapter {
                     if (!holder.mIsCardExchage)
                         holder.mIsCardExchage = getUserInfo().isRelated(holder.mUid != -1 ? holder.mUid : holder.mServerId);
 
-                    // The avatar is loaded only for users who did not come from Weibo or LinkedIn.
                     if (holder.mIsWeiboOrLinkedInUser) {
                         mCityView.setVisibility(View.GONE);
+                        mAvatarLoader.showAvatar(mUserIcon, R.drawable.user_photo, holder.mUid, holder.mAvatar);
                     } else {
                         // 获取用户头像
                         mAvatarLoader.showAvatar(mUserIcon, R.drawable.user_photo, holder.mUid, holder.mAvatar);

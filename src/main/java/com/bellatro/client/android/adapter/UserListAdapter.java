@@ -401,6 +401,7 @@ public class UserListAdapter extends AbstractBaseAdapter {
 					}
 					if (bean.mIsWeiboOrLinkedInUser) {
 						cityIndustryText.setVisibility(View.GONE);
+						avatarLoader.showAvatar(userIcon, R.drawable.user_photo, bean.mUid, bean.mAvatar);
 					} else {
 						avatarLoader.showAvatar(userIcon, R.drawable.user_photo, bean.mUid, bean.mAvatar);
 					}
