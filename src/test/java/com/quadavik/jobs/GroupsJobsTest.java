@@ -17,6 +17,7 @@ import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -30,6 +31,7 @@ import com.quadavik.FilterMeetingListActivity;
 import com.quadavik.GroupMainActivity;
 import com.quadavik.GroupsListActivity;
 import com.quadavik.GroupsSearchListActivity;
+import com.quadavik.GroupTopicDetailAndCommentListActivity;
 import com.quadavik.GroupApplyMemberListActivity;
 import com.quadavik.GroupEventDetailActivity;
 import com.quadavik.GroupInnerTopicListActivity;
@@ -57,6 +59,7 @@ import com.bellatro.client.android.news.service.NewsAppServiceImpl;
 
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -295,6 +298,43 @@ public class GroupsJobsTest {
 		owner.getGroupTopicComments(topicId, 1, 20, answer = new Answer());
 		assertTrue(answer.accepted());
 		assertEquals(2, answer.data.getJSONObject("Result").getJSONArray("CommentArray").length());
+	}
+
+	@Test
+	public void groupTopics_theFounderDeletesAReplyAndRemovesItsAuthorNotTheCommentsAuthor() throws Exception {
+		ApiClient asker = signUp("问价成员"), replier = signUp("回复成员"), owner = signUp("话题群主");
+		Map<Long, JSONObject> users = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(AppTestSupport.class, "server"), "users");
+		users.get(owner.getProfile().uid).put("member", 1);
+		Answer answer = new Answer();
+		owner.createGroup(2, "机床交流群", "机床交流", answer);
+		assertTrue(answer.accepted());
+		int groupId = answer.data.getJSONObject("Result").getInt("groupId");
+		owner.inviteFriendsToGroup(groupId, "机床交流群", new JSONArray().put(asker.getProfile().uid).put(replier.getProfile().uid), answer = new Answer());
+		assertTrue(answer.accepted());
+		for (ApiClient member : new ApiClient[] { asker, replier }) {
+			member.acceptGroupInvite(groupId, owner.getProfile().uid, 0, answer = new Answer());
+			assertTrue(answer.accepted());
+		}
+		owner.publishGroupTopic(groupId, "出售二手数控机床", "", "", answer = new Answer());
+		assertTrue(answer.accepted());
+		int topicId = answer.data.getJSONObject("Result").getInt("topicId");
+		asker.sendGroupTopicComment(topicId, "什么价格？", answer = new Answer());
+		assertTrue(answer.accepted());
+		replier.replyGroupTopicComment(answer.data.getJSONObject("Result").getLong("commentId"), 0, "什么价格？", "我也想问", asker.getProfile().uid, answer = new Answer());
+		assertTrue(answer.accepted());
+
+		// the founder, in the topic: the reply's delete control, "delete and remove the user"
+		Activity topic = open(new Intent(RuntimeEnvironment.getApplication(), GroupTopicDetailAndCommentListActivity.class)
+				.putExtra("extra_groupId", groupId).putExtra("extra_groupTopicId", topicId));
+		ListView list = rows(topic, 1);
+		View comment = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		((ViewGroup) comment.findViewById(R.id.replies_layout)).getChildAt(0).findViewById(R.id.text_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		for (int i = 0; i < 10; i++) idle();
+		owner.getGroupMembers(1, 20, groupId, answer = new Answer());
+		assertTrue(answer.accepted());
+		String members = answer.data.getJSONObject("Result").getJSONArray("members").toString();
+		assertTrue(members, members.contains("问价成员") && !members.contains("回复成员"));
 	}
 
 	@Test
