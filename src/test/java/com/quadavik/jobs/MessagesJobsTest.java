@@ -173,6 +173,15 @@ public class MessagesJobsTest {
 		TextView badge = (TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.text_num);
 		assertEquals("1", badge.getText().toString());
 		assertEquals(View.VISIBLE, badge.getVisibility());
+
+		// a link on the secure scheme that arrives next: the chat warns of requests for the account and password below it
+		JMessageClient.receiveSingleMessage(String.valueOf(from * 3), new TextContent("报价单在 https://s1.site.example/q"));
+		idle();
+		MessageActivityV2 reply = Robolectric.buildActivity(MessageActivityV2.class, new Intent(app(), MessageActivityV2.class)
+				.putExtra("extra_uid", from).putExtra("extra_uName", "张三")).setup().get();
+		waitFor("rows in the chat", () -> reply.messageAdapter.getCount() > 0);
+		assertEquals("请警惕任何向你获取或要求你输入账号及密码的行为，务必确认对方的身份",
+				reply.messageAdapter.getMessageBean(reply.messageAdapter.getCount() - 1).mMessageContentSpannableString.toString());
 	}
 
 	@Test
