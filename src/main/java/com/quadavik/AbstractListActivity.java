@@ -286,7 +286,8 @@ public abstract class AbstractListActivity extends AbstractBaseActivity {
 
 		// A first-page failure with an HTTP status error is retried through refresh, at most 3
 		// times. The retry is skipped if the activity is finishing.
-		if (ex instanceof HttpStatusException && mPage <= 0 && mTryLoadDataFailCounter < 3) {
+		final boolean willRetry = ex instanceof HttpStatusException && mPage <= 0 && mTryLoadDataFailCounter < 3;
+		if (willRetry) {
 			mHandler.post(new Runnable() {
 
 				@Override
@@ -299,9 +300,8 @@ public abstract class AbstractListActivity extends AbstractBaseActivity {
 			});
 		}
 
-		// Only after 3 retries is the exception passed to handleError. Earlier failures are only
-		// logged.
-		if (mTryLoadDataFailCounter >= 3) {
+		// Exceptions that are not retried are passed to handleError. Retried ones are only logged.
+		if (!willRetry) {
 			getActivityHelper().handleError(ex);
 		} else {
 			LogUtils.printStackTrace(ex);
