@@ -43,7 +43,7 @@ public class RMTToolsActivity extends WebContentActivity {
 		}
 
 		private void hideProgress() {
-			if (loadingBar != null && loadingBar.isShown()) {
+			if (loadingBar != null && loadingBar.getVisibility() == View.VISIBLE) {
 				loadingBar.setVisibility(View.GONE);
 			}
 		}

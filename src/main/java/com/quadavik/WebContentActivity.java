@@ -305,7 +305,7 @@ public class WebContentActivity extends AbstractBaseActivity {
 		}
 
 		private void hideProgress(){
-			if(loadingBar!=null && loadingBar.isShown()){
+			if(loadingBar!=null && loadingBar.getVisibility() == View.VISIBLE){
 				loadingBar.setVisibility(View.GONE);
 			}
 		}
