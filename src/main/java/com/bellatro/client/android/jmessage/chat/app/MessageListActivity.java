@@ -699,6 +699,7 @@ public class MessageListActivity extends AbstractListActivity {
                     getAppService().reportChatMessage(targetUserUid, "图片", null);
                 } catch (Exception e) {
                     LogUtils.printStackTrace(e);
+                    Toast.makeText(this, "图片发送失败", Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -723,6 +724,7 @@ public class MessageListActivity extends AbstractListActivity {
                 getAppService().reportChatMessage(targetUserUid, "图片", null);
             } catch (Exception e) {
                 LogUtils.printStackTrace(e);
+                Toast.makeText(this, "图片发送失败", Toast.LENGTH_SHORT).show();
             }
         }
     }
