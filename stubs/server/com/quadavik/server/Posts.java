@@ -400,7 +400,7 @@ final class Posts {
             long uid = r.uid();
             JSONObject src = s.t("posts").need(r.l("mNewsId", "newsId", "id"));
             if (s.t("posts").first(p -> p.optLong("uid") == uid && p.optInt("opCode") == OP_SPREAD && p.optLong("sourceId") == src.optLong("id")) != null) {
-                return o("resCode", -1);
+                return o("resCode", 0); // already spread: SpreadCallback shows its toast for 0
             }
             JSONObject p = post(s, uid, OP_SPREAD, new JSONArray().put(o("spreadType", src.optInt("opCode"), "newsId", src.optLong("id"),
                     "puid", src.optLong("uid"), "content", src.optJSONArray("events"))));
