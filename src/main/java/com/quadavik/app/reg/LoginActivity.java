@@ -101,7 +101,7 @@ public class LoginActivity extends AbstractBaseActivity {
 				if (passwordVisible) {
 					// 显示密码
 					showPwdIcon.setImageResource(R.drawable.reg_pwd_visible);
-					pwdInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+					pwdInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					// 隐藏密码
 					showPwdIcon.setImageResource(R.drawable.reg_pwd_gone);
