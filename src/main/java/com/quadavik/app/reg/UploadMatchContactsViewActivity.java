@@ -83,7 +83,6 @@ public class UploadMatchContactsViewActivity extends AbstractBaseActivity {
     }
 
     private final LoadCallback<JSONArray> contactsCallback = new DelegatingCallback<JSONArray>() {
-        boolean retryRequested = false;
 
         @Override
         public void onProgress(final int cursor, final int count) {
@@ -118,7 +117,7 @@ public class UploadMatchContactsViewActivity extends AbstractBaseActivity {
                     builder.setPositiveButton(R.string.text_try_again, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface di, int which) {
-                            retryRequested = true;
+                            getAppService().uploadContacts(true, UploadMatchContactsViewActivity.this.contactsCallback);
                         }
                     });
 
@@ -140,7 +139,6 @@ public class UploadMatchContactsViewActivity extends AbstractBaseActivity {
 
         @Override
         public void onStart() {
-            this.retryRequested = false;
             UploadMatchContactsViewActivity.this.mHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -171,10 +169,6 @@ public class UploadMatchContactsViewActivity extends AbstractBaseActivity {
                     
                 }
             });
-
-            if (this.retryRequested) {
-                getAppService().uploadContacts(true, UploadMatchContactsViewActivity.this.contactsCallback);
-            }
         }
     };
 
