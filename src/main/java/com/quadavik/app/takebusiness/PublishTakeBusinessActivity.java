@@ -397,9 +397,14 @@ public class PublishTakeBusinessActivity extends AbstractBaseActivity implements
      * @param validateCode
      */
     void submitValidateCode(final String validateCode) {
-        // There is no onError here, so a failed request leaves the progress dialog from the
-        // Validate tap as it is.
+        // A failed request goes to handleError, which dismisses the progress dialog from the
+        // Validate tap.
         getAppService().validateMobile(validateCode, phoneNumber, new ApiCallback() {
+
+            @Override
+            public void onError(Exception error) {
+                getActivityHelper().handleError(error);
+            }
 
             @Override
             public void onFinish(Object result, RequestInfo requestInfo) throws Exception {
@@ -944,9 +949,14 @@ public class PublishTakeBusinessActivity extends AbstractBaseActivity implements
             errorMessage = getResources().getString(R.string.text_offer_toast_product_price);
             hasError = true;
         } else {
-            //自动整理价格小数点位数
-            price = StringUtils.doubleTrans(Double.valueOf(NumberUtils.DECIMAL_FORMAT.format(Double.valueOf(price))));
-            priceEditText.setText(price);
+            try {
+                //自动整理价格小数点位数
+                price = StringUtils.doubleTrans(Double.valueOf(NumberUtils.DECIMAL_FORMAT.format(Double.valueOf(price))));
+                priceEditText.setText(price);
+            } catch (NumberFormatException e) {
+                errorMessage = getResources().getString(R.string.text_offer_toast_product_price);
+                hasError = true;
+            }
         }
 
         //产品名称不能为空
@@ -1086,10 +1096,14 @@ public class PublishTakeBusinessActivity extends AbstractBaseActivity implements
                 case R.id.editText_price:
                     price = priceEditText.getText().toString().trim();
                     if (!StringUtils.isEmpty(price)) {
-                        //自动整理价格小数点位数
-                        price = StringUtils.doubleTrans(Double.valueOf(
-                                NumberUtils.DECIMAL_FORMAT.format(Double.valueOf(price))));
-                        priceEditText.setText(price);
+                        try {
+                            //自动整理价格小数点位数
+                            price = StringUtils.doubleTrans(Double.valueOf(
+                                    NumberUtils.DECIMAL_FORMAT.format(Double.valueOf(price))));
+                            priceEditText.setText(price);
+                        } catch (NumberFormatException e) {
+                            // checkInput reports the malformed price on submit
+                        }
                     }
                     break;
                 case R.id.editText_mrocurement_info:
