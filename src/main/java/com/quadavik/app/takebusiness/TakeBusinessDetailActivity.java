@@ -393,6 +393,7 @@ public class TakeBusinessDetailActivity extends AbstractBaseActivity
             IdentityTextHelper.UserInfoViewHolder viewHolder = identityTextHelper.new UserInfoViewHolder();
             View view = identityTextHelper.inflateView(getLayoutInflater(), viewHolder, R.layout.item_user);
             viewHolder.bind(userBean);
+            userInfoLayout.removeAllViews();
             userInfoLayout.addView(view);
 
             // The chat payload is built from my bid; a failed put is only logged, and whatever was
@@ -427,15 +428,17 @@ public class TakeBusinessDetailActivity extends AbstractBaseActivity
 
         // 我的报价存在，就填充我的报价信息
         if (myBid != null) {
-            messageButton.setTag(R.id.tag_user_uid, Long.valueOf(((UserAdapterBean) userBean).mUid));
-            messageButton.setTag(R.id.tag_uname, userBean.mChineseName);
-            messageButton.setOnClickListener(getActivityHelper().privateMessageClickListener);
+            if (userBean != null) {
+                messageButton.setTag(R.id.tag_user_uid, Long.valueOf(((UserAdapterBean) userBean).mUid));
+                messageButton.setTag(R.id.tag_uname, userBean.mChineseName);
+                messageButton.setOnClickListener(getActivityHelper().privateMessageClickListener);
 
-            // The default tag holds the phone number read by callClickListener; an empty number
-            // gives a toast instead of the dialer.
-            phoneButton.setTag(userBean.mPhone);
-            phoneButton.setTag(R.id.tag_data, Long.valueOf(((UserAdapterBean) userBean).mUid));
-            phoneButton.setOnClickListener(callClickListener);
+                // The default tag holds the phone number read by callClickListener; an empty number
+                // gives a toast instead of the dialer.
+                phoneButton.setTag(userBean.mPhone);
+                phoneButton.setTag(R.id.tag_data, Long.valueOf(((UserAdapterBean) userBean).mUid));
+                phoneButton.setOnClickListener(callClickListener);
+            }
 
             bidPriceUnit.setText(NumberUtils.toThousandSymbolString(myBid.mBidPrice) + "元/"
                     + myBid.mUnit);
@@ -466,6 +469,7 @@ public class TakeBusinessDetailActivity extends AbstractBaseActivity
                 } else {
                     bidImage.setVisibility(View.GONE);
                     imageScrollView.setVisibility(View.VISIBLE);
+                    imageGroup.removeAllViews();
                     for (int i = 0; i < myBid.mPicList.size(); i++) {
                         LinearLayout hsView = (LinearLayout) LinearLayout.inflate(this, R.layout.item_bid_image, null);
                         SimpleDraweeView simpleDraweeView = (SimpleDraweeView) hsView.findViewById(R.id.image);
