@@ -45,15 +45,9 @@ public class AbstractIndustryNewsTimeLineActivity extends AbstractListActivity {
         return 1;
     }
 
-    /**
-     * Read by the posted runnable when it runs, so a newer loadData call replaces the value that
-     * an earlier response sees.
-     */
-    private boolean refreshing;
-
     @Override
     public void loadData(boolean manual) {
-        refreshing = manual;
+        final boolean refreshing = manual;
 
         prepareForLaunchData(refreshing);
         getAppService().loadIndustryNews(getPage(refreshing), newsType, getListMode(), new DelegatingCallback() {
