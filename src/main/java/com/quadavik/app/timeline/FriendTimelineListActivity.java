@@ -113,8 +113,10 @@ public class FriendTimelineListActivity extends AbstractListActivity {
 		final JSONArray jsonArray = JSONUtils.getJSONArray(jsonObject, "UserNewsArray", JSONUtils.EMPTY_JSONARRAY);
 		
 		//banner
-		final JSONArray bannerArray = JSONUtils.getJSONArray(jsonObject, "bannerInfo", JSONUtils.EMPTY_JSONARRAY);
-		banners = new ArrayList<TimelineBannerAdapterBean>( TimelineBannerAdapterBean.parseList(bannerArray));
+		if(refreshing){
+			final JSONArray bannerArray = JSONUtils.getJSONArray(jsonObject, "bannerInfo", JSONUtils.EMPTY_JSONARRAY);
+			banners = new ArrayList<TimelineBannerAdapterBean>( TimelineBannerAdapterBean.parseList(bannerArray));
+		}
 		final JSONObject bannerConfig = JSONUtils.getJSONObject(jsonObject, "bannerConfigInfo", JSONUtils.EMPTY_JSONOBJECT);
 		bannerWidth = JSONUtils.getInt(bannerConfig, "width", 0);
 		bannerHeight = JSONUtils.getInt(bannerConfig, "height", 0);
