@@ -49,6 +49,7 @@ public class SiteNewsTimeLineActivity extends AbstractListActivity {
 	@Override
 	public void loadData(boolean isRefresh) {
 		this.isRefresh = isRefresh;
+		final boolean refreshRequest = isRefresh;
 		prepareForLaunchData(this.isRefresh);
 		int page = getPage(this.isRefresh);
 
@@ -70,13 +71,13 @@ public class SiteNewsTimeLineActivity extends AbstractListActivity {
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						if (SiteNewsTimeLineActivity.this.isRefresh) {
+						if (refreshRequest) {
 							newsAdapter.clearItems();
 						}
 						newsAdapter.addItems(newsBeans);
 						newsAdapter.notifyDataSetChanged();
 						// An empty page is passed as the second flag.
-						notifyLaunchDataCompleted(SiteNewsTimeLineActivity.this.isRefresh, newsBeans.isEmpty());
+						notifyLaunchDataCompleted(refreshRequest, newsBeans.isEmpty());
 					}
 				});
 			}
