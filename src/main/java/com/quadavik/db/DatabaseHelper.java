@@ -420,7 +420,11 @@ public class DatabaseHelper {
 		
 		sql = buildAddColumnsSql(dbName, clazz, userId, tableName);
 		if (StringUtils.isNotEmpty(sql)) {
-			instance.useDatabase(dbName).execSql(sql);
+			for (String statement : sql.split(";")) {
+				if (statement.trim().length() > 0) {
+					instance.useDatabase(dbName).execSql(statement);
+				}
+			}
 		}
 	}
 	
@@ -557,7 +561,7 @@ public class DatabaseHelper {
 		T result = null;
 		synchronized (lock) {
 			try {
-				Cursor cursor = getDatabase().rawQuery(whereClause, whereArgs);
+				Cursor cursor = rawQuery(whereClause, whereArgs);
 				if (cursor.moveToFirst()) {
 					result = DatabaseHelper.newInstanceFromCursor(clazz,
 							cursor);
@@ -615,7 +619,7 @@ public class DatabaseHelper {
 	protected List queryList(Class<?> clazz, String whereClause, String[] whereArgs) {
 		synchronized (lock) {
 			try {
-				Cursor cursor = getDatabase().rawQuery(whereClause, whereArgs);
+				Cursor cursor = rawQuery(whereClause, whereArgs);
 				// finally closes the database only after cursorToList has read every row. A
 				// failure returns null, not an empty list.
 				return DatabaseHelper.cursorToList(clazz, cursor);
