@@ -113,6 +113,7 @@ public final class MyFriendsSyncDb extends DatabaseHelper {
 									);
 							
 							// 删除不在服务器端好友ID列表中的本地人脉
+							int localFriendCount = myFriendList.size();
 							deleteStaleFriends(myFriendList, newFiIdSet, tableName);
 							
 							// 找到已有的朋友ID
@@ -146,7 +147,8 @@ public final class MyFriendsSyncDb extends DatabaseHelper {
 									);
 							
 							// 批量获得好友数据信息
-							boolean hasRecordChange = saveFriendBatches(fiIdSaveOperSet, tableName);
+							boolean hasRecordChange = saveFriendBatches(fiIdSaveOperSet, tableName)
+									|| myFriendList.size() != localFriendCount;
 							// 更新变量表时间戳
 							Variable.replaceValue(getSyncKey(), String.valueOf(m));
 							
@@ -181,7 +183,11 @@ public final class MyFriendsSyncDb extends DatabaseHelper {
 								} else {
 									insert(tableName, UserAdapterBean.createImageTipsBean(R.drawable.sy_tip).toContentValues());
 								}
+								hasRecordChange = true;
 							} else {
+								if(count("myfriends.db", tableName, "mViewType = ?", new String[] {String.valueOf(2)}) > 0) {
+									hasRecordChange = true;
+								}
 								delete(tableName, "mViewType = ?", new String[] {String.valueOf(2)});
 							}
 							
