@@ -301,6 +301,10 @@ public class ProductShareHelper {
 					// number.
 					long uid = Long.valueOf(weiboUid);
 					
+					if (StringUtils.isEmpty(token)) {
+						Toast.makeText(getActivity(), R.string.error_sina_weibo_login_fail_please_try_again, Toast.LENGTH_SHORT).show();
+						return;
+					}
 					WeiboConnect.mAccessToken = token;
 					WeiboConnect.mWeiboUid = uid;
 					WeiboConnect.setExpiresIn(expiresIn);
