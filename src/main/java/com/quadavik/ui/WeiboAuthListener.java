@@ -10,6 +10,8 @@ import com.sina.weibo.sdk.net.RequestListener;
 
 import org.json.JSONObject;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 /**
  * 新浪用户信息回调
  */
@@ -19,6 +21,8 @@ class WeiboAuthListener implements RequestListener {
 	private final Runnable callback;
 	/** 更新用户资料的回调 */
 	final LoadCallback<JSONObject> profileCallback;
+	/** 尚未结束的步骤数 */
+	private final AtomicInteger pendingRuns = new AtomicInteger();
 
 	WeiboAuthListener(final DialogButtonListeners owner, final Runnable callback) {
 		this.owner = owner;
@@ -30,6 +34,9 @@ class WeiboAuthListener implements RequestListener {
 	 * 回调
 	 */
 	void runCallback() {
+		if (pendingRuns.decrementAndGet() != 0) {
+			return;
+		}
 		// Skipped when there is no callback or the activity is finishing.
 		if (callback != null && !owner.activity.isFinishing()) {
 			owner.mainHandler.post(callback);
@@ -39,6 +46,7 @@ class WeiboAuthListener implements RequestListener {
 	@Override
 	public void onComplete(String response) {
 		try {
+			pendingRuns.set(1);
 			final JSONObject resultObject = new JSONObject(response);
 			final String avatarUrl = JSONUtils.getString(resultObject, "avatar_hd", "").trim();
 			final String description = JSONUtils.getString(resultObject, "description", "").trim();
@@ -46,6 +54,7 @@ class WeiboAuthListener implements RequestListener {
 			// 如果没有个人简介需要在个人资料的个人简介填上
 			if (StringUtils.isEmpty(owner.getCurrentUser().description) && StringUtils.isNotEmpty(description)) {
 				owner.getCurrentUser().description = description;
+				pendingRuns.incrementAndGet();
 				owner.getDataManager().updateWorks(JSONUtils.EMPTY_JSONARRAY, JSONUtils.EMPTY_JSONARRAY, JSONUtils.EMPTY_JSONARRAY, profileCallback);
 			}
 
@@ -62,12 +71,13 @@ class WeiboAuthListener implements RequestListener {
 				}
 				
 				if (avatarBytes != null && avatarBytes.length > 0) {
+					pendingRuns.incrementAndGet();
 					owner.getDataManager().uploadUserImage(avatarBytes, profileCallback);
 				}
 			}
 			
-			// Also runs when each profile request finishes, so the callback can be posted up to
-			// three times.
+			// Also runs when each profile request finishes; the callback is posted once, after the
+			// last of them.
 			runCallback();
 		}
 		catch (final Exception e) {

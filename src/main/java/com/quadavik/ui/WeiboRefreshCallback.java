@@ -23,6 +23,12 @@ class WeiboRefreshCallback extends DelegatingCallback {
 	}
 
 	@Override
+	public void onError(final Exception e) {
+		// A failed request ends its step too.
+		listener.runCallback();
+	}
+
+	@Override
 	public void onFinish(final Object result, final LoadCallback.LoadState loadState) throws Exception {
 		parseResult((JSONObject) result, loadState);
 	}
