@@ -2476,6 +2476,7 @@ public final class DialogButtonListeners {
         showLoading();
 
         // step 2 api请求
+        final int requestedProductId = productId;
         DelegatingCallback callback = new DelegatingCallback() {
 
             double productPrice;
@@ -2501,7 +2502,7 @@ public final class DialogButtonListeners {
                 // step 4 :参数结果处理
                 final JSONObject json = JSONUtils.getJSONObject(paramJSONObject, "Result", JSONUtils.EMPTY_JSONOBJECT);
                 basicInfo = JSONUtils.getJSONObject(json, "basicInfo", JSONUtils.EMPTY_JSONOBJECT);
-                productId = JSONUtils.getInt(basicInfo, "id", productId);
+                productId = JSONUtils.getInt(basicInfo, "id", requestedProductId);
                 // userId is not shadowed by a field, so a missing "uid" falls back to the userId
                 // passed to askProductPrice.
                 productUserId = JSONUtils.getLong(basicInfo, "uid", userId);
@@ -2893,7 +2894,7 @@ public final class DialogButtonListeners {
 			// Counted only for group trends of dynamicType 2 tapped on the body; the common tail
 			// still runs for every group trend.
 			if (bean.mViewType == 15 && bean.groupDynamic.gType == 2 && !fromAvatar) {
-				MobclickAgentUtils.onEvent(getContextActivity(), "HP_DynamicList_TopicDetail_v1635","首页_人脉动态_查看商品动态详情");
+				MobclickAgentUtils.onEvent(getContextActivity(), "HP_DynamicList_TopicDetail_v1635","首页_人脉动态_查看群话题动态详情");
 			}
 			break;
 		}
@@ -3423,7 +3424,11 @@ public final class DialogButtonListeners {
 			
 			@Override
 			public void onError(Exception e) {
-				
+				handleError(e);
+				// handleError already tells of a FileNotFoundException
+				if (!(e instanceof FileNotFoundException)) {
+					showToast(R.string.text_bind_failure);
+				}
 			}
 			
 			void parseResult(JSONObject jsonResult, LoadState loadState) throws Exception {
@@ -3711,11 +3716,11 @@ public final class DialogButtonListeners {
 				// calculate the scale
 				int maxSize = Math.max(width, height);
 				// A decoded side over 1280 is scaled to fit. For example, 2000x1500 gives a scale
-				// of 0.64 and a 1280x960 result. Square images keep a scale of 1.
+				// of 0.64 and a 1280x960 result. Square images are scaled too.
 				if (maxSize > 1280) {
 					if (width > height) {
 						scale = 1280f / width;
-					} else if (width < height) {
+					} else {
 						scale = 1280f / height;
 					}
 				}
@@ -4440,7 +4445,11 @@ public final class DialogButtonListeners {
 			paint.setTextAlign(Align.LEFT);
 			AssetManager assets = activity.getResources().getAssets();
 			InputStream inputStream = assets.open("weibo_fx.jpg");
-			outBitmap = BitmapFactory.decodeStream(inputStream).copy(Bitmap.Config.ARGB_8888, true);
+			try {
+				outBitmap = BitmapFactory.decodeStream(inputStream).copy(Bitmap.Config.ARGB_8888, true);
+			} finally {
+				inputStream.close();
+			}
 
 			String iconFilePath = CacheFileNames.shardedIconPath(getCurrentUser().uid);
 			File iconFile = getDataManager().getCacheFile(iconFilePath);
@@ -4448,8 +4457,13 @@ public final class DialogButtonListeners {
 				try {
 					// If the cached file cannot be decoded, decodeStream yields null and copy
 					// throws. That is logged here, and the default photo below is used instead.
-					iconBitmap = BitmapFactory.decodeStream(new FileInputStream(iconFile)).copy(
-							Bitmap.Config.ARGB_8888, true);
+					FileInputStream iconStream = new FileInputStream(iconFile);
+					try {
+						iconBitmap = BitmapFactory.decodeStream(iconStream).copy(
+								Bitmap.Config.ARGB_8888, true);
+					} finally {
+						iconStream.close();
+					}
 				} catch (Exception e) {
 					LogUtils.printStackTrace(e);
 				}
