@@ -156,7 +156,7 @@ public class ForgetPasswordActivity extends AbstractBaseActivity {
 			pwdVisible = !pwdVisible;
 			if (pwdVisible) {
 				showPwdIcon.setImageResource(R.drawable.reg_pwd_visible);
-				pwdInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+				pwdInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			} else {
 				showPwdIcon.setImageResource(R.drawable.reg_pwd_gone);
 				pwdInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
