@@ -2168,8 +2168,8 @@ public final class DialogButtonListeners {
                 } else {
                     passwordEdit.setTag(R.id.tag_show, true);
                     passwordToggle.setImageResource(showDrawable);
-                    // 不带文本类别,输入内容以明文显示
-                    passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    // 可见密码,输入内容以明文显示
+                    passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
                 passwordEdit.setSelection(passwordEdit.getText().length());
             }
