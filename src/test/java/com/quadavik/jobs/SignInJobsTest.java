@@ -10,8 +10,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -191,6 +197,29 @@ public class SignInJobsTest {
 		known.loadCardExchangeRequests(0, 20, answer);
 		assertTrue(answer.accepted());
 		assertTrue(answer.data.toString().contains("周新人"));
+	}
+
+	@Test
+	public void contactsThatCouldNotBeReadAreReadAgainOnTryAgain() throws Exception {
+		signUp("陈重试");
+		// the phone book can't be read at first (the contacts permission not yet given), then it is (empty)
+		int[] reads = { 0 };
+		ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new ContentProvider() {
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+				if (reads[0]++ == 0) throw new SecurityException("no READ_CONTACTS");
+				return null;
+			}
+			public String getType(Uri uri) { return null; }
+			public Uri insert(Uri uri, ContentValues values) { return null; }
+			public int delete(Uri uri, String selection, String[] args) { return 0; }
+			public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+		});
+		Activity upload = Robolectric.buildActivity(UploadMatchContactsViewActivity.class).setup().get();
+		waitFor("the failure dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(RecommendUserListActivity.class.getName(), next(upload).getComponent().getClassName());
+		assertTrue(ApiClient.getCurrent().isContactsUploaded());
 	}
 
 	@Test
