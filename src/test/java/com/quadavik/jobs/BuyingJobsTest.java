@@ -418,6 +418,10 @@ public class BuyingJobsTest {
 		form.findViewById(R.id.bt_publish_purchase).performClick();
 		for (int i = 0; i < 30 && !form.isFinishing(); i++) idle();
 		assertEquals(form.getString(R.string.text_takebusiness_successful), ShadowToast.getTextOfLatestToast());
+		// the detail behind reloads with my offer and still shows the buyer once
+		View header = ((ListView) detail.findViewById(R.id.list)).getAdapter().getView(0, null, null);
+		waitFor("my offer on the detail", () -> header.findViewById(R.id.ln_my_bid).getVisibility() == View.VISIBLE);
+		assertEquals(1, ((android.view.ViewGroup) header.findViewById(R.id.user_info_layout)).getChildCount());
 
 		// the buyer receives it among the bids on that purchase
 		signIn(buyerAccount);
