@@ -41,6 +41,7 @@ import com.quadavik.app.purchase.bid.MySendBidListActivity;
 import com.quadavik.app.takebusiness.EvaluationBidActivity;
 import com.quadavik.app.takebusiness.EvaluationPurActivity;
 import com.quadavik.app.takebusiness.MyTakeBusinessListActivity;
+import com.quadavik.app.takebusiness.PublishTakeBusinessActivity;
 import com.quadavik.app.takebusiness.TakeBusinessDetailActivity;
 
 import java.io.File;
@@ -427,6 +428,22 @@ public class BuyingJobsTest {
 		signIn(buyerAccount);
 		Activity received = open(new Intent(RuntimeEnvironment.getApplication(), MyReceiveBidListActivity.class).putExtra("extr_purchase_id", purchaseId));
 		assertEquals("精梳纯棉坯布", first(rows(received), BiddingAdapterBean.class).mProductName);
+	}
+
+	@Test
+	public void aLonePointAsTheOfferPriceIsRefusedOnTheOfferForm() throws Exception {
+		int purchaseId = publish(signUp("蒋采购"), "镀锌角钢");
+		signUp("韩卖家");
+		Activity form = open(new Intent(RuntimeEnvironment.getApplication(), PublishTakeBusinessActivity.class).putExtra("extra_id", purchaseId));
+		((EditText) form.findViewById(R.id.editText_mrocurement_name)).setText("热镀锌角钢");
+		EditText price = (EditText) form.findViewById(R.id.editText_price);
+		price.requestFocus();
+		price.setText(".");
+		// leaving the field, then submitting: the form stays open with the price hint
+		form.findViewById(R.id.editText_mrocurement_info).requestFocus();
+		form.findViewById(R.id.bt_publish_purchase).performClick();
+		assertEquals(form.getString(R.string.text_offer_toast_product_price), ShadowToast.getTextOfLatestToast());
+		assertFalse(form.isFinishing());
 	}
 
 	@Test
