@@ -1793,6 +1793,11 @@ public class ProductEditActivity extends AbstractBaseActivity {
                 }
 
                 @Override
+                public void onError(Exception ex) {
+                    getActivityHelper().handleError(ex);
+                }
+
+                @Override
                 public void onFinish(Object json, LoadState loadState) throws Exception {
                     this.handleResult((JSONObject)json, loadState);
                 }
