@@ -215,6 +215,11 @@ public class UserAuthOcrInfoActivity extends AbstractBaseActivity {
 				}
 
 				@Override
+				public void onError(Exception ex) {
+					getActivityHelper().handleError(ex);
+				}
+
+				@Override
 				public void onFinish(Object result, LoadCallback.LoadState loadState) throws Exception {
 					onResult((JSONObject) result, loadState);
 				}
