@@ -42,6 +42,11 @@ class ValidateCodeCallback extends DelegatingCallback {
 	}
 
 	@Override
+	public void onError(final Exception e) {
+		listener.owner.handleError(e);
+	}
+
+	@Override
 	public void onFinish(Object result, LoadCallback.LoadState loadState) throws Exception {
 		parseResult((JSONObject) result, loadState);
 	}
