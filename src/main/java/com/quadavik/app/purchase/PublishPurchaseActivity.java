@@ -660,7 +660,7 @@ public class PublishPurchaseActivity extends AbstractBaseActivity implements OnF
 			hint = getResources().getString(R.string.text_purchasing_publish_toast_pruchase_price);
 			maxImage.setVisibility(View.VISIBLE);
 			isInvalid = true;
-		} else if (Double.valueOf(maxPrice) <= 0) {
+		} else if (NumberUtils.getDouble(maxPrice, 0) <= 0) {
 			hint = getResources().getString(R.string.text_purchasing_publish_toast_max_price_zero_error);
 			maxImage.setVisibility(View.VISIBLE);
 			isInvalid = true;
@@ -869,7 +869,7 @@ public class PublishPurchaseActivity extends AbstractBaseActivity implements OnF
 				maxPrice = maxPriceEdit.getText().toString().trim();
 				if (StringUtils.isEmpty(maxPrice)) {
 					maxImage.setVisibility(View.VISIBLE);
-				} else if (Double.valueOf(maxPrice) <= 0) {
+				} else if (NumberUtils.getDouble(maxPrice, 0) <= 0) {
 					Toast.makeText(PublishPurchaseActivity.this, R.string.text_purchasing_publish_toast_max_price_zero_error, Toast.LENGTH_SHORT).show();
 					maxImage.setVisibility(View.VISIBLE);
 				} else {
