@@ -63,6 +63,7 @@ public class IndustryPurchaseTimeLineActivity extends
 		}
 
 		this.isRefresh = isRefresh;
+		final boolean refreshRequest = isRefresh;
 		if (this.isRefresh) {
 			// lastCreateTime is the paging cursor. 0 asks for the newest items, and after each
 			// page it takes the create time of that page's last item.
@@ -114,13 +115,13 @@ public class IndustryPurchaseTimeLineActivity extends
 							
 							@Override
 							public void run() {
-								if(IndustryPurchaseTimeLineActivity.this.isRefresh){
+								if(refreshRequest){
 									purchaseAdapter.clearItems();
 								}
 								purchaseAdapter.addItems(purchaseBeans);
 								purchaseAdapter.notifyDataSetChanged();
 								// The second argument says whether this page came back empty.
-								notifyLaunchDataCompleted(IndustryPurchaseTimeLineActivity.this.isRefresh, purchaseBeans.isEmpty());
+								notifyLaunchDataCompleted(refreshRequest, purchaseBeans.isEmpty());
 								//只要切换到此页面清楚未读信息即可
 								getMessageCentre().setUnreadPurchaseCount(0);
 							}
