@@ -59,9 +59,11 @@ import com.quadavik.MainActivity;
 import com.quadavik.UserProfileActivity;
 import com.quadavik.UserTrendCardExchangeListActivity;
 import com.quadavik.app.msg.ReportUserMessageActivity;
+import com.quadavik.db.MyFriendsSyncDb;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Map;
 import java.io.FileOutputStream;
 
 import org.json.JSONArray;
@@ -432,6 +434,32 @@ public class PeopleJobsTest {
 		Activity search = open(intent(MyFriendSearchListActivity.class));
 		((TextView) search.findViewById(R.id.input)).setText("吕联系");
 		assertTrue(lists(search, "吕联系"));
+	}
+
+	@Test
+	public void aFriendWhoRemovedMeLeavesMyIndustryListAtTheNextSync() throws Exception {
+		ApiClient gone = signUp("金已删");
+		ApiClient stays = signUp("魏还在");
+		ApiClient me = signUp("陶同步");
+		// a VIP member, as the operator marks a paid order; the next sign-in reads it into the app's profile
+		Map<Long, JSONObject> users = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(AppTestSupport.class, "server"), "users");
+		users.get(uid(me)).put("member", 1);
+		me = signIn(me.getProfile().account);
+		befriend(gone, me);
+		befriend(stays, me);
+		MyFriendListActivity contacts = (MyFriendListActivity) open(intent(MyFriendListActivity.class).putExtra("extra_includeInTab2", true));
+		assertTrue(lists(contacts, "金已删"));
+		MyFriendsSyncDb friendsDb = MyFriendsSyncDb.getInstance(RuntimeEnvironment.getApplication());
+		for (int i = 0; i < 100 && friendsDb.isSyncing(); i++) idle();
+		Answer answer = new Answer();
+		gone.deleteContact(uid(me), answer);
+		assertTrue(answer.accepted());
+		friendsDb.startSync();                                      // as the next start of MainActivity does
+		for (int i = 0; i < 100 && friendsDb.isSyncing(); i++) idle();
+		// the member taps both friends' industry (01, the row after "all") in the page's industry list
+		((ListView) contacts.findViewById(R.id.industry_list)).performItemClick(null, 1, 1);
+		assertTrue(lists(contacts, "魏还在"));
+		assertFalse(lists(contacts, "金已删", 3));
 	}
 
 	@Test
