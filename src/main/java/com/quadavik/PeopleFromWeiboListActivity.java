@@ -310,6 +310,10 @@ public class PeopleFromWeiboListActivity extends AbstractUserListActivity {
                     // A missing uid becomes "0", so weiboUid stays unbound (0).
                     long uid = Long.valueOf(values.containsKey("uid") ? values.getString("uid") : "0");
                     
+                    if (StringUtils.isEmpty(token)) {
+                        Toast.makeText(getMainActivity(), R.string.error_sina_weibo_login_fail_please_try_again, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     WeiboConnect.mAccessToken = token;
                     WeiboConnect.mWeiboUid = uid;
                     WeiboConnect.setExpiresIn(expires_in);
