@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.ContentProvider;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -23,6 +24,7 @@ import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bellatro.android.util.IOUtils;
 import com.bellatro.client.android.adapterbean.ContactUserAdapterBean;
 import com.bellatro.client.android.adapterbean.NameCardAdapterBean;
 import com.bellatro.client.android.api.ApiClient;
@@ -502,5 +504,29 @@ public class PeopleJobsTest {
 		for (int i = 0; i < 30; i++) idle();
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(0, ((NameCardAdapterBean) list.getItemAtPosition(0)).mViewType); // the "no card" row
+	}
+
+	@Test
+	public void aSquareCardPictureOver1280PixelsIsKeptAt1280() throws Exception {
+		ApiClient me = signUp("方名片");
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "square.jpg");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(1600, 1600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		Activity holder = open(intent(NameCardListActivity.class).putExtra("extra_takePhotoFromGallery", true));
+		Intent pick = shadowOf(holder).getNextStartedActivityForResult().intent;
+		shadowOf(holder).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		for (int i = 0; i < 30; i++) idle();
+
+		Answer answer = new Answer();
+		me.getNameCards(new JSONArray(), answer);
+		assertTrue(answer.accepted());
+		String url = answer.data.getJSONObject("Result").getJSONArray("ContactArray").getJSONObject(0).getString("cardPic");
+		byte[] stored = IOUtils.getByteArrayData(url);
+		BitmapFactory.Options size = new BitmapFactory.Options();
+		size.inJustDecodeBounds = true;
+		BitmapFactory.decodeByteArray(stored, 0, stored.length, size);
+		assertEquals(1280, size.outWidth);
+		assertEquals(1280, size.outHeight);
 	}
 }
