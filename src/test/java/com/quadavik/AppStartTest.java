@@ -5,13 +5,20 @@ import static com.quadavik.AppTestSupport.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.quadavik.app.me.MeActivity;
 import com.quadavik.app.msg.MessageCentreActivityV2;
@@ -27,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
@@ -123,5 +131,101 @@ public class AppStartTest {
 			assertEquals(screens[i], tab.getClass());
 			System.out.println("tab " + (i + 1) + ": " + tab.getClass().getSimpleName());
 		}
+	}
+
+	/**
+	 * The way in by touch on a phone of 360 by 740 dp: the sign-in screen and the sign-in form, then,
+	 * signed in, the upgrade guide, MainActivity and each of its tabs, each reached by a touch at the
+	 * centre of the control that opens it. On each screen every shown control with a click listener
+	 * must have a size, lie on the screen (scrolled to where it scrolls) and take a touch at its centre.
+	 */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "w360dp-h740dp")
+	public void eachScreenOnTheWayInFromTheStartCanBeUsedByTouchOnASmallPhone() throws Exception {
+		AppTestSupport.newProcess();
+		Activity signIn = start();
+		assertUsable(signIn);
+		Activity login = open(touch(signIn, R.id.reg_login));
+		assertUsable(login);
+
+		AppTestSupport.signUp("李四");
+		AppTestSupport.newProcess();
+		Activity guide = start();
+		assertUsable(guide);
+		Activity main = open(touch(guide, R.id.reg_start_button));
+		int[] tabs = { R.id.tabbar1, R.id.tabbar2, R.id.tabbar3, R.id.tabbar4, R.id.tabbar5 };
+		for (int tab : tabs) {
+			touch(main, tab);
+			assertUsable(main);
+		}
+	}
+
+	/** Touches the view at its centre as a finger does; returns the screen it opened, if any. */
+	private static Intent touch(Activity screen, int id) throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		View view = screen.findViewById(id);
+		String fault = fault(view, screen.getClass().getSimpleName());
+		if (fault != null) fail(fault);
+		Rect seen = new Rect();
+		view.getGlobalVisibleRect(seen);
+		long t = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			MotionEvent event = MotionEvent.obtain(t, t, action, seen.exactCenterX(), seen.exactCenterY(), 0);
+			view.getRootView().dispatchTouchEvent(event);
+			event.recycle();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(screen).getNextStartedActivity();
+	}
+
+	private static void assertUsable(Activity screen) throws Exception {
+		AppTestSupport.idle();
+		StringBuilder faults = new StringBuilder();
+		controls(screen.getWindow().getDecorView(), screen.getClass().getSimpleName(), faults);
+		if (faults.length() > 0) fail(faults.toString());
+	}
+
+	private static void controls(View view, String screen, StringBuilder faults) {
+		if (view.getVisibility() != View.VISIBLE) return;
+		String fault = view.hasOnClickListeners() ? fault(view, screen) : null;
+		if (fault != null) faults.append(fault).append('\n');
+		if (view instanceof ViewPager) {
+			// the page on screen; the others are a swipe away
+			ViewGroup pager = (ViewGroup) view;
+			for (int i = 0; i < pager.getChildCount(); i++) {
+				if (pager.getChildAt(i).getLeft() == pager.getScrollX()) controls(pager.getChildAt(i), screen, faults);
+			}
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) controls(((ViewGroup) view).getChildAt(i), screen, faults);
+		}
+	}
+
+	/** Null when the view has a size, lies on the screen once scrolled to, and a touch at its centre reaches it. */
+	private static String fault(View view, String screen) {
+		String name = screen + " @" + (view.getId() == View.NO_ID ? view.getClass().getSimpleName() : view.getResources().getResourceEntryName(view.getId()));
+		if (view.getWidth() <= 0 || view.getHeight() <= 0) return name + " is 0 px";
+		view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+		View root = view.getRootView();
+		Rect seen = new Rect();
+		if (!view.getGlobalVisibleRect(seen) || !new Rect(0, 0, root.getWidth(), root.getHeight()).contains(seen)) return name + " is off the screen";
+		View reached = hit(root, (int) seen.exactCenterX(), (int) seen.exactCenterY());
+		for (View v = reached; v != view; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+			if (v == null) return name + " is not reached by a touch" + (reached == null ? "" : ": " + reached.getClass().getSimpleName() + " takes it");
+		}
+		return null;
+	}
+
+	/** The view that a touch at (x, y) reaches, as Android hands it on: the top child first, a clickable view takes it. */
+	private static View hit(View view, int x, int y) {
+		Rect bounds = new Rect();
+		if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(bounds) || !bounds.contains(x, y)) return null;
+		if (view instanceof ViewGroup) {
+			for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+				View reached = hit(((ViewGroup) view).getChildAt(i), x, y);
+				if (reached != null) return reached;
+			}
+		}
+		return view.isClickable() || view.isLongClickable() ? view : null;
 	}
 }
