@@ -25,6 +25,7 @@ import com.quadavik.app.msg.MessageCentreActivityV2;
 import com.quadavik.app.mywantbuy.ProductLineActivity;
 import com.quadavik.app.product.MyWantSaleActivity;
 import com.quadavik.app.reg.Index2Activity;
+import com.quadavik.app.reg.LoginActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -147,6 +148,7 @@ public class AppStartTest {
 		Activity signIn = start();
 		assertUsable(signIn);
 		Activity login = open(touch(signIn, R.id.reg_login));
+		assertEquals(LoginActivity.class, login.getClass());
 		assertUsable(login);
 
 		AppTestSupport.signUp("李四");
@@ -154,9 +156,13 @@ public class AppStartTest {
 		Activity guide = start();
 		assertUsable(guide);
 		Activity main = open(touch(guide, R.id.reg_start_button));
-		int[] tabs = { R.id.tabbar1, R.id.tabbar2, R.id.tabbar3, R.id.tabbar4, R.id.tabbar5 };
-		for (int tab : tabs) {
-			touch(main, tab);
+		assertEquals(MainActivity.class, main.getClass());
+		int[] tabs = { R.id.tabbar5, R.id.tabbar4, R.id.tabbar3, R.id.tabbar2, R.id.tabbar1 };
+		Class<?>[] screens = { MeActivity.class, MyWantSaleActivity.class, ProductLineActivity.class, MessageCentreActivityV2.class,
+				TabView2Activity.class };
+		for (int i = 0; i < tabs.length; i++) {
+			touch(main, tabs[i]);
+			assertEquals(screens[i], ((MainActivity) main).getLocalActivityManager().getCurrentActivity().getClass());
 			assertUsable(main);
 		}
 	}
