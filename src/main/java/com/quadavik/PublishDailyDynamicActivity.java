@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.quadavik.share.SdrShareHelper;
+import com.quadavik.ui.DialogButtonListeners;
 import com.bellatro.android.util.JSONUtils;
 import com.bellatro.android.util.LogUtils;
 import com.bellatro.android.util.MobclickAgentUtils;
@@ -25,7 +26,6 @@ import com.bellatro.client.android.api.DelegatingCallback;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 
 import org.json.JSONObject;
 
@@ -297,7 +297,7 @@ public class PublishDailyDynamicActivity extends AbstractBaseActivity {
 				int samplesize;
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				opts.inJustDecodeBounds = true;
-				bitmap = decodeUri(data.getData(), opts);
+				bitmap = DialogButtonListeners.decodeUri(this, data.getData(), opts);
 				// The bounds-only pass fills outWidth and outHeight without pixels; the longer
 				// side sets the scale.
 				int width = opts.outWidth > opts.outHeight ? opts.outWidth : opts.outHeight;
@@ -308,7 +308,7 @@ public class PublishDailyDynamicActivity extends AbstractBaseActivity {
 				// give 0, read as 1.
 				samplesize = (int) (width / 640.0f);
 				opts.inSampleSize = samplesize;
-				bitmap = decodeUri(data.getData(), opts);
+				bitmap = DialogButtonListeners.decodeUri(this, data.getData(), opts);
 
 			} catch (Exception e) {
 				LogUtils.printStackTrace(e);
@@ -323,13 +323,13 @@ public class PublishDailyDynamicActivity extends AbstractBaseActivity {
 				int samplesize;
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				opts.inJustDecodeBounds = true;
-				bitmap = decodeUri(photoUri, opts);
+				bitmap = DialogButtonListeners.decodeUri(this, photoUri, opts);
 				int width = opts.outWidth > opts.outHeight ? opts.outWidth : opts.outHeight;
 				opts.inJustDecodeBounds = false;
 
 				samplesize = (int) (width / 640.0f);
 				opts.inSampleSize = samplesize;
-				bitmap = decodeUri(photoUri, opts);
+				bitmap = DialogButtonListeners.decodeUri(this, photoUri, opts);
 
 			} catch (Exception e) {
 				LogUtils.printStackTrace(e);
@@ -346,21 +346,6 @@ public class PublishDailyDynamicActivity extends AbstractBaseActivity {
 			imageView.setTag(R.id.tag_data, baos.toByteArray());
 		} else {
 			Toast.makeText(this, "no crop photo.", Toast.LENGTH_SHORT).show();
-		}
-	}
-
-	private Bitmap decodeUri(Uri uri, BitmapFactory.Options opts) throws IOException {
-		InputStream in = getContentResolver().openInputStream(uri);
-		try {
-			return BitmapFactory.decodeStream(in, null, opts);
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					LogUtils.printStackTrace(e);
-				}
-			}
 		}
 	}
 }

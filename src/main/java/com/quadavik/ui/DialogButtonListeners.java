@@ -3678,7 +3678,7 @@ public final class DialogButtonListeners {
 				o.inJustDecodeBounds = true;
 				// This pass fills only outHeight and outWidth and returns no bitmap. Each decode
 				// opens a new stream because the earlier one has been read.
-				decodeUri(imageUri, o);
+				decodeUri(getContextActivity(), imageUri, o);
 		
 				int maxLen = Math.max(o.outHeight, o.outWidth);
 				
@@ -3689,16 +3689,16 @@ public final class DialogButtonListeners {
 				// image up to 2559 px, decodes at full size.
 				o.inSampleSize = (int) (maxLen / 1280f);
 				try {
-					originalBitmap = decodeUri(imageUri, o);
+					originalBitmap = decodeUri(getContextActivity(), imageUri, o);
 				} catch (OutOfMemoryError e) {
 					try {
 						// If there is no enough memory
 						o.inSampleSize = (int) (maxLen / 640f);
-						originalBitmap = decodeUri(imageUri, o);
+						originalBitmap = decodeUri(getContextActivity(), imageUri, o);
 					} catch (OutOfMemoryError e1) {
 						// If there is no enough memory
 						o.inSampleSize = (int) (maxLen / 320f);
-						originalBitmap = decodeUri(imageUri, o);
+						originalBitmap = decodeUri(getContextActivity(), imageUri, o);
 					}
 				}
 				
@@ -3771,8 +3771,9 @@ public final class DialogButtonListeners {
 		return imageBytes;
 	}
 
-	private Bitmap decodeUri(Uri imageUri, BitmapFactory.Options o) throws IOException {
-		InputStream in = getContextActivity().getContentResolver().openInputStream(imageUri);
+	/** Decodes the picture at that uri with those options, closing its stream. */
+	public static Bitmap decodeUri(Context context, Uri imageUri, BitmapFactory.Options o) throws IOException {
+		InputStream in = context.getContentResolver().openInputStream(imageUri);
 		try {
 			return BitmapFactory.decodeStream(in, null, o);
 		} finally {
