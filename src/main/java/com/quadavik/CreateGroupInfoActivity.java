@@ -39,12 +39,12 @@ public class CreateGroupInfoActivity extends AbstractBaseActivity {
 	/**
 	 * 提交创建群
 	 */
-	private final View.OnClickListener submitClickListener = new CreateGroupInfoActivity$1(this);
+	private final View.OnClickListener submitClickListener = new CreateGroupSubmitClickListener(this);
 	
 	/**
 	 * 选择类型
 	 */
-	private final View.OnClickListener typeClickListener = new CreateGroupInfoActivity$2(this);
+	private final View.OnClickListener typeClickListener = new GroupTypeClickListener(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

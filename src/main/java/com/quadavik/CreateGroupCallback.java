@@ -6,9 +6,9 @@ import com.bellatro.client.android.api.LoadCallback;
 
 import org.json.JSONObject;
 
-		class CreateGroupInfoActivity$1$4 extends DelegatingCallback {
-			final  CreateGroupInfoActivity$1 outer;
-			CreateGroupInfoActivity$1$4(CreateGroupInfoActivity$1 listener){
+		class CreateGroupCallback extends DelegatingCallback {
+			final  CreateGroupSubmitClickListener outer;
+			CreateGroupCallback(CreateGroupSubmitClickListener listener){
 				outer = listener;
 			}
 
@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 				// The outcome is handled on mHandler's thread so the dialogs and toasts are shown
 				// from there.
-				outer.activity.mHandler.post(new CreateGroupInfoActivity$1$4$1(this, messageCode));
+				outer.activity.mHandler.post(new CreateGroupResultRunnable(this, messageCode));
 			}
 
 			@Override

@@ -8,11 +8,11 @@ import com.quadavik.ui.DialogButtonListeners;
 	/**
 	 * 选择类型
 	 */
-	class CreateGroupInfoActivity$2 implements View.OnClickListener {
+	class GroupTypeClickListener implements View.OnClickListener {
 		final CreateGroupInfoActivity activity;
 		String[] itemNames;
 		Integer[] itemValues;
-		CreateGroupInfoActivity$2(CreateGroupInfoActivity createGroupInfoActivity){
+		GroupTypeClickListener(CreateGroupInfoActivity createGroupInfoActivity){
 			activity = createGroupInfoActivity;
 		}
 
@@ -21,14 +21,14 @@ import com.quadavik.ui.DialogButtonListeners;
 			// order and length.
 			new AlertDialog.Builder(activity.getMainActivity())
 					.setItems(itemNames,
-							new CreateGroupInfoActivity$2$1(this))
+							new GroupTypeChosenClickListener(this))
 					.setNegativeButton(R.string.text_cancel, DialogButtonListeners.cancelListener)
 					.show();
 		}
 
 		void loadGroupTypes() {
 			activity.getActivityHelper().showLoading();
-			activity.getAppService().getGroupTypes(new CreateGroupInfoActivity$2$2(this));
+			activity.getAppService().getGroupTypes(new GroupTypesCallback(this));
 		}
 	
 		@Override

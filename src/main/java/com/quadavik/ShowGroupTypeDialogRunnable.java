@@ -3,9 +3,9 @@ package com.quadavik;
 				/**
 				 * 群类型已加载：在界面线程中显示类型对话框
 				 */
-				class CreateGroupInfoActivity$2$2$1 implements Runnable {
-					final  CreateGroupInfoActivity$2$2 outer;
-					CreateGroupInfoActivity$2$2$1(CreateGroupInfoActivity$2$2 callback){
+				class ShowGroupTypeDialogRunnable implements Runnable {
+					final  GroupTypesCallback outer;
+					ShowGroupTypeDialogRunnable(GroupTypesCallback callback){
 						outer = callback;
 					}
 					@Override

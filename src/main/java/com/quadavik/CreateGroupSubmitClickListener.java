@@ -11,7 +11,7 @@ import com.bellatro.android.util.StringUtils;
 	/**
 	 * 提交创建群
 	 */
-	class CreateGroupInfoActivity$1 implements View.OnClickListener {
+	class CreateGroupSubmitClickListener implements View.OnClickListener {
 		
 		/**
 		 * These fields are kept on the listener so the dialogs and the server callback can read
@@ -21,13 +21,13 @@ import com.bellatro.android.util.StringUtils;
 		String groupName;
 		String groupIntro;
 		final CreateGroupInfoActivity activity;
-		CreateGroupInfoActivity$1(CreateGroupInfoActivity createGroupInfoActivity){
+		CreateGroupSubmitClickListener(CreateGroupInfoActivity createGroupInfoActivity){
 			activity = createGroupInfoActivity;
 		}
 
 		void showNoMemberDialog() {
 			// 不是VIP会员，则弹出申请会员
-			AlertDialog tipsDialog = new AlertDialog.Builder(activity.getMainActivity()).setMessage(R.string.tips_no_member_can_not_create_group).setPositiveButton(R.string.text_open_vip_member_now, new CreateGroupInfoActivity$1$1(this)).setNegativeButton(R.string.tips_members_check_info_cancel, DialogButtonListeners.cancelListener).show();
+			AlertDialog tipsDialog = new AlertDialog.Builder(activity.getMainActivity()).setMessage(R.string.tips_no_member_can_not_create_group).setPositiveButton(R.string.text_open_vip_member_now, new CreateGroupOpenVipClickListener(this)).setNegativeButton(R.string.tips_members_check_info_cancel, DialogButtonListeners.cancelListener).show();
 			// The dialog ignores back and outside taps, so it closes only through one of its
 			// buttons.
 			tipsDialog.setCancelable(false);
@@ -41,9 +41,9 @@ import com.bellatro.android.util.StringUtils;
 					.setMessage(
 							R.string.tips_create_group_successfully_invite_friends)
 					.setPositiveButton(R.string.text_invite_now,
-							new CreateGroupInfoActivity$1$2(this))
+							new CreateGroupInviteNowClickListener(this))
 					.setNegativeButton(R.string.text_invite_pause,
-							new CreateGroupInfoActivity$1$3(this)).show();
+							new CreateGroupInviteLaterClickListener(this)).show();
 			dialog.setCancelable(false);
 			dialog.setCanceledOnTouchOutside(false);
 		}
@@ -55,7 +55,7 @@ import com.bellatro.android.util.StringUtils;
 					.getAppService()
 					.createGroup(activity.groupTypeId,
 							groupName, groupIntro,
-							new CreateGroupInfoActivity$1$4(this));
+							new CreateGroupCallback(this));
 		}
 		
 		@Override

@@ -9,9 +9,9 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-			class CreateGroupInfoActivity$2$2 extends DelegatingCallback {
-				final  CreateGroupInfoActivity$2 outer;
-				CreateGroupInfoActivity$2$2(CreateGroupInfoActivity$2 listener){
+			class GroupTypesCallback extends DelegatingCallback {
+				final  GroupTypeClickListener outer;
+				GroupTypesCallback(GroupTypeClickListener listener){
 					outer = listener;
 				}
 
@@ -45,7 +45,7 @@ import org.json.JSONObject;
 						// items, and the next click fetches again.
 						outer.itemNames = namesArray.toArray(new String[0]);
 						outer.itemValues = valuesArray.toArray(new Integer[0]);
-						outer.activity.mHandler.post(new CreateGroupInfoActivity$2$2$1(this));
+						outer.activity.mHandler.post(new ShowGroupTypeDialogRunnable(this));
 					}
 				}
 

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 		/**
 		 * 不是VIP会员时：立即开通会员
 		 */
-		class CreateGroupInfoActivity$1$1 implements DialogInterface.OnClickListener {
-			final  CreateGroupInfoActivity$1 outer;
-			CreateGroupInfoActivity$1$1(CreateGroupInfoActivity$1 listener){
+		class CreateGroupOpenVipClickListener implements DialogInterface.OnClickListener {
+			final  CreateGroupSubmitClickListener outer;
+			CreateGroupOpenVipClickListener(CreateGroupSubmitClickListener listener){
 				outer = listener;
 			}
 			@Override

@@ -2,10 +2,10 @@ package com.quadavik;
 
 import android.widget.Toast;
 
-			class CreateGroupInfoActivity$1$4$1 implements Runnable {
-				final CreateGroupInfoActivity$1$4 outer;
+			class CreateGroupResultRunnable implements Runnable {
+				final CreateGroupCallback outer;
 				private final int messageCode;
-				CreateGroupInfoActivity$1$4$1(CreateGroupInfoActivity$1$4 callback, int code){
+				CreateGroupResultRunnable(CreateGroupCallback callback, int code){
 					outer = callback;
 					messageCode = code;
 				}

@@ -6,9 +6,9 @@ import android.content.Intent;
 
 import com.bellatro.android.util.MobclickAgentUtils;
 
-		class CreateGroupInfoActivity$1$2 implements DialogInterface.OnClickListener {
-			final  CreateGroupInfoActivity$1 outer;
-			CreateGroupInfoActivity$1$2(CreateGroupInfoActivity$1 listener){
+		class CreateGroupInviteNowClickListener implements DialogInterface.OnClickListener {
+			final  CreateGroupSubmitClickListener outer;
+			CreateGroupInviteNowClickListener(CreateGroupSubmitClickListener listener){
 				outer = listener;
 			}
 			@Override

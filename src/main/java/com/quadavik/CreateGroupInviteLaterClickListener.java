@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 
 import com.bellatro.android.util.MobclickAgentUtils;
 
-		class CreateGroupInfoActivity$1$3 implements DialogInterface.OnClickListener {
-			final  CreateGroupInfoActivity$1 outer;
-			CreateGroupInfoActivity$1$3(CreateGroupInfoActivity$1 listener){
+		class CreateGroupInviteLaterClickListener implements DialogInterface.OnClickListener {
+			final  CreateGroupSubmitClickListener outer;
+			CreateGroupInviteLaterClickListener(CreateGroupSubmitClickListener listener){
 				outer = listener;
 			}
 			@Override

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 		/**
 		 * 选中一个群类型：记下它的值，并在类型按钮上显示它的名字
 		 */
-		class CreateGroupInfoActivity$2$1 implements DialogInterface.OnClickListener {
-			final  CreateGroupInfoActivity$2 outer;
-			CreateGroupInfoActivity$2$1(CreateGroupInfoActivity$2 listener){
+		class GroupTypeChosenClickListener implements DialogInterface.OnClickListener {
+			final  GroupTypeClickListener outer;
+			GroupTypeChosenClickListener(GroupTypeClickListener listener){
 				outer = listener;
 			}
 			@Override
