@@ -77,13 +77,13 @@ public class GroupEventDetailActivity extends AbstractBaseActivity {
      */
     private int groupId;
     /**
-     * Package-private because GroupEventDetailActivity$3 and its callbacks read and write it
+     * Package-private because GroupEventEditSaveClickListener and its callbacks read and write it
      * directly.
      */
     GroupEventAdapterBean groupEvent;
     private boolean joined = false;
     /**
-     * Package-private so GroupEventDetailActivity$3 can flip it when switching between view and
+     * Package-private so GroupEventEditSaveClickListener can flip it when switching between view and
      * edit mode.
      */
     boolean editing = false;
@@ -132,7 +132,7 @@ public class GroupEventDetailActivity extends AbstractBaseActivity {
         }
     };
 
-    final OnClickListener editModeListener = new GroupEventDetailActivity$3(this);
+    final OnClickListener editModeListener = new GroupEventEditSaveClickListener(this);
 
     final OnClickListener exitListener = new OnClickListener() {
         // The list update is posted only when a create reached the server (id became positive),

@@ -7,14 +7,14 @@ import com.bellatro.client.android.api.LoadCallback.LoadState;
 import org.json.JSONObject;
 
 /**
- * Callback for saving an existing event. Only messageCode 2 runs GroupEventDetailActivity$3$1$1 on
+ * Callback for saving an existing event. Only messageCode 2 runs GroupEventSavedRunnable on
  * the UI thread; a missing "Result" gives -1 and shows an error.
  */
-class GroupEventDetailActivity$3$1 extends DelegatingCallback {
+class GroupEventUpdateCallback extends DelegatingCallback {
 
-	final GroupEventDetailActivity$3 owner;
+	final GroupEventEditSaveClickListener owner;
 
-	GroupEventDetailActivity$3$1(GroupEventDetailActivity$3 listener) {
+	GroupEventUpdateCallback(GroupEventEditSaveClickListener listener) {
 		owner = listener;
 	}
 
@@ -24,7 +24,7 @@ class GroupEventDetailActivity$3$1 extends DelegatingCallback {
 	    owner.outer.getActivityHelper().hideLoading();
 	    if (messageCode == 2) {
 	        //保存活动详情成功
-	    	owner.outer.runOnUiThread(new GroupEventDetailActivity$3$1$1(this));
+	    	owner.outer.runOnUiThread(new GroupEventSavedRunnable(this));
 	    } else {
 	    	owner.outer.getActivityHelper().showErrorDialog(messageCode);
 	    }

@@ -7,14 +7,14 @@ import com.bellatro.client.android.api.LoadCallback.LoadState;
 import org.json.JSONObject;
 
 /**
- * Callback for creating an event. Only messageCode 2 runs GroupEventDetailActivity$3$2$1 on the UI
+ * Callback for creating an event. Only messageCode 2 runs GroupEventCreatedRunnable on the UI
  * thread; other codes show an error.
  */
-class GroupEventDetailActivity$3$2 extends DelegatingCallback {
+class GroupEventCreateCallback extends DelegatingCallback {
 
-	final GroupEventDetailActivity$3 owner;
+	final GroupEventEditSaveClickListener owner;
 
-	GroupEventDetailActivity$3$2(GroupEventDetailActivity$3 listener) {
+	GroupEventCreateCallback(GroupEventEditSaveClickListener listener) {
 		owner = listener;
 	}
 
@@ -28,7 +28,7 @@ class GroupEventDetailActivity$3$2 extends DelegatingCallback {
 	    owner.outer.getActivityHelper().hideLoading();
 	    if (messageCode == 2) {
 	        //添加主题活动成功
-	    	owner.outer.runOnUiThread(new GroupEventDetailActivity$3$2$1(this));
+	    	owner.outer.runOnUiThread(new GroupEventCreatedRunnable(this));
 	    } else {
 	    	owner.outer.getActivityHelper().showErrorDialog(messageCode);
 	    }

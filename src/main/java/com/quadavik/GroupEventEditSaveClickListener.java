@@ -13,11 +13,11 @@ import org.json.JSONObject;
 /**
  * Right-hand bar button: in view mode it switches to edit, in edit mode it saves.
  */
-class GroupEventDetailActivity$3 implements OnClickListener {
+class GroupEventEditSaveClickListener implements OnClickListener {
 
 	final GroupEventDetailActivity outer;
 
-	GroupEventDetailActivity$3(GroupEventDetailActivity activity) {
+	GroupEventEditSaveClickListener(GroupEventDetailActivity activity) {
 		outer = activity;
 	}
 
@@ -36,12 +36,12 @@ class GroupEventDetailActivity$3 implements OnClickListener {
 		JSONObject eventJson;
 		void updateGroupEvent() {
 			outer.getActivityHelper().setStatusFromResId(R.string.text_saving);
-			outer.getAppService().updateGroupEvent(eventJson, new GroupEventDetailActivity$3$1(this));
+			outer.getAppService().updateGroupEvent(eventJson, new GroupEventUpdateCallback(this));
 		}
 	
 		void createGroupEvent() {
 			outer.getActivityHelper().setStatusFromResId(R.string.text_saving);
-			outer.getAppService().createGroupEvent(eventJson, new GroupEventDetailActivity$3$2(this));
+			outer.getAppService().createGroupEvent(eventJson, new GroupEventCreateCallback(this));
 		}
 	
 		@Override

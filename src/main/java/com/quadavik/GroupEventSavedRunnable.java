@@ -6,16 +6,16 @@ import android.widget.Toast;
  * Runs on the UI thread after an existing event was saved: a toast confirms it and the
  * screen returns to view mode.
  */
-class GroupEventDetailActivity$3$1$1 implements Runnable {
+class GroupEventSavedRunnable implements Runnable {
 
-	/** The click listener whose save this reports; GroupEventDetailActivity$3$2$1 reports the create. */
-	final GroupEventDetailActivity$3 owner;
+	/** The click listener whose save this reports; GroupEventCreatedRunnable reports the create. */
+	final GroupEventEditSaveClickListener owner;
 
-	GroupEventDetailActivity$3$1$1(GroupEventDetailActivity$3$1 callback) {
+	GroupEventSavedRunnable(GroupEventUpdateCallback callback) {
 		this(callback.owner);
 	}
 
-	GroupEventDetailActivity$3$1$1(GroupEventDetailActivity$3 listener) {
+	GroupEventSavedRunnable(GroupEventEditSaveClickListener listener) {
 		owner = listener;
 	}
 
