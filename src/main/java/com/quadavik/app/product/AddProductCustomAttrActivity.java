@@ -73,7 +73,7 @@ public class AddProductCustomAttrActivity extends AbstractBaseActivity {
 		attrList.setAdapter(attrAdapter);
 
 		findViewById(R.id.button_add).setOnClickListener(addClickListener);
-		findViewById(R.id.button_submit).setOnClickListener(new AddProductCustomAttrActivity$1(this));
+		findViewById(R.id.button_submit).setOnClickListener(new CustomAttrSubmitClickListener(this));
 
 		getNavigationBarHelper().titleLabel.setText(R.string.text_product_custom_attr);
 		getNavigationBarHelper().showBackButton();

@@ -6,11 +6,11 @@ import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 @NBSInstrumented
-class AddProductCustomAttrActivity$1 implements View.OnClickListener {
+class CustomAttrSubmitClickListener implements View.OnClickListener {
 
     final AddProductCustomAttrActivity activity;
 
-    AddProductCustomAttrActivity$1(AddProductCustomAttrActivity outer) {
+    CustomAttrSubmitClickListener(AddProductCustomAttrActivity outer) {
         activity = outer;
     }
 
