@@ -132,7 +132,7 @@ public class AccuratePushHistoryListActivity extends AbstractListActivity {
     void setUpList() {
         adapter = new HistoryAdapter(this, getListView());
         setListAdapter(adapter);
-        getListView().setOnItemClickListener(new AccuratePushHistoryListActivity$1(this));
+        getListView().setOnItemClickListener(new AccuratePushHistoryItemClickListener(this));
 
         getNavigationBarHelper().titleLabel.setText(R.string.text_accurate_push_history);
     }

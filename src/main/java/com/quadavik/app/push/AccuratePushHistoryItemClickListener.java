@@ -7,10 +7,10 @@ import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 @NBSInstrumented
-class AccuratePushHistoryListActivity$1 implements AdapterView.OnItemClickListener {
+class AccuratePushHistoryItemClickListener implements AdapterView.OnItemClickListener {
     final AccuratePushHistoryListActivity activity;
 
-    AccuratePushHistoryListActivity$1(AccuratePushHistoryListActivity accuratepushhistorylistactivity) {
+    AccuratePushHistoryItemClickListener(AccuratePushHistoryListActivity accuratepushhistorylistactivity) {
         activity = accuratepushhistorylistactivity;
     }
 
