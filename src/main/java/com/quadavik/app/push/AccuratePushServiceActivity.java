@@ -68,7 +68,7 @@ public class AccuratePushServiceActivity extends AbstractBaseActivity {
 		super.onCreate(savedInstanceState);
 
 		priceText = (TextView) findViewById(R.id.text_price);
-		findViewById(R.id.text_info).setOnClickListener(new AccuratePushServiceActivity$1(this));
+		findViewById(R.id.text_info).setOnClickListener(new ChargeInstructionClickListener(this));
 		findViewById(R.id.button_history).setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -7,10 +7,10 @@ import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 @NBSInstrumented
-class AccuratePushServiceActivity$1 implements android.view.View.OnClickListener {
+class ChargeInstructionClickListener implements android.view.View.OnClickListener {
     final AccuratePushServiceActivity activity;
 
-    AccuratePushServiceActivity$1(AccuratePushServiceActivity accuratepushserviceactivity) {
+    ChargeInstructionClickListener(AccuratePushServiceActivity accuratepushserviceactivity) {
         activity = accuratepushserviceactivity;
     }
 
