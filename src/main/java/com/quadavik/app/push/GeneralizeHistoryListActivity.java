@@ -78,7 +78,7 @@ public class GeneralizeHistoryListActivity extends AccuratePushHistoryListActivi
     void setUpList() {
         adapter = new HistoryAdapter(this, getListView());
         setListAdapter(adapter);
-        getListView().setOnItemClickListener(new GeneralizeHistoryListActivity$1(this));
+        getListView().setOnItemClickListener(new GeneralizeHistoryItemClickListener(this));
 
         getNavigationBarHelper().titleLabel.setText(R.string.text_generalize_history);
     }

@@ -7,10 +7,10 @@ import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 @NBSInstrumented
-class GeneralizeHistoryListActivity$1 implements AdapterView.OnItemClickListener {
+class GeneralizeHistoryItemClickListener implements AdapterView.OnItemClickListener {
     final GeneralizeHistoryListActivity activity;
 
-    GeneralizeHistoryListActivity$1(GeneralizeHistoryListActivity generalizehistorylistactivity) {
+    GeneralizeHistoryItemClickListener(GeneralizeHistoryListActivity generalizehistorylistactivity) {
         activity = generalizehistorylistactivity;
     }
 
