@@ -222,6 +222,6 @@ public class RecommendUserListActivity extends AbstractNewUserListActivity {
         final JSONArray phoneNumbers = adapter.getChoosedPhones();
         final JSONArray userIds = adapter.getChoosedUids();
         getAppService().sendFriendRequests(phoneNumbers, userIds, getCurrentUser().uid,
-                new RecommendUserListActivity$5(this, phoneNumbers, userIds));
+                new SendFriendRequestsCallback(this, phoneNumbers, userIds));
     }
 }

@@ -10,13 +10,13 @@ import com.bellatro.android.util.StringUtils;
 
 import org.json.JSONArray;
 
-class RecommendUserListActivity$5$1 implements Runnable {
-    final RecommendUserListActivity$5 owner;
+class FriendRequestsResultRunnable implements Runnable {
+    final SendFriendRequestsCallback owner;
     private final String message;
     private final JSONArray firstArray;
     private final JSONArray secondArray;
 
-    RecommendUserListActivity$5$1(final RecommendUserListActivity$5 o, final String s, final JSONArray array, final JSONArray array1) {
+    FriendRequestsResultRunnable(final SendFriendRequestsCallback o, final String s, final JSONArray array, final JSONArray array1) {
     this.owner = o;
     this.message = s;
     this.firstArray = array;

@@ -7,13 +7,13 @@ import com.bellatro.client.android.api.LoadCallback;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-class RecommendUserListActivity$5 extends DelegatingCallback {
+class SendFriendRequestsCallback extends DelegatingCallback {
     String resultMessage;
     final RecommendUserListActivity this$0;
     private final JSONArray firstArray;
     private final JSONArray secondArray;
 
-    RecommendUserListActivity$5(final RecommendUserListActivity o, final JSONArray array, final JSONArray array1){
+    SendFriendRequestsCallback(final RecommendUserListActivity o, final JSONArray array, final JSONArray array1){
     super();
     this.this$0 = o;
     this.firstArray = array;
@@ -33,7 +33,7 @@ class RecommendUserListActivity$5 extends DelegatingCallback {
 	this.resultMessage = JSONUtils.getString(resultJsonObject, "Result", "");
 
 	// The outcome handling is posted to mHandler instead of running inside this callback.
-	this.this$0.mHandler.post(new RecommendUserListActivity$5$1(this, message, this.firstArray, this.secondArray));
+	this.this$0.mHandler.post(new FriendRequestsResultRunnable(this, message, this.firstArray, this.secondArray));
 	}
 
     @Override
