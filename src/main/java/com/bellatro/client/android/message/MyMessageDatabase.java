@@ -36,7 +36,7 @@ public final class MyMessageDatabase extends DatabaseHelper {
      * Running this task starts an incremental sync for this instance. The result arrives in a
      * callback, not on this thread.
      */
-    private final Runnable syncTask = new MyMessageDatabase$1(this);
+    private final Runnable syncTask = new MessageSyncTask(this);
 
     public class SessionSyncResult {
         public int messageCount = 0;

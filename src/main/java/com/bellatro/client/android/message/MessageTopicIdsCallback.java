@@ -15,12 +15,12 @@ import org.json.JSONObject;
  * Handles the topic id response: it prunes deleted sessions, fetches new and changed topics in
  * batches, and then advances the stored timestamp.
  */
-class MyMessageDatabase$1$1 extends DelegatingCallback {
-    final MyMessageDatabase$1 owner;
+class MessageTopicIdsCallback extends DelegatingCallback {
+    final MessageSyncTask owner;
     private final long sinceTime;
     private final String prefKey;
 
-    MyMessageDatabase$1$1(MyMessageDatabase$1 owner, long sinceTime, String prefKey) {
+    MessageTopicIdsCallback(MessageSyncTask owner, long sinceTime, String prefKey) {
         this.owner = owner;
         this.sinceTime = sinceTime;
         this.prefKey = prefKey;

@@ -18,10 +18,10 @@ import org.json.JSONException;
  * Starts an incremental sync. The last server timestamp is stored per user under a key that
  * contains the uid.
  */
-class MyMessageDatabase$1 implements Runnable {
+class MessageSyncTask implements Runnable {
     final MyMessageDatabase database;
 
-    MyMessageDatabase$1(MyMessageDatabase database) {
+    MessageSyncTask(MyMessageDatabase database) {
         this.database = database;
     }
 
@@ -62,7 +62,7 @@ class MyMessageDatabase$1 implements Runnable {
         // Resets the clock so the first elapsedMillis measures the network call.
         database.lastSyncTime = System.currentTimeMillis();
         ApiClient api = database.getServerApi();
-        MyMessageDatabase$1$1 callback = new MyMessageDatabase$1$1(this, lastM, k);
+        MessageTopicIdsCallback callback = new MessageTopicIdsCallback(this, lastM, k);
         api.getMessageTopicIds(lastM, callback);
     }
 }
