@@ -4,8 +4,8 @@ import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-class CommentClickListener$2 implements TextView.OnEditorActionListener {
-    CommentClickListener$2(CommentClickListener listener) {
+class CommentSendEditorActionListener implements TextView.OnEditorActionListener {
+    CommentSendEditorActionListener(CommentClickListener listener) {
         this.listener = listener;
     }
 

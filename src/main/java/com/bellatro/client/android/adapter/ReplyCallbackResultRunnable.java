@@ -5,16 +5,19 @@ import android.widget.Toast;
 
 import com.quadavik.R;
 
-class CommentCallback$1 implements Runnable {
-    CommentCallback$1(CommentClickListener.CommentCallback callback) {
+class ReplyCallbackResultRunnable implements Runnable {
+    ReplyCallbackResultRunnable(CommentClickListener.ReplyCallback callback) {
         this.callback = callback;
     }
 
     @Override
     public void run() {
-        // Only a non-positive replyId counts as failure. Unlike ReplyCallback$1, success does not
-        // copy an id onto the comment.
-        if (callback.replyId <= 0) {
+        // A positive resultId confirms the reply and gives the local comment its server id.
+        if (callback.resultId > 0) {
+            callback.comment.commentId = callback.resultId;
+        } else {
+            // On failure the optimistic add is undone: count, list entry and refresh. The typed
+            // text goes back into the input so it can be resent.
             callback.bean.getDynamicInfo().commentCount -= 1;
             callback.bean.getDynamicInfo().comments.remove(callback.comment);
             ((ListView) callback.listener.adapter.mParent).invalidateViews();
@@ -22,11 +25,9 @@ class CommentCallback$1 implements Runnable {
                 callback.listener.adapter.refreshTask.run();
             }
             Toast.makeText(callback.listener.adapter.mContext, R.string.text_publish_failure, Toast.LENGTH_SHORT).show();
-            // The typed text is restored after the comment is removed, so the user can resend
-            // without retyping.
             callback.listener.inputEdit.setText(callback.content);
         }
     }
 
-    final CommentClickListener.CommentCallback callback;
+    final CommentClickListener.ReplyCallback callback;
 }

@@ -2,8 +2,8 @@ package com.bellatro.client.android.adapter;
 
 import android.view.View;
 
-class CommentClickListener$1 implements Runnable {
-    CommentClickListener$1(CommentClickListener listener, View view) {
+class CommentClickRetryRunnable implements Runnable {
+    CommentClickRetryRunnable(CommentClickListener listener, View view) {
         this.listener = listener;
         this.view = view;
     }
