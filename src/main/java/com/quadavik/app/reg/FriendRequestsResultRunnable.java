@@ -13,14 +13,14 @@ import org.json.JSONArray;
 class FriendRequestsResultRunnable implements Runnable {
     final SendFriendRequestsCallback owner;
     private final String message;
-    private final JSONArray firstArray;
-    private final JSONArray secondArray;
+    private final JSONArray phoneNumbers;
+    private final JSONArray userIds;
 
-    FriendRequestsResultRunnable(final SendFriendRequestsCallback o, final String s, final JSONArray array, final JSONArray array1) {
-    this.owner = o;
-    this.message = s;
-    this.firstArray = array;
-    this.secondArray = array1;
+    FriendRequestsResultRunnable(final SendFriendRequestsCallback callback, final String message, final JSONArray phoneNumbers, final JSONArray userIds) {
+    this.owner = callback;
+    this.message = message;
+    this.phoneNumbers = phoneNumbers;
+    this.userIds = userIds;
     }
 
     @Override
@@ -29,19 +29,19 @@ class FriendRequestsResultRunnable implements Runnable {
 	// throwing.
 	if ("SUCCESS".equalsIgnoreCase(this.message)){
 		// 发送了好友邀请
-		ShareHelper.ShareTracker.logButton1(firstArray.length() + secondArray.length());
+		ShareHelper.ShareTracker.logButton1(phoneNumbers.length() + userIds.length());
 		
-		if (this.owner.this$0.isRegisterMode){
-		this.owner.this$0.finish();
+		if (this.owner.activity.isRegisterMode){
+		this.owner.activity.finish();
 	  }else{
-		Intent intent = new Intent(this.owner.this$0, MePersonalInformationActivity.class);
+		Intent intent = new Intent(this.owner.activity, MePersonalInformationActivity.class);
 		intent.putExtra("extra_is_register", true);
-		this.owner.this$0.startActivity(intent);
-		this.owner.this$0.finish();
+		this.owner.activity.startActivity(intent);
+		this.owner.activity.finish();
 	  }
 	}else if (StringUtils.isNotEmpty(this.owner.resultMessage)){
 		// 其他错误提示
-		final Toast errorToast = Toast.makeText(this.owner.this$0, this.owner.resultMessage,
+		final Toast errorToast = Toast.makeText(this.owner.activity, this.owner.resultMessage,
 			Toast.LENGTH_SHORT);
 		errorToast.setGravity(Gravity.CENTER, 0, 0);
 		errorToast.show();

@@ -9,21 +9,21 @@ import org.json.JSONObject;
 
 class SendFriendRequestsCallback extends DelegatingCallback {
     String resultMessage;
-    final RecommendUserListActivity this$0;
-    private final JSONArray firstArray;
-    private final JSONArray secondArray;
+    final RecommendUserListActivity activity;
+    private final JSONArray phoneNumbers;
+    private final JSONArray userIds;
 
-    SendFriendRequestsCallback(final RecommendUserListActivity o, final JSONArray array, final JSONArray array1){
+    SendFriendRequestsCallback(final RecommendUserListActivity activity, final JSONArray phoneNumbers, final JSONArray userIds){
     super();
-    this.this$0 = o;
-    this.firstArray = array;
-    this.secondArray = array1;
+    this.activity = activity;
+    this.phoneNumbers = phoneNumbers;
+    this.userIds = userIds;
     }
 
     public void handleResponse(final JSONObject response, final LoadCallback.LoadState loadState)
 	throws Exception {
 	// Dismissed first, so the dialog closes whatever the response holds.
-	this.this$0.getActivityHelper().hideLoading();
+	this.activity.getActivityHelper().hideLoading();
 
 	// 提示信息
 	final String message = JSONUtils.getString(response, "Message", null);
@@ -33,12 +33,12 @@ class SendFriendRequestsCallback extends DelegatingCallback {
 	this.resultMessage = JSONUtils.getString(resultJsonObject, "Result", "");
 
 	// The outcome handling is posted to mHandler instead of running inside this callback.
-	this.this$0.mHandler.post(new FriendRequestsResultRunnable(this, message, this.firstArray, this.secondArray));
+	this.activity.mHandler.post(new FriendRequestsResultRunnable(this, message, this.phoneNumbers, this.userIds));
 	}
 
     @Override
     public void onError(final Exception error) {
-	this.this$0.getActivityHelper().handleError(error);
+	this.activity.getActivityHelper().handleError(error);
 	}
 
     @Override
