@@ -33,7 +33,7 @@ public class CreateGroupInfoActivity extends AbstractBaseActivity {
 
 	@Override
 	protected int getActivityFinishAminationAction() {
-		return 3;
+		return ACTIVITY_FINISH_WAY_IS_SLIDE_DOWN_OUT;
 	}
 	
 	/**

@@ -107,7 +107,7 @@ public class RecommendUserListActivity extends AbstractNewUserListActivity {
 
     @Override
     protected int getActivityFinishAminationAction() {
-        return 2;
+        return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
     }
 
     @Override
