@@ -198,7 +198,7 @@ public final class MyMessageDatabase extends DatabaseHelper {
         if (deleted > 0 && bean.mParentId > 0 && updateSessionCache) {
             String sql = "select * from " + getMessageTableName()
                     + " where mParentId = ? order by mSendTime desc limit 1";
-            MessageAdapterBean last = (MessageAdapterBean) queryFirst(MessageAdapterBean.class, sql,
+            MessageAdapterBean last = queryFirst(MessageAdapterBean.class, sql,
                     new String[]{String.valueOf(bean.mParentId)});
             if (last != null) {
                 sql = "update " + getSessionTableName() + " set mContent = ?, mSendTime = ? where mTopicId = ?";
@@ -286,7 +286,7 @@ public final class MyMessageDatabase extends DatabaseHelper {
     public synchronized MessageSessionAdapterBean findSessionByTopicId(int topicId) {
         String sql = SQLiteQueryBuilder.buildQueryString(false, getSessionTableName(), null,
                 "mTopicId = ?", null, null, null, null);
-        MessageSessionAdapterBean session = (MessageSessionAdapterBean) queryFirst(MessageSessionAdapterBean.class, sql,
+        MessageSessionAdapterBean session = queryFirst(MessageSessionAdapterBean.class, sql,
                 new String[] { String.valueOf(topicId) });
         return session;
     }
@@ -297,7 +297,7 @@ public final class MyMessageDatabase extends DatabaseHelper {
     public synchronized MessageSessionAdapterBean findSessionBySendUid(long sendUid) {
         String sql = SQLiteQueryBuilder.buildQueryString(false, getSessionTableName(), null,
                 "mSendUid = ?", null, null, null, null);
-        MessageSessionAdapterBean session = (MessageSessionAdapterBean) queryFirst(MessageSessionAdapterBean.class, sql,
+        MessageSessionAdapterBean session = queryFirst(MessageSessionAdapterBean.class, sql,
                 new String[] { String.valueOf(sendUid) });
         return session;
     }
