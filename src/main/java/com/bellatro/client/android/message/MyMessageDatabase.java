@@ -286,9 +286,8 @@ public final class MyMessageDatabase extends DatabaseHelper {
     public synchronized MessageSessionAdapterBean findSessionByTopicId(int topicId) {
         String sql = SQLiteQueryBuilder.buildQueryString(false, getSessionTableName(), null,
                 "mTopicId = ?", null, null, null, null);
-        MessageSessionAdapterBean session = queryFirst(MessageSessionAdapterBean.class, sql,
+        return queryFirst(MessageSessionAdapterBean.class, sql,
                 new String[] { String.valueOf(topicId) });
-        return session;
     }
 
     /**
@@ -297,9 +296,8 @@ public final class MyMessageDatabase extends DatabaseHelper {
     public synchronized MessageSessionAdapterBean findSessionBySendUid(long sendUid) {
         String sql = SQLiteQueryBuilder.buildQueryString(false, getSessionTableName(), null,
                 "mSendUid = ?", null, null, null, null);
-        MessageSessionAdapterBean session = queryFirst(MessageSessionAdapterBean.class, sql,
+        return queryFirst(MessageSessionAdapterBean.class, sql,
                 new String[] { String.valueOf(sendUid) });
-        return session;
     }
 
     /**
