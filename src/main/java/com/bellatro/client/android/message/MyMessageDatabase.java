@@ -268,12 +268,12 @@ public final class MyMessageDatabase extends DatabaseHelper {
     /**
      * Sessions with a topic id of 0 or less are never stored, and -1 is returned for them.
      */
-    public synchronized long saveSession(MessageSessionAdapterBean user) {
+    public synchronized long saveSession(MessageSessionAdapterBean session) {
         long id = -1L;
-        if (user.mTopicId > 0) {
+        if (session.mTopicId > 0) {
             String tableName = getSessionTableName();
-            String[] selectionArgs = { String.valueOf(user.mTopicId) };
-            ContentValues values = user.toContentValues();
+            String[] selectionArgs = { String.valueOf(session.mTopicId) };
+            ContentValues values = session.toContentValues();
             id = update(tableName, values, "mTopicId = ?", selectionArgs);
 
             if (id <= 0) {
