@@ -41,8 +41,8 @@ class MessageSyncTask implements Runnable {
 
     @Override
     public void run() {
-        String k = "sync_my_messages_last_m_" + database.getCurrentUser().uid;
-        String value = Variable.getValue(k);
+        String prefKey = "sync_my_messages_last_m_" + database.getCurrentUser().uid;
+        String value = Variable.getValue(prefKey);
         long lastM = 0;
 
         if (StringUtils.isNotEmpty(value)) {
@@ -62,7 +62,7 @@ class MessageSyncTask implements Runnable {
         // Resets the clock so the first elapsedMillis measures the network call.
         database.lastSyncTime = System.currentTimeMillis();
         ApiClient api = database.getServerApi();
-        MessageTopicIdsCallback callback = new MessageTopicIdsCallback(this, lastM, k);
+        MessageTopicIdsCallback callback = new MessageTopicIdsCallback(this, lastM, prefKey);
         api.getMessageTopicIds(lastM, callback);
     }
 }
