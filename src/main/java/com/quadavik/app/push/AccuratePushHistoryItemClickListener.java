@@ -10,17 +10,17 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 class AccuratePushHistoryItemClickListener implements AdapterView.OnItemClickListener {
     final AccuratePushHistoryListActivity activity;
 
-    AccuratePushHistoryItemClickListener(AccuratePushHistoryListActivity accuratepushhistorylistactivity) {
-        activity = accuratepushhistorylistactivity;
+    AccuratePushHistoryItemClickListener(AccuratePushHistoryListActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterview, View v,
-                            int position, long longid) {
+    public void onItemClick(AdapterView<?> parent, View v,
+                            int position, long id) {
         // Pairs with onItemClickExit below. Any early return added in between would leave the
         // trace entry open.
         NBSEventTraceEngine.onItemClickEnter(v, position, this);
-        com.bellatro.client.android.adapterbean.AccuratePushHistoryBean itemBean = (com.bellatro.client.android.adapterbean.AccuratePushHistoryBean) adapterview
+        com.bellatro.client.android.adapterbean.AccuratePushHistoryBean itemBean = (com.bellatro.client.android.adapterbean.AccuratePushHistoryBean) parent
                 .getItemAtPosition(position);
         // Type 1 opens product detail and type 2 opens purchase detail. Any other type does
         // nothing beyond the trace calls.

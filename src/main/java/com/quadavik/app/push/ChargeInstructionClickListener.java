@@ -10,8 +10,8 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 class ChargeInstructionClickListener implements android.view.View.OnClickListener {
     final AccuratePushServiceActivity activity;
 
-    ChargeInstructionClickListener(AccuratePushServiceActivity accuratepushserviceactivity) {
-        activity = accuratepushserviceactivity;
+    ChargeInstructionClickListener(AccuratePushServiceActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -10,16 +10,16 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 class GeneralizeHistoryItemClickListener implements AdapterView.OnItemClickListener {
     final GeneralizeHistoryListActivity activity;
 
-    GeneralizeHistoryItemClickListener(GeneralizeHistoryListActivity generalizehistorylistactivity) {
-        activity = generalizehistorylistactivity;
+    GeneralizeHistoryItemClickListener(GeneralizeHistoryListActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterview, View v,
-                            int position, long longid) {
+    public void onItemClick(AdapterView<?> parent, View v,
+                            int position, long id) {
         // Pairs with onItemClickExit at the end. Every path must reach it.
         NBSEventTraceEngine.onItemClickEnter(v, position, this);
-        com.bellatro.client.android.adapterbean.GeneralizeHistoryBean itemBean = (com.bellatro.client.android.adapterbean.GeneralizeHistoryBean) adapterview
+        com.bellatro.client.android.adapterbean.GeneralizeHistoryBean itemBean = (com.bellatro.client.android.adapterbean.GeneralizeHistoryBean) parent
                 .getItemAtPosition(position);
         // 推广类型 3 到 7 不跳转详情
         if (itemBean.generalizeType > 7 || itemBean.generalizeType < 3) {
