@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 24, buying: purchase requests and bids, tried as users do it against the server stand-in
+ * Buying: purchase requests and bids, tried as users do it against the server stand-in
  * (a buyer and a seller signed up through the app's client; each test's data is made by its steps).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -71,7 +71,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 23: topic groups, group events and meetings, as a new user tries them against the server stand-in. */
+/** Topic groups, group events and meetings, as a new user tries them against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsJobsTest {
 

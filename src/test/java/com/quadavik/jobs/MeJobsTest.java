@@ -92,7 +92,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 18: the Me tab, my profile, my accounts and settings, tried as a new user against the server stand-in. */
+/** The Me tab, my profile, my accounts and settings, tried as a new user against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { AppStartTest.ShadowHostedActivity.class, AppStartTest.ShadowHostingActivityGroup.class })
 public class MeJobsTest {

@@ -78,7 +78,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 21: messages tab, one-to-one and group chat, notices and push, against the server and IM stand-ins. */
+/** The messages tab, one-to-one and group chat, notices and push, against the server and IM stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { AppStartTest.ShadowHostedActivity.class, AppStartTest.ShadowHostingActivityGroup.class })
 public class MessagesJobsTest {
@@ -277,7 +277,7 @@ public class MessagesJobsTest {
 		assertEquals(CardExchangeReqeustMessageListActivity.class.getName(), next(contacts).getComponent().getClassName());
 	}
 
-	/** Issue 37: 周九 and 吴十 comment (周九 praises too) on 郑强's update and ask him for his card: his start counts them until he opened the lists. */
+	/** 周九 and 吴十 comment (周九 praises too) on 郑强's update and ask him for his card: his start counts them until he opened the lists. */
 	@Test
 	public void theStartCountsCommentsPraisesAndCardRequestsUntilTheirListsWereOpened() throws Exception {
 		ApiClient me = signUp("郑强"), zhou = signUp("周九"), wu = signUp("吴十");

@@ -69,7 +69,7 @@ import com.quadavik.app.timeline.IndustryQuotedPriceTimeLineActivity;
 import com.quadavik.app.timeline.SiteNewsTimeLineActivity;
 
 /**
- * Issue 26: industry news (listed, read, praised, collected, offered to a group), the global search
+ * Industry news (listed, read, praised, collected, offered to a group), the global search
  * for people, supply, demand and products, and the pages that the app opens in its WebView. Robolectric's
  * WebView loads nothing: a page "loads" when the WebView was told its URL and the server serves it
  * (fetched here as the WebView would); the pages' JavaScript calls are made on the object the screen

@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 17: signing in, signing up and onboarding, tried as a new user against the server stand-in. */
+/** Signing in, signing up and onboarding, tried as a new user against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { AppStartTest.ShadowHostedActivity.class, AppStartTest.ShadowHostingActivityGroup.class })
 public class SignInJobsTest {

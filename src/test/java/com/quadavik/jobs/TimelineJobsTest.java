@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 22, the timeline of contacts' news: the feed, a daily update, comments and praise, images.
+ * The timeline of contacts' news: the feed, a daily update, comments and praise, images.
  * Native graphics: the timeline rows draw the VIP and birthday icons of RGB_565 bitmaps onto ARGB
  * canvases, which Robolectric's legacy bitmaps cannot do.
  */

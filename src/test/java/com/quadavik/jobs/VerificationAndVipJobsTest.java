@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Issue 19: identity and company verification, company profile, VIP purchase and paid promotion,
+ * Identity and company verification, company profile, VIP purchase and paid promotion,
  * each tried by a new user against the server stand-in up to the check it sits behind.
  */
 @RunWith(RobolectricTestRunner.class)
