@@ -156,10 +156,10 @@ public class VerificationAndVipJobsTest {
 		shoot(rename);
 		AlertDialog renamed = alert();
 		assertEquals(rename.getString(R.string.text_auth_v_upload_photo_ok), message(renamed));
-		Answer review2 = new Answer();
-		api.getAuthReviewInfo(review2);
-		assertTrue(review2.accepted());
-		assertEquals("李明华", review2.data.getJSONObject("Result").getString("chineseName"));
+		Answer reviewInfo = new Answer();
+		api.getAuthReviewInfo(reviewInfo);
+		assertTrue(reviewInfo.accepted());
+		assertEquals("李明华", reviewInfo.data.getJSONObject("Result").getString("chineseName"));
 	}
 
 	@Test
