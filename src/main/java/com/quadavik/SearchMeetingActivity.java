@@ -48,7 +48,7 @@ public class SearchMeetingActivity extends AbstractMeetingListActivity {
 			keyword = searchInput.getText().toString().trim();
 
 			if (StringUtils.isEmpty(keyword)) {
-				Toast.makeText(SearchMeetingActivity.this, R.string.text_input_can_not_be_empty, 0).show();
+				Toast.makeText(SearchMeetingActivity.this, R.string.text_input_can_not_be_empty, Toast.LENGTH_SHORT).show();
 			} else {
 				tipsImage.setVisibility(View.GONE);
 

@@ -513,14 +513,14 @@ public final class ShareManager {
                                             LoadCallback.LoadState loadState) throws Exception {
                                         getActivityHelper().hideLoading();
                                         // A duration of 0 equals Toast.LENGTH_SHORT.
-                                        Toast.makeText(activity, R.string.text_share_successfully, 0)
+                                        Toast.makeText(activity, R.string.text_share_successfully, Toast.LENGTH_SHORT)
                                                 .show();
                                     }
 
                                     @Override
                                     public void onError(Exception e) {
                                         getActivityHelper().hideLoading();
-                                        Toast.makeText(activity, R.string.text_share_failure, 0)
+                                        Toast.makeText(activity, R.string.text_share_failure, Toast.LENGTH_SHORT)
                                                 .show();
                                     }
 
@@ -2062,7 +2062,7 @@ public final class ShareManager {
         boolean isWxAppInstalled = weixin.iwxapi.isWXAppInstalled();
         if (!isWxAppInstalled) {
             // A duration of 0 equals Toast.LENGTH_SHORT.
-            Toast.makeText(activity, "您还没有安装微信！", 0).show();
+            Toast.makeText(activity, "您还没有安装微信！", Toast.LENGTH_SHORT).show();
         }
         return isWxAppInstalled;
     }
