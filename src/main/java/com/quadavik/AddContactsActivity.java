@@ -83,7 +83,7 @@ public class AddContactsActivity extends AbstractBaseActivity {
 	 */
 	public void scanBusinessCard() {
 		SharedPreferences mPreferences = getSharedPreferences(
-				"addContacts_activity_sss" + getCurrentUser().uid, 0);
+				"addContacts_activity_sss" + getCurrentUser().uid, MODE_PRIVATE);
 
 		if (mPreferences.getBoolean("isCameraClick", false)) {
 			Intent intent = new Intent(getMainActivity(),

@@ -616,7 +616,7 @@ public final class IndustryUserListActivity extends AbstractIndustryAndCityNavHe
 		// Saves the industry, up/down value and city with a synchronous commit before
 		// super.onDestroy.
 		SharedPreferences.Editor editor = getSharedPreferences(
-				"_____tab2_users_industry_and_city_val", 0).edit();
+				"_____tab2_users_industry_and_city_val", MODE_PRIVATE).edit();
 		editor.putInt("mIndustryUpDownVal", industryUpDownVal);
 		editor.putString("mIndustryUnionCode", selectedIndustry != null ? selectedIndustry.iuCode : "");
 		editor.putString("mCityName", cityName);
@@ -644,7 +644,7 @@ public final class IndustryUserListActivity extends AbstractIndustryAndCityNavHe
 	protected  void onResume() {
 		SharedPreferences preferences = getMainActivity().getSharedPreferences(
 				"com_industry_android_" + getCurrentUser().uid,
-				32768);
+				MODE_APPEND);
 		// The industry-change flag is applied once and then cleared, so later resumes keep the
 		// user's filter. The preference file is per user id.
 		if (preferences.getBoolean("industryuserlistactivity_is_industry_change", false)) {
