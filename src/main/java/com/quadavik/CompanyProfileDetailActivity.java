@@ -565,7 +565,7 @@ public class CompanyProfileDetailActivity extends AbstractBaseActivity {
         // On this brand and SDK level the cropper is asked to return the bitmap inline in the
         // "data" extra. Every other device gets an output file instead, and loadBitmapFromIntent
         // reads that file through tempPhotoUri when no inline bitmap arrives.
-        if ("samsung".equalsIgnoreCase(android.os.Build.BRAND) && 13 == android.os.Build.VERSION.SDK_INT) {
+        if ("samsung".equalsIgnoreCase(android.os.Build.BRAND) && android.os.Build.VERSION_CODES.HONEYCOMB_MR2 == android.os.Build.VERSION.SDK_INT) {
             // 里面存放着裁剪后的数据
             intent.putExtra("return-data", true);
         } else {

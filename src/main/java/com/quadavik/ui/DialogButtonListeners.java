@@ -2424,7 +2424,7 @@ public final class DialogButtonListeners {
                 // The selection action mode callback and setTextIsSelectable need API 11 or
                 // higher. Returning false from onCreateActionMode stops the copy and paste bar
                 // from opening.
-                if (android.os.Build.VERSION.SDK_INT > 10) {
+                if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
 
                     for (final EditText textView : editText) {
                         // 禁用弹出菜单
