@@ -277,7 +277,7 @@ public final class TabView5Activity extends AbstractBaseActivity {
         // 显示版本号
         try {
             // If the package lookup fails, versionText keeps whatever text the layout gives it.
-            PackageInfo pkgInfo = getPackageManager().getPackageInfo(getPackageName(), 16384);
+            PackageInfo pkgInfo = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_CONFIGURATIONS);
             versionText.setText(getString(R.string.text_version_name, pkgInfo.versionName));
         } catch (PackageManager.NameNotFoundException e) {
             LogUtils.printStackTrace(e);
