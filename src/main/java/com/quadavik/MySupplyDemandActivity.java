@@ -459,7 +459,7 @@ public class MySupplyDemandActivity extends AbstractBaseActivity {
 				final ImageView iv;
 				if (convertView == null) {
 					iv = new ImageView(getMainActivity());
-					iv.setLayoutParams(new Gallery.LayoutParams(-1, bannerHeight));
+					iv.setLayoutParams(new Gallery.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, bannerHeight));
 					iv.setAdjustViewBounds(true);
 					iv.setScaleType(ImageView.ScaleType.FIT_XY);
 				} else {
