@@ -185,7 +185,7 @@ public class GroupTopicDetailAndCommentListActivity extends AbstractListActivity
                 // callback is null), and the store check keeps one user from adding it twice.
                 if (adapter.allowReply) {
                     if ((null != topicInfo)
-                        && !PraiseOrSpreadStore.isPraisedOrSpread(getCurrentUser().uid, topicInfo.id, 2)) {
+                        && !PraiseOrSpreadStore.isPraisedOrSpread(getCurrentUser().uid, topicInfo.id, PraiseOrSpreadStore.TYPE_GROUP_TOPIC_PRAISE)) {
                         getAppService().praiseGroupTopic(topicInfo.id, null);
                         topicInfo.praiseCount = topicInfo.praiseCount + 1;
                         zanNumText.setText(String.valueOf(topicInfo.praiseCount));
