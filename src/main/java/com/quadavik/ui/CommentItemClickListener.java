@@ -105,22 +105,22 @@ class CommentItemClickListener implements AdapterView.OnItemClickListener
 			switch (bean.typeOf)
 			{
 				// typeOf 0 does not give the target kind, so it is looked up first.
-				case 0:
+				case CommentAdapterBean.TYPE_OF_COMMENT_REPLY:
 				{
 					loadCommentTarget(bean);
 					break;
 				}
-				case 2:
+				case CommentAdapterBean.TYPE_OF_TREND_COMMENT:
 				{
 					openTrendComment((int)bean.typeId);
 					break;
 				}
-				case 3:
+				case CommentAdapterBean.TYPE_OF_GROUP_TOPIC_COMMENT:
 				{
 					openGroupTopicDetail((int)bean.typeId);
 					break;
 				}
-				case 4:
+				case CommentAdapterBean.TYPE_OF_SDR_COMMENT:
 				{
 					// Passes -1 as the id and typeId as the long "extra_UID".
 					openTrendCommentDetail(-1, bean.typeId);

@@ -1,5 +1,7 @@
 package com.quadavik.ui;
 
+import com.bellatro.client.android.adapterbean.CommentAdapterBean;
+
 /**
  * 按操作类型执行对应的操作，然后刷新页面
  * 
@@ -22,16 +24,16 @@ class DelayedActionRunnable implements Runnable {
 	public void run() {
 		// 按操作类型分发
 		switch (callback.commentTypeOf) {
-		case 1:
+		case CommentAdapterBean.TYPE_OF_MEETING_COMMENT:
 			callback.listener.openMeetingComments(callback.commentTypeId);
 			break;
-		case 2:
+		case CommentAdapterBean.TYPE_OF_TREND_COMMENT:
 			callback.listener.openTrendComment(callback.commentTypeId);
 			break;
-		case 3:
+		case CommentAdapterBean.TYPE_OF_GROUP_TOPIC_COMMENT:
 			callback.listener.openGroupTopicDetail(callback.commentTypeId);
 			break;
-		case 4:
+		case CommentAdapterBean.TYPE_OF_SDR_COMMENT:
 			callback.listener.openTrendCommentDetail(-1, callback.commentTypeId);
 			break;
 		default:
