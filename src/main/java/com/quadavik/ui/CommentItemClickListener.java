@@ -38,11 +38,11 @@ class CommentItemClickListener implements AdapterView.OnItemClickListener
 	/**
 	 * 打开评论
 	 */
-	void openTrendCommentDetail(int typeId, long typeOf)
+	void openTrendCommentDetail(int id, long uid)
 	{
 		Intent detailIntent = new Intent(owner.getContextActivity(), TrendCommentDetailActivity.class);
-		detailIntent.putExtra("extra_Id", typeId);
-		detailIntent.putExtra("extra_UID", typeOf);
+		detailIntent.putExtra("extra_Id", id);
+		detailIntent.putExtra("extra_UID", uid);
 		detailIntent.putExtra("extra_isSDRComments", true);
 		owner.launchActivity(detailIntent);
 	}
