@@ -305,7 +305,7 @@ public class SearchSupplyInnerListActivity extends AbstractSDRAndProductParentAc
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // The first onScroll after a touch starts records the starting row.
                 if (resetScrollStart) {
-                    scrollStartItem = (int) firstVisibleItem;
+                    scrollStartItem = firstVisibleItem;
                     resetScrollStart = false;
                 }
                 lastFirstVisibleItem = firstVisibleItem;
