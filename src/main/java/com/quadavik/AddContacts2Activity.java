@@ -116,7 +116,7 @@ public class AddContacts2Activity extends AbstractViewPagerV4StyleTabViewActivit
 
     @Override
     protected int getActivityFinishAminationAction() {
-        return 3;
+        return ACTIVITY_FINISH_WAY_IS_SLIDE_DOWN_OUT;
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 public class AddContactsActivity extends AbstractBaseActivity {
 	@Override
 	protected int getActivityFinishAminationAction() {
-		return 2;
+		return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
 	}
 
 	@Override

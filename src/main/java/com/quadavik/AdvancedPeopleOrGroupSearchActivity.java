@@ -445,7 +445,7 @@ public class AdvancedPeopleOrGroupSearchActivity extends AbstractBaseActivity {
 
     @Override
     protected int getActivityFinishAminationAction() {
-        return 1;
+        return ACTIVITY_FINISH_WAY_IS_FADE_OUT;
     }
 
     @Override

@@ -221,7 +221,7 @@ public class BindAccountGetIpad_BindEmailOrPhoneActivity extends
 
 	@Override
 	protected int getActivityFinishAminationAction() {
-		return 2;
+		return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
 	}
 
 	@Override

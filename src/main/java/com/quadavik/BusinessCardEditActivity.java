@@ -258,7 +258,7 @@ public class BusinessCardEditActivity extends AbstractBaseActivity implements Vi
 	
 	@Override
 	protected int getActivityFinishAminationAction() {
-		return 3;
+		return ACTIVITY_FINISH_WAY_IS_SLIDE_DOWN_OUT;
 	}
 	
 	@Override

@@ -251,7 +251,7 @@ public class CityAndIndustryFilterSearchActivity extends AbstractTabViewActivity
 
 	@Override
 	protected int getActivityFinishAminationAction() {
-		return 3;
+		return ACTIVITY_FINISH_WAY_IS_SLIDE_DOWN_OUT;
 	}
 
 	@Override

@@ -1050,6 +1050,6 @@ public class CompanyProfileDetailActivity extends AbstractBaseActivity {
 
     @Override
     protected int getActivityFinishAminationAction() {
-        return 2;
+        return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
     }
 }

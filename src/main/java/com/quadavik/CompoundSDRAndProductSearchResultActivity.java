@@ -338,7 +338,7 @@ public class CompoundSDRAndProductSearchResultActivity extends
 
 	@Override
 	protected int getActivityFinishAminationAction() {
-		return 2;
+		return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
 	}
 
 

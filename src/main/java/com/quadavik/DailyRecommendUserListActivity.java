@@ -89,7 +89,7 @@ public class DailyRecommendUserListActivity extends RecommendUserListActivity {
 
 	@Override
 	protected int getActivityFinishAminationAction() {
-		return 3;
+		return ACTIVITY_FINISH_WAY_IS_SLIDE_DOWN_OUT;
 	}
 
 	protected void onCreate(Bundle savedInstanceState) {

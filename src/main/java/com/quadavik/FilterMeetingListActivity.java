@@ -48,7 +48,7 @@ public class FilterMeetingListActivity extends AbstractMeetingListActivity {
 
 	@Override
 	protected int getActivityFinishAminationAction() {
-		return 2;
+		return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
 	}
 
 	@Override

@@ -188,7 +188,7 @@ public class GroupMainActivity extends AbstractViewPagerV4StyleTabViewActivityGr
 
     @Override
     protected int getActivityFinishAminationAction() {
-        return 2;
+        return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
     }
 
     @Override

@@ -366,7 +366,7 @@ public class GroupsListActivity extends AbstractListActivity {
 
     @Override
     protected int getActivityFinishAminationAction() {
-        return 2;
+        return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
     }
 
     @Override

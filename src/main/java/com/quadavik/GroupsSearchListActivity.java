@@ -42,7 +42,7 @@ public class GroupsSearchListActivity extends AbstractListActivity {
 
     @Override
     protected int getActivityFinishAminationAction() {
-        return 2;
+        return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
     }
 
     /** 名称或群号含有关键字的群 */

@@ -172,7 +172,7 @@ public class IndexSearchAllActivity extends AbstractBaseActivity {
 	
 	@Override
 	protected int getActivityFinishAminationAction() {
-		return 1;
+		return ACTIVITY_FINISH_WAY_IS_FADE_OUT;
 	}
 	
     @Override

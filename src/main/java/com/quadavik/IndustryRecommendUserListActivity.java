@@ -311,6 +311,6 @@ public class IndustryRecommendUserListActivity extends AbstractUserListActivity 
 	
 	@Override
     protected int getActivityFinishAminationAction() {
-        return 2;
+        return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
     }
 }

@@ -294,7 +294,7 @@ public final class IndustryUserListActivity extends AbstractIndustryAndCityNavHe
 
 	@Override
 	protected  int getActivityFinishAminationAction() {
-		return 2;
+		return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
 	}
 
 	@Override

@@ -208,7 +208,7 @@ public class InnerInviteLocalContactsToMyGroupActivity extends MyLocalContactsLi
 
 	@Override
 	protected int getActivityFinishAminationAction() {
-		return 2;
+		return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
 	}
 	
 	@Override

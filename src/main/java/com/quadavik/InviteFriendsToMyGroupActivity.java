@@ -45,7 +45,7 @@ public class InviteFriendsToMyGroupActivity extends AbstractViewPagerTabViewActi
 	
 	@Override
 	protected int getActivityFinishAminationAction() {
-		return 2;
+		return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
 	}
 	
 	@Override

@@ -169,7 +169,7 @@ public class LinkedInLoginActivity extends WebContentActivity {
 
     @Override
     protected int getActivityFinishAminationAction() {
-        return (slideDownGone ? 3 : 2);
+        return (slideDownGone ? ACTIVITY_FINISH_WAY_IS_SLIDE_DOWN_OUT : ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT);
     }
 
     @Override

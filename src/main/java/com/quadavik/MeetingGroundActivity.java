@@ -62,7 +62,7 @@ public class MeetingGroundActivity extends AbstractAliceListActivity {
 
     @Override
     protected int getActivityFinishAminationAction() {
-        return 2;
+        return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
     }
 
     // 搜索点击事件

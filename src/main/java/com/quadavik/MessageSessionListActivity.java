@@ -130,7 +130,7 @@ public final class MessageSessionListActivity extends AbstractCursorListActivity
 	
 	@Override
 	protected int getActivityFinishAminationAction() {
-		return 2;
+		return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
 	}
 
 }

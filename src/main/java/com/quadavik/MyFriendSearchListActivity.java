@@ -208,7 +208,7 @@ public class MyFriendSearchListActivity extends AbstractCursorListActivity {
 
 	@Override
 	protected int getActivityFinishAminationAction() {
-		return 1;
+		return ACTIVITY_FINISH_WAY_IS_FADE_OUT;
 	}
 
 	/**

@@ -60,7 +60,7 @@ public class MyProductsListActivity extends UserProductsListActivity {
 	@Override
 	protected int getActivityFinishAminationAction() {
 		// 3 is used when the screen was opened sliding in from the bottom, and 2 otherwise.
-		return openFromBottom ? 3 : 2;
+		return openFromBottom ? ACTIVITY_FINISH_WAY_IS_SLIDE_DOWN_OUT : ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
 	}
 	
 	@Override

@@ -154,7 +154,7 @@ public class MySearchLocalContactsListActivity extends MyLocalContactsListActivi
 	
 	@Override
 	protected int getActivityFinishAminationAction() {
-		return 1;
+		return ACTIVITY_FINISH_WAY_IS_FADE_OUT;
 	}
 
 	@Override

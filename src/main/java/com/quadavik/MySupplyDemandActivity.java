@@ -636,8 +636,8 @@ public class MySupplyDemandActivity extends AbstractBaseActivity {
 	protected int getActivityFinishAminationAction() {
 		// The finish animation follows the way the screen was opened.
 		return this.openWithSlideFromBottom
-				? 3
-						: 2
+				? ACTIVITY_FINISH_WAY_IS_SLIDE_DOWN_OUT
+						: ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT
 		;
 	}
 	

@@ -903,7 +903,7 @@ public class NameCardListActivity extends AbstractListActivity {
     /** 获取acitivity结束时应该要显示的动画 */
     @Override
     protected int getActivityFinishAminationAction() {
-        return 2;
+        return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
     }
 
 	@Override

@@ -202,7 +202,7 @@ public class NameCardSearchListActivity extends AbstractListActivity {
 
 	@Override
 	protected int getActivityFinishAminationAction() {
-		return 1;
+		return ACTIVITY_FINISH_WAY_IS_FADE_OUT;
 	}
 
 	@Override

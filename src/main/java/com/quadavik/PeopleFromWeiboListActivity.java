@@ -417,7 +417,7 @@ public class PeopleFromWeiboListActivity extends AbstractUserListActivity {
 
     @Override
     protected int getActivityFinishAminationAction() {
-        return 2;
+        return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
     }
 
     @Override

@@ -45,7 +45,7 @@ public class ProductOrSDRFilterSearchActivity extends AbstractBaseActivity {
 
 	@Override
 	protected int getActivityFinishAminationAction() {
-		return 1;
+		return ACTIVITY_FINISH_WAY_IS_FADE_OUT;
 	}
 
 	@Override

@@ -41,7 +41,7 @@ public class PublishDailyDynamicActivity extends AbstractBaseActivity {
 	
 	@Override
 	protected int getActivityFinishAminationAction() {
-		return 3;
+		return ACTIVITY_FINISH_WAY_IS_SLIDE_DOWN_OUT;
 	}
 
 	@Override

@@ -146,7 +146,7 @@ public class RMTToolsActivity extends WebContentActivity {
 	
 	@Override
 	protected int getActivityFinishAminationAction() {
-		return 2;
+		return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
 	}
 	
 	/**

@@ -66,7 +66,7 @@ public class RecommentMainActivity extends AbstractViewPagerIOSWhiteStyleInLable
 	
 	@Override
 	protected int getActivityFinishAminationAction() {
-		return 2;
+		return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
 	}
 	
 	@Override

@@ -50,7 +50,7 @@ public final class SDRPlazaActivity extends AbstractIndustryAndCityNavFilterList
 
     @Override
     protected int getActivityFinishAminationAction() {
-        return 2;
+        return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
     }
 
     @Override

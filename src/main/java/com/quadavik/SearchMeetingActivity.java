@@ -62,7 +62,7 @@ public class SearchMeetingActivity extends AbstractMeetingListActivity {
 
 	@Override
 	protected int getActivityFinishAminationAction() {
-		return 1;
+		return ACTIVITY_FINISH_WAY_IS_FADE_OUT;
 	}
 
 	@Override

@@ -56,7 +56,7 @@ public class SupplyMainActivity extends AbstractViewPagerV4StyleTabViewActivityG
 
     @Override
     protected int getActivityFinishAminationAction() {
-        return 2;
+        return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
     }
 
     @Override

@@ -359,7 +359,7 @@ public class TabView2Activity extends AbstractViewPagerIOSWhiteStyleInLableTitle
 
     @Override
     protected int getActivityFinishAminationAction() {
-        return 2;
+        return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
     }
 
     @Override

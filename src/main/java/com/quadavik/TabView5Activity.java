@@ -325,6 +325,6 @@ public final class TabView5Activity extends AbstractBaseActivity {
 
     @Override
     protected int getActivityFinishAminationAction() {
-        return 2;
+        return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
     }
 }

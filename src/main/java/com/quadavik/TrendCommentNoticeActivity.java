@@ -19,7 +19,7 @@ public class TrendCommentNoticeActivity extends AbstractViewPagerV4StyleTabViewA
 
 	@Override
 	protected int getActivityFinishAminationAction() {
-		return 2;
+		return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
 	}
 
 	@Override

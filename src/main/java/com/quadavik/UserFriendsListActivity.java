@@ -103,7 +103,7 @@ public class UserFriendsListActivity extends AbstractUserListActivity {
 
 	@Override
 	protected int getActivityFinishAminationAction() {
-		return 2;
+		return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
 	}
 
 }

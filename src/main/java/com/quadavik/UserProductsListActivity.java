@@ -53,7 +53,7 @@ public class UserProductsListActivity extends GlobalProductsListActivity {
 	
 	@Override
 	protected int getActivityFinishAminationAction() {
-		return 2;
+		return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
 	}
 	
 	@Override

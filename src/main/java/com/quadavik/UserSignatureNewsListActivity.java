@@ -12,7 +12,7 @@ public class UserSignatureNewsListActivity extends UserTimelineListActivity {
 
     @Override
     protected int getActivityFinishAminationAction() {
-        return 2;
+        return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
     }
     
     @Override

@@ -145,7 +145,7 @@ public final class UserTrendCardExchangeListActivity extends AbstractUserListAct
     
     @Override
     protected int getActivityFinishAminationAction() {
-        return 2;
+        return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
     }
 
     @Override

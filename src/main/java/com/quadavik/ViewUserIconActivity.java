@@ -18,7 +18,7 @@ public final class ViewUserIconActivity extends AbstractBaseActivity {
 
     @Override
     protected int getActivityFinishAminationAction() {
-        return 1;
+        return ACTIVITY_FINISH_WAY_IS_FADE_OUT;
     }
     
     @Override

@@ -8,7 +8,7 @@ public class VisitingCardListActivity extends UserTimelineListActivity {
     
     @Override
     protected int getActivityFinishAminationAction() {
-        return 2;
+        return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
     }
     
     private String eventIdList;

@@ -176,7 +176,7 @@ public class WebContentActivity extends AbstractBaseActivity {
 
 	@Override
 	protected int getActivityFinishAminationAction() {
-		return 2;
+		return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
