@@ -180,7 +180,7 @@ public abstract class AbstractIndustryAndCityNavFilterListActivity extends
 
         // Null when the launcher passed no parent name, in which case the city click sends no
         // event.
-        this.parentActivityClassName = getIntent().getStringExtra("Base_Extra_ParentActivityClassName");
+        this.parentActivityClassName = getIntent().getStringExtra(EXTRA_PARENT_ACTIVITY_CLASS_NAME);
 
         // The title shows an industry here only if a subclass assigned selectedIndustry before
         // calling super.onCreate.

@@ -217,7 +217,7 @@ public abstract class AbstractMeetingListActivity extends AbstractListActivity {
 				int meetingId = meetingAdapterBean.mMeetingId;
 				Intent intent = new Intent(getMainActivity(), MeetingProfileActivity.class);
 				intent.putExtra("extra_meetingId", meetingId);
-				intent.putExtra("Base_Extra_ParentSearchListResultBackStatisticsBean", meetingAdapterBean.mSearchListResultBackStatisticsBean);
+				intent.putExtra(EXTRA_PARENT_SEARCH_LIST_RESULT_BACK_STATISTICS_BEAN, meetingAdapterBean.mSearchListResultBackStatisticsBean);
 				startActivity(intent);
 
 				// 记录点击会展的友盟动作

@@ -63,9 +63,9 @@ public abstract class AbstractTabViewActivityGroup extends AbstractBaseActivity 
 		// getComponent() is dereferenced.
 		if (intent != null) {
 			// 检测intent中是否有Base_Extra_ParentActivityClassName标识
-			if (intent.getStringExtra("Base_Extra_ParentActivityClassName") == null) {
+			if (intent.getStringExtra(EXTRA_PARENT_ACTIVITY_CLASS_NAME) == null) {
 				// Only set when the caller has not chosen a parent already.
-				intent.putExtra("Base_Extra_ParentActivityClassName", getClass().getName());
+				intent.putExtra(EXTRA_PARENT_ACTIVITY_CLASS_NAME, getClass().getName());
 			}
 
 			String classToBeStart = intent.getComponent().getClassName();

@@ -476,8 +476,8 @@ public abstract class AbstractViewPagerTabViewActivityGroup extends AbstractBase
 
 	/** 启动intent对应的子Activity，其界面放入第index个tab的页中 */
 	private void startInPage(int index, Intent intent) {
-		if (intent.getStringExtra("Base_Extra_ParentActivityClassName") == null) {
-			intent.putExtra("Base_Extra_ParentActivityClassName", getClass().getName());
+		if (intent.getStringExtra(EXTRA_PARENT_ACTIVITY_CLASS_NAME) == null) {
+			intent.putExtra(EXTRA_PARENT_ACTIVITY_CLASS_NAME, getClass().getName());
 		}
 		String className = intent.getComponent().getClassName();
 		Window window = getLocalActivityManager().startActivity(className, intent);

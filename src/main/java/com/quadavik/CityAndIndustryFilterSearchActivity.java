@@ -387,7 +387,7 @@ public class CityAndIndustryFilterSearchActivity extends AbstractTabViewActivity
 
 		// All extras are read before super.onCreate and before the adapters are built, because the
 		// adapters read these fields while they are being constructed.
-		parentActivityClassName = getIntent().getStringExtra("Base_Extra_ParentActivityClassName");
+		parentActivityClassName = getIntent().getStringExtra(EXTRA_PARENT_ACTIVITY_CLASS_NAME);
 		chooseType = getIntent().getIntExtra("extra_chooseType", 0);
 		cityName = getIntent().getStringExtra("extra_cityName");
 		industryUnionCode = getIntent().getStringExtra("extra_industryUnionCode");

@@ -152,7 +152,7 @@ public class IndustryProductAllActivity extends GlobalProductsListActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-		parentActivityClassName = getIntent().getStringExtra("Base_Extra_ParentActivityClassName");
+		parentActivityClassName = getIntent().getStringExtra(EXTRA_PARENT_ACTIVITY_CLASS_NAME);
 		industryCode = getIntent().getStringExtra("extra_industryCode");
 		industryName = getIntent().getStringExtra("extra_industryName");
 		//如果传过来的行业名为空，根据行业ID获取

@@ -1361,7 +1361,7 @@ public class MessageListActivity extends AbstractCursorListActivity {
 		// This is true only when the screen is opened from MyReceiveBidDetailActivity. It is sent
 		// with every message, together with purchaseId and bidId, which default to -1.
 		fromReceiveBid = MyReceiveBidDetailActivity.class.getName()
-				.equals(getIntent().getStringExtra("Base_Extra_ParentActivityClassName"));
+				.equals(getIntent().getStringExtra(EXTRA_PARENT_ACTIVITY_CLASS_NAME));
 		
 		purchaseId = getIntent().getIntExtra("extra_purchaseId", -1);
 		bidId = getIntent().getIntExtra("extra_bidId", -1);

@@ -77,7 +77,7 @@ public class MyFriendListActivity extends AbstractCursorListActivity {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		parentActivityClassName = getIntent().getStringExtra("Base_Extra_ParentActivityClassName");
+		parentActivityClassName = getIntent().getStringExtra(EXTRA_PARENT_ACTIVITY_CLASS_NAME);
 		fromTab2 = getIntent().getBooleanExtra("extra_includeInTab2", false);
 		outsideActivity = getIntent().getBooleanExtra("extra_activityOutSide", outsideActivity);
 		fromMessageCentre = MessageCentreActivityV2.class.getName().equals(this.parentActivityClassName);

@@ -169,7 +169,7 @@ public class SearchSDRListActivity extends AbstractIndustryAndCityNavHeadFilterL
                     Intent intent = new Intent(getMainActivity(), UserProfileActivity.class);
                     intent.putExtra("extra_uid", adapterBean.getDynamicInfo().uid);
                     // The search statistics bean goes with the item to the profile page.
-                    intent.putExtra("Base_Extra_ParentSearchListResultBackStatisticsBean", adapterBean.mSearchListResultBackStatisticsBean);
+                    intent.putExtra(EXTRA_PARENT_SEARCH_LIST_RESULT_BACK_STATISTICS_BEAN, adapterBean.mSearchListResultBackStatisticsBean);
                     getMainActivity().startActivity(intent);
                 }
             }

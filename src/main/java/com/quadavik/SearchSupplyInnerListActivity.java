@@ -160,7 +160,7 @@ public class SearchSupplyInnerListActivity extends AbstractSDRAndProductParentAc
                     }
                     Intent profileIntent = new Intent(getMainActivity(), UserProfileActivity.class);
                     profileIntent.putExtra("extra_uid", userBean.getDynamicInfo().uid);
-                    profileIntent.putExtra("Base_Extra_ParentSearchListResultBackStatisticsBean", userBean.mSearchListResultBackStatisticsBean);
+                    profileIntent.putExtra(EXTRA_PARENT_SEARCH_LIST_RESULT_BACK_STATISTICS_BEAN, userBean.mSearchListResultBackStatisticsBean);
                     getMainActivity().startActivity(profileIntent);
                 }
             }

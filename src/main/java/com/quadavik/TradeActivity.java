@@ -1381,7 +1381,7 @@ public final class TradeActivity extends AbstractBaseActivity {
             if (bean != null && bean.mId > 0) {
                 Intent intent = new Intent(getMainActivity(), PurchaseDetailActivity.class);
                 intent.putExtra("extra_purchaseId", bean.mId);
-                intent.putExtra("Base_Extra_ParentSearchListResultBackStatisticsBean",
+                intent.putExtra(EXTRA_PARENT_SEARCH_LIST_RESULT_BACK_STATISTICS_BEAN,
                         bean.mSearchListResultBackStatisticsBean);
                 startActivity(intent);
             } else {

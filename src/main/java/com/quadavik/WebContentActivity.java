@@ -185,7 +185,7 @@ public class WebContentActivity extends AbstractBaseActivity {
 		super.setContentView(getContentLayoutId());
 		super.onCreate(savedInstanceState);
 		bottomViewShown = getIntent().getBooleanExtra("extra_botoom_view_show", false);
-		parentActivityClassName = getIntent().getStringExtra("Base_Extra_ParentActivityClassName");
+		parentActivityClassName = getIntent().getStringExtra(EXTRA_PARENT_ACTIVITY_CLASS_NAME);
 
 		connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		loadingBar = (ProgressBar)findViewById(R.id.loading_bar);

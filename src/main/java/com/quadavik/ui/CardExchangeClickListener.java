@@ -3,6 +3,7 @@ package com.quadavik.ui;
 import android.view.View;
 import android.widget.Toast;
 
+import com.quadavik.AbstractBaseActivity;
 import com.quadavik.AbstractListActivity;
 import com.quadavik.AdvancedPeopleSearchUserListActivity;
 import com.quadavik.CityUserListActivity;
@@ -62,10 +63,10 @@ class CardExchangeClickListener implements View.OnClickListener {
 			trackAddPeopleSource(dialogListeners.getContextActivity().getClass().getName());
 		} else if (dialogListeners.getContextActivity() instanceof UserProfileActivity) {
 			trackAddPeopleSource(dialogListeners.getContextActivity().getIntent()
-					.getStringExtra("Base_Extra_ParentActivityClassName"));
+					.getStringExtra(AbstractBaseActivity.EXTRA_PARENT_ACTIVITY_CLASS_NAME));
 		} else {
 			trackAddPeopleSource(dialogListeners.getContextActivity().getIntent()
-					.getStringExtra("Base_Extra_ParentActivityClassName"));
+					.getStringExtra(AbstractBaseActivity.EXTRA_PARENT_ACTIVITY_CLASS_NAME));
 		}
 	}
 

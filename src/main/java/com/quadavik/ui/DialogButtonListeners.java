@@ -264,7 +264,7 @@ public final class DialogButtonListeners {
                 if (itemData.mState == 1) {
                     Intent intent = new Intent(getContextActivity(), GroupMainActivity.class);
                     intent.putExtra("extra_groupId", itemData.mGroupId);
-                    intent.putExtra("Base_Extra_ParentSearchListResultBackStatisticsBean",
+                    intent.putExtra(AbstractBaseActivity.EXTRA_PARENT_SEARCH_LIST_RESULT_BACK_STATISTICS_BEAN,
                             itemData.mSearchListResultBackStatisticsBean);
                     // Both branches use request code 224, so the result handler cannot tell the
                     // detail screen from the empty-group screen by code alone.
@@ -279,7 +279,7 @@ public final class DialogButtonListeners {
                     intent.putExtra("extra_groupUid", itemData.mUid);
                     intent.putExtra("extra_groupMemberCount", itemData.mMemberCount);
 
-                    intent.putExtra("Base_Extra_ParentSearchListResultBackStatisticsBean",
+                    intent.putExtra(AbstractBaseActivity.EXTRA_PARENT_SEARCH_LIST_RESULT_BACK_STATISTICS_BEAN,
                             itemData.mSearchListResultBackStatisticsBean);
                     launchActivityForResult(intent, 224);
                 }
@@ -786,7 +786,7 @@ public final class DialogButtonListeners {
 				intent.putExtra("extra_industryUnionCode", adapterBean.mPersonIUCode);
 				
 				// Forwards the list's search statistics bean to the detail screen.
-				intent.putExtra("Base_Extra_ParentSearchListResultBackStatisticsBean", adapterBean.mSearchListResultBackStatisticsBean);
+				intent.putExtra(AbstractBaseActivity.EXTRA_PARENT_SEARCH_LIST_RESULT_BACK_STATISTICS_BEAN, adapterBean.mSearchListResultBackStatisticsBean);
 				
 				// Both product branches use request code 215, so a result cannot tell them apart
 				// by code.
@@ -804,7 +804,7 @@ public final class DialogButtonListeners {
 				// 创建时间
 				intent.putExtra("extra_productCreateTime", adapterBean.mCreateTime);
 				
-				intent.putExtra("Base_Extra_ParentSearchListResultBackStatisticsBean", adapterBean.mSearchListResultBackStatisticsBean);
+				intent.putExtra(AbstractBaseActivity.EXTRA_PARENT_SEARCH_LIST_RESULT_BACK_STATISTICS_BEAN, adapterBean.mSearchListResultBackStatisticsBean);
 				
 				launchActivityForResult(intent, 215);
 			}
@@ -898,7 +898,7 @@ public final class DialogButtonListeners {
 						intent.putExtra("extra_uid", uid);
 						intent.putExtra("extra_serverid", serverId);
 						// Forwards the list's search statistics bean to the profile screen.
-						intent.putExtra("Base_Extra_ParentSearchListResultBackStatisticsBean", userAdapterBean.mSearchListResultBackStatisticsBean);
+						intent.putExtra(AbstractBaseActivity.EXTRA_PARENT_SEARCH_LIST_RESULT_BACK_STATISTICS_BEAN, userAdapterBean.mSearchListResultBackStatisticsBean);
 						launchActivityForResult(intent, 200);
 					}
 					// This runs after either launch, so the current user's own profile is also
@@ -1518,7 +1518,7 @@ public final class DialogButtonListeners {
 					intent.putExtra("extra_purchaseId", bean.mId);
 					// The search statistics bean is passed along so the detail screen can report
 					// back to the list it came from.
-					intent.putExtra("Base_Extra_ParentSearchListResultBackStatisticsBean", bean.mSearchListResultBackStatisticsBean);
+					intent.putExtra(AbstractBaseActivity.EXTRA_PARENT_SEARCH_LIST_RESULT_BACK_STATISTICS_BEAN, bean.mSearchListResultBackStatisticsBean);
 				
 					launchActivity(intent);
 				}
@@ -4760,7 +4760,7 @@ public final class DialogButtonListeners {
 					// 跳转到用户资料页
 					Intent intent = new Intent(getContextActivity(), UserProfileActivity.class);
 					intent.putExtra("extra_uid", adapterBean.getDynamicInfo().uid);
-					intent.putExtra("Base_Extra_ParentSearchListResultBackStatisticsBean", adapterBean.mSearchListResultBackStatisticsBean);
+					intent.putExtra(AbstractBaseActivity.EXTRA_PARENT_SEARCH_LIST_RESULT_BACK_STATISTICS_BEAN, adapterBean.mSearchListResultBackStatisticsBean);
 					launchActivity(intent);
 				}
 			}
