@@ -1626,10 +1626,10 @@ public final class DialogButtonListeners {
                 Intent intent = new Intent(getContextActivity(), WebNewsActivity.class);
                 // The industry id comes from the class constant rather than from the item, and the
                 // plate id is fixed at 0.
-                intent.putExtra("extra_industyId", IndustryNewsAdapterBean.INDUSTRY_ID);
-                intent.putExtra("extra_siteId", industryNewsAdapterBean.webSitId);
-                intent.putExtra("extra_plateId", 0);
-                intent.putExtra("extra_newsId", industryNewsAdapterBean.id);
+                intent.putExtra(WebNewsActivity.EXTRA_INDUSTRY_ID, IndustryNewsAdapterBean.INDUSTRY_ID);
+                intent.putExtra(WebNewsActivity.EXTRA_SITE_ID, industryNewsAdapterBean.webSitId);
+                intent.putExtra(WebNewsActivity.EXTRA_PLATE_ID, 0);
+                intent.putExtra(WebNewsActivity.EXTRA_NEWS_ID, industryNewsAdapterBean.id);
                 launchActivity(intent);
             }
         }
@@ -2005,10 +2005,10 @@ public final class DialogButtonListeners {
                             MobclickAgentUtils.onEvent(getContextActivity(), "HP_DynamicList_SpreadingNewsDetail_v1635",
                                     "首页_人脉动态_查看扩散的行业资讯详情");
                             intent = new Intent(getContextActivity(), WebNewsActivity.class);
-                            intent.putExtra("extra_industyId", mTimelineListItemBean.spreadArticle.industryId);
-                            intent.putExtra("extra_siteId", mTimelineListItemBean.spreadArticle.siteId);
-                            intent.putExtra("extra_plateId", mTimelineListItemBean.spreadArticle.plateId);
-                            intent.putExtra("extra_newsId", mTimelineListItemBean.spreadArticle.newsId);
+                            intent.putExtra(WebNewsActivity.EXTRA_INDUSTRY_ID, mTimelineListItemBean.spreadArticle.industryId);
+                            intent.putExtra(WebNewsActivity.EXTRA_SITE_ID, mTimelineListItemBean.spreadArticle.siteId);
+                            intent.putExtra(WebNewsActivity.EXTRA_PLATE_ID, mTimelineListItemBean.spreadArticle.plateId);
+                            intent.putExtra(WebNewsActivity.EXTRA_NEWS_ID, mTimelineListItemBean.spreadArticle.newsId);
                             launchActivity(intent);
                         }
                         break;
@@ -2858,14 +2858,14 @@ public final class DialogButtonListeners {
 			}
 			Intent intent6 = new Intent(getContextActivity(), WebNewsActivity.class);
 
-			intent6.putExtra("extra_industyId", bean.shareArticle.industryId);
+			intent6.putExtra(WebNewsActivity.EXTRA_INDUSTRY_ID, bean.shareArticle.industryId);
 
 			// The site and plate ids are always 0 for shared articles.
-			intent6.putExtra("extra_siteId", 0);
+			intent6.putExtra(WebNewsActivity.EXTRA_SITE_ID, 0);
 
-			intent6.putExtra("extra_plateId", 0);
+			intent6.putExtra(WebNewsActivity.EXTRA_PLATE_ID, 0);
 
-			intent6.putExtra("extra_newsId", bean.shareArticle.newsId);
+			intent6.putExtra(WebNewsActivity.EXTRA_NEWS_ID, bean.shareArticle.newsId);
 
 			launchActivity(intent6);
 			return;
