@@ -2856,18 +2856,18 @@ public final class DialogButtonListeners {
 			if (bean.shareArticle == null) {
 				return;
 			}
-			Intent intent6 = new Intent(getContextActivity(), WebNewsActivity.class);
+			Intent intent = new Intent(getContextActivity(), WebNewsActivity.class);
 
-			intent6.putExtra(WebNewsActivity.EXTRA_INDUSTRY_ID, bean.shareArticle.industryId);
+			intent.putExtra(WebNewsActivity.EXTRA_INDUSTRY_ID, bean.shareArticle.industryId);
 
 			// The site and plate ids are always 0 for shared articles.
-			intent6.putExtra(WebNewsActivity.EXTRA_SITE_ID, 0);
+			intent.putExtra(WebNewsActivity.EXTRA_SITE_ID, 0);
 
-			intent6.putExtra(WebNewsActivity.EXTRA_PLATE_ID, 0);
+			intent.putExtra(WebNewsActivity.EXTRA_PLATE_ID, 0);
 
-			intent6.putExtra(WebNewsActivity.EXTRA_NEWS_ID, bean.shareArticle.newsId);
+			intent.putExtra(WebNewsActivity.EXTRA_NEWS_ID, bean.shareArticle.newsId);
 
-			launchActivity(intent6);
+			launchActivity(intent);
 			return;
 		}
 		case 12: {
@@ -2909,11 +2909,11 @@ public final class DialogButtonListeners {
 				tabIndex = 0;
 			}
 
-			Intent intent7 = new Intent(getContextActivity(), TabView2Activity.class);
+			Intent intent = new Intent(getContextActivity(), TabView2Activity.class);
 			// recommendType 0, 1 and 2 select tabs 4, 2 and 3; any other value starts
 			// TabView2Activity with no extra_tabbarIndex.
 			if (tabIndex == 0) {
-				intent7.putExtra("extra_tabbarIndex", 4);
+				intent.putExtra("extra_tabbarIndex", 4);
 				/**
 				 * 人脉推荐
 				 */
@@ -2923,32 +2923,32 @@ public final class DialogButtonListeners {
 					// response is passed as text, or an empty JSON object's text when it has none,
 					// so the receiver always gets parseable JSON.
 					JSONObject firstRecommendResponseJson = ((FriendTrendsListActivity) activity).recommendLoader.result;
-					intent7.putExtra("extra_firstRecommendResponseJson",JSONUtils.isNotEmpty(firstRecommendResponseJson)?firstRecommendResponseJson.toString():JSONUtils.EMPTY_JSONOBJECT.toString());
+					intent.putExtra("extra_firstRecommendResponseJson",JSONUtils.isNotEmpty(firstRecommendResponseJson)?firstRecommendResponseJson.toString():JSONUtils.EMPTY_JSONOBJECT.toString());
 				}
 			} else if (tabIndex == 1) {
 				/**
 				 * 同行推荐
 				 */
-				intent7.putExtra("extra_tabbarIndex", 2);
+				intent.putExtra("extra_tabbarIndex", 2);
 				if (isFriendTrends) {
 					MobclickAgentUtils.onEvent(getContextActivity(), "ClickFeedIndustryRecommend", "点击首页同行推荐");
 					JSONObject firstIndustryResponseJson = ((FriendTrendsListActivity) activity).industryRecommendLoader.result;
-					intent7.putExtra("extra_firstIndustryResponseJson",JSONUtils.isNotEmpty(firstIndustryResponseJson)?firstIndustryResponseJson.toString():JSONUtils.EMPTY_JSONOBJECT.toString());
+					intent.putExtra("extra_firstIndustryResponseJson",JSONUtils.isNotEmpty(firstIndustryResponseJson)?firstIndustryResponseJson.toString():JSONUtils.EMPTY_JSONOBJECT.toString());
 				}
 			} else if (tabIndex == 2) {
 				/**
 				 * 同城推荐
 				 */
-				intent7.putExtra("extra_tabbarIndex", 3);
+				intent.putExtra("extra_tabbarIndex", 3);
 				if (isFriendTrends) {
 					MobclickAgentUtils.onEvent(getContextActivity(), "ClickFeedCityRecommend", "点击首页同城推荐");
 					JSONObject firstCityResponseJson = ((FriendTrendsListActivity) activity).cityRecommendLoader.result;
-					intent7.putExtra("extra_firstCityResponseJson", JSONUtils.isNotEmpty(firstCityResponseJson)?firstCityResponseJson.toString():JSONUtils.EMPTY_JSONOBJECT.toString());
+					intent.putExtra("extra_firstCityResponseJson", JSONUtils.isNotEmpty(firstCityResponseJson)?firstCityResponseJson.toString():JSONUtils.EMPTY_JSONOBJECT.toString());
 				}
 			}
 			// Started directly on the context activity, not through launchActivity like the other
 			// cases.
-			getContextActivity().startActivity(intent7);
+			getContextActivity().startActivity(intent);
 			return;
 		}
 		case 20: {
@@ -2973,26 +2973,26 @@ public final class DialogButtonListeners {
 
 			switch (bean.praiseDynamic.targetType) {
 			case 0: {// 用户点赞
-				Intent intent8 = new Intent(getContextActivity(), TrendCommentDetailActivity.class);
+				Intent intent = new Intent(getContextActivity(), TrendCommentDetailActivity.class);
 				// praisedId is narrowed to int here and for topics, but passed unconverted as
 				// extra_UID for supply and demand praise.
-				intent8.putExtra("extra_Id", (int) bean.praiseDynamic.targetId);
-				launchActivity(intent8);
+				intent.putExtra("extra_Id", (int) bean.praiseDynamic.targetId);
+				launchActivity(intent);
 				return;
 			}
 			case 1: { // 话题点赞
-				Intent intent9 = new Intent(getContextActivity(), GroupTopicDetailAndCommentListActivity.class);
-				intent9.putExtra("extra_groupTopicId", (int) bean.praiseDynamic.targetId);
-				intent9.putExtra("extra_activity_name", true);
-				launchActivity(intent9);
+				Intent intent = new Intent(getContextActivity(), GroupTopicDetailAndCommentListActivity.class);
+				intent.putExtra("extra_groupTopicId", (int) bean.praiseDynamic.targetId);
+				intent.putExtra("extra_activity_name", true);
+				launchActivity(intent);
 				return;
 			}
 			case 2: {// 供求点赞
-				Intent intent10 = new Intent(getContextActivity(), TrendCommentDetailActivity.class);
-				intent10.putExtra("extra_Id", -1);
-				intent10.putExtra("extra_UID", bean.praiseDynamic.targetId);
-				intent10.putExtra("extra_isSDRComments", true);
-				launchActivity(intent10);
+				Intent intent = new Intent(getContextActivity(), TrendCommentDetailActivity.class);
+				intent.putExtra("extra_Id", -1);
+				intent.putExtra("extra_UID", bean.praiseDynamic.targetId);
+				intent.putExtra("extra_isSDRComments", true);
+				launchActivity(intent);
 				return;
 			}
 			default:
@@ -3006,9 +3006,9 @@ public final class DialogButtonListeners {
 				return;
 			}
 
-			Intent intent10 = new Intent(getContextActivity(), CompanyProfileDetailActivity.class);
-			intent10.putExtra("extra_companyId", bean.companyCertification.companyId);
-			launchActivity(intent10);
+			Intent intent = new Intent(getContextActivity(), CompanyProfileDetailActivity.class);
+			intent.putExtra("extra_companyId", bean.companyCertification.companyId);
+			launchActivity(intent);
 			return;
 		}
 		
@@ -3041,19 +3041,19 @@ public final class DialogButtonListeners {
 			sb.append("_SNID=@SNID").append("&").append("_ActF=@ACTF").append("&").append("_CU=@CU").append("&").append("weChatOpenId="+getCurrentUser().weChatOpenId);
 			String url = sb.toString().trim();
 			
-			Intent intent11 = new Intent(this.getContextActivity(), RMTToolsActivity.class);
-			intent11.putExtra("extra_url", url);
-			intent11.putExtra("extra_labelTitle", this.getContextActivity().getString(R.string.text_loading_t));
-			this.launchActivity(intent11);
+			Intent intent = new Intent(this.getContextActivity(), RMTToolsActivity.class);
+			intent.putExtra("extra_url", url);
+			intent.putExtra("extra_labelTitle", this.getContextActivity().getString(R.string.text_loading_t));
+			this.launchActivity(intent);
 			return;
 		}
 		case 26: {
 			// Only sendType 3 opens the invite screen; other send types consume the click without
 			// navigating.
 			if (bean.sendMembers.type == 3) {
-				Intent intent11 = new Intent(this.getContextActivity(), AddContacts2Activity.class);
-				intent11.putExtra("type", "send");
-				this.launchActivity(intent11);
+				Intent intent = new Intent(this.getContextActivity(), AddContacts2Activity.class);
+				intent.putExtra("type", "send");
+				this.launchActivity(intent);
 				MobclickAgentUtils.onEvent(getContextActivity(), "InviteafriendtogetmembersClick","邀请好友获得会员点击");
 			}
 			return;
@@ -3072,13 +3072,13 @@ public final class DialogButtonListeners {
 				return;
 			}
 			if (bean.bindWechat.uid == getCurrentUser().uid) {
-				Intent intent6 = new Intent(getContextActivity(), MeProfileActivity.class);
-				launchActivity(intent6);
+				Intent intent = new Intent(getContextActivity(), MeProfileActivity.class);
+				launchActivity(intent);
 				return;
 			}
-			Intent intent6 = new Intent(getContextActivity(), UserProfileActivity.class);
-			intent6.putExtra("extra_uid", bean.bindWechat.uid);
-			launchActivity(intent6);
+			Intent intent = new Intent(getContextActivity(), UserProfileActivity.class);
+			intent.putExtra("extra_uid", bean.bindWechat.uid);
+			launchActivity(intent);
 			return;
 		}
 		case 29:
@@ -3091,11 +3091,11 @@ public final class DialogButtonListeners {
 			break;
 		}
 		case 32: {
-			Intent intent6 = new Intent(getContextActivity(), ProductDetailActivity.class);
-			intent6.putExtra("extra_productId", bean.shareProduct.articleId);
-			intent6.putExtra("extra_friendUid", bean.shareProduct.publisherUid);
-			intent6.putExtra("extra_industryUnionCode", bean.shareProduct.personIuCode);
-			launchActivity(intent6);
+			Intent intent = new Intent(getContextActivity(), ProductDetailActivity.class);
+			intent.putExtra("extra_productId", bean.shareProduct.articleId);
+			intent.putExtra("extra_friendUid", bean.shareProduct.publisherUid);
+			intent.putExtra("extra_industryUnionCode", bean.shareProduct.personIuCode);
+			launchActivity(intent);
 			return;
 		}
 		case 33:
@@ -3104,9 +3104,9 @@ public final class DialogButtonListeners {
 		case 34: {
 				// A null purchase bean makes the click do nothing.
 				if (bean.mPurchaseAdapterBean != null) {
-					Intent intent7 = new Intent(getContextActivity(), PurchaseDetailActivity.class);
-					intent7.putExtra("extra_purchaseId", bean.mPurchaseAdapterBean.mId);
-					launchActivity(intent7);
+					Intent intent = new Intent(getContextActivity(), PurchaseDetailActivity.class);
+					intent.putExtra("extra_purchaseId", bean.mPurchaseAdapterBean.mId);
+					launchActivity(intent);
 
 				}
 			return;
@@ -3114,10 +3114,10 @@ public final class DialogButtonListeners {
 		case 35: {
 
 			if (bean.releaseProductDynamic != null) {
-				Intent intent7 = new Intent(getContextActivity(), ProductDetailActivity.class);
-				intent7.putExtra("extra_productId", bean.releaseProductDynamic.productId);
-				intent7.putExtra("extra_friendUid", bean.releaseProductDynamic.uid);
-				this.launchActivity(intent7);
+				Intent intent = new Intent(getContextActivity(), ProductDetailActivity.class);
+				intent.putExtra("extra_productId", bean.releaseProductDynamic.productId);
+				intent.putExtra("extra_friendUid", bean.releaseProductDynamic.uid);
+				this.launchActivity(intent);
 			}
 
 			return;
