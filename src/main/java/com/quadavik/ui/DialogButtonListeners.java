@@ -2394,12 +2394,12 @@ public final class DialogButtonListeners {
 
                             @SuppressWarnings("deprecation")
                             @Override
-                            public void afterTextChanged(Editable paramEditable) {
-                                if (clipboardManager == null || paramEditable == null) {
+                            public void afterTextChanged(Editable editable) {
+                                if (clipboardManager == null || editable == null) {
                                     return;
                                 }
                                 String clipText = clipboardManager.getText() == null ? null : clipboardManager.getText().toString().trim();
-                                String newText = paramEditable.toString().trim();
+                                String newText = editable.toString().trim();
 
                                 // Only text of 15 or more characters after trimming counts as a
                                 // paste, so short input that happens to match the clipboard is
@@ -2495,12 +2495,12 @@ public final class DialogButtonListeners {
                 handleError(e);
             }
 
-            public void parseResult(JSONObject paramJSONObject, LoadCallback.LoadState paramLoadState) throws Exception {
+            public void parseResult(JSONObject response, LoadCallback.LoadState loadState) throws Exception {
                 // step 3 关闭加载浮层
                 hideLoading();
 
                 // step 4 :参数结果处理
-                final JSONObject json = JSONUtils.getJSONObject(paramJSONObject, "Result", JSONUtils.EMPTY_JSONOBJECT);
+                final JSONObject json = JSONUtils.getJSONObject(response, "Result", JSONUtils.EMPTY_JSONOBJECT);
                 basicInfo = JSONUtils.getJSONObject(json, "basicInfo", JSONUtils.EMPTY_JSONOBJECT);
                 productId = JSONUtils.getInt(basicInfo, "id", requestedProductId);
                 // userId is not shadowed by a field, so a missing "uid" falls back to the userId
@@ -2518,8 +2518,8 @@ public final class DialogButtonListeners {
             }
 
             @Override
-            public void onFinish(Object paramObject, LoadCallback.LoadState paramLoadState) throws Exception {
-                parseResult((JSONObject) paramObject, paramLoadState);
+            public void onFinish(Object result, LoadCallback.LoadState loadState) throws Exception {
+                parseResult((JSONObject) result, loadState);
             }
 
             @Override
@@ -2597,13 +2597,13 @@ public final class DialogButtonListeners {
         activity.startActivityForResult(it, requestCode);
     }
 
-    public final void hideKeyboard(View paramView) {
+    public final void hideKeyboard(View view) {
 
         // The keyboard is hidden only while the input method is active. A null view falls back to
         // the window's decor view token.
         if (this.getInputMethodManager().isActive())
-            if (paramView != null) {
-                this.getInputMethodManager().hideSoftInputFromWindow(paramView.getWindowToken(), 0);
+            if (view != null) {
+                this.getInputMethodManager().hideSoftInputFromWindow(view.getWindowToken(), 0);
             } else {
                 this.getInputMethodManager().hideSoftInputFromWindow(
                         this.activity.getWindow().peekDecorView().getWindowToken(), 0);
@@ -2623,8 +2623,8 @@ public final class DialogButtonListeners {
         final ScrollerPickerDialog picker = new ScrollerPickerDialog(getContextActivity());
         picker.setFirstData(provinces, 1, new ScrollerNumberPicker.OnSelectListener() {
             @Override
-            public void onSelected(int paramInt, String paramString) {
-                ArrayList<String> areas = UserImproveCityConstant.getSecondCities(getContextActivity(), paramString);
+            public void onSelected(int index, String province) {
+                ArrayList<String> areas = UserImproveCityConstant.getSecondCities(getContextActivity(), province);
                 if (view.getId() == R.id.input_product_sale_region) {
                     // For the sales region, the second level also gets a no-limit entry at index
                     // 0, which is where the selection starts.
@@ -2634,7 +2634,7 @@ public final class DialogButtonListeners {
             }
 
             @Override
-            public void onSelecting(int paramInt, String paramString) {
+            public void onSelecting(int index, String text) {
 
             }
         });
