@@ -774,12 +774,12 @@ public class MessageListActivity extends AbstractCursorListActivity {
 			faceViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
 				@Override
-				public void onPageSelected(int arg0) {
+				public void onPageSelected(int position) {
 					// The selected page's indicator is focused and every other indicator is reset.
 					for (int i = 0; i < indicatorViews.size(); i++) {
-						indicatorViews.get(arg0).setImageResource(
+						indicatorViews.get(position).setImageResource(
 								R.drawable.pager_indicator_focused);
-						if (arg0 != i) {
+						if (position != i) {
 							indicatorViews.get(i).setImageResource(
 									R.drawable.pager_indicator);
 						}
@@ -804,8 +804,8 @@ public class MessageListActivity extends AbstractCursorListActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override

@@ -3928,17 +3928,17 @@ public final class DialogButtonListeners {
 				}
 				
 				@Override
-				public void onWeiboException(WeiboException arg0) {
+				public void onWeiboException(WeiboException exception) {
 					showToast(activity.getString(R.string.text_share_failure));
 					
 					try {
-						JSONObject messageObj = new JSONObject(arg0.getMessage());
+						JSONObject messageObj = new JSONObject(exception.getMessage());
 						int errorCode = JSONUtils.getInt(messageObj, "error_code", 0);
 						if(errorCode >= 21314 && errorCode <= 21327) {
 							WeiboConnect.clear(getContextActivity(), getCurrentUser().uid);
 						}
 					} catch (JSONException e) {
-						LogUtils.printStackTrace(arg0);
+						LogUtils.printStackTrace(exception);
 					}
 				}
 				
@@ -4267,9 +4267,9 @@ public final class DialogButtonListeners {
 							if(status == 0) {
 								JMessageClient.getUserInfo(username, new GetUserInfoCallback() {
 									@Override
-									public void gotResult(int status, String desc, UserInfo arg2) {
+									public void gotResult(int status, String desc, UserInfo userInfo) {
 										loginInProgress = false;
-										if(status == 0 && arg2 != null) {
+										if(status == 0 && userInfo != null) {
 											JMessageSessions.syncNickname(activity.getApplicationContext());
 										}
 									}
