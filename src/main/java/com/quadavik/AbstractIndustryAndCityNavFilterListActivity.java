@@ -100,15 +100,15 @@ public abstract class AbstractIndustryAndCityNavFilterListActivity extends
             // Clicks are ignored while loading, so the filter cannot change during a running
             // request.
             if (!isLoading()) {
-                Intent localIntent = new Intent(getMainActivity(),
+                Intent intent = new Intent(getMainActivity(),
                         CityAndIndustryFilterSearchActivity.class);
-                localIntent.putExtra(
+                intent.putExtra(
                         "extra_chooseType",
                         2);
                 
                 // 当前可能的是用户行业，也可能是产品行业
                 if (selectedIndustry != null) {
-                    localIntent
+                    intent
                             .putExtra(
                                     "extra_industryUnionCode",
                                     selectedIndustry.iuCode);
@@ -117,13 +117,13 @@ public abstract class AbstractIndustryAndCityNavFilterListActivity extends
                 // Only product mode sends extra_industryType = 1; in user mode the extra is
                 // absent.
                 if (!isUserIndustryMode()) {
-                    localIntent.putExtra(
+                    intent.putExtra(
                             "extra_industryType",
                             1);
                 }
 
                 AbstractIndustryAndCityNavFilterListActivity.this
-                .startActivityForResult(localIntent,
+                .startActivityForResult(intent,
                         212);
                 getMainActivity()
                         .overridePendingTransition(R.anim.in_from_bottom,
@@ -137,23 +137,23 @@ public abstract class AbstractIndustryAndCityNavFilterListActivity extends
         @Override
         public void onClick(View v) {
             if (!isLoading()) {
-                Intent localIntent = new Intent(getMainActivity(),
+                Intent intent = new Intent(getMainActivity(),
                         CityAndIndustryFilterSearchActivity.class);
-                localIntent
+                intent
                         .putExtra(
                                 "extra_chooseType",
                                 1);
-                localIntent.putExtra(
+                intent.putExtra(
                         "extra_cityName",
                         cityName);
                 // Puts the all-city entry at the top so the user can clear the filter. setCityName
                 // maps an empty result to the same label.
-                localIntent
+                intent
                         .putExtra(
                                 "extra_optionTopHotCityArray",
                                 new String[] { getString(R.string.text_all_city) });
                 AbstractIndustryAndCityNavFilterListActivity.this
-                        .startActivityForResult(localIntent,
+                        .startActivityForResult(intent,
                                 213);
                 getMainActivity()
                         .overridePendingTransition(R.anim.in_from_bottom,

@@ -199,9 +199,9 @@ public class TabView2Activity extends AbstractViewPagerIOSWhiteStyleInLableTitle
                             }).show();
                         	// The flag is stored when the prompt is shown, so every later click
                         	// goes straight to scanCard.
-                        	SharedPreferences.Editor localEditor = pre.edit();
-                        	localEditor.putBoolean("isCameraClick", true);
-                        	localEditor.commit();
+                        	SharedPreferences.Editor editor = pre.edit();
+                        	editor.putBoolean("isCameraClick", true);
+                        	editor.commit();
                         }
                         break;
                     case R.id.cell_create_group:
