@@ -90,8 +90,7 @@ public final class MessageCentreService extends Service {
     					if (result2.messageCount > 0 && !result2.messages.isEmpty()) {
     						Iterator<MessageAdapterBean> iterator = result2.messages.iterator();
     						if (iterator.hasNext()) {
-    							MessageAdapterBean message = iterator.next();
-    							return message;
+    							return iterator.next();
     						}
     					}
     				}
