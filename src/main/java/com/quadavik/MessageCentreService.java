@@ -80,15 +80,15 @@ public final class MessageCentreService extends Service {
     	// list is non-empty. Any other result shape gives null.
     	MessageAdapterBean findFirstUnreadMessage(Object result) {
     		if (result != null && result instanceof Object[]) {
-    			Object[] objArr = (Object[]) result;
-    			if (objArr == null || objArr.length <= 0 || !(objArr[0] instanceof MyMessageDatabase.SyncResult)) {
+    			Object[] results = (Object[]) result;
+    			if (results == null || results.length <= 0 || !(results[0] instanceof MyMessageDatabase.SyncResult)) {
     				return null;
     			}
-    			MyMessageDatabase.SyncResult syncResult = (MyMessageDatabase.SyncResult) objArr[0];
+    			MyMessageDatabase.SyncResult syncResult = (MyMessageDatabase.SyncResult) results[0];
     			if (syncResult != null) {
-    				for (MyMessageDatabase.SessionSyncResult result2 : syncResult.sessions) {
-    					if (result2.messageCount > 0 && !result2.messages.isEmpty()) {
-    						Iterator<MessageAdapterBean> iterator = result2.messages.iterator();
+    				for (MyMessageDatabase.SessionSyncResult sessionResult : syncResult.sessions) {
+    					if (sessionResult.messageCount > 0 && !sessionResult.messages.isEmpty()) {
+    						Iterator<MessageAdapterBean> iterator = sessionResult.messages.iterator();
     						if (iterator.hasNext()) {
     							return iterator.next();
     						}
