@@ -201,8 +201,8 @@ public class SysNotifyMessageListActivity extends AbstractListActivity {
                 int size = messageArray.length();
                 for (int i = 0; i < size; i++) {
                     JSONObject itemObject = messageArray.getJSONObject(i);
-                    long messageSendTime2 = JSONUtils.getLong(itemObject, "sendTime", -1L);
-                    if (messageSendTime2 == messageSendTime) {
+                    long itemSendTime = JSONUtils.getLong(itemObject, "sendTime", -1L);
+                    if (itemSendTime == messageSendTime) {
                         isDeleted = true;
                     } else {
                         newMessageArray.put(itemObject);
@@ -240,18 +240,18 @@ public class SysNotifyMessageListActivity extends AbstractListActivity {
             // an empty server page, the list still shows the cached archive.
             if (JSONUtils.isNotEmpty(array) || refreshing) {
                 // 本地缓存
-                JSONObject result2 = getFileDiskCacheHelper().readCachedByKey(".sysNotifyMessage");
-                if (JSONUtils.isNotEmpty(result2)) {
+                JSONObject cachedJson = getFileDiskCacheHelper().readCachedByKey(".sysNotifyMessage");
+                if (JSONUtils.isNotEmpty(cachedJson)) {
                     JSONArray messageArray =
-                            result2.getJSONObject("Result").getJSONArray("messageArray");
+                            cachedJson.getJSONObject("Result").getJSONArray("messageArray");
                     int size = messageArray.length();
                     for (int i = 0; i < size; i++) {
-                        JSONObject json2 = messageArray.getJSONObject(i);
+                        JSONObject cachedItem = messageArray.getJSONObject(i);
 
                         // A missing sendTime reads as 0, so all such messages share one key.
-                        long sendTime = JSONUtils.getLong(json2, "sendTime", 0L);
+                        long sendTime = JSONUtils.getLong(cachedItem, "sendTime", 0L);
                         archiveTimes.add(sendTime);
-                        archiveArray.put(json2);
+                        archiveArray.put(cachedItem);
 
                     }
                 }
