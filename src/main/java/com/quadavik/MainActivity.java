@@ -317,13 +317,13 @@ public final class MainActivity extends  AbstractTabViewActivityGroup {
 		intent.putExtra("extra_tabbarIndex", 1);
 		
 		//刷新已经是当前Activity
-		Activity currentActivity2 = getLocalActivityManager().getCurrentActivity();
+		Activity currentActivity = getLocalActivityManager().getCurrentActivity();
 		// If the current child is a tab group whose own current child is a list, that list is
 		// asked to refresh.
-		if (currentActivity2 != null && currentActivity2 instanceof AbstractTabViewActivityGroup) {
-			currentActivity2 = ((AbstractTabViewActivityGroup) currentActivity2).getCurrentActivity();
-			if (currentActivity2 != null && currentActivity2 instanceof AbstractListActivity) {
-				((AbstractListActivity)currentActivity2).postRefresh();
+		if (currentActivity != null && currentActivity instanceof AbstractTabViewActivityGroup) {
+			currentActivity = ((AbstractTabViewActivityGroup) currentActivity).getCurrentActivity();
+			if (currentActivity != null && currentActivity instanceof AbstractListActivity) {
+				((AbstractListActivity)currentActivity).postRefresh();
 			}
 		}
 		
@@ -398,11 +398,11 @@ public final class MainActivity extends  AbstractTabViewActivityGroup {
 		intent.putExtra("extra_tabbarIndex",
 				getIntent().getIntExtra("extra_intItemIndexAtNavTabbar2", 1));
 		//刷新已经是当前Activity
-		Activity currentActivity2 = getLocalActivityManager().getCurrentActivity();
-		if (currentActivity2 != null && currentActivity2 instanceof AbstractTabViewActivityGroup) {
-			currentActivity2 = ((AbstractTabViewActivityGroup) currentActivity2).getCurrentActivity();
-			if (currentActivity2 != null && currentActivity2 instanceof AbstractListActivity) {
-				((AbstractListActivity)currentActivity2).postRefresh();
+		Activity currentActivity = getLocalActivityManager().getCurrentActivity();
+		if (currentActivity != null && currentActivity instanceof AbstractTabViewActivityGroup) {
+			currentActivity = ((AbstractTabViewActivityGroup) currentActivity).getCurrentActivity();
+			if (currentActivity != null && currentActivity instanceof AbstractListActivity) {
+				((AbstractListActivity)currentActivity).postRefresh();
 			}
 		}
 		
