@@ -510,11 +510,11 @@ public final class MainActivity extends  AbstractTabViewActivityGroup {
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		//拦截返回键，弹出退出确认框
-		boolean isKey4 = event != null && event.getKeyCode() == KeyEvent.KEYCODE_BACK;
+		boolean isBackKey = event != null && event.getKeyCode() == KeyEvent.KEYCODE_BACK;
 		boolean consumed;
 		// Only the back key's down event opens the exit dialog and is consumed. Every other event,
 		// including the back key's up event, goes to super.
-		if (isKey4 && event.getAction() == KeyEvent.ACTION_DOWN) {
+		if (isBackKey && event.getAction() == KeyEvent.ACTION_DOWN) {
 			showLogoutDialog();
 			consumed = true;
 		} else {
