@@ -158,9 +158,9 @@ public final class CityUserListActivity extends AbstractUserListActivity {
 		if (includeInTab2) {
 			Activity parent = getParent();
 			if (parent != null) {
-				Activity parent2 = parent.getParent();
-				if (parent2 != null) {
-					return parent2;
+				Activity grandParent = parent.getParent();
+				if (grandParent != null) {
+					return grandParent;
 				} else {
 					return parent;
 				}

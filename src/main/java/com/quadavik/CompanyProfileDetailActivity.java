@@ -1020,9 +1020,9 @@ public class CompanyProfileDetailActivity extends AbstractBaseActivity {
 
                 public void onResult(JSONObject resultObject, LoadState loadState)
                         throws Exception {
-                    final JSONObject resultObject2 = JSONUtils.getJSONObject(resultObject, "Result",
+                    final JSONObject resultJson = JSONUtils.getJSONObject(resultObject, "Result",
                             JSONUtils.EMPTY_JSONOBJECT);
-                    int messageCode = JSONUtils.getInt(resultObject2,
+                    int messageCode = JSONUtils.getInt(resultJson,
                             "messageCode", -1);
                     getActivityHelper().hideLoading();
                     // On success the user's company id is cleared and persisted before the screen

@@ -2321,9 +2321,9 @@ public final class DialogButtonListeners {
 
         // 设置附加输入监听器
         if (watcher != null && watcher.length > 0) {
-            for (TextWatcher watcher2 : watcher) {
-                if (watcher2 != null) {
-                    editInput.addTextChangedListener(watcher2);
+            for (TextWatcher textWatcher : watcher) {
+                if (textWatcher != null) {
+                    editInput.addTextChangedListener(textWatcher);
                 }
             }
         }

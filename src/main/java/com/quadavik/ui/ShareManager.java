@@ -1176,8 +1176,8 @@ public final class ShareManager {
                                 TextView about = (TextView) layout.findViewById(R.id.draw_about_txt);
                                 about.setText(topicContent);
 
-                                ImageView im1 = (ImageView) layout.findViewById(R.id.draw_title_image);
-                                im1.setImageResource(imageResId);
+                                ImageView titleImage = (ImageView) layout.findViewById(R.id.draw_title_image);
+                                titleImage.setImageResource(imageResId);
 
                                 ImageView system = (ImageView) layout.findViewById(R.id.system_image);
 
