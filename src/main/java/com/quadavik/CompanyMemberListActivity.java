@@ -21,7 +21,7 @@ public class CompanyMemberListActivity extends AbstractUserListActivity {
 
     private int companyId;
 
-    private boolean isRefresh2;
+    private boolean refreshing;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,10 +47,10 @@ public class CompanyMemberListActivity extends AbstractUserListActivity {
     @Override
     public void loadData(boolean isRefresh) {
         // Kept in a field because the callback below reads it when the load finishes.
-        this.isRefresh2 = isRefresh;
-        prepareForLaunchData(this.isRefresh2);
+        this.refreshing = isRefresh;
+        prepareForLaunchData(this.refreshing);
         // Fetches pages of 20; getPage picks the page from the refresh flag.
-        getAppService().getCompanyMembers(this.companyId, getPage(this.isRefresh2),
+        getAppService().getCompanyMembers(this.companyId, getPage(this.refreshing),
                 20, new DelegatingCallback() {
 
                     @Override
@@ -60,8 +60,8 @@ public class CompanyMemberListActivity extends AbstractUserListActivity {
 
                     public void onLoaded(JSONObject result, LoadState loadFrom) throws Exception {
                         // 提示加载完成
-                        notifyLaunchDataCompleted(isRefresh2,
-                                updateUserList(isRefresh2, result) == 0);
+                        notifyLaunchDataCompleted(refreshing,
+                                updateUserList(refreshing, result) == 0);
                     };
 
                     @Override

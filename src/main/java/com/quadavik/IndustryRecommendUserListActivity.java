@@ -39,7 +39,7 @@ public class IndustryRecommendUserListActivity extends AbstractUserListActivity 
 	private boolean includeInTab2;
 	private boolean isOutside = false;
 	
-	private boolean isRefresh3;
+	private boolean refreshing;
 	private int userCount;
 
 	private void showInterestTip() {
@@ -94,7 +94,7 @@ public class IndustryRecommendUserListActivity extends AbstractUserListActivity 
         beans = UserAdapterBean.updateSourceNamesFromContacts(getCurrentUser(), beans);
         
         //去掉已有的重复uid的bean（刷新时不与已有列表比较）
-        UserAdapterBean.removeDuplicatesByUid(isRefresh3 ? null : (List) adapter.getItems(), beans, 0);
+        UserAdapterBean.removeDuplicatesByUid(refreshing ? null : (List) adapter.getItems(), beans, 0);
 		
 		return beans;
 	}
@@ -104,10 +104,10 @@ public class IndustryRecommendUserListActivity extends AbstractUserListActivity 
 		getAppService().loadRecommendUsers(pageToLoad, industryId, subIndustryId, tagId, regionId, categoryId, new DelegatingCallback() {
 			
 			public void onSuccess(JSONObject data, LoadCallback.LoadState state) throws Exception {
-				updateUserList(isRefresh3, data);
+				updateUserList(refreshing, data);
 				
 				 // The second argument is true when this page returned no users at all.
-				 notifyLaunchDataCompleted(isRefresh3, userCount == 0);
+				 notifyLaunchDataCompleted(refreshing, userCount == 0);
 			        
 			        // The tip shows only after more than two pages have loaded, with no
 			        // request-200 result seen, and only on the first view. The flag is saved
@@ -139,13 +139,13 @@ public class IndustryRecommendUserListActivity extends AbstractUserListActivity 
 	public void loadData(final boolean isRefresh) {
 		// Stored in a field because parseUsers and the async callbacks read it later. A newer
 		// loadData call overwrites it before older callbacks finish.
-		isRefresh3 = isRefresh; 
+		refreshing = isRefresh; 
 
 		 // Reset so an earlier page's count cannot mark this load as non-empty.
 		 userCount = 0;
 		 
 		 // 准备数据加载流程
-		 prepareForLaunchData(isRefresh3);
+		 prepareForLaunchData(refreshing);
 		 
 		 // Only the first load may use JSON handed over in the intent. The flag is cleared first,
 		 // so every later load goes to the network.
@@ -160,22 +160,22 @@ public class IndustryRecommendUserListActivity extends AbstractUserListActivity 
 					if(StringUtils.isNotEmpty(loadJson)){
 						try {
 							final JSONObject loadObject = new JSONObject(loadJson);
-							updateUserList(isRefresh3, loadObject);
+							updateUserList(refreshing, loadObject);
 							
 							// Called only to update paging state; its return value is unused.
-							getPage(isRefresh3);
+							getPage(refreshing);
 							
-					        notifyLaunchDataCompleted(isRefresh3, false);
+					        notifyLaunchDataCompleted(refreshing, false);
 						} catch (Exception e) {
 							notifyLaunchDataFail(e);
 						}
 					}else{
-						requestPage(isRefresh3);
+						requestPage(refreshing);
 					}
 				}
 			});;
 		 }else{
-			 requestPage(isRefresh3);
+			 requestPage(refreshing);
 		 }
 	}
 

@@ -36,7 +36,7 @@ public class MyVisitorListActivity extends AbstractUserListActivity {
 	private View emptyTipsView;
 
 	/** 表明当前是刷新 */
-	private boolean isRefresh4;
+	private boolean refreshing;
 
 	/**
 	 * 应用访客数到标题
@@ -186,22 +186,22 @@ public class MyVisitorListActivity extends AbstractUserListActivity {
 
 	@Override
 	public void loadData(final boolean isRefresh) {
-		isRefresh4 = isRefresh;
-		prepareForLaunchData(isRefresh4);
+		refreshing = isRefresh;
+		prepareForLaunchData(refreshing);
 		// The chart is reloaded only on refresh, not when loading more.
-		if (isRefresh4) {
+		if (refreshing) {
 			// 加载图表
 			loadChartData();
 		}
 
 		// 加载用户列表
-		getAppService().loadMyVisitors(getPage(isRefresh4), 20, new DelegatingCallback() {
+		getAppService().loadMyVisitors(getPage(refreshing), 20, new DelegatingCallback() {
 
 			/** 更新用户列表的结果 */
 			int result = -1;
 
 			public void handleResult(final JSONObject parsed, final LoadCallback.LoadState loadState) throws Exception {
-				result = updateUserList(isRefresh4, parsed);
+				result = updateUserList(refreshing, parsed);
 
 				mHandler.post(new Runnable() {
 
@@ -210,7 +210,7 @@ public class MyVisitorListActivity extends AbstractUserListActivity {
 						// A result of 0 means the list is empty. In that case the tips show and,
 						// on refresh, the chart header is removed.
 						emptyTipsView.setVisibility(result == 0 ? View.VISIBLE : View.GONE);
-						if (isRefresh4) {
+						if (refreshing) {
 							if (result == 0) {
 								// 删除图表视图
 								getListView().removeHeaderView(chartContainer);
@@ -221,7 +221,7 @@ public class MyVisitorListActivity extends AbstractUserListActivity {
 							}
 						}
 
-						notifyLaunchDataCompleted(isRefresh4, result == 0);
+						notifyLaunchDataCompleted(refreshing, result == 0);
 					}
 				});
 			}

@@ -22,7 +22,7 @@ public class MyVisitorProductUserListActivity extends AbstractUserListActivity {
 	private int productId;
 
 	/** 表明当前是刷新 */
-	private boolean isRefresh5;
+	private boolean refreshing;
 
 	@Override
 	public Collection<? extends UserAdapterBean> parseUsers(final JSONObject source) throws JSONException {
@@ -31,7 +31,7 @@ public class MyVisitorProductUserListActivity extends AbstractUserListActivity {
 		final JSONArray userArray = JSONUtils.getJSONArray(jsonObject, "UserArray", JSONUtils.EMPTY_JSONARRAY);
 		final List<UserAdapterBean> parsedList = UserAdapterBean.createList(this, userArray, false);
 		// 加载更多时与已有数据去重
-		UserAdapterBean.removeDuplicatesByUid(isRefresh5 ? null : (List) adapter.getItems(), parsedList, 0);
+		UserAdapterBean.removeDuplicatesByUid(refreshing ? null : (List) adapter.getItems(), parsedList, 0);
 		return parsedList;
 	}
 
@@ -52,16 +52,16 @@ public class MyVisitorProductUserListActivity extends AbstractUserListActivity {
 
 	@Override
 	public void loadData(final boolean isRefresh) {
-		isRefresh5 = isRefresh;
-		prepareForLaunchData(isRefresh5);
+		refreshing = isRefresh;
+		prepareForLaunchData(refreshing);
 
 		// 加载用户列表
-		getAppService().loadProductVisitors(productId, getPage(isRefresh5), 20, new DelegatingCallback() {
+		getAppService().loadProductVisitors(productId, getPage(refreshing), 20, new DelegatingCallback() {
 
 			public void handleResult(final JSONObject parsed, final LoadCallback.LoadState loadState) throws Exception {
 				// A result of 0 reports the list as empty to the base class.
-				final int result = updateUserList(isRefresh5, parsed);
-				notifyLaunchDataCompleted(isRefresh5, result == 0);
+				final int result = updateUserList(refreshing, parsed);
+				notifyLaunchDataCompleted(refreshing, result == 0);
 			}
 
 			@Override

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class MyVisitorSDRUserListActivity extends AbstractUserListActivity {
 
 	/** 表明当前是刷新 */
-	private boolean isRefresh6;
+	private boolean refreshing;
 
 	@Override
 	public Collection<? extends UserAdapterBean> parseUsers(final JSONObject source) throws JSONException {
@@ -47,16 +47,16 @@ public class MyVisitorSDRUserListActivity extends AbstractUserListActivity {
 
 	@Override
 	public void loadData(final boolean isRefresh) {
-		isRefresh6 = isRefresh;
-		prepareForLaunchData(isRefresh6);
+		refreshing = isRefresh;
+		prepareForLaunchData(refreshing);
 
 		// 加载用户列表
-		getAppService().loadMySDRVisitors(getPage(isRefresh6), 20, new DelegatingCallback() {
+		getAppService().loadMySDRVisitors(getPage(refreshing), 20, new DelegatingCallback() {
 
 			public void handleResult(final JSONObject parsed, final LoadCallback.LoadState loadState) throws Exception {
 				// A result of 0 reports the list as empty to the base class.
-				final int result = updateUserList(isRefresh6, parsed);
-				notifyLaunchDataCompleted(isRefresh6, result == 0);
+				final int result = updateUserList(refreshing, parsed);
+				notifyLaunchDataCompleted(refreshing, result == 0);
 			}
 
 			@Override
