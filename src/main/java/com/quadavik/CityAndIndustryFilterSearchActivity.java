@@ -34,6 +34,7 @@ import com.bellatro.client.android.adapterbean.CityNamesAdapterBean;
 import com.bellatro.client.android.entity.constant.IndustryUniteCode;
 import com.bellatro.client.android.entity.constant.ProductIndustryConstant;
 import com.bellatro.client.android.entity.constant.UserIndustryConstant;
+import com.bellatro.client.android.view.IndustryFilterView;
 import com.bellatro.client.android.widget.PinyinSideBar;
 
 import java.io.BufferedReader;
@@ -324,10 +325,10 @@ public class CityAndIndustryFilterSearchActivity extends AbstractTabViewActivity
 				// "-78" and "-79" are the up and down rows added in refreshItems. They are
 				// returned as result_upDownIndustryVal 1 or 2 instead of result_industryUnionCode,
 				// while the event still carries the code.
-				if (industryUniteCode.iuCode.equals("-78")) {
+				if (industryUniteCode.iuCode.equals(IndustryFilterView.CODE_UP)) {
 					industryVal = 1;
 					intent.putExtra("result_upDownIndustryVal", industryVal);
-				} else if (industryUniteCode.iuCode.equals("-79")) {
+				} else if (industryUniteCode.iuCode.equals(IndustryFilterView.CODE_DOWN)) {
 					industryVal = 2;
 					intent.putExtra("result_upDownIndustryVal", industryVal);
 				} else {
@@ -807,9 +808,9 @@ public class CityAndIndustryFilterSearchActivity extends AbstractTabViewActivity
 			// 上下游行业选项
 			if (includeUpDownIndustry && uc.equals("-9")) {
 				String upIndustry = getString(R.string.text_interest_up_industry);
-				items.add(new IndustryUniteCode("-9", upIndustry, "-78", 0));
+				items.add(new IndustryUniteCode("-9", upIndustry, IndustryFilterView.CODE_UP, 0));
 				String downIndustry = getString(R.string.text_interest_down_industry);
-				items.add(new IndustryUniteCode("-79", downIndustry, "-79", 0));
+				items.add(new IndustryUniteCode("-79", downIndustry, IndustryFilterView.CODE_DOWN, 0));
 			}
 
 			this.filterText = filter;
