@@ -2955,13 +2955,13 @@ public final class DialogButtonListeners {
 			
 			MobclickAgentUtils.onEvent(getContextActivity(), "HP_DynamicList_AddContactsDetail_v1635", "首页_人脉动态_查看交换名片动态详情");
 			
-			Intent intentStore = new Intent(getContextActivity(), VisitingCardListActivity.class);
+			Intent intent = new Intent(getContextActivity(), VisitingCardListActivity.class);
 			// The id list is passed as its toString() text, and the count comes from events, not
 			// eventIds.
-			intentStore.putExtra("extra_eventIDList", bean.exBusinessCards.eventIds.toString());
-			intentStore.putExtra("extra_eventNUMList", bean.exBusinessCards.eventIds.length());
+			intent.putExtra("extra_eventIDList", bean.exBusinessCards.eventIds.toString());
+			intent.putExtra("extra_eventNUMList", bean.exBusinessCards.eventIds.length());
 			
-			launchActivity(intentStore);
+			launchActivity(intent);
 
 			return;
 		}
@@ -3060,10 +3060,10 @@ public final class DialogButtonListeners {
 		}
 		
 		case 27: {
-			Intent intentMyCollectTraffic = new Intent(getContextActivity(), TrendCommentDetailActivity.class);
-			intentMyCollectTraffic.putExtra("extra_Id", bean.mId);
-			intentMyCollectTraffic.putExtra("extra_UID", bean.inviteFriendDynamicTo.uid);
-			launchActivity(intentMyCollectTraffic);
+			Intent intent = new Intent(getContextActivity(), TrendCommentDetailActivity.class);
+			intent.putExtra("extra_Id", bean.mId);
+			intent.putExtra("extra_UID", bean.inviteFriendDynamicTo.uid);
+			launchActivity(intent);
 			return;
 		}
 		case 28: {
