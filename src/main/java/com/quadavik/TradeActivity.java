@@ -1387,8 +1387,8 @@ public final class TradeActivity extends AbstractBaseActivity {
             } else {
                 MobclickAgentUtils.onEvent(getMainActivity(), "PurchaseListClick", "做生意中采购需求点击");
 
-                Intent intent_ = new Intent(getMainActivity(), PurchasePlazaActivity.class);
-                startActivity(intent_);
+                Intent intent = new Intent(getMainActivity(), PurchasePlazaActivity.class);
+                startActivity(intent);
             }
         }
     }
