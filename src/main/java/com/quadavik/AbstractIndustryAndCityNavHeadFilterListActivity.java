@@ -87,7 +87,7 @@ public abstract class AbstractIndustryAndCityNavHeadFilterListActivity
                     }
                     // Both branches hide the keyboard through the city filter's search box, in
                     // case it was left open from typing there.
-                    getActivityHelper().hideKeyboard((View) cityFilterView.searchEditText);
+                    getActivityHelper().hideKeyboard(cityFilterView.searchEditText);
                 }
                 break;
             case R.id.ln_top_search_city:
@@ -110,7 +110,7 @@ public abstract class AbstractIndustryAndCityNavHeadFilterListActivity
                     } else {
                         cityFilterView.dismiss();
                     }
-                    getActivityHelper().hideKeyboard((View) cityFilterView.searchEditText);
+                    getActivityHelper().hideKeyboard(cityFilterView.searchEditText);
                 }
                 break;
             }

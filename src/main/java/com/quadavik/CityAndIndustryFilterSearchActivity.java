@@ -131,7 +131,7 @@ public class CityAndIndustryFilterSearchActivity extends AbstractTabViewActivity
 		tab2Content.setVisibility(View.VISIBLE);
 		tab1Text.setTextColor(getResources().getColor(R.color.gray));
 		tab2Text.setTextColor(getResources().getColor(R.color.trend_name_color));
-		getActivityHelper().hideKeyboard((View) cityInput);
+		getActivityHelper().hideKeyboard(cityInput);
 		return null;
 	}
 
@@ -532,7 +532,7 @@ public class CityAndIndustryFilterSearchActivity extends AbstractTabViewActivity
 				// true consumes the action.
 				if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_SEARCH) {
 					if (actionId == EditorInfo.IME_ACTION_DONE) {
-						getActivityHelper().hideKeyboard((View) cityInput);
+						getActivityHelper().hideKeyboard(cityInput);
 					} else {
 						confirmClickListener.onClick(citySearchButton);
 					}
@@ -548,7 +548,7 @@ public class CityAndIndustryFilterSearchActivity extends AbstractTabViewActivity
 		industrySearchButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getActivityHelper().hideKeyboard((View) industryInput);
+				getActivityHelper().hideKeyboard(industryInput);
 			}
 		});
 
@@ -557,7 +557,7 @@ public class CityAndIndustryFilterSearchActivity extends AbstractTabViewActivity
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				getActivityHelper().hideKeyboard((View) industryInput);
+				getActivityHelper().hideKeyboard(industryInput);
 			}
 
 			@Override
