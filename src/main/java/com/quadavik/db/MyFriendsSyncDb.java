@@ -605,9 +605,9 @@ public final class MyFriendsSyncDb extends DatabaseHelper {
 	 * 获得最后同步时间
 	 */
 	public long getLastSyncTime() {
-		Variable tmp = getSyncVariable();
+		Variable syncVariable = getSyncVariable();
 		
-		return tmp != null ? Long.valueOf(tmp.value) : 0;
+		return syncVariable != null ? Long.valueOf(syncVariable.value) : 0;
 	}
 	
 	/**
