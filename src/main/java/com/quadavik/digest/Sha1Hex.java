@@ -20,17 +20,17 @@ public class Sha1Hex {
 
 	            byte[] md = d.digest();
 
-	            char str[] = new char[md.length * 2];
+	            char hexChars[] = new char[md.length * 2];
 	            int k = 0;
 	            for (int i = 0; i < md.length; i++) {
-	                byte byte0 = md[i];
+	                byte b = md[i];
 	                // High nibble first; the mask drops sign bits, e.g. byte -89 (0xA7) gives 'a'
 	                // then '7'.
-	                str[k++] = cDigest[byte0 >>> 4 & 0xf];
-	                str[k++] = cDigest[byte0 & 0xf];
+	                hexChars[k++] = cDigest[b >>> 4 & 0xf];
+	                hexChars[k++] = cDigest[b & 0xf];
 	            }
 
-	            retval = new String(str);
+	            retval = new String(hexChars);
 	        } catch (Exception e) {
 	            // Any digest failure also returns null.
 	            retval = null;
