@@ -506,7 +506,7 @@ public final class BindAccountGetIpad_CheckActivity extends AbstractBaseActivity
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag = true;
+		boolean handled = true;
 
 		// Back returns RESULT_OK even when nothing was bound, so the result code alone does not
 		// show success. The key event is consumed here.
@@ -514,10 +514,10 @@ public final class BindAccountGetIpad_CheckActivity extends AbstractBaseActivity
 			setResult(RESULT_OK);
 			finish();
 		} else {
-			flag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
 
-		return flag;
+		return handled;
 	}
 
 	/**

@@ -1271,9 +1271,9 @@ public final class DialogButtonListeners {
 		
 		@Override
 		public void onClick(View v) {
-			boolean flag = BooleanUtils.getBoolean(v.getTag(R.id.tag_boolean), false);
+			boolean quickToOpenAddProduct = BooleanUtils.getBoolean(v.getTag(R.id.tag_boolean), false);
 			Intent intent = new Intent(getContextActivity(), MyProductsListActivity.class);
-			intent.putExtra("extra_quickToOpenAddProduct",flag);
+			intent.putExtra("extra_quickToOpenAddProduct",quickToOpenAddProduct);
 			launchActivityForResult(intent, 221);
 			// The event is recorded only for users who already have at least one product.
 			if(getContextActivity().getClass().getName().equals(MeProfileActivity.class.getName())

@@ -126,14 +126,14 @@ public final class JsonCache
 	 */
 	public boolean saveBytesById(final long data, final byte[] value)
 	{
-		boolean flag = false;
+		boolean saved = false;
 		// Ids -1 and 0, and null or empty data, return false without writing.
 		if (data != -1L && data != 0 && value != null && value.length > 0)
 		{
 			final String key = CacheKeys.profilePath(getRequestManager().uid, data);
-			flag = getCacheManager().putCache(key, value);
+			saved = getCacheManager().putCache(key, value);
 		}
-		return flag;
+		return saved;
 	}
 	
 	/**

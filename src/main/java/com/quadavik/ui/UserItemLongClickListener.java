@@ -36,7 +36,7 @@ class UserItemLongClickListener implements AdapterView.OnItemLongClickListener
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
 	{
-		boolean flag = false;
+		boolean handled = false;
 		Object object = parent.getItemAtPosition(position);
 		if (object instanceof Cursor)
 		{
@@ -66,9 +66,9 @@ class UserItemLongClickListener implements AdapterView.OnItemLongClickListener
 				, new DeleteConfirmListener(this));
 			
 			builder.show();
-			flag = true;
+			handled = true;
 		}
-		return flag;
+		return handled;
 	}
 	
 }
