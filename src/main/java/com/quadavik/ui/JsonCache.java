@@ -77,12 +77,12 @@ public final class JsonCache
 	/**
 	 * 通过ID读取指定用户信息
 	 */
-	public JSONObject readCachedById(final long data)
+	public JSONObject readCachedById(final long id)
 	{
 		// Ids -1 and 0 are never looked up and return null.
-		if (data != -1L && data != 0)
+		if (id != -1L && id != 0)
 		{
-			final String key = CacheKeys.profilePath(getRequestManager().uid, data);
+			final String key = CacheKeys.profilePath(getRequestManager().uid, id);
 			final byte[] result = getCacheManager().getCache(key);
 			if (result != null && result.length > 0)
 			{
@@ -124,13 +124,13 @@ public final class JsonCache
 	/**
 	 * 保存二进制数据
 	 */
-	public boolean saveBytesById(final long data, final byte[] value)
+	public boolean saveBytesById(final long id, final byte[] value)
 	{
 		boolean saved = false;
 		// Ids -1 and 0, and null or empty data, return false without writing.
-		if (data != -1L && data != 0 && value != null && value.length > 0)
+		if (id != -1L && id != 0 && value != null && value.length > 0)
 		{
-			final String key = CacheKeys.profilePath(getRequestManager().uid, data);
+			final String key = CacheKeys.profilePath(getRequestManager().uid, id);
 			saved = getCacheManager().putCache(key, value);
 		}
 		return saved;
