@@ -54,7 +54,7 @@ public class MySearchLocalContactsListActivity extends MyLocalContactsListActivi
 	
 	private String keyword;
 	
-	private View emptyView2;
+	private View noDataView;
 	
 	/**
 	 * 绑定搜索对象视图
@@ -121,7 +121,7 @@ public class MySearchLocalContactsListActivity extends MyLocalContactsListActivi
 				contactListAdapter.notifyDataSetChanged();
 				// The empty view also shows when the keyword is empty and the source list itself
 				// has no entries.
-				emptyView2.setVisibility(contactListAdapter.isEmpty()
+				noDataView.setVisibility(contactListAdapter.isEmpty()
 						? View.VISIBLE
 								: View.GONE);
 			}
@@ -181,7 +181,7 @@ public class MySearchLocalContactsListActivity extends MyLocalContactsListActivi
 		
 		clearButton = (ImageView) findViewById(R.id.clear);
 		searchButton = (Button) findViewById(R.id.button_search);
-		emptyView2 = findViewById(R.id.empty_no_data);
+		noDataView = findViewById(R.id.empty_no_data);
 		
 		//绑定编辑框和清除按钮
 		DialogButtonListeners.bindClearIcon(searchEditText, clearButton);
@@ -193,7 +193,7 @@ public class MySearchLocalContactsListActivity extends MyLocalContactsListActivi
 		contactListAdapter.notifyDataSetChanged();
 		// Hidden at start even when the source is empty. It only appears after the first text
 		// change.
-		emptyView2.setVisibility(View.GONE);
+		noDataView.setVisibility(View.GONE);
 		
 		getNavigationBarHelper().titleLabel.setText(R.string.text_contacts_friend_list);
 		getNavigationBarHelper().showBackButton();
