@@ -106,7 +106,7 @@ public class SearchProductInnerListActivity extends SearchSupplyInnerListActivit
                 cityName, optionIndustry != null ? optionIndustry.iuCode : "", productListCallback);
     }
 
-    final View.OnClickListener industryClickListener2 = new View.OnClickListener() {
+    final View.OnClickListener industryChooseClickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
@@ -149,7 +149,7 @@ public class SearchProductInnerListActivity extends SearchSupplyInnerListActivit
 
         // An exact class-name match, so subclasses do not get this industry listener.
         if (getClass().getName().equals(SearchProductInnerListActivity.class.getName())) {
-            industryView.setOnClickListener(industryClickListener2);
+            industryView.setOnClickListener(industryChooseClickListener);
         }
     }
 }
