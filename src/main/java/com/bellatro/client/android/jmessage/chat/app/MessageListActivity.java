@@ -753,7 +753,7 @@ public class MessageListActivity extends AbstractListActivity {
         bidInterestLayout.setVisibility(View.GONE);
     }
 
-    @OnClick(parentId = 2131362899, value = R.id.phone_exchange_layout)
+    @OnClick(parentId = R.id.chat_exchange_layout, value = R.id.phone_exchange_layout)
     public void phoneExchangeClick(final View view) {
         if (getCurrentUser().hasPhone()) {
             ChatHelper.sendPhoneExchange(this, targetUserUid);
@@ -764,7 +764,7 @@ public class MessageListActivity extends AbstractListActivity {
         }
     }
 
-    @OnClick(parentId = 2131362899, value = 2131362475)
+    @OnClick(parentId = R.id.chat_exchange_layout, value = R.id.text_day)
     public void switchCardExchageClick(final View view) {
         if (ChatHelper.isMainApp()) {
             // Nothing happens when the user is already a friend or a request is already pending.
@@ -802,7 +802,7 @@ public class MessageListActivity extends AbstractListActivity {
         }
     }
 
-    @OnClick(parentId = 2131362899, value = R.id.wechat_exchange_layout)
+    @OnClick(parentId = R.id.chat_exchange_layout, value = R.id.wechat_exchange_layout)
     public void wechatExchangeClick(final View view) {
         if (StringUtils.isEmpty(getCurrentUser().wechatNumber)) {
             final EditText input = new EditText(this);
