@@ -685,7 +685,7 @@ public class WebNewsActivity extends AbstractBaseActivity {
 
     super.onCreate(savedInstanceState);
 
-    M_SDK_INT_THAN_4_0 = Build.VERSION.SDK_INT >= 14;
+    M_SDK_INT_THAN_4_0 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 
     // 顶部广告
     mScrollView = (ScrollView) findViewById(R.id.scrollView);
