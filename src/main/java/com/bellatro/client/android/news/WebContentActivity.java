@@ -118,21 +118,21 @@ public class WebContentActivity extends AbstractBaseActivity {
 	class MyWebViewClient extends WebViewClient {
 
 		@Override
-		public void onLoadResource(WebView paramWebView, String paramString) {
-			super.onLoadResource(paramWebView, paramString);
+		public void onLoadResource(WebView view, String url) {
+			super.onLoadResource(view, url);
 		}
 
 		@Override
-		public void onPageFinished(WebView paramWebView, String paramString) {
+		public void onPageFinished(WebView view, String url) {
 			dismissSimpleLoadDialog();
-			super.onPageFinished(paramWebView, paramString);
+			super.onPageFinished(view, url);
 		}
 
 		@Override
-		public void onPageStarted(WebView paramWebView, String paramString,
-				Bitmap paramBitmap) {
+		public void onPageStarted(WebView view, String url,
+				Bitmap favicon) {
 			showSimpleLoadDialog();
-			super.onPageStarted(paramWebView, paramString, paramBitmap);
+			super.onPageStarted(view, url, favicon);
 		}
 
 		@Override
