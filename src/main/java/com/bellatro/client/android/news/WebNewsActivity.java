@@ -180,7 +180,7 @@ public class WebNewsActivity extends AbstractBaseActivity {
   /** 广告点击事件监听器 */
   private final android.widget.AdapterView.OnItemClickListener mAdOnClickListener = new android.widget.AdapterView.OnItemClickListener() {
 
-    public void onItemClick(AdapterView<?> arg0, View targetView, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View targetView, int position, long id) {
       try {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         if (position % mADs.length == CURRENT_AD_SOCIALNET) {
@@ -1427,7 +1427,7 @@ public class WebNewsActivity extends AbstractBaseActivity {
                 params.put("status", content);
                 getActivityHelper().setStatusFromResId(R.string.text_shareing);
                 WeiboConnect.shareStatusesUpdate(WebNewsActivity.this, params, new RequestListener() {
-                  public void onComplete(final String str) {
+                  public void onComplete(final String response) {
                     mHandler.post(new Runnable() {
 
                       @Override
@@ -1435,7 +1435,7 @@ public class WebNewsActivity extends AbstractBaseActivity {
                         getActivityHelper().hideLoading();
                         long resultId = 0;
                         try {
-                          resultId = JSONUtils.getLong(new JSONObject(str), "id", -1);
+                          resultId = JSONUtils.getLong(new JSONObject(response), "id", -1);
                         } catch (JSONException e) {
                         }
                         String message;
