@@ -281,9 +281,9 @@ public class WebNewsActivity extends AbstractBaseActivity {
     if (CollectionService.getServiceInstance(getApplicationContext()).queryOne(
         mCurrentNewsContent == null ? mContentId : mCurrentNewsContent.mContentId) != null) {
       ((ImageView) mFavouriteView.findViewById(R.id.iv_favourite)).setImageResource(R.drawable.sqt_contentview_bottom_yes_fav);
-      mFav = 1;
+      mFav = EXTRA_NEWS_YES_FAVOURITE;
     } else {
-      mFav = 0;
+      mFav = EXTRA_NEWS_NO_FAVOURITE;
       ((ImageView) mFavouriteView.findViewById(R.id.iv_favourite)).setImageResource(R.drawable.sqt_contentview_bottom_no_fav);
     }
 
@@ -292,9 +292,9 @@ public class WebNewsActivity extends AbstractBaseActivity {
     if (mSharedPreferences.contains(new StringBuilder().append(mCurrentNewsContent == null ? mContentId : mCurrentNewsContent.mContentId)
         .toString())) {// 文章赞过了
       ((ImageView) mPraiseView.findViewById(R.id.iv_praise)).setImageResource(R.drawable.sqt_contentview_bottom_yes_praise);
-      mPra = 1;
+      mPra = EXTRA_NEWS_YES_PRAISE;
     } else {
-      mPra = 0;
+      mPra = EXTRA_NEWS_NO_PRAISE;
       ((ImageView) mPraiseView.findViewById(R.id.iv_praise)).setImageResource(R.drawable.sqt_contentview_bottom_no_praise);
     }
 
