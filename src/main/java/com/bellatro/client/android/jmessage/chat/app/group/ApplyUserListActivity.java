@@ -93,7 +93,7 @@ public class ApplyUserListActivity extends AbstractUserListActivity {
 
 	@Override
 	protected int getActivityFinishAminationAction() {
-		return 2;
+		return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
 	}
 	
 	@Override

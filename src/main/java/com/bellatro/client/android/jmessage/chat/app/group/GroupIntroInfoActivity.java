@@ -105,7 +105,7 @@ public class GroupIntroInfoActivity extends AbstractBaseActivity {
 
 	@Override
 	protected int getActivityFinishAminationAction() {
-		return 2;
+		return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
 	}
 
 	public void onEventMainThread(GroupMemberChangedEvent event) {

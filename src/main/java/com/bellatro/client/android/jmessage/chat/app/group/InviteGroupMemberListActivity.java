@@ -316,7 +316,7 @@ public class InviteGroupMemberListActivity extends AbstractCursorListActivity {
 
     @Override
     protected int getActivityFinishAminationAction() {
-        return 2;
+        return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
     }
 
     @Override

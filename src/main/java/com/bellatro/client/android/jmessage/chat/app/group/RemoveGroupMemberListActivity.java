@@ -42,7 +42,7 @@ public class RemoveGroupMemberListActivity extends GroupMemberListActivity{
 
 	@Override
 	protected int getActivityFinishAminationAction() {
-		return 2;
+		return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
 	}
 	@Override
 	protected Activity getMainActivity() {
