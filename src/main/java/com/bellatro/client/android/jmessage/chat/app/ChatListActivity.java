@@ -139,9 +139,9 @@ public class ChatListActivity extends AbstractListActivity {
                         // These negative ids must match the mSpecialId values assigned to the
                         // pinned rows in loadData.
                         case -3:
-                            Intent applyList2 = new Intent(ChatListActivity.this,
+                            Intent applyListIntent = new Intent(ChatListActivity.this,
                                     ApplyUserListActivity.class);
-                            startActivity(applyList2);
+                            startActivity(applyListIntent);
                             break;
                         case -4:
                         	Intent commentPraiseIntent = new Intent(ChatListActivity.this, CommentPraiseSpreadListActivity.class);
@@ -575,15 +575,15 @@ public class ChatListActivity extends AbstractListActivity {
         	ViewGroup mGalleryLayout = 
                 (ViewGroup) bannerView.findViewById(R.id.gallery);
         	
-            List<String> list = new ArrayList<String>();
-            List<String> list2 = new ArrayList<String>();
+            List<String> imageUrls = new ArrayList<String>();
+            List<String> linkUrls = new ArrayList<String>();
             // Without items the header remains GONE, as set in onCreate.
             if (bannerBean == null || bannerBean.mItems == null || bannerBean.mItems.size() <= 0) {
             	return;
             }
             for (TimelineBannerAdapterBeanNew.BannerItem value : bannerBean.mItems) {
-                list.add(value.imageUrl);
-                list2.add(value.linkUrl + "&_SNID=@SNID&_ActF=@ACTF&_CU=@CU");
+                imageUrls.add(value.imageUrl);
+                linkUrls.add(value.linkUrl + "&_SNID=@SNID&_ActF=@ACTF&_CU=@CU");
             }
             ImageGalleryViewPagerLayout bannerView = null;
             // The existing gallery is reused so that repeated responses do not stack several
@@ -596,7 +596,7 @@ public class ChatListActivity extends AbstractListActivity {
             }
             bannerView.setPlaceholderImage(R.drawable.cpp_bg2);
             bannerView.setWidthAndHeight(bannerBean.mWidth, bannerBean.mHeight);
-            bannerView.setImageUrls(list, list2);
+            bannerView.setImageUrls(imageUrls, linkUrls);
             bannerView.setNeedIndicator(false);
             bannerView.mViewPager.startAutoScroll();
             
