@@ -285,10 +285,10 @@ public abstract class UserProfile {
 	public abstract boolean isPending(long uid);
 
 	/** 去掉已发出交换名片请求 */
-	public abstract boolean isBlocked(long uid);
+	public abstract boolean unmarkCardSent(long uid);
 
 	/** 好友个数 */
-	public abstract int getType();
+	public abstract int countFriends();
 
 	/** 删除好友 */
 	public abstract boolean isJoined(long uid);
@@ -297,7 +297,7 @@ public abstract class UserProfile {
 	public abstract boolean isInvited(long uid);
 
 	/** 去掉待处理的请求 */
-	public abstract boolean isFollowed(long uid);
+	public abstract boolean removePendingRequest(long uid);
 
 	public abstract EventRoleMap getEventRoles();
 
@@ -527,11 +527,11 @@ public abstract class UserProfile {
 	}
 
 	public int getFriendCount() {
-		return getType();
+		return countFriends();
 	}
 
 	public int getFriendsCount() {
-		return getType();
+		return countFriends();
 	}
 
 	public boolean hasSentFriendRequest(long uid) {
@@ -567,7 +567,7 @@ public abstract class UserProfile {
 	}
 
 	public void clearPendingRequest(long uid) {
-		isFollowed(uid);
+		removePendingRequest(uid);
 	}
 
 	public void addInvitedUid(long uid) {

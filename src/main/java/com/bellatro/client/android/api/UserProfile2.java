@@ -231,7 +231,7 @@ public final class UserProfile2 extends UserProfile {
 	}
 
 	@Override
-	public final int getType() {
+	public final int countFriends() {
 		return MyFriendsSyncDb
 				.count("myfriends.db", MyFriendsSyncDb
 						.getTableNameWithId(UserAdapterBean.class, a),
@@ -239,7 +239,7 @@ public final class UserProfile2 extends UserProfile {
 	}
 
 	@Override
-	public final boolean isBlocked(long uid) {
+	public final boolean unmarkCardSent(long uid) {
 		return starredUids.remove(uid);
 	}
 
@@ -309,7 +309,7 @@ public final class UserProfile2 extends UserProfile {
 	}
 
 	@Override
-	public final boolean isFollowed(long uid) {
+	public final boolean removePendingRequest(long uid) {
 		return pendingUids.remove(uid);
 	}
 
