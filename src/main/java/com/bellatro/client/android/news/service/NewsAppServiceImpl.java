@@ -37,7 +37,7 @@ public class NewsAppServiceImpl extends BaseApi implements NewsAppService {
 	/**
 	 * 7 * 24 * 60 * 60 * 1000 = 604,800,000 ms, which still fits in an int.
 	 */
-	private static final int remove_time_flag = 7 * 24 * 60 * 60 * 1000; // 7天
+	private static final int CACHE_MAX_AGE_MILLIS = 7 * 24 * 60 * 60 * 1000; // 7天
 	/**
 	 * Set once at the start of each cleanup pass, so every file is compared against the same
 	 * moment.
@@ -187,7 +187,7 @@ public class NewsAppServiceImpl extends BaseApi implements NewsAppService {
 			final long modified = file.lastModified();
 			// A lastModified of 0 means the time is unknown, and such files are kept. A file
 			// written at time T is removed on the first pass at or after T + 604,800,000 ms.
-			if (modified > 0 && modified + remove_time_flag <= __removeExcessCacheFileList_CurrentTimeMills) {
+			if (modified > 0 && modified + CACHE_MAX_AGE_MILLIS <= __removeExcessCacheFileList_CurrentTimeMills) {
 				// 如果不是.nomedia文件，则删除
 				if (!file.getName().contains(".nomedia")) {
 					boolean deleteOK = file.delete();
@@ -332,8 +332,8 @@ public class NewsAppServiceImpl extends BaseApi implements NewsAppService {
 							return;
 						}
 						for (int i = 0, size = linkArray.length(); i < size; i++) {
-							JSONObject object_i = linkArray.getJSONObject(i);
-							int newsId = JSONUtils.getInt(object_i, "id", -1);
+							JSONObject linkJson = linkArray.getJSONObject(i);
+							int newsId = JSONUtils.getInt(linkJson, "id", -1);
 							if (newsId > 0) {
 								cacheNewsExecutor.execute(new SaveNewsContentCacheTask(industryId, siteId, plateId, newsId));
 							}
@@ -367,13 +367,13 @@ public class NewsAppServiceImpl extends BaseApi implements NewsAppService {
 		if (callback != null) {
 			callback.onStart();
 			final String cacheFileName = getNewsContentCacheFileName(industryId, siteId, plateId, newsId);
-			byte[] res = getCache(cacheFileName);
+			byte[] cacheBytes = getCache(cacheFileName);
 			// A cache hit is served with no network call and LoadState.EMPTY.
-			if (res != null && res.length > 0) {
+			if (cacheBytes != null && cacheBytes.length > 0) {
 				try {
-					final String json_string = new String(res, "utf-8");
-					final JSONObject obj = new JSONObject(json_string);
-					callback.onCache(obj, LoadCallback.LoadState.EMPTY);
+					final String json_string = new String(cacheBytes, "utf-8");
+					final JSONObject content = new JSONObject(json_string);
+					callback.onCache(content, LoadCallback.LoadState.EMPTY);
 				} catch (Exception e) {
 					// A cached file that cannot be parsed is reported through onError but kept
 					// until the cleanup pass removes it.
