@@ -107,12 +107,12 @@ public final class JSONUtils {
      * @return 如果获取成功且值为null时，返回<code>defValue</code>，否则返回真实值
      */
     public static char getCharacter(JSONObject json, String name, char defValue) {
-        // getObject falls back to the boxed defValue, so obj holds either the stored value or
+        // getObject falls back to the boxed defValue, so value holds either the stored value or
         // defValue.
-        Object obj = getObject(json, name, defValue);
+        Object value = getObject(json, name, defValue);
         // Only the first character of the value's string form is kept, so "abc" gives 'a'.
-        String str = obj != null? String.valueOf(obj) : "";
-        return str.length() > 0? Character.valueOf(str.charAt(0)) : defValue;
+        String text = value != null? String.valueOf(value) : "";
+        return text.length() > 0? Character.valueOf(text.charAt(0)) : defValue;
     }
 
     /**
@@ -284,17 +284,17 @@ public final class JSONUtils {
             if(isNotEmpty(json) && StringUtils.isNotEmpty(name)){
                 // isNull is checked first so that JSONObject.NULL is never returned as a value. A
                 // missing key or a null value falls through to the case-flipped retry.
-                Object obj = json.isNull(name)? null : json.get(name);
-                if(obj == null){
+                Object value = json.isNull(name)? null : json.get(name);
+                if(value == null){
                     // 尝试另一个命名
                     name = oneWordUpperOrLowerCase(name);
                     if(!json.isNull(name)){
-                        obj = json.get(name);
+                        value = json.get(name);
                     }
                 }
 
-                if(obj != null){
-                    defValue = obj;
+                if(value != null){
+                    defValue = value;
                 }
             }
         } catch (Exception e) {}
