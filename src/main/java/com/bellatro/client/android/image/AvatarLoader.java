@@ -132,9 +132,9 @@ public class AvatarLoader extends BaseImageLoader {
 		Bitmap bitmap = mCache.get(cacheKey(avatarUrl, reqWidth, reqHeight));
 		if (bitmap != null && !bitmap.isRecycled()) {
 			imageView.setImageBitmap(bitmap);
-			Object obj = imageView.getTag(R.id.tag_callback);
-			if (obj != null && obj instanceof BitmapCallback) {
-				((BitmapCallback) obj).call(bitmap, new AvatarRequest(imageView, defaultResouceId, avatarUrl,
+			Object callback = imageView.getTag(R.id.tag_callback);
+			if (callback != null && callback instanceof BitmapCallback) {
+				((BitmapCallback) callback).call(bitmap, new AvatarRequest(imageView, defaultResouceId, avatarUrl,
 						userId, reqWidth, reqHeight, refresh));
 			}
 		} else {

@@ -83,9 +83,9 @@ public class PictureLoader extends BaseImageLoader {
 		Bitmap bitmap = mCache.get(cacheKey(url, reqWidth, reqHeight));
 		if (bitmap != null && !bitmap.isRecycled()) {
 			imageView.setImageBitmap(bitmap);
-			Object obj = imageView.getTag(R.id.tag_callback);
-			if (obj != null && obj instanceof BitmapCallback) {
-				((BitmapCallback) obj).call(bitmap, new PictureRequest(imageView, defaultResouceId, categoryId,
+			Object callback = imageView.getTag(R.id.tag_callback);
+			if (callback != null && callback instanceof BitmapCallback) {
+				((BitmapCallback) callback).call(bitmap, new PictureRequest(imageView, defaultResouceId, categoryId,
 						url, reqWidth, reqHeight));
 			}
 		} else {
