@@ -28,6 +28,7 @@ import com.bellatro.client.android.api.LoadCallback.LoadState;
 import com.bellatro.client.android.api.UserProfile;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -370,7 +371,7 @@ public class BaseImageLoader {
         @Override
         public void onError(Exception e) {
             if (e instanceof HttpStatusException) {
-                if (((HttpStatusException) e).getStatusCode() == 404) {
+                if (((HttpStatusException) e).getStatusCode() == HttpURLConnection.HTTP_NOT_FOUND) {
                     // With the image removed, its stale copy and validators are dropped. Other
                     // errors leave the disk copy and any decoded bitmap untouched.
                     deleteDiskCacheFile(); // 代表资源不存在
