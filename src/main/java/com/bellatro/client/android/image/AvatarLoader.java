@@ -12,8 +12,8 @@ import com.bellatro.client.android.api.ApiClient;
 
 public class AvatarLoader extends BaseImageLoader {
 
-	public AvatarLoader(Context context, int defaultResouceId, int regionSize) {
-		super(context, defaultResouceId, regionSize);
+	public AvatarLoader(Context context, int cacheSize, int defaultResouceId) {
+		super(context, cacheSize, defaultResouceId);
 	}
 
 	/**

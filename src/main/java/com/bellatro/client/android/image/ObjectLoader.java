@@ -12,8 +12,8 @@ import com.bellatro.client.android.api.ApiClient;
  */
 public class ObjectLoader extends BaseImageLoader {
 
-	public ObjectLoader(Context context, int defaultResouceId, int regionSize) {
-		super(context, defaultResouceId, regionSize);
+	public ObjectLoader(Context context, int cacheSize, int defaultResouceId) {
+		super(context, cacheSize, defaultResouceId);
 	}
 
 	public void showObject(ImageView imageView, int defaultResouceId, long objectId, String urlString, int reqWidth,

@@ -20,8 +20,8 @@ import java.util.concurrent.Executors;
 public class PictureLoader extends BaseImageLoader {
 	private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
-	public PictureLoader(Context context, int defaultResouceId, int regionSize) {
-		super(context, defaultResouceId, regionSize);
+	public PictureLoader(Context context, int cacheSize, int defaultResouceId) {
+		super(context, cacheSize, defaultResouceId);
 	}
 
 	/**
