@@ -132,7 +132,7 @@ public final class UpgradeInfos {
 			public void onClick(DialogInterface dialog, int which) {
 				
 				try {
-					finalActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(UPGRADE_URL)));
+					finalActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(UPGRADE_URL)));
 				} catch (Exception e) {}}});
 		builder.setCancelable(false);
 		final AlertDialog dialog = builder.show();
@@ -189,7 +189,7 @@ public final class UpgradeInfos {
 			public void onClick(DialogInterface dialog, int which) {
 				
 				try {
-					finalActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(UPGRADE_URL)));
+					finalActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(UPGRADE_URL)));
 				} catch (Exception e) {}}});
 		builder.setCancelable(false);
 		final AlertDialog dialog = builder.show();
