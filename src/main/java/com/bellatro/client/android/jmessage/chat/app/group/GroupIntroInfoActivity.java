@@ -275,31 +275,31 @@ public class GroupIntroInfoActivity extends AbstractBaseActivity {
 					
 					
 					if(memberListSize>0){
-						uiLeftUrl = ((UserAdapterBean) memberUserList.get(0)).mAvatar;
+						uiLeftUrl = memberUserList.get(0).mAvatar;
 					}
 					if(memberListSize>1){
-						uiCenterUrl= ((UserAdapterBean) memberUserList.get(1)).mAvatar;
+						uiCenterUrl= memberUserList.get(1).mAvatar;
 					}
 					if(memberListSize>2){
-						uiRightUrl = ((UserAdapterBean) memberUserList.get(2)).mAvatar;
+						uiRightUrl = memberUserList.get(2).mAvatar;
 					}
 					if(memberListSize>3){
-						uiLeftUrl1= ((UserAdapterBean) memberUserList.get(3)).mAvatar;
+						uiLeftUrl1= memberUserList.get(3).mAvatar;
 					}
 					if(memberListSize>4){
-						uiCenterUrl1 = ((UserAdapterBean) memberUserList.get(4)).mAvatar;
+						uiCenterUrl1 = memberUserList.get(4).mAvatar;
 					}
 					if(memberListSize>5){
-						uiRightUrl1 = ((UserAdapterBean) memberUserList.get(5)).mAvatar;
+						uiRightUrl1 = memberUserList.get(5).mAvatar;
 					}
 					if(memberListSize>6){
-						uiLeftUrl2 = ((UserAdapterBean) memberUserList.get(6)).mAvatar;
+						uiLeftUrl2 = memberUserList.get(6).mAvatar;
 					}
 					if(memberListSize>7){
-						uiCenterUrl2 = ((UserAdapterBean) memberUserList.get(7)).mAvatar;
+						uiCenterUrl2 = memberUserList.get(7).mAvatar;
 					}
 					if(memberListSize>8){
-						uiRightUrl2 = ((UserAdapterBean) memberUserList.get(8)).mAvatar;
+						uiRightUrl2 = memberUserList.get(8).mAvatar;
 					}
 					
 					AvatarLoader.display(userIcon1, uiLeftUrl);
