@@ -60,7 +60,7 @@ public class InviteGroupMemberListActivity extends AbstractCursorListActivity {
      */
     public ImGroupBean group;
     /**
-     * Holds the isLoadingMore flag from the last loadData call, so the later ContactsChangedEvent
+     * Holds the refresh flag from the last loadData call, so the later ContactsChangedEvent
      * can pass the same value to notifyLaunchDataCompleted.
      */
     private boolean needRefresh;
@@ -320,9 +320,9 @@ public class InviteGroupMemberListActivity extends AbstractCursorListActivity {
     }
 
     @Override
-    public void loadData(boolean isLoadingMore) {
+    public void loadData(boolean refresh) {
         // Kept for onEventMainThread, which completes this load when the friends data changes.
-        needRefresh = isLoadingMore;
+        needRefresh = refresh;
         prepareForLaunchData(needRefresh);
         // The list is filled when the sync posts a ContactsChangedEvent, not directly by this
         // method.

@@ -43,7 +43,7 @@ public class InviteLocalContactsListActivity extends AbstractListActivity {
     /**
      * 本次加载是否为刷新
      */
-    private boolean isLoading;
+    private boolean refreshing;
 
     /**
      * 已经邀请过的手机号码
@@ -61,9 +61,9 @@ public class InviteLocalContactsListActivity extends AbstractListActivity {
     }
 
     @Override
-    public void loadData(boolean isLoadingMore) {
-        isLoading = isLoadingMore;
-        prepareForLaunchData(isLoading);
+    public void loadData(boolean refresh) {
+        refreshing = refresh;
+        prepareForLaunchData(refreshing);
 
         // Contacts are read on a background thread. The results go to the adapter on the main
         // thread through mHandler.
@@ -75,8 +75,8 @@ public class InviteLocalContactsListActivity extends AbstractListActivity {
 
                 @Override
                 public void run() {
-                    // if isLoading is true, clear all data.
-                    if (isLoading) {
+                    // if refreshing is true, clear all data.
+                    if (refreshing) {
                         // A refresh replaces the list; otherwise the new contacts are appended.
                         adapter.clearItems();
                     }
@@ -85,7 +85,7 @@ public class InviteLocalContactsListActivity extends AbstractListActivity {
                     adapter.notifyDataSetChanged();
                     contacts.clear();
 
-                    notifyLaunchDataCompleted(isLoading, true);
+                    notifyLaunchDataCompleted(refreshing, true);
                 }
             };
 
