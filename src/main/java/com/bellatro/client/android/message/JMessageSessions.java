@@ -118,12 +118,12 @@ public final class JMessageSessions {
      */
     public static final synchronized MessageSessionAdapterBean loadOrCreateSession(final long sendId, final boolean lastOneOnly) {
         MessageSessionAdapterBean session = (MessageSessionAdapterBean) DatabaseHelper.queryObjectWithTable("mymessages.db", getSessionTableName(), MessageSessionAdapterBean.class,
-                null, "mTopicId = ?", new String[] { String.valueOf(-54321) }, null, null, null);
+                null, "mTopicId = ?", new String[] { String.valueOf(MessageSessionAdapterBean.INT_SPECIAL_TOPIC_ID_COMMENT_PRAISE_SPREAD_CAMOUFLAGE) }, null, null, null);
 
         final boolean exists = session != null;
         if (!exists) session = new MessageSessionAdapterBean();
 
-        session.mTopicId = -54321;
+        session.mTopicId = MessageSessionAdapterBean.INT_SPECIAL_TOPIC_ID_COMMENT_PRAISE_SPREAD_CAMOUFLAGE;
 
         session.mVAuth = 0;
         session.mMember = 0;
@@ -151,7 +151,7 @@ public final class JMessageSessions {
             }
         } else {
             if (exists) {
-                DatabaseHelper.updateByTable("mymessages.db", getSessionTableName(), session.toContentValues(), "mTopicId = ?", new String[] { String.valueOf(-54321) });
+                DatabaseHelper.updateByTable("mymessages.db", getSessionTableName(), session.toContentValues(), "mTopicId = ?", new String[] { String.valueOf(MessageSessionAdapterBean.INT_SPECIAL_TOPIC_ID_COMMENT_PRAISE_SPREAD_CAMOUFLAGE) });
             } else {
                 DatabaseHelper.insertByTable("mymessages.db", getSessionTableName(), session.toContentValues());
             }

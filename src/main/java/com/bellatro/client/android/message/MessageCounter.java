@@ -174,7 +174,7 @@ public final class MessageCounter {
         try {
             String tableName = DatabaseHelper.getTableNameWithId(MessageSessionAdapterBean.class, uid);
             List<?> sessions = DatabaseHelper.queryListWithTable("mymessages.db", tableName, MessageSessionAdapterBean.class, null,
-                    "mTopicId <> ?", new String[] { String.valueOf(-54321) }, null, null, null);
+                    "mTopicId <> ?", new String[] { String.valueOf(MessageSessionAdapterBean.INT_SPECIAL_TOPIC_ID_COMMENT_PRAISE_SPREAD_CAMOUFLAGE) }, null, null, null);
             if (sessions != null) {
                 for (Object session : sessions) {
                     if (session instanceof MessageSessionAdapterBean && ((MessageSessionAdapterBean) session).mCount > 0) {
