@@ -116,7 +116,7 @@ public final class JMessageSessions {
      * lastOneOnly set, an existing row is never updated, so the returned bean can differ from what
      * is stored.
      */
-    public static final synchronized MessageSessionAdapterBean loadOrCreateSession(final long sendId, final boolean lastOneOnly) {
+    public static final synchronized MessageSessionAdapterBean loadOrCreateSession(final long sendTime, final boolean lastOneOnly) {
         MessageSessionAdapterBean session = (MessageSessionAdapterBean) DatabaseHelper.queryObjectWithTable("mymessages.db", getSessionTableName(), MessageSessionAdapterBean.class,
                 null, "mTopicId = ?", new String[] { String.valueOf(MessageSessionAdapterBean.INT_SPECIAL_TOPIC_ID_COMMENT_PRAISE_SPREAD_CAMOUFLAGE) }, null, null, null);
 
@@ -130,7 +130,7 @@ public final class JMessageSessions {
         session.mUName = "";
         session.mContent = "";
         // 只存储计数信息的特殊会话，时间不大于 0 时保留原值
-        session.mSendTime = sendId > 0 ? sendId : session.mSendTime;
+        session.mSendTime = sendTime > 0 ? sendTime : session.mSendTime;
         session.mSendUid = -1;
         session.mAvatar = "";
 
@@ -654,8 +654,8 @@ public final class JMessageSessions {
     /**
      * Always writes the counts row, updating it when it already exists.
      */
-    public final static MessageSessionAdapterBean getSession(final long latestUserIdInSession) {
-        return loadOrCreateSession(latestUserIdInSession, false);
+    public final static MessageSessionAdapterBean getSession(final long sendTime) {
+        return loadOrCreateSession(sendTime, false);
     }
 
     /**
@@ -676,20 +676,20 @@ public final class JMessageSessions {
         return list;
     }
 
-    private static final android.util.LongSparseArray<Float> floatCache = new android.util.LongSparseArray<Float>();
+    private static final android.util.LongSparseArray<Float> peerAppVersions = new android.util.LongSparseArray<Float>();
 
     public final static void clearCache() {
-        floatCache.clear();
+        peerAppVersions.clear();
     }
 
     /**
-     * Never runs for uid 2228595. A positive value from floatCache decides without a query. A
+     * Never runs for uid 2228595. A positive value from peerAppVersions decides without a query. A
      * value of 0 or less always leads to a new queryWithStatistics call.
      */
     public final static void checkUpgradeNotice(final long otherUserId) {
 
         if (otherUserId != 2228595L) {
-            float appVersion = floatCache.get(otherUserId, 0f);
+            float appVersion = peerAppVersions.get(otherUserId, 0f);
 
             if (appVersion > 0) {
                 // Peers below 1.64 get an empty-text sendMessage through the API. For example, 1.6
@@ -705,7 +705,7 @@ public final class JMessageSessions {
                         JSONObject resultJO = JSONUtils.getJSONObject(result, "Result", JSONUtils.EMPTY_JSONOBJECT);
                         float appVersion = JSONUtils.getFloat(resultJO, "version", 0f);
 
-                        floatCache.put(otherUserId, appVersion);
+                        peerAppVersions.put(otherUserId, appVersion);
 
                         // A lookup that yields 0 also triggers the empty-text message.
                         if (appVersion < 1.64f) {
