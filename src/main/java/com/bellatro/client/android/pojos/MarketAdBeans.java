@@ -100,12 +100,12 @@ public class MarketAdBeans extends ArrayList<MarketAdBeans.MarketAdBean> {
             mediaType = JSONUtils.getString(jsonObject, "mediaType", "").trim();
 
             // 如果是动图GIF,则默认展示5秒, 视频默认15秒
-            int defaultDisplaySeconds2 = isGif() ? 5 : defaultDisplaySeconds;
+            int nonVideoSeconds = isGif() ? 5 : defaultDisplaySeconds;
             // This relies on mediaType having been read above. An explicit skipSeconds always
             // wins. Otherwise mp4 gets 15, gif gets 5, and anything else gets the passed default,
             // so a png in a compact list gets 3.
             skipSeconds = JSONUtils.getInt(jsonObject, "skipSeconds",
-                isVideo() ? 15 : defaultDisplaySeconds2);
+                isVideo() ? 15 : nonVideoSeconds);
             titleName = JSONUtils.getString(jsonObject, "titleName", "").trim();
             faceName = JSONUtils.getString(jsonObject, "faceName", "").trim();
             faceImg = JSONUtils.getString(jsonObject, "faceImg", "").trim();
