@@ -184,8 +184,8 @@ public abstract class AbstractIndustryAndCityNavFilterListActivity extends Abstr
 		getNavigationBarHelper().navLeftLayout.setLayoutParams(thisParams);
 
 		thisParams = getNavigationBarHelper().navRightText.getLayoutParams();
-		// -1 is MATCH_PARENT, so the text fills the 78 dp right area.
-		thisParams.width = -1;
+		// MATCH_PARENT, so the text fills the 78 dp right area.
+		thisParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
 		getNavigationBarHelper().navRightText.setLayoutParams(thisParams);
 
 		getNavigationBarHelper().navRightLayout.setVisibility(View.VISIBLE);
