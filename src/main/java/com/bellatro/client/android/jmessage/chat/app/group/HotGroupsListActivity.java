@@ -131,36 +131,36 @@ public class HotGroupsListActivity extends AbstractListActivity {
                 if (response.isSuccess()) {
 
                     // 推荐群
-                    JSONArray jsonArray_1 = JSONUtils.getJSONArray(response.resultJson, "recommendedList", null);
+                    JSONArray recommendedArray = JSONUtils.getJSONArray(response.resultJson, "recommendedList", null);
                     // 我的群
-                    JSONArray jsonArray_2 = JSONUtils.getJSONArray(response.resultJson, "myGroupList", null);
+                    JSONArray myGroupArray = JSONUtils.getJSONArray(response.resultJson, "myGroupList", null);
 
                     // Each non-empty section gets a header bean (title and colour) first:
                     // recommended groups, then the user's own groups. Headers are also items in
                     // the adapter.
-                    if (JSONUtils.isNotEmpty(jsonArray_1)) {
+                    if (JSONUtils.isNotEmpty(recommendedArray)) {
                         groupList.add(new ImGroupBean(getString(R.string.jmessage_chat_text_hot_groups_recommend_special_title), getResources().getColor(
                                 R.color.jmessage_chat_app_theme_color)));
-                        groupList.addAll(ImGroupBean.parseList(jsonArray_1, false));
+                        groupList.addAll(ImGroupBean.parseList(recommendedArray, false));
                     }
-                    if (JSONUtils.isNotEmpty(jsonArray_2)) {
+                    if (JSONUtils.isNotEmpty(myGroupArray)) {
                         groupList.add(new ImGroupBean(getString(R.string.jmessage_chat_text_hot_groups_my_special_title), getResources().getColor(R.color.gray)));
-                        groupList.addAll(ImGroupBean.parseList(jsonArray_2, true));
+                        groupList.addAll(ImGroupBean.parseList(myGroupArray, true));
                     }
 
 
                     // 推荐群
-                    JSONObject jsonObject_1 = JSONUtils.getJSONObject(response.resultJson, "recommendedList", null);
+                    JSONObject recommendedObject = JSONUtils.getJSONObject(response.resultJson, "recommendedList", null);
                     // 我的群
-                    JSONObject jsonObject_2 = JSONUtils.getJSONObject(response.resultJson, "myGroupList", null);
-                    if (JSONUtils.isNotEmpty(jsonObject_1)) {
+                    JSONObject myGroupObject = JSONUtils.getJSONObject(response.resultJson, "myGroupList", null);
+                    if (JSONUtils.isNotEmpty(recommendedObject)) {
                         groupList.add(new ImGroupBean(getString(R.string.jmessage_chat_text_hot_groups_recommend_special_title), getResources().getColor(
                                 R.color.jmessage_chat_app_theme_color)));
-                        groupList.addAll(ImGroupBean.parseObject(jsonObject_1, false));
+                        groupList.addAll(ImGroupBean.parseObject(recommendedObject, false));
                     }
-                    if (JSONUtils.isNotEmpty(jsonObject_2)) {
+                    if (JSONUtils.isNotEmpty(myGroupObject)) {
                         groupList.add(new ImGroupBean(getString(R.string.jmessage_chat_text_hot_groups_my_special_title), getResources().getColor(R.color.gray)));
-                        groupList.addAll(ImGroupBean.parseObject(jsonObject_2, true));
+                        groupList.addAll(ImGroupBean.parseObject(myGroupObject, true));
                     }
                 }
 
