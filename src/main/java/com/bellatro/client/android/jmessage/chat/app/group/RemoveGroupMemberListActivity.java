@@ -54,8 +54,8 @@ public class RemoveGroupMemberListActivity extends GroupMemberListActivity{
 	}
 
 	@Override
-	public synchronized void notifyLaunchDataCompleted(boolean isSuccess, boolean isOnlyUpdateViewIfCache) {
-		super.notifyLaunchDataCompleted(isSuccess, isOnlyUpdateViewIfCache);
+	public synchronized void notifyLaunchDataCompleted(boolean isSuccess, boolean lastPage) {
+		super.notifyLaunchDataCompleted(isSuccess, lastPage);
 		// The adapter refresh runs on mHandler after the base class has finished handling the
 		// load. Null is checked because the adapter may not exist yet.
 		mHandler.post(new Runnable() {
@@ -185,11 +185,11 @@ public class RemoveGroupMemberListActivity extends GroupMemberListActivity{
     		if (!adapter.editable) {
     			return;
     		}
-    		UserAdapterBean object = (UserAdapterBean) parent.getItemAtPosition(position);
+    		UserAdapterBean member = (UserAdapterBean) parent.getItemAtPosition(position);
     		// Rows are skipped if they are null, have a view type other than 0, are the current
     		// user, or are disabled in choose mode.
-    		if (object == null || object.mViewType != 0
-    				|| object.mUid == getCurrentUser().userId || object.mIsDisableAtChooseMode) {
+    		if (member == null || member.mViewType != 0
+    				|| member.mUid == getCurrentUser().userId || member.mIsDisableAtChooseMode) {
     			return;
     		}
 
@@ -206,11 +206,11 @@ public class RemoveGroupMemberListActivity extends GroupMemberListActivity{
         			return;
         		}
     			if (groupBean.isManager(getCurrentUser().userId)) {
-    				if (groupBean.isOwner(object.mUid)) {
+    				if (groupBean.isOwner(member.mUid)) {
     					getActivityHelper().showToast(R.string.jmessage_chat_text_is_owner_can_not_operate);
     	    			return;
     				}
-    				if (groupBean.isManager(object.mUid)) {
+    				if (groupBean.isManager(member.mUid)) {
     					getActivityHelper().showToast(R.string.jmessage_chat_text_is_manager_can_not_operate);
     	    			return;
     				}
@@ -219,12 +219,12 @@ public class RemoveGroupMemberListActivity extends GroupMemberListActivity{
 
     		// The row flag and selectedUserIds are kept in step. invalidateViews redraws the
     		// checkboxes.
-    		object.mIsChoosedAtEditableOrChooseable = !object.mIsChoosedAtEditableOrChooseable;
+    		member.mIsChoosedAtEditableOrChooseable = !member.mIsChoosedAtEditableOrChooseable;
     		getListView().invalidateViews();
-			if (object.mIsChoosedAtEditableOrChooseable) {
-				selectedUserIds.add(object.mUid);
+			if (member.mIsChoosedAtEditableOrChooseable) {
+				selectedUserIds.add(member.mUid);
 			} else {
-				selectedUserIds.remove(object.mUid);
+				selectedUserIds.remove(member.mUid);
 			}
 
 			int count = selectedUserIds.size();
