@@ -95,9 +95,8 @@ public class GroupQRCodeCardActivity extends AbstractBaseActivity {
                 public void run() {
                     if (StringUtils.isNotEmpty(qrCodeContent)) {
                         // 显示二维码
-                        String qrCode = qrCodeContent;
                         qrCodeView.setVisibility(View.VISIBLE);
-                        qrCodeView.setImageBitmap(BitmapUtils.createQRCode(qrCode, qrcodeSize));
+                        qrCodeView.setImageBitmap(BitmapUtils.createQRCode(qrCodeContent, qrcodeSize));
                     } else {
                         qrCodeView.setVisibility(View.GONE);
                     }
