@@ -251,19 +251,19 @@ public final class UserProfile2 extends UserProfile {
 		String TABLE_BASE_NAME = DatabaseHelper
 				.getTableNameWithId(UserAdapterBean.class, a);
 
-		UserAdapterBean tmpUserBean = (UserAdapterBean) DatabaseHelper.queryObjectWithTable(
+		UserAdapterBean friend = (UserAdapterBean) DatabaseHelper.queryObjectWithTable(
 				"myfriends.db", TABLE_BASE_NAME,
 				UserAdapterBean.class, null, "mUid = ? and mViewType = ?",
 				new String[] { String.valueOf(uid), String.valueOf(0) }, null,
 				null, null);
-		if (null != tmpUserBean) {
+		if (null != friend) {
 			if (DatabaseHelper.deleteByTable("myfriends.db",
 					TABLE_BASE_NAME, "mUid = ? and mViewType = ?",
 					new String[] { String.valueOf(uid), String.valueOf(0) }) > 0) {
 				if (DatabaseHelper.count("myfriends.db",
 						TABLE_BASE_NAME,
 						"mUNameUpperCaseFirstChar = ? and mViewType = ?",
-						new String[] { tmpUserBean.mUNameUpperCaseFirstChar,
+						new String[] { friend.mUNameUpperCaseFirstChar,
 								String.valueOf(0) }) <= 0) {
 					// no user left under this initial: drop its section header row
 					DatabaseHelper
@@ -271,11 +271,11 @@ public final class UserProfile2 extends UserProfile {
 									TABLE_BASE_NAME,
 									"mSplitWord = ? and mViewType = ?",
 									new String[] {
-											tmpUserBean.mUNameUpperCaseFirstChar,
+											friend.mUNameUpperCaseFirstChar,
 											String.valueOf(1) });
 				}
 			}
-			int industry = tmpUserBean.mIndustry;
+			int industry = friend.mIndustry;
 			String table = TABLE_BASE_NAME + "_INDUSTRY_" + industry;
 			if (DatabaseHelper.deleteByTable("myfriends.db", table,
 					"mUid = ? and mViewType = ?",
@@ -283,14 +283,14 @@ public final class UserProfile2 extends UserProfile {
 				if (DatabaseHelper.count("myfriends.db",
 						table,
 						"mUNameUpperCaseFirstChar = ? and mViewType = ?",
-						new String[] { tmpUserBean.mUNameUpperCaseFirstChar,
+						new String[] { friend.mUNameUpperCaseFirstChar,
 								String.valueOf(0) }) <= 0) {
 					DatabaseHelper
 							.deleteByTable("myfriends.db",
 									table,
 									"mSplitWord = ? and mViewType = ?",
 									new String[] {
-											tmpUserBean.mUNameUpperCaseFirstChar,
+											friend.mUNameUpperCaseFirstChar,
 											String.valueOf(1) });
 				}
 			}

@@ -415,12 +415,12 @@ public final class CityAreaConstant {
 			int length = array.length();
 			JSONObject object;
 			JSONArray child_array;
-			CityArea temp;
+			CityArea area;
 			for (int i = 0; i < length; i++) {
 				object = array.optJSONObject(i);
 				if (object != null) {
-					temp = new CityArea(object);
-					ALL_CITIES.add(temp);
+					area = new CityArea(object);
+					ALL_CITIES.add(area);
 
 					child_array = object.optJSONArray("child");
 					if (JSONUtils.isNotEmpty(child_array)) {
