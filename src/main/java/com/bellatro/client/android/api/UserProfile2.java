@@ -251,7 +251,7 @@ public final class UserProfile2 extends UserProfile {
 		String TABLE_BASE_NAME = DatabaseHelper
 				.getTableNameWithId(UserAdapterBean.class, a);
 
-		UserAdapterBean friend = (UserAdapterBean) DatabaseHelper.queryObjectWithTable(
+		UserAdapterBean friend = DatabaseHelper.queryObjectWithTable(
 				"myfriends.db", TABLE_BASE_NAME,
 				UserAdapterBean.class, null, "mUid = ? and mViewType = ?",
 				new String[] { String.valueOf(uid), String.valueOf(0) }, null,

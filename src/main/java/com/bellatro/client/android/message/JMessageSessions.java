@@ -117,7 +117,7 @@ public final class JMessageSessions {
      * is stored.
      */
     public static final synchronized MessageSessionAdapterBean loadOrCreateSession(final long sendTime, final boolean lastOneOnly) {
-        MessageSessionAdapterBean session = (MessageSessionAdapterBean) DatabaseHelper.queryObjectWithTable("mymessages.db", getSessionTableName(), MessageSessionAdapterBean.class,
+        MessageSessionAdapterBean session = DatabaseHelper.queryObjectWithTable("mymessages.db", getSessionTableName(), MessageSessionAdapterBean.class,
                 null, "mTopicId = ?", new String[] { String.valueOf(MessageSessionAdapterBean.INT_SPECIAL_TOPIC_ID_COMMENT_PRAISE_SPREAD_CAMOUFLAGE) }, null, null, null);
 
         final boolean exists = session != null;
@@ -285,7 +285,7 @@ public final class JMessageSessions {
 
         String tableName = getSessionTableName();
 
-        target = (MessageSessionAdapterBean) DatabaseHelper.queryObjectWithTable("mymessages.db", tableName, MessageSessionAdapterBean.class, null, "mSendUid = ?", new String[] { String.valueOf(source.mSendUid) }, null, null, null);
+        target = DatabaseHelper.queryObjectWithTable("mymessages.db", tableName, MessageSessionAdapterBean.class, null, "mSendUid = ?", new String[] { String.valueOf(source.mSendUid) }, null, null, null);
 
         // insert or update to session
         if (target == null) {
@@ -665,7 +665,7 @@ public final class JMessageSessions {
     public final static List<Long> getUnsyncedUserIds() {
         ArrayList<Long> list = new ArrayList<Long>();
 
-        List<MessageSessionAdapterBean> sessions = (ArrayList<MessageSessionAdapterBean>) DatabaseHelper.queryListWithTable("mymessages.db", getSessionTableName(), MessageSessionAdapterBean.class, null, "_flag_jmessage_get_user_infoed = ?", new String[] { String.valueOf(false) }, null, null, null);
+        List<MessageSessionAdapterBean> sessions = DatabaseHelper.queryListWithTable("mymessages.db", getSessionTableName(), MessageSessionAdapterBean.class, null, "_flag_jmessage_get_user_infoed = ?", new String[] { String.valueOf(false) }, null, null, null);
 
         for (MessageSessionAdapterBean msg : sessions) {
             if (msg != null && msg.mSendUid != 0L && msg.mSendUid != -1L) {
