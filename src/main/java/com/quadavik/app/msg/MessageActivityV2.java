@@ -309,7 +309,7 @@ public class MessageActivityV2 extends AbstractListActivity {
 	/**
 	 * 交换名片
 	 */
-	@OnClick(value={R.id.card_exchage_btn}, parentId={2131362918})
+	@OnClick(value={R.id.card_exchage_btn}, parentId={R.id.exchange_btn_layout})
 	public void cardExchageClick(View view){
 		if(getCurrentUser().isFriend(targetUid) || getCurrentUser().hasSentFriendRequest(targetUid)){
 			
@@ -384,7 +384,7 @@ public class MessageActivityV2 extends AbstractListActivity {
 		dialog.show();
 	}
 	
-	@OnClick(value={R.id.phone_exchage_btn}, parentId={2131362918})
+	@OnClick(value={R.id.phone_exchage_btn}, parentId={R.id.exchange_btn_layout})
 	public void phoneExchangeClick(View view){
 		if(getCurrentUser().hasPhone()){
 			//直接申请联系方式交换
@@ -396,7 +396,7 @@ public class MessageActivityV2 extends AbstractListActivity {
 		}
 	}
 	
-	@OnClick(value={R.id.wechat_exchage_btn}, parentId={2131362918})
+	@OnClick(value={R.id.wechat_exchage_btn}, parentId={R.id.exchange_btn_layout})
 	public void wechatExchangeClick(View view){
 		String wechat = getCurrentUser().wechat;
 		if(StringUtils.isEmpty(wechat)){
