@@ -338,13 +338,13 @@ public class MePersonalInformationActivity extends AbstractBaseActivity implemen
 		if(!StringUtils.isEmpty(currentUser.company) && !StringUtils.isEmpty(currentUser.job)){
 			
 			if(getCurrentUser().perfectState == -1){
-				profileMessageText.setVisibility(0);
+				profileMessageText.setVisibility(View.VISIBLE);
 				profileMessageText.setText(R.string.text_product_perfect_profile_mes1);
 			}else{
-				profileMessageText.setVisibility(8);
+				profileMessageText.setVisibility(View.GONE);
 			}
 		}else{
-			profileMessageText.setVisibility(0);
+			profileMessageText.setVisibility(View.VISIBLE);
 			profileMessageText.setText(R.string.text_product_perfect_profile_mes);
 		}
 
