@@ -1530,7 +1530,7 @@ public class MeBasicInformationActivity extends AbstractBaseActivity implements 
 
 					@Override
 					public void onError(UiError e) {
-						Toast.makeText(getMainActivity(), e.errorMessage, 0).show();
+						Toast.makeText(getMainActivity(), e.errorMessage, Toast.LENGTH_SHORT).show();
 					}
 
 					@Override

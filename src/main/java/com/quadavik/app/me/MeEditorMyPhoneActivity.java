@@ -820,7 +820,7 @@ public class MeEditorMyPhoneActivity extends AbstractBaseActivity{
 			// extra_booleanPostEventBusAtEditOk, and it carries aN. The activity then finishes.
 			case 0:
 				if (!MessageActivityV2.class.getName().equalsIgnoreCase(getPACN())) {
-					showToast(R.string.text_me_activity_profile_toast_info1, 0);
+					showToast(R.string.text_me_activity_profile_toast_info1, Toast.LENGTH_SHORT);
 				}
 				if (isFromMessage) {
 					getAppService().a((LoadCallback) null);
@@ -833,7 +833,7 @@ public class MeEditorMyPhoneActivity extends AbstractBaseActivity{
 
 				break;
 			default:
-				showToast(R.string.text_me_activity_profile_toast_info2, 0);
+				showToast(R.string.text_me_activity_profile_toast_info2, Toast.LENGTH_SHORT);
 			}
 
 		}

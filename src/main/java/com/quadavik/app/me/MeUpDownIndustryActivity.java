@@ -451,7 +451,7 @@ public class MeUpDownIndustryActivity extends AbstractBaseActivity implements Vi
 			// Only back == 0 counts as success. In that case the screen returns RESULT_OK and
 			// closes. Any other value keeps the screen open.
 			if(back == 0){
-				showToast(getString(R.string.text_save_successfully), 0);
+				showToast(getString(R.string.text_save_successfully), Toast.LENGTH_SHORT);
 				/*
 				 * 保存成功
 				 */
@@ -461,7 +461,7 @@ public class MeUpDownIndustryActivity extends AbstractBaseActivity implements Vi
 				 */
 				finish();
 			}else{
-				showToast(getString(R.string.text_save_failure), 0);
+				showToast(getString(R.string.text_save_failure), Toast.LENGTH_SHORT);
 			}
 		}
 

@@ -18,6 +18,7 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quadavik.AbstractBaseActivity;
 import com.quadavik.BusinessCardEditActivity;
@@ -208,7 +209,7 @@ public class MyWantBuyActivity extends AbstractBaseActivity implements View.OnCl
 
 			// The empty-list toast only appears after the third page.
 			if (productsArray.length() == 0 && pageNumber > 3) {
-				showToast(getString(R.string.text_list_empty), 0);
+				showToast(getString(R.string.text_list_empty), Toast.LENGTH_SHORT);
 			}
 
 			if (isRefresh) {
