@@ -749,7 +749,7 @@ public class MeBasicInformationActivity extends AbstractBaseActivity implements 
 		}, birthYear > 0 ? birthYear : 2000, birthMonth > 0 ? birthMonth - 1 : 1, birthDay > 0 ? birthDay : 1);
 		dataPicker.show();
 		// 设置DatePickerDialog最大日期为当前系统时间
-		if (android.os.Build.VERSION.SDK_INT > 11) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB) {
 			// The maximum date is set only above API 11, so dates after today cannot be picked.
 			dataPicker.getDatePicker().setMaxDate(new Date().getTime());
 		}

@@ -311,7 +311,7 @@ public class MeEducationAddOrEditorActivity extends AbstractBaseActivity impleme
 		    
 		    // setMaxDate needs API 11, and this test passes only above 11. The limit is one month
 		    // before now, which keeps the current month out of reach.
-		    if(Build.VERSION.SDK_INT>11){
+		    if(Build.VERSION.SDK_INT>Build.VERSION_CODES.HONEYCOMB){
 				Calendar calendar=Calendar.getInstance();
 				calendar.setTime(new Date());
 				calendar.add(Calendar.MONTH, -1);

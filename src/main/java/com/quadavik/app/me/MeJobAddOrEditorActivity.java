@@ -400,7 +400,7 @@ public class MeJobAddOrEditorActivity extends AbstractBaseActivity implements Vi
 			}, this.tempStartYear, this.tempStartMonth, 1);
 
 			//现在
-			if (Build.VERSION.SDK_INT > 11) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 				// The latest selectable start is one month before today. For example, if today is
 				// in March, the newest allowed start is February.
 				Calendar cal = Calendar.getInstance();

@@ -645,7 +645,7 @@ public class MyWantBuyFragment extends BaseListFragment {
 		if (refreshing) {
             // From SDK 14 up, the frame is hidden and then shown again only when banners exist,
             // restarting auto-scroll. Older versions only hide it when the list is empty.
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 // Removed before posting so repeated refreshes never stack several auto-scroll
                 // chains.
                 uiHandler.removeCallbacks(autoScrollRunnable);

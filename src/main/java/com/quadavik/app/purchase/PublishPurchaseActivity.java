@@ -475,7 +475,7 @@ public class PublishPurchaseActivity extends AbstractBaseActivity implements OnF
 				
 				// getDatePicker exists from API 11. Because the test is strictly greater than 11,
 				// API 11 itself also opens with no minimum date.
-				if (Build.VERSION.SDK_INT > 11) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 					datePickerDialog.getDatePicker().setMinDate(
 							pickCalendar.getTime().getTime());// 从明天开始可选
 				}

@@ -406,7 +406,7 @@ public class FriendTimelineListActivity extends AbstractListActivity {
 		
 		// Before API 14 the banner header is added once, here, and updateBannerViews only ever
 		// removes it. From API 14 on it is added there, and only when banners exist.
-		if(getTimelineType()==1&&Build.VERSION.SDK_INT <14){
+		if(getTimelineType()==1&&Build.VERSION.SDK_INT <Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			getListView().addHeaderView(bannerHeader);
 		}
 		getListView().addHeaderView(industryHeaderContainer);
@@ -432,7 +432,7 @@ public class FriendTimelineListActivity extends AbstractListActivity {
 	public void updateBannerViews(){
 		if(getTimelineType()==1&&refreshing)
 		{
-			if(Build.VERSION.SDK_INT >=14)
+			if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			{
 				// Cancel any pending auto-scroll before posting a new one so two loops never run
 				// at once.
