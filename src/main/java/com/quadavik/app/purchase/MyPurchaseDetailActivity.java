@@ -121,12 +121,12 @@ public class MyPurchaseDetailActivity extends AbstractBaseActivity {
 		purchaseCountText.setText(purchase.mPurchaseCount + "/" + purchase.mUnit);
 		// Unit price is shown next to the total, which is ceiling × count, e.g. 1500 per unit × 20
 		// units gives 30000 before formatting.
-		String str1 = getString(R.string.text_my_bid_detail_below)+NumberUtils.toThousandSymbolString(purchase.mPriceCeiling) + "元/" + purchase.mUnit;
-		String str2 = " "+getString(R.string.text_my_purchase_all_price_detail, NumberUtils.toThousandSymbolString(purchase.mPriceCeiling * purchase.mPurchaseCount));
-		str1= "<font color='"+getResources().getColor(R.color.text_dark_color)+"'>"+str1+"</font>";
-		str2= "<font color='"+getResources().getColor(R.color.me_job_company_color)+"'>"+str2+"</font>";
-		StringBuilder sb = new StringBuilder(str1);
-		sb.append(str2);
+		String unitPriceHtml = getString(R.string.text_my_bid_detail_below)+NumberUtils.toThousandSymbolString(purchase.mPriceCeiling) + "元/" + purchase.mUnit;
+		String totalPriceHtml = " "+getString(R.string.text_my_purchase_all_price_detail, NumberUtils.toThousandSymbolString(purchase.mPriceCeiling * purchase.mPurchaseCount));
+		unitPriceHtml= "<font color='"+getResources().getColor(R.color.text_dark_color)+"'>"+unitPriceHtml+"</font>";
+		totalPriceHtml= "<font color='"+getResources().getColor(R.color.me_job_company_color)+"'>"+totalPriceHtml+"</font>";
+		StringBuilder sb = new StringBuilder(unitPriceHtml);
+		sb.append(totalPriceHtml);
 		budgetText.setText(Html.fromHtml(sb.toString()));
 		
 		// An empty city shows "面议" instead of a blank.
