@@ -236,13 +236,13 @@ public class ProductLineActivity extends AbstractBaseFragmentActivity implements
 		selectedTabIndex = tab_postion;
 		for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
 			View checkView = mRadioGroup_content.getChildAt(tab_postion);
-			int k = checkView.getMeasuredWidth();
-			int l = checkView.getLeft();
+			int tabWidth = checkView.getMeasuredWidth();
+			int tabLeft = checkView.getLeft();
 			// This centres the selected tab on screen. A tab at left 600 and width 200 on a 1080
 			// px screen scrolls to 600 + 100 - 540 = 160. Before the first layout pass, left and
 			// width are 0, so the result is negative and the strip stays at its start.
-			int i2 = l + k / 2 - screenWidth / 2;
-			mColumnHorizontalScrollView.smoothScrollTo(i2, 0);
+			int scrollX = tabLeft + tabWidth / 2 - screenWidth / 2;
+			mColumnHorizontalScrollView.smoothScrollTo(scrollX, 0);
 		}
 		
 		for (int j = 0; j < mRadioGroup_content.getChildCount(); j++) {
