@@ -356,8 +356,8 @@ public class MeEducationAddOrEditorActivity extends AbstractBaseActivity impleme
 		}
 	}
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.company_start_time:
 			showStartDatePicker();
 			break;

@@ -1456,10 +1456,10 @@ public class ProductDetailActivity extends AbstractBaseActivity {
 	private PagerAdapter imagePagerAdapter = new PagerAdapter() {
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view itself, so identity comparison decides the
 			// match.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override

@@ -366,12 +366,12 @@ public final class Index2Activity extends AbstractBaseActivity {
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             for (int i = 0; i < indicatorViews.size(); i++) {
-                // Whatever the loop order, afterwards only indicator arg0 shows
+                // Whatever the loop order, afterwards only indicator position shows
                 // reg_pager_indicator and all the others show reg_pager_indicator_focused.
-                indicatorViews.get(arg0).setImageResource(R.drawable.reg_pager_indicator);
-                if (arg0 != i) {
+                indicatorViews.get(position).setImageResource(R.drawable.reg_pager_indicator);
+                if (position != i) {
                     indicatorViews.get(i).setImageResource(R.drawable.reg_pager_indicator_focused);
                 }
             }
@@ -388,10 +388,10 @@ public final class Index2Activity extends AbstractBaseActivity {
 
 
         @Override
-        public boolean isViewFromObject(View view, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself as the key, so a plain identity check
             // matches a view to its key.
-            return view == arg1;
+            return view == object;
         }
 
 

@@ -85,18 +85,18 @@ public class IndexActivity extends AbstractBaseActivity implements OnScrollListe
             mSsoHandler.authorize(new WeiboAuthListener() {
 
                 @Override
-                public void onComplete(Bundle arg0) {
+                public void onComplete(Bundle values) {
                 	String token = null;
-                	if(arg0.containsKey("access_token")) {
-                		token = arg0.getString("access_token");
+                	if(values.containsKey("access_token")) {
+                		token = values.getString("access_token");
                 	}
                 	String expiresIn = null;
-                	if(arg0.containsKey("expires_in")) {
-                		expiresIn = arg0.getString("expires_in");
+                	if(values.containsKey("expires_in")) {
+                		expiresIn = values.getString("expires_in");
                 	}
                 	long uid = 0;
-                	if(arg0.containsKey("uid")) {
-                		uid = Long.valueOf(arg0.getString("uid"));
+                	if(values.containsKey("uid")) {
+                		uid = Long.valueOf(values.getString("uid"));
                 	}
                 	
                 	WeiboConnect.mAccessToken = token;

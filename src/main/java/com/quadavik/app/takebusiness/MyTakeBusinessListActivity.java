@@ -40,8 +40,8 @@ public class MyTakeBusinessListActivity extends AbstractListActivity {
     public final AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
-            PurchaseAdapterBean purchase = (PurchaseAdapterBean) arg0.getItemAtPosition(position);
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            PurchaseAdapterBean purchase = (PurchaseAdapterBean) parent.getItemAtPosition(position);
             // Positions with no item do nothing.
             if (purchase != null) {
                 Intent intent = new Intent();

@@ -126,10 +126,10 @@ public class CheckPasswordActivity extends AbstractBaseActivity {
 
     private final TextWatcher passwordWatcher = new TextWatcher() {
         @Override
-        public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
             // OK is enabled only while the input holds at least one character, so an empty
             // password is never sent.
-            okButton.setEnabled(paramCharSequence.toString().length() > 0);
+            okButton.setEnabled(s.toString().length() > 0);
         }
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
