@@ -396,7 +396,7 @@ public class PublishPurchaseActivity extends AbstractBaseActivity implements OnF
 
 			@Override
 			public void onClick(View v) {
-				getActivityHelper().hideKeyboard((View) regionView);
+				getActivityHelper().hideKeyboard(regionView);
 
 				getActivityHelper().showCityPicker(v, new DialogInterface.OnClickListener() {
 
