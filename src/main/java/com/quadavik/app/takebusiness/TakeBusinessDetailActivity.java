@@ -217,7 +217,7 @@ public class TakeBusinessDetailActivity extends AbstractBaseActivity
             // Does nothing when the response had no userInfo.
             if (userBean != null) {
                 Intent intent = new Intent(getMainActivity(), UserProfileActivity.class);
-                intent.putExtra("extra_uid", ((UserAdapterBean) userBean).mUid);
+                intent.putExtra("extra_uid", userBean.mUid);
                 // Request code 198, not handled in this class.
                 startActivityForResult(intent, 198);
 
@@ -429,14 +429,14 @@ public class TakeBusinessDetailActivity extends AbstractBaseActivity
         // 我的报价存在，就填充我的报价信息
         if (myBid != null) {
             if (userBean != null) {
-                messageButton.setTag(R.id.tag_user_uid, Long.valueOf(((UserAdapterBean) userBean).mUid));
+                messageButton.setTag(R.id.tag_user_uid, Long.valueOf(userBean.mUid));
                 messageButton.setTag(R.id.tag_uname, userBean.mChineseName);
                 messageButton.setOnClickListener(getActivityHelper().privateMessageClickListener);
 
                 // The default tag holds the phone number read by callClickListener; an empty number
                 // gives a toast instead of the dialer.
                 phoneButton.setTag(userBean.mPhone);
-                phoneButton.setTag(R.id.tag_data, Long.valueOf(((UserAdapterBean) userBean).mUid));
+                phoneButton.setTag(R.id.tag_data, Long.valueOf(userBean.mUid));
                 phoneButton.setOnClickListener(callClickListener);
             }
 
