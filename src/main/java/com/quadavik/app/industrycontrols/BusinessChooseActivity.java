@@ -184,8 +184,7 @@ public class BusinessChooseActivity extends AbstractBaseActivity {
 		}
 
 		public IndustryUniteCodeNew getItemAt(int position) {
-			IndustryUniteCodeNew three = items.get(position);
-			return three;
+			return items.get(position);
 		}
 
 		int selectedPosition;

@@ -46,8 +46,7 @@ public class PromotePurchase extends AbstractUserListActivity implements View.On
         // exception.
         JSONObject resultJSON = JSONUtils.getJSONObject(json, "Result", JSONUtils.EMPTY_JSONOBJECT);
         JSONArray resultArray = JSONUtils.getJSONArray(resultJSON, "result", JSONUtils.EMPTY_JSONARRAY);
-        Collection<UserAdapterBean> items = UserAdapterBean.createList(this, resultArray, false);
-        return items;
+        return UserAdapterBean.createList(this, resultArray, false);
     }
 
     @Override
