@@ -624,14 +624,14 @@ public class IndustryChooseNewActivity extends AbstractBaseActivity {
                         } else {
                             if (isChooseIngredient) {
                                 // 获取父分类Code，跳转选择原材料、工艺页面
-                                IndustryUniteCodeNew temp = ProductIndustryConstantNew.getIndustryUniteCode(chosenIndustries.get(0));
+                                IndustryUniteCodeNew firstIndustry = ProductIndustryConstantNew.getIndustryUniteCode(chosenIndustries.get(0));
 
                                 Intent intent = new Intent();
                                 intent.setClass(getMainActivity(), IngredientChooseActivity.class);
                                 // The ingredient page gets the parent code of the first chosen
                                 // entry plus the earlier ingredient and craft data. This screen is
                                 // not finished here.
-                                intent.putExtra("extra_code", temp.parentIUCode);
+                                intent.putExtra("extra_code", firstIndustry.parentIUCode);
                                 intent.putExtra("extra_ingredient_data", ingredientData);
                                 intent.putExtra("extra_craft_data", craftData);
                                 startActivity(intent);

@@ -214,21 +214,21 @@ public class IndustryChooseOneFragment extends Fragment implements View.OnTouchL
 
 			// 接受该行业是否可以添加
 			public boolean acceptIndustry(IndustryUniteCode industry) {
-				boolean flag = false;
+				boolean added = false;
 				// Excluded codes are never added.
 				if (excludeCodes != null && excludeCodes.length > 0 && industry != null) {
 					for (String code : excludeCodes)
 						if (industry.iuCode.equals(code))
-							return flag;
+							return added;
 				}
 				// Entries with a non-empty code and no related count are dropped unless showType
 				// is set. The "all" row has an empty code, so it is always kept.
 				if(StringUtils.isNotEmpty(industry.iuCode) && industry.industryRelatedCount <= 0 && !showType){
 					
 				}else{
-					flag = super.add(industry);
+					added = super.add(industry);
 				}
-				return flag;
+				return added;
 			}
 			
 			@Override

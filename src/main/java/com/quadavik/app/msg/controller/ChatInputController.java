@@ -216,22 +216,22 @@ public final class ChatInputController {
 
 		@Override
 		public void onClick(View v) {
-			String temp = inputMessage.getText().toString().trim();
+			String text = inputMessage.getText().toString().trim();
 			// Whitespace-only input sends nothing, because the check runs on the trimmed text.
-			if (StringUtils.isNotEmpty(temp)) {
+			if (StringUtils.isNotEmpty(text)) {
 				//过滤敏感词
-				if (JMessageSensitiveFilterWordConstant.existSensitiveWord(temp)) {
+				if (JMessageSensitiveFilterWordConstant.existSensitiveWord(text)) {
 					Toast.makeText(activity, R.string.text_jmessage_text_exists_sensitive_word, Toast.LENGTH_SHORT).show();
 					return;
 				}
 
 				// Clearing the box fires onTextChanged, which hides the send button and shows the
-				// plugin switch again. The trimmed copy in temp is what gets sent.
+				// plugin switch again. The trimmed copy in text is what gets sent.
 				inputMessage.setText("");
 				//设置消息全部已读
 				JMessageSessions.clearUnread(activity, peerId);
 
-				Message msg = JMessageClient.createSingleTextMessage(peerIdText, temp);
+				Message msg = JMessageClient.createSingleTextMessage(peerIdText, text);
 
 				JMessageSessions.sendMessage(activity, msg);
 
