@@ -264,13 +264,13 @@ public class MyWantBuyFragment extends BaseListFragment {
 				
 				if (bean != null) {
 					if(bean instanceof WaterfallNewsBean){
-						IndustryUniteCode iUnbw = UserIndustryConstant.getIndustryUniteCode(getCurrentUser().personIndustryCode);
-						if (iUnbw != null) {
-							IndustryUniteCode iucode2 = UserIndustryConstant.getIndustryUniteCode(iUnbw.parentIUCode);
+						IndustryUniteCode personIndustry = UserIndustryConstant.getIndustryUniteCode(getCurrentUser().personIndustryCode);
+						if (personIndustry != null) {
+							IndustryUniteCode parentIndustry = UserIndustryConstant.getIndustryUniteCode(personIndustry.parentIUCode);
 							// Parent industry codes below 15 open the news screen for that
 							// industry; anything else opens the industry list.
-							if (StringUtils.isNotEmpty(iucode2) && Integer.valueOf(iucode2.iuCode) < 15) {
-								startActivity(new Intent(getActivity(), NewsActivity.class).putExtra("extra_industryId", iucode2.iuCode));
+							if (StringUtils.isNotEmpty(parentIndustry) && Integer.valueOf(parentIndustry.iuCode) < 15) {
+								startActivity(new Intent(getActivity(), NewsActivity.class).putExtra("extra_industryId", parentIndustry.iuCode));
 							} else {
 								startActivity(new Intent(getActivity(), NewsIndustryListActivity.class));
 							}
