@@ -53,7 +53,7 @@ public final class PotentialUserListChooseActivity extends
 	private View headerView;
 
 	private boolean hasFirstIndustryJson;
-	private boolean isRefresh9;
+	private boolean refreshing;
 	private boolean isChoose = true;
 	private boolean hasProduct = true;
 	private boolean isReleaseProductComing = false;
@@ -176,7 +176,7 @@ public final class PotentialUserListChooseActivity extends
 		List<UserAdapterBean> list = UserAdapterBean.createList(this, array, false);
 
 		// 去除重复元素
-		UserAdapterBean.removeDuplicatesByUid(isRefresh9 ? null
+		UserAdapterBean.removeDuplicatesByUid(refreshing ? null
 				: (List<UserAdapterBean>) (List) adapter.getItems(), list, 0);
 
 		// 去除本账号
@@ -187,7 +187,7 @@ public final class PotentialUserListChooseActivity extends
 		}
 
 		// 添加插入卡片
-		if (getCurrentUser().isRegistered() && isRefresh9
+		if (getCurrentUser().isRegistered() && refreshing
 				&& getCurrentUser().insertCardTag == -1) {
 			UserAdapterBean insertCard = new UserAdapterBean();
 			insertCard.mViewType = 3;
@@ -302,19 +302,19 @@ public final class PotentialUserListChooseActivity extends
 	 */
 	public void loadUsers(final boolean refresh) {
 		if (isChoose) {
-			// The callbacks read isRefresh9, which loadData sets before each load.
-			getAppService().getPotentialUsersByKeyword(keyWord, getPage(isRefresh9), new DelegatingCallback(){
+			// The callbacks read refreshing, which loadData sets before each load.
+			getAppService().getPotentialUsersByKeyword(keyWord, getPage(refreshing), new DelegatingCallback(){
 
 				@Override
 				public void onResponse(JSONObject response, LoadCallback.LoadState loadState)
 						throws Exception {
 					
-					final int result = updateUserList(isRefresh9, response);
+					final int result = updateUserList(refreshing, response);
 					
-					notifyLaunchDataCompleted(isRefresh9, result == 0);
+					notifyLaunchDataCompleted(refreshing, result == 0);
 					// A refresh replaces the list and its selections, so the point cost is reset
 					// to 0 on the UI thread.
-					if (isRefresh9) {
+					if (refreshing) {
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
@@ -331,14 +331,14 @@ public final class PotentialUserListChooseActivity extends
 				
 			});
 		} else {
-			getAppService().getPotentialUsers(getPage(isRefresh9), new DelegatingCallback(){
+			getAppService().getPotentialUsers(getPage(refreshing), new DelegatingCallback(){
 
 				@Override
 				public void onResponse(JSONObject response, LoadCallback.LoadState loadState)
 						throws Exception {
-					final int result = updateUserList(isRefresh9, response);
+					final int result = updateUserList(refreshing, response);
 						
-					notifyLaunchDataCompleted(isRefresh9, result == 0);
+					notifyLaunchDataCompleted(refreshing, result == 0);
 					if (!isChoose) {
 						mHandler.post(new Runnable() {
 							@Override
@@ -452,9 +452,9 @@ public final class PotentialUserListChooseActivity extends
 
 	@Override
 	public void loadData(final boolean isRefresh) {
-		isRefresh9 = isRefresh;
-		prepareForLaunchData(isRefresh9);
-		getPage(isRefresh9);
+		refreshing = isRefresh;
+		prepareForLaunchData(refreshing);
+		getPage(refreshing);
 
 		// The first page handed over in the intent is used only once. The flag is cleared, so
 		// later loads always go to the network. An empty extra also falls back to the network.
@@ -469,20 +469,20 @@ public final class PotentialUserListChooseActivity extends
 									"extra_firstIndustryResponseJson");
 					if (StringUtils.isNotEmpty(json)) {
 						try {
-							updateUserList(isRefresh9, new JSONObject(json));
-							getPage(isRefresh9);
+							updateUserList(refreshing, new JSONObject(json));
+							getPage(refreshing);
 
-							notifyLaunchDataCompleted(isRefresh9, false);
+							notifyLaunchDataCompleted(refreshing, false);
 						} catch (Exception e) {
 							notifyLaunchDataFail(e);
 						}
 					} else {
-						loadUsers(isRefresh9);
+						loadUsers(refreshing);
 					}
 				}
 			});
 		} else {
-			loadUsers(isRefresh9);
+			loadUsers(refreshing);
 		}
 	}
 
