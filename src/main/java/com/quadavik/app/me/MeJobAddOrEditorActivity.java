@@ -96,14 +96,14 @@ public class MeJobAddOrEditorActivity extends AbstractBaseActivity implements Vi
 		@Override
 		public void onClick(View v)
 		{
-			c();
+			saveJob();
 		}
 	};
 
 	/*****************************************************************
 	 * 初始化主页面
 	 */
-	public void a()
+	public void initViews()
 	{
 		// A company name comes from the list's placeholder row. That case is an add, but it gets
 		// the editing title.
@@ -130,7 +130,7 @@ public class MeJobAddOrEditorActivity extends AbstractBaseActivity implements Vi
 		industryView.setOnClickListener(this);
 
 		// This screen only fills addedJobs or editedJobs, so one save sends the single entry built
-		// in c().
+		// in saveJob().
 		this.addedJobs = new JSONArray();
 		this.editedJobs = new JSONArray();
 		this.deletedJobs = new JSONArray();
@@ -139,7 +139,7 @@ public class MeJobAddOrEditorActivity extends AbstractBaseActivity implements Vi
 	/*****************************************************************
 	 * 初始化要编辑的数据
 	 */
-	public void b()
+	public void initJobData()
 	{
 		// jobType 0 is add mode. Any other value, including -1 when the extra is missing, takes
 		// the edit branch.
@@ -227,7 +227,7 @@ public class MeJobAddOrEditorActivity extends AbstractBaseActivity implements Vi
 	/*****************************************************************
 	 * 保存、关闭页面 管理数据
 	 */
-	public void c()
+	public void saveJob()
 	{
 		final String companyName=companyNameView.getText().toString();
 		String strjob=jobTitleView.getText().toString();
@@ -350,7 +350,7 @@ public class MeJobAddOrEditorActivity extends AbstractBaseActivity implements Vi
 	}
 
 	@SuppressLint("NewApi")
-	public void d()
+	public void showStartDatePicker()
 	{
 		// Only one picker opens at a time, so repeated taps while it is showing do nothing.
 		if ((this.startDatePicker == null) || (!this.startDatePicker.isShowing()))
@@ -412,7 +412,7 @@ public class MeJobAddOrEditorActivity extends AbstractBaseActivity implements Vi
 		}
 	}
 
-	public void e() {
+	public void showEndDatePicker() {
 		// The end picker has no max date. Its pick is checked against startYear and startMonth,
 		// which are 1-based.
 		if ((this.endDatePicker == null) || (!this.endDatePicker.isShowing())) {
@@ -516,10 +516,10 @@ public class MeJobAddOrEditorActivity extends AbstractBaseActivity implements Vi
 			getMainActivity().overridePendingTransition(R.anim.in_from_bottom, R.anim.no_anim);
 		} 
 		else if (id == R.id.company_start_time) {
-			d();
+			showStartDatePicker();
 		}
 		else if (id == R.id.company_end_time) {
-			e();
+			showEndDatePicker();
 		}
 	}
 
@@ -532,8 +532,8 @@ public class MeJobAddOrEditorActivity extends AbstractBaseActivity implements Vi
 		super.setContentView(R.layout.me_job_addoreditor_activity);
 		super.onCreate(savedInstanceState);
 
-		// The extras must be read before a() and b(). a() picks the title from jobType and
-		// companyName, and b() needs job and currentUser.
+		// The extras must be read before initViews() and initJobData(). initViews() picks the title
+		// from jobType and companyName, and initJobData() needs job and currentUser.
 		this.jobType = getIntent().getIntExtra("extra_mejobtype", -1);
 		this.job = (UserProfile.DetailedProfile) getIntent().getSerializableExtra("extra_job_obj");
 		this.companyName=getIntent().getStringExtra("extra_mejob_companyname");
@@ -541,9 +541,9 @@ public class MeJobAddOrEditorActivity extends AbstractBaseActivity implements Vi
 		this.currentUser = getCurrentUser();
 
 		// 初始化UI
-		a(); 
+		initViews(); 
 		// 初始化数据
-		b();
+		initJobData();
 	}
 
 
