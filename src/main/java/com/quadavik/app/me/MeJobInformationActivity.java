@@ -41,7 +41,7 @@ public class MeJobInformationActivity extends AbstractBaseActivity implements Vi
 	private LinearLayout addJobButton, jobContainer;
 	private LayoutInflater inflater;
 	/**
-	 * Rebuilt by b(). When present, the placeholder for the profile's company (id -2) comes first.
+	 * Rebuilt by loadJobs(). When present, the placeholder for the profile's company (id -2) comes first.
 	 */
 	List<UserProfile.DetailedProfile> jobs = new ArrayList<UserProfile.DetailedProfile>();
 
@@ -89,12 +89,12 @@ public class MeJobInformationActivity extends AbstractBaseActivity implements Vi
 		{
 			// Every row must set tag_id. A missing tag would fail when unboxing to int.
 			int id =  (Integer)v.getTag(R.id.tag_id);
-			a(v, id);
+			showDeleteJobDialog(v, id);
 			return true;
 		}
 	};
 
-	public void a()
+	public void initViews()
 	{
 		getNavigationBarHelper().titleLabel.setText(R.string.text_jobs_experience);
 		getNavigationBarHelper().showBackButton();
@@ -115,7 +115,7 @@ public class MeJobInformationActivity extends AbstractBaseActivity implements Vi
 	/*****************************************************************
 	 * 长按删除，弹出框提示
 	 */
-	public void a(final View item,final int jobId)
+	public void showDeleteJobDialog(final View item,final int jobId)
 	{
 		new AlertDialog.Builder(getMainActivity()).setMessage(R.string.text_me_activity_delete_job_title).
 		setNegativeButton(R.string.text_cancel, DialogButtonListeners.cancelListener).
@@ -126,7 +126,7 @@ public class MeJobInformationActivity extends AbstractBaseActivity implements Vi
 				// Any negative id, not only the -2 placeholder, is removed locally and flagged in
 				// preferences instead of being sent for deletion.
 				if(jobId<0){		
-					a(currentUser, true);
+					setPlaceholderDeleted(currentUser, true);
 					jobContainer.removeView(item);
 					jobContainer.invalidate();
 				}else{
@@ -137,7 +137,7 @@ public class MeJobInformationActivity extends AbstractBaseActivity implements Vi
 				
 				// The update is sent in both branches. For a local-only removal, it carries
 				// whatever the arrays hold.
-				d();
+				submitJobs();
 			}
 		}).show();
 	}
@@ -145,7 +145,7 @@ public class MeJobInformationActivity extends AbstractBaseActivity implements Vi
 	/*****************************************************************
 	 * 缓存数据：记录默认公司是否已删除
 	 */
-	public void a(UserProfile user, boolean type)
+	public void setPlaceholderDeleted(UserProfile user, boolean type)
 	{
 		// There is one preference file per user id. A true value hides the placeholder row from
 		// then on.
@@ -157,7 +157,7 @@ public class MeJobInformationActivity extends AbstractBaseActivity implements Vi
 	/*****************************************************************
 	 * 缓存数据，是否已经删除
 	 */
-	public boolean a(UserProfile user){
+	public boolean isPlaceholderDeleted(UserProfile user){
 		String str="__jobdelete_"+user.uid;
 		SharedPreferences storage=getMainActivity().getSharedPreferences(str, Context.MODE_PRIVATE);
 		// Defaults to false, so the placeholder is shown until it is deleted.
@@ -167,7 +167,7 @@ public class MeJobInformationActivity extends AbstractBaseActivity implements Vi
 	/*****************************************************************
 	 * 把数据读取到列表中
 	 */
-	public void b()
+	public void loadJobs()
 	{
 		// The list is cleared first so repeated reloads don't duplicate rows. A JSONException
 		// mid-loop leaves a partial list.
@@ -186,10 +186,10 @@ public class MeJobInformationActivity extends AbstractBaseActivity implements Vi
 
 				// The placeholder is added only if it is not flagged as deleted, the profile has a
 				// company, and that company differs from the last entry's companyName.
-				if(!a(this.currentUser) && StringUtils.isNotEmpty(this.currentUser.company) && !this.currentUser.company.equals(jname)){
+				if(!isPlaceholderDeleted(this.currentUser) && StringUtils.isNotEmpty(this.currentUser.company) && !this.currentUser.company.equals(jname)){
 					DetailedProfile uTemp = new DetailedProfile();
 					uTemp.companyName=this.currentUser.company;
-					// -2 marks the placeholder. e() and the long-press delete check for it.
+					// -2 marks the placeholder. fillJobViews() and the long-press delete check for it.
 					uTemp.id=-2;
 					jobs.add(uTemp);
 				}
@@ -220,7 +220,7 @@ public class MeJobInformationActivity extends AbstractBaseActivity implements Vi
 	/*****************************************************************
 	 * 动态填充view
 	 */
-	private void e()
+	private void fillJobViews()
 	{
 		jobContainer.removeAllViews();
 		View v;
@@ -261,7 +261,7 @@ public class MeJobInformationActivity extends AbstractBaseActivity implements Vi
 	/*****************************************************************
 	 * 外界调用刷新数据与页面
 	 */
-	public void c(){
+	public void refreshJobViews(){
 		// Posted to mHandler, so the rows are rebuilt after the current work finishes.
 		mHandler.post(new Runnable() 
 		{
@@ -269,7 +269,7 @@ public class MeJobInformationActivity extends AbstractBaseActivity implements Vi
 			public void run()
 			{
 				//重新加载数据
-				e(); 
+				fillJobViews(); 
 			}
 		});
 	}
@@ -277,7 +277,7 @@ public class MeJobInformationActivity extends AbstractBaseActivity implements Vi
 	/*****************************************************************
 	 * 提交删除的数据，成功后刷新页面
 	 */
-	public void d(){
+	public void submitJobs(){
 		getAppService().updateJobs(this.addJobs, this.editJobs, this.deletedJobs,
 				new DelegatingCallback() {
 			int backCode;
@@ -309,8 +309,8 @@ public class MeJobInformationActivity extends AbstractBaseActivity implements Vi
 
 									// The list is reloaded from the profile only after it has been
 									// refreshed.
-									b();
-									c();
+									loadJobs();
+									refreshJobViews();
 								}
 							});
 						}
@@ -371,8 +371,8 @@ public class MeJobInformationActivity extends AbstractBaseActivity implements Vi
 			if (resultCode == Activity.RESULT_OK) {
 				// Request 238 covers both add and edit. Any successful save reloads the whole
 				// list.
-				b();
-				c();
+				loadJobs();
+				refreshJobViews();
 			}
 			break;
 
@@ -402,11 +402,11 @@ public class MeJobInformationActivity extends AbstractBaseActivity implements Vi
 		this.currentUser = getCurrentUser();
 
 		// 初始化
-		a(); 
+		initViews(); 
 		// 初始化数据
-		b();
+		loadJobs();
 		// 更新页面
-		c();
+		refreshJobViews();
 	}
 
 
