@@ -145,21 +145,21 @@ public class MeJobInformationActivity extends AbstractBaseActivity implements Vi
 	/*****************************************************************
 	 * 缓存数据：记录默认公司是否已删除
 	 */
-	public void setPlaceholderDeleted(UserProfile user, boolean type)
+	public void setPlaceholderDeleted(UserProfile user, boolean deleted)
 	{
 		// There is one preference file per user id. A true value hides the placeholder row from
 		// then on.
-		String str="__jobdelete_"+user.uid;
-		SharedPreferences storage=getMainActivity().getSharedPreferences(str, Context.MODE_PRIVATE);
-		storage.edit().putBoolean("isdelete",type).commit();
+		String prefsName="__jobdelete_"+user.uid;
+		SharedPreferences storage=getMainActivity().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+		storage.edit().putBoolean("isdelete",deleted).commit();
 	}
 
 	/*****************************************************************
 	 * 缓存数据，是否已经删除
 	 */
 	public boolean isPlaceholderDeleted(UserProfile user){
-		String str="__jobdelete_"+user.uid;
-		SharedPreferences storage=getMainActivity().getSharedPreferences(str, Context.MODE_PRIVATE);
+		String prefsName="__jobdelete_"+user.uid;
+		SharedPreferences storage=getMainActivity().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		// Defaults to false, so the placeholder is shown until it is deleted.
 		return storage.getBoolean("isdelete", false);
 	}
@@ -187,11 +187,11 @@ public class MeJobInformationActivity extends AbstractBaseActivity implements Vi
 				// The placeholder is added only if it is not flagged as deleted, the profile has a
 				// company, and that company differs from the last entry's companyName.
 				if(!isPlaceholderDeleted(this.currentUser) && StringUtils.isNotEmpty(this.currentUser.company) && !this.currentUser.company.equals(jname)){
-					DetailedProfile uTemp = new DetailedProfile();
-					uTemp.companyName=this.currentUser.company;
+					DetailedProfile placeholder = new DetailedProfile();
+					placeholder.companyName=this.currentUser.company;
 					// -2 marks the placeholder. fillJobViews() and the long-press delete check for it.
-					uTemp.id=-2;
-					jobs.add(uTemp);
+					placeholder.id=-2;
+					jobs.add(placeholder);
 				}
 				for (int i = 0; i < count; i++)
 				{
