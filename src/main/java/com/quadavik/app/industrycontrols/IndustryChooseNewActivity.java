@@ -672,7 +672,7 @@ public class IndustryChooseNewActivity extends AbstractBaseActivity {
 
     @Override
     protected int getActivityFinishAminationAction() {
-        return 3;
+        return ACTIVITY_FINISH_WAY_IS_SLIDE_DOWN_OUT;
     }
 
     @Override

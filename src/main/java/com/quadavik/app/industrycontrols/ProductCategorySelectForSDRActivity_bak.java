@@ -488,6 +488,6 @@ public class ProductCategorySelectForSDRActivity_bak extends AbstractBaseActivit
 
 	@Override
 	protected int getActivityFinishAminationAction() {
-		return 3;
+		return ACTIVITY_FINISH_WAY_IS_SLIDE_DOWN_OUT;
 	}
 }

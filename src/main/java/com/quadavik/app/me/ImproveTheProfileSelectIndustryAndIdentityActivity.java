@@ -253,7 +253,7 @@ public final class ImproveTheProfileSelectIndustryAndIdentityActivity extends
 	@Override
 	protected int getActivityFinishAminationAction() {
 
-		return 1;
+		return ACTIVITY_FINISH_WAY_IS_FADE_OUT;
 	}
 
 	@Override

@@ -168,7 +168,7 @@ public class MeActivity extends AbstractBaseActivity implements View.OnClickList
 	
 	@Override
 	protected int getActivityFinishAminationAction() {
-		return 2;
+		return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
 	}
 	
 	@Override

@@ -724,7 +724,7 @@ public class MeBasicInformationActivity extends AbstractBaseActivity implements 
 
 	@Override
 	protected int getActivityFinishAminationAction() {
-		return 2;
+		return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
 	}
 
 	/**

@@ -490,7 +490,7 @@ public class MeEditorMyEmailActivity extends AbstractBaseActivity implements
 	
 	@Override
 	protected int getActivityFinishAminationAction() {
-		return 2;
+		return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
 	}
 	
 	@Override

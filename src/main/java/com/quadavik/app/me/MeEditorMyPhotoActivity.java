@@ -622,7 +622,7 @@ public class MeEditorMyPhotoActivity extends AbstractBaseActivity implements OnC
 	
 	@Override
 	protected int getActivityFinishAminationAction() {
-		return 2;
+		return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
 	}
 	
 	@Override

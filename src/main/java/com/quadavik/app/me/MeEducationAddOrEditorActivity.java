@@ -91,7 +91,7 @@ public class MeEducationAddOrEditorActivity extends AbstractBaseActivity impleme
 	
 	@Override
 	protected int getActivityFinishAminationAction() {
-		return 2;
+		return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
 	}
 	
 	/**

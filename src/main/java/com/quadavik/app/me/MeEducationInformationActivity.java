@@ -96,7 +96,7 @@ public class MeEducationInformationActivity extends AbstractBaseActivity impleme
 	
 	@Override
 	protected int getActivityFinishAminationAction() {
-		return 2;
+		return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
 	}
 
 	@Override

@@ -352,7 +352,7 @@ public class MeEmailValidationActivity extends AbstractBaseActivity implements V
 
 	@Override
 	protected int getActivityFinishAminationAction() {
-		return 2;
+		return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
 	}
 
 	@Override

@@ -462,7 +462,7 @@ public class MeJobAddOrEditorActivity extends AbstractBaseActivity implements Vi
 	@Override
 	protected int getActivityFinishAminationAction()
 	{
-		return 2;
+		return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
 	}
 
 

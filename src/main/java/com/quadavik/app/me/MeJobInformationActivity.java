@@ -353,7 +353,7 @@ public class MeJobInformationActivity extends AbstractBaseActivity implements Vi
 	@Override
 	protected int getActivityFinishAminationAction()
 	{
-		return 2;
+		return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
 	}
 
 	/*****************************************************************

@@ -213,7 +213,7 @@ public class MePersonalInformationActivity extends AbstractBaseActivity implemen
 
 	@Override
 	protected int getActivityFinishAminationAction() {
-		return 2;
+		return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
 	}
 
 	@Override

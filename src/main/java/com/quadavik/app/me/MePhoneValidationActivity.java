@@ -185,7 +185,7 @@ public class MePhoneValidationActivity extends AbstractBaseActivity implements
 	};
 	@Override
 	protected int getActivityFinishAminationAction() {
-		return 2;
+		return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
 	}
 	String toastMessage;
 	@Override

@@ -142,7 +142,7 @@ public class MeProfileActivity extends AbstractBaseActivity implements OnClickLi
     
     @Override
     protected int getActivityFinishAminationAction() {
-    	return 2;
+    	return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
     }
 
     @Override

@@ -75,7 +75,7 @@ public class MeUpDownIndustryActivity extends AbstractBaseActivity implements Vi
 	
 	@Override
 	protected int getActivityFinishAminationAction() {
-		return 2;
+		return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
 	}
 	
 	@Override

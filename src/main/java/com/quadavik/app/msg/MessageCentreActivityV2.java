@@ -16,7 +16,7 @@ public class MessageCentreActivityV2 extends AbstractViewPagerIOSWhiteStyleInLab
 
     @Override
     protected int getActivityFinishAminationAction() {
-        return 2;
+        return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
     }
 
     /**

@@ -39,7 +39,7 @@ public class ReportUserMessageActivity extends AbstractBaseActivity implements V
 
 	@Override
 	protected int getActivityFinishAminationAction() {
-		return 2;
+		return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
 	}
 
 	@Override

@@ -15,7 +15,7 @@ public class MyFavoritedProductListActivity extends GlobalProductsListActivity {
 
 	@Override
 	protected int getActivityFinishAminationAction() {
-		return 2;
+		return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
 	}
 
 	@Override

@@ -1567,7 +1567,7 @@ public class ProductDetailActivity extends AbstractBaseActivity {
 
 	@Override
 	protected int getActivityFinishAminationAction() {
-		return 2;
+		return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
 	}
 
 	@Override

@@ -1904,7 +1904,7 @@ public class ProductEditActivity extends AbstractBaseActivity {
 
     @Override
     protected int getActivityFinishAminationAction() {
-        return openFromBottom ? 3 : 2;
+        return openFromBottom ? ACTIVITY_FINISH_WAY_IS_SLIDE_DOWN_OUT : ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
     }
 
     @Override

@@ -748,7 +748,7 @@ public class PublishPurchaseActivity extends AbstractBaseActivity implements OnF
 	@Override
 	protected int getActivityFinishAminationAction() {
 		// 3 is used when opened with the slide-from-bottom extra, otherwise 2.
-		return openFromBottom ? 3 : 2;
+		return openFromBottom ? ACTIVITY_FINISH_WAY_IS_SLIDE_DOWN_OUT : ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
 	}
 
 	@Override

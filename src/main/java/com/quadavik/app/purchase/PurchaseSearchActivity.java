@@ -76,7 +76,7 @@ public class PurchaseSearchActivity extends AbstractBaseActivity {
 
     @Override
     protected int getActivityFinishAminationAction() {
-        return 1;
+        return ACTIVITY_FINISH_WAY_IS_FADE_OUT;
     }
 
     @Override

@@ -33,7 +33,7 @@ public class PurchaseSearchResultListActivity extends AbstractIndustryAndCityNav
 
     @Override
     protected int getActivityFinishAminationAction() {
-        return 2;
+        return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
     }
 
     @Override

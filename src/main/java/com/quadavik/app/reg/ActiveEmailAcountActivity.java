@@ -205,7 +205,7 @@ public final class ActiveEmailAcountActivity extends AbstractBaseActivity {
 	
 	@Override
 	protected int getActivityFinishAminationAction() {
-		return 2;
+		return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
 	}
 
 	@Override

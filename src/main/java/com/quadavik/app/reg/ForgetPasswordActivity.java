@@ -82,7 +82,7 @@ public class ForgetPasswordActivity extends AbstractBaseActivity {
 	 */
 	@Override
 	protected int getActivityFinishAminationAction() {
-		return 2;
+		return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
 	}
 	
 	/* (non-Javadoc)

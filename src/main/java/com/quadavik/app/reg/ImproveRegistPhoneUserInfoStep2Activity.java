@@ -283,7 +283,7 @@ public class ImproveRegistPhoneUserInfoStep2Activity extends AbstractBaseActivit
 
 	@Override
 	protected int getActivityFinishAminationAction() {
-		return 2;
+		return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
 	}
 
 	@Override

@@ -35,7 +35,7 @@ public class UploadMatchContactsViewActivity extends AbstractBaseActivity {
     
     @Override
     protected int getActivityFinishAminationAction() {
-    	return 1;
+    	return ACTIVITY_FINISH_WAY_IS_FADE_OUT;
     }
 
     @Override

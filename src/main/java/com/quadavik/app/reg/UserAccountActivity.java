@@ -83,7 +83,7 @@ public class UserAccountActivity extends AbstractBaseActivity {
     
     @Override
     protected int getActivityFinishAminationAction() {
-    	return 2;
+    	return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
     }
     
     public TextWatcher inputWatcher = new TextWatcher() {

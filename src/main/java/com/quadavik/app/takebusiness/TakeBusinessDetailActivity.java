@@ -552,7 +552,7 @@ public class TakeBusinessDetailActivity extends AbstractBaseActivity
 
     @Override
     protected int getActivityFinishAminationAction() {
-        return 2;
+        return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
     }
 
     @Override

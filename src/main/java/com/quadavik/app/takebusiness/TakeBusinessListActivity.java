@@ -141,7 +141,7 @@ public class TakeBusinessListActivity extends AbstractListActivity {
 	
 	@Override
 	protected int getActivityFinishAminationAction() {
-		return 2;
+		return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
 	}
 	
 	 /**

@@ -40,7 +40,7 @@ public class IndustryPurchaseTimeLineActivity extends
 
 	@Override
 	protected int getActivityFinishAminationAction() {
-		return 2;
+		return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
 	}
 
 	@Override

@@ -35,7 +35,7 @@ public class UserTimelineListActivity extends AbstractListActivity {
 
 	@Override
 	protected int getActivityFinishAminationAction() {
-		return 2;
+		return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
 	}
 
 	@Override

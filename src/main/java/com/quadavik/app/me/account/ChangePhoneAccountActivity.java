@@ -308,7 +308,7 @@ public class ChangePhoneAccountActivity extends AbstractBaseActivity {
 
     @Override
     protected int getActivityFinishAminationAction() {
-        return 2;
+        return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
     }
 
     @Override

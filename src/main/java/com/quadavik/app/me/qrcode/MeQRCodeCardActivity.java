@@ -199,7 +199,7 @@ public class MeQRCodeCardActivity extends AbstractBaseActivity {
 
     @Override
     protected int getActivityFinishAminationAction() {
-        return 2;
+        return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
     }
 
     @Override

@@ -88,7 +88,7 @@ public class PurchaseDemandMessageListActivity extends AbstractListActivity {
 
 	@Override
 	protected int getActivityFinishAminationAction() {
-		return 2;
+		return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
 	}
 
 	@Override

@@ -93,7 +93,7 @@ public class ExplanationWebViewActivity extends AbstractBaseActivity {
 	
 	@Override
 	protected int getActivityFinishAminationAction() {
-		return 2;
+		return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
 	}
 
 	@Override

@@ -500,6 +500,6 @@ public final class PotentialUserListChooseActivity extends
 
 	@Override
 	protected int getActivityFinishAminationAction() {
-		return 2;
+		return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
 	}
 }

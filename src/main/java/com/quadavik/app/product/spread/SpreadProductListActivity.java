@@ -31,7 +31,7 @@ public class SpreadProductListActivity extends UserProductsListActivity implemen
 
 	@Override
 	protected int getActivityFinishAminationAction() {
-		return 2;
+		return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
 	}
 
 	@Override

@@ -45,7 +45,7 @@ public class SpreadProductUserListActivity extends AbstractUserListActivity {
 
 	@Override
 	protected int getActivityFinishAminationAction() {
-		return 2;
+		return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
 	}
 	
 	private boolean refresh;

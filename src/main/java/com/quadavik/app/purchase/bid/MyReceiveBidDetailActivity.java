@@ -145,7 +145,7 @@ public class MyReceiveBidDetailActivity extends AbstractBaseActivity {
 
 	@Override
 	protected int getActivityFinishAminationAction() {
-		return 2;
+		return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
 	}
 
 	public void bindEvents() {

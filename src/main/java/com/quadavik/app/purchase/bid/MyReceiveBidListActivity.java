@@ -80,7 +80,7 @@ public class MyReceiveBidListActivity extends AbstractListActivity {
 
 	@Override
 	protected int getActivityFinishAminationAction() {
-		return 2;
+		return ACTIVITY_FINISH_WAY_IS_SLIDE_RIGHT_OUT;
 	}
 
 	/** 是否加载更多 **/
