@@ -481,11 +481,11 @@ public class MeJobAddOrEditorActivity extends AbstractBaseActivity implements Vi
 			{
 				// Only a code known to UserIndustryConstant replaces industryCode. Otherwise the
 				// previous choice stays.
-				IndustryUniteCode new_name = UserIndustryConstant.getIndustryUniteCode(data.getStringExtra("result_industryUnionCode"));
-				if (new_name != null)
+				IndustryUniteCode newIndustry = UserIndustryConstant.getIndustryUniteCode(data.getStringExtra("result_industryUnionCode"));
+				if (newIndustry != null)
 				{
-					this.industryCode=new_name.iuCode;
-					industryView.setText(new_name.name);
+					this.industryCode=newIndustry.iuCode;
+					industryView.setText(newIndustry.name);
 					industryView.setTextColor(Color.BLACK);		
 				}
 
