@@ -230,7 +230,7 @@ public class MeJobAddOrEditorActivity extends AbstractBaseActivity implements Vi
 	public void saveJob()
 	{
 		final String companyName=companyNameView.getText().toString();
-		String strjob=jobTitleView.getText().toString();
+		String jobTitle=jobTitleView.getText().toString();
 
 		// Checks run in this order and stop at the first failure. A start date is required only
 		// when adding; an edited job keeps its loaded dates.
@@ -242,14 +242,14 @@ public class MeJobAddOrEditorActivity extends AbstractBaseActivity implements Vi
 			Toast.makeText(getMainActivity(),getString(R.string.hint_input_me_activity_company_info1),
 					Toast.LENGTH_SHORT).show(); return;
 		}
-		if(StringUtils.isEmpty(strjob)){
+		if(StringUtils.isEmpty(jobTitle)){
 			Toast.makeText(getMainActivity(),getString(R.string.hint_input_me_activity_company_info2),
 					Toast.LENGTH_SHORT).show(); return;
 		}
 
 		// The job object is updated before the JSON is built, so both hold the same values.
 		this.job.id = this.jobId;
-		this.job.title = strjob;
+		this.job.title = jobTitle;
 		this.job.companyName = companyName;
 		this.job.startYear = this.startYear;
 		this.job.startMonth = this.startMonth;

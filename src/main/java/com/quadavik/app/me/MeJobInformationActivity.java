@@ -196,18 +196,18 @@ public class MeJobInformationActivity extends AbstractBaseActivity implements Vi
 				for (int i = 0; i < count; i++)
 				{
 					JSONObject jsonObject = jsonArray.getJSONObject(i);
-					DetailedProfile user = new DetailedProfile();
+					DetailedProfile job = new DetailedProfile();
 					// Missing fields default to -1 for id, 0 for dates and "" for text. Months are
 					// stored 1-based.
-					user.id = JSONUtils.getInt(jsonObject, "id",-1);
-					user.companyName = JSONUtils.getString(jsonObject, "companyName", "").trim();
-					user.title = JSONUtils.getString(jsonObject, "title", "").trim();
-					user.startYear = JSONUtils.getInt(jsonObject, "startYear", 0);
-					user.startMonth = JSONUtils.getInt(jsonObject, "startMonth", 0);
-					user.endYear = JSONUtils.getInt(jsonObject, "endYear", 0);
-					user.endMonth = JSONUtils.getInt(jsonObject, "endMonth", 0);
-					user.industry = JSONUtils.getString(jsonObject, "industry", "").trim();
-					jobs.add(user);
+					job.id = JSONUtils.getInt(jsonObject, "id",-1);
+					job.companyName = JSONUtils.getString(jsonObject, "companyName", "").trim();
+					job.title = JSONUtils.getString(jsonObject, "title", "").trim();
+					job.startYear = JSONUtils.getInt(jsonObject, "startYear", 0);
+					job.startMonth = JSONUtils.getInt(jsonObject, "startMonth", 0);
+					job.endYear = JSONUtils.getInt(jsonObject, "endYear", 0);
+					job.endMonth = JSONUtils.getInt(jsonObject, "endMonth", 0);
+					job.industry = JSONUtils.getString(jsonObject, "industry", "").trim();
+					jobs.add(job);
 				}
 			}
 		}
