@@ -257,11 +257,11 @@ public class MePersonalInformationActivity extends AbstractBaseActivity implemen
 			identityPicker.setOnConfirmListener(new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					String str = ((ScrollerPickerDialog) dialog).getFirstPicker().getSelectedText();
+					String identityLabel = ((ScrollerPickerDialog) dialog).getFirstPicker().getSelectedText();
 
 					// The selected label is mapped back to a code. If it matches nothing, the code
 					// and label stay unchanged.
-					selectedIdentityCode = UserIdentityConstant.getIdentityCode(str);
+					selectedIdentityCode = UserIdentityConstant.getIdentityCode(identityLabel);
 					if (selectedIdentityCode != null) {
 						MePersonalInformationActivity.this.identityCode = selectedIdentityCode.code;
 						identityText.setText(selectedIdentityCode.remark);
