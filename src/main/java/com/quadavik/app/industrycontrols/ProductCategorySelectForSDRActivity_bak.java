@@ -359,8 +359,8 @@ public class ProductCategorySelectForSDRActivity_bak extends AbstractBaseActivit
 				CountedIndustry ci = new CountedIndustry(0, s);
 				items.add(ci);
 			}
-			IndustryUniteCodeNew[] ss0 = ProductIndustryConstantNew.getFirstIndustryCollection();
-			for (IndustryUniteCodeNew s : ss0) {
+			IndustryUniteCodeNew[] firstLevel = ProductIndustryConstantNew.getFirstIndustryCollection();
+			for (IndustryUniteCodeNew s : firstLevel) {
 				CountedIndustry ci = new CountedIndustry(0, s);
 				items.add(ci);
 			}
