@@ -55,14 +55,14 @@ public class AccuratePushImageHelper extends AbstractBaseAdapter.AdapterBean {
         // With viewWidth 225, a 900x450 bitmap gives a scale of 0.5 and becomes 450x225.
         if (scale < 1 && scale > 0) {
             // 按比例缩放
-            Bitmap lbitmap = Bitmap.createScaledBitmap(mBitmap,
+            Bitmap scaledBitmap = Bitmap.createScaledBitmap(mBitmap,
                     (int) (mBitmap.getWidth() * scale),
                     (int) (mBitmap.getHeight() * scale), true);
             // The old bitmap is recycled only when a distinct scaled copy was returned, so mBitmap
             // never points at a recycled bitmap.
-            if (mBitmap != null && !mBitmap.isRecycled() && lbitmap != mBitmap) {
+            if (mBitmap != null && !mBitmap.isRecycled() && scaledBitmap != mBitmap) {
                 mBitmap.recycle();
-                mBitmap = lbitmap;
+                mBitmap = scaledBitmap;
             }
         }
     }
