@@ -119,20 +119,20 @@ public class IngredientChooseActivity extends AbstractBaseActivity {
 	 */
 	TagView.OnTagSelectListener ingredientTagListener = new TagView.OnTagSelectListener() {
 		@Override
-		public void onTagSelect(String str, boolean pIsSelected) {
+		public void onTagSelect(String code, boolean selected) {
 
-			if (pIsSelected) {
+			if (selected) {
 				// The limit of 10 counts ingredients and crafts together. A rejected selection
 				// returns before the tag view is redrawn and before the button count is updated.
 				if(selectedIngredients.size()+selectedCrafts.size()>=maxSelectCount) {
 					showToast(R.string.text_max_choose_ingredient, Toast.LENGTH_SHORT);
 					return;
 				} else {
-					selectedIngredients.add(str);
+					selectedIngredients.add(code);
 				}
 			} else {
 				// remove(Object) drops only the first matching entry.
-				selectedIngredients.remove(str);
+				selectedIngredients.remove(code);
 			}
 			ingredientTagView.addIngredientData(itemWidth,ingredientItems,selectedIngredients,ingredientTagListener);
 
@@ -152,16 +152,16 @@ public class IngredientChooseActivity extends AbstractBaseActivity {
 	 */
 	TagView.OnTagSelectListener craftTagListener = new TagView.OnTagSelectListener() {
 		@Override
-		public void onTagSelect(String str, boolean pIsSelected) {
-			if (pIsSelected) {
+		public void onTagSelect(String code, boolean selected) {
+			if (selected) {
 				if(selectedIngredients.size()+selectedCrafts.size()>=maxSelectCount) {
 					showToast(R.string.text_max_choose_ingredient, Toast.LENGTH_SHORT);
 					return;
 				} else {
-					selectedCrafts.add(str);
+					selectedCrafts.add(code);
 				}
 			} else {
-				selectedCrafts.remove(str);
+				selectedCrafts.remove(code);
 			}
 			craftTagView.addIngredientData(itemWidth,craftItems,selectedCrafts,craftTagListener);
 
