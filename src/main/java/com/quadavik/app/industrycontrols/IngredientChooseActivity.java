@@ -56,11 +56,11 @@ public class IngredientChooseActivity extends AbstractBaseActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle pSavedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		// The layout is set before super.onCreate. Keep this order so the base class's onCreate
 		// runs with the content view already in place.
 		super.setContentView(R.layout.ingredient_choose);
-		super.onCreate(pSavedInstanceState);
+		super.onCreate(savedInstanceState);
 		ViewUtils.inject(this);
 
 		context = this;

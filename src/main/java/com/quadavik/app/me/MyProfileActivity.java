@@ -129,9 +129,9 @@ public class MyProfileActivity extends AbstractBaseActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle pSavedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.setContentView(R.layout.my_profile);
-		super.onCreate(pSavedInstanceState);
+		super.onCreate(savedInstanceState);
 		ViewUtils.inject(this);
 
 		getNavigationBarHelper().titleLabel.setText(R.string.v3_text_me);
