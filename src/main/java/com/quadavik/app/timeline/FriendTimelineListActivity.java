@@ -223,15 +223,15 @@ public class FriendTimelineListActivity extends AbstractListActivity {
 		final ArrayList<TimelineAdapterBean> results = new ArrayList<TimelineAdapterBean>(TimelineAdapterBean.parseBeans(getMainActivity(), jsonArray, adInfo, true));
 		// 当前有促销产品时加入促销产品的动态
 		if (JSONUtils.isNotEmpty(promoteProductNewsListArray)) {
-			for (int rpl = 0; rpl < promoteProductNewsListArray.length(); rpl ++ ) {
-				JSONObject rntObj = promoteProductNewsListArray.getJSONObject(rpl);
-				int promoteType = JSONUtils.getInt(rntObj, "promoteType", 0);
-				int insertPosition = JSONUtils.getInt(rntObj, "insertPosition", 0);
+			for (int i = 0; i < promoteProductNewsListArray.length(); i ++ ) {
+				JSONObject promoteJson = promoteProductNewsListArray.getJSONObject(i);
+				int promoteType = JSONUtils.getInt(promoteJson, "promoteType", 0);
+				int insertPosition = JSONUtils.getInt(promoteJson, "insertPosition", 0);
 				final TimelineAdapterBean timelineAdapterBean;
 				switch (promoteType) { // 1, 产品发布； 2，求购
 					case 1:
 						timelineAdapterBean = new TimelineAdapterBean();
-						timelineAdapterBean.releaseProductDynamic = ProductTimelineBean.create(timelineAdapterBean,getMainActivity(), rntObj);
+						timelineAdapterBean.releaseProductDynamic = ProductTimelineBean.create(timelineAdapterBean,getMainActivity(), promoteJson);
 						timelineAdapterBean.mViewType = 35;
 						// insertPosition from 1 to the current results size inserts at that index.
 						// Zero, negative or larger values put the item at the front. For example,
@@ -246,7 +246,7 @@ public class FriendTimelineListActivity extends AbstractListActivity {
 						break;
 					case 2:
 						timelineAdapterBean = new TimelineAdapterBean();
-						timelineAdapterBean.mPurchaseAdapterBean = new PurchaseAdapterBean(rntObj, 0, System.currentTimeMillis());
+						timelineAdapterBean.mPurchaseAdapterBean = new PurchaseAdapterBean(promoteJson, 0, System.currentTimeMillis());
 						timelineAdapterBean.mViewType = 34;
 						if (insertPosition > 0 && insertPosition <= results.size()) {
 							results.add(insertPosition, timelineAdapterBean);
