@@ -60,15 +60,15 @@ public class UserAuthActivity extends AbstractBaseActivity {
                     + "/take_" + System.currentTimeMillis() + ".jpg");
             cameraImageUri = Uri.fromFile(cameraImageFile);
 
-            Intent picK = new Intent(
+            Intent captureIntent = new Intent(
                     MediaStore.ACTION_IMAGE_CAPTURE);
-            picK.putExtra(MediaStore.EXTRA_OUTPUT,
+            captureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                     cameraImageUri);
-            picK.putExtra(
+            captureIntent.putExtra(
                     MediaStore.EXTRA_VIDEO_QUALITY, 1);
-            picK.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            captureIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // Request code 205 is matched in onActivityResult to start recognition.
-            startActivityForResult(picK, 205);
+            startActivityForResult(captureIntent, 205);
 
             MobclickAgentUtils.onEvent(UserAuthActivity.this, "ScanForVIP");
             MobclickAgentUtils.onEvent(getMainActivity(), "Me_Certification_Scaning_v1635", "我_加V认证_点击拍摄名片");
