@@ -273,11 +273,11 @@ public class FriendTimelineListActivity extends AbstractListActivity {
 			// 212.
 			if(!isLoading()){
 				MobclickAgentUtils.onEvent(getMainActivity(), "HP_DynamicList_IndustryClick_v1635", "首页_人脉动态_点击行业切换");
-				Intent dummyToIntent = new Intent(getMainActivity(),CityAndIndustryFilterSearchActivity.class);
-				dummyToIntent.putExtra("extra_chooseType", 2);
-				dummyToIntent.putExtra("extra_industryUnionCode", industryCode);
-				dummyToIntent.putExtra("extra_industryType", 0);
-				startActivityForResult(dummyToIntent, 212);
+				Intent industryIntent = new Intent(getMainActivity(),CityAndIndustryFilterSearchActivity.class);
+				industryIntent.putExtra("extra_chooseType", 2);
+				industryIntent.putExtra("extra_industryUnionCode", industryCode);
+				industryIntent.putExtra("extra_industryType", 0);
+				startActivityForResult(industryIntent, 212);
 				getMainActivity().overridePendingTransition(R.anim.in_from_bottom, R.anim.no_anim);
 			}
 		}
