@@ -253,9 +253,9 @@ public class UserAuthActivity extends AbstractBaseActivity {
 
         // The string must contain "+v". Otherwise indexOf gives -1 and setSpan throws.
         SpannableString ss = new SpannableString(getString(R.string.text_me_auth_why_auth_reason_2));
-        Bitmap d = BitmapFactory.decodeResource(getResources(), R.drawable.more_icon_auth);
+        Bitmap authIcon = BitmapFactory.decodeResource(getResources(), R.drawable.more_icon_auth);
 
-        ImageSpan span = new ImageSpan(d);
+        ImageSpan span = new ImageSpan(authIcon);
         int startIndex = ss.toString().indexOf("+v");
         // The span covers exactly the two characters "+v", which are drawn as the auth icon.
         int endIndex = startIndex + 2;
