@@ -460,7 +460,7 @@ public class MessageActivityV2 extends AbstractListActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		boolean round = false;
+		boolean photoReady = false;
 		
 		if (requestCode == 204) {
 			
@@ -471,19 +471,19 @@ public class MessageActivityV2 extends AbstractListActivity {
 					
 					byte[] byteArray = IOUtils.readStream(getContentResolver().openInputStream(data.getData()));
 					IOUtils.writeFile(photoFile,byteArray);
-					round = true;
+					photoReady = true;
 				} catch (Exception e) {
 					e.printStackTrace();
-					round = false;
+					photoReady = false;
 					Toast.makeText(this, "图片读取失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}else if(requestCode == 202){
 			if (resultCode == RESULT_OK) {
-				round = true;
+				photoReady = true;
 			}
 		}
-		if(round){
+		if(photoReady){
 			JMessageSessions.clearUnread(this, targetUid);
 			try {
 				Bitmap bitmapFromFile = BitmapLoader.getBitmapFromFile(photoFile.getPath(), 720, 1280);
