@@ -117,8 +117,7 @@ public final class CardExchangeRequestAdapter extends UserListAdapter {
 
 			@Override
 			public void onFinish(Object data, LoadCallback.LoadState loadState) throws Exception {
-				JSONObject result = (JSONObject) data;
-				handleResult(result, loadState);
+				handleResult((JSONObject) data, loadState);
 			}
 
 			public void handleResult(final JSONObject result, LoadCallback.LoadState loadState) throws Exception {

@@ -27,8 +27,7 @@ class FavoriteClickListener implements View.OnClickListener {
 		adapter.mHandler.post(new Runnable() {
 			public void run() {
 				// The adapter's parent must be an XListView, or this cast throws.
-				XListView xListView = (XListView) adapter.mParent;
-				xListView.refreshItems();
+				((XListView) adapter.mParent).refreshItems();
 			}
 		});
 	}

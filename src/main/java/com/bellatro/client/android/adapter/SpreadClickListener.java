@@ -153,8 +153,7 @@ class SpreadClickListener implements View.OnClickListener {
                             R.string.text_spread_info, Toast.LENGTH_SHORT)
                             .show();
                 }
-                ListView localListView = (ListView) adapter.mParent;
-                localListView.invalidateViews();
+                ((ListView) adapter.mParent).invalidateViews();
                 if (adapter.refreshTask != null) {
                     adapter.refreshTask.run();
                 }

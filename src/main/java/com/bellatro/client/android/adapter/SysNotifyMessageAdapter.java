@@ -224,8 +224,7 @@ public class SysNotifyMessageAdapter extends AbstractBaseAdapter{
 
 	@Override
 	public int getItemViewType(int position) {
-		final Object obj = getBean(position);
-		final MidAdapterBean bean = (MidAdapterBean) obj;
+		final MidAdapterBean bean = (MidAdapterBean) getBean(position);
 		
 		// Every bean must be a MidAdapterBean whose mViewType lies in 0 to 6.
 		return bean.mViewType;

@@ -221,8 +221,7 @@ public class UserListAdapter extends AbstractBaseAdapter {
 	}
 	
 	public UserAdapterBean getUserBean(int position) {
-		UserAdapterBean result = (UserAdapterBean) super.getBean(position);
-		return result;
+		return (UserAdapterBean) super.getBean(position);
 	}
 
 	@Override

@@ -116,8 +116,7 @@ public class UserListAdapter2 extends CursorAdapter {
     public UserAdapterBean getUserBean(int position) {
         // A new bean is built from the row on every call, so changes made to it are not kept in
         // the cursor.
-        final Cursor cursorAt = getCursorAt(position);
-        return cursorToUserBean(cursorAt);
+        return cursorToUserBean(getCursorAt(position));
     }
 
     /**
