@@ -84,10 +84,10 @@ public class CommentAdapter extends AbstractBaseAdapter {
 		int typeOf = getComment(position).typeOf;
 		// typeOf 1 still shows the right arrow in bind, but its row is not clickable. Rows of type
 		// -1 and -2 are not clickable either.
-		return typeOf == 0
-				|| typeOf == 2
-				|| typeOf == 3
-				|| typeOf == 4;
+		return typeOf == CommentAdapterBean.TYPE_OF_COMMENT_REPLY
+				|| typeOf == CommentAdapterBean.TYPE_OF_TREND_COMMENT
+				|| typeOf == CommentAdapterBean.TYPE_OF_GROUP_TOPIC_COMMENT
+				|| typeOf == CommentAdapterBean.TYPE_OF_SDR_COMMENT;
 
 	}
 
