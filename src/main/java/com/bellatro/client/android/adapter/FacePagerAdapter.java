@@ -380,10 +380,10 @@ public class FacePagerAdapter extends android.support.v4.view.PagerAdapter {
         });
 
         ViewGroup.LayoutParams layoutParams = viewPager.getLayoutParams();
-        // measure(0, 0) passes UNSPECIFIED for both dimensions, so page 1 reports its natural
+        // UNSPECIFIED for both dimensions lets page 1 report its natural
         // height. The pager is fixed to that height, so no other page may be taller. viewPager
         // must already have layout params here.
-        facePage1.measure(0, 0);
+        facePage1.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         layoutParams.height = facePage1.getMeasuredHeight();
         viewPager.setLayoutParams(layoutParams);
 

@@ -149,11 +149,11 @@ public class WaterfallProductAdapter extends AbstractBaseAdapter {
 			}
 			tabText.setText(bean.mSalesArea);
 			tabImage.setVisibility(StringUtils.isEmpty(bean.mSalesArea) ? View.GONE: View.VISIBLE);
-			// View.VISIBLE is 0, which as a MeasureSpec means UNSPECIFIED, so the row is measured
+			// An UNSPECIFIED MeasureSpec lets the row be measured
 			// at its natural size. This happens only once, because itemHeight is shared by all
 			// holders.
 			if (itemHeight==0) {
-				itemView.measure(View.VISIBLE, View.VISIBLE);
+				itemView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 				itemHeight = itemView.getMeasuredHeight();
 			}
 		}

@@ -48,7 +48,7 @@ public class UserNameList {
         // Width fallbacks in order: the current width, then the width after measure, then the
         // screen width minus 60dp.
         if (parentWidth <= 0) {
-            parent.measure(0, 0);
+            parent.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             parentWidth = parent.getMeasuredWidth();
             if (parentWidth <= 0) {
                 DisplayMetrics displayMetrics = parent.getResources().getDisplayMetrics();
