@@ -193,8 +193,8 @@ class PraiseClickListener implements View.OnClickListener {
         int result = 0;
         TimelineAdapterBean bean;
 
-        PraiseCallback(TimelineAdapterBean paramTimelineAdapterBean) {
-            bean = paramTimelineAdapterBean;
+        PraiseCallback(TimelineAdapterBean bean) {
+            this.bean = bean;
         }
 
         @Override
@@ -214,20 +214,20 @@ class PraiseClickListener implements View.OnClickListener {
         }
 
         @Override
-        public void onError(Exception paramException) {
-            adapter.getActivityHelper2().handleError(paramException);
+        public void onError(Exception e) {
+            adapter.getActivityHelper2().handleError(e);
         }
 
         @Override
-        public void onFinish(Object paramObject, LoadCallback.LoadState paramLoadState)
+        public void onFinish(Object response, LoadCallback.LoadState loadState)
                 throws Exception {
-            parseResult((JSONObject) paramObject, paramLoadState);
+            parseResult((JSONObject) response, loadState);
         }
 
-        public void parseResult(JSONObject paramJSONObject,
-                                LoadCallback.LoadState paramLoadState) throws Exception {
+        public void parseResult(JSONObject rootObject,
+                                LoadCallback.LoadState loadState) throws Exception {
             // A missing Result object or missing ret key yields 0, which counts as failure.
-            this.result = JSONUtils.getInt(JSONUtils.getJSONObject(paramJSONObject,
+            this.result = JSONUtils.getInt(JSONUtils.getJSONObject(rootObject,
                     "Result", JSONUtils.EMPTY_JSONOBJECT), "ret", 0);
         }
     }

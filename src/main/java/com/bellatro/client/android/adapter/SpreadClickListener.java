@@ -166,8 +166,8 @@ class SpreadClickListener implements View.OnClickListener {
         int result = -1;
         TimelineAdapterBean bean;
 
-        SpreadCallback(TimelineAdapterBean paramTimelineAdapterBean) {
-            this.bean = paramTimelineAdapterBean;
+        SpreadCallback(TimelineAdapterBean bean) {
+            this.bean = bean;
         }
 
         @Override
@@ -188,20 +188,20 @@ class SpreadClickListener implements View.OnClickListener {
         }
 
         @Override
-        public void onError(Exception paramException) {
-            adapter.getActivityHelper2().handleError(paramException);
+        public void onError(Exception e) {
+            adapter.getActivityHelper2().handleError(e);
         }
 
         @Override
-        public void onFinish(Object paramObject, LoadCallback.LoadState paramLoadState)
+        public void onFinish(Object response, LoadCallback.LoadState loadState)
                 throws Exception {
-            parseResult((JSONObject) paramObject, paramLoadState);
+            parseResult((JSONObject) response, loadState);
         }
 
-        public void parseResult(JSONObject paramJSONObject,
-                                LoadCallback.LoadState paramLoadState) throws Exception {
+        public void parseResult(JSONObject rootObject,
+                                LoadCallback.LoadState loadState) throws Exception {
             // A missing Result object or resCode key yields -1.
-            this.result = JSONUtils.getInt(JSONUtils.getJSONObject(paramJSONObject,
+            this.result = JSONUtils.getInt(JSONUtils.getJSONObject(rootObject,
                     "Result", JSONUtils.EMPTY_JSONOBJECT), "resCode", -1);
         }
     }
