@@ -81,23 +81,23 @@ public class PraiseAdapter extends AbstractBaseAdapter {
         TextView mNameView, mInfoView,mContentView,mTimeView;
 
         public void bind(int position) {
-            PraiseAdapterBean holder = getPraiseBean(position);
-            mAvatarLoader.showAvatarDefault(mAvatar, holder.mUid, holder.mAvatar);
+            PraiseAdapterBean praise = getPraiseBean(position);
+            mAvatarLoader.showAvatarDefault(mAvatar, praise.mUid, praise.mAvatar);
             // The uid is stored on the view because one shared listener serves every row and needs
             // to know which user was tapped.
-            mAvatar.setTag(R.id.tag_user_uid, holder.mUid);
+            mAvatar.setTag(R.id.tag_user_uid, praise.mUid);
             // Set on every bind, so a listener assigned after the rows were first built still
             // takes effect on the next bind.
             mAvatar.setOnClickListener(mOnAvatarClickListener);
 
-            mNameView.setText(holder.mUName);
-            mNameView.setTextColor(UserProfile.ProfileColors.getMemberColorOr(holder.mMember, UserProfile.ProfileColors.DEFAULT_COLOR));
-            mVipIcon.setVisibility(holder.mVAuth == 1 ? View.VISIBLE : View.GONE);
-            mMemberIcon.setVisibility(holder.mMember > 0 ? View.VISIBLE : View.GONE);
+            mNameView.setText(praise.mUName);
+            mNameView.setTextColor(UserProfile.ProfileColors.getMemberColorOr(praise.mMember, UserProfile.ProfileColors.DEFAULT_COLOR));
+            mVipIcon.setVisibility(praise.mVAuth == 1 ? View.VISIBLE : View.GONE);
+            mMemberIcon.setVisibility(praise.mMember > 0 ? View.VISIBLE : View.GONE);
 
-            mInfoView.setText(holder.mPraiseInfo);
-            mContentView.setText(holder.mPraiseContent);
-            mTimeView.setText(holder.mPraiseDiffTime);
+            mInfoView.setText(praise.mPraiseInfo);
+            mContentView.setText(praise.mPraiseContent);
+            mTimeView.setText(praise.mPraiseDiffTime);
 
 
         }

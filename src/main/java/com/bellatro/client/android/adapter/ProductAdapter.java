@@ -95,22 +95,22 @@ public class ProductAdapter extends AbstractBaseAdapter {
         ImageView mChooseButton,mBestMark;
 
         void bind(int position) {
-            ProductAdapterBean holder = getProductBean(position);
-            PictureLoader.displayMiddleImage(mImage,holder.mPicUrl);
-            mNameView.setText(holder.mName);
+            ProductAdapterBean product = getProductBean(position);
+            PictureLoader.displayMiddleImage(mImage,product.mPicUrl);
+            mNameView.setText(product.mName);
             // The bean is stored on the name view so code holding that view can reach the product.
-            mNameView.setTag(R.id.tag_bean, holder);
-            mCityView.setText(holder.mShowCityAndIndustryInfo);
-            mInfoView.setText(holder.mMyWantSaleItemShowInfo);
+            mNameView.setTag(R.id.tag_bean, product);
+            mCityView.setText(product.mShowCityAndIndustryInfo);
+            mInfoView.setText(product.mMyWantSaleItemShowInfo);
             // For the current user's own products, the spread info replaces the sale info.
-            if(holder.mUid == getUserInfo().uid){
-                mInfoView.setText(holder.mSpraedItemShowInfo);
+            if(product.mUid == getUserInfo().uid){
+                mInfoView.setText(product.mSpraedItemShowInfo);
             }
             // Only beans with mId -1 have their city and info rows hidden when empty. Otherwise
             // both rows are shown.
-            if (holder.mId == -1) {
-                mCityView.setVisibility(StringUtils.isEmpty(holder.mShowCityAndIndustryInfo) ? View.GONE : View.VISIBLE);
-                mInfoView.setVisibility(StringUtils.isEmpty(holder.mShowInfo) ? View.GONE : View.VISIBLE);
+            if (product.mId == -1) {
+                mCityView.setVisibility(StringUtils.isEmpty(product.mShowCityAndIndustryInfo) ? View.GONE : View.VISIBLE);
+                mInfoView.setVisibility(StringUtils.isEmpty(product.mShowInfo) ? View.GONE : View.VISIBLE);
 
             } else {
                 mCityView.setVisibility(View.VISIBLE);
@@ -122,13 +122,13 @@ public class ProductAdapter extends AbstractBaseAdapter {
             mChooseButton.setVisibility(mSelectable  ? View.VISIBLE : View.GONE);
             if (mSelectable) {
                 if (mIsRadio) {
-                    mChooseButton.setImageResource(holder.mIsSelected ? R.drawable.is_radio_ok : R.drawable.is_radio_no);
+                    mChooseButton.setImageResource(product.mIsSelected ? R.drawable.is_radio_ok : R.drawable.is_radio_no);
                 } else {
-                    mChooseButton.setImageResource(holder.mIsSelected ? R.drawable.cb_mono_on : R.drawable.cb_mono_off);
+                    mChooseButton.setImageResource(product.mIsSelected ? R.drawable.cb_mono_on : R.drawable.cb_mono_off);
                 }
             }
 
-            mBestMark.setVisibility(holder.mBestCode == 1 ?  View.VISIBLE : View.GONE);
+            mBestMark.setVisibility(product.mBestCode == 1 ?  View.VISIBLE : View.GONE);
 
             // The state text is always hidden in this list.
             mStateView.setVisibility(View.GONE);
@@ -136,9 +136,9 @@ public class ProductAdapter extends AbstractBaseAdapter {
             // While the promote count shows, the info text gets 100 dp of right padding so it does
             // not run under the count. Otherwise the padding is reset to 0 because the row may be
             // recycled from one that had it.
-            if(holder.mPromoteCount>0){
+            if(product.mPromoteCount>0){
                 mPromoteCountView.setVisibility(View.VISIBLE);
-                mPromoteCountView.setText(mContext.getString(R.string.text_spread_product_promote_count,holder.mPromoteCount));
+                mPromoteCountView.setText(mContext.getString(R.string.text_spread_product_promote_count,product.mPromoteCount));
                 mInfoView.setPadding(0,0,DisplayUtil.dip2px(100,mContext.getResources().getDisplayMetrics().density),0);
 
             }else{

@@ -198,91 +198,91 @@ public class UserAdapter extends AbstractBaseAdapter {
 
             @Override
             public void onClick(View v) {
-                UserAdapterBean holder = getUserBean(mPosition);
-                holder.mIsChoosedAtEditableOrChooseable = !holder.mIsChoosedAtEditableOrChooseable;
-                mChooseButton.setImageResource(holder.mIsChoosedAtEditableOrChooseable ? R.drawable.reg_item_user_selected : R.drawable.reg_item_user_no_selected);
+                UserAdapterBean user = getUserBean(mPosition);
+                user.mIsChoosedAtEditableOrChooseable = !user.mIsChoosedAtEditableOrChooseable;
+                mChooseButton.setImageResource(user.mIsChoosedAtEditableOrChooseable ? R.drawable.reg_item_user_selected : R.drawable.reg_item_user_no_selected);
             }
         };
 
-        void bind(UserAdapterBean holder) {
-            switch (holder.mViewType) {
+        void bind(UserAdapterBean user) {
+            switch (user.mViewType) {
                 case 0:
                     // The relationship lookup runs only while the flag is false. A true result
                     // stays cached on the bean. It uses mUid unless mUid is -1, then mServerId.
-                    if (!holder.mIsCardExchage)
-                        holder.mIsCardExchage = getUserInfo().isRelated(holder.mUid != -1 ? holder.mUid : holder.mServerId);
+                    if (!user.mIsCardExchage)
+                        user.mIsCardExchage = getUserInfo().isRelated(user.mUid != -1 ? user.mUid : user.mServerId);
 
-                    if (holder.mIsWeiboOrLinkedInUser) {
+                    if (user.mIsWeiboOrLinkedInUser) {
                         mCityView.setVisibility(View.GONE);
-                        mAvatarLoader.showAvatar(mUserIcon, R.drawable.user_photo, holder.mUid, holder.mAvatar);
+                        mAvatarLoader.showAvatar(mUserIcon, R.drawable.user_photo, user.mUid, user.mAvatar);
                     } else {
                         // 获取用户头像
-                        mAvatarLoader.showAvatar(mUserIcon, R.drawable.user_photo, holder.mUid, holder.mAvatar);
+                        mAvatarLoader.showAvatar(mUserIcon, R.drawable.user_photo, user.mUid, user.mAvatar);
                     }
 
                     // Checked because a layout returned by an overriding getLayoutId may lack
                     // ic_member_vip, and findViewById then returns null.
                     if (mMemberVip != null) {
-                        mMemberVip.setVisibility(holder.mMember > 0 ? View.VISIBLE : View.GONE);
+                        mMemberVip.setVisibility(user.mMember > 0 ? View.VISIBLE : View.GONE);
                     }
-                    mVipIcon.setVisibility(holder.mVAuth == 1 ? View.VISIBLE : View.GONE);
-                    mNameView.setText(holder.mUserName);
-                    mNameView.setTextColor(UserProfile.ProfileColors.getMemberColor(holder.mMember));
-                    mCityView.setText(holder.mShowCityAndIndustryInfo);
+                    mVipIcon.setVisibility(user.mVAuth == 1 ? View.VISIBLE : View.GONE);
+                    mNameView.setText(user.mUserName);
+                    mNameView.setTextColor(UserProfile.ProfileColors.getMemberColor(user.mMember));
+                    mCityView.setText(user.mShowCityAndIndustryInfo);
 
-                    if (StringUtils.isEmpty(holder.mShowCityAndIndustryInfo)) {
+                    if (StringUtils.isEmpty(user.mShowCityAndIndustryInfo)) {
                         mCityView.setVisibility(View.GONE);
                     } else {
                         mCityView.setVisibility(View.VISIBLE);
                     }
 
-                    if (StringUtils.isEmpty(holder.mCompany, holder.mJob)) {
+                    if (StringUtils.isEmpty(user.mCompany, user.mJob)) {
                         mCompanyView.setText("");
                     } else {
                         // Shown as "company | job", e.g. "Acme | Manager".
-                        mCompanyView.setText(holder.mCompany + " | " + holder.mJob);
+                        mCompanyView.setText(user.mCompany + " | " + user.mJob);
                     }
 
-                    if (StringUtils.isEmpty(holder.mSupplyInfo, holder.mDemandInfo, holder.mRecruitInfo)) {
+                    if (StringUtils.isEmpty(user.mSupplyInfo, user.mDemandInfo, user.mRecruitInfo)) {
                         mSupplyDemandLayout.setVisibility(View.GONE);
 
                     } else {
                         mSupplyDemandLayout.setVisibility(View.VISIBLE);
 
-                        if (StringUtils.isNotEmpty(holder.mSupplyInfo)) {
+                        if (StringUtils.isNotEmpty(user.mSupplyInfo)) {
                             mSupplyLayout.setVisibility(View.VISIBLE);
                             // mMarkCode is a bit set: bit 0 supply, bit 1 demand, bit 2 recruit.
                             // For example, 5 (binary 101) shows the supply and recruit marks but
                             // not demand. For a negative mMarkCode, % 2 gives 0 or -1, so no mark
                             // shows.
-                            mSupplyMark.setVisibility((holder.mMarkCode >> 0) % 2 == 1 ? View.VISIBLE : View.GONE);
-                            mSupplyText.setText(holder.mSupplyInfo);
+                            mSupplyMark.setVisibility((user.mMarkCode >> 0) % 2 == 1 ? View.VISIBLE : View.GONE);
+                            mSupplyText.setText(user.mSupplyInfo);
                         } else {
                             mSupplyLayout.setVisibility(View.GONE);
                         }
 
-                        if (StringUtils.isNotEmpty(holder.mDemandInfo)) {
+                        if (StringUtils.isNotEmpty(user.mDemandInfo)) {
                             mDemandLayout.setVisibility(View.VISIBLE);
-                            mDemandMark.setVisibility((holder.mMarkCode >> 1) % 2 == 1 ? View.VISIBLE : View.GONE);
-                            mDemandText.setText(holder.mDemandInfo);
+                            mDemandMark.setVisibility((user.mMarkCode >> 1) % 2 == 1 ? View.VISIBLE : View.GONE);
+                            mDemandText.setText(user.mDemandInfo);
                         } else {
                             mDemandLayout.setVisibility(View.GONE);
                         }
 
-                        if (StringUtils.isNotEmpty(holder.mRecruitInfo)) {
+                        if (StringUtils.isNotEmpty(user.mRecruitInfo)) {
                             mRecruitLayout.setVisibility(View.VISIBLE);
-                            mRecruitMark.setVisibility((holder.mMarkCode >> 2) % 2 == 1 ? View.VISIBLE : View.GONE);
-                            mRecruitText.setText(holder.mRecruitInfo);
+                            mRecruitMark.setVisibility((user.mMarkCode >> 2) % 2 == 1 ? View.VISIBLE : View.GONE);
+                            mRecruitText.setText(user.mRecruitInfo);
 
                             // mRecruitType 1 labels the row "apply for". Any other value labels it
                             // "recruit".
-                            mRecruitLabel.setText(holder.mRecruitType == 1 ? R.string.text_apply_for : R.string.text_recruit);
+                            mRecruitLabel.setText(user.mRecruitType == 1 ? R.string.text_apply_for : R.string.text_recruit);
                         } else {
                             mRecruitLayout.setVisibility(View.GONE);
                         }
                     }
 
-                    UserListAdapter.bindIdentityLabel(mIdentityView, holder.mIdentityCode, holder.mSourceType);
+                    UserListAdapter.bindIdentityLabel(mIdentityView, user.mIdentityCode, user.mSourceType);
 
                     // The divider is reset on every bind because rows are recycled. It is hidden
                     // only when a next row exists and its type is neither 0 nor 3. The last row
@@ -294,7 +294,7 @@ public class UserAdapter extends AbstractBaseAdapter {
                     }
                     // Restored from the bean on every bind so a recycled row never shows another
                     // user's choice.
-                    if (holder.mIsChoosedAtEditableOrChooseable) {
+                    if (user.mIsChoosedAtEditableOrChooseable) {
                         mChooseButton.setImageResource(R.drawable.reg_item_user_selected);
                     } else {
                         mChooseButton.setImageResource(R.drawable.reg_item_user_no_selected);
@@ -364,10 +364,10 @@ public class UserAdapter extends AbstractBaseAdapter {
 
     public JSONArray getChoosedUids() {
         JSONArray uids = new JSONArray();
-        for (UserAdapterBean holder : getChoosedUsers()) {
+        for (UserAdapterBean user : getChoosedUsers()) {
             // Uids 0 and -1 are skipped, so this array can be shorter than getChoosedUsers().
-            if (holder.mUid != 0 && holder.mUid != -1) {
-                uids.put(holder.mUid);
+            if (user.mUid != 0 && user.mUid != -1) {
+                uids.put(user.mUid);
             }
         }
         return uids;
@@ -375,10 +375,10 @@ public class UserAdapter extends AbstractBaseAdapter {
 
     public JSONArray getChoosedPhones() {
         JSONArray phones = new JSONArray();
-        for (UserAdapterBean holder : getChoosedUsers()) {
+        for (UserAdapterBean user : getChoosedUsers()) {
             // Only users with source type 8 add a phone.
-            if (holder.mSourceType == 8) {
-                phones.put(holder.mPhone);
+            if (user.mSourceType == 8) {
+                phones.put(user.mPhone);
             }
         }
         return phones;
