@@ -71,12 +71,12 @@ public class FacePagerAdapter extends android.support.v4.view.PagerAdapter {
             // createScaledBitmap can return the source bitmap itself when no scaling is needed.
             // The source is recycled only when a distinct copy came back; otherwise the span would
             // draw a recycled bitmap.
-            Bitmap bitmap2 = Bitmap.createScaledBitmap(bitmap, emojiSize,
+            Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, emojiSize,
                     emojiSize, true);
-            if (bitmap2 != bitmap) {
+            if (scaledBitmap != bitmap) {
                 bitmap.recycle();
             }
-            ImageSpan imageSpan = new ImageSpan(context, bitmap2);
+            ImageSpan imageSpan = new ImageSpan(context, scaledBitmap);
             SpannableString spannableString = new SpannableString(emojiName);
             // Exclusive at both ends, so text typed right before or after the emoji is not pulled
             // into the image span.
