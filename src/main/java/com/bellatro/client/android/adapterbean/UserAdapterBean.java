@@ -584,7 +584,7 @@ public class UserAdapterBean extends AbstractBaseAdapter.AdapterBean {
      * new source name in place. Rows with an empty user name are always dropped. Source type 3 is
      * a platform-imported user.
      */
-    public final static List<UserAdapterBean> updateSourceNamesFromContacts(UserProfile UserProfile,List<UserAdapterBean> originalDatas) {
+    public final static List<UserAdapterBean> updateSourceNamesFromContacts(UserProfile userProfile,List<UserAdapterBean> originalDatas) {
         ArrayList<Long> uids = new ArrayList<Long>();
         ArrayList<UserAdapterBean> copyOriginalDatas=new ArrayList<UserAdapterBean>(originalDatas);
         //查找所有通讯录好友的serveId
@@ -608,7 +608,7 @@ public class UserAdapterBean extends AbstractBaseAdapter.AdapterBean {
         }
 
         // Looks up the imported users by server id among the current user's local contacts.
-        List<LocalContact2> localContact2s = LocalContact2.listByServerIds(uids, UserProfile.uid);
+        List<LocalContact2> localContact2s = LocalContact2.listByServerIds(uids, userProfile.uid);
         //没有可访问到的好友通讯录好友，删除所有包含通讯录好友的情况
         if (localContact2s == null || localContact2s.isEmpty()) {
             // When none are found locally, every imported-user row is dropped.
@@ -632,9 +632,9 @@ public class UserAdapterBean extends AbstractBaseAdapter.AdapterBean {
                 // 查找对应的通讯录好友
                 LocalContact2 localContact2 = null;
                 // Linear search for each bean, so the cost grows with rows times contacts.
-                for (LocalContact2 l2 : localContact2s) {
-                    if (bean.mServerId == l2.serverId) {
-                        localContact2 = l2;
+                for (LocalContact2 contact : localContact2s) {
+                    if (bean.mServerId == contact.serverId) {
+                        localContact2 = contact;
                         break;
                     }
                 }
