@@ -206,9 +206,9 @@ public class NameCardAdapter extends AbstractBaseAdapter {
 			int p = 0;
 			if (letterPositions.get(PinyinSideBar.WORDS[i]) == 0 && i > 0) {
 				for (p = i - 1; p >= 0; p--) {
-					int pan = letterPositions.get(PinyinSideBar.WORDS[p]);
-					letterPositions.put(PinyinSideBar.WORDS[i], pan);
-					if (pan > 0) {
+					int headerPosition = letterPositions.get(PinyinSideBar.WORDS[p]);
+					letterPositions.put(PinyinSideBar.WORDS[i], headerPosition);
+					if (headerPosition > 0) {
 						break;
 					}
 
