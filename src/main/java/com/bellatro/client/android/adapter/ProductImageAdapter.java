@@ -61,10 +61,10 @@ public class ProductImageAdapter extends AbstractBaseAdapter {
 			if (bitmap != null && !bitmap.isRecycled()) {
 				holder.image.setImageBitmap(bitmap);
 			} else {
-				String bmp = imagePaths.get(position);
+				String path = imagePaths.get(position);
 				// Paths containing "http:" are downloaded through the shared loader. Any other
 				// path is loaded by the activity.
-				if (bmp.contains("http:")) {
+				if (path.contains("http:")) {
 					// 下载远程图片
 					int width = holder.image.getWidth();
 					int height = holder.image.getHeight();
@@ -77,9 +77,9 @@ public class ProductImageAdapter extends AbstractBaseAdapter {
 						height = mContext.getResources().getDisplayMetrics().heightPixels;
 					}
 					ProductEditActivity.mProductImageLoader.showImage(holder.image, R.drawable.cpp_bg,
-							activity.productId, bmp, width, height);
+							activity.productId, path, width, height);
 				} else {
-					activity.loadImage(null, bmp, holder.image);
+					activity.loadImage(null, path, holder.image);
 				}
 			}
 			// Recycled cells may still show the label, so it is set visible or gone on every bind.
