@@ -170,8 +170,8 @@ public class PurchaseListAdapter extends AbstractBaseAdapter {
 				// The total is the price ceiling times the count. For example, 50 times 200
 				// formats 10000, shown as that total followed by "/200" and the unit.
 				String thousandSymbolString = NumberUtils.toThousandSymbolString(adapterBean.mPriceCeiling * adapterBean.mPurchaseCount);
-				String unitPrice = thousandSymbolString + "元/" + adapterBean.mPurchaseCount + adapterBean.mUnit;
-				priceText.setText(mContext.getString(R.string.text_my_purchase_all_price, unitPrice));
+				String totalPrice = thousandSymbolString + "元/" + adapterBean.mPurchaseCount + adapterBean.mUnit;
+				priceText.setText(mContext.getString(R.string.text_my_purchase_all_price, totalPrice));
 				// Falls back to the province when the city is empty.
 				if(StringUtils.isEmpty(adapterBean.mCity)){
 					regionText.setText(mContext.getString(R.string.text_my_purchase_region, adapterBean.mProvince));
@@ -228,8 +228,8 @@ public class PurchaseListAdapter extends AbstractBaseAdapter {
 			}else if (adapterBean.mViewType == 1) {//我的竞标
 				nameText.setText(adapterBean.mProductName);
 				String thousandSymbolString = NumberUtils.toThousandSymbolString(adapterBean.mPriceCeiling * adapterBean.mPurchaseCount);
-				String unitPrice = thousandSymbolString + "元/" + adapterBean.mPurchaseCount + adapterBean.mUnit;
-				priceText.setText(mContext.getString(R.string.text_my_purchase_all_price, unitPrice));
+				String totalPrice = thousandSymbolString + "元/" + adapterBean.mPurchaseCount + adapterBean.mUnit;
+				priceText.setText(mContext.getString(R.string.text_my_purchase_all_price, totalPrice));
 
 				if (StringUtils.isEmpty(adapterBean.mCity)) {
 					regionText.setText(mContext.getString(R.string.text_my_purchase_region, adapterBean.mProvince));
@@ -271,8 +271,8 @@ public class PurchaseListAdapter extends AbstractBaseAdapter {
 				nameText.setText(adapterBean.mProductName);
 
 				String thousandSymbolString = NumberUtils.toThousandSymbolString(adapterBean.mPriceCeiling * adapterBean.mPurchaseCount);
-				String unitPrice = thousandSymbolString + "元/" + adapterBean.mPurchaseCount + adapterBean.mUnit;
-				priceText.setText(mContext.getString(R.string.text_my_purchase_all_price, unitPrice));
+				String totalPrice = thousandSymbolString + "元/" + adapterBean.mPurchaseCount + adapterBean.mUnit;
+				priceText.setText(mContext.getString(R.string.text_my_purchase_all_price, totalPrice));
 				if(StringUtils.isEmpty(adapterBean.mCity)){
 					regionText.setText(mContext.getString(R.string.text_my_purchase_region, adapterBean.mProvince));
 				}else{
