@@ -163,12 +163,12 @@ public class NameCardAdapterBean extends AbstractBaseAdapter.AdapterBean impleme
 
         computeFirstLetters();
 
-        StringBuilder sb$Temp = new StringBuilder();
-        sb$Temp.append(mUName);
-        sb$Temp.append(mCompany);
-        sb$Temp.append(mUNamePinyin.trim());
-        sb$Temp.append(mCompanyPinyin.trim());
-        this.mSearchGlobalWord = sb$Temp.toString().toLowerCase(Locale.getDefault());
+        StringBuilder searchWord = new StringBuilder();
+        searchWord.append(mUName);
+        searchWord.append(mCompany);
+        searchWord.append(mUNamePinyin.trim());
+        searchWord.append(mCompanyPinyin.trim());
+        this.mSearchGlobalWord = searchWord.toString().toLowerCase(Locale.getDefault());
 
     }
 
@@ -242,12 +242,12 @@ public class NameCardAdapterBean extends AbstractBaseAdapter.AdapterBean impleme
         // The search key is the lowercased concatenation of name, company and both pinyins, with
         // the " " placeholders trimmed away. With name "Tom", company "Acme" and pinyins "tom" and
         // "acme", the key is "tomacmetomacme".
-        StringBuilder sb$Temp = new StringBuilder();
-        sb$Temp.append(mUName);
-        sb$Temp.append(mCompany);
-        sb$Temp.append(mUNamePinyin.trim());
-        sb$Temp.append(mCompanyPinyin.trim());
-        this.mSearchGlobalWord = sb$Temp.toString().toLowerCase(Locale.getDefault());
+        StringBuilder searchWord = new StringBuilder();
+        searchWord.append(mUName);
+        searchWord.append(mCompany);
+        searchWord.append(mUNamePinyin.trim());
+        searchWord.append(mCompanyPinyin.trim());
+        this.mSearchGlobalWord = searchWord.toString().toLowerCase(Locale.getDefault());
 
     }
     
