@@ -71,10 +71,10 @@ public class SysNotifyMessageAdapter extends AbstractBaseAdapter{
 		
 		@Override
 		public void onClick(final View v) {
-			final Object obj = v.getTag(R.id.tag_bean);
+			final Object tag = v.getTag(R.id.tag_bean);
 			
-			if(obj instanceof ApplyGroupMemberAdapterBean) {
-				final ApplyGroupMemberAdapterBean bean = (ApplyGroupMemberAdapterBean) obj;
+			if(tag instanceof ApplyGroupMemberAdapterBean) {
+				final ApplyGroupMemberAdapterBean bean = (ApplyGroupMemberAdapterBean) tag;
 				// The row is updated locally and the request is sent with no callback, so the row
 				// shows as agreed whatever the server replies.
 				bean.mReasonMessage = mContext.getString(R.string.text_you_agree_member_group_apply,bean.uName,bean.groupName);
@@ -85,8 +85,8 @@ public class SysNotifyMessageAdapter extends AbstractBaseAdapter{
 				final MessageCounter mc = getUserInfo().profileCard;
 				// Lowers the pending group-apply count by one for each handled application.
 				mc.setGnApplyCount(mc.getGnApplyCount() - 1);
-			} else if(obj instanceof SysNotifyMessageAdapterBean) {
-				final SysNotifyMessageAdapterBean bean = (SysNotifyMessageAdapterBean) obj;
+			} else if(tag instanceof SysNotifyMessageAdapterBean) {
+				final SysNotifyMessageAdapterBean bean = (SysNotifyMessageAdapterBean) tag;
 				
 				if(bean.mViewType == 6) {
 					// Only invite rows (view type 6) send a request; other system message beans
@@ -148,10 +148,10 @@ public class SysNotifyMessageAdapter extends AbstractBaseAdapter{
 		
 		@Override
 		public void onClick(final View v) {
-			final Object obj = v.getTag(R.id.tag_bean);
+			final Object tag = v.getTag(R.id.tag_bean);
 			
-			if(obj instanceof ApplyGroupMemberAdapterBean) {
-				final ApplyGroupMemberAdapterBean bean = (ApplyGroupMemberAdapterBean) obj;
+			if(tag instanceof ApplyGroupMemberAdapterBean) {
+				final ApplyGroupMemberAdapterBean bean = (ApplyGroupMemberAdapterBean) tag;
 				bean.mReasonMessage = mContext.getString(R.string.text_you_disagree_member_group_apply);
 				bean.mIsAgreeOrDisAgress = true;
 				// The refusal request takes an array of user ids; here it holds only this
@@ -163,8 +163,8 @@ public class SysNotifyMessageAdapter extends AbstractBaseAdapter{
 				
 				final MessageCounter mc = getUserInfo().profileCard;
 				mc.setGnApplyCount(mc.getGnApplyCount() - 1);
-			} else if(obj instanceof SysNotifyMessageAdapterBean) {
-				final SysNotifyMessageAdapterBean bean = (SysNotifyMessageAdapterBean) obj;
+			} else if(tag instanceof SysNotifyMessageAdapterBean) {
+				final SysNotifyMessageAdapterBean bean = (SysNotifyMessageAdapterBean) tag;
 				
 				// Declining an invite sends no request: the stored message is deleted and the row
 				// shows as refused.
@@ -181,7 +181,7 @@ public class SysNotifyMessageAdapter extends AbstractBaseAdapter{
 	
 	@SuppressLint("SimpleDateFormat")
 	private final String formatWeekday(final String date) {
-		String str = "";
+		String weekday = "";
 		
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 		Calendar c = Calendar.getInstance();
@@ -189,19 +189,19 @@ public class SysNotifyMessageAdapter extends AbstractBaseAdapter{
 			c.setTime(format.parse(date));
 		
 			switch(c.get(Calendar.DAY_OF_WEEK)) {
-			case 2: str = "星期一";break;
-			case 3: str = "星期二";break;
-			case 4: str = "星期三";break;
-			case 5: str = "星期四";break;
-			case 6: str = "星期五";break;
-			case 7: str = "星期六";break;
-			case 1: str = "星期天";break;
+			case 2: weekday = "星期一";break;
+			case 3: weekday = "星期二";break;
+			case 4: weekday = "星期三";break;
+			case 5: weekday = "星期四";break;
+			case 6: weekday = "星期五";break;
+			case 7: weekday = "星期六";break;
+			case 1: weekday = "星期天";break;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		return str;
+		return weekday;
 	}
 	
 	@Override
