@@ -2125,306 +2125,306 @@ public class TimelineAdapter extends AbstractBaseAdapter {
      * null when the inflated layout lacks it. Later lookups overwrite earlier ones: text_time2
      * wins over text_time, the *_count2 views over *_count, and the *_layout2 views over *_layout.
      */
-    protected final void bindHolderViews(int position,View localView, TimelineViewHolder viewHolder) {
-        viewHolder.rootView = localView;
+    protected final void bindHolderViews(int position,View itemView, TimelineViewHolder viewHolder) {
+        viewHolder.rootView = itemView;
 
         // Type 16 inflates image_tip, whose root is itself the tip ImageView, so the root is used
         // directly.
         if (getItemViewType(position) == 16) {
-            viewHolder.tipImage = (ImageView) localView;
+            viewHolder.tipImage = (ImageView) itemView;
         }
 
-        if(localView.findViewById(R.id.user_icon)!=null){
-            viewHolder.userIcon = (ImageView) localView.findViewById(R.id.user_icon);
+        if(itemView.findViewById(R.id.user_icon)!=null){
+            viewHolder.userIcon = (ImageView) itemView.findViewById(R.id.user_icon);
         }
 
-        View localView3=localView.findViewById(R.id.ic_vip);//vip图标
-        if(localView3!=null){
-            viewHolder.vipIcon = (ImageView) localView3;
+        View child=itemView.findViewById(R.id.ic_vip);//vip图标
+        if(child!=null){
+            viewHolder.vipIcon = (ImageView) child;
         }
 
-        localView3 = localView.findViewById(R.id.text_info);
-        if (localView3 != null) {
-            viewHolder.infoText = (TextView) localView3;
+        child = itemView.findViewById(R.id.text_info);
+        if (child != null) {
+            viewHolder.infoText = (TextView) child;
         }
 
-        localView3 = localView.findViewById(R.id.text_info2);
-        if (localView3 != null) {
-            viewHolder.infoText2 = (TextView) localView3;
+        child = itemView.findViewById(R.id.text_info2);
+        if (child != null) {
+            viewHolder.infoText2 = (TextView) child;
         }
 
-        localView3 = localView.findViewById(R.id.weibo_bind_layout);
-        if (localView3 != null) {
-            viewHolder.weiboBindLayout = (ViewGroup) localView3;
+        child = itemView.findViewById(R.id.weibo_bind_layout);
+        if (child != null) {
+            viewHolder.weiboBindLayout = (ViewGroup) child;
         }
-        localView3 = localView.findViewById(R.id.linkedin_bind_layout);
-        if (localView3 != null) {
-            viewHolder.linkedinBindLayout = (ViewGroup) localView3;
+        child = itemView.findViewById(R.id.linkedin_bind_layout);
+        if (child != null) {
+            viewHolder.linkedinBindLayout = (ViewGroup) child;
         }
 
-        View localView4 = localView.findViewById(R.id.text_label);
-        if (localView4 != null) {
-            viewHolder.labelText = (TextView) localView4;
+        View textChild = itemView.findViewById(R.id.text_label);
+        if (textChild != null) {
+            viewHolder.labelText = (TextView) textChild;
         }
 
 		//时间
-		localView3 = localView.findViewById(R.id.text_time);
-        if (localView3 != null) {
-            viewHolder.timeText = (TextView) localView3;
+		child = itemView.findViewById(R.id.text_time);
+        if (child != null) {
+            viewHolder.timeText = (TextView) child;
         }
 
-        localView3 = localView.findViewById(R.id.text_time2);
-        if (localView3 != null) {
-            viewHolder.timeText = (TextView) localView3;
+        child = itemView.findViewById(R.id.text_time2);
+        if (child != null) {
+            viewHolder.timeText = (TextView) child;
         }
 
-        localView3 = localView.findViewById(R.id.text_comment);
-        if (localView3 != null) {
-            viewHolder.commentText = (TextView) localView3;
+        child = itemView.findViewById(R.id.text_comment);
+        if (child != null) {
+            viewHolder.commentText = (TextView) child;
         }
 
-        localView3 = localView.findViewById(R.id.text_message);
-        if (localView3 != null) {
-            viewHolder.messageText = (TextView) localView3;
+        child = itemView.findViewById(R.id.text_message);
+        if (child != null) {
+            viewHolder.messageText = (TextView) child;
         }
 
-        localView3 = localView.findViewById(R.id.text_city_and_industry);
-        if (localView3 != null) {
-            viewHolder.cityIndustryText = (TextView) localView3;
+        child = itemView.findViewById(R.id.text_city_and_industry);
+        if (child != null) {
+            viewHolder.cityIndustryText = (TextView) child;
         }
 
         // Friend avatars are the user_icon child inside each of the containers user_icon_0 to
         // user_icon_6, not the containers themselves.
-        View friendIconlayout = localView.findViewById(R.id.user_icon_0);
+        View friendIconlayout = itemView.findViewById(R.id.user_icon_0);
         if (friendIconlayout != null) {
-            localView3 = friendIconlayout.findViewById(R.id.user_icon);
-            if (localView3 != null) {
-                viewHolder.friendIcon0 = (ImageView) localView3;
+            child = friendIconlayout.findViewById(R.id.user_icon);
+            if (child != null) {
+                viewHolder.friendIcon0 = (ImageView) child;
             }
         }
 
-        friendIconlayout = localView.findViewById(R.id.user_icon_1);
+        friendIconlayout = itemView.findViewById(R.id.user_icon_1);
         if (friendIconlayout != null) {
-            localView3 = friendIconlayout.findViewById(R.id.user_icon);
-            if (localView3 != null) {
-                viewHolder.friendIcon1 = (ImageView) localView3;
+            child = friendIconlayout.findViewById(R.id.user_icon);
+            if (child != null) {
+                viewHolder.friendIcon1 = (ImageView) child;
             }
         }
 
-        friendIconlayout = localView.findViewById(R.id.user_icon_2);
+        friendIconlayout = itemView.findViewById(R.id.user_icon_2);
         if (friendIconlayout != null) {
-            localView3 = friendIconlayout.findViewById(R.id.user_icon);
-            if (localView3 != null) {
-                viewHolder.friendIcon2 = (ImageView) localView3;
+            child = friendIconlayout.findViewById(R.id.user_icon);
+            if (child != null) {
+                viewHolder.friendIcon2 = (ImageView) child;
             }
         }
 
-        friendIconlayout = localView.findViewById(R.id.user_icon_3);
+        friendIconlayout = itemView.findViewById(R.id.user_icon_3);
         if (friendIconlayout != null) {
-            localView3 = friendIconlayout.findViewById(R.id.user_icon);
-            if (localView3 != null) {
-                viewHolder.friendIcon3 = (ImageView) localView3;
+            child = friendIconlayout.findViewById(R.id.user_icon);
+            if (child != null) {
+                viewHolder.friendIcon3 = (ImageView) child;
             }
         }
 
-        friendIconlayout = localView.findViewById(R.id.user_icon_4);
+        friendIconlayout = itemView.findViewById(R.id.user_icon_4);
         if (friendIconlayout != null) {
-            localView3 = friendIconlayout.findViewById(R.id.user_icon);
-            if (localView3 != null) {
-                viewHolder.friendIcon4 = (ImageView) localView3;
+            child = friendIconlayout.findViewById(R.id.user_icon);
+            if (child != null) {
+                viewHolder.friendIcon4 = (ImageView) child;
             }
         }
         
-        friendIconlayout = localView.findViewById(R.id.user_icon_5);
+        friendIconlayout = itemView.findViewById(R.id.user_icon_5);
         if (friendIconlayout != null) {
-        	localView3 = friendIconlayout.findViewById(R.id.user_icon);
-        	if (localView3 != null) {
-        		viewHolder.friendIcon5 = (ImageView) localView3;
+        	child = friendIconlayout.findViewById(R.id.user_icon);
+        	if (child != null) {
+        		viewHolder.friendIcon5 = (ImageView) child;
         	}
         }
         
-        friendIconlayout = localView.findViewById(R.id.user_icon_6);
+        friendIconlayout = itemView.findViewById(R.id.user_icon_6);
         if (friendIconlayout != null) {
-        	localView3 = friendIconlayout.findViewById(R.id.user_icon);
-        	if (localView3 != null) {
-        		viewHolder.friendIcon6 = (ImageView) localView3;
+        	child = friendIconlayout.findViewById(R.id.user_icon);
+        	if (child != null) {
+        		viewHolder.friendIcon6 = (ImageView) child;
         	}
         }
 
-        localView4 = localView.findViewById(R.id.text_price);
-        if (localView4 != null) {
-            viewHolder.productPriceText = (TextView) localView4;
+        textChild = itemView.findViewById(R.id.text_price);
+        if (textChild != null) {
+            viewHolder.productPriceText = (TextView) textChild;
         }
 
-        localView4 = localView.findViewById(R.id.text_supportmin);
-        if (localView4 != null) {
-            viewHolder.supportMinText = (TextView) localView4;
+        textChild = itemView.findViewById(R.id.text_supportmin);
+        if (textChild != null) {
+            viewHolder.supportMinText = (TextView) textChild;
         }
 
-        localView4 = localView.findViewById(R.id.text_supportunit);
-        if (localView4 != null) {
-            viewHolder.supportUnitText = (TextView) localView4;
+        textChild = itemView.findViewById(R.id.text_supportunit);
+        if (textChild != null) {
+            viewHolder.supportUnitText = (TextView) textChild;
         }
 
-        localView3 = localView.findViewById(R.id.product_icon_1);
-        if (localView3 != null) {
-            viewHolder.productIcons[0] = (ImageView) localView3;
+        child = itemView.findViewById(R.id.product_icon_1);
+        if (child != null) {
+            viewHolder.productIcons[0] = (ImageView) child;
         }
 
-        localView3 = localView.findViewById(R.id.product_icon_2);
-        if (localView3 != null) {
-            viewHolder.productIcons[1] = (ImageView) localView3;
+        child = itemView.findViewById(R.id.product_icon_2);
+        if (child != null) {
+            viewHolder.productIcons[1] = (ImageView) child;
         }
 
-        localView3 = localView.findViewById(R.id.product_icon_3);
-        if (localView3 != null) {
-            viewHolder.productIcons[2] = (ImageView) localView3;
+        child = itemView.findViewById(R.id.product_icon_3);
+        if (child != null) {
+            viewHolder.productIcons[2] = (ImageView) child;
         }
 
-        localView3 = localView.findViewById(R.id.product_icon_4);
-        if (localView3 != null) {
-            viewHolder.productIcons[3] = (ImageView) localView3;
+        child = itemView.findViewById(R.id.product_icon_4);
+        if (child != null) {
+            viewHolder.productIcons[3] = (ImageView) child;
         }
 
-        localView3 = localView.findViewById(R.id.product_icon_5);
-        if (localView3 != null) {
-            viewHolder.productIcons[4] = (ImageView) localView3;
+        child = itemView.findViewById(R.id.product_icon_5);
+        if (child != null) {
+            viewHolder.productIcons[4] = (ImageView) child;
         }
 
-        localView3 = localView.findViewById(R.id.supply_layout);
-        if (localView3 != null) {
-            viewHolder.supplyLayout = localView3;
+        child = itemView.findViewById(R.id.supply_layout);
+        if (child != null) {
+            viewHolder.supplyLayout = child;
         }
-        localView3 = localView.findViewById(R.id.demand_layout);
-        if (localView3 != null) {
-            viewHolder.demandLayout = localView3;
+        child = itemView.findViewById(R.id.demand_layout);
+        if (child != null) {
+            viewHolder.demandLayout = child;
         }
-        localView3 = localView.findViewById(R.id.recruit_layout);
-        if (localView3 != null) {
-            viewHolder.recruitLayout = localView3;
+        child = itemView.findViewById(R.id.recruit_layout);
+        if (child != null) {
+            viewHolder.recruitLayout = child;
         }
-        localView3 = localView.findViewById(R.id.text_supply);
-        if (localView3 != null) {
-            viewHolder.supplyText = (TextView) localView3;
+        child = itemView.findViewById(R.id.text_supply);
+        if (child != null) {
+            viewHolder.supplyText = (TextView) child;
         }
-        localView3 = localView.findViewById(R.id.text_demand);
-        if (localView3 != null) {
-            viewHolder.demandText = (TextView) localView3;
+        child = itemView.findViewById(R.id.text_demand);
+        if (child != null) {
+            viewHolder.demandText = (TextView) child;
         }
-        localView3 = localView.findViewById(R.id.text_recruit);
-        if (localView3 != null) {
-            viewHolder.recruitText = (TextView) localView3;
+        child = itemView.findViewById(R.id.text_recruit);
+        if (child != null) {
+            viewHolder.recruitText = (TextView) child;
         }
-        localView3 = localView.findViewById(R.id.text_praise_count);
-        if (localView3 != null) {
-            viewHolder.praiseCountText = (TextView) localView3;
+        child = itemView.findViewById(R.id.text_praise_count);
+        if (child != null) {
+            viewHolder.praiseCountText = (TextView) child;
         }
-        localView3 = localView.findViewById(R.id.text_comment_count);
-        if (localView3 != null) {
-            viewHolder.commentCountText = (TextView) localView3;
+        child = itemView.findViewById(R.id.text_comment_count);
+        if (child != null) {
+            viewHolder.commentCountText = (TextView) child;
         }
-        localView3 = localView.findViewById(R.id.image_spread_icon);
-        if (localView3 != null) {
-            viewHolder.spreadIcon = (ImageView) localView3;
+        child = itemView.findViewById(R.id.image_spread_icon);
+        if (child != null) {
+            viewHolder.spreadIcon = (ImageView) child;
         }
-        localView3 = localView.findViewById(R.id.text_spread_count);
-        if (localView3 != null) {
-            viewHolder.spreadCountText = (TextView) localView3;//扩散
+        child = itemView.findViewById(R.id.text_spread_count);
+        if (child != null) {
+            viewHolder.spreadCountText = (TextView) child;//扩散
         }
-        View localView5 = localView.findViewById(R.id.praise_layout);
-        if (localView5 != null) {
+        View layoutChild = itemView.findViewById(R.id.praise_layout);
+        if (layoutChild != null) {
             // The cast requires the praise, comment and spread layouts, including the "2"
             // variants, to be ViewGroups in every layout that declares them.
-            viewHolder.praiseLayout = (ViewGroup) localView5;
+            viewHolder.praiseLayout = (ViewGroup) layoutChild;
         }
-        localView5 = localView.findViewById(R.id.comment_layout);
-        if (localView5 != null) {
-            viewHolder.commentLayout = (ViewGroup) localView5;
+        layoutChild = itemView.findViewById(R.id.comment_layout);
+        if (layoutChild != null) {
+            viewHolder.commentLayout = (ViewGroup) layoutChild;
         }
-        localView5 = localView.findViewById(R.id.spread_layout);
-        if (localView5 != null) {
-            viewHolder.spreadLayout = (ViewGroup) localView5;
-        }
-
-        localView3 = localView.findViewById(R.id.text_praise_count2);
-        if (localView3 != null) {
-            viewHolder.praiseCountText = (TextView) localView3;
-        }
-        localView3 = localView.findViewById(R.id.text_comment_count2);
-        if (localView3 != null) {
-            viewHolder.commentCountText = (TextView) localView3;
-        }
-        localView3 = localView.findViewById(R.id.text_spread_count2);
-        if (localView3 != null) {
-            viewHolder.spreadCountText = (TextView) localView3;//扩散
+        layoutChild = itemView.findViewById(R.id.spread_layout);
+        if (layoutChild != null) {
+            viewHolder.spreadLayout = (ViewGroup) layoutChild;
         }
 
-        localView5 = localView.findViewById(R.id.praise_layout2);
-        if (localView5 != null) {
-            viewHolder.praiseLayout = (ViewGroup) localView5;
+        child = itemView.findViewById(R.id.text_praise_count2);
+        if (child != null) {
+            viewHolder.praiseCountText = (TextView) child;
         }
-        localView5 = localView.findViewById(R.id.comment_layout2);
-        if (localView5 != null) {
-            viewHolder.commentLayout = (ViewGroup) localView5;
+        child = itemView.findViewById(R.id.text_comment_count2);
+        if (child != null) {
+            viewHolder.commentCountText = (TextView) child;
         }
-        localView5 = localView.findViewById(R.id.spread_layout2);
-        if (localView5 != null) {
-            viewHolder.spreadLayout = (ViewGroup) localView5;
-        }
-
-        localView3 = localView.findViewById(R.id.ic_sina_weibo);
-        if(localView3!=null)
-        viewHolder.sinaWeiboIcon = (ImageView) localView3;
-        localView3 = localView.findViewById(R.id.ic_tencent_qq);
-        if(localView3!=null)
-        viewHolder.tencentQqIcon = (ImageView) localView3;
-        localView3 = localView.findViewById(R.id.ic_wechat);
-        if(localView3!=null)
-        viewHolder.wechatIcon = (ImageView) localView3;
-        localView3 = localView.findViewById(R.id.ic_linkedin);
-        if (localView3 != null) {
-            viewHolder.linkedinIcon = (ImageView) localView3;
-        }
-        localView3 = localView.findViewById(R.id.text_company);
-        if (localView3 != null) {
-            viewHolder.companyText = (TextView) localView3;
+        child = itemView.findViewById(R.id.text_spread_count2);
+        if (child != null) {
+            viewHolder.spreadCountText = (TextView) child;//扩散
         }
 
-        localView3 = localView.findViewById(R.id.text_job);
-        if (localView3 != null) {
-            viewHolder.jobText = (TextView) localView3;
+        layoutChild = itemView.findViewById(R.id.praise_layout2);
+        if (layoutChild != null) {
+            viewHolder.praiseLayout = (ViewGroup) layoutChild;
+        }
+        layoutChild = itemView.findViewById(R.id.comment_layout2);
+        if (layoutChild != null) {
+            viewHolder.commentLayout = (ViewGroup) layoutChild;
+        }
+        layoutChild = itemView.findViewById(R.id.spread_layout2);
+        if (layoutChild != null) {
+            viewHolder.spreadLayout = (ViewGroup) layoutChild;
         }
 
-        localView3 = localView.findViewById(R.id.button_add_to_contact);
-        if(localView3!=null){
-        	viewHolder.addContactButton=(Button) localView3;
+        child = itemView.findViewById(R.id.ic_sina_weibo);
+        if(child!=null)
+        viewHolder.sinaWeiboIcon = (ImageView) child;
+        child = itemView.findViewById(R.id.ic_tencent_qq);
+        if(child!=null)
+        viewHolder.tencentQqIcon = (ImageView) child;
+        child = itemView.findViewById(R.id.ic_wechat);
+        if(child!=null)
+        viewHolder.wechatIcon = (ImageView) child;
+        child = itemView.findViewById(R.id.ic_linkedin);
+        if (child != null) {
+            viewHolder.linkedinIcon = (ImageView) child;
         }
-        localView3 = localView.findViewById(R.id.button_message);
-        if(localView3!=null){
-        	viewHolder.messageButton=(Button) localView3;
+        child = itemView.findViewById(R.id.text_company);
+        if (child != null) {
+            viewHolder.companyText = (TextView) child;
         }
 
-        localView3 = localView.findViewById(R.id.button_perfect);
-        if (localView3 != null) {
-            viewHolder.perfectButton = (Button) localView3;
+        child = itemView.findViewById(R.id.text_job);
+        if (child != null) {
+            viewHolder.jobText = (TextView) child;
         }
 
-        localView3 = localView.findViewById(R.id.arrow_right);
-        if(localView3!=null){
-        	viewHolder.arrowRightIcon = (ImageView) localView3;
+        child = itemView.findViewById(R.id.button_add_to_contact);
+        if(child!=null){
+        	viewHolder.addContactButton=(Button) child;
+        }
+        child = itemView.findViewById(R.id.button_message);
+        if(child!=null){
+        	viewHolder.messageButton=(Button) child;
+        }
+
+        child = itemView.findViewById(R.id.button_perfect);
+        if (child != null) {
+            viewHolder.perfectButton = (Button) child;
+        }
+
+        child = itemView.findViewById(R.id.arrow_right);
+        if(child!=null){
+        	viewHolder.arrowRightIcon = (ImageView) child;
         }
 
         // The praise, spread and comment name block is wired here only for
         // ExtendedTimelineViewHolder. bindItem uses pscLayout to decide whether that block runs.
-        if (localView.findViewById(R.id.psc_layout)!=null&&viewHolder instanceof ExtendedTimelineViewHolder) {
-        	ExtendedTimelineViewHolder holder2=(ExtendedTimelineViewHolder) viewHolder;
-        	holder2.pscLayout = localView.findViewById(R.id.psc_layout);
-        	holder2.praiseNamesCell = localView.findViewById(R.id.cell_praise_names);
-        	holder2.spreadNamesCell = localView.findViewById(R.id.cell_spread_names);
-        	holder2.commentsCell = localView.findViewById(R.id.cell_comments);
-        	holder2.praiseNamesText = (TextView) localView.findViewById(R.id.text_praise_names);
-        	holder2.spreadNamesText = (TextView) localView.findViewById(R.id.text_spread_names);
-        	holder2.commentsLayout = (ViewGroup) localView.findViewById(R.id.comments_layout);
+        if (itemView.findViewById(R.id.psc_layout)!=null&&viewHolder instanceof ExtendedTimelineViewHolder) {
+        	ExtendedTimelineViewHolder extendedHolder=(ExtendedTimelineViewHolder) viewHolder;
+        	extendedHolder.pscLayout = itemView.findViewById(R.id.psc_layout);
+        	extendedHolder.praiseNamesCell = itemView.findViewById(R.id.cell_praise_names);
+        	extendedHolder.spreadNamesCell = itemView.findViewById(R.id.cell_spread_names);
+        	extendedHolder.commentsCell = itemView.findViewById(R.id.cell_comments);
+        	extendedHolder.praiseNamesText = (TextView) itemView.findViewById(R.id.text_praise_names);
+        	extendedHolder.spreadNamesText = (TextView) itemView.findViewById(R.id.text_spread_names);
+        	extendedHolder.commentsLayout = (ViewGroup) itemView.findViewById(R.id.comments_layout);
         }
     }
 
@@ -2434,57 +2434,57 @@ public class TimelineAdapter extends AbstractBaseAdapter {
      * the layout end up null. The praise, spread and comment fields end up pointing at the ids
      * without the "2" suffix.
      */
-    protected void bindExtendedHolderViews(int position,View localView, ExtendedTimelineViewHolder pholder) {
-    	bindHolderViews(position, localView, pholder);
+    protected void bindExtendedHolderViews(int position,View itemView, ExtendedTimelineViewHolder holder) {
+    	bindHolderViews(position, itemView, holder);
         // These four are set to whatever findViewById returns, so a layout without the ids leaves
         // them null. Only bindItem branches for types whose layout has them may use them.
-        pholder.youSupplyIcon = localView.findViewById(R.id.ic_you_supply);
-        pholder.youDemandIcon = localView.findViewById(R.id.ic_you_demand);
-        pholder.youRecruitIcon = localView.findViewById(R.id.ic_you_recruit);
-        pholder.recruitLabel = (TextView) localView.findViewById(R.id.lable_recruit);
-        pholder.cellRootView = localView;
-        pholder.headLayout = localView.findViewById(R.id.timeline_item_head_layout);
-        pholder.headUserIcon = (ImageView) localView.findViewById(R.id.user_icon);
-        pholder.birthIcon = (ImageView) localView.findViewById(R.id.icon_timeline_birth);
-        pholder.headVipIcon = (ImageView) localView.findViewById(R.id.ic_vip);
-        pholder.memberIcon = (ImageView) localView.findViewById(R.id.icon_timeline_member);
-        pholder.usernameText = (TextView) localView.findViewById(R.id.text_timeline_username);
-        pholder.companyJobText = (TextView) localView.findViewById(R.id.text_timeline_company_job);
-        pholder.timelineTimeText = (TextView) localView.findViewById(R.id.text_timeline_time);
-        pholder.contentText = (TextView) localView.findViewById(R.id.text_timeline_content);
-        pholder.contentImage = (ImageView) localView.findViewById(R.id.image_content);
-        pholder.usernameSplitLine = localView.findViewById(R.id.split_username_line);
+        holder.youSupplyIcon = itemView.findViewById(R.id.ic_you_supply);
+        holder.youDemandIcon = itemView.findViewById(R.id.ic_you_demand);
+        holder.youRecruitIcon = itemView.findViewById(R.id.ic_you_recruit);
+        holder.recruitLabel = (TextView) itemView.findViewById(R.id.lable_recruit);
+        holder.cellRootView = itemView;
+        holder.headLayout = itemView.findViewById(R.id.timeline_item_head_layout);
+        holder.headUserIcon = (ImageView) itemView.findViewById(R.id.user_icon);
+        holder.birthIcon = (ImageView) itemView.findViewById(R.id.icon_timeline_birth);
+        holder.headVipIcon = (ImageView) itemView.findViewById(R.id.ic_vip);
+        holder.memberIcon = (ImageView) itemView.findViewById(R.id.icon_timeline_member);
+        holder.usernameText = (TextView) itemView.findViewById(R.id.text_timeline_username);
+        holder.companyJobText = (TextView) itemView.findViewById(R.id.text_timeline_company_job);
+        holder.timelineTimeText = (TextView) itemView.findViewById(R.id.text_timeline_time);
+        holder.contentText = (TextView) itemView.findViewById(R.id.text_timeline_content);
+        holder.contentImage = (ImageView) itemView.findViewById(R.id.image_content);
+        holder.usernameSplitLine = itemView.findViewById(R.id.split_username_line);
         // The shared-content icon is looked up by R.id.user_icon_2, the same id the base lookup
         // uses as the container of friendIcon2.
-        pholder.sharedUserIcon = (ImageView) localView.findViewById(R.id.user_icon_2);
-        pholder.sharedVipIcon = (ImageView) localView.findViewById(R.id.ic_vip_2);
-        pholder.sharedMemberIcon = (ImageView) localView.findViewById(R.id.icon_timeline_member_2);
-        pholder.sharedUsernameText = (TextView) localView.findViewById(R.id.text_timeline_username_2);
-        pholder.sharedCompanyJobText = (TextView) localView.findViewById(R.id.text_timeline_company_job_2);
-        pholder.sharedContentText = (TextView) localView.findViewById(R.id.text_timeline_content_2);
-        pholder.sharedImage = (ImageView) localView.findViewById(R.id.image_content_2);
-        pholder.borderContentLayout = localView.findViewById(R.id.border_content_layout);
-        pholder.innerContentLayout = localView.findViewById(R.id.inner_content_layout);
-        pholder.innerIcon = (ImageView) localView.findViewById(R.id.image_inner_icon_1);
-        pholder.innerTitleText = (TextView) localView.findViewById(R.id.text_timeline_inner_title);
-        pholder.innerTitleText2 = (TextView) localView.findViewById(R.id.text_timeline_inner_title_2);
-        pholder.innerTitleText3 = (TextView) localView.findViewById(R.id.text_timeline_inner_title_3);
-        pholder.innerTitleText4 = (TextView) localView.findViewById(R.id.text_timeline_inner_title_4);
-        pholder.timelineTypeText = (TextView) localView.findViewById(R.id.text_timeline_type);
-        pholder.praiseLayout = localView.findViewById(R.id.praise_layout);
-        pholder.spreadLayout = localView.findViewById(R.id.spread_layout);
-        pholder.commentLayout = localView.findViewById(R.id.comment_layout);
-        pholder.praiseCountText = (TextView) localView.findViewById(R.id.text_praise_count);
-        pholder.spreadCountText = (TextView) localView.findViewById(R.id.text_spread_count);
-        pholder.commentCountText = (TextView) localView.findViewById(R.id.text_comment_count);
-        pholder.pscLayout = localView.findViewById(R.id.psc_layout);
-        pholder.praiseNamesCell = localView.findViewById(R.id.cell_praise_names);
-        pholder.spreadNamesCell = localView.findViewById(R.id.cell_spread_names);
-        pholder.commentsCell = localView.findViewById(R.id.cell_comments);
-        pholder.praiseNamesText = (TextView) localView.findViewById(R.id.text_praise_names);
-        pholder.spreadNamesText = (TextView) localView.findViewById(R.id.text_spread_names);
-        pholder.commentsLayout = (ViewGroup) localView.findViewById(R.id.comments_layout);
-        pholder.cutLine = localView.findViewById(R.id.cut_line);
+        holder.sharedUserIcon = (ImageView) itemView.findViewById(R.id.user_icon_2);
+        holder.sharedVipIcon = (ImageView) itemView.findViewById(R.id.ic_vip_2);
+        holder.sharedMemberIcon = (ImageView) itemView.findViewById(R.id.icon_timeline_member_2);
+        holder.sharedUsernameText = (TextView) itemView.findViewById(R.id.text_timeline_username_2);
+        holder.sharedCompanyJobText = (TextView) itemView.findViewById(R.id.text_timeline_company_job_2);
+        holder.sharedContentText = (TextView) itemView.findViewById(R.id.text_timeline_content_2);
+        holder.sharedImage = (ImageView) itemView.findViewById(R.id.image_content_2);
+        holder.borderContentLayout = itemView.findViewById(R.id.border_content_layout);
+        holder.innerContentLayout = itemView.findViewById(R.id.inner_content_layout);
+        holder.innerIcon = (ImageView) itemView.findViewById(R.id.image_inner_icon_1);
+        holder.innerTitleText = (TextView) itemView.findViewById(R.id.text_timeline_inner_title);
+        holder.innerTitleText2 = (TextView) itemView.findViewById(R.id.text_timeline_inner_title_2);
+        holder.innerTitleText3 = (TextView) itemView.findViewById(R.id.text_timeline_inner_title_3);
+        holder.innerTitleText4 = (TextView) itemView.findViewById(R.id.text_timeline_inner_title_4);
+        holder.timelineTypeText = (TextView) itemView.findViewById(R.id.text_timeline_type);
+        holder.praiseLayout = itemView.findViewById(R.id.praise_layout);
+        holder.spreadLayout = itemView.findViewById(R.id.spread_layout);
+        holder.commentLayout = itemView.findViewById(R.id.comment_layout);
+        holder.praiseCountText = (TextView) itemView.findViewById(R.id.text_praise_count);
+        holder.spreadCountText = (TextView) itemView.findViewById(R.id.text_spread_count);
+        holder.commentCountText = (TextView) itemView.findViewById(R.id.text_comment_count);
+        holder.pscLayout = itemView.findViewById(R.id.psc_layout);
+        holder.praiseNamesCell = itemView.findViewById(R.id.cell_praise_names);
+        holder.spreadNamesCell = itemView.findViewById(R.id.cell_spread_names);
+        holder.commentsCell = itemView.findViewById(R.id.cell_comments);
+        holder.praiseNamesText = (TextView) itemView.findViewById(R.id.text_praise_names);
+        holder.spreadNamesText = (TextView) itemView.findViewById(R.id.text_spread_names);
+        holder.commentsLayout = (ViewGroup) itemView.findViewById(R.id.comments_layout);
+        holder.cutLine = itemView.findViewById(R.id.cut_line);
     }
 
     @Override
