@@ -363,9 +363,9 @@ public class TimelineAdapterBean extends AbstractBaseAdapter.AdapterBean {
         for (int i = newList.size() - 1; i >= 0; i--) {
             TimelineAdapterBean data = newList.get(i);
             if (type != data.mViewType) continue;
-            for (int i1 = 0; i1 < i; i1++) {
-                if (type != newList.get(i1).mViewType) continue;
-                if (data.updateSupplyDemandInfo.uid == newList.get(i1).updateSupplyDemandInfo.uid) {
+            for (int j = 0; j < i; j++) {
+                if (type != newList.get(j).mViewType) continue;
+                if (data.updateSupplyDemandInfo.uid == newList.get(j).updateSupplyDemandInfo.uid) {
                     duplicates.add(data);
                     break;
                 }
