@@ -66,7 +66,7 @@ public class WeiboUserAdapterBean extends UserAdapterBean {
      * @throws org.json.JSONException
      */
     public final static ArrayList<WeiboUserAdapterBean> parseUserList(
-            Context context, final UserProfile jUP, final JSONArray jArray)
+            Context context, final UserProfile profile, final JSONArray jArray)
             throws JSONException {
         ArrayList<WeiboUserAdapterBean> r = new ArrayList<WeiboUserAdapterBean>();
         JSONObject jUser;
@@ -107,7 +107,7 @@ public class WeiboUserAdapterBean extends UserAdapterBean {
             // Only platform users (state 1) are checked for a sent invite; friends (state 2) are
             // not.
             if (user.mIsRMTUser)
-                user.mIsRMTUserInviteSent = jUP.isRelated(user.mUid);
+                user.mIsRMTUserInviteSent = profile.isRelated(user.mUid);
 
             r.add(user);
         }
