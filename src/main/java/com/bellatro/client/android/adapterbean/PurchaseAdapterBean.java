@@ -391,10 +391,10 @@ public class PurchaseAdapterBean extends AbstractBaseAdapter.AdapterBean impleme
 
     /**
      * The poster sees only mBidSum, while other users see mBidSum plus mVSupplierCount.
-     * targetObject must not be null.
+     * user must not be null.
      */
-    public final int getBidSumForUser(final UserProfile targetObject) {
-        return mUid == targetObject.uid ? mBidSum : mBidSum + mVSupplierCount;
+    public final int getBidSumForUser(final UserProfile user) {
+        return mUid == user.uid ? mBidSum : mBidSum + mVSupplierCount;
     }
     
     /**
