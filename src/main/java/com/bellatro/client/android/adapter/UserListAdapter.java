@@ -152,11 +152,11 @@ public class UserListAdapter extends AbstractBaseAdapter {
 	 * The birthday, member-VIP, visit-time and right-layout views may be missing and are
 	 * null-checked in bindBean; the rest are used without checks.
 	 */
-	public final View inflateItemView(LayoutInflater mInflater, ViewHolder holder, int layoutResId) {
+	public final View inflateItemView(LayoutInflater inflater, ViewHolder holder, int layoutResId) {
 		if (holder == null) {
 			holder = new ViewHolder();
 		}
-		View itemView = mInflater.inflate(layoutResId, null);
+		View itemView = inflater.inflate(layoutResId, null);
 		holder.userIcon = (ImageView)itemView.findViewById(R.id.user_icon);
 		holder.vipIcon = (ImageView)itemView.findViewById(R.id.ic_vip);
 		holder.birthdayIcon = (ImageView)itemView.findViewById(R.id.ic_birthday);
