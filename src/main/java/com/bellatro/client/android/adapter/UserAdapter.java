@@ -35,17 +35,17 @@ public class UserAdapter extends AbstractBaseAdapter {
      */
     public static final Comparator<UserAdapterBean> COMPARATOR_BY_SORT_KEY = new Comparator<UserAdapterBean>() {
         @Override
-        public int compare(UserAdapterBean group1, UserAdapterBean group2) {
-            return group1.getUserNamePinyin().compareTo(group2.getUserNamePinyin());
+        public int compare(UserAdapterBean lhs, UserAdapterBean rhs) {
+            return lhs.getUserNamePinyin().compareTo(rhs.getUserNamePinyin());
         }
     };
     /**以时间降序排序**/
     public static final Comparator<UserAdapterBean> COMPARATOR_BY_CREATE_TIME = new Comparator<UserAdapterBean>() {
         @Override
-        public int compare(UserAdapterBean group1, UserAdapterBean group2) {
-            if (group2.mCreateTime > group1.mCreateTime) {
+        public int compare(UserAdapterBean lhs, UserAdapterBean rhs) {
+            if (rhs.mCreateTime > lhs.mCreateTime) {
                 return 1;
-            } else if (group2.mCreateTime < group1.mCreateTime) {
+            } else if (rhs.mCreateTime < lhs.mCreateTime) {
                 return -1;
             } else {
                 return 0;
@@ -57,8 +57,8 @@ public class UserAdapter extends AbstractBaseAdapter {
      */
     public static final Comparator<UserAdapterBean> COMPARATOR_BY_NAME = new Comparator<UserAdapterBean>() {
         @Override
-        public int compare(UserAdapterBean group1, UserAdapterBean group2) {
-            return group1.getCompanyPinyin().compareTo(group2.getCompanyPinyin());
+        public int compare(UserAdapterBean lhs, UserAdapterBean rhs) {
+            return lhs.getCompanyPinyin().compareTo(rhs.getCompanyPinyin());
         }
     };
 
