@@ -29,7 +29,7 @@ public class SpreadArticleBean extends TimelineBaseBean {
      * Builds the sharer header for a shared article. When bean is null only the fields are filled
      * and no text is produced.
      */
-    public SpreadArticleBean(TimelineAdapterBean bean, Context context, JSONObject jsonObject, int screenWidth) {
+    public SpreadArticleBean(TimelineAdapterBean bean, Context context, JSONObject jsonObject, int defOpCode) {
         super(context, jsonObject);
         StringBuilder htmlText = null;
         String colorCode = ProfileColors.getColorCode(member, "#0070d9");

@@ -92,7 +92,7 @@ public class SpreadEventBean extends TimelineBaseBean {
      * author's line goes to spannedText. When events is empty, nothing is built and bean is left
      * untouched.
      */
-    public SpreadEventBean(TimelineAdapterBean bean, Context context, JSONObject jsonObject, int screenWidth) {
+    public SpreadEventBean(TimelineAdapterBean bean, Context context, JSONObject jsonObject, int defOpCode) {
         super(context, jsonObject);
 
         // These top-level fields are read whether or not events is present.
