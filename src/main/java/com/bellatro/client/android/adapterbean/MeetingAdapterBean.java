@@ -59,17 +59,17 @@ public class MeetingAdapterBean extends AbstractBaseAdapter.AdapterBean {
 	/**
 	 * 将原始的数据解析后转为该对象类型！
 	 * 
-	 * @param pParseJSONObject
+	 * @param json
 	 * @throws JSONException
 	 */
-	public MeetingAdapterBean(JSONObject pParseJSONObject) throws JSONException {
-		super(pParseJSONObject);
-		mMeetingId = JSONUtils.getInt(pParseJSONObject, "id", 0);
-		mMeetingName = JSONUtils.getString(pParseJSONObject, "meetingName", "");
-		mMeetingPlace = JSONUtils.getString(pParseJSONObject, "meetingPlace", "");
+	public MeetingAdapterBean(JSONObject json) throws JSONException {
+		super(json);
+		mMeetingId = JSONUtils.getInt(json, "id", 0);
+		mMeetingName = JSONUtils.getString(json, "meetingName", "");
+		mMeetingPlace = JSONUtils.getString(json, "meetingPlace", "");
 		// A missing or empty StartDateTime leaves mStartDate null and the derived month, date, day
 		// and millisecond fields at 0.
-		String dateStr = JSONUtils.getString(pParseJSONObject, "StartDateTime", null);
+		String dateStr = JSONUtils.getString(json, "StartDateTime", null);
 		if (StringUtils.isNotEmpty(dateStr)) {
 			try {
 				mStartDate = TimeUtil.formatStartMeetingDate(dateStr);// 会议开始时间
@@ -84,7 +84,7 @@ public class MeetingAdapterBean extends AbstractBaseAdapter.AdapterBean {
 			mStartDateDay = mStartDate.getDay();// 会议开始时间：星期
 			mStartDateMilliSeconds = mStartDate.getTime();
 		}
-		dateStr = JSONUtils.getString(pParseJSONObject, "EndDateTime", null);
+		dateStr = JSONUtils.getString(json, "EndDateTime", null);
 
 		if (StringUtils.isNotEmpty(dateStr)) {
 			try {
@@ -95,10 +95,10 @@ public class MeetingAdapterBean extends AbstractBaseAdapter.AdapterBean {
 			}
 			mEndDateMilliSeconds = mEndDate.getTime();
 		}
-		mCheckinCount = JSONUtils.getInt(pParseJSONObject, "checkinCount", 0);// 签到人数
+		mCheckinCount = JSONUtils.getInt(json, "checkinCount", 0);// 签到人数
 		// The default is the field's current value, which is still null here.
-		mCheckinList = JSONUtils.getString(pParseJSONObject, "checkinList", mCheckinList);// 前5个checkin用户的uids
-		mCheckinUserInfoList = JSONUtils.getString(pParseJSONObject, "checkinUserInfoList", null);// 前5个checkin用户的uids和头像
+		mCheckinList = JSONUtils.getString(json, "checkinList", mCheckinList);// 前5个checkin用户的uids
+		mCheckinUserInfoList = JSONUtils.getString(json, "checkinUserInfoList", null);// 前5个checkin用户的uids和头像
 		JSONArray checkinUserInfoListArray = JSONUtils.newJSONArray(mCheckinUserInfoList);
 		// Structured user info takes precedence; the comma-separated uid list is used only when
 		// the array is missing or empty.
@@ -177,12 +177,12 @@ public class MeetingAdapterBean extends AbstractBaseAdapter.AdapterBean {
 	/**
 	 * 【功能说明】： 默认的分割线title
 	 * 
-	 * @param pTitle
+	 * @param title
 	 * @return
 	 */
-	public static MeetingAdapterBean createSplitTitleBean(String pTitle) {
+	public static MeetingAdapterBean createSplitTitleBean(String title) {
 		MeetingAdapterBean adapterBean = new MeetingAdapterBean();
-		adapterBean.mSplitTitle = pTitle;
+		adapterBean.mSplitTitle = title;
 		adapterBean.viewType = 1;// 分割线数据！
 		return adapterBean;
 	}
@@ -190,18 +190,18 @@ public class MeetingAdapterBean extends AbstractBaseAdapter.AdapterBean {
 	/**
 	 * 【功能说明】：将会议列表的json字符串转为List<MeetingAdapterBean>
 	 * 
-	 * @param pListJSONArray
+	 * @param array
 	 * @return
 	 * @throws JSONException
 	 */
-	public static final List<MeetingAdapterBean> fromJsonArray(JSONArray pListJSONArray) throws JSONException {
+	public static final List<MeetingAdapterBean> fromJsonArray(JSONArray array) throws JSONException {
 		// One element that is not an object makes getJSONObject throw, and the whole list is lost.
 		final List<MeetingAdapterBean> result = new ArrayList<MeetingAdapterBean>();
-		final int size = pListJSONArray.length();
-		MeetingAdapterBean task = null;
+		final int size = array.length();
+		MeetingAdapterBean meeting = null;
 		for (int i = 0; i < size; i++) {
-			task = new MeetingAdapterBean(pListJSONArray.getJSONObject(i));
-			result.add(task);
+			meeting = new MeetingAdapterBean(array.getJSONObject(i));
+			result.add(meeting);
 		}
 		return result;
 	}
