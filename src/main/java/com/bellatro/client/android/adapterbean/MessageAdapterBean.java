@@ -133,13 +133,13 @@ public class MessageAdapterBean extends AbstractBaseAdapter.AdapterBean {
 		}
 	}
 
-	public final void parseTypeInfo(final JSONObject pTypeInfoJson) throws JSONException {
+	public final void parseTypeInfo(final JSONObject typeInfo) throws JSONException {
 		// Missing keys keep the current values, while mContactMobile and mUids are always reset.
-		mType = JSONUtils.getInt(pTypeInfoJson, "type", mType);
-		mPurchaseId = JSONUtils.getInt(pTypeInfoJson, "purchaseId", mPurchaseId);
-		mBidId = JSONUtils.getInt(pTypeInfoJson, "bidId", mBidId);
-		mContactMobile = JSONUtils.getString(pTypeInfoJson, "contactMobile", "");
-		mUids = JSONUtils.getJSONArray(pTypeInfoJson, "uids", JSONUtils.EMPTY_JSONARRAY);
+		mType = JSONUtils.getInt(typeInfo, "type", mType);
+		mPurchaseId = JSONUtils.getInt(typeInfo, "purchaseId", mPurchaseId);
+		mBidId = JSONUtils.getInt(typeInfo, "bidId", mBidId);
+		mContactMobile = JSONUtils.getString(typeInfo, "contactMobile", "");
+		mUids = JSONUtils.getJSONArray(typeInfo, "uids", JSONUtils.EMPTY_JSONARRAY);
 
 		// Types 10–12 map to view 4, and type 15 maps to view 5 along with its purchaseIds. Any
 		// other type keeps the earlier view type.
@@ -151,7 +151,7 @@ public class MessageAdapterBean extends AbstractBaseAdapter.AdapterBean {
 				break;
 
 			case 15:
-				mPurchaseIds = JSONUtils.getJSONArray(pTypeInfoJson, "purchaseIds", JSONUtils.EMPTY_JSONARRAY);
+				mPurchaseIds = JSONUtils.getJSONArray(typeInfo, "purchaseIds", JSONUtils.EMPTY_JSONARRAY);
 				mViewType = 5;
 
 				break;
