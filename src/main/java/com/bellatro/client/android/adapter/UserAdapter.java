@@ -136,33 +136,33 @@ public class UserAdapter extends AbstractBaseAdapter {
      * holder is also set as the view's tag here. A holder created for a null argument is reachable
      * only through that tag.
      */
-    public final View inflateView(LayoutInflater inflater, UserViewHolder view, int resource) {
-        if (view == null) {
-            view = new UserViewHolder();
+    public final View inflateView(LayoutInflater inflater, UserViewHolder holder, int resource) {
+        if (holder == null) {
+            holder = new UserViewHolder();
         }
 
         View convertView = inflater.inflate(resource, null);
-        view.mUserIcon = (ImageView) convertView.findViewById(R.id.user_icon);
-        view.mVipIcon = (ImageView) convertView.findViewById(R.id.ic_vip);
-        view.mNameView = (TextView) convertView.findViewById(R.id.text_name);
-        view.mCityView = (TextView) convertView.findViewById(R.id.text_city_and_industry);
-        view.mMemberVip = (ImageView) convertView.findViewById(R.id.ic_member_vip);
-        view.mCompanyView = (TextView) convertView.findViewById(R.id.text_company_and_job);
-        view.mSupplyDemandLayout = (ViewGroup) convertView.findViewById(R.id.supply_demand_recruit_layout);
-        view.mSupplyLayout = (ViewGroup) convertView.findViewById(R.id.supply_layout);
-        view.mSupplyMark = convertView.findViewById(R.id.ic_you_supply);
-        view.mSupplyText = (TextView) convertView.findViewById(R.id.text_supply);
-        view.mDemandLayout = (ViewGroup) convertView.findViewById(R.id.demand_layout);
-        view.mDemandMark = convertView.findViewById(R.id.ic_you_demand);
-        view.mDemandText = (TextView) convertView.findViewById(R.id.text_demand);
-        view.mRecruitLayout = (ViewGroup) convertView.findViewById(R.id.recruit_layout);
-        view.mRecruitMark = convertView.findViewById(R.id.ic_you_recruit);
-        view.mRecruitText = (TextView) convertView.findViewById(R.id.text_recruit);
-        view.mRecruitLabel = (TextView) convertView.findViewById(R.id.lable_recruit);
-        view.mIdentityView = (TextView) convertView.findViewById(R.id.text_identity);
-        view.mCutLine = (ImageView) convertView.findViewById(R.id.cut_line);
-        view.mChooseButton = (ImageButton) convertView.findViewById(R.id.choose_button);
-        convertView.setTag(view);
+        holder.mUserIcon = (ImageView) convertView.findViewById(R.id.user_icon);
+        holder.mVipIcon = (ImageView) convertView.findViewById(R.id.ic_vip);
+        holder.mNameView = (TextView) convertView.findViewById(R.id.text_name);
+        holder.mCityView = (TextView) convertView.findViewById(R.id.text_city_and_industry);
+        holder.mMemberVip = (ImageView) convertView.findViewById(R.id.ic_member_vip);
+        holder.mCompanyView = (TextView) convertView.findViewById(R.id.text_company_and_job);
+        holder.mSupplyDemandLayout = (ViewGroup) convertView.findViewById(R.id.supply_demand_recruit_layout);
+        holder.mSupplyLayout = (ViewGroup) convertView.findViewById(R.id.supply_layout);
+        holder.mSupplyMark = convertView.findViewById(R.id.ic_you_supply);
+        holder.mSupplyText = (TextView) convertView.findViewById(R.id.text_supply);
+        holder.mDemandLayout = (ViewGroup) convertView.findViewById(R.id.demand_layout);
+        holder.mDemandMark = convertView.findViewById(R.id.ic_you_demand);
+        holder.mDemandText = (TextView) convertView.findViewById(R.id.text_demand);
+        holder.mRecruitLayout = (ViewGroup) convertView.findViewById(R.id.recruit_layout);
+        holder.mRecruitMark = convertView.findViewById(R.id.ic_you_recruit);
+        holder.mRecruitText = (TextView) convertView.findViewById(R.id.text_recruit);
+        holder.mRecruitLabel = (TextView) convertView.findViewById(R.id.lable_recruit);
+        holder.mIdentityView = (TextView) convertView.findViewById(R.id.text_identity);
+        holder.mCutLine = (ImageView) convertView.findViewById(R.id.cut_line);
+        holder.mChooseButton = (ImageButton) convertView.findViewById(R.id.choose_button);
+        convertView.setTag(holder);
 
         return convertView;
     }
