@@ -151,25 +151,25 @@ public class BargainBidAdapterBean extends AbstractBaseAdapter.AdapterBean {
      * 解析出一个带类型的列表
      * 
      * @param context
-     * @param obj
+     * @param array
      * @param userInfo
      * @return
      * @throws JSONException
      */
-    public static final List<BargainBidAdapterBean> parseListForUser(Context context, JSONArray obj, UserProfile userInfo) throws JSONException {
+    public static final List<BargainBidAdapterBean> parseListForUser(Context context, JSONArray array, UserProfile userInfo) throws JSONException {
         // userInfo must not be null. Rows are kept by the user's role: as bidder (mUid) only state
         // 3, and as product owner states 2 and 3. Rows where the user is neither are dropped. The
         // bidder test runs first, so when both match only state 3 passes.
         List<BargainBidAdapterBean> nearList = new ArrayList<BargainBidAdapterBean>();
 
-        if (JSONUtils.isNotEmpty(obj)) {
+        if (JSONUtils.isNotEmpty(array)) {
 
             BargainBidAdapterBean bargainBidAdapterBean;
             
-            int length = obj.length();
+            int length = array.length();
             for (int i = 0; i < length; i++) {
 
-                bargainBidAdapterBean = new BargainBidAdapterBean(context, obj.getJSONObject(i));
+                bargainBidAdapterBean = new BargainBidAdapterBean(context, array.getJSONObject(i));
 
                 if (userInfo.uid == bargainBidAdapterBean.mUid) {
                     // 状态2忽略

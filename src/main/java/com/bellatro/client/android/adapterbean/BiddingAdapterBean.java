@@ -187,21 +187,21 @@ public class BiddingAdapterBean extends AbstractBaseAdapter.AdapterBean {
 	 * 解析列表
 	 * 
 	 * @param context
-	 * @param obj
+	 * @param array
 	 * @return
 	 * @throws JSONException
 	 */
-	public static final List<BiddingAdapterBean> parseList(Context context, JSONArray obj) throws JSONException {
+	public static final List<BiddingAdapterBean> parseList(Context context, JSONArray array) throws JSONException {
 		// An empty array gives an empty list. A non-object element throws JSONException, and no
 		// list is returned.
 		List<BiddingAdapterBean> nearList = new ArrayList<BiddingAdapterBean>();
 
-		if (JSONUtils.isNotEmpty(obj)) {
+		if (JSONUtils.isNotEmpty(array)) {
 
-			int length = obj.length();
+			int length = array.length();
 			for (int i = 0; i < length; i++) {
 
-				nearList.add(new BiddingAdapterBean(context, obj.getJSONObject(i)));
+				nearList.add(new BiddingAdapterBean(context, array.getJSONObject(i)));
 			}
 
 		}
