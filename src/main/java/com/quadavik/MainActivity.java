@@ -645,7 +645,7 @@ public final class MainActivity extends  AbstractTabViewActivityGroup {
 
 			public void onResult(JSONObject rootObject, LoadState loadState)
 					throws Exception {
-				if (loadState.hasData && loadState.cancelled) {
+				if (loadState.hasData && loadState.accepted) {
 					JSONObject jsonData = rootObject;
 					String _d = JSONUtils.getString(jsonData, "d", "").trim();
 					String _t = JSONUtils.getString(jsonData, "t", "").trim();

@@ -92,7 +92,7 @@ public final class NameCardExchangeActivity extends AbstractBaseActivity {
 			getActivityHelper().hideLoading();
 
 			// 是否发送成功
-			sentOk = loadState.cancelled;
+			sentOk = loadState.accepted;
 
 			// "Message" may be a plain string or an object holding "Tips". If it is neither,
 			// failureMessage keeps its earlier value.

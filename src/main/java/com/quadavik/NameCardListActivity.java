@@ -446,7 +446,7 @@ public class NameCardListActivity extends AbstractListActivity {
 
             // The raw response is written to ".nameCards" only when both flags are set. loadData
             // reads this file instead of the network when a refresh starts with an empty adapter.
-            if (loadState.hasData && loadState.cancelled) {
+            if (loadState.hasData && loadState.accepted) {
                 getFileDiskCacheHelper().saveBytesByKey(".nameCards", loadState.data);
             }
         }

@@ -478,7 +478,7 @@ public final class UserProfileActivity extends AbstractBaseActivity  {
 			
 			// When both flags are set, the raw response is written to the disk cache under uid.
 			// profileFromCache is then set so onStart skips the loading indicator on later loads.
-			if(loadState.hasData && loadState.cancelled){
+			if(loadState.hasData && loadState.accepted){
 				getFileDiskCacheHelper().saveBytesById(uid, loadState.data);
 				profileFromCache = true;
 			}

@@ -135,7 +135,7 @@ public final class AppTestSupport {
 		@Override
 		public void onFinish(JSONObject data, LoadState state) {
 			this.data = data;
-			accepted = state.cancelled;
+			accepted = state.accepted;
 		}
 
 		@Override

@@ -53,7 +53,7 @@ class CardExchangeResultRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		if (state.cancelled) {
+		if (state.accepted) {
 			callback.outer.returnToParent();
 			// A missing Result falls back to an empty object, which makes tag empty and tagCode 0,
 			// so the else branch runs.

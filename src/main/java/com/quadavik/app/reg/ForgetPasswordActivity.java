@@ -323,7 +323,7 @@ public class ForgetPasswordActivity extends AbstractBaseActivity {
 					getActivityHelper().hideLoading();
 					// Only a response that passes this check is parsed. Otherwise the progress
 					// dialog is dismissed and nothing else happens.
-					if (loadStatus.hasData && loadStatus.cancelled) {
+					if (loadStatus.hasData && loadStatus.accepted) {
 						//已加载到数据
 						parseResult(response);
 						
@@ -455,7 +455,7 @@ public class ForgetPasswordActivity extends AbstractBaseActivity {
 					public void handleResponse(JSONObject response, LoadCallback.LoadState loadStatus)
 					throws Exception {
 						getActivityHelper().hideLoading();
-						if (loadStatus.hasData && loadStatus.cancelled) {
+						if (loadStatus.hasData && loadStatus.accepted) {
 							//已加载到数据
 							parseResult(response);
 							

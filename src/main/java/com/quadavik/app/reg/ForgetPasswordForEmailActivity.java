@@ -161,7 +161,7 @@ public class ForgetPasswordForEmailActivity extends AbstractBaseActivity {
 					getActivityHelper().hideLoading();
 					// Only a response that passes this check is parsed. Otherwise the progress
 					// dialog is dismissed and nothing else happens.
-					if (loadStatus.hasData && loadStatus.cancelled) {
+					if (loadStatus.hasData && loadStatus.accepted) {
 						//已加载到数据
 						parseResult(response);
 						

@@ -95,7 +95,7 @@ public class ForgetPasswordForEmailSuccessActivity extends AbstractBaseActivity{
 				// The progress dialog is dismissed before the flag check, so it closes whatever
 				// the outcome.
 				getActivityHelper().hideLoading();
-				if(flag.hasData&&flag.cancelled){
+				if(flag.hasData&&flag.accepted){
 					parseResult(jo);
 					switch (result) {
 					case -1:

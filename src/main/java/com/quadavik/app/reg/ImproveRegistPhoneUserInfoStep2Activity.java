@@ -137,7 +137,7 @@ public class ImproveRegistPhoneUserInfoStep2Activity extends AbstractBaseActivit
 				if (loadState.hasData) {
 					parseTips(result);
 
-					if (loadState.cancelled) {
+					if (loadState.accepted) {
 						mHandler.post(successRunnable);
 					} else if (StringUtils.isNotEmpty(tips)) {
 						// error with tips

@@ -164,7 +164,7 @@ public class ImproveRegistUserInfoActivity extends AbstractBaseActivity {
 				if (loadState.hasData) {
 					parseTips(result);
 
-					if (loadState.cancelled) {
+					if (loadState.accepted) {
 						mHandler.post(successRunnable);
 					} else if (StringUtils.isNotEmpty(tips)) {
 						// error with tips

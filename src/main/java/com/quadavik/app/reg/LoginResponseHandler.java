@@ -162,9 +162,9 @@ class LoginResponseHandler extends DelegatingCallback {
     public void handleResponse(JSONObject jsonObject, LoadCallback.LoadState loadState) throws Exception {
         parseResult(jsonObject);
 
-        // A cancelled load state takes the success path. Parsing runs first so that banned and
+        // An accepted load state takes the success path. Parsing runs first so that banned and
         // message are set before either runnable reads them.
-        if (loadState.cancelled) {
+        if (loadState.accepted) {
             activity.runOnUiThread(loginSuccessRunnable);
         }
         else {

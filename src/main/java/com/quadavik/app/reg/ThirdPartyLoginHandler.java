@@ -112,15 +112,15 @@ public class ThirdPartyLoginHandler implements LoadCallback {
     }
 
     /**
-     * The progress dialog is dismissed before parsing, so it closes even if parsing throws. A
-     * cancelled load state goes to login success and any other to registration. Both run later
+     * The progress dialog is dismissed before parsing, so it closes even if parsing throws. An
+     * accepted load state goes to login success and any other to registration. Both run later
      * through the activity's mHandler.
      */
     public void handleResponse(JSONObject jsonObject, LoadCallback.LoadState loadState) throws Exception {
         getActivityHelper().hideLoading();
 
         parseTips(jsonObject);
-        activity.mHandler.post(loadState.cancelled ? loginSuccessRunnable : registerRunnable);
+        activity.mHandler.post(loadState.accepted ? loginSuccessRunnable : registerRunnable);
     }
 
     public UserProfile getCurrentUser() {

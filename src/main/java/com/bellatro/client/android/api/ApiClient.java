@@ -435,7 +435,7 @@ public class ApiClient extends BaseApi implements CacheLoader {
 					@SuppressWarnings("unchecked")
 					@Override
 					public void onFinish(JSONObject root, LoadState state) throws Exception {
-						if (state.cancelled) {
+						if (state.accepted) {
 							putCache(contactsUploadedMark(), new byte[] { 1 });
 						}
 						if (callback != null)

@@ -33,9 +33,8 @@ public interface LoadCallback<T> extends Runnable {
 
 	/**
 	 * What came with an answer: the raw body (data), the response headers (lower-case names) and
-	 * whether the server accepted the request. That last flag is read under the name
-	 * <code>cancelled</code> by every caller: it is true for a 2xx answer whose Message.Level is
-	 * not "Error", false for a cached answer.
+	 * whether the server accepted the request (accepted): true for a 2xx answer whose Message.Level
+	 * is not "Error", false for a cached answer.
 	 */
 	final class LoadState {
 
@@ -43,14 +42,14 @@ public interface LoadCallback<T> extends Runnable {
 
 		public final boolean hasData;
 		public final byte[] data;
-		public final boolean cancelled;
+		public final boolean accepted;
 		public final Map<String, String> headers;
 
-		public LoadState(byte[] data, Map<String, String> headers, boolean cancelled) {
+		public LoadState(byte[] data, Map<String, String> headers, boolean accepted) {
 			this.data = data;
 			this.hasData = data != null && data.length > 0;
 			this.headers = headers != null ? headers : Collections.<String, String> emptyMap();
-			this.cancelled = cancelled;
+			this.accepted = accepted;
 		}
 	}
 }

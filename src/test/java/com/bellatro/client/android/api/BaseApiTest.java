@@ -94,7 +94,7 @@ public class BaseApiTest {
 
 		@Override
 		public void handleResult(JSONObject data, LoadState state) {
-			events.add("finish " + data.optString("v") + " " + state.cancelled);
+			events.add("finish " + data.optString("v") + " " + state.accepted);
 		}
 
 		@Override

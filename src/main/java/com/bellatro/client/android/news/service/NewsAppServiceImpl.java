@@ -87,9 +87,9 @@ public class NewsAppServiceImpl extends BaseApi implements NewsAppService {
 
 		@Override
 		public void onFinish(byte[] datas, LoadCallback.LoadState state) throws Exception {
-			// Writes only a non-empty body, and only when the state has both cancelled and hasData
+			// Writes only a non-empty body, and only when the state has both accepted and hasData
 			// set; in every other case the cache is left as it was.
-			if (datas != null && datas.length > 0 && state.cancelled && state.hasData) {
+			if (datas != null && datas.length > 0 && state.accepted && state.hasData) {
 				putCache(cacheFileName, datas);
 			}
 		}
