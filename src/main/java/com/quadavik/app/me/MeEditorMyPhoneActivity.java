@@ -738,7 +738,7 @@ public class MeEditorMyPhoneActivity extends AbstractBaseActivity{
 		// -1 when the extra is absent, which falls to the default case in setupViews.
 		phonePosition = getIntent().getIntExtra(
 				"extra_phone_position", -1);
-		parentActivityClassName = getIntent().getStringExtra("Base_Extra_ParentActivityClassName");
+		parentActivityClassName = getIntent().getStringExtra(EXTRA_PARENT_ACTIVITY_CLASS_NAME);
 		isFromMessage = MessageActivityV2.class.getName().equals(parentActivityClassName);
 		// The local copies start from the current user and are compared against it again in
 		// savePhones and refreshCommonUseState.

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.quadavik.AbstractBaseActivity;
 import com.quadavik.MessageCentreService;
 import com.quadavik.R;
 import com.quadavik.TrendCommentDetailActivity;
@@ -252,7 +253,7 @@ public abstract class AbstractBaseFragmentActivity extends FragmentActivity {
   public void startActivity(Intent intent) {
     // Every launch carries the launching class name under this extra. startActivityForResult adds
     // it as well.
-    intent.putExtra("Base_Extra_ParentActivityClassName", getClass().getName());
+    intent.putExtra(AbstractBaseActivity.EXTRA_PARENT_ACTIVITY_CLASS_NAME, getClass().getName());
     final String activityName = intent != null && intent.getComponent() != null ? intent.getComponent().getClassName() : null;
     if(activityName != null) {
       // This screen is started for result with request code 255, so its result comes back to
@@ -270,7 +271,7 @@ public abstract class AbstractBaseFragmentActivity extends FragmentActivity {
 
   @Override
   public void startActivityForResult(Intent intent, int requestCode) {
-    intent.putExtra("Base_Extra_ParentActivityClassName", getClass().getName());
+    intent.putExtra(AbstractBaseActivity.EXTRA_PARENT_ACTIVITY_CLASS_NAME, getClass().getName());
     // When this activity is nested two levels deep, the launch goes through its direct parent
     // instead of this activity.
     final Activity parentActivity = getParent();

@@ -314,7 +314,7 @@ public class ProductDetailActivity extends AbstractBaseActivity {
 		othersProductsButton.setVisibility(isOthersProduct ? View.VISIBLE : View.GONE);
 
 		if (othersProductsButton.getVisibility() == View.VISIBLE) {
-			String parentActivityClassName = getIntent().getStringExtra("Base_Extra_ParentActivityClassName");
+			String parentActivityClassName = getIntent().getStringExtra(EXTRA_PARENT_ACTIVITY_CLASS_NAME);
 
 			// Opened from UserProductsListActivity, the button is hidden, since it would open that
 			// same list again.
@@ -1593,7 +1593,7 @@ public class ProductDetailActivity extends AbstractBaseActivity {
 			productIndustryUnionCode = "";
 		}
 
-		parentActivityClassName = getIntent().getStringExtra("Base_Extra_ParentActivityClassName");
+		parentActivityClassName = getIntent().getStringExtra(EXTRA_PARENT_ACTIVITY_CLASS_NAME);
 
 		if (StringUtils.isNotEmpty(parentActivityClassName)
 				&& parentActivityClassName.equals(MyFavoritedProductListActivity.class.getName())) {

@@ -367,7 +367,7 @@ public class ImproveRegistPhoneUserInfoStep1Activity extends AbstractBaseActivit
 		super.onCreate(savedInstanceState);
 
 		parentClassName = getIntent().getStringExtra(
-				"Base_Extra_ParentActivityClassName");
+				EXTRA_PARENT_ACTIVITY_CLASS_NAME);
 		// This defaults to false when the extra is absent, which hides the code field below.
 		useValidateCode = getIntent().getBooleanExtra("extra_useValidateCode",
 				useValidateCode);

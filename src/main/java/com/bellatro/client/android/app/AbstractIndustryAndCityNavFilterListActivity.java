@@ -164,7 +164,7 @@ public abstract class AbstractIndustryAndCityNavFilterListActivity extends Abstr
 		super.onCreate(savedInstanceState);
 		// Used only to tag the city statistics event.
 		parentActivityName = getIntent().getStringExtra(
-				"Base_Extra_ParentActivityClassName");
+				EXTRA_PARENT_ACTIVITY_CLASS_NAME);
 
 		if (industryCode != null) {
 			TextViewHelper.setText(getNavigationBarHelper().titleLabel, industryCode.name);

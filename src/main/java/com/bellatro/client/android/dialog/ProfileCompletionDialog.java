@@ -310,7 +310,7 @@ public class ProfileCompletionDialog {
 		if(activity instanceof AbstractListActivity){
 			trackFinishEvent(activity.getClass().getName());
 		}else if(activity instanceof AbstractBaseActivity){
-			trackFinishEvent(((AbstractBaseActivity) activity).getIntent().getStringExtra("Base_Extra_ParentActivityClassName"));
+			trackFinishEvent(((AbstractBaseActivity) activity).getIntent().getStringExtra(AbstractBaseActivity.EXTRA_PARENT_ACTIVITY_CLASS_NAME));
 		}
 	}
 	

@@ -153,7 +153,7 @@ public class MySendBidListActivity extends AbstractListActivity {
 				if (purchaseAdapterBean.mId > 0) {
 					Intent intent = new Intent(getMainActivity(), PurchaseDetailActivity.class);
 					intent.putExtra("extra_purchaseId", purchaseAdapterBean.mId);
-					intent.putExtra("Base_Extra_ParentSearchListResultBackStatisticsBean", purchaseAdapterBean.mSearchListResultBackStatisticsBean);
+					intent.putExtra(EXTRA_PARENT_SEARCH_LIST_RESULT_BACK_STATISTICS_BEAN, purchaseAdapterBean.mSearchListResultBackStatisticsBean);
 					startActivity(intent);
 				}
 			} else {
