@@ -994,12 +994,12 @@ public final class DialogButtonListeners {
 				}
 				// Both list hosts log the same event, but the -54321 topic is left out on
 				// ChatActivityV2.
-				if (activity instanceof ChatActivityV2 && adapterBean.mTopicId != -54321) {
+				if (activity instanceof ChatActivityV2 && adapterBean.mTopicId != MessageSessionAdapterBean.INT_SPECIAL_TOPIC_ID_COMMENT_PRAISE_SPREAD_CAMOUFLAGE) {
 					MobclickAgentUtils.onEvent(getContextActivity(), "HP_Message_MessageDetail_v1635", "首页_私信_查看私信详情");
 				}
 				// Topic -54321 opens CommentPraiseSpreadListActivity with no extras, whatever the
 				// host is. For other topics, a host that is neither list activity opens nothing.
-				if (adapterBean.mTopicId == -54321) {
+				if (adapterBean.mTopicId == MessageSessionAdapterBean.INT_SPECIAL_TOPIC_ID_COMMENT_PRAISE_SPREAD_CAMOUFLAGE) {
 					final Intent intent = new Intent(getContextActivity(), CommentPraiseSpreadListActivity.class);
 					launchActivity(intent);
 				} else if (activity instanceof MessageSessionListActivity) {

@@ -114,7 +114,7 @@ public final class ChatActivityV2 extends AbstractCursorListActivity {
 			}
 			
 			// 这些特殊会话不允许删除
-			if(sessionBean.mTopicId == -54321) {
+			if(sessionBean.mTopicId == MessageSessionAdapterBean.INT_SPECIAL_TOPIC_ID_COMMENT_PRAISE_SPREAD_CAMOUFLAGE) {
 				return false;
 			}
 			
