@@ -798,7 +798,7 @@ public final class MessageListAdapter extends CursorBaseAdapter {
 							// the send is retried only if it is still failed.
 							if (checkMessageBean.mLocalState == 2) {
 								MyMessageDatabase.getInstance()
-										.updateMessage(checkMessageBean, false);
+										.deleteMessage(checkMessageBean, false);
 								if (checkMessageBean.mViewType == 1) {
 									((MessageListActivity) mContext).sendTextMessage(checkMessageBean);
 								} else if (checkMessageBean.mViewType == 3) {
@@ -829,7 +829,7 @@ public final class MessageListAdapter extends CursorBaseAdapter {
 
 					void deleteMessage() {
 						MessageAdapterBean onLongClickitem = getMessageBean(position);
-						MyMessageDatabase.getInstance().updateMessage(onLongClickitem, true);
+						MyMessageDatabase.getInstance().deleteMessage(onLongClickitem, true);
 						getAppComponent().deleteMessage(onLongClickitem.mId, null);
 						((MessageListActivity) mContext).notifyDataChanged();
 					}

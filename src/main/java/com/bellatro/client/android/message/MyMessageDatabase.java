@@ -181,7 +181,7 @@ public final class MyMessageDatabase extends DatabaseHelper {
      * message has a topic and updateSessionCache is set, the session takes its content from the
      * newest remaining message of that topic. When none remain, the session row is left as it was.
      */
-    public synchronized int updateMessage(MessageAdapterBean bean, boolean updateSessionCache) {
+    public synchronized int deleteMessage(MessageAdapterBean bean, boolean updateSessionCache) {
         String tableName = getMessageTableName();
         String selection = "mId = ?";
         String[] selectionArgs = { String.valueOf(bean.mId) };
