@@ -10,8 +10,9 @@ class DelayedActionRunnable implements Runnable {
     
     final CommentTypeCallback callback;
     /**
-     * Types 1 to 4 select set, clear, remove or apply on the owner. Other values change nothing,
-     * and the page is refreshed in every case.
+     * Types 1 to 4 open the meeting's comments, the trend's comment detail, the group topic
+     * detail or the supply-and-demand comment detail. Other values open nothing, and the owner's
+     * loading dialog is hidden in every case.
      */
     DelayedActionRunnable(CommentTypeCallback callback) {
 		super();

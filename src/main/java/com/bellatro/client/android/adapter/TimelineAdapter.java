@@ -420,9 +420,9 @@ public class TimelineAdapter extends AbstractBaseAdapter {
                 if(adapterBean.updateSupplyDemandInfo!=null){
                 	if (StringUtils.isNotEmpty(adapterBean.updateSupplyDemandInfo.supplyContent)) {
                 		supplyLayout.setVisibility(View.VISIBLE);
-                		// ownFlags holds one bit per section: bit 0 for supply, bit 1 for demand
+                		// markCode holds one bit per section: bit 0 for supply, bit 1 for demand
                 		// and bit 2 for recruit. A set bit shows the matching icon. For example,
-                		// ownFlags 5 (binary 101) shows the supply and recruit icons but not the
+                		// markCode 5 (binary 101) shows the supply and recruit icons but not the
                 		// demand icon.
                 		youSupplyIcon.setVisibility(((adapterBean.updateSupplyDemandInfo.markCode>>0) % 2 ==1)?View.VISIBLE:View.GONE);
                 		supplyText.setText(adapterBean.updateSupplyDemandInfo.supplyContent);

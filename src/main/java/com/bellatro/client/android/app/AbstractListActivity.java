@@ -749,7 +749,7 @@ public abstract class AbstractListActivity extends
 	 * @param adapter
 	 *            继承至{@link AbstractBaseAdapter<T>} 则在
 	 *            {@link #onDestroy()}中，调用其
-	 *            {@link AbstractBaseAdapter#release()}
+	 *            {@link AbstractBaseAdapter#clearImageCache()}
 	 *            方法
 	 * */
 	public void setListAdapter(ListAdapter adapter) {
