@@ -491,35 +491,35 @@ public class ProductAdapterBean extends AbstractBaseAdapter.AdapterBean{
             return newList;
         }
 
-        List<ProductAdapterBean> deletedNews = new ArrayList<ProductAdapterBean>();
+        List<ProductAdapterBean> duplicateProducts = new ArrayList<ProductAdapterBean>();
         // 比较 ab -> b
         if (lists != null && !lists.isEmpty()) {
-            for (ProductAdapterBean tempNews : newList) {
+            for (ProductAdapterBean product : newList) {
                 for (int i = 0; i < lists.size(); i++) {
-                    if (tempNews.mId > 0 && tempNews.mId == lists.get(i).mId) {
-                        deletedNews.add(tempNews);
+                    if (product.mId > 0 && product.mId == lists.get(i).mId) {
+                        duplicateProducts.add(product);
                         break;
                     }
                 }
             }
-            if (!deletedNews.isEmpty()) {
-                newList.removeAll(deletedNews);
-                deletedNews.clear();
+            if (!duplicateProducts.isEmpty()) {
+                newList.removeAll(duplicateProducts);
+                duplicateProducts.clear();
             }
         }
         // 比较 b -> b
         for (int i = newList.size() - 1; i >= 0; i--) {
-            ProductAdapterBean tempNews = newList.get(i);
+            ProductAdapterBean product = newList.get(i);
             for (int j = 0; j < i ; j++) {
-                if (tempNews.mId > 0 && tempNews.mId == newList.get(j).mId) {
-                    deletedNews.add(tempNews);
+                if (product.mId > 0 && product.mId == newList.get(j).mId) {
+                    duplicateProducts.add(product);
                 }
             }
         }
 
-        if (!deletedNews.isEmpty()) {
-            newList.removeAll(deletedNews);
-            deletedNews.clear();
+        if (!duplicateProducts.isEmpty()) {
+            newList.removeAll(duplicateProducts);
+            duplicateProducts.clear();
         }
         return newList;
     }
