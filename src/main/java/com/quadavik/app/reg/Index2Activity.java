@@ -137,7 +137,7 @@ public final class Index2Activity extends AbstractBaseActivity {
                                 // Any parse failure, such as a missing "openid", lands in the
                                 // catch block. It is only logged, so the user sees no message and
                                 // no login starts.
-                                getAppService().c(TencentQQConnect.mOpenId, new ThirdPartyLoginHandler(Index2Activity.this, 0));
+                                getAppService().loginByQQ(TencentQQConnect.mOpenId, new ThirdPartyLoginHandler(Index2Activity.this, 0));
                             } catch (Exception e) {
                                 LogUtils.printStackTrace(e);
                             }
@@ -198,7 +198,7 @@ public final class Index2Activity extends AbstractBaseActivity {
                         getCurrentUser().at = uid;
                         getCurrentUser().av = "";
                         getCurrentUser().ax = "";
-                        getAppService().b(uid, new ThirdPartyLoginHandler(Index2Activity.this, 1));
+                        getAppService().loginByWeibo(uid, new ThirdPartyLoginHandler(Index2Activity.this, 1));
                     }
                 }
 
@@ -251,7 +251,7 @@ public final class Index2Activity extends AbstractBaseActivity {
             getCurrentUser().ax = "";
             // For LinkedIn, au, at and ax are cleared but av is kept and sent to the service as
             // the user's identifier.
-            getAppService().b(getCurrentUser().av,
+            getAppService().loginByLinkedIn(getCurrentUser().av,
                     new ThirdPartyLoginHandler(this, 2));
         }
     }
@@ -343,7 +343,7 @@ public final class Index2Activity extends AbstractBaseActivity {
                     getCurrentUser().at = 0;
                     getCurrentUser().av = "";
                     getCurrentUser().ax = openIdString;
-                    getAppService().a(openIdString,
+                    getAppService().loginByWeixin(openIdString,
                             new ThirdPartyLoginHandler(Index2Activity.this, 3));
                 }
 

@@ -527,9 +527,6 @@ public class ApiClient extends BaseApi implements CacheLoader {
 	public void a(LoadCallback callback) {
 		loadCurrentUser(callback);
 	}
-	public void a(String openId, LoadCallback callback) {
-		loginByWeixin(openId, callback);
-	}
 	public void a(int type, String mobile, String validateType, int codeType, LoadCallback callback) {
 		sendValidationCode(type, mobile, validateType, codeType, callback);
 	}
@@ -566,12 +563,6 @@ public class ApiClient extends BaseApi implements CacheLoader {
 	public void b(boolean nameOrJobChanged, LoadCallback callback) {
 		saveUserProfile(nameOrJobChanged, callback);
 	}
-	public void b(long uid, LoadCallback callback) {
-		loginByWeibo(uid, callback);
-	}
-	public void b(String linkedInId, LoadCallback callback) {
-		loginByLinkedIn(linkedInId, callback);
-	}
 	public void b(int type, String email, String validateType, int codeType, LoadCallback callback) {
 		sendEmailValidation(type, email, validateType, codeType, callback);
 	}
@@ -604,9 +595,6 @@ public class ApiClient extends BaseApi implements CacheLoader {
 	}
 	public void bindWeiXin(String openId, LoadCallback callback) {
 		post("bindWeiXin", callback, "openId", openId);
-	}
-	public void c(Object openId, LoadCallback callback) {
-		loginByQQ(openId, callback);
 	}
 	public void changePassword(String oldPassword, String newPassword, LoadCallback callback) {
 		post("changePassword", callback, "oldPassword", oldPassword, "newPassword", newPassword);
