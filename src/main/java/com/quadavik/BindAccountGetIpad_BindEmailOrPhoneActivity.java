@@ -50,7 +50,7 @@ public class BindAccountGetIpad_BindEmailOrPhoneActivity extends
 		if (!StringUtils.isEmpty(email) && WordUtils.isEmail(email)) {
 
 			getActivityHelper().showLoading();
-			getAppService().b(
+			getAppService().sendEmailValidation(
 					1,
 					email, "1",
 					0,
@@ -145,7 +145,7 @@ public class BindAccountGetIpad_BindEmailOrPhoneActivity extends
 		if (!StringUtils.isEmpty(mobile) && WordUtils.isMobile(mobile)) {
 
 			getActivityHelper().showLoading();
-			getAppService().a(
+			getAppService().sendValidationCode(
 					1,
 					mobile, "1",
 					3,

@@ -297,7 +297,7 @@ public final class BindAccountGetIpad_CheckActivity extends AbstractBaseActivity
 
 			getActivityHelper().showLoading();
 			// 调用重新发送验证邮件请求
-			getAppService().b(
+			getAppService().sendEmailValidation(
 					1,
 					contact, "1",
 					0,
@@ -382,7 +382,7 @@ public final class BindAccountGetIpad_CheckActivity extends AbstractBaseActivity
 			getActivityHelper().showLoading();
 
 			// 调用重新发送短信接口
-			getAppService().a(
+			getAppService().sendValidationCode(
 					1,
 					contact, "3",
 					1,

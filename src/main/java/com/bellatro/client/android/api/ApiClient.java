@@ -527,9 +527,6 @@ public class ApiClient extends BaseApi implements CacheLoader {
 	public void a(LoadCallback callback) {
 		loadCurrentUser(callback);
 	}
-	public void a(int type, String mobile, String validateType, int codeType, LoadCallback callback) {
-		sendValidationCode(type, mobile, validateType, codeType, callback);
-	}
 	public void acceptGroupInvite(Object groupId, Object owner, Object sysTime, LoadCallback callback) {
 		post("acceptGroupInvite", callback, "groupId", groupId, "owner", owner, "sysTime", sysTime);
 	}
@@ -562,9 +559,6 @@ public class ApiClient extends BaseApi implements CacheLoader {
 	}
 	public void b(boolean nameOrJobChanged, LoadCallback callback) {
 		saveUserProfile(nameOrJobChanged, callback);
-	}
-	public void b(int type, String email, String validateType, int codeType, LoadCallback callback) {
-		sendEmailValidation(type, email, validateType, codeType, callback);
 	}
 	public void bindEmail(int type, String email, String validateType, int codeType, LoadCallback callback) {
 		post("bindEmail", callback, "type", type, "email", email, "validateType", validateType, "codeType", codeType);
