@@ -172,7 +172,7 @@ public final class BindAccountGetIpad_CheckActivity extends AbstractBaseActivity
 
 		// onStart shows the activating progress before the request runs. onSuccess then reads the
 		// current user's state.
-		getAppService().a(callback);
+		getAppService().loadCurrentUser(callback);
 	}
 
 	/**
@@ -215,7 +215,7 @@ public final class BindAccountGetIpad_CheckActivity extends AbstractBaseActivity
 
 						// This repeats the call activateAccount makes, here passing no callback,
 						// so nothing on this screen handles its reply.
-						getAppService().a((LoadCallback) null);
+						getAppService().loadCurrentUser((LoadCallback) null);
 
 						mHandler.post(new Runnable() {
 
@@ -282,7 +282,7 @@ public final class BindAccountGetIpad_CheckActivity extends AbstractBaseActivity
 			};
 
 			// 发起请求
-			getAppService().f(contact, code, callback);
+			getAppService().bindMobile(contact, code, callback);
 		}
 
 	}

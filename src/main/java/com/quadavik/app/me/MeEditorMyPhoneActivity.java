@@ -637,7 +637,7 @@ public class MeEditorMyPhoneActivity extends AbstractBaseActivity{
 		getActivityHelper().hideKeyboard(getWindow().getDecorView());
 		setResult(Activity.RESULT_OK, resultIntent);
 		//请求保存个人信息
-		getAppService().b(false, saveRequestCallback);
+		getAppService().saveUserProfile(false, saveRequestCallback);
 	}
 
 	public void showAddPhoneDialog() {
@@ -823,7 +823,7 @@ public class MeEditorMyPhoneActivity extends AbstractBaseActivity{
 					showToast(R.string.text_me_activity_profile_toast_info1, Toast.LENGTH_SHORT);
 				}
 				if (isFromMessage) {
-					getAppService().a((LoadCallback) null);
+					getAppService().loadCurrentUser((LoadCallback) null);
 				}
 				if (getIntent().getBooleanExtra("extra_booleanPostEventBusAtEditOk", false)) {
 					EventBus.getDefault().post(new TextEvent(getCurrentUser().aN));

@@ -524,9 +524,6 @@ public class ApiClient extends BaseApi implements CacheLoader {
 
 	// ---------------------------------------------------------------- requests
 
-	public void a(LoadCallback callback) {
-		loadCurrentUser(callback);
-	}
 	public void acceptGroupInvite(Object groupId, Object owner, Object sysTime, LoadCallback callback) {
 		post("acceptGroupInvite", callback, "groupId", groupId, "owner", owner, "sysTime", sysTime);
 	}
@@ -556,9 +553,6 @@ public class ApiClient extends BaseApi implements CacheLoader {
 	}
 	public void askPrice(int productId, long productUid, String productName, String purchaseCount, String productUnit, String purchaseDesc, String mobilePhone, LoadCallback callback) {
 		post("askPrice", callback, "productId", productId, "productUid", productUid, "productName", productName, "purchaseCount", purchaseCount, "productUnit", productUnit, "purchaseDesc", purchaseDesc, "mobilePhone", mobilePhone);
-	}
-	public void b(boolean nameOrJobChanged, LoadCallback callback) {
-		saveUserProfile(nameOrJobChanged, callback);
 	}
 	public void bindEmail(int type, String email, String validateType, int codeType, LoadCallback callback) {
 		post("bindEmail", callback, "type", type, "email", email, "validateType", validateType, "codeType", codeType);
@@ -667,9 +661,6 @@ public class ApiClient extends BaseApi implements CacheLoader {
 	}
 	public void extendLogin(LoadCallback callback) {
 		post("extendLogin", callback);
-	}
-	public void f(String contact, String code, LoadCallback callback) {
-		bindMobile(contact, code, callback);
 	}
 	public void favoriteProduct(int id, LoadCallback callback) {
 		post("favoriteProduct", callback, "id", id);
