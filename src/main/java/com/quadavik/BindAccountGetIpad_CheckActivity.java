@@ -215,7 +215,7 @@ public final class BindAccountGetIpad_CheckActivity extends AbstractBaseActivity
 
 						// This repeats the call activateAccount makes, here passing no callback,
 						// so nothing on this screen handles its reply.
-						getAppService().loadCurrentUser((LoadCallback) null);
+						getAppService().loadCurrentUser(null);
 
 						mHandler.post(new Runnable() {
 

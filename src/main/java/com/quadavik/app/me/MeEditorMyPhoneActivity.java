@@ -823,7 +823,7 @@ public class MeEditorMyPhoneActivity extends AbstractBaseActivity{
 					showToast(R.string.text_me_activity_profile_toast_info1, Toast.LENGTH_SHORT);
 				}
 				if (isFromMessage) {
-					getAppService().loadCurrentUser((LoadCallback) null);
+					getAppService().loadCurrentUser(null);
 				}
 				if (getIntent().getBooleanExtra("extra_booleanPostEventBusAtEditOk", false)) {
 					EventBus.getDefault().post(new TextEvent(getCurrentUser().aN));
