@@ -355,7 +355,7 @@ public class ProductDetailActivity extends AbstractBaseActivity {
 			public void run() {
 				// On failure the label is restored from the current relation state, and a success
 				// dialog still on screen is closed.
-				if (getCurrentUser().isRelated(productUserUid)) {
+				if (getCurrentUser().isCardSent(productUserUid)) {
 					addContactButton.setText(R.string.text_add_to_contact_already);
 					contactBottomBar.cardExchangeButton.setText(R.string.text_add_to_contact_already);
 				} else {
@@ -524,7 +524,7 @@ public class ProductDetailActivity extends AbstractBaseActivity {
 				// 增加用户信息加载任务
 				getAppService().getUserProfile(productUserUid, this);
 
-				if (getCurrentUser().isRelated(productUserUid)) {
+				if (getCurrentUser().isCardSent(productUserUid)) {
 					addContactButton.setText(R.string.text_add_to_contact_already);
 				} else {
 					addContactButton.setText(R.string.text_add_to_contact);
@@ -1236,7 +1236,7 @@ public class ProductDetailActivity extends AbstractBaseActivity {
 			} else {
 				cardExchangeButton.setVisibility(View.VISIBLE);
 			}
-			if (getCurrentUser().isRelated(productUserUid)) {
+			if (getCurrentUser().isCardSent(productUserUid)) {
 				cardExchangeButton.setText(R.string.text_add_to_contact_already);
 			} else {
 				cardExchangeButton.setText(R.string.text_add_to_contact);

@@ -155,7 +155,7 @@ public class ContactUserAdapter extends AbstractBaseAdapter {
 		for(int i = 0; i < size; i++){
 			ContactUserAdapterBean currBean = getContact(i);
 			if(currBean.mIsRMTUser){
-				currBean.mIsRMTUserInviteSent = userProfile.isRelated(currBean.mUid);
+				currBean.mIsRMTUserInviteSent = userProfile.isCardSent(currBean.mUid);
 			}
 		}
 	}

@@ -535,7 +535,7 @@ public class TimelineAdapter extends AbstractBaseAdapter {
                 					// Uses the entry's uid unless it is -1, in which case it falls
                 					// back to the friend info's uid.
                 					long friendId = adapterBean.updateSupplyDemandInfo.uid!=-1L?adapterBean.updateSupplyDemandInfo.uid:adapterBean.mFriendInfo.mUid;
-                					if (getUserInfo().isRelated(friendId)) {
+                					if (getUserInfo().isCardSent(friendId)) {
                 						addContactButton.setVisibility(View.GONE);
                 					}
                 				}

@@ -210,7 +210,7 @@ public class UserAdapter extends AbstractBaseAdapter {
                     // The relationship lookup runs only while the flag is false. A true result
                     // stays cached on the bean. It uses mUid unless mUid is -1, then mServerId.
                     if (!user.mIsCardExchage)
-                        user.mIsCardExchage = getUserInfo().isRelated(user.mUid != -1 ? user.mUid : user.mServerId);
+                        user.mIsCardExchage = getUserInfo().isCardSent(user.mUid != -1 ? user.mUid : user.mServerId);
 
                     if (user.mIsWeiboOrLinkedInUser) {
                         mCityView.setVisibility(View.GONE);

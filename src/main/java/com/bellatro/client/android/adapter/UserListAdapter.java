@@ -396,7 +396,7 @@ public class UserListAdapter extends AbstractBaseAdapter {
 						// Once this is true it is never looked up again here. The id is mUid
 						// unless that is -1, then mServerId, the same rule cardExchangeRunnable
 						// uses.
-						bean.mIsCardExchage = getUserInfo().isRelated(bean.mUid != -1 ? bean.mUid : bean.mServerId);
+						bean.mIsCardExchage = getUserInfo().isCardSent(bean.mUid != -1 ? bean.mUid : bean.mServerId);
 					}
 					if (bean.mIsWeiboOrLinkedInUser) {
 						cityIndustryText.setVisibility(View.GONE);
@@ -673,14 +673,14 @@ public class UserListAdapter extends AbstractBaseAdapter {
 		
 		/**
 		 * Marks the holder's current bean as exchanged, so later binds of that bean keep the sent
-		 * state and skip the isRelated lookup. It then updates the views directly.
+		 * state and skip the isCardSent lookup. It then updates the views directly.
 		 */
 		Runnable cardExchangeRunnable = new Runnable() {
 			
 			@Override
 			public void run() {
 				// record the card exchange request for this user
-				getUserInfo().isPending(bean.mUid != -1 ? bean.mUid : bean.mServerId);
+				getUserInfo().markCardSent(bean.mUid != -1 ? bean.mUid : bean.mServerId);
 				
 				bean.mIsCardExchage = true;
 				cardExchangeButton.setVisibility(View.GONE);

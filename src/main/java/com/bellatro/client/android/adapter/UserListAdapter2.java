@@ -459,7 +459,7 @@ public class UserListAdapter2 extends CursorAdapter {
                 // The uid is preferred, and the server id is used only when the uid is -1.
                 // bindData picks the id the same way.
                 final long serverId = userBean.mUid != -1 ? userBean.mUid : userBean.mServerId;
-                getFriendDataManager().isPending(serverId);
+                getFriendDataManager().markCardSent(serverId);
                 
                 //更新界面元素
                 userBean.mIsCardExchage = true;
@@ -488,7 +488,7 @@ public class UserListAdapter2 extends CursorAdapter {
                     if (!userBean.mIsCardExchage) {
                         // Skipped when the row already says the card exchange was made.
                         final long serverId = userBean.mUid != -1 ? userBean.mUid : userBean.mServerId;
-                        userBean.mIsCardExchage = getFriendDataManager().isRelated(serverId);
+                        userBean.mIsCardExchage = getFriendDataManager().isCardSent(serverId);
                     }
 
                     if (userBean.mIsWeiboOrLinkedInUser) {

@@ -92,7 +92,7 @@ public class WeiboFriendAdapter extends UserListAdapter {
 		for (int i = 0; i < n; i++) {
 			WeiboUserAdapterBean weiboAdapterBean = getWeiboBean(i);
 			if (weiboAdapterBean.mIsRMTUser) {
-				weiboAdapterBean.mIsRMTUserInviteSent = userProfile.isRelated(weiboAdapterBean.mUid);
+				weiboAdapterBean.mIsRMTUserInviteSent = userProfile.isCardSent(weiboAdapterBean.mUid);
 			}
 		}
 	}

@@ -104,7 +104,7 @@ public class ContactUserAdapterBean extends AbstractBaseAdapter.AdapterBean {
 					// A key that is present with a null value throws when unboxed to long.
 					adapterBean.mUid = serverMobileUserIdMap.get(serverUid);
 					// Checked against the uid just taken from the map, not the local uid.
-					adapterBean.mIsRMTUserInviteSent = selfUserProfile.isRelated(adapterBean.mUid);
+					adapterBean.mIsRMTUserInviteSent = selfUserProfile.isCardSent(adapterBean.mUid);
 				}
 			}
 			// Runs after the user map, so a uid from the friend map overrides one set above.

@@ -41,7 +41,7 @@ public class LinkedInUserAdapterBean extends WeiboUserAdapterBean {
 			user.mIsRMTFriend = user.mMatchState == 2;
 			user.mIsRMTUser = user.mMatchState == 1;
 			if (user.mIsRMTUser && profile != null) {
-				user.mIsRMTUserInviteSent = profile.isRelated(user.mUid);
+				user.mIsRMTUserInviteSent = profile.isCardSent(user.mUid);
 			}
 			list.add(user);
 		}

@@ -107,7 +107,7 @@ public class WeiboUserAdapterBean extends UserAdapterBean {
             // Only platform users (state 1) are checked for a sent invite; friends (state 2) are
             // not.
             if (user.mIsRMTUser)
-                user.mIsRMTUserInviteSent = profile.isRelated(user.mUid);
+                user.mIsRMTUserInviteSent = profile.isCardSent(user.mUid);
 
             r.add(user);
         }

@@ -279,10 +279,10 @@ public abstract class UserProfile {
 	public abstract boolean isFriend(long uid);
 
 	/** 已发出交换名片请求 */
-	public abstract boolean isRelated(long uid);
+	public abstract boolean isCardSent(long uid);
 
 	/** 记下已发出交换名片请求 */
-	public abstract boolean isPending(long uid);
+	public abstract boolean markCardSent(long uid);
 
 	/** 去掉已发出交换名片请求 */
 	public abstract boolean unmarkCardSent(long uid);
@@ -535,35 +535,27 @@ public abstract class UserProfile {
 	}
 
 	public boolean hasSentFriendRequest(long uid) {
-		return isRelated(uid);
+		return isCardSent(uid);
 	}
 
 	public boolean hasSentContactRequest(long uid) {
-		return isRelated(uid);
+		return isCardSent(uid);
 	}
 
 	public boolean hasCardExchanged(long uid) {
-		return isRelated(uid);
+		return isCardSent(uid);
 	}
 
 	public boolean isCardExchanged(long uid) {
-		return isRelated(uid);
+		return isCardSent(uid);
 	}
 
 	public void setCardExchanged(long uid) {
-		isPending(uid);
-	}
-
-	public void markCardSent(long uid) {
-		isPending(uid);
-	}
-
-	public boolean isCardSent(long uid) {
-		return isRelated(uid);
+		markCardSent(uid);
 	}
 
 	public void addCardExchangedUid(Long uid) {
-		isPending(uid);
+		markCardSent(uid);
 	}
 
 	public void clearPendingRequest(long uid) {

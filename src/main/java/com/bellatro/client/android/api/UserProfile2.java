@@ -168,7 +168,7 @@ public final class UserProfile2 extends UserProfile {
 	}
 
 	@Override
-	public boolean isRelated(final long uid) {
+	public boolean isCardSent(final long uid) {
 		return starredUids.contains(uid);
 	}
 
@@ -226,7 +226,7 @@ public final class UserProfile2 extends UserProfile {
 	}
 
 	@Override
-	public final boolean isPending(long uid) {
+	public final boolean markCardSent(long uid) {
 		return starredUids.add(uid);
 	}
 
