@@ -21,7 +21,7 @@ class ShowDeleteResultRunnable implements Runnable {
         // The match ignores case using the default locale. A null message or any other text does
         // nothing.
         if (message != null && "success".equals(message.toLowerCase(Locale.getDefault()))) {
-            callback.listener.owner.activity.getCurrentUser().isJoined(callback.listener.owner.activity.uid);
+            callback.listener.owner.activity.getCurrentUser().removeFriendUid(callback.listener.owner.activity.uid);
             // The event carries the contact's uid, its industryCode and true.
             EventBus.getDefault()
                     .post(new FlaggedIdEvent(callback.listener.owner.activity.uid, callback.listener.owner.activity.industryCode,

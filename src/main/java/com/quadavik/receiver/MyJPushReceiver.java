@@ -62,7 +62,7 @@ public class MyJPushReceiver extends BroadcastReceiver {
 				final long autoAcceptUid = JSONUtils.getLong(json, "autoAcceptUid", 0);
 				final long processTime = JSONUtils.getLong(json, "processTime", 0);
 				
-				profile.isInvited(uid);
+				profile.addFriendUid(uid);
 				MyFriendsSyncDb.getInstance(context).startSync();
 				EventBus.getDefault().post(new IdEvent(uid));
 				

@@ -291,10 +291,10 @@ public abstract class UserProfile {
 	public abstract int countFriends();
 
 	/** 删除好友 */
-	public abstract boolean isJoined(long uid);
+	public abstract boolean removeFriendUid(long uid);
 
 	/** 加为好友 */
-	public abstract boolean isInvited(long uid);
+	public abstract boolean addFriendUid(long uid);
 
 	/** 去掉待处理的请求 */
 	public abstract boolean removePendingRequest(long uid);
@@ -502,28 +502,20 @@ public abstract class UserProfile {
 		return isFriend(uid);
 	}
 
-	public void addFriendUid(long uid) {
-		isInvited(uid);
-	}
-
 	public void markFriend(long uid) {
-		isInvited(uid);
+		addFriendUid(uid);
 	}
 
 	public void markAcceptedFriend(long uid) {
-		isInvited(uid);
-	}
-
-	public void removeFriendUid(long uid) {
-		isJoined(uid);
+		addFriendUid(uid);
 	}
 
 	public void unmarkFriend(long uid) {
-		isJoined(uid);
+		removeFriendUid(uid);
 	}
 
 	public void removeUser(long uid) {
-		isJoined(uid);
+		removeFriendUid(uid);
 	}
 
 	public int getFriendCount() {

@@ -244,7 +244,7 @@ public final class UserProfile2 extends UserProfile {
 	}
 
 	@Override
-	public final boolean isJoined(long uid) {
+	public final boolean removeFriendUid(long uid) {
 
 		long start = System.currentTimeMillis();
 
@@ -304,7 +304,7 @@ public final class UserProfile2 extends UserProfile {
 	}
 
 	@Override
-	public final boolean isInvited(long uid) {
+	public final boolean addFriendUid(long uid) {
 		return friendUids.add(uid);
 	}
 
