@@ -180,7 +180,7 @@ public class MeEditorMyPhoneActivity extends AbstractBaseActivity{
 		showSetCommonUseButton(otherPhone3SetButton);
 		// Fields are checked in display order and the first equal one wins, so only one button
 		// ends in the common-use state.
-		if (getCurrentUser().a()) {
+		if (getCurrentUser().hasPhone()) {
 			if (getCurrentUser().aN.equals(mobilePhone)) {
 				showCommonUseButton(mobilePhoneSetButton);
 			}else if (getCurrentUser().aN.equals(homePhone)) {
@@ -632,7 +632,7 @@ public class MeEditorMyPhoneActivity extends AbstractBaseActivity{
 			}
 			getCurrentUser().y = otherPhone3;
 		}
-		getCurrentUser().q();
+		getCurrentUser().save();
 
 		getActivityHelper().hideKeyboard(getWindow().getDecorView());
 		setResult(Activity.RESULT_OK, resultIntent);

@@ -346,10 +346,6 @@ public abstract class UserProfile {
 		load();
 	}
 
-	public final void q() {
-		save();
-	}
-
 	/** 回到新建时的资料（注册新账号前） */
 	public void clear() {
 		try {
@@ -659,12 +655,8 @@ public abstract class UserProfile {
 	// ======== 资料 ========
 
 	/** 有常用电话 */
-	public boolean a() {
-		return StringUtils.isNotEmpty(aN);
-	}
-
 	public boolean hasPhone() {
-		return a();
+		return StringUtils.isNotEmpty(aN);
 	}
 
 	/** 名片的姓名、公司、职位不全 */
