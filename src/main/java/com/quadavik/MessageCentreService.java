@@ -183,7 +183,7 @@ public final class MessageCentreService extends Service {
 			}
         	
 			if (shouldPlaySound) {
-				if (!isInQuietHours() && userProfile.isSlot2()) { // 允许播放聲音
+				if (!isInQuietHours() && userProfile.getSoundSetting()) { // 允许播放聲音
 					playNotificationSound();
 				}
 			}
@@ -250,7 +250,7 @@ public final class MessageCentreService extends Service {
 			}
 			
     		if (shouldPlaySound) {
-    			if (!isInQuietHours() && userProfile.isSlot2()) { // 允许播放聲音
+    			if (!isInQuietHours() && userProfile.getSoundSetting()) { // 允许播放聲音
     				playNotificationSound();
     			}
     		}

@@ -91,7 +91,7 @@ public class MessagePushSettingActivity extends AbstractBaseActivity {
 		// unchanged.
 		getAppService().savePrivacySetting(cardIndustryCheckBox.isChecked(), cardCityCheckBox.isChecked(),
 				disturbCheckBox.isChecked(), pushCheckBox.isChecked(),
-				voiceCheckBox.isChecked(), getCurrentUser().isSlot1(), getCurrentUser().isSlot0(),
+				voiceCheckBox.isChecked(), getCurrentUser().isShowPhone(), getCurrentUser().isShowEmail(),
 				cardAgreeCheckBox.isChecked(), null); 
 		
 		super.finish();
@@ -132,7 +132,7 @@ public class MessagePushSettingActivity extends AbstractBaseActivity {
 		// Mapping: voice is slot2, concentrated push slot3, do-not-disturb slot4, same-industry
 		// slot5, same-city slot6 and accept-any slot7. MessageCentreService reads slots 2, 3 and 4
 		// when deciding on sound and timing.
-		voiceCheckBox.setChecked(getCurrentUser().isSlot2());
+		voiceCheckBox.setChecked(getCurrentUser().getSoundSetting());
 		pushCheckBox.setChecked(getCurrentUser().isSlot3());
 		disturbCheckBox.setChecked(getCurrentUser().isSlot4());
 		cardIndustryCheckBox.setChecked(getCurrentUser().isSlot5());

@@ -357,7 +357,7 @@ final class Accounts {
             JSONObject settings = me.optJSONObject("settings");
             if (settings == null) put(me, "settings", settings = new JSONObject());
             for (String k : r.p.keySet()) if (!k.equals("token")) put(settings, k, r.p.get(k));
-            // The settings are the bits of privacySetting, as UserProfile reads them (isSlot0 .. isSlot7).
+            // The settings are the bits of privacySetting, as UserProfile reads them (isShowEmail, isShowPhone, getSoundSetting, isSlot3 .. isSlot7).
             String[][] slots = {{"showEmail", "slot0"}, {"showPhone", "slot1"}, {"sound", "voice"}, {"messageNotify", "push"},
                     {"vibrate", "disturb"}, {"commentNotify", "cardIndustry"}, {"feedNotify", "cardCity"}, {"addFriendVerify", "cardAgree"}};
             int bits = me.optInt("privacySetting");

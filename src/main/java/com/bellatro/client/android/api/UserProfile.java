@@ -588,18 +588,6 @@ public abstract class UserProfile {
 
 	// ======== 设置（privacySetting 的位） ========
 
-	public boolean isSlot0() {
-		return ((Y >> 0) & 1) == 1;
-	}
-
-	public boolean isSlot1() {
-		return ((Y >> 1) & 1) == 1;
-	}
-
-	public boolean isSlot2() {
-		return ((Y >> 2) & 1) == 1;
-	}
-
 	public boolean isSlot3() {
 		return ((Y >> 3) & 1) == 1;
 	}
@@ -621,15 +609,15 @@ public abstract class UserProfile {
 	}
 
 	public boolean isShowEmail() {
-		return isSlot0();
+		return ((Y >> 0) & 1) == 1;
 	}
 
 	public boolean isShowPhone() {
-		return isSlot1();
+		return ((Y >> 1) & 1) == 1;
 	}
 
 	public boolean getSoundSetting() {
-		return isSlot2();
+		return ((Y >> 2) & 1) == 1;
 	}
 
 	public boolean getMessageNotifySetting() {
