@@ -241,7 +241,7 @@ public abstract class AbstractBaseActivity extends ActivityGroup {
 	}
 
 	public final MessageCounter getMessageCentre() {
-		return getCurrentUser().profileCard;
+		return getCurrentUser().messageCounter;
 	}
 
 	public final MessageDispatcher getMessageCentreCallback() {

@@ -423,7 +423,7 @@ public final class MessageCentreService extends Service {
         // Profile and counter are read again on each start. Callbacks and the socket are set up
         // only for a logged-in user with a positive uid and a counter.
         userProfile = ApiClient.getInstance(this.getApplicationContext()).getProfile();
-        messageCentre = userProfile.profileCard;
+        messageCentre = userProfile.messageCounter;
         
         if (userProfile.uid > 0 && userProfile.loggedIn && messageCentre != null) {
     		messageCentre.getDispatcher().addMessageCallback(messageFinishCallback);

@@ -4233,7 +4233,7 @@ public final class DialogButtonListeners {
 	}
 	
 	public final MessageCounter getCompanyInfo() {
-		return getCurrentUser().profileCard;
+		return getCurrentUser().messageCounter;
 	}
 	
 	public static boolean loginInProgress = false;

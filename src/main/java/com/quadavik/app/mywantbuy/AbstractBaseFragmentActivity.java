@@ -211,7 +211,7 @@ public abstract class AbstractBaseFragmentActivity extends FragmentActivity {
   }
 
   public final MessageCounter getDataStore() {
-    return getAppSettings().profileCard;
+    return getAppSettings().messageCounter;
   }
 
   public final MessageDispatcher getNotifyCentre() {

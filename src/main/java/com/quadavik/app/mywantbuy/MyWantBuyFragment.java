@@ -615,7 +615,7 @@ public class MyWantBuyFragment extends BaseListFragment {
 	}
 
 	public final MessageCounter getUserCounts() {
-		return getCurrentUser().profileCard;
+		return getCurrentUser().messageCounter;
 	}
 	
 	public void showSellerToast() {

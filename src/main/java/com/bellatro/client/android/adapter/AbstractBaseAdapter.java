@@ -134,11 +134,11 @@ public abstract class AbstractBaseAdapter extends BaseAdapter {
 
     /**
      * 获取我的统计资料
-     * <br/>说明：{@link UserProfile#profileCard}的快捷方法
+     * <br/>说明：{@link UserProfile#messageCounter}的快捷方法
      * @return  返回统计资料
      */
     public final MessageCounter getProfileData() {
-        return getUserInfo().profileCard;
+        return getUserInfo().messageCounter;
     }
 
     @Override

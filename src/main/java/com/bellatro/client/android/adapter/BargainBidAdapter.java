@@ -49,7 +49,7 @@ public class BargainBidAdapter extends AbstractBaseAdapter {
 			nameText.setText(bean.mProductName);
 			timeText.setText(bean.mShowTime);
 			// Unread bargains are shown in black and read ones in gray.
-			if (getUserInfo().profileCard.getBargainUnreadCount(bean.mId) > 0) {
+			if (getUserInfo().messageCounter.getBargainUnreadCount(bean.mId) > 0) {
 				nameText.setTextColor(Color.BLACK);
 			} else {
 				nameText.setTextColor(Color.GRAY);

@@ -151,7 +151,7 @@ public final class CardExchangeRequestAdapter extends UserListAdapter {
 
 					}
 					// The profile card gets an unread count of 1 after each handled request.
-					getUserInfo().profileCard.setUnreadCount(1);
+					getUserInfo().messageCounter.setUnreadCount(1);
 					// The local database is updated only on success, so a failed or rolled-back
 					// request is not saved.
 					requestBean.mDBObject.updateTypeOf(getUserInfo().uid, requestBean.mTypeOf);

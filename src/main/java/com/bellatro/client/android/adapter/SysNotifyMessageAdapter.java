@@ -82,7 +82,7 @@ public class SysNotifyMessageAdapter extends AbstractBaseAdapter{
 				getAppHelper().agreeGroupApply(bean.groupId, bean.uid, null);
 				listView.invalidateViews();
 				
-				final MessageCounter mc = getUserInfo().profileCard;
+				final MessageCounter mc = getUserInfo().messageCounter;
 				// Lowers the pending group-apply count by one for each handled application.
 				mc.setGnApplyCount(mc.getGnApplyCount() - 1);
 			} else if(tag instanceof SysNotifyMessageAdapterBean) {
@@ -161,7 +161,7 @@ public class SysNotifyMessageAdapter extends AbstractBaseAdapter{
 				getAppHelper().refuseGroupApply(bean.groupId, data, null);
 				listView.invalidateViews();
 				
-				final MessageCounter mc = getUserInfo().profileCard;
+				final MessageCounter mc = getUserInfo().messageCounter;
 				mc.setGnApplyCount(mc.getGnApplyCount() - 1);
 			} else if(tag instanceof SysNotifyMessageAdapterBean) {
 				final SysNotifyMessageAdapterBean bean = (SysNotifyMessageAdapterBean) tag;

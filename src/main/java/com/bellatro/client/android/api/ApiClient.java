@@ -65,7 +65,7 @@ public class ApiClient extends BaseApi implements CacheLoader {
 	protected ApiClient(Context context) {
 		super(context);
 		profile = new UserProfile2(context);
-		profile.profileCard = new MessageCounter(context);
+		profile.messageCounter = new MessageCounter(context);
 		profile.prepare();
 		profile.syncNames();
 		try {
@@ -264,7 +264,7 @@ public class ApiClient extends BaseApi implements CacheLoader {
 		public void onFinish(JSONObject root, LoadState state) throws Exception {
 			JSONObject result = root.optJSONObject("Result");
 			if (result != null) {
-				MessageCounter counter = profile.profileCard;
+				MessageCounter counter = profile.messageCounter;
 				counter.setCommentUnreadCount(result.optInt("comment"));
 				counter.setPraiseUnreadCount(result.optInt("praise"));
 				counter.setSpreadUnreadCount(result.optInt("spread"));

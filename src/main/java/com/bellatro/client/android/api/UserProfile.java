@@ -164,7 +164,7 @@ public abstract class UserProfile {
 	public String actionFlag = "", snid = "", bannerKey = "", projectId = "";
 	public String listFilterParam = "", productFilter = "", recommendParam = "", recommendKey = "";
 	/** 这个用户的未读消息计数，ApiClient 建立资料时给出 */
-	public MessageCounter profileCard;
+	public MessageCounter messageCounter;
 
 	/**
 	 * 同一个值的各个名字：每组的最后一个是 UserProfile2 填写的单字母字段。

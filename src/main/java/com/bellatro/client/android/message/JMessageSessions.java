@@ -740,7 +740,7 @@ public final class JMessageSessions {
     }
 
     private final static MessageCounter getSessionSettings() {
-        return getCurrentUser().profileCard;
+        return getCurrentUser().messageCounter;
     }
 
     /**

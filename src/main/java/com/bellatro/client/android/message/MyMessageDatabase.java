@@ -159,7 +159,7 @@ public final class MyMessageDatabase extends DatabaseHelper {
     }
 
     private MessageCounter getUserSession() {
-        return getCurrentUser().profileCard;
+        return getCurrentUser().messageCounter;
     }
 
     /**

@@ -149,7 +149,7 @@ public final class ChatHelper {
         if (conversation != null) {
             conversation.resetUnreadCount();
         }
-        ApiClient.getInstance(context).getProfile().profileCard.refreshUnreadCount();
+        ApiClient.getInstance(context).getProfile().messageCounter.refreshUnreadCount();
         EventBus.getDefault().post(new ChatListRefreshEvent());
     }
 
