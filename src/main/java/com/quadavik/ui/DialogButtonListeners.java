@@ -285,8 +285,8 @@ public final class DialogButtonListeners {
                 }
 
                 // 清除未读信息
-                if (getCompanyInfo().getType0Count(itemData.mGroupId) > 0) {
-                    getCompanyInfo().setType0Count(itemData.mGroupId, 0);
+                if (getCompanyInfo().getGroupMessageCount(itemData.mGroupId) > 0) {
+                    getCompanyInfo().setGroupMessageCount(itemData.mGroupId, 0);
                 }
                 // 清除未读消息,即列表显示的消息
                 itemData.mMessageNumber = 0;

@@ -53,7 +53,7 @@ public class GroupAdapterBean extends AbstractBaseAdapter.AdapterBean {
 	public GroupAdapterBean(MessageCounter messageCounter, int iconResouceId, int groupId, String groupName, int memberCount, int state, int type, int recommend, boolean isNew) {
 		mIconResouceId = iconResouceId;
 		mGroupId = groupId;
-		mMessageNumber = messageCounter.getType0Count(mGroupId);
+		mMessageNumber = messageCounter.getGroupMessageCount(mGroupId);
 		mGroupName = groupName;
 		mIsNew = false;
 		mMemberCount = memberCount;

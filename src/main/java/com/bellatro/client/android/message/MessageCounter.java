@@ -364,14 +364,6 @@ public final class MessageCounter {
         set(GROUP_MESSAGE + ":" + groupId, count);
     }
 
-    public int getType0Count(final int groupId) {
-        return getGroupMessageCount(groupId);
-    }
-
-    public void setType0Count(final int groupId, final int count) {
-        setGroupMessageCount(groupId, count);
-    }
-
     // =========================================================================
     // 采购、报价、议价
 
