@@ -84,7 +84,7 @@ public class SysNotifyMessageAdapter extends AbstractBaseAdapter{
 				
 				final MessageCounter mc = getUserInfo().messageCounter;
 				// Lowers the pending group-apply count by one for each handled application.
-				mc.setGnApplyCount(mc.getGnApplyCount() - 1);
+				mc.setGroupApplyCount(mc.getGroupApplyCount() - 1);
 			} else if(tag instanceof SysNotifyMessageAdapterBean) {
 				final SysNotifyMessageAdapterBean bean = (SysNotifyMessageAdapterBean) tag;
 				
@@ -162,7 +162,7 @@ public class SysNotifyMessageAdapter extends AbstractBaseAdapter{
 				listView.invalidateViews();
 				
 				final MessageCounter mc = getUserInfo().messageCounter;
-				mc.setGnApplyCount(mc.getGnApplyCount() - 1);
+				mc.setGroupApplyCount(mc.getGroupApplyCount() - 1);
 			} else if(tag instanceof SysNotifyMessageAdapterBean) {
 				final SysNotifyMessageAdapterBean bean = (SysNotifyMessageAdapterBean) tag;
 				

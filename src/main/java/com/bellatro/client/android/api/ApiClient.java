@@ -271,7 +271,7 @@ public class ApiClient extends BaseApi implements CacheLoader {
 				counter.setCommentPraiseSpreadLastTime(result.optLong("commentPraiseSpreadLastTime"));
 				counter.updateCardExchangeRequestCount(result.optInt("cardExchangeRequest"));
 				counter.setSysNotifyMessageCount(result.optInt("notice"));
-				counter.setGnApplyCount(result.optInt("groupApply"));
+				counter.setGroupApplyCount(result.optInt("groupApply"));
 				JMessageSessions.getSession(counter.getCommentPraiseSpreadLastTime());
 				EventBus.getDefault().post(new DefaultEvent());
 				counter.refreshUnreadCount();

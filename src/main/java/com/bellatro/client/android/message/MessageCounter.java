@@ -344,11 +344,7 @@ public final class MessageCounter {
         return get(GROUP_APPLY);
     }
 
-    public int getGnApplyCount() {
-        return get(GROUP_APPLY);
-    }
-
-    public void setGnApplyCount(final int count) {
+    public void setGroupApplyCount(final int count) {
         set(GROUP_APPLY, Math.max(count, 0));
     }
 
