@@ -206,19 +206,19 @@ public final class MessageCentreService extends Service {
     		String title = JSONUtils.getString(result, "title", "").trim();
     		String content = JSONUtils.getString(result, "content", "").trim();
     		
-			// For type 9, the real count from getType2Count(id) is tried in this order: "1条", then
+			// For type 9, the real count from getPurchaseMessageCount(id) is tried in this order: "1条", then
 			// the number after "收到", then the first "%d".
 			if (type == 9) {
 				// 将内容里的数量换成实际的推荐数
 				if (content.indexOf("1条") > 0) {
 					content = content.replace("1条",
-							messageCentre.getType2Count(id) + "条");
+							messageCentre.getPurchaseMessageCount(id) + "条");
 				} else if (content.contains("收到")) {
 					content = content.replaceFirst("收到[\\d]+", "收到"
-							+ messageCentre.getType2Count(id));
+							+ messageCentre.getPurchaseMessageCount(id));
 				} else {
 					content = content.replaceFirst("%d", String
-							.valueOf(messageCentre.getType2Count(id)));
+							.valueOf(messageCentre.getPurchaseMessageCount(id)));
 				}
 				
 			}

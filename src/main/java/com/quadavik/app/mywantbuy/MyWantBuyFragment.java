@@ -170,7 +170,7 @@ public class MyWantBuyFragment extends BaseListFragment {
 
 	
 	private final void refreshPurchaseNumber() {
-		int purchaseTotal = getUserCounts().getType2Total();
+		int purchaseTotal = getUserCounts().getPurchaseMessageCount();
 		// The badge is hidden when the total is zero or less.
 		if (purchaseTotal > 0) {
 			purchaseNumberView.setVisibility(View.VISIBLE);

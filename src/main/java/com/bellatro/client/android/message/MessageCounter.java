@@ -43,7 +43,7 @@ public final class MessageCounter {
     static final String HOT_GROUP = "hotGroup";
     static final String GROUP_APPLY = "groupApply";
     static final String GROUP_MESSAGE = "groupMessage";
-    static final String TYPE2 = "type2";
+    static final String PURCHASE_MESSAGE = "type2";
     static final String NEW_BID = "newBid";
     static final String BID_UPDATE = "bidUpdate";
     static final String BARGAIN = "bargain";
@@ -363,16 +363,12 @@ public final class MessageCounter {
     // =========================================================================
     // 采购、报价、议价
 
-    public int getType2Count(final int id) {
-        return get(TYPE2 + ":" + id);
-    }
-
-    public int getType2Total() {
-        return sum(TYPE2);
+    public int getPurchaseMessageCount(final int id) {
+        return get(PURCHASE_MESSAGE + ":" + id);
     }
 
     public int getPurchaseMessageCount() {
-        return sum(TYPE2);
+        return sum(PURCHASE_MESSAGE);
     }
 
     public int getNewBidCount() {
