@@ -285,8 +285,8 @@ public final class DialogButtonListeners {
                 }
 
                 // 清除未读信息
-                if (getCompanyInfo().getGroupMessageCount(itemData.mGroupId) > 0) {
-                    getCompanyInfo().setGroupMessageCount(itemData.mGroupId, 0);
+                if (getMessageCentre().getGroupMessageCount(itemData.mGroupId) > 0) {
+                    getMessageCentre().setGroupMessageCount(itemData.mGroupId, 0);
                 }
                 // 清除未读消息,即列表显示的消息
                 itemData.mMessageNumber = 0;
@@ -4232,7 +4232,7 @@ public final class DialogButtonListeners {
 		return getCurrentUser().getEventRoles();
 	}
 	
-	public final MessageCounter getCompanyInfo() {
+	public final MessageCounter getMessageCentre() {
 		return getCurrentUser().messageCounter;
 	}
 	
