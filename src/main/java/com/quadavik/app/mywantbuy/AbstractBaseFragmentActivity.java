@@ -74,9 +74,9 @@ public abstract class AbstractBaseFragmentActivity extends FragmentActivity {
    * spread 0 = 3, apply 4, quiet-hour 6 capped to 4, total 3 + 3 + 4 = 10.
    */
   private final void updateMessageCount() {
-    final int chatUnreadCount = getDataStore().getSingleUnreadCount();
-    final int applyCount = getDataStore().getApplyCount();
-    final int otherCount = getDataStore().getCommentCount() + getDataStore().getPraiseCount() + getDataStore().getSpreadCount();
+    final int chatUnreadCount = getMessageCentre().getSingleUnreadCount();
+    final int applyCount = getMessageCentre().getApplyCount();
+    final int otherCount = getMessageCentre().getCommentCount() + getMessageCentre().getPraiseCount() + getMessageCentre().getSpreadCount();
     // 更新当前消息总数
     MessageCentreService.lastChatCount = chatUnreadCount;
     MessageCentreService.lastNoticeCount = applyCount;
@@ -102,8 +102,8 @@ public abstract class AbstractBaseFragmentActivity extends FragmentActivity {
     mNM.cancelAll();
 
     if (getAppSettings().loggedIn && getAppSettings().uid > 0L) {
-      if (!getDataStore().getSocketClient().isConnected()) {
-        getDataStore().getSocketClient().connect();
+      if (!getMessageCentre().getSocketClient().isConnected()) {
+        getMessageCentre().getSocketClient().connect();
       }
       if (getParent() == null) {
         // Registers integralListener so an integral response shows the points toast while this
@@ -210,12 +210,12 @@ public abstract class AbstractBaseFragmentActivity extends FragmentActivity {
     return getBellatroApp().getProfile();
   }
 
-  public final MessageCounter getDataStore() {
+  public final MessageCounter getMessageCentre() {
     return getAppSettings().messageCounter;
   }
 
   public final MessageDispatcher getNotifyCentre() {
-    return getDataStore().getDispatcher();
+    return getMessageCentre().getDispatcher();
   }
 
   @Override

@@ -170,7 +170,7 @@ public class MyWantBuyFragment extends BaseListFragment {
 
 	
 	private final void refreshPurchaseNumber() {
-		int purchaseTotal = getUserCounts().getPurchaseMessageCount();
+		int purchaseTotal = getMessageCentre().getPurchaseMessageCount();
 		// The badge is hidden when the total is zero or less.
 		if (purchaseTotal > 0) {
 			purchaseNumberView.setVisibility(View.VISIBLE);
@@ -614,7 +614,7 @@ public class MyWantBuyFragment extends BaseListFragment {
 		return getDataManager().getProfile();
 	}
 
-	public final MessageCounter getUserCounts() {
+	public final MessageCounter getMessageCentre() {
 		return getCurrentUser().messageCounter;
 	}
 	

@@ -137,7 +137,7 @@ public abstract class AbstractBaseAdapter extends BaseAdapter {
      * <br/>说明：{@link UserProfile#messageCounter}的快捷方法
      * @return  返回统计资料
      */
-    public final MessageCounter getProfileData() {
+    public final MessageCounter getMessageCentre() {
         return getUserInfo().messageCounter;
     }
 

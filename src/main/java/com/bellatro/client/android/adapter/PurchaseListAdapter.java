@@ -183,7 +183,7 @@ public class PurchaseListAdapter extends AbstractBaseAdapter {
 				reasonText.setVisibility(View.GONE);
 
 				// New bid counts come from the profile data, keyed by the purchase id.
-				int newBidCount = getProfileData().getNewBidCount(adapterBean.mId);//有新的竞标时才显示新竞标的数量
+				int newBidCount = getMessageCentre().getNewBidCount(adapterBean.mId);//有新的竞标时才显示新竞标的数量
 				if (newBidCount > 0) {
 					bidNumberText.setText(String.valueOf(newBidCount));
 					bidNumberText.setVisibility(View.VISIBLE);
@@ -238,7 +238,7 @@ public class PurchaseListAdapter extends AbstractBaseAdapter {
 				}
 				reasonText.setText(mContext.getString(R.string.text_purchasing_detail_end_time, TimeUtil.formatProductDateTime(new Date(adapterBean.mSoldOutTime))));
 				// The red point shows only when the profile reports bid updates for this id.
-				redPoint.setVisibility(getProfileData().getBidUpdateCount(adapterBean.mId) > 0 ? View.VISIBLE : View.GONE);
+				redPoint.setVisibility(getMessageCentre().getBidUpdateCount(adapterBean.mId) > 0 ? View.VISIBLE : View.GONE);
 
 				switch (adapterBean.mReviewStatus) {
 					// -2 and -1 both show as not won.

@@ -135,7 +135,7 @@ public final class JMessageSessions {
         session.mAvatar = "";
 
         // Example: 2 comments, 3 praises and 1 spread give mCount 6.
-        session.mCount = getSessionSettings().getCommentCount() + getSessionSettings().getPraiseCount() + getSessionSettings().getSpreadCount();
+        session.mCount = getMessageCentre().getCommentCount() + getMessageCentre().getPraiseCount() + getMessageCentre().getSpreadCount();
 
         session.mLocalState = -1;
         session.mUnRead = -1;
@@ -739,7 +739,7 @@ public final class JMessageSessions {
         return getAppSession().getProfile();
     }
 
-    private final static MessageCounter getSessionSettings() {
+    private final static MessageCounter getMessageCentre() {
         return getCurrentUser().messageCounter;
     }
 

@@ -158,7 +158,7 @@ public final class MyMessageDatabase extends DatabaseHelper {
         return getServerApi().getProfile();
     }
 
-    private MessageCounter getUserSession() {
+    private MessageCounter getMessageCentre() {
         return getCurrentUser().messageCounter;
     }
 
@@ -471,8 +471,8 @@ public final class MyMessageDatabase extends DatabaseHelper {
         }
 
         // Runs after all sessions are saved, so counters and tables see the new rows.
-        getUserSession().reloadMessageCount();
-        getUserSession().getDispatcher().initLocalTables();
+        getMessageCentre().reloadMessageCount();
+        getMessageCentre().getDispatcher().initLocalTables();
 
         return rs;
     }
