@@ -141,7 +141,7 @@ class CardExchangeClickListener implements View.OnClickListener {
 				|| StringUtils.isEmpty(dialogListeners.getCurrentUser().jobTitle)) {
 			ProfileCompletionDialog profileDialog = new ProfileCompletionDialog(dialogListeners.getContextActivity(),
 					dialogListeners.getContextActivity().getString(R.string.text_perfect_person_info_can_namecard_card_exchange));
-			profileDialog.show2();
+			profileDialog.show();
 			return;
 		}
 		// Request parameters come from view tags. Numeric tags default to -1 when absent, and

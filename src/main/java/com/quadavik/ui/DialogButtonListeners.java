@@ -3654,7 +3654,7 @@ public final class DialogButtonListeners {
 				@Override
 				public void run() {
 					// 老用户要完善个人信息
-					new ProfileCompletionDialog(getContextActivity(), title).show2().setOkListener(okListener).setCancelListener(cancelListener);
+					new ProfileCompletionDialog(getContextActivity(), title).show().setOkListener(okListener).setCancelListener(cancelListener);
 				}
 			}, 250);
 		}

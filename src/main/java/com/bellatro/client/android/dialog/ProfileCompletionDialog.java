@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 /**
  * Asks for company, department and job, writes them into the profile that ApiClient holds, then
- * uploads it. Call show2() once per instance, because the buttons and fields are looked up there.
+ * uploads it. Call show() once per instance, because the buttons and fields are looked up there.
  */
 public class ProfileCompletionDialog {
 	
@@ -64,7 +64,7 @@ public class ProfileCompletionDialog {
 		this.title=title;
 	}
 	
-	public ProfileCompletionDialog show2() {
+	public ProfileCompletionDialog show() {
 		LayoutInflater inflater = LayoutInflater.from(this.activity);
 
 		View dialogView = inflater.inflate(R.layout.user_data_dialog, null);
