@@ -30,7 +30,7 @@ public final class MyMessageDatabase extends DatabaseHelper {
 
     long lastSyncTime;
 
-    private static MyMessageDatabase instance2 = null;
+    private static MyMessageDatabase instance = null;
 
     /**
      * Running this task starts an incremental sync for this instance. The result arrives in a
@@ -129,10 +129,10 @@ public final class MyMessageDatabase extends DatabaseHelper {
     }
 
     public static MyMessageDatabase getInstance() {
-        if (instance2 == null) {
-            instance2 = new MyMessageDatabase();
+        if (instance == null) {
+            instance = new MyMessageDatabase();
         }
-        return instance2;
+        return instance;
     }
 
     public void onReset() {
