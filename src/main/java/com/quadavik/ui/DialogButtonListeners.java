@@ -1489,7 +1489,7 @@ public final class DialogButtonListeners {
 			intent.putExtra("extra_userName", userName);
 			intent.putExtra("extra_userAvater", userAvater);
 			
-			startFadeActivity2(intent);
+			startFade(intent);
 		}
 	};
 	
@@ -3813,7 +3813,7 @@ public final class DialogButtonListeners {
         }
     }
     
-    public void startFadeActivity2(final Intent intent) {
+    public void startFade(final Intent intent) {
         if(activity instanceof AbstractBaseActivity) {
             final AbstractBaseActivity mActivity = (AbstractBaseActivity) activity;
             mActivity.startFadeActivity(intent);
