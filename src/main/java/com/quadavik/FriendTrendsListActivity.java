@@ -488,7 +488,7 @@ public final class FriendTrendsListActivity extends AbstractListActivity {
 		adapter = new TimelineAdapter(this, getListView());
 		setListAdapter(adapter);
 		
-		getListView().setOnItemClickListener(getActivityHelper().timelineItemClickListener2);
+		getListView().setOnItemClickListener(getActivityHelper().timelineItemAvatarClickListener);
 		adapter.userIconClickListener = getActivityHelper().profileClickListener;
 		adapter.perfectClickListener = getActivityHelper().meProfileListener;
 		

@@ -1020,7 +1020,7 @@ public final class DialogButtonListeners {
 		}
 	};
 	
-	public final AdapterView.OnItemClickListener timelineItemClickListener2 = new AdapterView.OnItemClickListener() {
+	public final AdapterView.OnItemClickListener timelineItemAvatarClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -1032,13 +1032,13 @@ public final class DialogButtonListeners {
 		}
 	};
 	
-	public final AdapterView.OnItemClickListener timelineItemSecondaryClickListener = new AdapterView.OnItemClickListener() {
+	public final AdapterView.OnItemClickListener timelineItemBodyClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			final TimelineAdapterBean adapterBean = (TimelineAdapterBean) parent.getItemAtPosition(position);
 			if (adapterBean != null) {
-				// Same call as timelineItemClickListener2, but with false.
+				// Same call as timelineItemAvatarClickListener, but with false.
 				onTimelineItemClick(view, adapterBean, false);
 			} 
 		}

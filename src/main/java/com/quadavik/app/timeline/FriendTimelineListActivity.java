@@ -412,7 +412,7 @@ public class FriendTimelineListActivity extends AbstractListActivity {
 		getListView().addHeaderView(industryHeaderContainer);
 		setListAdapter(adapter);
 
-		getListView().setOnItemClickListener(getActivityHelper().timelineItemClickListener2);
+		getListView().setOnItemClickListener(getActivityHelper().timelineItemAvatarClickListener);
 		adapter.userIconClickListener = getActivityHelper().profileClickListener;
 		adapter.perfectClickListener = getActivityHelper().meProfileListener;
 		setOnScrollListener(scrollListener);

@@ -60,7 +60,7 @@ public class UserTimelineListActivity extends AbstractListActivity {
 		timelineAdapter.userIconClickListener =  getActivityHelper().profileClickListener;
 		setListAdapter(timelineAdapter);
 		getListView().setOnItemClickListener(
-				getActivityHelper().timelineItemClickListener2);
+				getActivityHelper().timelineItemAvatarClickListener);
 		
 		// A null or empty title falls back to the friend-trend string.
 		if (StringUtils.isEmpty(labelTitle)) {
