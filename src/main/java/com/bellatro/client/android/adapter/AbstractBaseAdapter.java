@@ -60,7 +60,7 @@ public abstract class AbstractBaseAdapter extends BaseAdapter {
         mAppHelper = ApiClient.getInstance(mContext);
 
         // If the context is neither activity type, mActivityHelper stays null and
-        // getActivityHelper2 returns null.
+        // getActivityHelper returns null.
         if (mContext instanceof AbstractBaseActivity) {
             mActivityHelper = ((AbstractBaseActivity) mContext).getActivityHelper();
 
@@ -119,7 +119,7 @@ public abstract class AbstractBaseAdapter extends BaseAdapter {
         return mAppHelper;
     }
 
-    public final DialogButtonListeners getActivityHelper2() {
+    public final DialogButtonListeners getActivityHelper() {
         return mActivityHelper;
     }
 

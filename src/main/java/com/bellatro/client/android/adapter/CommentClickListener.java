@@ -107,7 +107,7 @@ class CommentClickListener implements View.OnClickListener {
 			// helper instead of the popup.
 			if (BooleanUtils.getBoolean(v.getTag(R.id.tag_show), false)) {
 				//点击回复内容
-				adapter.getActivityHelper2().onTimelineItemClick(v, bean, false);
+				adapter.getActivityHelper().onTimelineItemClick(v, bean, false);
 				return;
 			}
 			// Clicking your own comment does nothing, so you cannot reply to yourself.
@@ -150,7 +150,7 @@ class CommentClickListener implements View.OnClickListener {
 				if ( adapter.refreshTask != null) {
 					adapter.refreshTask.run();
 				}
-				adapter.getActivityHelper2().hideKeyboard(inputEdit);
+				adapter.getActivityHelper().hideKeyboard(inputEdit);
 				popupWindow.dismiss();
 
 				if (comment == null) {
@@ -252,7 +252,7 @@ class CommentClickListener implements View.OnClickListener {
 				}
 				// This cast requires mContext to be an Activity.
 				popupWindow.showAtLocation(((Activity)adapter.mContext).getWindow().getDecorView(),  Gravity.BOTTOM, 0, 0);
-				adapter.getActivityHelper2().showKeyboard(inputEdit);
+				adapter.getActivityHelper().showKeyboard(inputEdit);
 				break;
 			}
 		} else {	
@@ -283,7 +283,7 @@ class CommentClickListener implements View.OnClickListener {
 			public void run() {
 				if (replyId > 0) {
 					//显示消息发送成功提示
-					adapter.getActivityHelper2().sendBroadcastForSendSuccess();
+					adapter.getActivityHelper().sendBroadcastForSendSuccess();
 					// The list may have been reloaded while the request ran. If the comment is
 					// gone, only the broadcast is sent.
 					if (!bean.getDynamicInfo().comments.contains(comment)) {
@@ -296,7 +296,7 @@ class CommentClickListener implements View.OnClickListener {
 		        	comment.content = content;
 		        	((ListView)adapter.mParent).invalidateViews();
 				} else {
-					adapter.getActivityHelper2().sendBroadcastForSendFailed();
+					adapter.getActivityHelper().sendBroadcastForSendFailed();
 					if (!bean.getDynamicInfo().comments.contains(comment)) {
 						return;
 					}
@@ -327,7 +327,7 @@ class CommentClickListener implements View.OnClickListener {
 
 		@Override
 		public void onError(Exception e) {
-			adapter.getActivityHelper2().handleError(e);
+			adapter.getActivityHelper().handleError(e);
 		}
 
 		@Override
@@ -359,7 +359,7 @@ class CommentClickListener implements View.OnClickListener {
 			public void run() {
 				if (resultId > 0) {
 					//显示消息发送成功提示
-					adapter.getActivityHelper2().sendBroadcastForSendSuccess();
+					adapter.getActivityHelper().sendBroadcastForSendSuccess();
 					// If a reload dropped the optimistic comment, only the broadcast is sent.
 					if (!bean.getDynamicInfo().comments.contains(comment)) {
 						return;
@@ -368,7 +368,7 @@ class CommentClickListener implements View.OnClickListener {
 					comment = bean.getDynamicInfo().comments.get(index);
 					((ListView)adapter.mParent).invalidateViews();
 				} else {
-					adapter.getActivityHelper2().sendBroadcastForSendFailed();
+					adapter.getActivityHelper().sendBroadcastForSendFailed();
 					if (!bean.getDynamicInfo().comments.contains(comment)) {
 						return;
 					}
@@ -396,7 +396,7 @@ class CommentClickListener implements View.OnClickListener {
 
 		@Override
 		public void onError(Exception e) {
-			adapter.getActivityHelper2().handleError(e);
+			adapter.getActivityHelper().handleError(e);
 		}
 
 		@Override

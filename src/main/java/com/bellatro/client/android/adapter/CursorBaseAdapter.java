@@ -43,7 +43,7 @@ public abstract class CursorBaseAdapter extends CursorAdapter {
      * Casts without a check, so it is only valid when the context is an AbstractBaseActivity. Any
      * other context throws ClassCastException.
      */
-    public DialogButtonListeners getActivityHelper3() {
+    public DialogButtonListeners getActivityHelper() {
         return ((AbstractBaseActivity) mContext).getActivityHelper();
     }
 

@@ -445,7 +445,7 @@ public final class MessageListAdapter extends CursorBaseAdapter {
 								child.findViewById(R.id.right_layout).setVisibility(View.GONE);
 								child.setTag(R.id.tag_user_uid, Long.valueOf(user.mUid));
 								child.setTag(R.id.tag_user_serverid, Long.valueOf(user.mServerId));
-								child.setOnClickListener(getActivityHelper3().profileClickListener);
+								child.setOnClickListener(getActivityHelper().profileClickListener);
 								listContainer.addView(child);
 							}
 							// An empty result, including one stored after an error, shows the
@@ -474,7 +474,7 @@ public final class MessageListAdapter extends CursorBaseAdapter {
 				mobileText.setText(message.mContactMobile);
 				mobileText.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 				mobileText.setTag(R.id.tag_tel, message.mContactMobile);
-				mobileText.setOnClickListener(getActivityHelper3().callListener);
+				mobileText.setOnClickListener(getActivityHelper().callListener);
 				mobileLayout.setVisibility(StringUtils.isEmpty(message.mContactMobile) ? View.GONE
 						: View.VISIBLE);
 
@@ -525,7 +525,7 @@ public final class MessageListAdapter extends CursorBaseAdapter {
 								child = buildPurchaseView(purchase);
 								child.setTag(R.id.tag_id, Integer.valueOf(purchase.mId));
 								child.setTag(R.id.tag_bean, message);
-								child.setOnClickListener(getActivityHelper3().purchaseDetailClickListener);
+								child.setOnClickListener(getActivityHelper().purchaseDetailClickListener);
 								listContainer.addView(child);
 							}
 							if (purchaseList.isEmpty()) {
@@ -697,7 +697,7 @@ public final class MessageListAdapter extends CursorBaseAdapter {
 			@Override
 			public void onError(Exception exception) {
 				LogUtils.printStackTrace(exception);
-				getActivityHelper3().handleError(exception);
+				getActivityHelper().handleError(exception);
 				// Storing an empty list ends the loading state, and since the key is now present
 				// the row does not request again.
 				userListCache.put(requestKey, new ArrayList<UserAdapterBean>());

@@ -215,7 +215,7 @@ class PraiseClickListener implements View.OnClickListener {
 
         @Override
         public void onError(Exception e) {
-            adapter.getActivityHelper2().handleError(e);
+            adapter.getActivityHelper().handleError(e);
         }
 
         @Override

@@ -189,7 +189,7 @@ class SpreadClickListener implements View.OnClickListener {
 
         @Override
         public void onError(Exception e) {
-            adapter.getActivityHelper2().handleError(e);
+            adapter.getActivityHelper().handleError(e);
         }
 
         @Override

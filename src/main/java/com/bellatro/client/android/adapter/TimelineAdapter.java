@@ -1564,7 +1564,7 @@ public class TimelineAdapter extends AbstractBaseAdapter {
             // Type 10 sets the inner-content click and then falls through to the product binding
             // it shares with 35. Type 35 gets no inner-content click.
             case 10:
-                innerContentLayout.setOnClickListener(getActivityHelper2().timelineItemClickListener);
+                innerContentLayout.setOnClickListener(getActivityHelper().timelineItemClickListener);
             case 35:
                 if (adapterBean.releaseProductDynamic != null) {
                     contentText.setVisibility(View.VISIBLE);
@@ -1683,7 +1683,7 @@ public class TimelineAdapter extends AbstractBaseAdapter {
 					}
 
             	}
-            	innerContentLayout.setOnClickListener(getActivityHelper2().timelineItemClickListener);
+            	innerContentLayout.setOnClickListener(getActivityHelper().timelineItemClickListener);
             	break;
             // Up to ten card avatars. Slots 1 to 3 are INVISIBLE rather than GONE, so the first
             // row keeps its width even with fewer cards. With more than five cards, slots 6 to 10
@@ -1806,7 +1806,7 @@ public class TimelineAdapter extends AbstractBaseAdapter {
                     
                 }
                 
-                innerContentLayout.setOnClickListener(getActivityHelper2().timelineItemClickListener);
+                innerContentLayout.setOnClickListener(getActivityHelper().timelineItemClickListener);
                 break;
             case 30:
 
@@ -1858,8 +1858,8 @@ public class TimelineAdapter extends AbstractBaseAdapter {
         				innerTitleText4.setText("所在地: "+adapterBean.spreadDynamic.productArea);
         			}
                 }
-                innerContentLayout.setOnClickListener(getActivityHelper2().timelineItemClickListener);
-                borderContentLayout.setOnClickListener(getActivityHelper2().timelineItemClickListener);
+                innerContentLayout.setOnClickListener(getActivityHelper().timelineItemClickListener);
+                borderContentLayout.setOnClickListener(getActivityHelper().timelineItemClickListener);
     			break;
                 
             case 31:
@@ -1901,7 +1901,7 @@ public class TimelineAdapter extends AbstractBaseAdapter {
                     
                 }
                 
-                innerContentLayout.setOnClickListener(getActivityHelper2().timelineItemClickListener);
+                innerContentLayout.setOnClickListener(getActivityHelper().timelineItemClickListener);
                 break;
             case 33:
 
@@ -1931,8 +1931,8 @@ public class TimelineAdapter extends AbstractBaseAdapter {
                     innerTitleText4.setVisibility(View.GONE);
                 }
 
-                innerContentLayout.setOnClickListener(getActivityHelper2().timelineItemClickListener);
-                borderContentLayout.setOnClickListener(getActivityHelper2().timelineItemClickListener);
+                innerContentLayout.setOnClickListener(getActivityHelper().timelineItemClickListener);
+                borderContentLayout.setOnClickListener(getActivityHelper().timelineItemClickListener);
                 break;
             case 36:
 
@@ -2013,8 +2013,8 @@ public class TimelineAdapter extends AbstractBaseAdapter {
 
             	}
 
-                innerContentLayout.setOnClickListener(getActivityHelper2().timelineItemClickListener);
-                borderContentLayout.setOnClickListener(getActivityHelper2().timelineItemClickListener);
+                innerContentLayout.setOnClickListener(getActivityHelper().timelineItemClickListener);
+                borderContentLayout.setOnClickListener(getActivityHelper().timelineItemClickListener);
             	break;
             // This case binds the header itself instead of using the block at the top. The tag and
             // click on innerContentLayout are set even when there is no dynamic info.
@@ -2053,7 +2053,7 @@ public class TimelineAdapter extends AbstractBaseAdapter {
             	}
 
             	innerContentLayout.setTag(R.id.tag_bean, adapterBean);
-            	innerContentLayout.setOnClickListener(getActivityHelper2().timelineItemClickListener);
+            	innerContentLayout.setOnClickListener(getActivityHelper().timelineItemClickListener);
             	break;
             // Any type not handled here falls back to the base binding, which also runs its own
             // shared block.
