@@ -350,7 +350,7 @@ public class GroupEventDetailActivity extends AbstractBaseActivity {
                     .setOnOkClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            long time = dialog.getTimeInMillis2();
+                            long time = dialog.getTimeInMillis();
                             // Only a future time is accepted; otherwise a toast is shown and the
                             // event keeps its old time. The dialog closes either way.
                             if(time > System.currentTimeMillis()){

@@ -92,7 +92,7 @@ public class DateTimePickerDialog extends Dialog{
 	/**
 	 * Interpreted in the device's default time zone.
 	 */
-	public final long getTimeInMillis2(){
+	public final long getTimeInMillis(){
 		return getCalendar().getTimeInMillis();
 	}
 }
