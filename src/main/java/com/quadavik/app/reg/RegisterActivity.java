@@ -200,7 +200,7 @@ public class RegisterActivity extends AbstractBaseActivity {
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         } else {
-            register2();
+            register();
         }
     }
 
@@ -210,7 +210,7 @@ public class RegisterActivity extends AbstractBaseActivity {
         nextButton.setEnabled(StringUtils.isNotEmpty(account,password) && agreed);
     }
 
-    public void register2() {
+    public void register() {
         
         getActivityHelper().setStatusFromResId(R.string.text_register_and_please_wait);
         

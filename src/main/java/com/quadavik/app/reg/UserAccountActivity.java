@@ -140,11 +140,11 @@ public class UserAccountActivity extends AbstractBaseActivity {
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         } else {
-            register3();
+            register();
         }
     }
 
-    private void register3() {
+    private void register() {
 
         getActivityHelper().setStatusFromResId(R.string.text_sending);
         
