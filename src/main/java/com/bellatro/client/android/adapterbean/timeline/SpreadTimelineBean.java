@@ -31,10 +31,10 @@ public class SpreadTimelineBean extends TimelineBaseBean {
     public int vipAuth;
     public long publisherUid = -1;
     public String publisherName = "";
-    public String company2 = "";
-    public String job2 = "";
+    public String publisherCompany = "";
+    public String publisherJob = "";
     public int spreadType;
-    public String avatar7;
+    public String publisherAvatar;
     public String price;
     public String supportMin;
     public String supportUnit;
@@ -67,18 +67,18 @@ public class SpreadTimelineBean extends TimelineBaseBean {
             // The current field values serve as defaults, so missing keys leave publisherUid at -1
             // and names at "".
             publisherUid = JSONUtils.getLong(eventJSONObject, "puid", publisherUid);
-            avatar7 = JSONUtils.getString(eventJSONObject, "avatar", "").trim();
+            publisherAvatar = JSONUtils.getString(eventJSONObject, "avatar", "").trim();
             // Falls back to "pavatar" when "avatar" is empty.
-            if(StringUtils.isEmpty(avatar7)) {
-                avatar7 = JSONUtils.getString(eventJSONObject, "pavatar", "").trim();
+            if(StringUtils.isEmpty(publisherAvatar)) {
+                publisherAvatar = JSONUtils.getString(eventJSONObject, "pavatar", "").trim();
             }
 
             publisherName = JSONUtils.getString(eventJSONObject, "pname", publisherName).trim();
-            company2 = JSONUtils.getString(eventJSONObject, "company", company2).trim();
-            job2 = JSONUtils.getString(eventJSONObject, "job", job2).trim();
+            publisherCompany = JSONUtils.getString(eventJSONObject, "company", publisherCompany).trim();
+            publisherJob = JSONUtils.getString(eventJSONObject, "job", publisherJob).trim();
 
             // mTextInfo describes the sharer, using the base userName, company and job. textSB
-            // describes the original publisher, using pname, company2 and job2.
+            // describes the original publisher, using pname, publisherCompany and publisherJob.
             final String color = UserProfile.ProfileColors.getMemberColor(member, "#0070d9");
             final StringBuilder htmlTxtInfoSB = new StringBuilder("<font color='" + color + "'>" + userName + "</font>");
             if (member > 0) {
@@ -88,7 +88,7 @@ public class SpreadTimelineBean extends TimelineBaseBean {
             htmlTxtInfoSB.append(" " + context.getString(R.string.text_share_it));
 
             final StringBuilder textSB = new StringBuilder(publisherName);
-            appendInfoTag(textSB, company2, job2);
+            appendInfoTag(textSB, publisherCompany, publisherJob);
 
             vipAuth = JSONUtils.getInt(eventJSONObject, "vAuth", 0);
             articleId = JSONUtils.getInt(eventJSONObject, "id", 0);
