@@ -30,7 +30,7 @@ public class ProductAdapter extends AbstractBaseAdapter {
      */
     public boolean mIsSpread = false;
     /**产品图片加载类**/
-    protected PictureLoader mImageLoader2 = new PictureLoader(mContext, 8, R.drawable.product_icon);
+    protected PictureLoader mPictureLoader = new PictureLoader(mContext, 8, R.drawable.product_icon);
 
     private int mPaddingRight;
 
@@ -54,8 +54,8 @@ public class ProductAdapter extends AbstractBaseAdapter {
     public void clearImageCache() {
         super.clearImageCache();
 
-        if (mImageLoader2 != null) {
-            mImageLoader2.clearCache();
+        if (mPictureLoader != null) {
+            mPictureLoader.clearCache();
         }
     }
 
