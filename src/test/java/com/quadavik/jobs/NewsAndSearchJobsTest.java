@@ -377,7 +377,11 @@ public class NewsAndSearchJobsTest {
 
 		Object script = shadowOf(web).getJavascriptInterface("rmt");
 		assertTrue(script.getClass().getMethod("openLoginDialog").isAnnotationPresent(JavascriptInterface.class));
-		call(script, "openLoginDialog");
+		// the page's script calls it on the WebView's bridge thread
+		Thread bridge = new Thread(() -> call(script, "openLoginDialog"));
+		bridge.start();
+		bridge.join();
+		waitFor("login dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals(LoginActivity.class.getName(), next(index).getComponent().getClassName());
 		call(script, "openLoginDialog");

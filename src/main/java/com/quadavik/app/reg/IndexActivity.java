@@ -281,30 +281,36 @@ public class IndexActivity extends AbstractBaseActivity implements OnScrollListe
 		
 		@JavascriptInterface
 		public void openLoginDialog() {
-			if(mDialog == null) {
-				AlertDialog.Builder builder = new AlertDialog.Builder(IndexActivity.this);
-				builder.setMessage(getString(R.string.text_reg_want_look_more_content));
+			// Page script calls this on the WebView's own thread: the dialog is made and shown on the UI thread.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if(mDialog == null) {
+						AlertDialog.Builder builder = new AlertDialog.Builder(IndexActivity.this);
+						builder.setMessage(getString(R.string.text_reg_want_look_more_content));
 				
-				builder.setPositiveButton(R.string.text_login, new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-			        	Intent intent = new Intent(IndexActivity.this, LoginActivity.class);
-			        	startActivity(intent);
-					}
-				});
+						builder.setPositiveButton(R.string.text_login, new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+					        	Intent intent = new Intent(IndexActivity.this, LoginActivity.class);
+					        	startActivity(intent);
+							}
+						});
 				
-				builder.setNegativeButton(R.string.text_reg_register_new_account, new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-			        	Intent intent = new Intent(IndexActivity.this, RegisterActivity.class);
-			        	startActivity(intent);
+						builder.setNegativeButton(R.string.text_reg_register_new_account, new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+					        	Intent intent = new Intent(IndexActivity.this, RegisterActivity.class);
+					        	startActivity(intent);
+							}
+						});
+						mDialog = builder.create();
+						mDialog.setCanceledOnTouchOutside(false);
 					}
-				});
-				mDialog = builder.create();
-				mDialog.setCanceledOnTouchOutside(false);
-			}
 			
-			mDialog.show();
+					mDialog.show();
+				}
+			});
 		}
 	}
 	
