@@ -108,9 +108,10 @@ public class RMTToolsActivity extends WebContentActivity {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			LogUtils.i("RMTToolsActivity", "WebView.shouldOverrideUrlLoading " + url);
 			// http(s) links load inside this WebView, except those containing ".apk" anywhere, in
-			// any case, which go to the system.
+			// any case, and another site's pages followed from the app's pages (which have the
+			// bridge), which go to the system.
 			if (url.startsWith("http://") || url.startsWith("https://")) {
-				if(url.toLowerCase(Locale.ENGLISH).contains(".apk")) {
+				if(url.toLowerCase(Locale.ENGLISH).contains(".apk") || (isAppPage(view.getUrl()) && !isAppPage(url))) {
 					try {
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 						startActivity(intent);

@@ -34,9 +34,11 @@ import com.bellatro.android.util.JSONUtils;
 import com.bellatro.android.util.LogUtils;
 import com.bellatro.android.util.MobclickAgentUtils;
 import com.bellatro.android.util.StringUtils;
+import com.bellatro.client.android.api.ApiClient;
 import com.bellatro.client.android.api.DelegatingCallback;
 import com.bellatro.client.android.api.LoadCallback;
 import com.bellatro.client.android.dialog.ShareGridDialog;
+import com.bellatro.client.android.entity.constant.AppH5Constant;
 import com.bellatro.client.android.entity.connect.WeiXin;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -228,7 +230,10 @@ public class WebContentActivity extends AbstractBaseActivity {
 		webView.setWebViewClient(new CustomWebViewClient());
 		webView.setWebChromeClient(new CustomWebChromeClient());
 		webView.setBackgroundResource(R.color.app_bgcolor);
-		webView.addJavascriptInterface(new JavaScriptInterface(),"rmt");
+		// The native bridge is only for the app's own pages: a page from another site never gets it.
+		if(isAppPage(getIntent().getStringExtra("extra_url"))){
+			webView.addJavascriptInterface(new JavaScriptInterface(),"rmt");
+		}
 
 		labelTitle = getIntent().getStringExtra("extra_labelTitle");
 		if(StringUtils.isNotEmpty(labelTitle)){
@@ -252,6 +257,15 @@ public class WebContentActivity extends AbstractBaseActivity {
 			}
 			LogUtils.println("Load Url: " + url);
 		}
+	}
+
+	/**
+	 * Whether the page is one of the app's own: on the API host or the H5 site.
+	 */
+	static boolean isAppPage(String url) {
+		String host = url == null ? null : Uri.parse(url).getHost();
+		return host != null && (host.equalsIgnoreCase(Uri.parse(ApiClient.baseUrl).getHost())
+				|| host.equalsIgnoreCase(Uri.parse(AppH5Constant.H5_SITE).getHost()));
 	}
 
 	public final View.OnClickListener navigationClickListener = new View.OnClickListener() {
@@ -340,7 +354,9 @@ public class WebContentActivity extends AbstractBaseActivity {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if(url.startsWith("http://") || url.startsWith("https://")){
-				if(url.toLowerCase(Locale.ENGLISH).contains(".apk")){
+				// Another site's page followed from one of the app's pages (which have the bridge)
+				// goes to the system, as an .apk does.
+				if(url.toLowerCase(Locale.ENGLISH).contains(".apk") || (isAppPage(view.getUrl()) && !isAppPage(url))){
 					try{
 						startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(url)));
 					}catch (ActivityNotFoundException event) {}

@@ -30,6 +30,10 @@ public class WebContentHasAddressBarActivity extends WebContentActivity {
 			@Override
 			public void onClick(View v) {
 				url = addressInput.getText().toString().trim();
+				// A page from another site is loaded without the native bridge.
+				if(!isAppPage(url)){
+					webView.removeJavascriptInterface("rmt");
+				}
 				webView.loadUrl(url);
 			}
 		});

@@ -283,6 +283,11 @@ public class NewsAndSearchJobsTest {
 		ReflectionHelpers.callInstanceMethod(script, "requestViewRMTImages", ReflectionHelpers.ClassParameter.from(String.class, "http://s1.cdn.example/upload/1.jpg"),
 				ReflectionHelpers.ClassParameter.from(String[].class, new String[] { "http://s1.cdn.example/upload/1.jpg" }));
 		assertEquals(LookImageActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+		// a link to another site goes to the browser, not into the view that has the bridge
+		WebView web = (WebView) page.findViewById(R.id.webView);
+		assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(web, "http://www.example.org/"));
+		assertEquals(url, shadowOf(web).getLastLoadedUrl());
+		assertEquals("http://www.example.org/", shadowOf(page).getNextStartedActivity().getDataString());
 	}
 
 	@Test
@@ -415,5 +420,6 @@ public class NewsAndSearchJobsTest {
 		assertEquals(WebContentHasAddressBarActivity.class, mail.getClass());
 		assertEquals("http://mail.chentrade.example", shadowOf((WebView) mail.findViewById(R.id.webView)).getLastLoadedUrl());
 		assertEquals("http://mail.chentrade.example", ((EditText) mail.findViewById(R.id.input)).getText().toString());
+		assertNull(shadowOf((WebView) mail.findViewById(R.id.webView)).getJavascriptInterface("rmt"));
 	}
 }

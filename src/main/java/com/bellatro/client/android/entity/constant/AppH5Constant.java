@@ -8,7 +8,7 @@ public final class AppH5Constant {
 	/**
 	 * H5页面所在的站点<br>
 	 */
-	static final String H5_SITE = "http://s1.site.example/h5";
+	public static final String H5_SITE = "http://s1.site.example/h5";
 
 	/**
 	 * 产品详情H5页面
