@@ -74,7 +74,7 @@ public class BusinessCardImageActivity extends AbstractBaseActivity{
 			tempImageFile = new File(getAppService().getCacheDir()+"/take_"+System.currentTimeMillis()+".jpg");
 			tempImageUri = Uri.fromFile(tempImageFile);
 			Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, tempImageUri);
+			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, CameraFileProvider.outputUri(tempImageFile));
 			cameraIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
 			cameraIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivityForResult(cameraIntent, 202);

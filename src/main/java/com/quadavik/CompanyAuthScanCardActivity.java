@@ -86,7 +86,7 @@ public class CompanyAuthScanCardActivity extends AbstractBaseActivity {
 			//调用系统的拍照功能
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			//指定存储路径，这样就可以保存原图了
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, CameraFileProvider.outputUri(cameraFile));
 			//1表示最高质量
 			intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -797,7 +797,7 @@ public class NameCardListActivity extends AbstractListActivity {
         photoUri = Uri.fromFile(photoFile);
 
         final Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, photoUri);
+        intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, CameraFileProvider.outputUri(photoFile));
 
         intent.putExtra(android.provider.MediaStore.EXTRA_VIDEO_QUALITY, 1);
 

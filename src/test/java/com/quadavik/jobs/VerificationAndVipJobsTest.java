@@ -17,6 +17,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.StrictMode;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
@@ -41,6 +42,7 @@ import com.quadavik.R;
 import com.quadavik.app.me.auth.UserAuthActivity;
 import com.quadavik.app.me.auth.UserAuthOcrInfoActivity;
 import com.quadavik.app.me.auth.UserAuthReviewActivity;
+import com.quadavik.app.me.auth.UserAuthReviewFaildActivity;
 import com.quadavik.app.me.auth.UserAuthUpdateChineseNameActivity;
 import com.quadavik.app.me.vip.VipInfoActivity;
 import com.quadavik.app.me.vip.VipPayInfoActivity;
@@ -48,11 +50,13 @@ import com.quadavik.app.push.AccuratePushHistoryListActivity;
 import com.quadavik.app.push.AccuratePushServiceActivity;
 import com.quadavik.app.push.GeneralizeHistoryListActivity;
 
-import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,6 +64,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Identity and company verification, company profile, VIP purchase and paid promotion,
@@ -67,6 +72,17 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VerificationAndVipJobsTest {
+
+	/** As on a device since Android N (the app targets 34): a file URI that leaves the app throws. */
+	@Before
+	public void fileUrisStayInTheApp() {
+		ReflectionHelpers.callStaticMethod(StrictMode.class, "enableDeathOnFileUriExposure");
+	}
+
+	@After
+	public void lax() {
+		StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+	}
 
 	/** The camera is a device: the shot is a picture written where the screen asked for it. */
 	private static void shoot(Activity screen) throws Exception {
@@ -76,7 +92,7 @@ public class VerificationAndVipJobsTest {
 		Uri uri = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		Bitmap card = Bitmap.createBitmap(90, 54, Bitmap.Config.ARGB_8888);
 		card.eraseColor(0xff3366cc);
-		try (FileOutputStream out = new FileOutputStream(uri.getPath())) {
+		try (OutputStream out = screen.getContentResolver().openOutputStream(uri)) {
 			card.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
@@ -160,6 +176,15 @@ public class VerificationAndVipJobsTest {
 		api.getAuthReviewInfo(reviewInfo);
 		assertTrue(reviewInfo.accepted());
 		assertEquals("李明华", reviewInfo.data.getJSONObject("Result").getString("chineseName"));
+	}
+
+	@Test
+	public void aRefusedVerificationPhotographsTheCardAgain() throws Exception {
+		signUp("李华");
+		Activity again = Robolectric.buildActivity(UserAuthReviewFaildActivity.class).setup().get();
+		again.findViewById(R.id.pick_picture).performClick();
+		shoot(again);
+		assertEquals(UserAuthOcrInfoActivity.class.getName(), nextForResult(again).intent.getComponent().getClassName());
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quadavik.AbstractBaseActivity;
+import com.quadavik.CameraFileProvider;
 import com.quadavik.R;
 import com.bellatro.android.util.JSONUtils;
 import com.bellatro.android.util.LogUtils;
@@ -63,7 +64,7 @@ public class UserAuthActivity extends AbstractBaseActivity {
             Intent captureIntent = new Intent(
                     MediaStore.ACTION_IMAGE_CAPTURE);
             captureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-                    cameraImageUri);
+                    CameraFileProvider.outputUri(cameraImageFile));
             captureIntent.putExtra(
                     MediaStore.EXTRA_VIDEO_QUALITY, 1);
             captureIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quadavik.AbstractBaseActivity;
+import com.quadavik.CameraFileProvider;
 import com.quadavik.R;
 import com.bellatro.android.util.JSONUtils;
 import com.bellatro.android.util.LogUtils;
@@ -129,7 +130,7 @@ public class UserAuthReviewFaildActivity extends AbstractBaseActivity {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // The camera writes the full image to this file, which onActivityResult then reads
             // back through photoFile and photoUri.
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, CameraFileProvider.outputUri(photoFile));
             intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivityForResult(intent, 205);

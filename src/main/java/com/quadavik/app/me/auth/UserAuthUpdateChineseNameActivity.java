@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quadavik.AbstractBaseActivity;
+import com.quadavik.CameraFileProvider;
 import com.quadavik.R;
 import com.bellatro.android.util.JSONUtils;
 import com.bellatro.android.util.LogUtils;
@@ -134,7 +135,7 @@ public class UserAuthUpdateChineseNameActivity extends AbstractBaseActivity {
             photoFile = new File(getAppService().getCacheDir() + "/take_" + System.currentTimeMillis() + ".jpg");
             photoUri = Uri.fromFile(photoFile);
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, CameraFileProvider.outputUri(photoFile));
             intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivityForResult(intent, 205);
