@@ -25,8 +25,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bellatro.android.util.IOUtils;
+import com.bellatro.client.android.adapter.UserAdapter;
 import com.bellatro.client.android.adapterbean.ContactUserAdapterBean;
 import com.bellatro.client.android.adapterbean.NameCardAdapterBean;
+import com.bellatro.client.android.adapterbean.UserAdapterBean;
 import com.bellatro.client.android.api.ApiClient;
 import com.bellatro.client.android.news.service.NewsAppServiceImpl;
 import com.quadavik.AddContacts2Activity;
@@ -61,6 +63,7 @@ import com.quadavik.MainActivity;
 import com.quadavik.UserProfileActivity;
 import com.quadavik.UserTrendCardExchangeListActivity;
 import com.quadavik.app.msg.ReportUserMessageActivity;
+import com.quadavik.app.reg.RecommendUserListActivity;
 import com.quadavik.db.MyFriendsSyncDb;
 
 import java.io.File;
@@ -259,6 +262,15 @@ public class PeopleJobsTest {
 		assertTrue(lists(open(intent(IndustryRecommendHomeListActivity.class)), "尤新来"));
 		assertTrue(lists(open(intent(IndustryRecommendUserListActivity.class)), "尤新来"));
 		assertTrue(lists(open(intent(JoinCastListActivity.class)), "尤新来"));
+	}
+
+	@Test
+	public void theRecommendedPeopleListDrawsASectionHeading() throws Exception {
+		signUp("柏标题");
+		RecommendUserListActivity screen = (RecommendUserListActivity) open(intent(RecommendUserListActivity.class));
+		UserAdapter adapter = ReflectionHelpers.getField(screen, "adapter");
+		adapter.addItem(UserAdapterBean.createSplitWordBean("推荐的人"));
+		assertTrue(shows(adapter.getView(adapter.getCount() - 1, null, screen.getListView()), "推荐的人"));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -116,10 +117,22 @@ public class UserAdapter extends AbstractBaseAdapter {
 
         if (convertView == null) {
             viewHolder = new UserViewHolder();
-            // Only view type 0 is inflated here, and bind only fills type 0.
             switch (getItemViewType(position)) {
                 case 0:
                     convertView = inflateView(mInflater, viewHolder, getLayoutId());
+                    break;
+                case 1:
+                    convertView = mInflater.inflate(R.layout.text_word, parent, false);
+                    viewHolder.mSplitWordText = (TextView) convertView.findViewById(R.id.text);
+                    break;
+                case 2:
+                    convertView = mInflater.inflate(R.layout.image_tip, parent, false);
+                    viewHolder.mUserIcon = (ImageView) convertView;
+                    break;
+                case 3:
+                    convertView = mInflater.inflate(R.layout.item_business_card_activity, parent, false);
+                    viewHolder.mUserIcon = (ImageView) convertView.findViewById(R.id.user_icon);
+                    viewHolder.mBusinessCardButton = (Button) convertView.findViewById(R.id.card_exchange);
                     break;
             }
             convertView.setTag(viewHolder);
@@ -170,7 +183,7 @@ public class UserAdapter extends AbstractBaseAdapter {
     class UserViewHolder {
 
         ImageView mUserIcon, mVipIcon, mCutLine;
-        TextView mNameView, mCityView, mCompanyView, mIdentityView;
+        TextView mNameView, mCityView, mCompanyView, mIdentityView, mSplitWordText;
         ViewGroup mSupplyDemandLayout, mSupplyLayout, mDemandLayout, mRecruitLayout;
         TextView mSupplyText, mDemandText, mRecruitText, mRecruitLabel;
         View mSupplyMark, mDemandMark, mRecruitMark;
@@ -178,6 +191,8 @@ public class UserAdapter extends AbstractBaseAdapter {
         ImageView mMemberVip;
 
         ImageButton mChooseButton;
+
+        Button mBusinessCardButton;
 
         private int mPosition;
 
@@ -300,6 +315,16 @@ public class UserAdapter extends AbstractBaseAdapter {
                         mChooseButton.setImageResource(R.drawable.reg_item_user_no_selected);
                     }
 
+                    break;
+                case 1:
+                    mSplitWordText.setText(user.mSplitWord);
+                    break;
+                case 2:
+                    mUserIcon.setImageResource(user.mImageTipsResouceId);
+                    break;
+                case 3:
+                    mUserIcon.setImageResource(R.drawable.business_card_logo);
+                    mBusinessCardButton.setOnClickListener(mOnRecruitClickListener);
                     break;
             }
         }
