@@ -359,6 +359,24 @@ public class PeopleJobsTest {
 	}
 
 	@Test
+	public void anAgreeTheServerNoLongerTakesLeavesTheAskerNoContact() throws Exception {
+		ApiClient asker = signUp("严已答");
+		ApiClient me = signUp("华迟到");
+		Answer answer = new Answer();
+		asker.exchangeNameCardByUid(uid(me), "", 0, 0, answer);
+		assertTrue(answer.accepted());
+		Activity requests = open(intent(CardExchangeReqeustMessageListActivity.class));
+		assertTrue(lists(requests, "严已答"));
+		// turned down meanwhile on another device: the server answers the agree with a failure
+		me.replyCardExchange(uid(asker), 2, answer = new Answer());
+		assertTrue(answer.accepted());
+		ListView list = (ListView) requests.findViewById(R.id.list);
+		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.agree).performClick();
+		for (int i = 0; i < 30; i++) idle();
+		assertFalse(ApiClient.getInstance(null).getProfile().isFriend(uid(asker)));
+	}
+
+	@Test
 	public void anotherUsersContactsProductsAndTimeline() throws Exception {
 		ApiClient other = signUp("杨有货");
 		Answer answer = new Answer();

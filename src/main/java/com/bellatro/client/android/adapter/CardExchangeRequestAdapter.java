@@ -97,6 +97,7 @@ public final class CardExchangeRequestAdapter extends UserListAdapter {
 			AbstractBaseActivity activity;
 			CardExchangeRequestMessageAdapterBean requestBean;
 			int originalType;
+			boolean wasFriend;
 
 			@Override
 			public void onStart() {
@@ -105,9 +106,10 @@ public final class CardExchangeRequestAdapter extends UserListAdapter {
 				// bound.
 				requestBean = getRequestBean(position);
 				originalType = requestBean.mTypeOf;
-				// The row is updated before the server answers: the old mTypeOf is kept in
-				// originalType so that onError or a non-zero "message" result can put it back. 3
-				// marks a request this user agreed to and 4 one they turned down.
+				wasFriend = getUserInfo().isFriend(requestBean.mUid);
+				// The row is updated before the server answers: the old mTypeOf and friend state are
+				// kept so that onError or a non-zero "message" result can put them back. 3 marks a
+				// request this user agreed to and 4 one they turned down.
 				requestBean.mTypeOf = agree ? 3 : 4;
 				if (agree) {
 					getUserInfo().markAcceptedFriend(requestBean.mUid);
@@ -161,6 +163,9 @@ public final class CardExchangeRequestAdapter extends UserListAdapter {
 					// The server did not accept the change, so the row goes back to its state from
 					// before onStart.
 					requestBean.mTypeOf = originalType;
+					if (agree && !wasFriend) {
+						getUserInfo().unmarkFriend(requestBean.mUid);
+					}
 					mHandler.post(refreshRunnable);
 				}
 			}
@@ -186,6 +191,9 @@ public final class CardExchangeRequestAdapter extends UserListAdapter {
 				// skipped.
 				getUserInfo().clearPendingRequest(requestBean.mUid);
 				requestBean.mTypeOf = originalType;
+				if (agree && !wasFriend) {
+					getUserInfo().unmarkFriend(requestBean.mUid);
+				}
 				mHandler.post(refreshRunnable);
 			}
 		};
