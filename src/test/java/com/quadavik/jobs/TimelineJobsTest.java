@@ -18,6 +18,7 @@ import android.graphics.drawable.LayerDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -37,6 +38,7 @@ import com.quadavik.TabView1Activity;
 import com.quadavik.TrendCommentDetailActivity;
 import com.quadavik.ViewUserIconActivity;
 import com.bellatro.client.android.adapter.TimelineAdapter;
+import com.bellatro.client.android.adapterbean.timeline.UserNameList;
 import com.quadavik.R;
 import com.quadavik.WelcomeActivity;
 import com.quadavik.app.timeline.FriendTimelineListActivity;
@@ -45,6 +47,7 @@ import com.quadavik.app.timeline.IndustryTimelineActivity;
 import java.io.ByteArrayOutputStream;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -237,6 +240,19 @@ public class TimelineJobsTest {
 		String shown = "";
 		for (int i = 0; i < 100 && !(shown = rows(praisers.getListView())).contains("王五"); i++) idle();
 		assertTrue(shown, shown.contains("王五"));
+	}
+
+	@Test
+	public void aPraisersLineShownShortThenInFullListsEveryName() throws Exception {
+		JSONArray praisers = new JSONArray();
+		for (int i = 0; i < 30; i++) praisers.put(new JSONObject().put("uid", i + 1).put("chineseName", "点赞人" + i));
+		UserNameList names = new UserNameList(praisers, 30);
+		FrameLayout cell = new FrameLayout(RuntimeEnvironment.getApplication());
+		TextView text = new TextView(RuntimeEnvironment.getApplication());
+		cell.addView(text);
+		cell.layout(0, 0, 300, 40);
+		assertTrue(names.formatNames(text, false).toString().endsWith("等30人"));
+		assertTrue(text.getText().toString(), names.formatNames(text, true).toString().endsWith("点赞人29"));
 	}
 
 	@Test

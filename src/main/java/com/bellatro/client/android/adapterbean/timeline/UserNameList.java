@@ -28,6 +28,7 @@ public class UserNameList {
     public int totalCount;
     public final ArrayList<ChineseNameUser> users = new ArrayList<ChineseNameUser>();
     private SpannableStringBuilder formattedNames;
+    private boolean formattedExpended;
 
     public UserNameList() {
     }
@@ -37,9 +38,9 @@ public class UserNameList {
     }
 
     /**
-     * Builds the name line once and caches it while the parent has a width. Collapsed mode stops
-     * adding names once the line would not fit and ends it with " 等N人". Returns null when nothing
-     * was cached.
+     * Builds the name line once per mode and caches it while the parent has a width. Collapsed
+     * mode stops adding names once the line would not fit and ends it with " 等N人". Returns null
+     * when nothing was cached.
      */
     public SpannableStringBuilder formatNames(final TextView textView, final boolean isExpended) {
         final TextPaint paint = textView.getPaint();
@@ -54,6 +55,10 @@ public class UserNameList {
                 DisplayMetrics displayMetrics = parent.getResources().getDisplayMetrics();
                 parentWidth = displayMetrics.widthPixels - DisplayUtil.dip2px(60, displayMetrics.density);
             }
+        }
+        if (formattedExpended != isExpended) {
+            formattedNames = null;
+            formattedExpended = isExpended;
         }
         if (StringUtils.isEmpty(formattedNames)) {
             final SpannableStringBuilder sb = new SpannableStringBuilder();
