@@ -274,6 +274,17 @@ public class PeopleJobsTest {
 	}
 
 	@Test
+	public void aRecommendedPersonIsUnchosenByTheirCheckbox() throws Exception {
+		signUp("柏推荐");
+		signUp("蓝新人");
+		RecommendUserListActivity screen = (RecommendUserListActivity) open(intent(RecommendUserListActivity.class));
+		assertTrue(lists(screen, "柏推荐"));
+		UserAdapter adapter = ReflectionHelpers.getField(screen, "adapter");
+		adapter.getView(0, null, screen.getListView()).findViewById(R.id.choose_button).performClick();
+		assertFalse(adapter.getUserBean(0).mIsChoosedAtEditableOrChooseable);
+	}
+
+	@Test
 	public void viewAnotherUsersProfileAndReportThem() throws Exception {
 		ApiClient other = signUp("卫被看");
 		long otherUid = uid(other);

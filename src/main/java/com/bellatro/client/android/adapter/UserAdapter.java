@@ -314,6 +314,7 @@ public class UserAdapter extends AbstractBaseAdapter {
                     } else {
                         mChooseButton.setImageResource(R.drawable.reg_item_user_no_selected);
                     }
+                    mChooseButton.setOnClickListener(mChooseClickListener);
 
                     break;
                 case 1:
