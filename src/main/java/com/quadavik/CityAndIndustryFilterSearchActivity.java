@@ -403,10 +403,10 @@ public class CityAndIndustryFilterSearchActivity extends AbstractTabViewActivity
 		// 设置默认显示的tab
 		if (chooseType == 1) {
 			// The tab index is written into the intent before super.onCreate is called below;
-			// chooseType 1 opens tab 1 and chooseType 2 opens tab 2.
-			getIntent().putExtra("extra_tabbarIndex", 1);
-		} else if (chooseType == 2) {
+			// chooseType 1 (city) opens tab 2 and chooseType 2 (industry) opens tab 1.
 			getIntent().putExtra("extra_tabbarIndex", 2);
+		} else if (chooseType == 2) {
+			getIntent().putExtra("extra_tabbarIndex", 1);
 		}
 
 		super.onCreate(savedInstanceState);

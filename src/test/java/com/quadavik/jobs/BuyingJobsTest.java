@@ -89,6 +89,7 @@ public class BuyingJobsTest {
 		Intent pick = next(form);
 		assertEquals(CityAndIndustryFilterSearchActivity.class.getName(), pick.getComponent().getClassName());
 		Activity picker = open(pick);
+		assertEquals(View.VISIBLE, picker.findViewById(R.id.tab1_content_layout).getVisibility());
 		ListView subs = (ListView) picker.findViewById(R.id.list2);
 		subs.performItemClick(null, 0, 0);
 		assertTrue(picker.isFinishing());
