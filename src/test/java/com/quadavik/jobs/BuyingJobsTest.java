@@ -481,4 +481,30 @@ public class BuyingJobsTest {
 		assertEquals(MyPurchaseListActivity.class.getName(), intent.getComponent().getClassName());
 		open(intent);
 	}
+
+	/** A products grid whose every load finishes at once. */
+	public static class Grid extends com.bellatro.client.android.app.AbstractGridViewActivity {
+		int loads;
+
+		@Override
+		protected void onCreate(android.os.Bundle state) {
+			setContentView(R.layout.pull_to_refresh_gridview);
+			super.onCreate(state);
+		}
+
+		@Override
+		public void loadData(boolean resetPageIndex) {
+			loads++;
+			onLoadComplete(false);
+		}
+	}
+
+	@Test
+	public void aProductsGridRefreshesAndLoadsMoreAfterItsFirstLoad() throws Exception {
+		Grid grid = (Grid) open(new Intent(RuntimeEnvironment.getApplication(), Grid.class));
+		grid.refresh();
+		grid.loadMore();
+		grid.refresh();
+		assertEquals(3, grid.loads);
+	}
 }

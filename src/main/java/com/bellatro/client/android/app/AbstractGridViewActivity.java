@@ -146,6 +146,14 @@ public abstract class AbstractGridViewActivity extends AbstractBaseActivity {
 		}
 	}
 
+	/**
+	 * Subclasses call this when loadData has finished, so the next refresh or loadMore can run.
+	 */
+	public synchronized void onLoadComplete(boolean noMoreData) {
+		loading = false;
+		this.noMoreData = noMoreData;
+	}
+
 	public boolean isLoading() {
 		return loading;
 	}
