@@ -443,6 +443,8 @@ public class GroupTopicDetailAndCommentListActivity extends AbstractListActivity
 
                                 @Override
                                 public void run() {
+                                    targetComment.mReplies.add(0, reply);
+                                    targetComment.hasReply = targetComment.mReplies.size();
                                     adapter.notifyDataSetChanged();
                                     getListView().setSelection(getListView().getHeaderViewsCount());
                                     commentInput.setText("");

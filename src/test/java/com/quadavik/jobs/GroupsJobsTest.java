@@ -5,6 +5,7 @@ import static com.quadavik.AppTestSupport.next;
 import static com.quadavik.AppTestSupport.noSdkSandbox;
 import static com.quadavik.AppTestSupport.open;
 import static com.quadavik.AppTestSupport.signUp;
+import static com.quadavik.AppTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -298,6 +299,33 @@ public class GroupsJobsTest {
 		owner.getGroupTopicComments(topicId, 1, 20, answer = new Answer());
 		assertTrue(answer.accepted());
 		assertEquals(2, answer.data.getJSONObject("Result").getJSONArray("CommentArray").length());
+	}
+
+	@Test
+	public void groupTopics_aSentReplyShowsUnderItsComment() throws Exception {
+		ApiClient owner = signUp("回复群主");
+		Map<Long, JSONObject> users = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(AppTestSupport.class, "server"), "users");
+		users.get(owner.getProfile().uid).put("member", 1);
+		Answer answer = new Answer();
+		owner.createGroup(2, "机床交流群", "机床交流", answer);
+		assertTrue(answer.accepted());
+		int groupId = answer.data.getJSONObject("Result").getInt("groupId");
+		owner.publishGroupTopic(groupId, "求购二手数控机床一台", "", "", answer = new Answer());
+		assertTrue(answer.accepted());
+		int topicId = answer.data.getJSONObject("Result").getInt("topicId");
+		owner.sendGroupTopicComment(topicId, "近年出厂的优先", answer = new Answer());
+		assertTrue(answer.accepted());
+
+		Activity topic = open(new Intent(RuntimeEnvironment.getApplication(), GroupTopicDetailAndCommentListActivity.class)
+				.putExtra("extra_groupId", groupId).putExtra("extra_groupTopicId", topicId));
+		ListView list = rows(topic, 1);
+		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.global_layout).performClick();
+		EditText input = (EditText) topic.findViewById(R.id.input_comment);
+		input.setText("我有一台2019年的");
+		topic.findViewById(R.id.button_sent).performClick();
+		for (int i = 0; i < 50 && input.length() > 0; i++) idle();            // sent: the input is emptied
+		View comment = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		assertTrue(texts(comment), texts(comment.findViewById(R.id.replies_layout)).contains("我有一台2019年的"));
 	}
 
 	@Test
