@@ -18,8 +18,8 @@ class SendMeetingCommentCallback extends DelegatingCallback {
 	}
 	
 	public void onSuccess(JSONObject response, LoadState loadState) throws Exception {
-		// The dialog is dismissed before parsing. On error, only the dialog is dismissed and no
-		// runnable is posted.
+		// The dialog is dismissed before parsing. On error, the same runnable is posted with
+		// resultId still 0, so it shows the failure and puts the text back.
 		owner.activity.getActivityHelper().hideLoading();
 		
 		JSONObject result = JSONUtils.getJSONObject(response, "Result",
@@ -31,7 +31,8 @@ class SendMeetingCommentCallback extends DelegatingCallback {
 
 	@Override
 	public void onError(Exception e) {
-		owner.activity.getActivityHelper().hideLoading();
+		owner.activity.getActivityHelper().handleError(e);
+		owner.activity.mHandler.post(new SendMeetingCommentSuccessRunnable(this));
 	}
 
 	@Override

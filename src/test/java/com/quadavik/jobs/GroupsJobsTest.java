@@ -49,6 +49,7 @@ import com.quadavik.MeetingGroundActivity;
 import com.quadavik.MeetingProfileActivity;
 import com.quadavik.MyFavoriteMeetingListActivity;
 import com.quadavik.R;
+import com.quadavik.TrendCommentDetailActivity;
 import com.quadavik.db.MyFriendsSyncDb;
 import com.bellatro.client.android.adapterbean.ContactUserAdapterBean;
 import com.bellatro.client.android.adapterbean.GroupAdapterBean;
@@ -58,6 +59,7 @@ import com.bellatro.client.android.api.ApiClient;
 import com.bellatro.client.android.entity.ErrorCode;
 import com.bellatro.client.android.news.service.NewsAppServiceImpl;
 
+import java.net.ServerSocket;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -68,6 +70,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -136,6 +139,25 @@ public class GroupsJobsTest {
 		search.findViewById(R.id.button_search).performClick();
 		list = rows(search, 1);
 		assertEquals(meetingName, ((MeetingAdapterBean) list.getItemAtPosition(list.getHeaderViewsCount())).mMeetingName);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void meetings_aCommentThatFailsToSendIsPutBackWithAMessage() throws Exception {
+		signUp("会议评论人");
+		Activity comments = open(new Intent(RuntimeEnvironment.getApplication(), TrendCommentDetailActivity.class)
+				.putExtra("extra_Id", 1).putExtra("extra_isMeetingComments", true));
+		for (int i = 0; i < 10; i++) idle();
+		EditText input = (EditText) comments.findViewById(R.id.input_comment);
+		input.setText("几点开门？");
+		try (ServerSocket gone = new ServerSocket(0)) {                     // the network is down: nothing answers
+			System.setProperty("http.proxyPort", String.valueOf(gone.getLocalPort()));
+		}
+		comments.findViewById(R.id.button_sent).performClick();
+		for (int i = 0; i < 50 && ShadowToast.getLatestToast() == null; i++) idle();
+		AppTestSupport.startServer();
+		assertEquals(comments.getString(R.string.text_publish_failure), ShadowToast.getTextOfLatestToast());
+		assertEquals("几点开门？", input.getText().toString());
 	}
 
 	@Test
