@@ -398,8 +398,8 @@ public class GroupTopicDetailAndCommentListActivity extends AbstractListActivity
         void sendReply(final String text) {
             getActivityHelper().setStatusFromResId(R.string.text_sending_group_topic_comment_reply);
 
-            // The reply is shown as sent by the current user. Its id stays -1, and it is attached
-            // to the target comment through commentId.
+            // The reply is shown as sent by the current user. Its id is -1 until the server
+            // answers, and it is attached to the target comment through commentId.
             final GroupTopicCommentAdapterBean.Reply reply = new GroupTopicCommentAdapterBean.Reply();
             reply.content = text;
             reply.id = -1;
@@ -432,6 +432,8 @@ public class GroupTopicDetailAndCommentListActivity extends AbstractListActivity
                         final JSONObject result = JSONUtils.getJSONObject(json, "Result", JSONUtils.EMPTY_JSONOBJECT);
                         final int back = JSONUtils.getInt(result, "back", -1);
                         getActivityHelper().hideLoading();
+                        // 保存服务器返回的回复id
+                        reply.id = JSONUtils.getInt(result, "commentId", -1);
 
                         // For replies, success is back == 0, unlike messageCode 2 for comments. A
                         // missing value (-1) is treated as failure.

@@ -348,6 +348,12 @@ public class GroupsJobsTest {
 		for (int i = 0; i < 50 && input.length() > 0; i++) idle();            // sent: the input is emptied
 		View comment = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
 		assertTrue(texts(comment), texts(comment.findViewById(R.id.replies_layout)).contains("我有一台2019年的"));
+		((ViewGroup) comment.findViewById(R.id.replies_layout)).getChildAt(0).findViewById(R.id.text_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();   // and deleted again
+		for (int i = 0; i < 10; i++) idle();
+		owner.getGroupTopicComments(topicId, 1, 20, answer = new Answer());
+		assertTrue(answer.accepted());
+		assertEquals(0, answer.data.getJSONObject("Result").getJSONArray("CommentArray").getJSONObject(0).getJSONArray("reply").length());
 	}
 
 	@Test
