@@ -38,6 +38,7 @@ import com.bellatro.client.android.api.ApiClient;
 import com.bellatro.client.android.api.DelegatingCallback;
 import com.bellatro.client.android.api.LoadCallback;
 import com.bellatro.client.android.dialog.ShareGridDialog;
+import com.bellatro.client.android.entity.ProgramNotice;
 import com.bellatro.client.android.entity.constant.AppH5Constant;
 import com.bellatro.client.android.entity.connect.WeiXin;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
@@ -260,12 +261,13 @@ public class WebContentActivity extends AbstractBaseActivity {
 	}
 
 	/**
-	 * Whether the page is one of the app's own: on the API host or the H5 site.
+	 * Whether the page is one of the app's own: on the API host, the H5 site or the notice host.
 	 */
 	static boolean isAppPage(String url) {
 		String host = url == null ? null : Uri.parse(url).getHost();
 		return host != null && (host.equalsIgnoreCase(Uri.parse(ApiClient.baseUrl).getHost())
-				|| host.equalsIgnoreCase(Uri.parse(AppH5Constant.H5_SITE).getHost()));
+				|| host.equalsIgnoreCase(Uri.parse(AppH5Constant.H5_SITE).getHost())
+				|| host.equalsIgnoreCase(Uri.parse(ProgramNotice.NOTICE_URL).getHost()));
 	}
 
 	public final View.OnClickListener navigationClickListener = new View.OnClickListener() {
