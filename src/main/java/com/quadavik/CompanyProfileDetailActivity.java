@@ -436,7 +436,7 @@ public class CompanyProfileDetailActivity extends AbstractBaseActivity {
             tempPhotoUri = android.net.Uri.fromFile(tempPhotoFile);
 
             Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, tempPhotoUri);
+            intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, CameraFileProvider.outputUri(tempPhotoFile));
             intent.putExtra(android.provider.MediaStore.EXTRA_VIDEO_QUALITY, 1);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // 202 is matched in onActivityResult to start cropping the captured file.
@@ -479,7 +479,7 @@ public class CompanyProfileDetailActivity extends AbstractBaseActivity {
             // 拍照
             if (resultCode == RESULT_OK && tempPhotoFile != null) {
                 if (tempPhotoFile.exists()) {
-                    startCrop(tempPhotoUri);
+                    startCrop(CameraFileProvider.outputUri(tempPhotoFile));
                 } else {
                     Toast.makeText(this, R.string.error_system_camera_take_photo_no_saved, Toast.LENGTH_SHORT).show();
                 }
@@ -580,7 +580,7 @@ public class CompanyProfileDetailActivity extends AbstractBaseActivity {
             LogUtils.println("裁剪图片 " + originalUri.toString() + " 到 " + tempPhotoUri.toString());
             intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, tempPhotoUri);
         }
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivityForResult(intent, 203);
     }
 

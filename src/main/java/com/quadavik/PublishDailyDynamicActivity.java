@@ -83,7 +83,7 @@ public class PublishDailyDynamicActivity extends AbstractBaseActivity {
 			photoUri = Uri.fromFile(cacheFile);
 
 			Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+			takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, CameraFileProvider.outputUri(cacheFile));
 			takePictureIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
 			takePictureIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// 202 is matched in onActivityResult to read the photo back from cacheFile.

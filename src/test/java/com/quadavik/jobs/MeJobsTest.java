@@ -20,6 +20,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -372,6 +373,28 @@ public class MeJobsTest {
 		image.setRGB(3, 4, 0xff0000);
 		ImageIO.write(image, "jpg", file);
 		return Uri.fromFile(file);
+	}
+
+	@Test
+	public void myAvatarFromTheCameraIsUploaded() throws Exception {
+		ApiClient api = signUp("郑三");
+		// as on a device since Android N: a file URI that leaves the app throws
+		ReflectionHelpers.callStaticMethod(StrictMode.class, "enableDeathOnFileUriExposure");
+		try {
+			Activity photo = Robolectric.buildActivity(MeEditorMyPhotoActivity.class).setup().get();
+			photo.findViewById(R.id.ln_profile_use_photo).performClick();
+			Intent camera = next(photo);
+			try (java.io.OutputStream out = photo.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+				Files.copy(new File(photo().getPath()).toPath(), out);
+			}
+			shadowOf(photo).receiveResult(camera, Activity.RESULT_OK, null);
+			Intent crop = next(photo);
+			Files.copy(photo.getContentResolver().openInputStream(crop.getData()), new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath());
+			shadowOf(photo).receiveResult(crop, Activity.RESULT_OK, null);
+			waitFor("avatar", () -> !api.getProfile().avatar.isEmpty());
+		} finally {
+			StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+		}
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.quadavik.AbstractBaseActivity;
+import com.quadavik.CameraFileProvider;
 import com.quadavik.LookImageActivity;
 import com.quadavik.R;
 import com.quadavik.wxapi.WXEntryActivity;
@@ -393,7 +394,7 @@ public class MeEditorMyPhotoActivity extends AbstractBaseActivity implements OnC
         // 调用系统相机拍照
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // 拍照保存路径
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraPhotoUri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, CameraFileProvider.outputUri(cameraPhotoFile));
         intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // 202 is the camera, 204 the gallery and 203 the crop. Both the camera and gallery results
@@ -436,7 +437,7 @@ public class MeEditorMyPhotoActivity extends AbstractBaseActivity implements OnC
             cameraPhotoUri = Uri.fromFile(cameraPhotoFile);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraPhotoUri);
         }
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivityForResult(intent, 203);
     }
 
@@ -635,7 +636,7 @@ public class MeEditorMyPhotoActivity extends AbstractBaseActivity implements OnC
                 // is judged by the file existing.
                 if (RESULT_OK == resultCode && cameraPhotoFile != null) {
                     if (cameraPhotoFile.exists()) {
-                    	startCropPhoto(cameraPhotoUri);
+                    	startCropPhoto(CameraFileProvider.outputUri(cameraPhotoFile));
                     } else {
                         Toast.makeText(this, R.string.error_system_camera_take_photo_no_saved, Toast.LENGTH_SHORT).show();
                     }

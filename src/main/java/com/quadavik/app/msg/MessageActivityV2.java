@@ -28,6 +28,7 @@ import cn.jpush.im.android.api.model.Message;
 import cn.jpush.im.android.demo.tools.BitmapLoader;
 
 import com.quadavik.AbstractListActivity;
+import com.quadavik.CameraFileProvider;
 import com.quadavik.MainActivity;
 import com.quadavik.R;
 import com.quadavik.app.me.MeEditorMyPhoneActivity;
@@ -289,7 +290,7 @@ public class MessageActivityV2 extends AbstractListActivity {
 		photoFile = new File(getAppService().getCacheDir() + "/take_" + System.currentTimeMillis() + ".jpg");
 		photoUri = Uri.fromFile(photoFile);
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, CameraFileProvider.outputUri(photoFile));
 		intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivityForResult(intent, 202);

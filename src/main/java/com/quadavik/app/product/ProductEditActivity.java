@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quadavik.AbstractBaseActivity;
+import com.quadavik.CameraFileProvider;
 import com.quadavik.R;
 import com.quadavik.app.mywantbuy.IndustryChooseActivity;
 import com.quadavik.app.product.spread.ExplanationWebViewActivity;
@@ -472,7 +473,7 @@ public class ProductEditActivity extends AbstractBaseActivity {
             cameraUri = Uri.fromFile(cameraFile);
             // 调用系统的拍照功能
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, CameraFileProvider.outputUri(cameraFile));
             intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivityForResult(intent, 202);

@@ -23,6 +23,7 @@ import android.widget.Toast;
 import cn.jpush.im.android.eventbus.EventBus;
 
 import com.quadavik.AbstractBaseActivity;
+import com.quadavik.CameraFileProvider;
 import com.quadavik.MyProductsListActivity;
 import com.quadavik.R;
 import com.quadavik.event.ProductSelectedEvent;
@@ -511,7 +512,7 @@ public class PublishTakeBusinessActivity extends AbstractBaseActivity implements
             cameraImageFile = dirFile;
             cameraImageUri = Uri.fromFile(dirFile);
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, CameraFileProvider.outputUri(dirFile));
             intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1); // 0:Low quality, suitable for MMS messages, and 1:High quality
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // Request code 200 must match the camera branch in onActivityResult.
