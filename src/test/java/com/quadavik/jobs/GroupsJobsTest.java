@@ -295,9 +295,8 @@ public class GroupsJobsTest {
 		assertEquals(0, topics.data.getJSONObject("Result").getJSONArray("topicArray").length());
 	}
 
-	@Test
-	public void groupTopics_theCommentButtonAfterAReplyTapCommentsOnTheTopic() throws Exception {
-		ApiClient owner = signUp("话题群主");
+	/** The owner, a VIP member, makes a group with a topic and a comment on it; its screen is opened. */
+	private static Activity aTopicWithAComment(ApiClient owner) throws Exception {
 		Map<Long, JSONObject> users = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(AppTestSupport.class, "server"), "users");
 		users.get(owner.getProfile().uid).put("member", 1);                       // a VIP member may make a group
 		Answer answer = new Answer();
@@ -309,9 +308,16 @@ public class GroupsJobsTest {
 		int topicId = answer.data.getJSONObject("Result").getInt("topicId");
 		owner.sendGroupTopicComment(topicId, "近年出厂的优先", answer = new Answer());
 		assertTrue(answer.accepted());
-
-		Activity topic = open(new Intent(RuntimeEnvironment.getApplication(), GroupTopicDetailAndCommentListActivity.class)
+		return open(new Intent(RuntimeEnvironment.getApplication(), GroupTopicDetailAndCommentListActivity.class)
 				.putExtra("extra_groupId", groupId).putExtra("extra_groupTopicId", topicId));
+	}
+
+	@Test
+	public void groupTopics_theCommentButtonAfterAReplyTapCommentsOnTheTopic() throws Exception {
+		ApiClient owner = signUp("话题群主");
+		Activity topic = aTopicWithAComment(owner);
+		int topicId = topic.getIntent().getIntExtra("extra_groupTopicId", 0);
+		Answer answer;
 		ListView list = rows(topic, 1);
 		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.global_layout).performClick();  // reply to it
 		topic.findViewById(R.id.new_talk_button).performClick();                      // then a comment of my own
@@ -326,20 +332,9 @@ public class GroupsJobsTest {
 	@Test
 	public void groupTopics_aSentReplyShowsUnderItsComment() throws Exception {
 		ApiClient owner = signUp("回复群主");
-		Map<Long, JSONObject> users = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(AppTestSupport.class, "server"), "users");
-		users.get(owner.getProfile().uid).put("member", 1);
-		Answer answer = new Answer();
-		owner.createGroup(2, "机床交流群", "机床交流", answer);
-		assertTrue(answer.accepted());
-		int groupId = answer.data.getJSONObject("Result").getInt("groupId");
-		owner.publishGroupTopic(groupId, "求购二手数控机床一台", "", "", answer = new Answer());
-		assertTrue(answer.accepted());
-		int topicId = answer.data.getJSONObject("Result").getInt("topicId");
-		owner.sendGroupTopicComment(topicId, "近年出厂的优先", answer = new Answer());
-		assertTrue(answer.accepted());
-
-		Activity topic = open(new Intent(RuntimeEnvironment.getApplication(), GroupTopicDetailAndCommentListActivity.class)
-				.putExtra("extra_groupId", groupId).putExtra("extra_groupTopicId", topicId));
+		Activity topic = aTopicWithAComment(owner);
+		int topicId = topic.getIntent().getIntExtra("extra_groupTopicId", 0);
+		Answer answer;
 		ListView list = rows(topic, 1);
 		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.global_layout).performClick();
 		EditText input = (EditText) topic.findViewById(R.id.input_comment);
